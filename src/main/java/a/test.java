@@ -1,0 +1,7 @@
+package a;
+
+/**
+ * Empty class in package a, with no members or behaviour.
+ */
+class test {
+}

@@ -1,0 +1,7 @@
+package com.lornevo.activities.event
+
+/**
+ * 添加成员成功
+ */
+class AddUserSuccessEvent {
+}

@@ -1,0 +1,7 @@
+package com.lornevo.activities.event
+
+/**
+ * 结束成员展示页面
+ */
+class FinishMemberActivityEvent {
+}

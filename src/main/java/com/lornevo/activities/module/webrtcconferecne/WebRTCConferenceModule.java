@@ -1,0 +1,176 @@
+package com.lornevo.activities.module.webrtcconferecne;
+
+import android.net.Uri;
+
+import com.lornevo.http.NetClient;
+import com.lornevo.http.RxHelper;
+import com.lornevo.http.webrtc_conference.WebRTCConferenceService;
+import com.lornevo.http.webrtc_conference.request.CancelRequest;
+import com.lornevo.http.webrtc_conference.request.EnterRequest;
+import com.lornevo.messagecenter.event.conference.StartConferenceEvent;
+import com.lornevo.webrtc_conference.data.TCRuntime;
+import com.orhanobut.logger.Logger;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Singleton that sends the conference cancel and enter requests through WebRTCConferenceService.
+ */
+public class WebRTCConferenceModule {
+
+    private static WebRTCConferenceModule mWebRTCConferenceModule;
+
+    private WebRTCConferenceModule() {
+    }
+
+
+    /**
+     * Lazy double-checked creation: the second null check inside the lock keeps two racing threads
+     * from each building an instance.
+     */
+    public static WebRTCConferenceModule getInstance() {
+        if (mWebRTCConferenceModule == null) {
+            synchronized (WebRTCConferenceModule.class) {
+                if (mWebRTCConferenceModule == null) {
+                    mWebRTCConferenceModule = new WebRTCConferenceModule();
+                }
+            }
+        }
+        return mWebRTCConferenceModule;
+    }
+
+    /**
+     * Does nothing when TCRuntime holds no current conference. There is no observeOn, so the
+     * callbacks run on an io thread and must only log.
+     */
+    public void hangUp() {
+        StartConferenceEvent.ConferenceBean curTcConference = TCRuntime.getCurTcConference();
+        if (curTcConference != null) {
+            CancelRequest request = new CancelRequest(curTcConference.getCallerId(), 3, curTcConference.getIdX());
+            NetClient.create(WebRTCConferenceService.class)
+                    .cancel(request)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(requestBaseResponse ->
+                                    Logger.t("Conference").d("conference cancel:" + requestBaseResponse + ""),
+                            throwable -> Logger.t("Conference").e("conference cancel:", throwable));
+        }
+    }
+
+
+    /**
+     * Unlike hangUp, the caller and conference ids come from the arguments, not TCRuntime; the
+     * outcome is only logged.
+     */
+    public void reject(String userId, String idX) {
+        CancelRequest request = new CancelRequest(userId, 2, idX);
+        NetClient.create(WebRTCConferenceService.class)
+                .cancel(request).compose(RxHelper.applySchedulers())
+                .subscribe(requestBaseResponse ->
+                                Logger.t("Conference").d("conference cancel:" + requestBaseResponse + ""),
+                        throwable -> Logger.t("Conference").e("conference cancel:", throwable));
+    }
+
+
+    /**
+     * Returns the Disposable so the caller can cancel. showLoading fires on subscribe, and
+     * doFinally calls hideLoading on success, error or dispose.
+     */
+    public Disposable enterConference(String userId, boolean audioMute, boolean videoMute, WebRTCRequestListener<EnterConferenceData> webRTCRequestListener) {
+
+        EnterRequest request = new EnterRequest(userId, audioMute, videoMute);
+        return NetClient.create(WebRTCConferenceService.class)
+                .enterRoom(request)
+                .compose(RxHelper.applySchedulers())
+                .doOnSubscribe(disposable ->
+                        webRTCRequestListener.showLoading()
+                )
+                .doFinally(webRTCRequestListener::hideLoading)
+                .subscribe(response -> {
+                    Logger.t("Conference").d("enter tc conference resq : " + response);
+                    // Only code 1 counts as success; any other code passes the server description
+                    // to error.
+                    if (response.getCode() == 1) {
+                        String domain;
+                        String withOutScheme;
+                        String classUrl = response.getClassUrl();
+                        // domain is the last path segment. A URL ending in "/room/abc" gives
+                        // "abc", and so does "/room/abc/", because split drops trailing empty
+                        // strings.
+                        String[] split = classUrl.split("/");
+                        domain = split[split.length - 1];
+                        String scheme = Uri.parse(classUrl).getScheme();
+                        String authority = Uri.parse(classUrl).getHost();
+                        // Keeps only scheme and host, dropping port, path and query, so
+                        // withOutScheme still holds the scheme.
+                        Uri uri = new Uri.Builder()
+                                .scheme(scheme)
+                                .authority(authority)
+                                .build();
+                        withOutScheme = uri.toString();
+                        EnterConferenceData data = new EnterConferenceData(classUrl, domain, withOutScheme, response.getConference());
+                        webRTCRequestListener.onSuccess(data);
+                    } else {
+                        webRTCRequestListener.error(response.getDescription());
+                    }
+                }, throwable -> {
+                    // The throwable is discarded; the listener only ever gets this fixed text.
+                    webRTCRequestListener.error("enter error");
+                });
+    }
+
+    /**
+     * Enters with audio and video unmuted and shows no loading state. Any failure clears the
+     * current conference, so a later hangUp sends nothing.
+     */
+    public void createAnswer(String userId, CreateAnswerListener createAnswerListener) {
+        EnterRequest request = new EnterRequest(userId, false, false);
+        NetClient.create(WebRTCConferenceService.class)
+                .enterRoom(request)
+                .compose(RxHelper.applySchedulers())
+                .subscribe(response -> {
+                    Logger.t("Conference").d("enter tc conference resq : " + response);
+                    if (response.getCode() == 1) {
+                        String domain;
+                        String withOutScheme;
+                        String classUrl = response.getClassUrl();
+                        String[] split = classUrl.split("/");
+                        domain = split[split.length - 1];
+                        String scheme = Uri.parse(classUrl).getScheme();
+                        String authority = Uri.parse(classUrl).getHost();
+                        Uri uri = new Uri.Builder()
+                                .scheme(scheme)
+                                .authority(authority)
+                                .build();
+                        withOutScheme = uri.toString();
+                        // The second argument is the scheme-plus-host string, passed to the
+                        // parameter named index.
+                        createAnswerListener.success(domain, withOutScheme);
+                    } else {
+                        createAnswerListener.error(response.getDescription());
+                        TCRuntime.setCurTcConference(null);
+                    }
+                }, throwable -> {
+                    TCRuntime.setCurTcConference(null);
+                    createAnswerListener.error(throwable.getMessage());
+                    Logger.t("Conference").e(throwable, "enter tc conference error ");
+                });
+    }
+
+    public interface WebRTCRequestListener<T> {
+
+        void showLoading();
+
+        void hideLoading();
+
+        void error(String errorMsg);
+
+        void onSuccess(T data);
+    }
+
+    public interface CreateAnswerListener {
+        void success(String domain, String index);
+
+        void error(String errorMsg);
+    }
+}

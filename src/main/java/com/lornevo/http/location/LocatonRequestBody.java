@@ -1,0 +1,8 @@
+package com.lornevo.http.location;
+
+/**
+ * Has no fields. updateLocation takes UpdateLocationRequestBody instead.
+ */
+public class LocatonRequestBody {
+
+}

@@ -1,0 +1,7 @@
+package com.lornevo.http.login;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UserModule {
+}

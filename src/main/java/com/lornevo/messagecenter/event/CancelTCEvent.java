@@ -1,0 +1,15 @@
+package com.lornevo.messagecenter.event;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Carries only the base Event fields.
+ */
+public class CancelTCEvent extends Event {
+    @Override
+    public void fromJsonObject(JsonObject jo) {
+        if (jo == null || !jo.isJsonObject())
+            return;
+        super.fromJsonObject(jo);
+    }
+}

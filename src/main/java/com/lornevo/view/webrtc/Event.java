@@ -1,0 +1,9 @@
+package com.lornevo.view.webrtc;
+
+/**
+ *
+ * 用于webrtc的消息
+ *
+ */
+public class Event {
+}

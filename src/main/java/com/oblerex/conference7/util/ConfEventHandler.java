@@ -1,0 +1,8 @@
+package com.oblerex.conference7.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ConfEventHandler {
+   
+}

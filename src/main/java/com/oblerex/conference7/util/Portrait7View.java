@@ -1,0 +1,101 @@
+package com.oblerex.conference7.util;
+
+//------------------------------------------------------------------------------------------------
+
+public class Portrait7View extends BaseView {
+    Portrait7View() {
+        mView = VIEWS.VIEW_7P;
+        mVideoCount = 7;
+
+        // set portrait aspect ratio for a single video view
+        setAspectRatio(3.0f/4.0f);
+
+        Init();
+    }
+
+    Portrait7View(int width, int height) {
+        mView = VIEWS.VIEW_7P;
+        mVideoCount = 7;
+
+        // set portrait aspect ratio for a single video view
+        setAspectRatio(3.0f/4.0f);
+
+        Init();
+
+        OnSurfaceChanged(width, height);
+    }
+
+    //--------------------------------------------------------------------------------------------
+
+    protected void CalcScaleMatrices () {
+        float srfw, srfh;
+        srfw = mSurfaceWidth;
+        srfh = mSurfaceHeight;
+        // Half-height of a 3:4 cell a third of the surface wide. For 720x1280 this is 0.25, so
+        // rows are centered at 0.75, 0.25 and -0.25.
+        float xtr = mSurfaceWidth * 0.33333334f * 4.0f/3.0f / mSurfaceHeight;  //We keep the video dimensions when frame_size = ~tex_width/3 and frame_height
+        float pos_y_start = 1.0f - xtr;
+        // m shrinks each cell to a third. The three column offsets put centers near -0.67, 0 and
+        // +0.66, and xw325 is the step from the middle column to the right one.
+        float w, h, m = 0.3333f;
+        float xw35 = -0.6666f, xw315 =  -0.0065999627f, xw325 =  0.66f;
+        float xw_start = 0f, xw_next = 0f;
+
+        mModelMats[0] = BaseView.CalcScaleMatrix(mSurfaceWidth, mSurfaceHeight, mScales[0]);
+        w = mModelMats[0][0]; h = mModelMats[0][0];
+        // Half of (1 - X scale), added to every column offset. It is zero when CalcScaleMatrix
+        // returns an X scale of 1.
+        xw_start = (1.0f - w) * 0.5f;
+        mModelMats[0][0] *= m; mModelMats[0][5] *= m;
+        mModelMats[0][12] = xw_start + xw35; mModelMats[0][13] = pos_y_start;
+
+        mModelMats[1] = BaseView.CalcScaleMatrix(mSurfaceWidth, mSurfaceHeight, mScales[1]);
+        w = mModelMats[1][0]; h = mModelMats[1][0];
+        xw_start = (1.0f - w) * 0.5f;
+        mModelMats[1][0] *= m; mModelMats[1][5] *= m;
+        mModelMats[1][12] = xw_start + xw315; mModelMats[1][13] = pos_y_start;
+
+        mModelMats[2] = BaseView.CalcScaleMatrix(mSurfaceWidth, mSurfaceHeight, mScales[2]);
+        w = mModelMats[2][0]; h = mModelMats[2][0];
+        xw_start = (1.0f - w) * 0.5f;
+        mModelMats[2][0] *= m; mModelMats[2][5] *= m;
+        // Chained to cell 1's final X, so cell 1 must be computed first, and any change to it
+        // shifts this cell.
+        mModelMats[2][12] = mModelMats[1][12] + xw325 + xw_start; mModelMats[2][13] = pos_y_start;
+
+        mModelMats[3] = BaseView.CalcScaleMatrix(mSurfaceWidth, mSurfaceHeight, mScales[3]);
+        w = mModelMats[3][0]; h = mModelMats[3][0];
+        xw_start = (1.0f - w) * 0.5f;
+        mModelMats[3][0] *= m; mModelMats[3][5] *= m;
+        xw_next = -0.6666f;
+        // The second row repeats the top row's columns, one cell height (2*xtr) lower.
+        mModelMats[3][12] = xw_start + xw_next; mModelMats[3][13] = pos_y_start - xtr * 2f;
+
+        mModelMats[4] = BaseView.CalcScaleMatrix(mSurfaceWidth, mSurfaceHeight, mScales[4]);
+        w = mModelMats[4][0]; h = mModelMats[4][0];
+        xw_start = (1.0f - w) * 0.5f;
+        mModelMats[4][0] *= m; mModelMats[4][5] *= m;
+        xw_next = -0.0065999627f;
+        mModelMats[4][12] = xw_start + xw_next; mModelMats[4][13] = mModelMats[3][13];
+
+        mModelMats[5] = BaseView.CalcScaleMatrix(mSurfaceWidth, mSurfaceHeight, mScales[5]);
+        w = mModelMats[5][0]; h = mModelMats[5][0];
+        xw_start = (1.0f - w) * 0.5f;
+        mModelMats[5][0] *= m; mModelMats[5][5] *= m;
+        xw_next = 0.66f;
+        // Chained to cell 4's X the same way, so cell 4 must come first.
+        mModelMats[5][12] = mModelMats[4][12] + xw_next + xw_start; mModelMats[5][13] = mModelMats[3][13];
+
+        mModelMats[6] = BaseView.CalcScaleMatrix(mSurfaceWidth, mSurfaceHeight, mScales[6]);
+        w = mModelMats[6][0]; h = mModelMats[6][0];
+        xw_start = (1.0f - w) * 0.5f;
+        mModelMats[6][0] *= m; mModelMats[6][5] *= m;
+        // The seventh cell is alone on a third row in the middle column, two cell heights below
+        // the second row. This is 0.75 - 1.0 = -0.25 for 720x1280.
+        mModelMats[6][12] = xw_start + xw315; mModelMats[6][13] = pos_y_start - xtr * 4f;
+    }
+
+    //--------------------------------------------------------------------------------------------
+}
+
+//------------------------------------------------------------------------------------------------
