@@ -69,7 +69,7 @@ for d in $(ls -d "$OUT"/aars/*/ 2>/dev/null | sort); do
   fi
 done
 # the code imports R in these packages too: one res/ serves them all, with the same ids
-EXTRA+=(acu.base com.calviren.cloud me.alnerix.imaging)
+EXTRA+=(acu.base com.calviren.cloud me.alnerix.imaging com.lornevo.cchat)
 EXTRA_JOINED=$(printf '%s\n' "${EXTRA[@]}" | sort -u | paste -sd: -)
 mkdir -p "$OUT/generated-sources/r" "$OUT/test-classes/com/android/tools"
 set -x

@@ -686,7 +686,7 @@ public class CreateChatGroupActivity extends BaseNewActivity implements View.OnC
 					HashMap<String,Object> map = (HashMap<String, Object>) result.getResult();
 					if(map!=null && map.size()>0){
 						// The result map is kept per session only when it has entries.
-						AppBuffer.addResutlMap.put(sessionId, map);
+						AppBuffer.addResutlMap.put(sessionId, (HashMap) map);
 					}
 					handler.sendEmptyMessage(ADD_TE_PARTIES_SUCCESS);
 					break;

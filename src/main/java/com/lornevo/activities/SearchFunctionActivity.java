@@ -621,7 +621,7 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 			} else {
 				userMoreLayout.setVisibility(View.GONE);
 			}
-			userAdapter = new SearchFunctionResultAdapter(this, (List<SimpleUser>) valueMap.get("user"));
+			userAdapter = new SearchFunctionResultAdapter(this, (List<Object>) valueMap.get("user"));
 			userAdapter.setHandler(handler);
 			userListview.setAdapter(userAdapter);
 			userListview.setOnItemClickListener((parent, view, position, id) -> {
@@ -649,7 +649,7 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 			} else {
 				groupMoreLayout.setVisibility(View.GONE);
 			}
-			groupAdapter = new SearchFunctionResultAdapter(this, (List<SimpleUserGroup>) valueMap.get("userGroup"));
+			groupAdapter = new SearchFunctionResultAdapter(this, (List<Object>) valueMap.get("userGroup"));
 			groupListview.setAdapter(groupAdapter);
 			groupListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -676,7 +676,7 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 			} else {
 				messageMoreLayout.setVisibility(View.GONE);
 			}
-			messageAdapter = new SearchFunctionResultAdapter(this, (List<Topic>) valueMap.get("topic"));
+			messageAdapter = new SearchFunctionResultAdapter(this, (List<Object>) valueMap.get("topic"));
 			messageListview.setAdapter(messageAdapter);
 			messageListview.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 
@@ -707,7 +707,7 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 			} else {
 				noteMoreLayout.setVisibility(View.GONE);
 			}
-			noteAdapter = new SearchFunctionResultAdapter(this, (List<NoteMessage>) valueMap.get("note"));
+			noteAdapter = new SearchFunctionResultAdapter(this, (List<Object>) valueMap.get("note"));
 
 			noteListview.setAdapter(noteAdapter);
 			noteListview.setOnItemClickListener( (parent, view, position, id) -> {
@@ -748,7 +748,7 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 			} else {
 				documentMoreLayout.setVisibility(View.GONE);
 			}
-			documentAdaper = new SearchFunctionResultAdapter(this, (List<DocumentDao>) valueMap.get("document"));
+			documentAdaper = new SearchFunctionResultAdapter(this, (List<Object>) valueMap.get("document"));
 			documentListview.setAdapter(documentAdaper);
 			documentListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

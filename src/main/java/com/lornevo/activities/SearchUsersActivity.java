@@ -744,7 +744,7 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 				HashMap<String, SortedMap<String, Object>> hashMap = (HashMap<String, SortedMap<String, Object>>) cr
 						.getResult();
 				if ((hashMap != null) && (hashMap.size() > 0)) {
-					AppBuffer.addResutlMap.put(sessionid, hashMap);
+					AppBuffer.addResutlMap.put(sessionid, (HashMap) hashMap);
 				}
 				handler.sendEmptyMessage(ADD_PARTIES_SUCCESS);
 				break;

@@ -309,7 +309,7 @@ public class SubUserGroupActivity extends BaseNewActivity {
 					if (resultUserGroupList.size() < limit) {
 						allGroupsDone=true;
 					}
-					subGroupList.putAll(resultUserGroupList);
+					subGroupList.putAll((SortedMap) resultUserGroupList);
 					Message msg = handler.obtainMessage();
 					msg.what = GET_USERGROUPS_SUCCESS;
 					msg.obj = resultUserGroupList;

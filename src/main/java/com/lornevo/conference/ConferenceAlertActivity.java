@@ -529,9 +529,9 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 					}
 				})
 				.doFinally(() -> ProgressDialogUtil.dismiss(ConferenceAlertActivity.this))
-				.subscribe(new Consumer<com.lornevo.http.EnterResponse>() {
+				.subscribe(new Consumer<com.lornevo.http.webrtc_conference.request.EnterResponse>() {
 					@Override
-					public void accept(com.lornevo.http.EnterResponse enterResponse) throws Exception {
+					public void accept(com.lornevo.http.webrtc_conference.request.EnterResponse enterResponse) throws Exception {
 						Logger.t("Conference").d("enter tc conference resq : " + enterResponse);
 						// Only code 1 moves on to the conference screen. Any other code shows a
 						// toast and leaves the alert open so the user can retry.

@@ -318,7 +318,7 @@ public class PushThread extends Thread {
 		}
 	}
 
-	private void doAutoLoginLogical() {
+	void doAutoLoginLogical() {
         if (!Utils.isNetworkAvailable(context)) {
             LogEx.d(TAG, "doAutoLoginLogical: network not avalable and will return this method");
             return;

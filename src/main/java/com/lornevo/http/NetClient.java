@@ -62,10 +62,10 @@ public class NetClient {
                         }
                         break;
                     case "ac_web":
-                        parse = HttpUrl.parse("https://web-portal.example");
+                        parse = HttpUrl.parse(host("ac_web", "https://web-portal.example"));
                         break;
                     case "im_webrtc_getentercode":
-                        parse = HttpUrl.parse("http://192.168.80.248");
+                        parse = HttpUrl.parse(host("im_webrtc_getentercode", "http://192.168.80.248"));
                         break;
                     case "res_upload":
                         // If HttpUrl.parse cannot parse the address it returns null, and the
@@ -73,19 +73,19 @@ public class NetClient {
                         parse = HttpUrl.parse(Runtime.getInstance().getResServer());
                         break;
                     case "im_location":
-                        parse = HttpUrl.parse("http://ip.taobao.com");
+                        parse = HttpUrl.parse(host("im_location", "http://ip.taobao.com"));
                         break;
                     case "im_ip":
-                        parse = HttpUrl.parse("http://pv.sohu.com");
+                        parse = HttpUrl.parse(host("im_ip", "http://pv.sohu.com"));
                         break;
                     case "location":
-                        parse = HttpUrl.parse("https://maps.googleapis.com");
+                        parse = HttpUrl.parse(host("location", "https://maps.googleapis.com"));
                         break;
                     case "amap_location":
-                        parse = HttpUrl.parse("https://restapi.amap.com");
+                        parse = HttpUrl.parse(host("amap_location", "https://restapi.amap.com"));
                         break;
                     case "im_webrtc_conference":
-                        parse = HttpUrl.parse("https://rtc.example:8066");
+                        parse = HttpUrl.parse(host("im_webrtc_conference", "https://rtc.example:8066"));
                         break;
 
 
@@ -118,7 +118,7 @@ public class NetClient {
             int type = SharePreferenceStorage.getConfigSharedPreferences().getInt("login_type", 0);
             Logger.t("NetClient").d("type:" + type);
             if (type == 1) {
-                parse = HttpUrl.parse("https://signin.example");
+                parse = HttpUrl.parse(host("login_type_1", "https://signin.example"));
                 HttpUrl url = request.url();
 
                 if (parse != null) {
@@ -133,7 +133,7 @@ public class NetClient {
                     return chain.proceed(request);
                 }
             } else if (type == 2) {
-                parse = HttpUrl.parse("https://login.example");
+                parse = HttpUrl.parse(host("login_type_2", "https://login.example"));
                 HttpUrl url = request.url();
 
                 if (parse != null) {
@@ -198,9 +198,9 @@ public class NetClient {
         // Read only in the constructor. This class creates a single instance, so a later change to
         // isDebug does not affect it.
         if (SharePreferenceStorage.getSharedPreferences().getBoolean("isDebug", false)) {
-            url = "https://login.example";
+            url = host("sso_debug", "https://login.example");
         } else {
-            url = "https://sso.example";
+            url = host("sso", "https://sso.example");
         }
         mRetrofit = new Retrofit.Builder()
                 .baseUrl(url)
@@ -208,6 +208,14 @@ public class NetClient {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
+    }
+
+    /**
+     * The address of a fixed server: the "host_" + name entry of the config preferences when set,
+     * else the given default. A setting can so point any of them at another machine.
+     */
+    public static String host(String name, String fallback) {
+        return SharePreferenceStorage.getConfigSharedPreferences().getString("host_" + name, fallback);
     }
 
     /**

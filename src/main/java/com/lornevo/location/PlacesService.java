@@ -70,7 +70,7 @@ public class PlacesService {
 	}
 
 	private String makeUrl(double latitude, double longitude, String categoria, int raio) {
-		StringBuilder urlString = new StringBuilder("https://maps.googleapis.com/maps/api/place/search/json?");
+		StringBuilder urlString = new StringBuilder(com.lornevo.http.NetClient.host("location", "https://maps.googleapis.com") + "/maps/api/place/search/json?");
 
 		// An empty category omits the types parameter, and a null category throws
 		// NullPointerException.

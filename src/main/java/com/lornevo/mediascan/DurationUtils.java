@@ -22,8 +22,13 @@ public class DurationUtils {
         } catch (Exception ex) {
 
         } finally {
-            if (null != retriever)
-                retriever.release();
+            if (null != retriever) {
+                try {
+                    retriever.release();
+                } catch (java.io.IOException ignored) {
+                    // release throws IOException from SDK 29 on
+                }
+            }
         }
 
         return duration;

@@ -109,8 +109,9 @@ public class EventManager {
     /**
      * Callers register listeners by mutating this shared map directly.
      */
-    public Map<Class<? extends Event>, List<EventListener<? extends Event>>> getListenerMap() {
-        return listenerMap;
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public Map<Class<? extends Event>, List<EventListener>> getListenerMap() {
+        return (Map) listenerMap;
     }
 
     private void notifyNewMessageReceived(List<Event> events) {

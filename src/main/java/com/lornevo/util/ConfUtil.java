@@ -12,11 +12,12 @@ public class ConfUtil {
     private static final String TAG = "ConfUtil";
 
     /**
-     * The URL is non-empty, so setAccountServer always stores it. A non-empty wholeDomain still
+     * The URL (the "host_account" setting, else the default) is non-empty, so setAccountServer
+     * always stores it. A non-empty wholeDomain still
      * wins in Conf.getAccountServer.
      */
     public static void initConf() {
-        String accountUrl = "https://accounts.messenger.example";
+        String accountUrl = com.lornevo.http.NetClient.host("account", "https://accounts.messenger.example");
         Log.d(TAG, "initConf: accountUrl == " + accountUrl);
         Conf.setAccountServer(accountUrl);
     }

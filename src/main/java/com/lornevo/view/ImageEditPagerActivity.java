@@ -105,6 +105,7 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
         Logger.d("image_path:" + mDir);
         mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         initView();
+        Result.setPaths(Runtime.getInstance().getImagePickedList());
         // initView must run before initData, which writes to mBtnUndoAll, mImgCount and
         // mEtCaption. initData must run before initEvent, which binds listeners to
         // mCurrentFragment.

@@ -5,8 +5,8 @@ import com.calviren.http.Result;
 import com.calviren.http.request.AddUserRequest;
 import com.calviren.http.request.LoginRequest;
 import com.calviren.http.request.VerifyRequest;
-import com.calviren.http.resp.LoginResponseData;
-import com.calviren.http.resp.VerifyResponse;
+import com.lornevo.http.webrtc_conference.LoginResponseData;
+import com.lornevo.http.webrtc_conference.VerifyResponse;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;

@@ -37,13 +37,13 @@ public class Promise<R>  {
     int state = STATE_NONE;
     FinishCallback finishCallback;
 
-    public static Promise<?> reject() {
+    public static <T> Promise<T> reject() {
         return reject(null);
     }
-    public static Promise<?> reject(Throwable throwable) {
-        return handle(new Handler<Void>() {
+    public static <T> Promise<T> reject(Throwable throwable) {
+        return handle(new Handler<T>() {
             @Override
-            public Void handle() throws Throwable {
+            public T handle() throws Throwable {
                 // A null throwable still fails the promise, with
                 // IllegalStateException("rejected").
                 if(throwable != null) {

@@ -1,7 +1,7 @@
 package com.calviren.views.util;
 
-import com.calviren.http.resp.LoginResponseData;
-import com.calviren.http.resp.VerifyResponse;
+import com.lornevo.http.webrtc_conference.LoginResponseData;
+import com.lornevo.http.webrtc_conference.VerifyResponse;
 
 /**
  * Process-wide static settings. Mutable fields are shared by every caller and return to these

@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.calviren.cloud.R;
 import com.calviren.config.WebRTCConferenceConfig;
 import com.calviren.data.MemberBean;
-import com.calviren.data.VerifyResponse;
+import com.lornevo.http.webrtc_conference.VerifyResponse;
 import com.calviren.event.WebRTCConferenceEvent;
 import com.calviren.modules.forwarding.ForwardingManager;
 import com.calviren.modules.forwarding.listeners.ForwardingManagerObserver;

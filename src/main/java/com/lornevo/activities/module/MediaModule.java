@@ -40,7 +40,7 @@ public class MediaModule {
      * result emits nothing and only completes, so no empty map reaches subscribers.
      */
     private Observable<SortedMap<String, Topic>> getLocalData(String sessionId, String type, int pageSize) {
-        return Observable.create(emitter -> {
+        return Observable.<SortedMap<String, Topic>>create(emitter -> {
             SortedMap<String, Topic> sortedMap = new SortedMap<>();
             try {
                 readLocalGalleryMessage(sortedMap, sessionId, pageSize, type);
@@ -232,7 +232,7 @@ public class MediaModule {
     /**
      * 获取文件
      */
-    public Disposable getDocuments(Activity activity, String sessionId, String type, String fileName, Long sequence,
+    public Disposable getDocuments(Activity activity, String sessionId, String type, String fileName, long sequence,
                                    int limit,
                                    RequestResultListener<List<MediaFileData.DocumentsBean>> listener) {
 

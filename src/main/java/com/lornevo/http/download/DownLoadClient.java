@@ -1,5 +1,7 @@
 package com.lornevo.http.download;
 
+import com.lornevo.http.NetClient;
+
 import android.util.Log;
 
 import com.lornevo.http.cookie.CookieJarSave;
@@ -85,7 +87,7 @@ public class DownLoadClient {
             // Reached only with no url_name header or an unparsable server, so the debug host
             // never overrides a tagged request. The flag is read on every request.
             if (isDebug) {
-                HttpUrl serverUrl = HttpUrl.parse("https://test.server.example");
+                HttpUrl serverUrl = HttpUrl.parse(NetClient.host("download_debug", "https://test.server.example"));
                 HttpUrl baseUrl = originalRequest.url();
                 if (serverUrl != null) {
                     return chain.proceed(requestBuilder
@@ -155,11 +157,11 @@ public class DownLoadClient {
 
         // The base URL only matters for relative paths. download passes a full URL, which replaces
         // it. The debug flag here is read once, at construction.
-        String baseUrl = "https://accounts.server.example";
+        String baseUrl = NetClient.host("download", "https://accounts.server.example");
         //判断当前是否设置了测试环境
         boolean isDebug = SharePreferenceStorage.getSharedPreferences().getBoolean("isDebug", false);
         if (isDebug) {
-            baseUrl = "https://test.server.example";
+            baseUrl = NetClient.host("download_debug", "https://test.server.example");
         }
 
         mRetrofit = new Retrofit.Builder()

@@ -275,7 +275,7 @@ public class RemoteMediaUser implements DataChannel.Observer, PeerConnection.Obs
         }
         SessionDescription offerSdp = new SessionDescription(SessionDescription.Type.OFFER, sdpOfferStr);
         PeerConnectionUtil.setRemoteDescription(peerConnection, offerSdp)
-                .asyncThen(((handler, __) -> PeerConnectionUtil.createSdpAnswer(peerConnection)
+                .<String>asyncThen(((handler, __) -> PeerConnectionUtil.createSdpAnswer(peerConnection)
                         .then((answerSdpStr) -> {
                             handler.resolve(answerSdpStr);
                             return null;

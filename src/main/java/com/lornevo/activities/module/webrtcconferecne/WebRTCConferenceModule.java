@@ -2,6 +2,7 @@ package com.lornevo.activities.module.webrtcconferecne;
 
 import android.net.Uri;
 
+import com.calviren.config.WebRTCConferenceConfig;
 import com.lornevo.http.NetClient;
 import com.lornevo.http.RxHelper;
 import com.lornevo.http.webrtc_conference.WebRTCConferenceService;
@@ -38,6 +39,32 @@ public class WebRTCConferenceModule {
             }
         }
         return mWebRTCConferenceModule;
+    }
+
+    /**
+     * Lets the conference call screen (com.calviren) reach this module: the callee's reject, the
+     * answer on the call screen and the end of a call go through WebRTCConferenceConfig. An ended
+     * call also clears the current conference.
+     */
+    public void bindConferenceConfig() {
+        WebRTCConferenceConfig.mConferenceReject = (conferenceId, callerId) -> reject(callerId, conferenceId);
+        WebRTCConferenceConfig.sConferenceActionCallFinish = synNeedCancel -> {
+            if (synNeedCancel) {
+                hangUp();
+            }
+            TCRuntime.setCurTcConference(null);
+        };
+        WebRTCConferenceConfig.sConferenceAnswer = (conferenceId, callback) -> createAnswer(conferenceId, new CreateAnswerListener() {
+            @Override
+            public void success(String enterCode, String host) {
+                callback.onEnter(enterCode, host);
+            }
+
+            @Override
+            public void error(String errorMsg) {
+                callback.onError(errorMsg);
+            }
+        });
     }
 
     /**

@@ -1056,7 +1056,7 @@ public class SessionModuleImpl implements ISessionModule
 	{
 		try
 		{
-			HashMap<String, Object> paramersMap = new HashMap<String, Object>();
+			HashMap<String, String> paramersMap = new HashMap<String, String>();
 			paramersMap.put("chat", getCreateChatPost(type,topic,ugids,uids, additionals));
         	
         	String strRequestResult = HttpConnUtil.doUploadWithContentByPost(REQUEST_MAPPING_ROOT + "new", paramersMap, null);

@@ -81,13 +81,13 @@ public class IncomingData extends TCPMessage {
                 // and service keep their constructor values; the rest keep whatever this object
                 // already held.
                 MobilePB.IncomingData data = MobilePB.IncomingData.parseFrom(bytes);
-                if (PBUtils.hasField(data, MobilePB.IncomingMessage.getDescriptor(), "id"))
+                if (PBUtils.hasField(data, MobilePB.IncomingData.getDescriptor(), "id"))
                     setId(data.getId());
-                if (PBUtils.hasField(data, MobilePB.IncomingMessage.getDescriptor(), "service"))
+                if (PBUtils.hasField(data, MobilePB.IncomingData.getDescriptor(), "service"))
                     setService(data.getService());
-                if (PBUtils.hasField(data, MobilePB.IncomingMessage.getDescriptor(), "contentType"))
+                if (PBUtils.hasField(data, MobilePB.IncomingData.getDescriptor(), "contentType"))
                     setContentType(data.getContentType());
-                if (PBUtils.hasField(data, MobilePB.IncomingMessage.getDescriptor(), "contentEncode"))
+                if (PBUtils.hasField(data, MobilePB.IncomingData.getDescriptor(), "contentEncode"))
                     setContentEncode(data.getContentEncode());
                 // Protobuf returns an empty ByteString, never null, for an absent bytes field.
                 // Absent content therefore becomes an empty array, not null.

@@ -1,0 +1,66 @@
+package com.lornevo.storage.eventhandler;
+
+import com.lornevo.data.TopicRead;
+import com.lornevo.data.msgs.Topic;
+import com.lornevo.data.msgs.TopicEntity;
+import com.lornevo.messagecenter.event.Event;
+import com.lornevo.runtime.Runtime;
+import com.lornevo.storage.dao.DAOFactory;
+import com.lornevo.storage.dao.TopicDAO;
+import com.lornevo.storage.dao.TopicDAOObject;
+import com.lornevo.storage.dao.TopicReadDAO;
+import com.lornevo.storage.dao.TopicReadDAOObject;
+import com.lornevo.storage.eventhandler.db.MessageEventDBHelper;
+import com.lornevo.util.SortedTopicMap;
+import com.lornevo.util.UserCacheManager;
+
+import org.exception.MException;
+
+/**
+ * Topic events: 11 add and 13 update store the topic (and put it into the session's open topics);
+ * an added topic newer than its session's latest one moves the session on. 21 stores a read mark.
+ */
+public class MessageEventStorageHandler extends MessageEventDBHelper {
+
+    @Override
+    public void handleEvent(Event event) throws MException {
+        int type = event.getType();
+        if (type == Event.TYPE_ADDTOPIC || type == Event.TYPE_UPDATETOPIC) {
+            Topic topic = getTopicFromEvent(event, type);
+            if (topic == null || topic.getId() == null) {
+                return;
+            }
+            TopicDAOObject daoObject = new TopicDAOObject();
+            daoObject.fromTopic(topic);
+            DAOFactory.getInstance().getDAO(TopicDAO.class).replace(daoObject);
+            UserCacheManager.getInstance().saveUserIfNotExist(topic.getUser());
+
+            Runtime rt = Runtime.getInstance();
+            String teId = topic.getTopicEntityId();
+            SortedTopicMap<String, Topic> activeTopics = teId == null ? null : rt.getActiveTopicEntitiess().get(teId);
+            if (activeTopics != null) {
+                synchronized (activeTopics) {
+                    activeTopics.put(topic.getId(), topic);
+                }
+            }
+            TopicEntity te = teId == null ? null : rt.getAllTopicEntity().get(teId);
+            Long seq = topic.getSequence();
+            if (type == Event.TYPE_ADDTOPIC && te != null && seq != null
+                    && (te.getLastestSequence() == null || seq > te.getLastestSequence())) {
+                te.setLastestSequence(seq);
+                te.setLatestMessageType(topic.getContentType());
+                te.setLatestMessageTime(topic.getCreateTime());
+                te.setLatestMessageUserId(topic.getUserId());
+                te.setLatesMsgUser(topic.getUser());
+                updateSession(te);
+            }
+        } else if (type == Event.TYPE_TOPICREAD) {
+            TopicRead topicRead = getTopicReadFromEvent(event);
+            if (topicRead != null) {
+                TopicReadDAOObject daoObject = new TopicReadDAOObject();
+                daoObject.setTopicRead(topicRead);
+                DAOFactory.getInstance().getDAO(TopicReadDAO.class).replace(daoObject);
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for org.webrtc (the WebRTC media engine). It replaces the served
+ * io.getstream:stream-webrtc-android AAR entirely (pom.xml no longer declares it: its native
+ * engine only loads on Android). Only the members that the project calls are here. No media
+ * flows; offers, answers, ICE candidates, tracks and data channels are real objects that peer
+ * connections of this process exchange, see PeerConnection.
+ */
+package org.webrtc;
+
+public class Logging {
+
+    public enum Severity {
+        LS_VERBOSE, LS_INFO, LS_WARNING, LS_ERROR, LS_NONE
+    }
+
+    private static volatile Severity severity = Severity.LS_NONE;
+
+    public static void enableLogToDebugOutput(Severity logSeverity) {
+        severity = logSeverity;
+    }
+
+    static void d(String tag, String message) {
+        if (severity.ordinal() <= Severity.LS_INFO.ordinal()) {
+            android.util.Log.d(tag, message);
+        }
+    }
+}

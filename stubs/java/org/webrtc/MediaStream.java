@@ -1,0 +1,51 @@
+/*
+ * Stand-in for org.webrtc (the WebRTC media engine). It replaces the served
+ * io.getstream:stream-webrtc-android AAR entirely (pom.xml no longer declares it: its native
+ * engine only loads on Android). Only the members that the project calls are here. No media
+ * flows; offers, answers, ICE candidates, tracks and data channels are real objects that peer
+ * connections of this process exchange, see PeerConnection.
+ */
+package org.webrtc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MediaStream {
+    public final List<AudioTrack> audioTracks = new ArrayList<>();
+    public final List<VideoTrack> videoTracks = new ArrayList<>();
+    private final String id;
+
+    MediaStream(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public boolean addTrack(AudioTrack track) {
+        return track != null && audioTracks.add(track);
+    }
+
+    public boolean addTrack(VideoTrack track) {
+        return track != null && videoTracks.add(track);
+    }
+
+    public boolean removeTrack(AudioTrack track) {
+        return audioTracks.remove(track);
+    }
+
+    public boolean removeTrack(VideoTrack track) {
+        return videoTracks.remove(track);
+    }
+
+    public void dispose() {
+        audioTracks.clear();
+        videoTracks.clear();
+    }
+
+    @Override
+    public String toString() {
+        return "[" + id + ":A=" + audioTracks.size() + ":V=" + videoTracks.size() + "]";
+    }
+}

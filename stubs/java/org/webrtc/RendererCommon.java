@@ -1,0 +1,21 @@
+/*
+ * Stand-in for org.webrtc (the WebRTC media engine). It replaces the served
+ * io.getstream:stream-webrtc-android AAR entirely (pom.xml no longer declares it: its native
+ * engine only loads on Android). Only the members that the project calls are here. No media
+ * flows; offers, answers, ICE candidates, tracks and data channels are real objects that peer
+ * connections of this process exchange, see PeerConnection.
+ */
+package org.webrtc;
+
+public class RendererCommon {
+
+    public enum ScalingType {
+        SCALE_ASPECT_FIT, SCALE_ASPECT_FILL, SCALE_ASPECT_BALANCED
+    }
+
+    public interface RendererEvents {
+        void onFirstFrameRendered();
+
+        void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation);
+    }
+}

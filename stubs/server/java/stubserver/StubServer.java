@@ -1,0 +1,293 @@
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * The server replacement: a small stand-in, on this machine, for the servers that the app talks
+ * to (it is not the real service). One HTTPS port (the app's chat server is always reached as
+ * "https://" + the host that login answers) serves the login (SSO) and chat REST API; users and
+ * passwords come from stubs/server/users.properties, and what the app writes is kept in memory
+ * while the server runs. The TLS key is stubs/server/server.p12 (password "changeit"); a client
+ * trusts it with -Djavax.net.ssl.trustStore=stubs/server/server.p12
+ * -Djavax.net.ssl.trustStorePassword=changeit.
+ *
+ * Run: java stubserver.StubServer [port] (see README.md).
+ */
+public class StubServer {
+
+    /** A registered user of the seed file. */
+    public static class User {
+        public final String id;
+        public final String account;
+        public final String password;
+        public final String name;
+
+        User(String id, String account, String password, String name) {
+            this.id = id;
+            this.account = account;
+            this.password = password;
+            this.name = name;
+        }
+    }
+
+    /** Answers one REST call: the parsed request, the JSON element to send back. */
+    public interface Route {
+        JsonElement handle(Request request) throws IOException;
+    }
+
+    /** A REST request: method, path, query, body and the logged-in user (null before login). */
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> query;
+        public final String body;
+        public final User user;
+        public final HttpExchange exchange;
+
+        Request(HttpExchange ex, String body, User user) {
+            this.exchange = ex;
+            this.method = ex.getRequestMethod();
+            this.path = ex.getRequestURI().getPath();
+            this.query = parseQuery(ex.getRequestURI().getRawQuery());
+            this.body = body;
+            this.user = user;
+        }
+
+        public JsonObject json() {
+            return body == null || body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        }
+    }
+
+    private static final Gson GSON = new Gson();
+
+    private final Map<String, User> users = new LinkedHashMap<>();
+    /** session id (aclsid) -> user */
+    private final Map<String, User> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+    private HttpServer http;
+
+    public StubServer(File seedFile) throws IOException {
+        Properties seed = new Properties();
+        try (InputStream in = new FileInputStream(seedFile)) {
+            seed.load(in);
+        }
+        int n = 1;
+        for (String account : seed.stringPropertyNames().stream().sorted().toArray(String[]::new)) {
+            String[] v = seed.getProperty(account).split(",", 2);
+            users.put(account, new User("u" + n++, account, v[0].trim(), v.length > 1 ? v[1].trim() : account));
+        }
+        routes.put("POST /rest/oauth/login/chat", this::login);
+        routes.put("POST /rest/oauth/login/auto", this::login);
+        routes.put("DELETE /rest/apis/user/logout", this::logout);
+        routes.put("GET /rest/apis/user/*", this::userProfile);
+    }
+
+    /** Starts on 127.0.0.1 at the given port (0: a free one) and returns the port. */
+    public int start(int port) throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        File dir = seedDir();
+        try (InputStream in = new FileInputStream(new File(dir, "server.p12"))) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/", this::serve);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
+        http = https;
+        return https.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (http != null) {
+            http.stop(0);
+        }
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** "127.0.0.1:port", the host that login hands to the app. */
+    public String host() {
+        return "127.0.0.1:" + getPort();
+    }
+
+    public User user(String account) {
+        return users.get(account);
+    }
+
+    private static File seedDir() {
+        return new File(System.getProperty("stubserver.dir", "stubs/server"));
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String body = readAll(ex.getRequestBody());
+            Request req = new Request(ex, body, sessionUser(ex));
+            Route route = routes.get(req.method + " " + req.path);
+            if (route == null) {
+                String prefix = req.path.substring(0, req.path.lastIndexOf('/') + 1);
+                route = routes.get(req.method + " " + prefix + "*");
+            }
+            if (route == null) {
+                send(ex, 404, error(404, "No such API: " + req.method + " " + req.path));
+                return;
+            }
+            send(ex, 200, route.handle(req));
+        } catch (RuntimeException e) {
+            send(ex, 500, error(500, String.valueOf(e)));
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** The user of the session that the request's aclsid cookie or header names. */
+    private User sessionUser(HttpExchange ex) {
+        String sid = ex.getRequestHeaders().getFirst("aclsid");
+        List<String> cookies = ex.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>());
+        for (String c : cookies) {
+            for (String part : c.split(";")) {
+                String[] kv = part.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals("aclsid")) {
+                    sid = kv[1];
+                }
+            }
+        }
+        return sid == null ? null : sessions.get(sid);
+    }
+
+    private JsonElement login(Request req) {
+        JsonObject body = req.json();
+        String account = body.has("account") ? body.get("account").getAsString() : "";
+        String pwd = body.has("pwd") ? body.get("pwd").getAsString() : "";
+        User user = users.get(account);
+        String given = new String(Base64.getMimeDecoder().decode(pwd), StandardCharsets.UTF_8);
+        if (user == null || !user.password.equals(given)) {
+            return error(10002, "Wrong account or password");
+        }
+        String sid = UUID.randomUUID().toString();
+        sessions.put(sid, user);
+        req.exchange.getResponseHeaders().add("Set-Cookie", "aclsid=" + sid + "; Path=/");
+        JsonObject data = new JsonObject();
+        data.addProperty("aclsid", sid);
+        data.addProperty("host", host());
+        data.addProperty("s", "stubserver");
+        data.addProperty("upload", "https://" + host());
+        data.add("user", userJson(user));
+        JsonObject wss = new JsonObject();
+        wss.addProperty("host", "wss://" + host() + "/wss");
+        wss.addProperty("hbt", 30000);
+        data.add("wss", wss);
+        return ok(data);
+    }
+
+    private JsonElement logout(Request req) {
+        sessions.values().removeIf(u -> u == req.user);
+        return ok(null);
+    }
+
+    private JsonElement userProfile(Request req) {
+        String id = req.path.substring(req.path.lastIndexOf('/') + 1);
+        for (User u : users.values()) {
+            if (u.id.equals(id)) {
+                return ok(userJson(u));
+            }
+        }
+        return error(404, "No such user " + id);
+    }
+
+    public static JsonObject userJson(User user) {
+        JsonObject jo = new JsonObject();
+        jo.addProperty("id", user.id);
+        jo.addProperty("account", user.account);
+        jo.addProperty("name", user.name);
+        jo.addProperty("type", 0);
+        return jo;
+    }
+
+    /** The app's envelope: code 1 is success. */
+    public static JsonObject ok(JsonElement data) {
+        JsonObject jo = new JsonObject();
+        jo.addProperty("code", 1);
+        jo.addProperty("description", "ok");
+        if (data != null) {
+            jo.add("data", data);
+        }
+        return jo;
+    }
+
+    public static JsonObject error(int code, String description) {
+        JsonObject jo = new JsonObject();
+        jo.addProperty("code", code);
+        jo.addProperty("description", description);
+        return jo;
+    }
+
+    private static void send(HttpExchange ex, int status, JsonElement json) throws IOException {
+        byte[] out = GSON.toJson(json).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        in.transferTo(bos);
+        return bos.toString(StandardCharsets.UTF_8);
+    }
+
+    static Map<String, String> parseQuery(String raw) {
+        Map<String, String> q = new LinkedHashMap<>();
+        if (raw != null) {
+            for (String p : raw.split("&")) {
+                String[] kv = p.split("=", 2);
+                q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return q;
+    }
+
+    public static void main(String[] args) throws Exception {
+        StubServer server = new StubServer(new File(seedDir(), "users.properties"));
+        int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
+        System.out.println("stubserver: https://127.0.0.1:" + port + " (users from " + new File(seedDir(), "users.properties") + ")");
+    }
+}
