@@ -1,11 +1,9 @@
 package com.lornevo.util;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -16,7 +14,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lornevo.R;
 import com.lornevo.data.AcuVersion;
@@ -563,10 +560,7 @@ public class DataUtil {
         if (!Runtime.getInstance().isNeedChangePwd()) {
             return false;
         }
-        Intent intent = new Intent();
-        intent.putExtra("isForce", true);
-        intent.putExtra("reason", Runtime.getInstance().getChangePwdReason());
-        startByName(activity, "com.lornevo.activities.UpdateUserPwdActivity", intent);
+        startByName(activity, "com.lornevo.activities.UpdateUserPwdActivity", null);
         return true;
     }
 

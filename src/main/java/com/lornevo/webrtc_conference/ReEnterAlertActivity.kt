@@ -10,7 +10,7 @@ import com.lornevo.http.NetClient
 import com.lornevo.http.webrtc_conference.WebRTCConferenceService
 import com.lornevo.http.webrtc_conference.request.CancelRequest
 import com.lornevo.messagecenter.event.conference.StartConferenceEvent
-import com.lornevo.webrtc_conference.view.TCWebRTCConferenceAlertActivity
+import com.lornevo.conference.ConferenceAlertActivity
 import com.jakewharton.rxbinding2.view.RxView
 import com.orhanobut.logger.Logger
 import java.util.concurrent.TimeUnit
@@ -24,7 +24,7 @@ class ReEnterAlertActivity : AppCompatActivity() {
         @JvmStatic
         fun show(context: Context, conference: StartConferenceEvent.ConferenceBean,
                  enterCode: String) {
-            context.startActivity(Intent(context, TCWebRTCConferenceAlertActivity::class.java)
+            context.startActivity(Intent(context, ConferenceAlertActivity::class.java)
                     .apply {
                         putExtra("conference", conference)
                         putExtra("enterCode", enterCode)

@@ -149,6 +149,12 @@ class ConferenceRelay extends Dispatcher {
         }
 
         @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
+            left();
+        }
+
+        @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             left();
         }

@@ -118,7 +118,7 @@ public class TopicDAOObject extends DAOObject {
 		createTime = topic.getCreateTime();
 		sequence = topic.getSequence();
 		sendingSeq = topic.getSendingSeq();
-		userId = topic.getUserId() != null ? topic.getUserId() : topic.getUser().getId();
+		userId = topic.getUserId();
 		sessionId = topic.getTopicEntityId();
 		cid = topic.getCid();
 		terminal = topic.getTerminal();
