@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Broadcasts as an Observable: a receiver is registered on subscribe and unregistered on dispose.
+ * It is not exported: it hears the system's broadcasts and the app's own.
  */
 public class RxBroadcastReceiver {
 
@@ -22,7 +25,7 @@ public class RxBroadcastReceiver {
                     emitter.onNext(intent);
                 }
             };
-            app.registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(app, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             emitter.setCancellable(() -> app.unregisterReceiver(receiver));
         }).subscribeOn(AndroidSchedulers.mainThread());
     }

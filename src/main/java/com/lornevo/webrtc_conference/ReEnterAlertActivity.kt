@@ -61,7 +61,7 @@ class ReEnterAlertActivity : AppCompatActivity() {
     }
 
     private fun initEvent() {
-        RxView.clicks(findViewById<TextView>(R.id.mRejectTv))
+        RxView.clicks(findViewById<TextView>(R.id.mRejectTv)!!)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     mConference?.let {

@@ -190,4 +190,19 @@ public class ConferenceCallTest {
         assertFalse(TCRuntime.isOpenSuccess);
         assertTrue(TCRuntime.roomMembers.isEmpty());
     }
+
+    @Test
+    public void callEndedByTheHostClosesTheScreen() throws Exception {
+        relay.expectVerify("alice", 2);
+        ConferenceActivity activity = open("caller", "room3", 30000).get();
+        await(() -> relay.joined("alice"));
+
+        relay.bye("alice");
+        await(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertEquals("[false]", finishes.toString());
+        assertFalse(TCRuntime.isOpenSuccess);
+        assertTrue(TCRuntime.roomMembers.isEmpty());
+    }
 }

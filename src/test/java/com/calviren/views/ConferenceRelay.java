@@ -71,6 +71,22 @@ class ConferenceRelay extends Dispatcher {
         verifyAnswers.add(data);
     }
 
+    /**
+     * The host ends this member's session (as when the last callee rejects): "bye", then close.
+     */
+    void bye(String userId) {
+        Member member = members.get(userId);
+        JSONObject frame = new JSONObject();
+        frame.put("type", "bye");
+        member.socket.send(frame.toJSONString());
+        member.socket.close(1000, "bye");
+    }
+
+    boolean joined(String userId) {
+        Member member = members.get(userId);
+        return member != null && member.connected;
+    }
+
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String path = request.getPath();

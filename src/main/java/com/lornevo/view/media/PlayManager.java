@@ -672,6 +672,36 @@ public class PlayManager implements PlayerControlListener, android.media.MediaPl
         void onPauseByClickAnother(int postion);
     }
 
+    /** The completion callback under the name the chat screens use. */
+    public interface PlayFinishCallBack extends OnCompleteListener {
+        void finishCallBack();
+
+        @Override
+        default void onComplete() {
+            finishCallBack();
+        }
+    }
+
+    /** The progress callback under the name the chat screens use. */
+    public interface PlayProgressCallBack extends OnPregressChangeListener {
+        void progressCallBack(int position, int progress, int duration);
+
+        @Override
+        default void onPregress(int postion, int pregress, int total) {
+            progressCallBack(postion, pregress, total);
+        }
+    }
+
+    /** Told with the row's position when another recording stops this one. */
+    public interface PlayStopCallBack extends OnPlayStateChanege {
+        void playStopCallBack(int position);
+
+        @Override
+        default void onPauseByClickAnother(int postion) {
+            playStopCallBack(postion);
+        }
+    }
+
     public void changeToSpeaker() {
 
         if (mAudioManager == null) {
