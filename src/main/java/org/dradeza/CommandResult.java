@@ -9,7 +9,7 @@ import org.exception.MException;
 public class CommandResult {
 
 	public enum ResultType {
-		Success, Failed
+		Success, Failed, Cancelled
 	}
 
 	private Command command;

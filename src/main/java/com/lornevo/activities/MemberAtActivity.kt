@@ -136,6 +136,7 @@ class MemberAtActivity : AppCompatActivity() {
                     msg.what = GET_PARTICIPANTS_FAILED
                     handler.sendMessage(msg)
                 }
+                CommandResult.ResultType.Cancelled -> {}
             }
         }
         // sendCommand can throw MException before any listener runs; it is reported through the
@@ -290,7 +291,7 @@ class MemberAtActivity : AppCompatActivity() {
         })
     }
 
-    private fun doSearchStartConference(teID: String?, keyStr: String?, userGroupIds: ArrayList<String>?) {
+    private fun doSearchStartConference(teID: String?, keyStr: String, userGroupIds: ArrayList<String>?) {
         val reqPara = SearchUserRequest(null, 18, 0, keyStr, 2, teID, userGroupIds, null)
         val d = NetClient.create(SessionService::class.java).queryUsersWhileStartConference(reqPara)
                 .compose(RxHelper.applySchedulers())
@@ -452,6 +453,7 @@ class MemberAtActivity : AppCompatActivity() {
                     msg.what = GET_PARTICIPANTS_FAILED
                     msg.obj = commandResult.error.message
                     handler.sendMessage(msg)}
+                CommandResult.ResultType.Cancelled -> {}
             }
         }
         // A synchronous MException is reported the same way as an asynchronous failure.
@@ -508,7 +510,7 @@ class MemberAtActivity : AppCompatActivity() {
             // Orders by the upper-cased first letter only, so "alice" vs "Bob" gives 'A' - 'B' =
             // -1; names sharing a first letter keep their tempList order because Collections.sort
             // is stable.
-            return o1.name.toUpperCase()[0] - o2.name.toUpperCase()[0]
+            return o1.name.uppercase()[0] - o2.name.uppercase()[0]
         }
 
     }

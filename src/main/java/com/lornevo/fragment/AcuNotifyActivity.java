@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.ListFragment;
 
@@ -29,7 +29,7 @@ import com.lornevo.util.LogEx;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AcuNotifyActivity extends FragmentActivity implements View.OnClickListener {
+public class AcuNotifyActivity extends AppCompatActivity implements View.OnClickListener {
 
 	private static final String TAG = AcuNotifyActivity.class.getName();
 
