@@ -280,6 +280,9 @@ public class PeerConnection {
         return true;
     }
 
+    /**
+     * Like the engine, close() returns once the observer has been told of the closed states.
+     */
     public void close() {
         if (signalingState == SignalingState.CLOSED) {
             return;
@@ -287,6 +290,16 @@ public class PeerConnection {
         byUfrag.remove(ufrag);
         changeSignalingState(SignalingState.CLOSED);
         changeIceState(IceConnectionState.CLOSED);
+        if (!Thread.currentThread().getName().equals("webrtc-signaling")) {
+            try {
+                signalingThread.submit(() -> {
+                }).get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (java.util.concurrent.ExecutionException ignored) {
+                // the empty task cannot fail
+            }
+        }
         for (DataChannel channel : dataChannels) {
             channel.close();
         }

@@ -1,0 +1,160 @@
+package com.lornevo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.lornevo.activities.SplashActivity;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the program as Android would under Robolectric: the Application of the manifest, then
+ * the launcher activity, following the screens it opens, against the server replacement
+ * (stubs/server) on a loopback port. Used by StartTest and by the README's start command
+ * (ShowScreen).
+ */
+public class ProgramStart {
+
+    private static StubServer server;
+
+    /** Starts the server replacement once, on a free loopback port. */
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = new StubServer(new File(System.getProperty("stubserver.dir", "stubs/server"), "users.properties"));
+            server.start(0);
+        }
+        return server;
+    }
+
+    /** Points the app's login server setting at the server replacement. */
+    public static void pointAtServer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("host_sso", "https://" + server().host()).commit();
+    }
+
+    /**
+     * The launcher activity, then every screen it opens, until the screen stays. As on a fresh
+     * start of the process nobody is logged in, and the device has a back camera.
+     */
+    public static Activity launch() throws Exception {
+        com.lornevo.runtime.Runtime.getInstance().reset(true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(30,
+                CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30,
+                1920, 1080, MediaRecorder.AudioEncoder.AAC, 128000, 44100, 2));
+        // what androidx.startup's provider does on a device (Robolectric starts no providers)
+        try {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        } catch (IllegalStateException alreadyInitialized) {
+            // started already
+        }
+        pointAtServer();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        return follow(splash.get(), 3000);
+    }
+
+    /**
+     * Runs the main looper (and lets background work go on) and opens each screen that the one
+     * shown starts, until none opens for the given time; returns the screen shown last.
+     */
+    public static Activity follow(Activity current, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            // runs what is due on the main thread, moving the clock on for delayed work
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                current = Robolectric.buildActivity(cls, next).setup().get();
+                end = System.currentTimeMillis() + millis;
+            } else {
+                Thread.sleep(20);
+            }
+        }
+        return current;
+    }
+
+    /** Types the account and password into the login screen's fields and presses its button. */
+    public static void login(Activity loginScreen, String account, String password) {
+        ((EditText) find(loginScreen, "cchat_emal_edit")).setText(account);
+        ((EditText) find(loginScreen, "cchat_pwd_edit")).setText(password);
+        find(loginScreen, "cchat_login_tv").performClick();
+    }
+
+    public static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return activity.findViewById(id);
+    }
+
+    /** What the screen shows: its visible texts and controls, one a line. */
+    public static String describe(Activity activity) {
+        StringBuilder sb = new StringBuilder("== " + activity.getClass().getName() + "\n");
+        describe(activity.getWindow().getDecorView(), sb, 0);
+        return sb.toString();
+    }
+
+    private static void describe(View v, StringBuilder sb, int depth) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String line = null;
+        if (v instanceof EditText) {
+            EditText e = (EditText) v;
+            line = "[field] " + (e.getText().length() > 0 ? e.getText() : "(" + e.getHint() + ")");
+        } else if (v instanceof CompoundButton) {
+            line = "[" + (((CompoundButton) v).isChecked() ? "x" : " ") + "] " + ((TextView) v).getText();
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            line = (v.isClickable() ? "[button] " : "") + ((TextView) v).getText();
+        } else if (v instanceof ImageView && v.isClickable()) {
+            line = "[image button] " + (v.getContentDescription() != null ? v.getContentDescription() : idName(v));
+        } else if (!(v instanceof ViewGroup) && v.isClickable()) {
+            line = "[control] " + idName(v);
+        }
+        if (line != null) {
+            sb.append("  ".repeat(Math.min(depth, 20))).append(line).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                describe(g.getChildAt(i), sb, depth + (line != null ? 1 : 0));
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return v.getClass().getSimpleName();
+        }
+    }
+}
