@@ -50,7 +50,7 @@ public class StubServer {
     public static class User {
         public final String id;
         public final String account;
-        public final String password;
+        public String password;
         public final String name;
 
         User(String id, String account, String password, String name) {
@@ -96,6 +96,12 @@ public class StubServer {
     private final Map<String, User> sessions = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private HttpServer http;
+    private PushServer push;
+    private int pushPort;
+    /** The WebRTC conference host (verify, IM login, room websocket). */
+    public SignalServer signal;
+    /** The conference7 client's HTTP API. */
+    public Conf7Api conf7;
 
     public StubServer(File seedFile) throws IOException {
         Properties seed = new Properties();
@@ -111,6 +117,28 @@ public class StubServer {
         routes.put("POST /rest/oauth/login/auto", this::login);
         routes.put("DELETE /rest/apis/user/logout", this::logout);
         routes.put("GET /rest/apis/user/*", this::userProfile);
+        // the other parts of the replacement add their routes and servers here
+        push = new PushServer(this, new ChatApi(this));
+        signal = new SignalServer(this);
+        conf7 = new Conf7Api(this);
+    }
+
+    /**
+     * Adds a REST route: "METHOD /path", "METHOD /prefix/*" for any last path segment,
+     * or "METHOD /prefix/**" for any path below the prefix.
+     */
+    public void route(String key, Route route) {
+        routes.put(key, route);
+    }
+
+    /** The logged-in users, by session id. */
+    public Map<String, User> sessions() {
+        return sessions;
+    }
+
+    /** Every seeded user, by account. */
+    public Map<String, User> users() {
+        return users;
     }
 
     /** Starts on 127.0.0.1 at the given port (0: a free one) and returns the port. */
@@ -129,7 +157,10 @@ public class StubServer {
         https.createContext("/", this::serve);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
+        pushPort = push.start(0);
         http = https;
+        signal.start(ssl);
+        conf7.start();
         return https.getAddress().getPort();
     }
 
@@ -137,6 +168,11 @@ public class StubServer {
         if (http != null) {
             http.stop(0);
         }
+        if (push != null) {
+            push.stop();
+        }
+        signal.stop();
+        conf7.stop();
     }
 
     public int getPort() {
@@ -164,6 +200,10 @@ public class StubServer {
             if (route == null) {
                 String prefix = req.path.substring(0, req.path.lastIndexOf('/') + 1);
                 route = routes.get(req.method + " " + prefix + "*");
+            }
+            for (String p = req.path; route == null && p.lastIndexOf('/') > 0; ) {
+                p = p.substring(0, p.lastIndexOf('/'));
+                route = routes.get(req.method + " " + p + "/**");
             }
             if (route == null) {
                 send(ex, 404, error(404, "No such API: " + req.method + " " + req.path));
@@ -211,7 +251,7 @@ public class StubServer {
         data.addProperty("upload", "https://" + host());
         data.add("user", userJson(user));
         JsonObject wss = new JsonObject();
-        wss.addProperty("host", "wss://" + host() + "/wss");
+        wss.addProperty("host", "ws://127.0.0.1:" + pushPort + "/wss");
         wss.addProperty("hbt", 30000);
         data.add("wss", wss);
         return ok(data);
@@ -289,5 +329,7 @@ public class StubServer {
         StubServer server = new StubServer(new File(seedDir(), "users.properties"));
         int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
         System.out.println("stubserver: https://127.0.0.1:" + port + " (users from " + new File(seedDir(), "users.properties") + ")");
+        System.out.println("stubserver: conference host " + server.signal.host() + " / " + server.signal.tlsHost()
+                + ", conference7 server " + server.conf7.host());
     }
 }

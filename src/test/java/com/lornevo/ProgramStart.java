@@ -133,7 +133,7 @@ public class ProgramStart {
         } else if (v instanceof CompoundButton) {
             line = "[" + (((CompoundButton) v).isChecked() ? "x" : " ") + "] " + ((TextView) v).getText();
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            line = (v.isClickable() ? "[button] " : "") + ((TextView) v).getText();
+            line = (v.isClickable() ? "[button] " : "[text] ") + ((TextView) v).getText();
         } else if (v instanceof ImageView && v.isClickable()) {
             line = "[image button] " + (v.getContentDescription() != null ? v.getContentDescription() : idName(v));
         } else if (!(v instanceof ViewGroup) && v.isClickable()) {

@@ -124,7 +124,8 @@ public class HailStormService extends Service {
     }
 
     /**
-     * Starts the push thread, or wakes it to connect now; a terminated thread is replaced.
+     * Starts the push thread, or wakes it to connect now; a terminated thread (startPush answers
+     * its status 4) is replaced.
      */
     synchronized void startPush() {
         if (pushThread == null || pushThread.startPush() == 4) {

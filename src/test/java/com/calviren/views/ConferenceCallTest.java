@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.calviren.ConferenceApplication;
 import com.calviren.cloud.R;
-import com.calviren.config.WebRTCConferenceConfig;
 import com.calviren.data.ConferenceCaller;
 import com.calviren.data.MemberBean;
 import com.calviren.modules.forwarding.metas.RemoteMediaUser;
@@ -24,6 +23,9 @@ import com.calviren.tccore.modules.imclient.data.IMData;
 import com.calviren.tccore.modules.imclient.impls.websocket.ChannelStatus;
 import com.calviren.tccore.utils.EventManager;
 import com.calviren.views.webrtc.TCRuntime;
+import com.lornevo.activities.module.webrtcconferecne.WebRTCConferenceModule;
+import com.lornevo.messagecenter.event.conference.StartConferenceEvent;
+import com.lornevo.runtime.Runtime;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +43,6 @@ import org.webrtc.PeerConnectionFactory;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,19 +53,50 @@ import java.util.function.BooleanSupplier;
 @Config(application = ConferenceApplication.class)
 public class ConferenceCallTest {
     private ConferenceRelay relay;
-    private final List<String> rejects = new CopyOnWriteArrayList<>();
-    private final List<Boolean> finishes = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         relay = new ConferenceRelay().start();
-        WebRTCConferenceConfig.mConferenceReject = (conferenceId, callerId) -> rejects.add(conferenceId + "/" + callerId);
-        WebRTCConferenceConfig.sConferenceActionCallFinish = finishes::add;
+        // the chat app's side, logged in: its chat server (here the relay) and the module that
+        // the call screen reaches through WebRTCConferenceConfig
+        Runtime runtime = Runtime.getInstance();
+        runtime.setContext(RuntimeEnvironment.getApplication());
+        runtime.setLornevoServer(relay.host());
+        runtime.setUserId("alice");
+        runtime.setSid("sid1");
+        runtime.setAcldomain("lornevo");
+        runtime.setTerminal("2");
+        runtime.setDeviceToken("token1");
+        runtime.setCurLanguage("en");
+        WebRTCConferenceModule.getInstance().bindConferenceConfig();
+        StartConferenceEvent.ConferenceBean conference = new StartConferenceEvent.ConferenceBean();
+        conference.setIdX("conf1");
+        conference.setCallerId("alice");
+        conference.setCallType(2);
+        com.lornevo.webrtc_conference.data.TCRuntime.setCurTcConference(conference);
+    }
+
+    /** The cancels the chat server got, as "callerId/cancelType/conferenceId". */
+    private String cancels() {
+        List<String> sent = new ArrayList<>();
+        for (com.alibaba.fastjson.JSONObject cancel : relay.cancels) {
+            sent.add(cancel.getString("callerId") + "/" + cancel.getInteger("cancelType") + "/" + cancel.getString("conferenceId"));
+        }
+        return sent.toString();
     }
 
     @After
     public void tearDown() throws Exception {
         relay.stop();
+        // no logged-in user or pending conference is left for other tests of this JVM
+        Runtime runtime = Runtime.getInstance();
+        runtime.setLornevoServer(null);
+        runtime.setUserId(null);
+        runtime.setSid(null);
+        runtime.setAcldomain(null);
+        runtime.setTerminal(null);
+        runtime.setDeviceToken(null);
+        com.lornevo.webrtc_conference.data.TCRuntime.setCurTcConference(null);
     }
 
     private ActivityController<ConferenceActivity> open(String actionFrom, String enterCode, long timeout) {
@@ -155,8 +187,8 @@ public class ConferenceCallTest {
         assertTrue(TCRuntime.roomVideoTrack.containsKey("bob"));
 
         activity.hangUp(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[true]", finishes.toString());
+        await(() -> !relay.cancels.isEmpty());
+        assertEquals("[alice/3/conf1]", cancels());
         assertTrue(TCRuntime.roomMembers.isEmpty());
         assertFalse(TCRuntime.isOpenSuccess);
         bob.stop();
@@ -164,17 +196,18 @@ public class ConferenceCallTest {
     }
 
     @Test
-    public void rejectedCallEndsWithoutJoining() {
+    public void rejectedCallEndsWithoutJoining() throws Exception {
         ConferenceActivity activity = open("Answer", null, 30000).get();
 
         activity.findViewById(R.id.video_call_no_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> !relay.cancels.isEmpty());
 
-        assertEquals("[conf1/alice]", rejects.toString());
+        // the reject goes to the chat server as cancel type 2, and the call screen closes
+        assertEquals("[alice/2/conf1]", cancels());
         assertTrue(activity.isFinishing());
         assertFalse(TCRuntime.isOpenSuccess);
         assertTrue(TCRuntime.roomMembers.isEmpty());
-        assertEquals("[false]", finishes.toString());
+        assertEquals(null, com.lornevo.webrtc_conference.data.TCRuntime.getCurTcConference());
     }
 
     @Test
@@ -182,10 +215,10 @@ public class ConferenceCallTest {
         relay.expectVerify("alice", 2);
         ConferenceActivity activity = open("caller", "room2", 1500).get();
 
-        await(activity::isFinishing);
+        await(() -> activity.isFinishing() && !relay.cancels.isEmpty());
 
         assertEquals(activity.getString(R.string.time_out), ShadowToast.getTextOfLatestToast());
-        assertEquals("[true]", finishes.toString());
+        assertEquals("[alice/3/conf1]", cancels());
         assertFalse(activity.isConnected());
         assertFalse(TCRuntime.isOpenSuccess);
         assertTrue(TCRuntime.roomMembers.isEmpty());
@@ -201,7 +234,7 @@ public class ConferenceCallTest {
         await(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
-        assertEquals("[false]", finishes.toString());
+        assertEquals("[]", cancels());
         assertFalse(TCRuntime.isOpenSuccess);
         assertTrue(TCRuntime.roomMembers.isEmpty());
     }

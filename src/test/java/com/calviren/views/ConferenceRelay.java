@@ -23,12 +23,15 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Loopback conference host for the tests: verify, IM login and the room websocket (join, postMsg
- * relayed as msgArrived, peers pushed to the room on every change), as WebSocketIMClient speaks it.
+ * relayed as msgArrived, peers pushed to the room on every change), as WebSocketIMClient speaks it,
+ * and the chat server's conference cancel.
  */
 class ConferenceRelay extends Dispatcher {
     private final MockWebServer server = new MockWebServer();
     private final ConcurrentLinkedQueue<JSONObject> verifyAnswers = new ConcurrentLinkedQueue<>();
     private final Map<String, Member> members = new ConcurrentHashMap<>();
+    /** Bodies of the chat server's conference cancels (POST /rest/apis/chat/p2p/cancel). */
+    final List<JSONObject> cancels = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private static class Member {
         String userId;
@@ -93,6 +96,12 @@ class ConferenceRelay extends Dispatcher {
         if (path.startsWith("/rest/tcclass/verify")) {
             JSONObject data = verifyAnswers.poll();
             return json(data == null ? result(404, null) : result(1, data));
+        }
+        if (path.startsWith("/rest/apis/chat/p2p/cancel")) {
+            cancels.add(JSON.parseObject(request.getBody().readUtf8()));
+            JSONObject resp = new JSONObject();
+            resp.put("code", 1);
+            return json(resp);
         }
         if (path.startsWith("/rest/tcclass/imlogin/proxy")) {
             JSONObject data = new JSONObject();

@@ -1,0 +1,143 @@
+package stubserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calviren.modules.signal.SignalManager;
+import com.calviren.modules.signal.SignalManagerBuilder;
+import com.calviren.modules.signal.data.JoinData;
+import com.calviren.modules.signal.data.MsgArrivedData;
+import com.calviren.modules.signal.data.PostMsgData;
+import com.calviren.modules.signal.models.MediaUser;
+import com.calviren.tccore.error.CoreException;
+import com.calviren.tccore.modules.imclient.IMClient;
+import com.calviren.tccore.modules.imclient.IMClientBuilder;
+import com.calviren.tccore.modules.imclient.data.IMData;
+import com.calviren.tccore.modules.imclient.impls.websocket.ChannelStatus;
+import com.calviren.tccore.utils.EventManager;
+import com.calviren.tccore.utils.HttpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The conference host of the server replacement through the app's own signalling classes: alice
+ * joins through SignalManager (verify, IM login, wss room socket), bob through a plain IM client;
+ * each sees the other, a postMsg reaches its target, and a closed socket shows as disconnected.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceHostTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(new File(System.getProperty("stubserver.dir", "stubs/server"), "users.properties"));
+        server.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        EventManager.getInstance().unregisterEventListener(this);
+        server.stop();
+    }
+
+    private static String code(String classUrl) {
+        return classUrl.substring(classUrl.lastIndexOf('/') + 1);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+        }
+    }
+
+    private String members(SignalManager manager) {
+        List<String> ids = new ArrayList<>();
+        for (MediaUser u : manager.getMediaUsers()) {
+            ids.add(u.getId() + "/" + u.getName() + "/" + u.getTerminal() + (u.getConnected() ? "+" : "-"));
+        }
+        Collections.sort(ids);
+        return ids.toString();
+    }
+
+    @Test
+    public void membersOfARoomSeeEachOtherAndRelayMessages() throws Exception {
+        StubServer.User alice = server.user("alice");
+        StubServer.User bob = server.user("bob");
+        String aliceCode = code(server.signal.classUrl("call1", alice));
+        String bobCode = code(server.signal.classUrl("call1", bob));
+
+        // bob: verify and IM login over plain http, joined once connected
+        JSONObject request = new JSONObject();
+        request.put("enterCode", bobCode);
+        request.put("needTurnserver", "true");
+        JSONObject verified = (JSONObject) HttpUtils.post(server.signal.host() + "/rest/tcclass/verify", request, null);
+        assertEquals(bob.id, verified.getString("userId"));
+        IMClient bobIm = new IMClientBuilder().withUserId(verified.getString("roomId")).withToken(bobCode)
+                .withTerminal(verified.getInteger("terminal")).withService(verified.getString("service"))
+                .withPrefix("bob").withLoginUrl(server.signal.host() + "/rest/tcclass/imlogin/proxy").build();
+        bobIm.registerDataContentType("msgArrived", MsgArrivedData.class);
+        LinkedBlockingQueue<MsgArrivedData> bobsMessages = new LinkedBlockingQueue<>();
+        EventManager events = EventManager.getInstance();
+        events.registerEventListener(this, "bob.status", (String e, ChannelStatus status) -> {
+            if (ChannelStatus.CONNECTED.equals(status.getType())) {
+                JoinData join = IMData.buildSendingData("join", JoinData.class);
+                join.setEnterCode(bobCode);
+                bobIm.sendData(join);
+            }
+        });
+        events.registerEventListener(this, "bob.imdata.msgArrived", (String e, MsgArrivedData m) -> bobsMessages.add(m));
+        bobIm.start();
+
+        // alice: the app's signal manager against the TLS host (https verify, wss socket)
+        SignalManager aliceSignal = new SignalManagerBuilder().withHost(server.signal.tlsHost())
+                .withClassToken(aliceCode).build();
+        aliceSignal.start();
+        String both = "[u1/Alice Liu/1+, u2/Bob Chen/2+]";
+        await(() -> both.equals(members(aliceSignal)));
+        assertEquals(both, members(aliceSignal));
+
+        PostMsgData post = IMData.buildSendingData("postMsg", PostMsgData.class);
+        post.setMsg("{\"action\":\"sdpOffer\"}");
+        post.setTargets(Collections.singletonList(bob.id));
+        aliceSignal.sendData(post);
+        MsgArrivedData arrived = bobsMessages.poll(5, TimeUnit.SECONDS);
+        assertEquals(alice.id, arrived.getFrom());
+        assertEquals("{\"action\":\"sdpOffer\"}", arrived.getMsg());
+
+        bobIm.stop();
+        String bobGone = "[u1/Alice Liu/1+, u2/Bob Chen/2-]";
+        await(() -> bobGone.equals(members(aliceSignal)));
+        assertEquals(bobGone, members(aliceSignal));
+        aliceSignal.stop();
+    }
+
+    @Test
+    public void unknownOrEndedEnterCodesAreRefused() throws Exception {
+        String code = code(server.signal.classUrl("call2", server.user("carol")));
+        server.signal.end("call2");
+        for (String enterCode : new String[] {code, "nosuchcode"}) {
+            JSONObject request = new JSONObject();
+            request.put("enterCode", enterCode);
+            try {
+                HttpUtils.post(server.signal.host() + "/rest/tcclass/verify", request, null);
+                fail("verified " + enterCode);
+            } catch (CoreException e) {
+                assertEquals(404, e.getCode());
+            }
+        }
+    }
+}

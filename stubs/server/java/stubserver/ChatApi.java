@@ -1,0 +1,498 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Part of the server replacement (a stand-in, not the real service): the chat REST API of
+ * "/rest/apis/..." with in-memory state. Sessions (chats) with their members, topics (messages)
+ * with sequence numbers, read positions and recalls; contacts from the seed users; token, profile
+ * and password change; feedback; stickers; search. Every pair of seed users starts with a
+ * one-to-one session, and all of them share one group session. Topic sends arrive over the push
+ * channel (PushServer), which hands them to send().
+ */
+public class ChatApi {
+
+    /** A session (the app's topic entity) and its topics. */
+    static class Session {
+        final String id;
+        String title;
+        final String type;
+        final List<String> members = new ArrayList<>();
+        final String creator;
+        final long createTime = System.currentTimeMillis();
+        final List<JsonObject> topics = new ArrayList<>();
+        final Map<String, Long> readSeq = new ConcurrentHashMap<>();
+
+        Session(String id, String title, String type, String creator) {
+            this.id = id;
+            this.title = title;
+            this.type = type;
+            this.creator = creator;
+        }
+    }
+
+    private final StubServer server;
+    private final Map<String, Session> chats = new LinkedHashMap<>();
+    /** user id -> events kept while the user had no push channel open */
+    private final Map<String, List<JsonObject>> pending = new ConcurrentHashMap<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final List<JsonObject> feedback = new ArrayList<>();
+    private PushServer push;
+
+    public ChatApi(StubServer server) {
+        this.server = server;
+        List<StubServer.User> all = new ArrayList<>(server.users().values());
+        for (int i = 0; i < all.size(); i++) {
+            for (int j = i + 1; j < all.size(); j++) {
+                Session s = new Session("p2p-" + all.get(i).id + "-" + all.get(j).id, null, "1", all.get(i).id);
+                s.members.add(all.get(i).id);
+                s.members.add(all.get(j).id);
+                chats.put(s.id, s);
+            }
+        }
+        if (!all.isEmpty()) {
+            Session group = new Session("group-1", "Everyone", "2", all.get(0).id);
+            all.forEach(u -> group.members.add(u.id));
+            chats.put(group.id, group);
+        }
+        server.route("GET /rest/apis/chat/**", this::getChat);
+        server.route("POST /rest/apis/chat/**", this::postChat);
+        server.route("PUT /rest/apis/chat/**", this::putChat);
+        server.route("DELETE /rest/apis/chat/**", this::deleteChat);
+        server.route("POST /rest/apis/robot/read", this::readCount);
+        server.route("GET /rest/apis/usergroup/**", this::contacts);
+        server.route("POST /rest/apis/user/token", this::token);
+        server.route("PUT /rest/apis/user", this::updateUser);
+        server.route("POST /rest/acweb/report", this::feedback);
+        server.route("GET /rest/apis/sticker/**", req -> stickers());
+        server.route("GET /rest/apis/search/count", this::search);
+        server.route("GET /rest/apis/note/**", req -> notes());
+    }
+
+    void setPush(PushServer push) {
+        this.push = push;
+    }
+
+    private StubServer.User byId(String id) {
+        for (StubServer.User u : server.users().values()) {
+            if (u.id.equals(id)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject need(StubServer.Request req) {
+        return req.user == null ? StubServer.error(4001, "Not logged in") : null;
+    }
+
+    /** The session as the app's topic entity JSON. */
+    private synchronized JsonObject te(Session s, String forUser) {
+        JsonObject te = new JsonObject();
+        te.addProperty("id", s.id);
+        String title = s.title;
+        if (title == null) {
+            for (String m : s.members) {
+                if (!m.equals(forUser) && byId(m) != null) {
+                    title = byId(m).name;
+                }
+            }
+        }
+        te.addProperty("title", title);
+        te.addProperty("type", s.type);
+        te.addProperty("createTime", s.createTime);
+        te.addProperty("updateTime", s.topics.isEmpty() ? s.createTime : s.topics.get(s.topics.size() - 1).get("createTime").getAsLong());
+        te.add("creator", StubServer.userJson(byId(s.creator)));
+        JsonArray parts = new JsonArray();
+        s.members.forEach(m -> parts.add(StubServer.userJson(byId(m))));
+        te.add("participants", parts);
+        return te;
+    }
+
+    /** The add-session events (type 1) of every session of the user and its queued events. */
+    synchronized List<JsonObject> syncEvents(StubServer.User user) {
+        List<JsonObject> events = new ArrayList<>();
+        for (Session s : chats.values()) {
+            if (!s.members.contains(user.id)) {
+                continue;
+            }
+            JsonObject ev = event(1);
+            ev.add("te", te(s, user.id));
+            ev.addProperty("latestSeq", (long) s.topics.size());
+            ev.addProperty("currentSeq", s.readSeq.getOrDefault(user.id, 0L));
+            if (!s.topics.isEmpty()) {
+                JsonObject last = s.topics.get(s.topics.size() - 1);
+                ev.add("msg", last.get("content"));
+                ev.add("msgtype", last.get("contentType"));
+                ev.add("msgTime", last.get("createTime"));
+                ev.add("msgUser", last.get("user"));
+            }
+            events.add(ev);
+        }
+        List<JsonObject> queued = pending.remove(user.id);
+        if (queued != null) {
+            events.addAll(queued);
+        }
+        return events;
+    }
+
+    private static JsonObject event(int type) {
+        JsonObject ev = new JsonObject();
+        ev.addProperty("eventType", type);
+        ev.addProperty("eventTime", System.currentTimeMillis());
+        return ev;
+    }
+
+    /** Pushes an event to each member but the sender, queueing it for those not connected. */
+    private void relay(Session s, String from, JsonObject event) {
+        JsonObject frame = StubServer.ok(null);
+        JsonArray ja = new JsonArray();
+        ja.add(event);
+        frame.add("events", ja);
+        for (String m : s.members) {
+            if (!m.equals(from) && (push == null || !push.push(m, frame))) {
+                pending.computeIfAbsent(m, k -> new ArrayList<>()).add(event);
+            }
+        }
+    }
+
+    /** A topic sent by a user over the push channel: stored, relayed, and the sender's acknowledgement. */
+    JsonObject send(StubServer.User user, JsonObject in) {
+        JsonObject topic;
+        Session s;
+        synchronized (this) {
+            s = in.has("teid") ? chats.get(in.get("teid").getAsString()) : null;
+            if (s == null || !s.members.contains(user.id)) {
+                return StubServer.error(20404, "No such session");
+            }
+            topic = new JsonObject();
+            topic.addProperty("id", UUID.randomUUID().toString());
+            topic.add("cid", in.get("cid"));
+            topic.addProperty("teid", s.id);
+            topic.add("contentType", in.has("type") && !in.get("type").isJsonNull() ? in.get("type") : new JsonPrimitive("text"));
+            topic.add("content", in.get("content"));
+            for (String k : new String[] {"at", "reserve", "rmsg", "la", "lo"}) {
+                if (in.has(k)) {
+                    topic.add(k, in.get(k));
+                }
+            }
+            topic.addProperty("createTime", System.currentTimeMillis());
+            topic.addProperty("seq", (long) s.topics.size() + 1);
+            topic.add("user", StubServer.userJson(user));
+            topic.addProperty("from", "android");
+            s.topics.add(topic);
+            s.readSeq.put(user.id, (long) s.topics.size());
+        }
+        JsonObject ev = event(11);
+        ev.add("t", topic);
+        relay(s, user.id, ev);
+        JsonObject back = new JsonObject();
+        back.add("id", topic.get("id"));
+        back.add("cid", topic.get("cid"));
+        back.add("seq", topic.get("seq"));
+        back.add("time", topic.get("createTime"));
+        JsonObject ack = StubServer.ok(null);
+        ack.add("topic", back);
+        return ack;
+    }
+
+    /** Path segments after /rest/apis/chat/, empty ones (from "//") left out. */
+    private static List<String> segments(StubServer.Request req) {
+        List<String> seg = new ArrayList<>();
+        for (String p : req.path.substring("/rest/apis/chat/".length()).split("/")) {
+            if (!p.isEmpty()) {
+                seg.add(p);
+            }
+        }
+        return seg;
+    }
+
+    private synchronized Session member(StubServer.Request req, String id) {
+        Session s = chats.get(id);
+        return s != null && s.members.contains(req.user.id) ? s : null;
+    }
+
+    private synchronized JsonElement getChat(StubServer.Request req) {
+        if (need(req) != null) {
+            return need(req);
+        }
+        List<String> seg = segments(req);
+        if (seg.size() == 2 && seg.get(0).equals("search")) {
+            return searchTopics(req);
+        }
+        Session s = seg.isEmpty() ? null : member(req, seg.get(0));
+        if (s == null) {
+            return StubServer.error(20404, "No such session");
+        }
+        if (seg.size() == 1) {
+            JsonObject te = te(s, req.user.id);
+            JsonObject res = StubServer.ok(te);
+            res.add("topic", te);
+            return res;
+        }
+        if (seg.get(1).equals("topics") || seg.get(1).equals("topicseqs")) {
+            JsonArray out = new JsonArray();
+            if (seg.get(1).equals("topics")) {
+                long from = Math.max(1, Long.parseLong(req.query.getOrDefault("o", "1")));
+                int limit = Integer.parseInt(req.query.getOrDefault("l", "20"));
+                for (long q = from; q <= s.topics.size() && out.size() < limit; q++) {
+                    out.add(s.topics.get((int) q - 1));
+                }
+            } else {
+                for (String q : req.query.getOrDefault("seqs", "").split(",")) {
+                    if (!q.isEmpty() && Long.parseLong(q) >= 1 && Long.parseLong(q) <= s.topics.size()) {
+                        out.add(s.topics.get(Integer.parseInt(q) - 1));
+                    }
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("topics", out);
+            JsonObject res = StubServer.ok(data);
+            res.add("topics", out);
+            return res;
+        }
+        if (seg.get(1).equals("participants")) {
+            JsonArray parts = te(s, req.user.id).getAsJsonArray("participants");
+            JsonObject res = StubServer.ok(parts);
+            res.add("participants", parts);
+            return res;
+        }
+        return StubServer.error(404, "No such API: " + req.path);
+    }
+
+    private synchronized JsonElement postChat(StubServer.Request req) {
+        if (need(req) != null) {
+            return need(req);
+        }
+        List<String> seg = segments(req);
+        if (seg.size() == 1 && seg.get(0).equals("create")) {
+            JsonObject body = req.json();
+            Session s = new Session("chat-" + UUID.randomUUID(), body.has("title") ? body.get("title").getAsString() : null,
+                    body.has("type") ? body.get("type").getAsString() : "2", req.user.id);
+            s.members.add(req.user.id);
+            if (body.has("users")) {
+                for (JsonElement u : body.getAsJsonArray("users")) {
+                    String id = u.getAsJsonObject().get("targetId").getAsString();
+                    if (byId(id) != null && !s.members.contains(id)) {
+                        s.members.add(id);
+                    }
+                }
+            }
+            chats.put(s.id, s);
+            JsonObject ev = event(1);
+            ev.add("te", te(s, null));
+            relay(s, req.user.id, ev);
+            JsonObject res = StubServer.ok(te(s, req.user.id));
+            res.add("topic", te(s, req.user.id));
+            return res;
+        }
+        if (seg.size() == 1 && seg.get(0).equals("read")) {
+            return StubServer.ok(null);
+        }
+        return StubServer.error(404, "No such API: " + req.path);
+    }
+
+    private synchronized JsonElement putChat(StubServer.Request req) {
+        if (need(req) != null) {
+            return need(req);
+        }
+        List<String> seg = segments(req);
+        Session s = seg.isEmpty() ? null : member(req, seg.get(0));
+        if (s == null) {
+            return StubServer.error(20404, "No such session");
+        }
+        if (seg.size() == 2 && seg.get(1).equals("read")) {
+            long r = Math.min(s.topics.size(), Long.parseLong(req.query.getOrDefault("r", "0")));
+            s.readSeq.merge(req.user.id, r, Math::max);
+            JsonObject ev = event(21);
+            ev.addProperty("teid", s.id);
+            ev.addProperty("seq", s.readSeq.get(req.user.id));
+            ev.addProperty("uid", req.user.id);
+            relay(s, req.user.id, ev);
+            return StubServer.ok(null);
+        }
+        if (seg.size() == 2 && seg.get(1).equals("title")) {
+            JsonObject body = req.json();
+            s.title = body.has("title") ? body.get("title").getAsString() : s.title;
+            return StubServer.ok(te(s, req.user.id));
+        }
+        return StubServer.error(404, "No such API: " + req.path);
+    }
+
+    /** Recalls a topic of the user's own (…/{teId}/topic/{id}) or leaves the session (…/{teId}). */
+    private synchronized JsonElement deleteChat(StubServer.Request req) {
+        if (need(req) != null) {
+            return need(req);
+        }
+        List<String> seg = segments(req);
+        Session s = seg.isEmpty() ? null : member(req, seg.get(0));
+        if (s == null) {
+            return StubServer.error(20404, "No such session");
+        }
+        if (seg.size() == 3 && seg.get(1).equals("topic")) {
+            for (JsonObject t : s.topics) {
+                if (t.get("id").getAsString().equals(seg.get(2))) {
+                    if (!t.getAsJsonObject("user").get("id").getAsString().equals(req.user.id)) {
+                        return StubServer.error(20403, "Only the sender can recall a topic");
+                    }
+                    t.addProperty("recalled", true);
+                    JsonObject ev = event(13);
+                    ev.add("t", t);
+                    relay(s, req.user.id, ev);
+                    return StubServer.ok(t);
+                }
+            }
+            return StubServer.error(20404, "No such topic");
+        }
+        if (seg.size() == 1) {
+            s.members.remove(req.user.id);
+            return StubServer.ok(null);
+        }
+        return StubServer.error(404, "No such API: " + req.path);
+    }
+
+    /** How many members have read the session up to the given seq. */
+    private synchronized JsonElement readCount(StubServer.Request req) {
+        Session s = req.user == null ? null : member(req, req.query.getOrDefault("id", ""));
+        if (s == null) {
+            return StubServer.error(20404, "No such session");
+        }
+        JsonObject body = req.json();
+        long seq = body.has("seq") ? body.get("seq").getAsLong() : s.topics.size();
+        long n = s.readSeq.entrySet().stream().filter(e -> e.getValue() >= seq).count();
+        return StubServer.ok(new JsonPrimitive(n));
+    }
+
+    private JsonElement contacts(StubServer.Request req) {
+        if (need(req) != null) {
+            return need(req);
+        }
+        JsonArray users = new JsonArray();
+        for (StubServer.User u : server.users().values()) {
+            if (!u.id.equals(req.user.id)) {
+                users.add(StubServer.userJson(u));
+            }
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("id", "ug-1");
+        group.addProperty("name", "Everyone");
+        group.addProperty("type", 1);
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        JsonObject res = StubServer.ok(users);
+        res.add("userGroups", req.path.endsWith("/subusers") ? users : groups);
+        res.add("assistants", users);
+        res.add("users", users);
+        return res;
+    }
+
+    private JsonElement token(StubServer.Request req) {
+        if (need(req) != null) {
+            return need(req);
+        }
+        JsonObject body = req.json();
+        tokens.put(req.user.id, body.toString());
+        return StubServer.ok(new JsonPrimitive("ok"));
+    }
+
+    /** Profile change; with "oldpwd" and "pwd" a password change, the old one checked. */
+    private JsonElement updateUser(StubServer.Request req) {
+        if (need(req) != null) {
+            return need(req);
+        }
+        JsonObject body = req.json();
+        if (body.has("pwd")) {
+            String old = body.has("oldpwd") ? body.get("oldpwd").getAsString() : "";
+            boolean encoded = !req.user.password.equals(old) && req.user.password.equals(decode(old));
+            if (!encoded && !req.user.password.equals(old)) {
+                return StubServer.error(10002, "Wrong account or password");
+            }
+            String pwd = body.get("pwd").getAsString();
+            req.user.password = encoded ? decode(pwd) : pwd;
+        }
+        JsonObject res = StubServer.ok(new JsonPrimitive("ok"));
+        res.addProperty("time", System.currentTimeMillis());
+        return res;
+    }
+
+    private static String decode(String b64) {
+        try {
+            return new String(Base64.getMimeDecoder().decode(b64), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private synchronized JsonElement feedback(StubServer.Request req) {
+        if (need(req) != null) {
+            return need(req);
+        }
+        JsonObject fb = req.json();
+        fb.addProperty("user", req.user.id);
+        feedback.add(fb);
+        return StubServer.ok(new JsonPrimitive(feedback.size()));
+    }
+
+    private static JsonElement stickers() {
+        JsonObject res = StubServer.ok(new JsonArray());
+        res.add("suits", new JsonArray());
+        return res;
+    }
+
+    private static JsonElement notes() {
+        JsonObject res = StubServer.ok(new JsonArray());
+        res.add("notes", new JsonArray());
+        return res;
+    }
+
+    /** Topics of the user's sessions whose text holds q ("content:(q)" or "content:q"). */
+    private synchronized JsonElement searchTopics(StubServer.Request req) {
+        String q = req.query.getOrDefault("q", "").replaceFirst("^content:\\(?", "").replaceFirst("\\)$", "").toLowerCase();
+        JsonArray out = new JsonArray();
+        for (Session s : chats.values()) {
+            if (s.members.contains(req.user.id)) {
+                for (JsonObject t : s.topics) {
+                    if (!q.isEmpty() && t.get("content").toString().toLowerCase().contains(q)) {
+                        out.add(t);
+                    }
+                }
+            }
+        }
+        JsonObject res = StubServer.ok(out);
+        res.add("topics", out);
+        return res;
+    }
+
+    /** Counts of matching topics and users. */
+    private synchronized JsonElement search(StubServer.Request req) {
+        if (need(req) != null) {
+            return need(req);
+        }
+        int topics = ((JsonObject) searchTopics(req)).getAsJsonArray("topics").size();
+        String q = req.query.getOrDefault("q", "").toLowerCase();
+        int users = 0;
+        for (StubServer.User u : server.users().values()) {
+            if (!q.isEmpty() && (u.name.toLowerCase().contains(q) || u.account.contains(q))) {
+                users++;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("topic", topics);
+        data.addProperty("user", users);
+        JsonObject res = StubServer.ok(data);
+        res.addProperty("topic", topics);
+        res.addProperty("user", users);
+        return res;
+    }
+}
