@@ -120,7 +120,8 @@ public class Conf7Api {
             case "opr_conf":
                 return oprConf(q);
             case "opr_conf_image":
-                return result("1", "<Records><Record><Status>1|0</Status></Record></Records>");
+                // five parts, the first is the state (1: running)
+                return result("1", "<Records><Record><Status>1|0|0|0|0</Status></Record></Records>");
             case "choose_main_as":
                 return chooseMainAs(q);
             default:

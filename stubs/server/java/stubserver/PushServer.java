@@ -134,7 +134,7 @@ public class PushServer {
             if (!parsed.isJsonObject()) {
                 return;
             }
-            JsonObject in = parsed.getAsJsonObject(); System.out.println("PUSHDBG " + user.account + " <- " + frame.text());
+            JsonObject in = parsed.getAsJsonObject();
             JsonObject out = null;
             if (in.has("ping")) {
                 out = new JsonObject();

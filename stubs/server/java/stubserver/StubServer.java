@@ -329,6 +329,7 @@ public class StubServer {
         StubServer server = new StubServer(new File(seedDir(), "users.properties"));
         int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
         System.out.println("stubserver: https://127.0.0.1:" + port + " (users from " + new File(seedDir(), "users.properties") + ")");
+        System.out.println("stubserver: push channel ws://127.0.0.1:" + server.pushPort + "/wss");
         System.out.println("stubserver: conference host " + server.signal.host() + " / " + server.signal.tlsHost()
                 + ", conference7 server " + server.conf7.host());
     }

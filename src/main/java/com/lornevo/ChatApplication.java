@@ -15,6 +15,7 @@ import androidx.multidex.MultiDex;
 
 import com.lornevo.activities.CommonLoginActivity;
 import com.lornevo.activities.SplashActivity;
+import com.lornevo.activities.module.webrtcconferecne.WebRTCConferenceModule;
 import com.lornevo.fragment.AcuMain1Activity;
 import com.lornevo.hailstorm.HailStormService;
 import com.lornevo.hailstorm.push.PushUtil;
@@ -216,6 +217,8 @@ public class ChatApplication extends ConferenceApplication implements EventListe
         DataUtil.dealWithDBOlderVersion();
         DataUtil.dealWithCheckVersionIfAutoInstalled();
         NotificationManagerCtl.getInstance().initChannelLogical();
+        // the call screens of com.calviren reach the chat server through these hooks
+        WebRTCConferenceModule.getInstance().bindConferenceConfig();
     }
 
     @Override
