@@ -17,7 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part of the server replacement (a stand-in, not the real service): the chat REST API of
  * "/rest/apis/..." with in-memory state. Sessions (chats) with their members, topics (messages)
  * with sequence numbers, read positions and recalls; contacts from the seed users; token, profile
- * and password change; feedback; stickers; search. Every pair of seed users starts with a
+ * and password change; notes and their comments; feedback; stickers; search; file upload and
+ * download. Every pair of seed users starts with a
  * one-to-one session, and all of them share one group session. Topic sends arrive over the push
  * channel (PushServer), which hands them to send().
  */
@@ -48,6 +49,11 @@ public class ChatApi {
     private final Map<String, List<JsonObject>> pending = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
+    /** notes (with their "teid") and their comments, in order of creation */
+    private final List<JsonObject> notes = new ArrayList<>();
+    private final List<JsonObject> comments = new ArrayList<>();
+    /** rid -> {file name, bytes} of the uploaded files */
+    private final Map<String, Object[]> files = new ConcurrentHashMap<>();
     private PushServer push;
 
     public ChatApi(StubServer server) {
@@ -77,7 +83,12 @@ public class ChatApi {
         server.route("POST /rest/acweb/report", this::feedback);
         server.route("GET /rest/apis/sticker/**", req -> stickers());
         server.route("GET /rest/apis/search/count", this::search);
-        server.route("GET /rest/apis/note/**", req -> notes());
+        server.route("GET /rest/apis/note/**", this::getNotes);
+        server.route("POST /rest/apis/note/**", this::postNote);
+        server.route("PUT /rest/apis/note/**", req -> StubServer.ok(null));
+        server.route("DELETE /rest/apis/note/**", this::deleteNote);
+        server.route("POST /", this::upload);
+        server.route("GET /rest/acweb/resource/download/*", this::download);
     }
 
     void setPush(PushServer push) {
@@ -444,16 +455,181 @@ public class ChatApi {
         return StubServer.ok(new JsonPrimitive(feedback.size()));
     }
 
+    /**
+     * A file upload to the login's "upload" address: the multipart body's first part that holds a
+     * file is kept under a new resource id (its form field name, the app's resource id, when set).
+     */
+    private JsonElement upload(StubServer.Request req) {
+        if (need(req) != null) {
+            return need(req);
+        }
+        for (Map.Entry<String, Object[]> part : multipart(req).entrySet()) {
+            if (part.getValue()[0] != null) {
+                String rid = !part.getKey().isEmpty() && !files.containsKey(part.getKey()) ? part.getKey() : UUID.randomUUID().toString();
+                files.put(rid, part.getValue());
+                JsonObject res = new JsonObject();
+                res.addProperty("rid", rid);
+                return StubServer.ok(res);
+            }
+        }
+        return StubServer.error(1503, "No file in the upload");
+    }
+
+    /** The parts of a multipart body: form field name -> {file name (null for a field), bytes}. */
+    private static Map<String, Object[]> multipart(StubServer.Request req) {
+        Map<String, Object[]> parts = new LinkedHashMap<>();
+        String type = req.exchange.getRequestHeaders().getFirst("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) {
+            return parts;
+        }
+        String boundary = "--" + type.substring(b + 9).replace("\"", "");
+        // ISO-8859-1 keeps one char per byte, so indexes are byte offsets
+        String body = new String(req.raw, java.nio.charset.StandardCharsets.ISO_8859_1);
+        for (int at = body.indexOf(boundary); at >= 0; ) {
+            int next = body.indexOf(boundary, at + boundary.length());
+            int headEnd = body.indexOf("\r\n\r\n", at);
+            if (next < 0 || headEnd < 0 || headEnd > next) {
+                break;
+            }
+            String head = body.substring(at, headEnd);
+            java.util.regex.Matcher fn = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile(" name=\"([^\"]*)\"").matcher(head);
+            parts.put(name.find() ? name.group(1) : "", new Object[] {fn.find() ? fn.group(1) : null,
+                    java.util.Arrays.copyOfRange(req.raw, headEnd + 4, next - 2)});
+            at = next;
+        }
+        return parts;
+    }
+
+    /** An uploaded file by its resource id, as it was uploaded. */
+    private JsonElement download(StubServer.Request req) throws java.io.IOException {
+        Object[] file = files.get(req.path.substring(req.path.lastIndexOf('/') + 1));
+        if (file == null) {
+            return StubServer.error(404, "No such resource");
+        }
+        byte[] data = (byte[]) file[1];
+        req.exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        req.exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + file[0] + "\"");
+        req.exchange.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
+        try (java.io.OutputStream os = req.exchange.getResponseBody()) {
+            os.write(data);
+        }
+        return null;
+    }
+
     private static JsonElement stickers() {
         JsonObject res = StubServer.ok(new JsonArray());
         res.add("suits", new JsonArray());
         return res;
     }
 
-    private static JsonElement notes() {
-        JsonObject res = StubServer.ok(new JsonArray());
-        res.add("notes", new JsonArray());
+    private static JsonObject listed(String key, List<JsonObject> items, String limit) {
+        JsonArray ja = new JsonArray();
+        int l = limit == null ? Integer.MAX_VALUE : Integer.parseInt(limit);
+        for (int i = items.size() - 1; i >= 0 && ja.size() < l; i--) { // newest first
+            ja.add(items.get(i));
+        }
+        JsonObject res = StubServer.ok(ja);
+        res.add(key, ja);
         return res;
+    }
+
+    private synchronized JsonObject note(String id) {
+        return notes.stream().filter(n -> n.get("id").getAsString().equals(id)).findFirst().orElse(null);
+    }
+
+    /** Notes of a session ({teId}/notes), of all the user's sessions (latest), one note, its comments. */
+    private synchronized JsonElement getNotes(StubServer.Request req) {
+        if (need(req) != null) {
+            return need(req);
+        }
+        String[] seg = req.path.substring("/rest/apis/note/".length()).split("/");
+        List<JsonObject> found = new ArrayList<>();
+        if (seg[0].equals("latest") || seg.length == 2 && seg[1].equals("notes")) {
+            for (JsonObject n : notes) {
+                Session s = chats.get(n.get("teid").getAsString());
+                if (s != null && s.members.contains(req.user.id) && (seg[0].equals("latest") || s.id.equals(seg[0]))
+                        && (!req.query.containsKey("uid") || n.getAsJsonObject("user").get("id").getAsString().equals(req.query.get("uid")))) {
+                    found.add(n);
+                }
+            }
+            return listed("notes", found, req.query.get("l"));
+        }
+        if (seg.length == 2 && seg[1].equals("comments")) {
+            comments.stream().filter(c -> c.get("noteId").getAsString().equals(seg[0])).forEach(found::add);
+            return listed("comments", found, req.query.get("l"));
+        }
+        JsonObject n = note(seg[seg.length - 1]);
+        if (n == null) {
+            return StubServer.error(20601, "No such note");
+        }
+        JsonObject res = StubServer.ok(n);
+        res.add("note", n);
+        return res;
+    }
+
+    /** A note to one session ({teId}/upload) or several (batch/upload?teids=), or a comment ({noteId}/comment/upload). */
+    private synchronized JsonElement postNote(StubServer.Request req) {
+        if (need(req) != null) {
+            return need(req);
+        }
+        String[] seg = req.path.substring("/rest/apis/note/".length()).split("/");
+        long now = System.currentTimeMillis();
+        if (seg.length == 3 && seg[1].equals("comment")) {
+            JsonObject n = note(seg[0]);
+            if (n == null) {
+                return StubServer.error(20603, "No such note");
+            }
+            JsonObject c = req.json();
+            c.addProperty("id", UUID.randomUUID().toString());
+            c.addProperty("noteId", seg[0]);
+            c.addProperty("createTime", now);
+            c.add("user", StubServer.userJson(req.user));
+            comments.add(c);
+            n.addProperty("cNum", n.get("cNum").getAsInt() + 1);
+            JsonObject res = StubServer.ok(c);
+            res.add("comment", c);
+            return res;
+        }
+        Object[] field = multipart(req).get("note");
+        JsonObject given = field == null ? new JsonObject()
+                : com.google.gson.JsonParser.parseString(new String((byte[]) field[1], java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        String teids = seg[0].equals("batch") ? req.query.getOrDefault("teids", req.query.getOrDefault("teIds", "")) : seg[0];
+        JsonObject made = null;
+        for (String teid : teids.split(",")) {
+            Session s = chats.get(teid);
+            if (s == null || !s.members.contains(req.user.id)) {
+                return StubServer.error(20404, "No such session " + teid);
+            }
+            made = given.deepCopy();
+            made.addProperty("id", UUID.randomUUID().toString());
+            made.addProperty("teid", teid);
+            made.addProperty("createTime", now);
+            made.addProperty("updateTime", now);
+            made.addProperty("cNum", 0);
+            made.add("user", StubServer.userJson(req.user));
+            notes.add(made);
+        }
+        if (made == null) {
+            return StubServer.error(20404, "No session");
+        }
+        JsonObject res = StubServer.ok(made);
+        res.add("note", made);
+        return res;
+    }
+
+    /** Deletes one's own note ({id}) or comment ({noteId}/comment/{id}). */
+    private synchronized JsonElement deleteNote(StubServer.Request req) {
+        if (need(req) != null) {
+            return need(req);
+        }
+        String[] seg = req.path.substring("/rest/apis/note/".length()).split("/");
+        String id = seg[seg.length - 1];
+        List<JsonObject> from = seg.length == 3 ? comments : notes;
+        boolean gone = from.removeIf(o -> o.get("id").getAsString().equals(id)
+                && o.getAsJsonObject("user").get("id").getAsString().equals(req.user.id));
+        return gone ? StubServer.ok(null) : StubServer.error(20604, "No such note or comment of yours");
     }
 
     /** Topics of the user's sessions whose text holds q ("content:(q)" or "content:q"). */

@@ -140,15 +140,22 @@ public class PushServer {
                 out = new JsonObject();
                 out.add("ping", in.get("ping"));
             } else if (in.has("entities")) {
+                // the sessions and queued events first, then "synced" in a frame of its own: the
+                // app handles the synced flag (token upload and all) before a frame's events
+                List<JsonObject> events = chat.syncEvents(user);
+                if (!events.isEmpty()) {
+                    JsonObject data = StubServer.ok(null);
+                    data.add("heartbeat", heartbeat());
+                    data.addProperty("noteTime", System.currentTimeMillis());
+                    data.add("perm", new JsonObject());
+                    com.google.gson.JsonArray ja = new com.google.gson.JsonArray();
+                    events.forEach(ja::add);
+                    data.add("events", ja);
+                    ctx.write(new TextWebSocketFrame(data.toString()));
+                }
                 out = StubServer.ok(null);
                 out.addProperty("synced", true);
                 out.add("heartbeat", heartbeat());
-                out.addProperty("noteTime", System.currentTimeMillis());
-                out.add("perm", new JsonObject());
-                List<JsonObject> events = chat.syncEvents(user);
-                com.google.gson.JsonArray ja = new com.google.gson.JsonArray();
-                events.forEach(ja::add);
-                out.add("events", ja);
             } else if (in.has("topic") && in.get("topic").isJsonObject()) {
                 out = chat.send(user, in.getAsJsonObject("topic"));
             }

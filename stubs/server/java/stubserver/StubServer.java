@@ -72,15 +72,18 @@ public class StubServer {
         public final String path;
         public final Map<String, String> query;
         public final String body;
+        /** The body's bytes, for uploads. */
+        public final byte[] raw;
         public final User user;
         public final HttpExchange exchange;
 
-        Request(HttpExchange ex, String body, User user) {
+        Request(HttpExchange ex, byte[] raw, User user) {
             this.exchange = ex;
             this.method = ex.getRequestMethod();
             this.path = ex.getRequestURI().getPath();
             this.query = parseQuery(ex.getRequestURI().getRawQuery());
-            this.body = body;
+            this.raw = raw;
+            this.body = new String(raw, StandardCharsets.UTF_8);
             this.user = user;
         }
 
@@ -194,8 +197,7 @@ public class StubServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
-            String body = readAll(ex.getRequestBody());
-            Request req = new Request(ex, body, sessionUser(ex));
+            Request req = new Request(ex, ex.getRequestBody().readAllBytes(), sessionUser(ex));
             Route route = routes.get(req.method + " " + req.path);
             if (route == null) {
                 String prefix = req.path.substring(0, req.path.lastIndexOf('/') + 1);
@@ -209,7 +211,10 @@ public class StubServer {
                 send(ex, 404, error(404, "No such API: " + req.method + " " + req.path));
                 return;
             }
-            send(ex, 200, route.handle(req));
+            JsonElement answer = route.handle(req);
+            if (answer != null) { // null: the route has answered itself (a download)
+                send(ex, 200, answer);
+            }
         } catch (RuntimeException e) {
             send(ex, 500, error(500, String.valueOf(e)));
         } finally {

@@ -53,6 +53,7 @@ import java.util.function.BooleanSupplier;
 @Config(application = ConferenceApplication.class)
 public class ConferenceCallTest {
     private ConferenceRelay relay;
+    private String[] saved;
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +62,10 @@ public class ConferenceCallTest {
         // the call screen reaches through WebRTCConferenceConfig
         Runtime runtime = Runtime.getInstance();
         runtime.setContext(RuntimeEnvironment.getApplication());
+        // NetClient keeps the first login server it is made with for the whole process
+        com.lornevo.ProgramStart.pointAtServer();
+        saved = new String[]{runtime.getLornevoServer(), runtime.getUserId(), runtime.getSid(), runtime.getAcldomain(),
+                runtime.getTerminal(), runtime.getDeviceToken(), runtime.getCurLanguage()};
         runtime.setLornevoServer(relay.host());
         runtime.setUserId("alice");
         runtime.setSid("sid1");
@@ -88,14 +93,15 @@ public class ConferenceCallTest {
     @After
     public void tearDown() throws Exception {
         relay.stop();
-        // no logged-in user or pending conference is left for other tests of this JVM
+        // the session is left as it was for other tests of this JVM
         Runtime runtime = Runtime.getInstance();
-        runtime.setLornevoServer(null);
-        runtime.setUserId(null);
-        runtime.setSid(null);
-        runtime.setAcldomain(null);
-        runtime.setTerminal(null);
-        runtime.setDeviceToken(null);
+        runtime.setLornevoServer(saved[0]);
+        runtime.setUserId(saved[1]);
+        runtime.setSid(saved[2]);
+        runtime.setAcldomain(saved[3]);
+        runtime.setTerminal(saved[4]);
+        runtime.setDeviceToken(saved[5]);
+        runtime.setCurLanguage(saved[6]);
         com.lornevo.webrtc_conference.data.TCRuntime.setCurTcConference(null);
     }
 
