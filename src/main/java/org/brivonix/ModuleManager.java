@@ -14,7 +14,8 @@ import org.mivetra.Logger;
 /**
  * Knows the modules that CommandCenter serves. They are declared in the class path resources
  * named modules.properties, one line a module: its interface (the name that command uris give) =
- * its implementation class. Each module has one instance, made when it is first used.
+ * its implementation class. Each command gets a new instance of the implementation, so what an
+ * implementation reads when it is made (such as the server address after a login) is current.
  */
 public class ModuleManager {
 
@@ -23,7 +24,6 @@ public class ModuleManager {
 	private static ModuleManager instance = new ModuleManager();
 
 	private final Map<Class<?>, Class<?>> implementations = new HashMap<Class<?>, Class<?>>();
-	private final Map<Class<?>, Object> modules = new HashMap<Class<?>, Object>();
 
 	private ModuleManager() {
 		Properties declared = new Properties();
@@ -55,18 +55,13 @@ public class ModuleManager {
 	}
 
 	/**
-	 * The instance of the module's implementation.
+	 * A new instance of the module's implementation.
 	 */
-	public synchronized Object newModule(Class<?> moduleClass) throws Exception {
-		Object module = modules.get(moduleClass);
-		if (module == null) {
-			Class<?> impl = implementations.get(moduleClass);
-			if (impl == null) {
-				throw new ClassNotFoundException("No implementation declared for " + moduleClass.getName());
-			}
-			module = impl.getDeclaredConstructor().newInstance();
-			modules.put(moduleClass, module);
+	public Object newModule(Class<?> moduleClass) throws Exception {
+		Class<?> impl = implementations.get(moduleClass);
+		if (impl == null) {
+			throw new ClassNotFoundException("No implementation declared for " + moduleClass.getName());
 		}
-		return module;
+		return impl.getDeclaredConstructor().newInstance();
 	}
 }

@@ -3,6 +3,8 @@ package com.lornevo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -23,10 +25,13 @@ import com.lornevo.activities.SplashActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -34,13 +39,15 @@ import stubserver.StubServer;
 
 /**
  * Starts the program as Android would under Robolectric: the Application of the manifest, then
- * the launcher activity, following the screens it opens, against the server replacement
- * (stubs/server) on a loopback port. Used by StartTest and by the README's start command
+ * the launcher activity, following the screens it opens and running the services it starts,
+ * against the server replacement (stubs/server) on a loopback port. Used by StartTest and by the README's start command
  * (ShowScreen).
  */
 public class ProgramStart {
 
     private static StubServer server;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static Application servicesOf;
 
     /** Starts the server replacement once, on a free loopback port. */
     public static synchronized StubServer server() throws Exception {
@@ -90,6 +97,7 @@ public class ProgramStart {
         while (System.currentTimeMillis() < end) {
             // runs what is due on the main thread, moving the clock on for delayed work
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runStartedServices();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 @SuppressWarnings("unchecked")
@@ -101,6 +109,27 @@ public class ProgramStart {
             }
         }
         return current;
+    }
+
+    /** The services that the app started, as Android runs them: made once, then each start. */
+    private static void runStartedServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servicesOf != app) {
+            services.clear();
+            servicesOf = app;
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                service = Robolectric.buildService(cls, intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, services.size());
+        }
     }
 
     /** Types the account and password into the login screen's fields and presses its button. */

@@ -33,6 +33,9 @@ public class StartTest {
         assertTrue(main.getClass().getName(), main instanceof AcuMain1Activity);
         assertEquals(View.VISIBLE, ProgramStart.find(main, "acumain_buttom_messageLl").getVisibility());
         assertEquals(View.VISIBLE, ProgramStart.find(main, "acumain_buttom_contactListLl").getVisibility());
+        // the chat list comes from the server replacement through the push service's sync
+        String shown = ProgramStart.describe(main);
+        assertTrue(shown, shown.contains("Bob Chen") && shown.contains("Carol Wang"));
     }
 
     @Test

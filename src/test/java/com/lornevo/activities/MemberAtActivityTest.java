@@ -15,15 +15,12 @@ import com.lornevo.data.SimpleUser;
 import com.lornevo.runtime.Runtime;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
-import org.brivonix.ModuleManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,11 +54,6 @@ public class MemberAtActivityTest {
         Runtime rt = Runtime.getInstance();
         rt.setContext(RuntimeEnvironment.getApplication());
         rt.setLornevoServer("http://127.0.0.1:" + server.getAddress().getPort());
-        // The session module fixes its server root when it is made; here it is made again once the
-        // server is known, as on a start after login.
-        Field modules = ModuleManager.class.getDeclaredField("modules");
-        modules.setAccessible(true);
-        ((Map<?, ?>) modules.get(ModuleManager.getInstance())).clear();
         SimpleUser me = new SimpleUser();
         me.setId("me");
         rt.setCurrentUser(me);
