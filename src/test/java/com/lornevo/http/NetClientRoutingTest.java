@@ -81,10 +81,14 @@ public class NetClientRoutingTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (Host h : hosts) {
             h.server.stop(0);
         }
+        // the next test class makes its own client for its own servers
+        Field f = NetClient.class.getDeclaredField("mNetClient");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     @Test

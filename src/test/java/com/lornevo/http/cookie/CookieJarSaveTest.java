@@ -62,8 +62,9 @@ public class CookieJarSaveTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop(0);
+        restartNetClient();
     }
 
     private static void restartNetClient() throws Exception {
