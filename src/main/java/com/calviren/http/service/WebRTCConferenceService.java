@@ -3,7 +3,7 @@ package com.calviren.http.service;
 import com.calviren.http.CancelRequest;
 import com.calviren.http.Result;
 import com.calviren.http.request.AddUserRequest;
-import com.calviren.http.request.LoginRequest;
+import com.lornevo.http.webrtc_conference.request.LoginRequest;
 import com.calviren.http.request.VerifyRequest;
 import com.lornevo.http.webrtc_conference.LoginResponseData;
 import com.lornevo.http.webrtc_conference.VerifyResponse;
