@@ -55,6 +55,9 @@ public class ChatApi {
     /** rid -> {file name, bytes} of the uploaded files */
     private final Map<String, Object[]> files = new ConcurrentHashMap<>();
     private PushServer push;
+    /** conference id -> its members (the caller first), and its description */
+    private final Map<String, List<String>> calls = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> conferences = new ConcurrentHashMap<>();
 
     public ChatApi(StubServer server) {
         this.server = server;
@@ -167,11 +170,16 @@ public class ChatApi {
 
     /** Pushes an event to each member but the sender, queueing it for those not connected. */
     private void relay(Session s, String from, JsonObject event) {
+        pushTo(s.members, from, event);
+    }
+
+    /** Pushes an event to each of the users but the sender, queueing it for those not connected. */
+    private void pushTo(List<String> users, String from, JsonObject event) {
         JsonObject frame = StubServer.ok(null);
         JsonArray ja = new JsonArray();
         ja.add(event);
         frame.add("events", ja);
-        for (String m : s.members) {
+        for (String m : users) {
             if (!m.equals(from) && (push == null || !push.push(m, frame))) {
                 pending.computeIfAbsent(m, k -> new ArrayList<>()).add(event);
             }
@@ -311,7 +319,64 @@ public class ChatApi {
         if (seg.size() == 1 && seg.get(0).equals("read")) {
             return StubServer.ok(null);
         }
+        if (seg.size() == 2 && seg.get(0).equals("p2p")) {
+            return call(req.user, seg.get(1), req.json());
+        }
         return StubServer.error(404, "No such API: " + req.path);
+    }
+
+    /**
+     * The calls of com.lornevo.webrtc_conference: p2p/start makes a conference of the caller and
+     * the pIds and invites them (event 111), p2p/enter lets a member in, p2p/cancel ends it
+     * (event 112 to the others). Each member enters the room of the conference host
+     * (SignalServer) with the code at the end of its classUrl.
+     */
+    private JsonElement call(StubServer.User user, String action, JsonObject body) {
+        if (action.equals("start")) {
+            JsonObject conf = new JsonObject();
+            String id = "conf-" + UUID.randomUUID();
+            conf.addProperty("id", id);
+            conf.addProperty("callType", body.has("callType") ? body.get("callType").getAsInt() : 0);
+            conf.addProperty("callerId", user.id);
+            conf.addProperty("responseTimeout", 60);
+            conf.addProperty("startTime", System.currentTimeMillis());
+            List<String> members = new ArrayList<>();
+            members.add(user.id);
+            if (body.has("pIds")) {
+                body.getAsJsonArray("pIds").forEach(p -> members.add(p.getAsString()));
+            }
+            calls.put(id, members);
+            conferences.put(id, conf);
+            JsonObject invite = event(111);
+            invite.addProperty("inviteTime", System.currentTimeMillis());
+            invite.add("conference", conf);
+            pushTo(members, user.id, invite);
+            return callAnswer(id, user);
+        }
+        String id = body.has("conferenceId") ? body.get("conferenceId").getAsString() : "";
+        List<String> members = calls.get(id);
+        if (members == null || !members.contains(user.id)) {
+            return StubServer.error(20404, "No such conference");
+        }
+        if (action.equals("enter")) {
+            return callAnswer(id, user);
+        }
+        if (action.equals("cancel")) {
+            calls.remove(id);
+            server.signal.end(id);
+            JsonObject end = event(112);
+            end.add("conference", conferences.remove(id));
+            pushTo(members, user.id, end);
+            return StubServer.ok(null);
+        }
+        return StubServer.error(404, "No such API: p2p/" + action);
+    }
+
+    private JsonObject callAnswer(String id, StubServer.User user) {
+        JsonObject res = StubServer.ok(null);
+        res.addProperty("classUrl", server.signal.classUrl(id, user));
+        res.add("conference", conferences.get(id));
+        return res;
     }
 
     private synchronized JsonElement putChat(StubServer.Request req) {

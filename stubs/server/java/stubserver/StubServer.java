@@ -222,14 +222,14 @@ public class StubServer {
         }
     }
 
-    /** The user of the session that the request's aclsid cookie or header names. */
+    /** The user of the session that the request's aclsid header, else its aclsid cookie, names. */
     private User sessionUser(HttpExchange ex) {
         String sid = ex.getRequestHeaders().getFirst("aclsid");
         List<String> cookies = ex.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>());
         for (String c : cookies) {
             for (String part : c.split(";")) {
                 String[] kv = part.trim().split("=", 2);
-                if (kv.length == 2 && kv[0].equals("aclsid")) {
+                if (kv.length == 2 && kv[0].equals("aclsid") && (sid == null || sid.isEmpty())) {
                     sid = kv[1];
                 }
             }
