@@ -43,18 +43,18 @@ public class ChatApi {
         }
     }
 
-    private final StubServer server;
-    private final Map<String, Session> chats = new LinkedHashMap<>();
+    final StubServer server;
+    final Map<String, Session> chats = new LinkedHashMap<>();
     /** user id -> events kept while the user had no push channel open */
-    private final Map<String, List<JsonObject>> pending = new ConcurrentHashMap<>();
+    final Map<String, List<JsonObject>> pending = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
     /** notes (with their "teid") and their comments, in order of creation */
-    private final List<JsonObject> notes = new ArrayList<>();
-    private final List<JsonObject> comments = new ArrayList<>();
+    final List<JsonObject> notes = new ArrayList<>();
+    final List<JsonObject> comments = new ArrayList<>();
     /** rid -> {file name, bytes} of the uploaded files */
-    private final Map<String, Object[]> files = new ConcurrentHashMap<>();
-    private PushServer push;
+    final Map<String, Object[]> files = new ConcurrentHashMap<>();
+    PushServer push;
     /** conference id -> its members (the caller first), and its description */
     private final Map<String, List<String>> calls = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> conferences = new ConcurrentHashMap<>();
@@ -98,7 +98,7 @@ public class ChatApi {
         this.push = push;
     }
 
-    private StubServer.User byId(String id) {
+    StubServer.User byId(String id) {
         for (StubServer.User u : server.users().values()) {
             if (u.id.equals(id)) {
                 return u;
@@ -107,12 +107,12 @@ public class ChatApi {
         return null;
     }
 
-    private static JsonObject need(StubServer.Request req) {
+    static JsonObject need(StubServer.Request req) {
         return req.user == null ? StubServer.error(4001, "Not logged in") : null;
     }
 
     /** The session as the app's topic entity JSON. */
-    private synchronized JsonObject te(Session s, String forUser) {
+    synchronized JsonObject te(Session s, String forUser) {
         JsonObject te = new JsonObject();
         te.addProperty("id", s.id);
         String title = s.title;
@@ -161,7 +161,7 @@ public class ChatApi {
         return events;
     }
 
-    private static JsonObject event(int type) {
+    static JsonObject event(int type) {
         JsonObject ev = new JsonObject();
         ev.addProperty("eventType", type);
         ev.addProperty("eventTime", System.currentTimeMillis());
@@ -169,12 +169,12 @@ public class ChatApi {
     }
 
     /** Pushes an event to each member but the sender, queueing it for those not connected. */
-    private void relay(Session s, String from, JsonObject event) {
+    void relay(Session s, String from, JsonObject event) {
         pushTo(s.members, from, event);
     }
 
     /** Pushes an event to each of the users but the sender, queueing it for those not connected. */
-    private void pushTo(List<String> users, String from, JsonObject event) {
+    void pushTo(List<String> users, String from, JsonObject event) {
         JsonObject frame = StubServer.ok(null);
         JsonArray ja = new JsonArray();
         ja.add(event);
@@ -227,7 +227,7 @@ public class ChatApi {
     }
 
     /** Path segments after /rest/apis/chat/, empty ones (from "//") left out. */
-    private static List<String> segments(StubServer.Request req) {
+    static List<String> segments(StubServer.Request req) {
         List<String> seg = new ArrayList<>();
         for (String p : req.path.substring("/rest/apis/chat/".length()).split("/")) {
             if (!p.isEmpty()) {
@@ -237,7 +237,7 @@ public class ChatApi {
         return seg;
     }
 
-    private synchronized Session member(StubServer.Request req, String id) {
+    synchronized Session member(StubServer.Request req, String id) {
         Session s = chats.get(id);
         return s != null && s.members.contains(req.user.id) ? s : null;
     }
@@ -263,9 +263,10 @@ public class ChatApi {
         if (seg.get(1).equals("topics") || seg.get(1).equals("topicseqs")) {
             JsonArray out = new JsonArray();
             if (seg.get(1).equals("topics")) {
-                long from = Math.max(1, Long.parseLong(req.query.getOrDefault("o", "1")));
+                // o is the top of the window: the l topics up to seq o ("450 means 401..450")
+                long top = Math.min(s.topics.size(), Long.parseLong(req.query.getOrDefault("o", String.valueOf(s.topics.size()))));
                 int limit = Integer.parseInt(req.query.getOrDefault("l", "20"));
-                for (long q = from; q <= s.topics.size() && out.size() < limit; q++) {
+                for (long q = Math.max(1, top - limit + 1); q <= top; q++) {
                     out.add(s.topics.get((int) q - 1));
                 }
             } else {
@@ -521,27 +522,27 @@ public class ChatApi {
     }
 
     /**
-     * A file upload to the login's "upload" address: the multipart body's first part that holds a
-     * file is kept under a new resource id (its form field name, the app's resource id, when set).
+     * A file upload to the login's "upload" address: every part of the multipart body is kept
+     * under a resource id (its form field name, the app's resource id, when not taken yet) and
+     * answered as data: {field: {rid}}.
      */
-    private JsonElement upload(StubServer.Request req) {
+    JsonElement upload(StubServer.Request req) {
         if (need(req) != null) {
             return need(req);
         }
+        JsonObject data = new JsonObject();
         for (Map.Entry<String, Object[]> part : multipart(req).entrySet()) {
-            if (part.getValue()[0] != null) {
-                String rid = !part.getKey().isEmpty() && !files.containsKey(part.getKey()) ? part.getKey() : UUID.randomUUID().toString();
-                files.put(rid, part.getValue());
-                JsonObject res = new JsonObject();
-                res.addProperty("rid", rid);
-                return StubServer.ok(res);
-            }
+            String rid = !part.getKey().isEmpty() && !files.containsKey(part.getKey()) ? part.getKey() : UUID.randomUUID().toString();
+            files.put(rid, part.getValue());
+            JsonObject res = new JsonObject();
+            res.addProperty("rid", rid);
+            data.add(part.getKey(), res);
         }
-        return StubServer.error(1503, "No file in the upload");
+        return data.size() == 0 ? StubServer.error(1503, "No file in the upload") : StubServer.ok(data);
     }
 
     /** The parts of a multipart body: form field name -> {file name (null for a field), bytes}. */
-    private static Map<String, Object[]> multipart(StubServer.Request req) {
+    static Map<String, Object[]> multipart(StubServer.Request req) {
         Map<String, Object[]> parts = new LinkedHashMap<>();
         String type = req.exchange.getRequestHeaders().getFirst("Content-Type");
         int b = type == null ? -1 : type.indexOf("boundary=");

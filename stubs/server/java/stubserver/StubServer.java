@@ -105,6 +105,8 @@ public class StubServer {
     public SignalServer signal;
     /** The conference7 client's HTTP API. */
     public Conf7Api conf7;
+    /** The chat REST API and its state (sessions, topics, notes, files). */
+    public ChatApi chat;
 
     public StubServer(File seedFile) throws IOException {
         Properties seed = new Properties();
@@ -121,14 +123,16 @@ public class StubServer {
         routes.put("DELETE /rest/apis/user/logout", this::logout);
         routes.put("GET /rest/apis/user/*", this::userProfile);
         // the other parts of the replacement add their routes and servers here
-        push = new PushServer(this, new ChatApi(this));
+        chat = new ChatApi(this);
+        push = new PushServer(this, chat);
         signal = new SignalServer(this);
         conf7 = new Conf7Api(this);
     }
 
     /**
      * Adds a REST route: "METHOD /path", "METHOD /prefix/*" for any last path segment,
-     * or "METHOD /prefix/**" for any path below the prefix.
+     * "METHOD /a/{*}/b" (written with a plain star) for any one segment, or "METHOD /prefix/**" for any path below
+     * the prefix. An exact route wins, then one with "*" segments, then the longest "/**".
      */
     public void route(String key, Route route) {
         routes.put(key, route);
@@ -203,6 +207,11 @@ public class StubServer {
                 String prefix = req.path.substring(0, req.path.lastIndexOf('/') + 1);
                 route = routes.get(req.method + " " + prefix + "*");
             }
+            for (Map.Entry<String, Route> r : routes.entrySet()) {
+                if (route == null && matches(r.getKey(), req.method + " " + req.path)) {
+                    route = r.getValue();
+                }
+            }
             for (String p = req.path; route == null && p.lastIndexOf('/') > 0; ) {
                 p = p.substring(0, p.lastIndexOf('/'));
                 route = routes.get(req.method + " " + p + "/**");
@@ -220,6 +229,21 @@ public class StubServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** Whether a route key with "*" segments (no "**") names the request's method and path. */
+    private static boolean matches(String key, String request) {
+        String[] k = key.split("/", -1);
+        String[] r = request.split("/", -1);
+        if (key.contains("**") || !key.contains("*") || k.length != r.length) {
+            return false;
+        }
+        for (int i = 0; i < k.length; i++) {
+            if (!k[i].equals("*") && !k[i].equals(r[i])) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The user of the session that the request's aclsid header, else its aclsid cookie, names. */
