@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.lornevo.activities.SplashActivity;
+import com.lornevo.util.ConfUtil;
 
 import java.io.File;
 import java.time.Duration;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -58,11 +61,17 @@ public class ProgramStart {
         return server;
     }
 
-    /** Points the app's login server setting at the server replacement. */
+    /**
+     * Points the app's server settings that it reaches at start and login (login, account and web portal
+     * servers) at the server replacement, as settings stored on the device, and reads them again as the
+     * Application's onCreate does (Robolectric made the Application before the test could set them).
+     */
     public static void pointAtServer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-                .putString("host_sso", "https://" + server().host()).commit();
+        String host = "https://" + server().host();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("host_sso", host)
+                .putString("host_account", host).putString("host_ac_web", host).commit();
+        ConfUtil.initConf();
     }
 
     /**
@@ -119,6 +128,19 @@ public class ProgramStart {
             servicesOf = app;
         }
         Intent intent;
+        // a service that the app stopped (stopService, stopSelf) is destroyed; a later start makes a new one
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = intent.getComponent() == null ? null
+                    : services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
+        for (String name : services.keySet().toArray(new String[0])) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);
@@ -144,10 +166,15 @@ public class ProgramStart {
         return activity.findViewById(id);
     }
 
-    /** What the screen shows: its visible texts and controls, one a line. */
+    /** What the screen shows: its visible texts and controls, one a line, and those of a dialog open on it. */
     public static String describe(Activity activity) {
         StringBuilder sb = new StringBuilder("== " + activity.getClass().getName() + "\n");
         describe(activity.getWindow().getDecorView(), sb, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            sb.append("== dialog\n");
+            describe(dialog.getWindow().getDecorView(), sb, 0);
+        }
         return sb.toString();
     }
 
