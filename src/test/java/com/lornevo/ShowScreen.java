@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The README's start command: starts the program (ProgramStart) and prints what the screen
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
  * an activity class to open after that. Not one of the tests (surefire runs it only by name).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ManagedDialogShadow.class)
 public class ShowScreen {
 
     @Test
