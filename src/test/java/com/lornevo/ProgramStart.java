@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -23,6 +25,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.lornevo.activities.SplashActivity;
+import com.lornevo.storage.DbHelper;
 import com.lornevo.util.ConfUtil;
 
 import java.io.File;
@@ -80,6 +83,14 @@ public class ProgramStart {
      */
     public static Activity launch() throws Exception {
         com.lornevo.runtime.Runtime.getInstance().reset(true);
+        // as on a fresh install, the app's database is empty (its DbHelper lives as long as the JVM)
+        SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
+        try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
+                + " AND name NOT IN ('android_metadata', 'sqlite_sequence')", null)) {
+            while (tables.moveToNext()) {
+                db.delete(tables.getString(0), null, null);
+            }
+        }
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
@@ -124,7 +135,7 @@ public class ProgramStart {
     private static void runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (servicesOf != app) {
-            services.clear();
+            end();
             servicesOf = app;
         }
         Intent intent;
@@ -152,6 +163,17 @@ public class ProgramStart {
             }
             service.withIntent(intent).startCommand(0, services.size());
         }
+    }
+
+    /**
+     * Ends the services of the last start, as the end of its process would: their threads (the push channel)
+     * would run on into the next start and its storage.
+     */
+    public static void end() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     /** Types the account and password into the login screen's fields and presses its button. */

@@ -18,6 +18,7 @@ import com.lornevo.data.AcuVersion;
 import com.lornevo.fragment.AcuMain1Activity;
 import com.lornevo.fragment.SettingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ManagedDialogShadow.class)
 public class StartJobsTest {
+
+    @After
+    public void end() {
+        ProgramStart.end();
+    }
 
     private static Activity loggedIn(String account, String password) throws Exception {
         Activity login = ProgramStart.launch();
