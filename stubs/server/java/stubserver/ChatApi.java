@@ -16,9 +16,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Part of the server replacement (a stand-in, not the real service): the chat REST API of
  * "/rest/apis/..." with in-memory state. Sessions (chats) with their members, topics (messages)
- * with sequence numbers, read positions and recalls; contacts from the seed users; token, profile
- * and password change; notes and their comments; feedback; stickers; search; file upload and
- * download. Every pair of seed users starts with a
+ * with sequence numbers, read positions and recalls; token, profile
+ * and password change; notes and their comments; feedback; stickers; topic search; file upload and
+ * download (contacts, search and groups: GroupApi). Every pair of seed users starts with a
  * one-to-one session, and all of them share one group session. Topic sends arrive over the push
  * channel (PushServer), which hands them to send().
  */
@@ -34,6 +34,8 @@ public class ChatApi {
         final long createTime = System.currentTimeMillis();
         final List<JsonObject> topics = new ArrayList<>();
         final Map<String, Long> readSeq = new ConcurrentHashMap<>();
+        /** the admins of a group made by chat/new (GroupApi); none for the seeded sessions */
+        final List<String> admins = new ArrayList<>();
 
         Session(String id, String title, String type, String creator) {
             this.id = id;
@@ -80,12 +82,10 @@ public class ChatApi {
         server.route("PUT /rest/apis/chat/**", this::putChat);
         server.route("DELETE /rest/apis/chat/**", this::deleteChat);
         server.route("POST /rest/apis/robot/read", this::readCount);
-        server.route("GET /rest/apis/usergroup/**", this::contacts);
         server.route("POST /rest/apis/user/token", this::token);
         server.route("PUT /rest/apis/user", this::updateUser);
         server.route("POST /rest/acweb/report", this::feedback);
         server.route("GET /rest/apis/sticker/**", req -> stickers());
-        server.route("GET /rest/apis/search/count", this::search);
         server.route("GET /rest/apis/note/**", this::getNotes);
         server.route("POST /rest/apis/note/**", this::postNote);
         server.route("PUT /rest/apis/note/**", req -> StubServer.ok(null));
@@ -129,8 +129,18 @@ public class ChatApi {
         te.addProperty("updateTime", s.topics.isEmpty() ? s.createTime : s.topics.get(s.topics.size() - 1).get("createTime").getAsLong());
         te.add("creator", StubServer.userJson(byId(s.creator)));
         JsonArray parts = new JsonArray();
-        s.members.forEach(m -> parts.add(StubServer.userJson(byId(m))));
+        for (String m : s.members) {
+            JsonObject p = StubServer.userJson(byId(m));
+            p.addProperty("type", 10); // a user, as the app tags participants
+            parts.add(p);
+        }
         te.add("participants", parts);
+        if (!s.admins.isEmpty()) {
+            JsonArray admins = new JsonArray();
+            s.admins.forEach(a -> admins.add(StubServer.userJson(byId(a))));
+            te.add("adminUserIds", admins);
+            te.add("perm", GroupApi.perm(s, forUser));
+        }
         return te;
     }
 
@@ -258,6 +268,7 @@ public class ChatApi {
             JsonObject te = te(s, req.user.id);
             JsonObject res = StubServer.ok(te);
             res.add("topic", te);
+            res.add("te", te);
             return res;
         }
         if (seg.get(1).equals("topics") || seg.get(1).equals("topicseqs")) {
@@ -451,29 +462,6 @@ public class ChatApi {
         return StubServer.ok(new JsonPrimitive(n));
     }
 
-    private JsonElement contacts(StubServer.Request req) {
-        if (need(req) != null) {
-            return need(req);
-        }
-        JsonArray users = new JsonArray();
-        for (StubServer.User u : server.users().values()) {
-            if (!u.id.equals(req.user.id)) {
-                users.add(StubServer.userJson(u));
-            }
-        }
-        JsonObject group = new JsonObject();
-        group.addProperty("id", "ug-1");
-        group.addProperty("name", "Everyone");
-        group.addProperty("type", 1);
-        JsonArray groups = new JsonArray();
-        groups.add(group);
-        JsonObject res = StubServer.ok(users);
-        res.add("userGroups", req.path.endsWith("/subusers") ? users : groups);
-        res.add("assistants", users);
-        res.add("users", users);
-        return res;
-    }
-
     private JsonElement token(StubServer.Request req) {
         if (need(req) != null) {
             return need(req);
@@ -549,7 +537,7 @@ public class ChatApi {
         if (b < 0) {
             return parts;
         }
-        String boundary = "--" + type.substring(b + 9).replace("\"", "");
+        String boundary = "--" + type.substring(b + 9).split(";")[0].trim().replace("\"", ""); // "...; charset=" may follow
         // ISO-8859-1 keeps one char per byte, so indexes are byte offsets
         String body = new String(req.raw, java.nio.charset.StandardCharsets.ISO_8859_1);
         for (int at = body.indexOf(boundary); at >= 0; ) {
@@ -713,28 +701,6 @@ public class ChatApi {
         }
         JsonObject res = StubServer.ok(out);
         res.add("topics", out);
-        return res;
-    }
-
-    /** Counts of matching topics and users. */
-    private synchronized JsonElement search(StubServer.Request req) {
-        if (need(req) != null) {
-            return need(req);
-        }
-        int topics = ((JsonObject) searchTopics(req)).getAsJsonArray("topics").size();
-        String q = req.query.getOrDefault("q", "").toLowerCase();
-        int users = 0;
-        for (StubServer.User u : server.users().values()) {
-            if (!q.isEmpty() && (u.name.toLowerCase().contains(q) || u.account.contains(q))) {
-                users++;
-            }
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("topic", topics);
-        data.addProperty("user", users);
-        JsonObject res = StubServer.ok(data);
-        res.addProperty("topic", topics);
-        res.addProperty("user", users);
         return res;
     }
 }

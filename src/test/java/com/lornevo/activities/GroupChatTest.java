@@ -1,0 +1,191 @@
+package com.lornevo.activities;
+
+import static com.lornevo.activities.UiSteps.confirm;
+import static com.lornevo.activities.UiSteps.loginAs;
+import static com.lornevo.activities.UiSteps.next;
+import static com.lornevo.activities.UiSteps.server;
+import static com.lornevo.activities.UiSteps.shown;
+import static com.lornevo.activities.UiSteps.tap;
+import static com.lornevo.activities.UiSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lornevo.ProgramStart;
+import com.lornevo.R;
+import com.lornevo.data.ContactUserGroup;
+import com.lornevo.data.msgs.TopicEntity;
+import com.lornevo.fragment.GroupNoteTabActivity;
+import com.lornevo.runtime.Runtime;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Group chats, as alice clicks through them, and what bob's app gets of each change. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+
+    /** The chat list's "new" menu: Everyone, the members, the name, save; returns the new session's id. */
+    private static String newGroup(Activity main, String name, String... members) throws Exception {
+        shadowOf(main).clickMenuItem(R.id.menu_new);
+        Activity everyone = next(main);
+        tap(shown(everyone, "Everyone"));
+        Activity users = next(everyone);
+        for (String m : members) {
+            tap(shown(users, m));
+        }
+        users.findViewById(R.id.positive_btn).performClick();
+        Activity detail = next(users);
+        ((EditText) detail.findViewById(R.id.chatname_edit)).setText(name);
+        detail.findViewById(R.id.save_layout).performClick();
+        waitFor("the group made", detail::isFinishing);
+        shadowOf(users).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        Activity chat = next(users);
+        assertTrue(chat.getClass().getName(), chat instanceof SessionActivity);
+        return chat.getIntent().getStringExtra("sessionId");
+    }
+
+    /** The session's members (their account names) as the server has it for the user. */
+    private static List<String> members(JsonObject te) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement p : te.getAsJsonArray("participants")) {
+            names.add(p.getAsJsonObject().get("account").getAsString());
+        }
+        return names;
+    }
+
+    private static JsonObject te(String account, String id) throws Exception {
+        return server(account, "/rest/apis/chat/" + id).getAsJsonObject("te");
+    }
+
+    private static List<String> ids(ContactUserGroup[] parts) {
+        List<String> ids = new ArrayList<>();
+        for (ContactUserGroup p : parts) {
+            ids.add(p.getId());
+        }
+        return ids;
+    }
+
+    /** Waits until the server's session, as the user reads it, is so. */
+    private static void serverHas(String what, String account, String id, java.util.function.Predicate<JsonObject> wanted) throws Exception {
+        waitFor(what, () -> {
+            try {
+                JsonObject te = te(account, id);
+                return te != null && wanted.test(te);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private static List<String> admins(JsonObject te) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement p : te.getAsJsonArray("adminUserIds")) {
+            names.add(p.getAsJsonObject().get("account").getAsString());
+        }
+        return names;
+    }
+
+    @Test
+    public void aliceRunsAGroupAndBobSeesEachChange() throws Exception {
+        Activity main = loginAs("alice", "alice123");
+
+        String lunch = newGroup(main, "Lunch team", "Bob Chen", "Carol Wang");
+        assertEquals("Lunch team", te("bob", lunch).get("title").getAsString());
+        assertEquals(List.of("alice", "bob", "carol"), members(te("bob", lunch)));
+
+        // renamed in the group settings (which the chat screen opens)
+        Activity settings = Robolectric.buildActivity(GroupSettingActivity.class, new Intent().putExtra("teId", lunch)).setup().get();
+        tap(settings.findViewById(R.id.group_info_root_layout));
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Lunch crew");
+        confirm();
+        serverHas("the new title", "bob", lunch, te -> "Lunch crew".equals(te.get("title").getAsString()));
+
+        // carol removed on the members tab
+        Activity tabs = Robolectric.buildActivity(GroupNoteTabActivity.class, new Intent().putExtra("teId", lunch)).setup().get();
+        ((RadioGroup) tabs.findViewById(R.id.rg_nav_content)).check(1);
+        waitFor("the members", () -> UiSteps.shows(tabs, "Carol Wang"));
+        tap(tabs.findViewById(R.id.gr_members_edit_btn));
+        Activity edit = next(tabs);
+        ((android.view.View) shown(edit, "Carol Wang").getParent()).findViewById(R.id.remove_tv).performClick();
+        UiSteps.idle();
+        confirm();
+        serverHas("carol removed", "bob", lunch, te -> members(te).equals(List.of("alice", "bob")));
+        assertFalse(server("carol", "/rest/apis/chat/" + lunch).has("te"));
+
+        // carol added again from the session info
+        Activity info = Robolectric.buildActivity(SessionInfoAcitvity.class,
+                new Intent().putExtra("session", Runtime.getInstance().getAllTopicEntity().get(lunch))).setup().get();
+        tap(info.findViewById(R.id.addornew_layout));
+        Activity everyone = next(info);
+        tap(shown(everyone, "Everyone"));
+        Activity users = next(everyone);
+        tap(shown(users, "Carol Wang"));
+        users.findViewById(R.id.positive_btn).performClick();
+        serverHas("carol added", "bob", lunch, te -> members(te).equals(List.of("alice", "bob", "carol")));
+
+        // bob made an admin
+        Activity settings2 = Robolectric.buildActivity(GroupSettingActivity.class, new Intent().putExtra("teId", lunch)).setup().get();
+        tap(settings2.findViewById(R.id.setadmin_layout));
+        Activity setAdmin = next(settings2);
+        tap(shown(setAdmin, "Bob Chen"));
+        shadowOf(setAdmin).clickMenuItem(R.id.menu_updateuser_done);
+        serverHas("bob an admin", "bob", lunch, te -> admins(te).contains("bob"));
+
+        // another group of her own, left from the chat list: as its last admin she hands it to bob
+        String leave = newGroup(main, "Leave me", "Bob Chen");
+        Fragment chats = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.acumain_fl);
+        waitFor("the new group listed", () -> UiSteps.shows(main, "Leave me"));
+        ((android.view.View) shown(main, "Leave me").getParent()).performLongClick();
+        chats.onContextItemSelected(new RoboMenuItem(R.id.mainf_delete));
+        waitFor("the last admin asked", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        confirm();
+        Activity handOver = next(main);
+        tap(shown(handOver, "Bob Chen"));
+        shadowOf(handOver).clickMenuItem(R.id.menu_updateuser_done);
+        serverHas("alice gone", "bob", leave, te -> members(te).equals(List.of("bob")) && admins(te).equals(List.of("bob")));
+
+        // bob's app: his sessions as his sync and the pushed changes leave them
+        loginAs("bob", "bob123");
+        waitFor("bob's sessions", () -> Runtime.getInstance().getAllTopicEntity().containsKey(leave));
+        TopicEntity group = Runtime.getInstance().getAllTopicEntity().get(lunch);
+        assertEquals("Lunch crew", group.getTitle());
+        assertEquals(List.of(alice(), bob(), carol()), ids(group.getParticipants()));
+        assertEquals(1, group.getPerm().getAddadmin());
+        TopicEntity left = Runtime.getInstance().getAllTopicEntity().get(leave);
+        assertEquals(List.of(bob()), ids(left.getParticipants()));
+        assertEquals(1, left.getPerm().getAddadmin());
+    }
+
+    private static String alice() throws Exception {
+        return ProgramStart.server().user("alice").id;
+    }
+
+    private static String bob() throws Exception {
+        return ProgramStart.server().user("bob").id;
+    }
+
+    private static String carol() throws Exception {
+        return ProgramStart.server().user("carol").id;
+    }
+}

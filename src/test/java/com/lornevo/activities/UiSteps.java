@@ -1,0 +1,135 @@
+package com.lornevo.activities;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lornevo.ProgramStart;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** What a user does on the screens of the program, for the tests of this package. */
+final class UiSteps {
+
+    private UiSteps() {
+    }
+
+    /** Starts the program, logs in with a seed user and returns the main screen. */
+    static Activity loginAs(String account, String password) throws Exception {
+        Activity login = ProgramStart.launch();
+        ProgramStart.login(login, account, password);
+        return ProgramStart.follow(login, 5000);
+    }
+
+    /** The screen that the shown one opens (or the shown one when none opens). */
+    static Activity next(Activity shown) throws Exception {
+        return ProgramStart.follow(shown, 1500);
+    }
+
+    /** The visible text view showing the text, on the screen or in one of its lists. */
+    static TextView shown(Activity screen, String text) {
+        TextView v = find(screen.getWindow().getDecorView(), text);
+        if (v == null) {
+            fail("\"" + text + "\" is not shown:\n" + ProgramStart.describe(screen));
+        }
+        return v;
+    }
+
+    static boolean shows(Activity screen, String text) {
+        return find(screen.getWindow().getDecorView(), text) != null;
+    }
+
+    private static TextView find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a view as a finger does: a row of a list through its list, else the clickable view holding it. */
+    static void tap(View v) {
+        View child = v;
+        for (ViewParent p = v.getParent(); p instanceof View; child = (View) p, p = p.getParent()) {
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+        }
+        View target = v;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        idle();
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    static void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        fail("not seen: " + what);
+    }
+
+    /** A GET of the server replacement's chat API in a session of the given seed user. */
+    static JsonObject server(String account, String path) throws Exception {
+        String sid = "test-" + UUID.randomUUID();
+        ProgramStart.server().sessions().put(sid, ProgramStart.server().user(account));
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + ProgramStart.server().host() + path).openConnection();
+        c.setRequestProperty("aclsid", sid);
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } finally {
+            ProgramStart.server().sessions().remove(sid);
+        }
+    }
+}
