@@ -66,14 +66,14 @@ public class ChatApi {
         List<StubServer.User> all = new ArrayList<>(server.users().values());
         for (int i = 0; i < all.size(); i++) {
             for (int j = i + 1; j < all.size(); j++) {
-                Session s = new Session("p2p-" + all.get(i).id + "-" + all.get(j).id, null, "1", all.get(i).id);
+                Session s = new Session("p2p-" + all.get(i).id + "-" + all.get(j).id, null, "singlechat", all.get(i).id);
                 s.members.add(all.get(i).id);
                 s.members.add(all.get(j).id);
                 chats.put(s.id, s);
             }
         }
         if (!all.isEmpty()) {
-            Session group = new Session("group-1", "Everyone", "2", all.get(0).id);
+            Session group = new Session("group-1", "Everyone", "adminchat", all.get(0).id);
             all.forEach(u -> group.members.add(u.id));
             chats.put(group.id, group);
         }

@@ -44,6 +44,7 @@ class GroupApi {
         server.route("DELETE /rest/apis/chat//*", this::leave); // deleteSession's "chat//{id}"
         server.route("DELETE /rest/apis/chat/*/terminate", this::terminate);
         server.route("POST /rest/apis/chat/batch/uploadex", this::batchUpload);
+        server.route("POST /rest/apis/chat/topic", req -> ChatApi.need(req) != null ? ChatApi.need(req) : chat.send(req.user, req.json())); // a forward
         server.route("GET /rest/apis/chat/documents", this::documents);
     }
 
@@ -327,7 +328,7 @@ class GroupApi {
         synchronized (chat) {
             if (type.equals("singlechat")) {
                 for (ChatApi.Session c : chat.chats.values()) {
-                    if (c.type.equals("1") && members.size() == 1 && c.members.contains(req.user.id)
+                    if (c.type.equals("singlechat") && members.size() == 1 && c.members.contains(req.user.id)
                             && c.members.contains(members.get(0)) && !members.get(0).equals(req.user.id)) {
                         s = c;
                     }
@@ -497,7 +498,7 @@ class GroupApi {
             if (s == null) {
                 return StubServer.error(20404, "No such session");
             }
-            if (s.type.equals("1")) { // a one-to-one chat is only deleted on the device
+            if (s.type.equals("singlechat")) { // a one-to-one chat is only deleted on the device
                 return StubServer.ok(null);
             }
             for (String t : req.query.getOrDefault("t", "").split(",")) {

@@ -37,11 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Group chats, as alice clicks through them, and what bob's app gets of each change. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // a tall screen: each member's row of the members tab is laid out
 public class GroupChatTest {
 
     /** The chat list's "new" menu: Everyone, the members, the name, save; returns the new session's id. */
@@ -123,11 +125,11 @@ public class GroupChatTest {
         // carol removed on the members tab
         Activity tabs = Robolectric.buildActivity(GroupNoteTabActivity.class, new Intent().putExtra("teId", lunch)).setup().get();
         ((RadioGroup) tabs.findViewById(R.id.rg_nav_content)).check(1);
-        waitFor("the members", () -> UiSteps.shows(tabs, "Carol Wang"));
+        waitFor(tabs, "Carol Wang");
         tap(tabs.findViewById(R.id.gr_members_edit_btn));
         Activity edit = next(tabs);
-        ((android.view.View) shown(edit, "Carol Wang").getParent()).findViewById(R.id.remove_tv).performClick();
-        UiSteps.idle();
+        assertTrue(edit.getClass().getName(), edit instanceof HandleMembersActivity);
+        tap(((android.view.View) shown(edit, "Carol Wang").getParent()).findViewById(R.id.remove_tv));
         confirm();
         serverHas("carol removed", "bob", lunch, te -> members(te).equals(List.of("alice", "bob")));
         assertFalse(server("carol", "/rest/apis/chat/" + lunch).has("te"));
@@ -154,7 +156,7 @@ public class GroupChatTest {
         // another group of her own, left from the chat list: as its last admin she hands it to bob
         String leave = newGroup(main, "Leave me", "Bob Chen");
         Fragment chats = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.acumain_fl);
-        waitFor("the new group listed", () -> UiSteps.shows(main, "Leave me"));
+        waitFor(main, "Leave me");
         ((android.view.View) shown(main, "Leave me").getParent()).performLongClick();
         chats.onContextItemSelected(new RoboMenuItem(R.id.mainf_delete));
         waitFor("the last admin asked", () -> ShadowAlertDialog.getLatestAlertDialog() != null

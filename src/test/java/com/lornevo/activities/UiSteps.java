@@ -77,24 +77,25 @@ final class UiSteps {
         return null;
     }
 
-    /** Taps a view as a finger does: a row of a list through its list, else the clickable view holding it. */
+    /** Taps a view as a finger does: the clickable view holding it, else the row of the list holding it. */
     static void tap(View v) {
-        View child = v;
-        for (ViewParent p = v.getParent(); p instanceof View; child = (View) p, p = p.getParent()) {
-            if (p instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) p;
-                int position = list.getPositionForView(child);
-                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+        for (View at = v; at != null; ) {
+            if (at.isClickable()) {
+                at.performClick();
                 idle();
                 return;
             }
+            ViewParent p = at.getParent();
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int position = list.getPositionForView(at);
+                list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            at = p instanceof View ? (View) p : null;
         }
-        View target = v;
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-        idle();
+        fail("nothing to tap at " + v);
     }
 
     /** Presses the positive button of the dialog shown last. */
@@ -110,6 +111,15 @@ final class UiSteps {
 
     /** Runs the main looper until the condition holds (10 s at most). */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        waitFor(what, null, condition);
+    }
+
+    /** Runs the main looper until the screen shows the text (10 s at most). */
+    static void waitFor(Activity screen, String text) throws InterruptedException {
+        waitFor(text, screen, () -> shows(screen, text));
+    }
+
+    private static void waitFor(String what, Activity screen, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             idle();
             if (condition.getAsBoolean()) {
@@ -117,7 +127,7 @@ final class UiSteps {
             }
             Thread.sleep(100);
         }
-        fail("not seen: " + what);
+        fail("not seen: " + what + (screen == null ? "" : "\n" + ProgramStart.describe(screen)));
     }
 
     /** A GET of the server replacement's chat API in a session of the given seed user. */

@@ -38,11 +38,12 @@ public abstract class DAO {
 	}
 
 	/**
-	 * Inserts the row; a row with the same unique id already stored makes it fail.
+	 * Stores the row: callers add a session again to store its new state (SessionStorage.storeSession
+	 * after a rename), so a row with the same unique id is replaced.
 	 */
 	public void add(DAOObject object) throws DAOException {
 		try {
-			getDb().insertOrThrow(tableName, object.getNullField(), object.toContentValues());
+			getDb().replaceOrThrow(tableName, object.getNullField(), object.toContentValues());
 		} catch (SQLException e) {
 			throw new DAOException(DAOException.ERROR_DB_FAILED, e.getMessage());
 		}
