@@ -171,8 +171,7 @@ class GroupApi {
                     continue;
                 }
                 for (JsonObject t : s.topics) {
-                    if (!q.isEmpty() && "text".equals(t.get("contentType").getAsString()) && !t.has("recalled")
-                            && lower(t.get("content").getAsString()).contains(q)) {
+                    if (!q.isEmpty() && "text".equals(t.get("contentType").getAsString()) && !t.has("recalled") && holds(t.get("content"), q)) {
                         JsonObject found1 = t.deepCopy();
                         found1.add("title", chat.te(s, req.user.id).get("title"));
                         found.add(found1);
@@ -181,6 +180,27 @@ class GroupApi {
             }
         }
         return found;
+    }
+
+    /** Whether a text of the JSON (not its ids, sessions or users) holds q. */
+    private static boolean holds(JsonElement e, String q) {
+        if (e.isJsonPrimitive()) {
+            return e.getAsJsonPrimitive().isString() && lower(e.getAsString()).contains(q);
+        }
+        if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) {
+                if (holds(item, q)) {
+                    return true;
+                }
+            }
+        } else if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
+                if (!List.of("id", "teid", "user").contains(field.getKey()) && holds(field.getValue(), q)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Everything that holds q: users, user groups, topics, notes and files (the app's search). */
@@ -196,7 +216,7 @@ class GroupApi {
         synchronized (chat) {
             for (JsonObject n : chat.notes) {
                 ChatApi.Session s = chat.chats.get(n.get("teid").getAsString());
-                if (!q.isEmpty() && s != null && s.members.contains(req.user.id) && lower(n.toString()).contains(q)) {
+                if (!q.isEmpty() && s != null && s.members.contains(req.user.id) && holds(n, q)) {
                     notes.add(n);
                 }
             }

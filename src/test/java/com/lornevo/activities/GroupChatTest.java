@@ -14,7 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -26,6 +28,7 @@ import com.lornevo.data.ContactUserGroup;
 import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.fragment.GroupNoteTabActivity;
 import com.lornevo.runtime.Runtime;
+import com.lornevo.util.AppBuffer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Group chats, as alice clicks through them, and what bob's app gets of each change. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +122,7 @@ public class GroupChatTest {
         // renamed in the group settings (which the chat screen opens)
         Activity settings = Robolectric.buildActivity(GroupSettingActivity.class, new Intent().putExtra("teId", lunch)).setup().get();
         tap(settings.findViewById(R.id.group_info_root_layout));
-        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Lunch crew");
+        ((EditText) shadowOf(UiSteps.question()).getView()).setText("Lunch crew");
         confirm();
         serverHas("the new title", "bob", lunch, te -> "Lunch crew".equals(te.get("title").getAsString()));
 
@@ -130,6 +134,11 @@ public class GroupChatTest {
         Activity edit = next(tabs);
         assertTrue(edit.getClass().getName(), edit instanceof HandleMembersActivity);
         tap(((android.view.View) shown(edit, "Carol Wang").getParent()).findViewById(R.id.remove_tv));
+        // the tap asks showDialog(0, {c: carol}); Robolectric's showDialog calls onCreateDialog(id) alone, Android's with the args
+        Bundle args = new Bundle();
+        args.putParcelable("c", AppBuffer.groupMembers.get(carol()));
+        ReflectionHelpers.callInstanceMethod(Activity.class, edit, "onCreateDialog",
+                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(Bundle.class, args));
         confirm();
         serverHas("carol removed", "bob", lunch, te -> members(te).equals(List.of("alice", "bob")));
         assertFalse(server("carol", "/rest/apis/chat/" + lunch).has("te"));
@@ -154,28 +163,38 @@ public class GroupChatTest {
         serverHas("bob an admin", "bob", lunch, te -> admins(te).contains("bob"));
 
         // another group of her own, left from the chat list: as its last admin she hands it to bob
-        String leave = newGroup(main, "Leave me", "Bob Chen");
+        String leave = newGroup(main, "Leave me", "Bob Chen", "Carol Wang");
         Fragment chats = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.acumain_fl);
         waitFor(main, "Leave me");
-        ((android.view.View) shown(main, "Leave me").getParent()).performLongClick();
+        UiSteps.longTap(shown(main, "Leave me"));
+        int dialogs = ShadowDialog.getShownDialogs().size();
         chats.onContextItemSelected(new RoboMenuItem(R.id.mainf_delete));
-        waitFor("the last admin asked", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        confirm();
+        waitFor("the last admin asked", () -> UiSteps.question(dialogs) != null);
+        UiSteps.question(dialogs).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity handOver = next(main);
+        assertTrue(handOver.getClass().getName(), handOver instanceof SetAdminActivity);
         tap(shown(handOver, "Bob Chen"));
         shadowOf(handOver).clickMenuItem(R.id.menu_updateuser_done);
-        serverHas("alice gone", "bob", leave, te -> members(te).equals(List.of("bob")) && admins(te).equals(List.of("bob")));
+        serverHas("alice gone", "bob", leave, te -> members(te).equals(List.of("bob", "carol")) && admins(te).equals(List.of("bob")));
 
-        // bob's app: his sessions as his sync and the pushed changes leave them
-        loginAs("bob", "bob123");
+        // alice logs out on the Me tab, bob logs in on the device: his sessions as his sync and the changes pushed to him leave them
+        main.findViewById(R.id.acumain_buttom_myLl).performClick();
+        UiSteps.idle();
+        int asked = ShadowDialog.getShownDialogs().size();
+        tap(main.findViewById(R.id.f_logout_layout));
+        waitFor("the logout asked", () -> UiSteps.question(asked) != null);
+        UiSteps.question(asked).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity login = ProgramStart.follow(main, 3000);
+        assertTrue(login.getClass().getName(), login instanceof CommonLoginActivity);
+        ProgramStart.login(login, "bob", "bob123");
+        ProgramStart.follow(login, 5000);
         waitFor("bob's sessions", () -> Runtime.getInstance().getAllTopicEntity().containsKey(leave));
         TopicEntity group = Runtime.getInstance().getAllTopicEntity().get(lunch);
         assertEquals("Lunch crew", group.getTitle());
         assertEquals(List.of(alice(), bob(), carol()), ids(group.getParticipants()));
         assertEquals(1, group.getPerm().getAddadmin());
         TopicEntity left = Runtime.getInstance().getAllTopicEntity().get(leave);
-        assertEquals(List.of(bob()), ids(left.getParticipants()));
+        assertEquals(List.of(bob(), carol()), ids(left.getParticipants()));
         assertEquals(1, left.getPerm().getAddadmin());
     }
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -21,12 +23,13 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What a user does on the screens of the program, for the tests of this package. */
 final class UiSteps {
@@ -98,10 +101,41 @@ final class UiSteps {
         fail("nothing to tap at " + v);
     }
 
-    /** Presses the positive button of the dialog shown last. */
+    /** Holds a finger on a view: the long-clickable view holding it. */
+    static void longTap(View v) {
+        View at = v;
+        while (!at.isLongClickable() && at.getParent() instanceof View) {
+            at = (View) at.getParent();
+        }
+        at.performLongClick();
+        idle();
+    }
+
+    /** The question (an alert, not a progress dialog) shown last and still open. */
+    static AlertDialog question() {
+        return question(0);
+    }
+
+    /** The question shown last and still open among the dialogs shown after the first "from". */
+    static AlertDialog question(int from) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= from; i--) {
+            Dialog d = shown.get(i);
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    /** Presses the positive button of the question shown last. */
     static void confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (question() == null) {
+            StringBuilder sb = new StringBuilder();
+            ShadowDialog.getShownDialogs().forEach(d -> sb.append(d.getClass().getName()).append(d.isShowing()).append(' '));
+            fail("no question shown: " + sb);
+        }
+        question().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
