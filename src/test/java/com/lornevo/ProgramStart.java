@@ -119,6 +119,12 @@ public class ProgramStart {
             servicesOf = app;
         }
         Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) { // stopped: destroyed, made anew on its next start
+            ServiceController<? extends Service> stopped = services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.destroy();
+            }
+        }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);

@@ -22,6 +22,8 @@ import com.lornevo.storage.dao.DAOException;
 import com.lornevo.storage.dao.DAOFactory;
 import com.lornevo.storage.dao.LauncherDAO;
 import com.lornevo.storage.dao.LauncherDAOObject;
+import com.lornevo.storage.dao.SessionDAO;
+import com.lornevo.storage.dao.SessionDAOObject;
 import com.lornevo.storage.dao.TopicDAO;
 import com.lornevo.storage.dao.TopicDAOObject;
 
@@ -119,17 +121,22 @@ public class StorageTest {
 	}
 
 	@Test
-	public void daoRejectsADuplicateRowAndAMissingId() throws Exception {
-		DAO dao = DAOFactory.getInstance().getDAO(LauncherDAO.class);
-		LauncherDAOObject row = new LauncherDAOObject();
-		row.setId("dup");
+	public void daoStoresARowAgainAndRejectsAMissingId() throws Exception {
+		// SessionStorage.storeSession adds a session again to store its new state (after a rename)
+		DAO dao = DAOFactory.getInstance().getDAO(SessionDAO.class);
+		TopicEntity te = new TopicEntity();
+		te.setId("again");
+		te.setTitle("Lunch team");
+		te.setPerm(new TopicEntity.Permission());
+		SessionDAOObject row = new SessionDAOObject();
+		row.fromSession(te);
 		dao.add(row);
-		try {
-			dao.add(row);
-			fail();
-		} catch (DAOException e) {
-			assertEquals(DAOException.ERROR_DB_FAILED, e.getCode());
-		}
+		te.setTitle("Lunch crew");
+		row.fromSession(te);
+		dao.add(row);
+		List<?> rows = dao.queryBySQL("SELECT * FROM SESSION_V_7 WHERE ID=?", new String[] {"again"}, null);
+		assertEquals(1, rows.size());
+		assertEquals("Lunch crew", ((SessionDAOObject) rows.get(0)).toSession().getTitle());
 		try {
 			dao.query(new LauncherDAOObject());
 			fail();
