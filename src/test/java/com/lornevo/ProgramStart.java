@@ -138,6 +138,12 @@ public class ProgramStart {
         }
     }
 
+    /** Destroys the services that the app started, as the end of its process does (its push channel closes). */
+    public static void stopServices() {
+        services.values().forEach(ServiceController::destroy);
+        services.clear();
+    }
+
     /** Types the account and password into the login screen's fields and presses its button. */
     public static void login(Activity loginScreen, String account, String password) {
         ((EditText) find(loginScreen, "cchat_emal_edit")).setText(account);

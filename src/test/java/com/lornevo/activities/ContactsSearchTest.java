@@ -17,6 +17,7 @@ import com.lornevo.ProgramStart;
 import com.lornevo.R;
 import com.lornevo.ui.util.SearchActionView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Contacts and search, from the main screen as a user clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSearchTest {
+
+    @After
+    public void theAppEnds() {
+        ProgramStart.stopServices(); // no push channel of this test stays open for the next
+    }
 
     private static void search(Activity screen, String key) throws Exception {
         SearchActionView bar = screen.findViewById(R.id.search_action_view);

@@ -9,7 +9,6 @@ import static com.lornevo.activities.UiSteps.tap;
 import static com.lornevo.activities.UiSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -32,10 +32,12 @@ import com.lornevo.util.AppBuffer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +51,11 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // a tall screen: each member's row of the members tab is laid out
 public class GroupChatTest {
+
+    @After
+    public void theAppEnds() {
+        ProgramStart.stopServices(); // no push channel of this test stays open for the next
+    }
 
     /** The chat list's "new" menu: Everyone, the members, the name, save; returns the new session's id. */
     private static String newGroup(Activity main, String name, String... members) throws Exception {
@@ -92,7 +99,7 @@ public class GroupChatTest {
     }
 
     /** Waits until the server's session, as the user reads it, is so. */
-    private static void serverHas(String what, String account, String id, java.util.function.Predicate<JsonObject> wanted) throws Exception {
+    private static void serverHas(String what, String account, String id, Predicate<JsonObject> wanted) throws Exception {
         waitFor(what, () -> {
             try {
                 JsonObject te = te(account, id);
@@ -133,7 +140,7 @@ public class GroupChatTest {
         tap(tabs.findViewById(R.id.gr_members_edit_btn));
         Activity edit = next(tabs);
         assertTrue(edit.getClass().getName(), edit instanceof HandleMembersActivity);
-        tap(((android.view.View) shown(edit, "Carol Wang").getParent()).findViewById(R.id.remove_tv));
+        tap(((View) shown(edit, "Carol Wang").getParent()).findViewById(R.id.remove_tv));
         // the tap asks showDialog(0, {c: carol}); Robolectric's showDialog calls onCreateDialog(id) alone, Android's with the args
         Bundle args = new Bundle();
         args.putParcelable("c", AppBuffer.groupMembers.get(carol()));
