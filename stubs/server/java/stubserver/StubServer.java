@@ -128,6 +128,7 @@ public class StubServer {
         signal = new SignalServer(this);
         conf7 = new Conf7Api(this);
         new AccountApi(this);
+        new GroupApi(this);
     }
 
     /**
