@@ -48,13 +48,15 @@ public class ChatApi {
     /** user id -> events kept while the user had no push channel open */
     final Map<String, List<JsonObject>> pending = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
-    private final List<JsonObject> feedback = new ArrayList<>();
+    final List<JsonObject> feedback = new ArrayList<>();
     /** notes (with their "teid") and their comments, in order of creation */
     final List<JsonObject> notes = new ArrayList<>();
     final List<JsonObject> comments = new ArrayList<>();
     /** rid -> {file name, bytes} of the uploaded files */
     final Map<String, Object[]> files = new ConcurrentHashMap<>();
     PushServer push;
+    /** More events of the user sent at sync (NoteApi: the url entities) */
+    java.util.function.Function<StubServer.User, List<JsonObject>> moreSync = u -> new ArrayList<>();
     /** conference id -> its members (the caller first), and its description */
     private final Map<String, List<String>> calls = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> conferences = new ConcurrentHashMap<>();
@@ -154,6 +156,7 @@ public class ChatApi {
             }
             events.add(ev);
         }
+        events.addAll(moreSync.apply(user));
         List<JsonObject> queued = pending.remove(user.id);
         if (queued != null) {
             events.addAll(queued);
@@ -484,7 +487,7 @@ public class ChatApi {
     }
 
     /** Profile change; with "oldpwd" and "pwd" a password change, the old one checked. */
-    private JsonElement updateUser(StubServer.Request req) {
+    JsonElement updateUser(StubServer.Request req) {
         if (need(req) != null) {
             return need(req);
         }
@@ -516,6 +519,9 @@ public class ChatApi {
             return need(req);
         }
         JsonObject fb = req.json();
+        if (!fb.has("suggestion") || fb.get("suggestion").getAsString().trim().isEmpty()) {
+            return StubServer.error(1504, "Empty feedback");
+        }
         fb.addProperty("user", req.user.id);
         feedback.add(fb);
         return StubServer.ok(new JsonPrimitive(feedback.size()));

@@ -51,7 +51,9 @@ public class StubServer {
         public final String id;
         public final String account;
         public String password;
-        public final String name;
+        public String name;
+        /** The icon's url path, once the user set one. */
+        public String icon;
 
         User(String id, String account, String password, String name) {
             this.id = id;
@@ -127,6 +129,7 @@ public class StubServer {
         push = new PushServer(this, chat);
         signal = new SignalServer(this);
         conf7 = new Conf7Api(this);
+        new NoteApi(this);
     }
 
     /**
@@ -307,6 +310,9 @@ public class StubServer {
         jo.addProperty("account", user.account);
         jo.addProperty("name", user.name);
         jo.addProperty("type", 0);
+        if (user.icon != null) {
+            jo.addProperty("icon", user.icon);
+        }
         return jo;
     }
 
