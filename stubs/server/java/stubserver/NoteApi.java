@@ -137,6 +137,9 @@ class NoteApi {
                 note.add("loc", el);
             }
         }
+        if (!note.has("desp")) {
+            note.addProperty("desp", "");
+        }
         note.add("images", images);
         note.add("videos", videos);
         note.add("files", files);

@@ -1,0 +1,220 @@
+package com.lornevo.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lornevo.ProgramStart;
+import com.lornevo.R;
+import com.lornevo.activities.NoteDetailActivity;
+import com.lornevo.activities.WallBoardPostActivity;
+import com.lornevo.fragment.AcuMain1Activity;
+import com.lornevo.fragment.GroupNoteTabActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ServerState;
+import stubserver.StubServer;
+
+/** Notes, services, the own profile and feedback, from the start as a user clicks. */
+@RunWith(RobolectricTestRunner.class)
+public class NotesServicesProfileTest {
+
+    /** Logs in on a fresh start, or, from a main screen, logs out there (Me, settings) and logs in again. */
+    private static Activity loggedIn(Activity main, String account, String password) throws Exception {
+        Activity login;
+        if (main == null) {
+            login = ProgramStart.launch();
+        } else {
+            ProgramStart.find(main, "acumain_buttom_myLl").performClick();
+            ProgramStart.follow(main, 500);
+            ProgramStart.find(main, "fragment_my_setting_tv").performClick();
+            Activity settings = ProgramStart.follow(main, 1500);
+            ProgramStart.find(settings, "f_logout_layout").performClick();
+            positive();
+            login = ProgramStart.follow(settings, 3000);
+        }
+        ProgramStart.login(login, account, password);
+        main = ProgramStart.follow(login, 5000);
+        assertTrue(main.getClass().getName(), main instanceof AcuMain1Activity);
+        return main;
+    }
+
+    private static void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The shown view with the given text. */
+    private static View text(View v, String text) {
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = text(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View text(Activity a, String t) {
+        View v = text(a.getWindow().getDecorView(), t);
+        assertNotNull(t + " not on " + ProgramStart.describe(a), v);
+        return v;
+    }
+
+    private static Activity click(Activity a, String t) throws Exception {
+        text(a, t).performClick();
+        return ProgramStart.follow(a, 1500);
+    }
+
+    /** The text in the row of the list that shows it, scrolled to. */
+    private static View listed(Activity a, int listId, String t) {
+        ListView list = a.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, t) != null) {
+                return text(row, t);
+            }
+        }
+        throw new AssertionError(t + " not listed");
+    }
+
+    /** Taps the text of a note in the notes list. */
+    private static Activity openNote(Activity a, String t) throws Exception {
+        listed(a, android.R.id.list, t).performClick();
+        return ProgramStart.follow(a, 1500);
+    }
+
+    private static List<JsonObject> notes(String tag) throws Exception {
+        return ServerState.notes(ProgramStart.server()).stream()
+                .filter(n -> n.has("desp") && n.get("desp").getAsString().contains(tag)).collect(Collectors.toList());
+    }
+
+    /** Types the note and posts it from the note screen. */
+    private static Activity post(Activity post, String text) throws Exception {
+        assertTrue(post instanceof WallBoardPostActivity);
+        ((EditText) ProgramStart.find(post, "wallboard_post_content")).setText(text);
+        post.onOptionsItemSelected(new RoboMenuItem(R.id.action_post));
+        return ProgramStart.follow(post, 2000);
+    }
+
+    @Test
+    public void aliceWritesNotesBobCommentsAliceDeletesACommentAndEditsANote() throws Exception {
+        String tag = "n" + System.nanoTime();
+        StubServer server = ProgramStart.server();
+        // a note from the timeline into a session she picks
+        Activity main = loggedIn(null, "alice", "alice123");
+        ProgramStart.find(main, "acumain_buttom_notifyLl").performClick();
+        ProgramStart.follow(main, 1500);
+        Activity write = click(main, "Write a note");
+        Activity chooser = post(write, "From the timeline " + tag);
+        ListView sessions = (ListView) ProgramStart.find(chooser, "forwardnew_listview");
+        int pos = sessions.getPositionForView(text(chooser, "Everyone"));
+        sessions.performItemClick(sessions.getChildAt(pos - sessions.getFirstVisiblePosition()), pos, sessions.getItemIdAtPosition(pos));
+        ProgramStart.follow(chooser, 300);
+        ProgramStart.find(chooser, "forwardnew_doneTv").performClick();
+        shadowOf(write).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        ProgramStart.follow(write, 2000);
+        assertTrue(write.isFinishing());
+        assertEquals("group-1", notes(tag).get(0).get("teid").getAsString());
+
+        // two notes in "Everyone", reached from the session name of that note; one with a picture
+        main = loggedIn(main, "alice", "alice123");
+        ProgramStart.find(main, "acumain_buttom_notifyLl").performClick();
+        ProgramStart.follow(main, 1500);
+        Activity group = click(main, "Everyone");
+        assertTrue(group instanceof GroupNoteTabActivity);
+        ProgramStart.find(group, "note_write_iv").performClick();
+        write = ProgramStart.follow(group, 1500);
+        post(write, "In Everyone " + tag);
+        assertTrue(write.isFinishing());
+        ProgramStart.find(group, "note_write_iv").performClick();
+        write = ProgramStart.follow(group, 1500);
+        GridView media = (GridView) ProgramStart.find(write, "wallboard_post_media");
+        media.performItemClick(media.getChildAt(0), 0, 0);
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), tag + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(write).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("bigFilePath", picture.getPath())
+                .putExtra("smallFilePath", picture.getPath()).putExtra("bigWH", new int[] {40, 30}));
+        post(write, "With a picture " + tag);
+        assertTrue(write.isFinishing());
+        assertEquals(3, notes(tag).size());
+        JsonObject withPicture = notes(tag).stream().filter(n -> n.getAsJsonArray("images").size() == 1).findFirst().get();
+        JsonObject image = withPicture.getAsJsonArray("images").get(0).getAsJsonObject();
+        assertEquals(picture.length(), ((byte[]) ServerState.files(server).get(image.get("rid").getAsString())[1]).length);
+        assertEquals(40, image.get("rw").getAsInt());
+
+        // bob sees them and comments twice
+        main = loggedIn(main, "bob", "bob123");
+        ProgramStart.find(main, "acumain_buttom_notifyLl").performClick();
+        ProgramStart.follow(main, 1500);
+        for (String t : new String[] {"From the timeline ", "With a picture "}) {
+            openNote(main, t + tag).finish();
+        }
+        Activity detail = openNote(main, "In Everyone " + tag);
+        assertTrue(detail instanceof NoteDetailActivity);
+        for (String c : new String[] {"First comment " + tag, "Second comment " + tag}) {
+            ((EditText) ProgramStart.find(detail, "notecomment_content_et")).setText(c);
+            ProgramStart.find(detail, "notecomment_send_btn").performClick();
+            ProgramStart.follow(detail, 1500);
+            listed(detail, R.id.note_detail_comment_list, c);
+        }
+        JsonObject commented = notes("In Everyone " + tag).get(0);
+        assertEquals(2, commented.get("cNum").getAsInt());
+
+        // alice sees them, adds one of her own and deletes it, and edits her note
+        main = loggedIn(main, "alice", "alice123");
+        ProgramStart.find(main, "acumain_buttom_notifyLl").performClick();
+        ProgramStart.follow(main, 1500);
+        detail = openNote(main, "In Everyone " + tag);
+        listed(detail, R.id.note_detail_comment_list, "First comment " + tag);
+        listed(detail, R.id.note_detail_comment_list, "Second comment " + tag);
+        ((EditText) ProgramStart.find(detail, "notecomment_content_et")).setText("Thanks " + tag);
+        ProgramStart.find(detail, "notecomment_send_btn").performClick();
+        ProgramStart.follow(detail, 1500);
+        listed(detail, R.id.note_detail_comment_list, "Thanks " + tag).performClick();
+        ProgramStart.follow(detail, 300);
+        detail.onContextItemSelected(new RoboMenuItem(R.id.note_comment_delete_menu));
+        positive();
+        ProgramStart.follow(detail, 1500);
+        assertEquals(2, ServerState.comments(server).stream().filter(c -> c.get("desp").getAsString().contains(tag)).count());
+        assertEquals(2, commented.get("cNum").getAsInt());
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.note_edit_menu));
+        Activity edit = ProgramStart.follow(detail, 1500);
+        ((EditText) ProgramStart.find(edit, "note_edit")).setText("Edited " + tag);
+        ProgramStart.follow(edit, 300);
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_updateuser_done));
+        ProgramStart.follow(edit, 1500);
+        assertEquals("Edited " + tag, commented.get("desp").getAsString());
+    }
+}
