@@ -64,6 +64,7 @@ class NoteApi {
             ue.addProperty("createTime", now);
             ue.addProperty("updateTime", now);
             ue.addProperty("launchTime", now);
+            ue.add("creator", StubServer.userJson(server.users().values().iterator().next()));
             JsonArray uids = new JsonArray();
             server.users().values().forEach(u -> uids.add(u.id));
             ue.add("uids", uids);

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServerState;
 import stubserver.StubServer;
@@ -89,8 +90,13 @@ public class NotesServicesProfileTest {
         return v;
     }
 
+    /** Taps the text: the innermost view around it that takes a tap. */
     private static Activity click(Activity a, String t) throws Exception {
-        text(a, t).performClick();
+        View v = text(a, t);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
         return ProgramStart.follow(a, 1500);
     }
 
@@ -216,5 +222,47 @@ public class NotesServicesProfileTest {
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_updateuser_done));
         ProgramStart.follow(edit, 1500);
         assertEquals("Edited " + tag, commented.get("desp").getAsString());
+    }
+
+    @Test
+    public void theServicesTabListsTheServicesAndALinkOpensInTheWebView() throws Exception {
+        Activity main = loggedIn(null, "alice", "alice123");
+        ProgramStart.find(main, "acumain_buttom_vedioLl").performClick();
+        ProgramStart.follow(main, 1500);
+        text(main, "Survey");
+        GridView grid = (GridView) ProgramStart.find(main, "servicefragment_gridView");
+        int pos = grid.getPositionForView(text(main, "Event"));
+        grid.performItemClick(grid.getChildAt(pos), pos, pos);
+        Activity events = ProgramStart.follow(main, 1500);
+        text(events, "Alice Liu");
+        Activity web = click(events, "Team event");
+        assertTrue(web.getClass().getName(), web instanceof com.lornevo.activities.WebViewActivity);
+        String url = shadowOf((android.webkit.WebView) ProgramStart.find(web, "webView")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://" + ProgramStart.server().host() + "/rest/acweb/eventurl/ue-event-1"));
+    }
+
+    @Test
+    public void feedbackTextReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
+        String text = "Feedback " + System.nanoTime();
+        Activity main = loggedIn(null, "alice", "alice123");
+        ProgramStart.find(main, "acumain_buttom_myLl").performClick();
+        ProgramStart.follow(main, 500);
+        ProgramStart.find(main, "fragment_my_setting_tv").performClick();
+        Activity settings = ProgramStart.follow(main, 1500);
+        ProgramStart.find(settings, "f_feedback_layout").performClick();
+        Activity feedback = ProgramStart.follow(settings, 1500);
+        int before = ServerState.feedback(ProgramStart.server()).size();
+        ProgramStart.find(feedback, "btn_submit_feedback").performClick();
+        ProgramStart.follow(feedback, 1500);
+        assertEquals(feedback.getString(R.string.message_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, ServerState.feedback(ProgramStart.server()).size());
+        ((EditText) ProgramStart.find(feedback, "et_feedback_content")).setText(text);
+        Thread.sleep(1100); // the button takes one tap a second
+        ProgramStart.find(feedback, "btn_submit_feedback").performClick();
+        ProgramStart.follow(feedback, 2000);
+        assertEquals(feedback.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(feedback.isFinishing());
+        assertTrue(ServerState.feedback(ProgramStart.server()).stream()
+                .anyMatch(f -> f.get("suggestion").getAsString().equals(text) && f.has("logRid")));
     }
 }
