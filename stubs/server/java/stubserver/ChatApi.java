@@ -555,7 +555,7 @@ public class ChatApi {
         if (b < 0) {
             return parts;
         }
-        String boundary = "--" + type.substring(b + 9).replace("\"", "");
+        String boundary = "--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim();
         // ISO-8859-1 keeps one char per byte, so indexes are byte offsets
         String body = new String(req.raw, java.nio.charset.StandardCharsets.ISO_8859_1);
         for (int at = body.indexOf(boundary); at >= 0; ) {

@@ -265,4 +265,64 @@ public class NotesServicesProfileTest {
         assertTrue(ServerState.feedback(ProgramStart.server()).stream()
                 .anyMatch(f -> f.get("suggestion").getAsString().equals(text) && f.has("logRid")));
     }
+
+    /** Opens the profile row's editor, types the text, publishes it and hands the answer back. */
+    private static void edit(Activity profile, String row, String text) throws Exception {
+        ProgramStart.find(profile, row).performClick();
+        Activity editor = ProgramStart.follow(profile, 1500);
+        ((EditText) ProgramStart.find(editor, "update_edit")).setText(text);
+        ProgramStart.follow(editor, 300);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.wallboard_publish));
+        ProgramStart.follow(editor, 1500);
+        assertTrue(editor.isFinishing());
+        shadowOf(profile).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        ProgramStart.follow(profile, 300);
+    }
+
+    private static Activity profile(Activity main) throws Exception {
+        ProgramStart.find(main, "acumain_buttom_myLl").performClick();
+        ProgramStart.follow(main, 500);
+        ProgramStart.find(main, "fragment_my_user_roundIv").performClick();
+        return ProgramStart.follow(main, 1500);
+    }
+
+    @Test
+    public void aliceChangesHerNameMobileAndPictureAndSeesThemAfterANewLogin() throws Exception {
+        String mobile = "555" + System.nanoTime() % 100000;
+        // a device with storage that lets the app read pictures
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity main = loggedIn(null, "alice", "alice123");
+        try {
+            Activity profile = profile(main);
+            edit(profile, "firstname_layout", "Alicia");
+            edit(profile, "mobile_layout", mobile);
+            ProgramStart.find(profile, "photo_layout").performClick();
+            ProgramStart.follow(profile, 300);
+            // the picture menu: camera, local photo
+            shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+            Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "me.jpg");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("bigFilePath", picture.getPath())
+                    .putExtra("smallFilePath", picture.getPath()));
+            ProgramStart.follow(profile, 2000);
+
+            main = loggedIn(main, "alice", "alice123");
+            profile = profile(main);
+            assertEquals("Alicia", ((TextView) ProgramStart.find(profile, "firstname_tv")).getText().toString());
+            assertEquals(mobile, ((TextView) ProgramStart.find(profile, "mobile_tv")).getText().toString());
+            String icon = com.lornevo.runtime.Runtime.getInstance().getCurrentUser().getIcon();
+            assertTrue(String.valueOf(icon), icon != null && icon.startsWith("/rest/apis/user/icon/user/u1"));
+            assertEquals("Alicia Liu", com.lornevo.runtime.Runtime.getInstance().getCurrentUser().getName());
+            profile.finish();
+            text(main, "Alicia Liu");
+        } finally {
+            // alice as the other tests know her: first name, no mobile, no picture
+            org.dradeza.CommandCenter.getInstance().executeCommand("/lornevo/IUserModule/updateUsaerInfo",
+                    null, null, null, null, null, null, null, "", null, "", "Alice", "Liu");
+        }
+    }
 }
