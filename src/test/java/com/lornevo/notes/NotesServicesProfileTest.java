@@ -316,6 +316,9 @@ public class NotesServicesProfileTest {
             assertEquals(mobile, ((TextView) ProgramStart.find(profile, "mobile_tv")).getText().toString());
             String icon = com.lornevo.runtime.Runtime.getInstance().getCurrentUser().getIcon();
             assertTrue(String.valueOf(icon), icon != null && icon.startsWith("/rest/apis/user/icon/user/u1"));
+            java.net.HttpURLConnection picture2 = (java.net.HttpURLConnection) new java.net.URL("https://" + ProgramStart.server().host() + icon).openConnection();
+            assertEquals(200, picture2.getResponseCode());
+            assertTrue(picture2.getInputStream().readAllBytes().length > 0);
             assertEquals("Alicia Liu", com.lornevo.runtime.Runtime.getInstance().getCurrentUser().getName());
             profile.finish();
             text(main, "Alicia Liu");
