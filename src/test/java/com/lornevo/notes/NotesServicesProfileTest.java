@@ -142,8 +142,12 @@ public class NotesServicesProfileTest {
         Activity write = click(main, "Write a note");
         Activity chooser = post(write, "From the timeline " + tag);
         ListView sessions = (ListView) ProgramStart.find(chooser, "forwardnew_listview");
-        int pos = sessions.getPositionForView(text(chooser, "Everyone"));
-        sessions.performItemClick(sessions.getChildAt(pos - sessions.getFirstVisiblePosition()), pos, sessions.getItemIdAtPosition(pos));
+        for (int i = 0; i < sessions.getAdapter().getCount(); i++) { // scrolled to "Everyone", tapped
+            View row = sessions.getAdapter().getView(i, null, sessions);
+            if (text(row, "Everyone") != null) {
+                sessions.performItemClick(row, i, sessions.getItemIdAtPosition(i));
+            }
+        }
         ProgramStart.follow(chooser, 300);
         ProgramStart.find(chooser, "forwardnew_doneTv").performClick();
         shadowOf(write).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
@@ -155,7 +159,8 @@ public class NotesServicesProfileTest {
         main = loggedIn(main, "alice", "alice123");
         ProgramStart.find(main, "acumain_buttom_notifyLl").performClick();
         ProgramStart.follow(main, 1500);
-        Activity group = click(main, "Everyone");
+        listed(main, android.R.id.list, "Everyone").performClick();
+        Activity group = ProgramStart.follow(main, 1500);
         assertTrue(group instanceof GroupNoteTabActivity);
         ProgramStart.find(group, "note_write_iv").performClick();
         write = ProgramStart.follow(group, 1500);
@@ -197,6 +202,12 @@ public class NotesServicesProfileTest {
         }
         JsonObject commented = notes("In Everyone " + tag).get(0);
         assertEquals(2, commented.get("cNum").getAsInt());
+        try { // a note is edited by its writer only
+            new com.lornevo.modules.net.impl.NoteModuleImpl().updateNote(commented.get("id").getAsString(), "Not bob's");
+            throw new AssertionError("bob edited alice's note");
+        } catch (org.exception.MException refused) {
+            assertEquals("In Everyone " + tag, commented.get("desp").getAsString());
+        }
 
         // alice sees them, adds one of her own and deletes it, and edits her note
         main = loggedIn(main, "alice", "alice123");
@@ -256,6 +267,15 @@ public class NotesServicesProfileTest {
         ProgramStart.follow(feedback, 1500);
         assertEquals(feedback.getString(R.string.message_tips), ShadowToast.getTextOfLatestToast());
         assertEquals(before, ServerState.feedback(ProgramStart.server()).size());
+        com.lornevo.http.feedback.FeedbackRequest empty = new com.lornevo.http.feedback.FeedbackRequest();
+        empty.setSuggestion(" ");
+        try { // nor does the server take one
+            com.lornevo.http.NetClient.create(com.lornevo.http.feedback.FeedbackService.class).feedback(empty)
+                    .compose(com.lornevo.http.RxHelper.handleResult()).blockingFirst();
+            throw new AssertionError("an empty feedback was taken");
+        } catch (RuntimeException refused) {
+            assertEquals(before, ServerState.feedback(ProgramStart.server()).size());
+        }
         ((EditText) ProgramStart.find(feedback, "et_feedback_content")).setText(text);
         Thread.sleep(1100); // the button takes one tap a second
         ProgramStart.find(feedback, "btn_submit_feedback").performClick();
