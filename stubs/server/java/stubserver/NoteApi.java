@@ -379,7 +379,7 @@ class NoteApi {
         return ue == null ? StubServer.error(20304, "No such url entity") : answer("ue", ue);
     }
 
-    /** A url entity's new title and url (UeSettingActivity); its users get an update event (52). */
+    /** A url entity's new title, url or icon (UeSettingActivity). */
     private JsonElement updateLink(StubServer.Request req) {
         JsonObject ue = ChatApi.need(req) != null ? null : link(req);
         if (ue == null) {
