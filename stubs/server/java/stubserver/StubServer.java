@@ -51,7 +51,9 @@ public class StubServer {
         public final String id;
         public final String account;
         public String password;
-        public final String name;
+        public String name;
+        /** The icon's url path, once the user set one. */
+        public String icon;
 
         User(String id, String account, String password, String name) {
             this.id = id;
@@ -129,6 +131,7 @@ public class StubServer {
         conf7 = new Conf7Api(this);
         new AccountApi(this);
         new GroupApi(this);
+        new NoteApi(this);
     }
 
     /**
@@ -309,6 +312,9 @@ public class StubServer {
         jo.addProperty("account", user.account);
         jo.addProperty("name", user.name);
         jo.addProperty("type", 0);
+        if (user.icon != null) {
+            jo.addProperty("icon", user.icon);
+        }
         return jo;
     }
 
