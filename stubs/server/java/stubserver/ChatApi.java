@@ -56,8 +56,8 @@ public class ChatApi {
     final Map<String, Object[]> files = new ConcurrentHashMap<>();
     PushServer push;
     /** conference id -> its members (the caller first), and its description */
-    private final Map<String, List<String>> calls = new ConcurrentHashMap<>();
-    private final Map<String, JsonObject> conferences = new ConcurrentHashMap<>();
+    final Map<String, List<String>> calls = new ConcurrentHashMap<>();
+    final Map<String, JsonObject> conferences = new ConcurrentHashMap<>();
 
     public ChatApi(StubServer server) {
         this.server = server;
@@ -332,14 +332,15 @@ public class ChatApi {
      * (event 112 to the others). Each member enters the room of the conference host
      * (SignalServer) with the code at the end of its classUrl.
      */
-    private JsonElement call(StubServer.User user, String action, JsonObject body) {
+    JsonElement call(StubServer.User user, String action, JsonObject body) {
         if (action.equals("start")) {
             JsonObject conf = new JsonObject();
             String id = "conf-" + UUID.randomUUID();
             conf.addProperty("id", id);
             conf.addProperty("callType", body.has("callType") ? body.get("callType").getAsInt() : 0);
             conf.addProperty("callerId", user.id);
-            conf.addProperty("responseTimeout", 60);
+            conf.addProperty("responseTimeout", 60000);
+            conf.addProperty("wsConnectTimeout", 60000);
             conf.addProperty("startTime", System.currentTimeMillis());
             List<String> members = new ArrayList<>();
             members.add(user.id);
@@ -348,6 +349,9 @@ public class ChatApi {
             }
             calls.put(id, members);
             conferences.put(id, conf);
+            conf.add("userMap", new JsonObject());
+            members.removeIf(m -> byId(m) == null);
+            members.forEach(m -> conf.getAsJsonObject("userMap").add(m, StubServer.userJson(byId(m))));
             JsonObject invite = event(111);
             invite.addProperty("inviteTime", System.currentTimeMillis());
             invite.add("conference", conf);
@@ -362,6 +366,10 @@ public class ChatApi {
         if (action.equals("enter")) {
             return callAnswer(id, user);
         }
+        if (action.equals("cancel") && members.size() > 2) { // one of a group leaves, the others go on
+            members.remove(user.id);
+            return StubServer.ok(null);
+        }
         if (action.equals("cancel")) {
             calls.remove(id);
             server.signal.end(id);
@@ -373,7 +381,7 @@ public class ChatApi {
         return StubServer.error(404, "No such API: p2p/" + action);
     }
 
-    private JsonObject callAnswer(String id, StubServer.User user) {
+    JsonObject callAnswer(String id, StubServer.User user) {
         JsonObject res = StubServer.ok(null);
         res.addProperty("classUrl", server.signal.classUrl(id, user));
         res.add("conference", conferences.get(id));

@@ -50,7 +50,7 @@ public class Conf7Api {
     }
 
     private final StubServer server;
-    private final Map<String, Room> rooms = new ConcurrentHashMap<>();
+    final Map<String, Room> rooms = new ConcurrentHashMap<>();
     private final AtomicInteger nextRoom = new AtomicInteger(1);
     private HttpServer http;
 

@@ -34,11 +34,18 @@ import com.calviren.views.util.TimeUtil;
 import com.calviren.views.util.Utils;
 import com.calviren.views.webrtc.TCRuntime;
 import com.calviren.views.webrtc.WebRTCManager;
+import com.lornevo.activities.MemberChooseActivity;
+import com.lornevo.activities.event.FinishMemberActivityEvent;
+import com.lornevo.activities.manager.dummy.util.RxBus;
+import com.lornevo.activities.module.webrtcconferecne.WebRTCConferenceModule;
+import com.lornevo.data.ContactUserGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import io.reactivex.disposables.Disposable;
 
 import org.webrtc.EglBase;
 import org.webrtc.MediaStreamTrack;
@@ -81,6 +88,7 @@ public class ConferenceActivity extends AppCompatActivity implements WebRTCManag
     private boolean mSpeakerStatus;
     private boolean mConnected;
     private boolean mHungUp;
+    private Disposable mAddUser;
 
     private final BroadcastReceiver mConferenceReceiver = new BroadcastReceiver() {
         @Override
@@ -101,8 +109,15 @@ public class ConferenceActivity extends AppCompatActivity implements WebRTCManag
                     }
                     break;
                 case WebRTCEventType.END_P2P:
-                    // kicked out or ended by the server
+                    // kicked out or ended by the server (a callee refused)
+                    Toast.makeText(ConferenceActivity.this, R.string.conference_end, Toast.LENGTH_SHORT).show();
                     hangUp(false);
+                    break;
+                case WebRTCEventType.ADD_MEM:
+                    // the members to add are picked on the chat app's member screen
+                    WebRTCAddMemData members = (WebRTCAddMemData) event.getData();
+                    MemberChooseActivity.show(ConferenceActivity.this, "ConferenceActivity", "ALL",
+                            members == null ? 1 : members.getSize(), "", "add_user");
                     break;
             }
         }
@@ -138,11 +153,24 @@ public class ConferenceActivity extends AppCompatActivity implements WebRTCManag
         if (mConference == null) {
             mConference = new ConferenceCaller();
         }
-        mMe = mConference.getCurMemberBean() != null ? mConference.getCurMemberBean() : new MemberBean("local");
+        mMe = mConference.getCurMemberBean();
+        if (mMe == null) {
+            mMe = new MemberBean(com.lornevo.runtime.Runtime.getInstance().getUserId());
+            mMe.setName(com.lornevo.runtime.Runtime.getInstance().getCurrentUser().getName());
+        }
         isConnectedHeadset = Utils.isHaveHeadsetOn();
 
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(mConferenceReceiver, new IntentFilter(TCRuntime.ACTION_FROM_CONFERENCE));
+        // the members picked on the member screen are invited into this conference
+        mAddUser = RxBus.create().toObservableE(FinishMemberActivityEvent.class).subscribe(e -> {
+            List<String> ids = new ArrayList<>();
+            for (Object picked : com.lornevo.runtime.Runtime.getInstance().getSelectionList()) {
+                ids.add(((ContactUserGroup) picked).getId());
+            }
+            com.lornevo.runtime.Runtime.getInstance().getSelectionList().clear();
+            WebRTCConferenceModule.getInstance().addUser(mConference.getConferenceId(), ids);
+        });
 
         // "f_service" comes back from the notification to a conference that is already running.
         if ("f_service".equals(mActionFrom) && mWebRTCManager == null && !TCRuntime.roomMembers.isEmpty()) {
@@ -166,10 +194,11 @@ public class ConferenceActivity extends AppCompatActivity implements WebRTCManag
         String enterCode = intent.getStringExtra(EXTRA_ENTER_CODE);
         String url = intent.getStringExtra(EXTRA_URL);
         if ("caller".equals(mActionFrom)) {
-            mWebRTCManager.initConfig(url, enterCode, intent.getLongExtra(EXTRA_TIMEOUT, 0), mMe);
+            // the incoming-call notification names the timeout "timeout"
+            mWebRTCManager.initConfig(url, enterCode, intent.getLongExtra(EXTRA_TIMEOUT, intent.getLongExtra("timeout", 0)), mMe);
             showConnecting();
             mWebRTCManager.showLocalView((stream, id) -> addView(mMe));
-        } else if (enterCode != null) {
+        } else if (enterCode != null && !enterCode.isEmpty()) {
             answer(enterCode, url);
         } else {
             showAlert();
@@ -563,6 +592,7 @@ public class ConferenceActivity extends AppCompatActivity implements WebRTCManag
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mConferenceReceiver);
+        mAddUser.dispose();
         mHandler.removeCallbacksAndMessages(null);
         if (isFinishing() && !mHungUp && !mConnected) {
             hangUp(false);

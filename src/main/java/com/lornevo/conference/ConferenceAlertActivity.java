@@ -227,6 +227,7 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 	 * A missing or non-positive response timeout falls back to 30 * 1000 ms.
 	 */
 	private void getData1() {
+		getData();
 		Intent intent = getIntent();
 		mSid = intent.getStringExtra("sid");
 		mConference = (StartConferenceEvent.ConferenceBean) intent.getSerializableExtra("conference");
@@ -542,7 +543,7 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 							String confName = split[split.length - 1];
 
 							String scheme = Uri.parse(classUrl).getScheme();
-							String host = Uri.parse(classUrl).getHost();
+							String host = Uri.parse(classUrl).getAuthority();
 							Uri uri = new Uri.Builder()
 									.scheme(scheme)
 									.authority(host)

@@ -11,22 +11,31 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.calviren.data.ConferenceCaller;
+import com.calviren.data.MemberBean;
+import com.calviren.views.ConferenceActivity;
+import com.lornevo.R;
+import com.lornevo.activities.manager.dummy.util.RxBus;
 import com.lornevo.data.SimpleUser;
 import com.lornevo.data.VoipConfig;
 import com.lornevo.data.WebRTCConfig;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.mesagemana.MessageWorkerManager;
 import com.lornevo.messagecenter.event.Event;
+import com.lornevo.messagecenter.event.conference.StartConferenceEvent;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.ui.util.VoipConstant;
 import com.lornevo.util.LogEx;
 import com.lornevo.util.VoipUtil;
+import com.lornevo.webrtc_conference.data.TCRuntime;
 import com.oblerex.conference7.JoinListActivity;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -58,6 +67,7 @@ public class HailStormService extends Service {
     private volatile EventListener listener;
     private PushThread pushThread;
     private Disposable checkPushTimer;
+    private Disposable incomingConference;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -92,6 +102,39 @@ public class HailStormService extends Service {
         super.onCreate();
         LogEx.d(TAG, "onCreate()");
         Runtime.getInstance().setServiceContext(this);
+        // the event storage keeps an invitation (event 111) as the current conference and posts it
+        incomingConference = RxBus.create().toObservableE(StartConferenceEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> showIncomingConference(event.getConference()),
+                        e -> LogEx.e(TAG, "conference invitation: " + e.getMessage()));
+    }
+
+    /**
+     * An invitation to a conference: the call screen opens with the incoming-call alert, and the
+     * notification opens it again.
+     */
+    private void showIncomingConference(StartConferenceEvent.ConferenceBean conference) {
+        if (conference == null) {
+            return;
+        }
+        MemberBean me = new MemberBean(Runtime.getInstance().getUserId());
+        me.setName(Runtime.getInstance().getCurrentUser().getName());
+        StringBuilder others = new StringBuilder();
+        if (conference.getUserMap() != null) {
+            for (Map.Entry<String, StartConferenceEvent.ConferenceBean.User> user : conference.getUserMap().entrySet()) {
+                if (!user.getKey().equals(me.getId())) {
+                    others.append(others.length() > 0 ? " & " : "").append(user.getValue().getName());
+                }
+            }
+        }
+        ConferenceCaller caller = new ConferenceCaller();
+        caller.setConferenceId(conference.getIdX());
+        caller.setCallerId(conference.getCallerId());
+        caller.setNameTitle(others.toString());
+        caller.setCurMemberBean(me);
+        ConferenceNotification.INSTANCE.sendNotify(this, others.toString(), getString(R.string.answer), conference, caller);
+        ConferenceActivity.openActivity(this, "answer", null, null, conference.getCallType(),
+                conference.getWsConnectTimeout(), caller);
     }
 
     @Override
@@ -109,6 +152,7 @@ public class HailStormService extends Service {
     public void onDestroy() {
         LogEx.d(TAG, "onDestroy()");
         stopCheckPushWorkTimer();
+        incomingConference.dispose();
         if (pushThread != null) {
             pushThread.terminate();
             pushThread = null;
@@ -218,10 +262,21 @@ public class HailStormService extends Service {
     }
 
     /**
-     * The incoming conference screen, with the extras ConferenceAlertActivity.show gives it.
+     * The incoming conference screen, with the extras ConferenceAlertActivity.show gives it and the
+     * conference it reads.
      */
     public void showConference(String sid, int timeout, String teId, SimpleUser inviter) {
+        // the alert answers and refuses the conference that sid names, the current one when it is
+        StartConferenceEvent.ConferenceBean conference = TCRuntime.getCurTcConference();
+        if (conference == null || !conference.getIdX().equals(sid)) {
+            conference = new StartConferenceEvent.ConferenceBean();
+            conference.setIdX(sid);
+            conference.setResponseTimeout(timeout);
+            conference.setCallerId(inviter == null ? null : inviter.getId());
+            TCRuntime.setCurTcConference(conference);
+        }
         startActivity(alertScreen("com.lornevo.conference.ConferenceAlertActivity")
+                .putExtra("conference", conference)
                 .putExtra("sid", sid)
                 .putExtra("timeout", timeout)
                 .putExtra("teid", teId)

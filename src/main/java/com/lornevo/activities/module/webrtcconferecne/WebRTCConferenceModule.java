@@ -1,11 +1,13 @@
 package com.lornevo.activities.module.webrtcconferecne;
 
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.calviren.config.WebRTCConferenceConfig;
 import com.lornevo.http.NetClient;
 import com.lornevo.http.RxHelper;
 import com.lornevo.http.webrtc_conference.WebRTCConferenceService;
+import com.lornevo.http.webrtc_conference.request.AddUserRequest;
 import com.lornevo.http.webrtc_conference.request.CancelRequest;
 import com.lornevo.http.webrtc_conference.request.EnterRequest;
 import com.lornevo.messagecenter.event.conference.StartConferenceEvent;
@@ -14,6 +16,8 @@ import com.orhanobut.logger.Logger;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
 
 /**
  * Singleton that sends the conference cancel and enter requests through WebRTCConferenceService.
@@ -86,6 +90,23 @@ public class WebRTCConferenceModule {
 
 
     /**
+     * Invites the users into the conference (the call screen's "Add"); a refused invite shows the
+     * server's description.
+     */
+    public void addUser(String conferenceId, List<String> userIds) {
+        AddUserRequest request = new AddUserRequest();
+        request.setConferenceId(conferenceId);
+        request.setPIds(userIds);
+        NetClient.create(WebRTCConferenceService.class).addUser(request)
+                .compose(RxHelper.applySchedulers())
+                .subscribe(resp -> {
+                    if (resp.getCode() != 1) {
+                        Toast.makeText(com.lornevo.runtime.Runtime.getInstance().getContext(), resp.getDescription(), Toast.LENGTH_SHORT).show();
+                    }
+                }, throwable -> Logger.t("Conference").e("conference add user:", throwable));
+    }
+
+    /**
      * Unlike hangUp, the caller and conference ids come from the arguments, not TCRuntime; the
      * outcome is only logged.
      */
@@ -127,8 +148,8 @@ public class WebRTCConferenceModule {
                         String[] split = classUrl.split("/");
                         domain = split[split.length - 1];
                         String scheme = Uri.parse(classUrl).getScheme();
-                        String authority = Uri.parse(classUrl).getHost();
-                        // Keeps only scheme and host, dropping port, path and query, so
+                        String authority = Uri.parse(classUrl).getAuthority();
+                        // Keeps only scheme and authority (host and port), dropping path and query, so
                         // withOutScheme still holds the scheme.
                         Uri uri = new Uri.Builder()
                                 .scheme(scheme)
@@ -164,13 +185,13 @@ public class WebRTCConferenceModule {
                         String[] split = classUrl.split("/");
                         domain = split[split.length - 1];
                         String scheme = Uri.parse(classUrl).getScheme();
-                        String authority = Uri.parse(classUrl).getHost();
+                        String authority = Uri.parse(classUrl).getAuthority();
                         Uri uri = new Uri.Builder()
                                 .scheme(scheme)
                                 .authority(authority)
                                 .build();
                         withOutScheme = uri.toString();
-                        // The second argument is the scheme-plus-host string, passed to the
+                        // The second argument is the scheme-plus-authority string, passed to the
                         // parameter named index.
                         createAnswerListener.success(domain, withOutScheme);
                     } else {
