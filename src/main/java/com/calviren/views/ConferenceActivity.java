@@ -464,6 +464,7 @@ public class ConferenceActivity extends AppCompatActivity implements WebRTCManag
             return;
         }
         mHungUp = true;
+        mAddUser.dispose();
         for (String id : new ArrayList<>(mVideoViews.keySet())) {
             removeView(id);
         }

@@ -471,8 +471,8 @@ public class UserProfileActivity extends BaseNewActivity implements View.OnClick
                 ConferenceWebViewActivity.show(UserProfileActivity.this, conferenceParams, resp.getConference());
             } else {
                 String scheme = Uri.parse(conferenceParams).getScheme();
-                String authority = Uri.parse(conferenceParams).getAuthority();
-                String url = new Uri.Builder().scheme(scheme).authority(authority).build().toString();
+                String authority = Uri.parse(conferenceParams).getEncodedAuthority();
+                String url = new Uri.Builder().scheme(scheme).encodedAuthority(authority).build().toString();
                 String[] split = conferenceParams.split("/");
                 String enterCode = split[ split.length - 1 ];
                 if (enterCode != null) {

@@ -543,10 +543,10 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 							String confName = split[split.length - 1];
 
 							String scheme = Uri.parse(classUrl).getScheme();
-							String host = Uri.parse(classUrl).getAuthority();
+							String host = Uri.parse(classUrl).getEncodedAuthority();
 							Uri uri = new Uri.Builder()
 									.scheme(scheme)
-									.authority(host)
+									.encodedAuthority(host)
 									.build();
 
 							String webrtcHost = uri.toString();

@@ -148,12 +148,12 @@ public class WebRTCConferenceModule {
                         String[] split = classUrl.split("/");
                         domain = split[split.length - 1];
                         String scheme = Uri.parse(classUrl).getScheme();
-                        String authority = Uri.parse(classUrl).getAuthority();
+                        String authority = Uri.parse(classUrl).getEncodedAuthority();
                         // Keeps only scheme and authority (host and port), dropping path and query, so
                         // withOutScheme still holds the scheme.
                         Uri uri = new Uri.Builder()
                                 .scheme(scheme)
-                                .authority(authority)
+                                .encodedAuthority(authority)
                                 .build();
                         withOutScheme = uri.toString();
                         EnterConferenceData data = new EnterConferenceData(classUrl, domain, withOutScheme, response.getConference());
@@ -185,10 +185,10 @@ public class WebRTCConferenceModule {
                         String[] split = classUrl.split("/");
                         domain = split[split.length - 1];
                         String scheme = Uri.parse(classUrl).getScheme();
-                        String authority = Uri.parse(classUrl).getAuthority();
+                        String authority = Uri.parse(classUrl).getEncodedAuthority();
                         Uri uri = new Uri.Builder()
                                 .scheme(scheme)
-                                .authority(authority)
+                                .encodedAuthority(authority)
                                 .build();
                         withOutScheme = uri.toString();
                         // The second argument is the scheme-plus-authority string, passed to the
