@@ -209,4 +209,46 @@ public class CallsTest {
         assertTrue(call.isFinishing());
         assertEquals(call.getString(com.lornevo.R.string.conference_end), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theCallNotificationOpensTheCallThatBobAnswers() throws Exception {
+        Activity main = loggedIn("bob", "bob123");
+        JsonObject started = rest("alice", "POST", "/rest/apis/chat/p2p/start", "{\"callType\":2,\"pIds\":[\"u2\"]}");
+        Activity opened = ProgramStart.follow(main, 2000);
+        opened.finish();
+        android.app.NotificationManager notifications = (android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = org.robolectric.Shadows.shadowOf(notifications).getAllNotifications().get(0);
+        Intent tapped = org.robolectric.Shadows.shadowOf(shown.contentIntent).getSavedIntent();
+        call = Robolectric.buildActivity(ConferenceActivity.class, tapped).setup().get();
+        assertTrue(ProgramStart.describe(call).contains("Alice Liu"));
+        joinRoom("alice", started.get("classUrl").getAsString());
+
+        ProgramStart.find(call, "video_call_yes_tv").performClick();
+        await(call::isConnected);
+        assertEquals("[u2, u1+]", members());
+    }
+
+    @Test
+    public void theIncomingAlertRefusesTheConferenceOfItsSession() throws Exception {
+        Activity main = loggedIn("bob", "bob123");
+        JsonObject started = rest("alice", "POST", "/rest/apis/chat/p2p/start", "{\"callType\":1,\"pIds\":[\"u2\"]}");
+        String id = started.getAsJsonObject("conference").get("id").getAsString();
+        call = (ConferenceActivity) ProgramStart.follow(main, 2000);
+        // the push service opens the alert as TCUtil asks it to; the alert wakes a locked screen
+        org.robolectric.Shadows.shadowOf((android.app.KeyguardManager) main.getSystemService(android.content.Context.KEYGUARD_SERVICE))
+                .setKeyguardLocked(true);
+        com.lornevo.data.SimpleUser alice = new com.lornevo.data.SimpleUser();
+        alice.setId("u1");
+        alice.setName("Alice Liu");
+        ((com.lornevo.hailstorm.HailStormService) com.lornevo.runtime.Runtime.getInstance().getServiceContext())
+                .showConference(id, 60000, "p2p-u1-u2", alice);
+        Activity alert = ProgramStart.follow(call, 1000);
+        assertTrue(alert.getClass().getName(), alert instanceof ConferenceAlertActivity);
+        assertTrue(ProgramStart.describe(alert).contains("Alice Liu"));
+
+        ProgramStart.find(alert, "video_call_no_iv").performClick();
+        await(() -> rest("alice", "POST", "/rest/apis/chat/p2p/enter", "{\"conferenceId\":\"" + id + "\"}").get("code").getAsInt() != 1);
+        assertTrue(alert.isFinishing());
+        assertEquals(20404, rest("alice", "POST", "/rest/apis/chat/p2p/enter", "{\"conferenceId\":\"" + id + "\"}").get("code").getAsInt());
+    }
 }
