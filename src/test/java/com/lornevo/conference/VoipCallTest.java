@@ -1,0 +1,79 @@
+package com.lornevo.conference;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lornevo.ProgramStart;
+import com.lornevo.activities.TopicForwardActivity;
+import com.lornevo.fragment.AcuMain1Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * VoIP calls through the conference7 engine: the caller's start and the callee's invitation
+ * (event 91) both reach the engine's conference screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoipCallTest {
+
+    private static Activity loggedIn(String account, String password) throws Exception {
+        Activity login = ProgramStart.launch();
+        ProgramStart.login(login, account, password);
+        Activity main = ProgramStart.follow(login, 4000);
+        assertTrue(main.getClass().getName(), main instanceof AcuMain1Activity);
+        // the call screens wake a locked screen (Utils.wakeUpAndUnlockScreen)
+        shadowOf((android.app.KeyguardManager) main.getSystemService(android.content.Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        // on Wi-Fi (the engine picks its video size by the network's type name)
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        return main;
+    }
+
+    /** The clickable row that shows the text. */
+    private static View row(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                v = (View) v.getParent();
+            }
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = row(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aliceStartsAVideoCallOfTheGroupInTheConferenceEngine() throws Exception {
+        Activity main = loggedIn("alice", "alice123");
+        Intent pick = new Intent(main, TopicForwardActivity.class).putExtra("type", "voipCall").putExtra("voipType", 0);
+        Activity screen = Robolectric.buildActivity(TopicForwardActivity.class, pick).setup().get();
+        System.out.println(ProgramStart.describe(screen));
+        row(screen.getWindow().getDecorView(), "Everyone").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity conference = ProgramStart.follow(screen, 5000);
+        System.out.println(ProgramStart.describe(conference));
+        assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainPortraitActivity);
+    }
+}
