@@ -76,4 +76,20 @@ public class VoipCallTest {
         System.out.println(ProgramStart.describe(conference));
         assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainPortraitActivity);
     }
+
+    @Test
+    public void bobAnswersTheVideoCallInTheConferenceEngine() throws Exception {
+        Activity main = loggedIn("bob", "bob123");
+        // alice starts a video call of the group (event 91 to its members)
+        com.google.gson.JsonObject started = CallsTest.rest("alice", "POST", "/rest/apis/chat/group-1/conference/start?t=0", "");
+        String session = started.getAsJsonObject("config").get("SessionID").getAsString();
+        Activity alert = ProgramStart.follow(main, 2000);
+        assertTrue(alert.getClass().getName(), alert instanceof com.lornevo.activities.VideoCallAlertActivity);
+        System.out.println(ProgramStart.describe(alert));
+
+        ProgramStart.find(alert, "video_call_yes_iv").performClick();
+        Activity conference = ProgramStart.follow(alert, 3000);
+        assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainPortraitActivity);
+        org.junit.Assert.assertEquals(session, com.oblerex.conference7.data.GrobalParams.GetInstance().session_id);
+    }
 }
