@@ -63,17 +63,25 @@ public class VoipCallTest {
         return null;
     }
 
+    private Activity conference;
+
+    @org.junit.After
+    public void leaveTheRoom() {
+        // as the exit button does, which ends the engine's audio and video threads
+        if (conference instanceof com.oblerex.conference7.ConfContextInterface) {
+            ((com.oblerex.conference7.ConfContextInterface) conference).ExitConference(false);
+        }
+    }
+
     @Test
     public void aliceStartsAVideoCallOfTheGroupInTheConferenceEngine() throws Exception {
         Activity main = loggedIn("alice", "alice123");
         Intent pick = new Intent(main, TopicForwardActivity.class).putExtra("type", "voipCall").putExtra("voipType", 0);
         Activity screen = Robolectric.buildActivity(TopicForwardActivity.class, pick).setup().get();
-        System.out.println(ProgramStart.describe(screen));
         row(screen.getWindow().getDecorView(), "Everyone").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity conference = ProgramStart.follow(screen, 5000);
-        System.out.println(ProgramStart.describe(conference));
+        conference = ProgramStart.follow(screen, 5000);
         assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainPortraitActivity);
     }
 
@@ -85,10 +93,9 @@ public class VoipCallTest {
         String session = started.getAsJsonObject("config").get("SessionID").getAsString();
         Activity alert = ProgramStart.follow(main, 2000);
         assertTrue(alert.getClass().getName(), alert instanceof com.lornevo.activities.VideoCallAlertActivity);
-        System.out.println(ProgramStart.describe(alert));
 
         ProgramStart.find(alert, "video_call_yes_iv").performClick();
-        Activity conference = ProgramStart.follow(alert, 3000);
+        conference = ProgramStart.follow(alert, 3000);
         assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainPortraitActivity);
         org.junit.Assert.assertEquals(session, com.oblerex.conference7.data.GrobalParams.GetInstance().session_id);
     }

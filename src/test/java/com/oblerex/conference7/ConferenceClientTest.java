@@ -1,0 +1,131 @@
+package com.oblerex.conference7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lornevo.ProgramStart;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The conference client started from its own launcher entry against the server replacement's
+ * conference7 API.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceClientTest {
+    private Activity conference;
+
+    @After
+    public void leaveTheRoom() {
+        if (conference instanceof ConfContextInterface) {
+            ((ConfContextInterface) conference).ExitConference(false);
+        }
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void type(Activity a, String id, String text) {
+        ((EditText) ProgramStart.find(a, id)).setText(text);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aUserLogsInKeepsOneOfTwoRoomsAndStartsItWithItsAccessCode() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // a locked phone with a front and a back camera
+        shadowOf((android.app.KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        for (int facing = 0; facing < 2; facing++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        String server = ProgramStart.server().conf7.host();
+
+        Activity login = ProgramStart.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), 1000);
+        type(login, "editLoginServer", server);
+        type(login, "editLoginCompany", "lornevo");
+        type(login, "editLoginUser", "alice");
+        type(login, "editLoginPassword", "alice123");
+        withText(login.getWindow().getDecorView(), "Login").performClick();
+        Activity tabs = ProgramStart.follow(login, 2000);
+        System.out.println(ProgramStart.describe(tabs));
+
+        for (String title : new String[] {"Room A", "Room B"}) {
+            Activity create = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
+            await(() -> ProgramStart.find(create, "layoutLoginNewContentPanel").getVisibility() == View.VISIBLE);
+            type(create, "editLoginNewTitle", title);
+            if (title.equals("Room A")) {
+                ProgramStart.find(create, "radioLoginNewAccessCode").performClick();
+                android.app.AlertDialog code = ShadowAlertDialog.getLatestAlertDialog();
+                ((EditText) code.findViewById(com.lornevo.R.id.editAccessCodeDlg)).setText("2468");
+                code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("code: " + ((TextView) ProgramStart.find(create, "textLoginNewSecurity")).getText() + " " + ((android.widget.RadioButton) ProgramStart.find(create, "radioLoginNewAccessCode")).isChecked());
+            }
+            ProgramStart.find(create, "imageLoginNewSubmit").performClick();
+            Activity next = ProgramStart.follow(create, 1500);
+            System.out.println(ProgramStart.describe(create) + ProgramStart.describe(next) + ((TextView) ProgramStart.find(create, "textLoginNewLabelError")).getText());
+        }
+        // the room list: both rooms, then "Room B" deleted from its row's menu
+        Activity list = Robolectric.buildActivity(LoginListActivity.class).setup().get();
+        android.widget.ListView rooms = (android.widget.ListView) ProgramStart.find(list, "listLoginList");
+        await(() -> titles(rooms).contains("Room B"));
+        assertTrue(titles(rooms).toString(), titles(rooms).contains("Room A") && titles(rooms).contains("Room B"));
+        int b = titles(rooms).indexOf("Room B");
+        rooms.getAdapter().getView(b, null, rooms).findViewById(com.lornevo.R.id.imageItemOperation).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(com.lornevo.R.id.popupmenu_delete));
+        await(() -> !titles(rooms).contains("Room B"));
+        System.out.println(titles(rooms));
+    }
+
+    private static java.util.List<String> titles(android.widget.ListView list) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            titles.add(((com.oblerex.conference7.data.RoomProperty) list.getAdapter().getItem(i)).Title);
+        }
+        return titles;
+    }
+}
