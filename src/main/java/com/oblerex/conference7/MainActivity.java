@@ -1004,6 +1004,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     {
         GrobalParams params = GrobalParams.GetInstance();
 
+        // the client started from its own launcher entry has no chat app to tell
+        if (params.msgHanler == null) return;
         Message msg = params.msgHanler.obtainMessage();
         msg.what = 200;
         Bundle data = new Bundle();
@@ -1023,6 +1025,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
         params.mEnterConference = true;
 
+        // the client started from its own launcher entry has no chat app to tell
+        if (params.msgHanler == null) return;
         Message msg = params.msgHanler.obtainMessage();
         msg.what = 202;
         Bundle data = new Bundle();

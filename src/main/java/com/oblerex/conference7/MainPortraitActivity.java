@@ -2360,6 +2360,8 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 	public void SendExitMsg(int code) {
 		GrobalParams data = GrobalParams.GetInstance();
 		// Exit code and session config go to the global handler as message 200.
+		// the client started from its own launcher entry has no chat app to tell
+		if (data.msgHanler == null) return;
 		Message msg = data.msgHanler.obtainMessage();
 		msg.what = 200;
 		Bundle bundle = new Bundle();
@@ -2373,6 +2375,8 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 		GrobalParams data = GrobalParams.GetInstance();
 		// mEnterConference is set before message 202 is queued.
 		data.mEnterConference = true;
+		// the client started from its own launcher entry has no chat app to tell
+		if (data.msgHanler == null) return;
 		final Message msg = data.msgHanler.obtainMessage();
 		msg.what = 202;
 		final Bundle bundle = new Bundle();

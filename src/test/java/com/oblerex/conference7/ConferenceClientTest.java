@@ -81,6 +81,11 @@ public class ConferenceClientTest {
             info.facing = facing;
             ShadowCamera.addCameraInfo(facing, info);
         }
+        // on Wi-Fi (the conference screen picks its video size by the network's type name)
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         String server = ProgramStart.server().conf7.host();
 
         Activity login = ProgramStart.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), 1000);
@@ -89,24 +94,21 @@ public class ConferenceClientTest {
         type(login, "editLoginUser", "alice");
         type(login, "editLoginPassword", "alice123");
         withText(login.getWindow().getDecorView(), "Login").performClick();
-        Activity tabs = ProgramStart.follow(login, 2000);
-        System.out.println(ProgramStart.describe(tabs));
+        assertTrue(ProgramStart.follow(login, 2000) instanceof LoginTabsActivity);
 
         for (String title : new String[] {"Room A", "Room B"}) {
             Activity create = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
             await(() -> ProgramStart.find(create, "layoutLoginNewContentPanel").getVisibility() == View.VISIBLE);
             type(create, "editLoginNewTitle", title);
-            if (title.equals("Room A")) {
+            if (title.equals("Room A")) { // anyone may start it, with an access code
+                ((android.widget.Spinner) ProgramStart.find(create, "spinnerLoginNewStartMode")).setSelection(1);
                 ProgramStart.find(create, "radioLoginNewAccessCode").performClick();
                 android.app.AlertDialog code = ShadowAlertDialog.getLatestAlertDialog();
                 ((EditText) code.findViewById(com.lornevo.R.id.editAccessCodeDlg)).setText("2468");
                 code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                System.out.println("code: " + ((TextView) ProgramStart.find(create, "textLoginNewSecurity")).getText() + " " + ((android.widget.RadioButton) ProgramStart.find(create, "radioLoginNewAccessCode")).isChecked());
             }
             ProgramStart.find(create, "imageLoginNewSubmit").performClick();
-            Activity next = ProgramStart.follow(create, 1500);
-            System.out.println(ProgramStart.describe(create) + ProgramStart.describe(next) + ((TextView) ProgramStart.find(create, "textLoginNewLabelError")).getText());
+            ProgramStart.follow(create, 1000);
         }
         // the room list: both rooms, then "Room B" deleted from its row's menu
         Activity list = Robolectric.buildActivity(LoginListActivity.class).setup().get();
@@ -118,7 +120,33 @@ public class ConferenceClientTest {
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(com.lornevo.R.id.popupmenu_delete));
         await(() -> !titles(rooms).contains("Room B"));
-        System.out.println(titles(rooms));
+        assertTrue(titles(rooms).toString(), titles(rooms).contains("Room A") && !titles(rooms).contains("Room B"));
+
+        // joining alice's room "Room A" with its access code: a wrong one is refused
+        type(login, "editJoinServer", server);
+        type(login, "editJoinCompany", "lornevo");
+        type(login, "editJoinUser", "alice");
+        withText(login.getWindow().getDecorView(), "Join").performClick();
+        Activity join = ProgramStart.follow(login, 2000);
+        android.widget.ListView hosted = (android.widget.ListView) ProgramStart.find(join, "listJoinList");
+        int a = titles(hosted).indexOf("Room A");
+        hosted.performItemClick(hosted.getAdapter().getView(a, null, hosted), a, a);
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(com.lornevo.R.id.editAccessCodeDlg)).setText("1357");
+        code.findViewById(com.lornevo.R.id.btnAccessCodeDlgok).performClick();
+        assertEquals(join.getString(com.lornevo.R.string.wrong_accesscode),
+                ((TextView) code.findViewById(com.lornevo.R.id.textAccessCodeDlgError)).getText().toString());
+        ((EditText) code.findViewById(com.lornevo.R.id.editAccessCodeDlg)).setText("2468");
+        code.findViewById(com.lornevo.R.id.btnAccessCodeDlgok).performClick();
+        // the name shown in the room, asked once
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(com.lornevo.R.id.editDisplayNameDlg)).setText("Alice");
+        name.findViewById(com.lornevo.R.id.btnDisplayNameDlgok).performClick();
+        conference = ProgramStart.follow(join, 4000);
+        assertTrue(conference.getClass().getName(), conference instanceof MainActivity || conference instanceof MainPortraitActivity);
+        // the engine (stand-in) entered the room and lists its user
+        await(() -> ProgramStart.describe(conference).contains("Alice"));
+        assertTrue(ProgramStart.describe(conference), ProgramStart.describe(conference).contains("[text] Alice"));
     }
 
     private static java.util.List<String> titles(android.widget.ListView list) {
