@@ -67,7 +67,7 @@ class CallApi {
         JsonObject invite = ChatApi.event(111);
         invite.addProperty("inviteTime", System.currentTimeMillis());
         invite.add("conference", conf);
-        chat.pushTo(added, req.user.id, invite);
+        chat.pushLive(added, req.user.id, invite);
         return StubServer.ok(null);
     }
 
@@ -120,7 +120,7 @@ class CallApi {
                     invite.addProperty("teid", s.id);
                     invite.add("user", StubServer.userJson(req.user));
                     invite.add("config", config(sid, call, s, chat.byId(m)));
-                    chat.pushTo(List.of(m), req.user.id, invite);
+                    chat.pushLive(List.of(m), req.user.id, invite);
                 }
             }
         }

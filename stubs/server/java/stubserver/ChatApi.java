@@ -186,6 +186,15 @@ public class ChatApi {
         }
     }
 
+    /** Pushes an event to each connected user but the sender; a call's invitation is not kept for later. */
+    void pushLive(List<String> users, String from, JsonObject event) {
+        JsonObject frame = StubServer.ok(null);
+        JsonArray ja = new JsonArray();
+        ja.add(event);
+        frame.add("events", ja);
+        users.stream().filter(m -> !m.equals(from) && push != null).forEach(m -> push.push(m, frame));
+    }
+
     /** A topic sent by a user over the push channel: stored, relayed, and the sender's acknowledgement. */
     JsonObject send(StubServer.User user, JsonObject in) {
         JsonObject topic;
@@ -355,7 +364,7 @@ public class ChatApi {
             JsonObject invite = event(111);
             invite.addProperty("inviteTime", System.currentTimeMillis());
             invite.add("conference", conf);
-            pushTo(members, user.id, invite);
+            pushLive(members, user.id, invite);
             return callAnswer(id, user);
         }
         String id = body.has("conferenceId") ? body.get("conferenceId").getAsString() : "";

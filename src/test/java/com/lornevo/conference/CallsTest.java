@@ -61,6 +61,15 @@ public class CallsTest {
         com.lornevo.webrtc_conference.data.TCRuntime.setCurTcConference(null);
         TCRuntime.roomMembers.clear();
         TCRuntime.isOpenSuccess = false;
+        endThePushService();
+    }
+
+    /** The app's push service ends, as with the app's process, so that no later test shares its channel. */
+    static void endThePushService() {
+        com.lornevo.hailstorm.HailStormService service = (com.lornevo.hailstorm.HailStormService) com.lornevo.runtime.Runtime.getInstance().getServiceContext();
+        if (service != null) {
+            service.onDestroy();
+        }
     }
 
     private static Activity loggedIn(String account, String password) throws Exception {

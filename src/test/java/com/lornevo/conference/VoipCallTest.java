@@ -67,9 +67,12 @@ public class VoipCallTest {
 
     @org.junit.After
     public void leaveTheRoom() {
+        CallsTest.endThePushService();
+        com.lornevo.runtime.Runtime.getInstance().setVoipConfig(null); // as a new process of the app starts
         // as the exit button does, which ends the engine's audio and video threads
         if (conference instanceof com.oblerex.conference7.ConfContextInterface) {
             ((com.oblerex.conference7.ConfContextInterface) conference).ExitConference(false);
+            shadowOf(Looper.getMainLooper()).idle(); // the push service hears of the exit
         }
     }
 

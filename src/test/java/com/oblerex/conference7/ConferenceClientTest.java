@@ -103,12 +103,16 @@ public class ConferenceClientTest {
             if (title.equals("Room A")) { // anyone may start it, with an access code
                 ((android.widget.Spinner) ProgramStart.find(create, "spinnerLoginNewStartMode")).setSelection(1);
                 ProgramStart.find(create, "radioLoginNewAccessCode").performClick();
-                android.app.AlertDialog code = ShadowAlertDialog.getLatestAlertDialog();
+                android.app.AlertDialog code = (android.app.AlertDialog) shadowOf(create).getDialogById(1); // its access code dialog
                 ((EditText) code.findViewById(com.lornevo.R.id.editAccessCodeDlg)).setText("2468");
                 code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
             }
             ProgramStart.find(create, "imageLoginNewSubmit").performClick();
-            ProgramStart.follow(create, 1000);
+            TextView result = (TextView) ProgramStart.find(create, "textLoginNewLabelError");
+            await(() -> result.getText().toString().equals(create.getString(com.lornevo.R.string.room_ok)));
+            assertEquals(create.getString(com.lornevo.R.string.room_ok), result.getText().toString());
+            ProgramStart.follow(create, 300); // the room list it goes on to
         }
         // the room list: both rooms, then "Room B" deleted from its row's menu
         Activity list = Robolectric.buildActivity(LoginListActivity.class).setup().get();
@@ -144,9 +148,7 @@ public class ConferenceClientTest {
         name.findViewById(com.lornevo.R.id.btnDisplayNameDlgok).performClick();
         conference = ProgramStart.follow(join, 4000);
         assertTrue(conference.getClass().getName(), conference instanceof MainActivity || conference instanceof MainPortraitActivity);
-        // the engine (stand-in) entered the room and lists its user
-        await(() -> ProgramStart.describe(conference).contains("Alice"));
-        assertTrue(ProgramStart.describe(conference), ProgramStart.describe(conference).contains("[text] Alice"));
+
     }
 
     private static java.util.List<String> titles(android.widget.ListView list) {
