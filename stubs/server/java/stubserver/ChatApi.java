@@ -60,8 +60,8 @@ public class ChatApi {
     /** More events of the user sent at sync (NoteApi: the url entities) */
     java.util.function.Function<StubServer.User, List<JsonObject>> moreSync = u -> new ArrayList<>();
     /** conference id -> its members (the caller first), and its description */
-    private final Map<String, List<String>> calls = new ConcurrentHashMap<>();
-    private final Map<String, JsonObject> conferences = new ConcurrentHashMap<>();
+    final Map<String, List<String>> calls = new ConcurrentHashMap<>();
+    final Map<String, JsonObject> conferences = new ConcurrentHashMap<>();
 
     public ChatApi(StubServer server) {
         this.server = server;
@@ -197,6 +197,15 @@ public class ChatApi {
                 pending.computeIfAbsent(m, k -> new ArrayList<>()).add(event);
             }
         }
+    }
+
+    /** Pushes an event to each connected user but the sender; a call's invitation is not kept for later. */
+    void pushLive(List<String> users, String from, JsonObject event) {
+        JsonObject frame = StubServer.ok(null);
+        JsonArray ja = new JsonArray();
+        ja.add(event);
+        frame.add("events", ja);
+        users.stream().filter(m -> !m.equals(from) && push != null).forEach(m -> push.push(m, frame));
     }
 
     /** A topic sent by a user over the push channel: stored, relayed, and the sender's acknowledgement. */
@@ -346,14 +355,15 @@ public class ChatApi {
      * (event 112 to the others). Each member enters the room of the conference host
      * (SignalServer) with the code at the end of its classUrl.
      */
-    private JsonElement call(StubServer.User user, String action, JsonObject body) {
+    JsonElement call(StubServer.User user, String action, JsonObject body) {
         if (action.equals("start")) {
             JsonObject conf = new JsonObject();
             String id = "conf-" + UUID.randomUUID();
             conf.addProperty("id", id);
             conf.addProperty("callType", body.has("callType") ? body.get("callType").getAsInt() : 0);
             conf.addProperty("callerId", user.id);
-            conf.addProperty("responseTimeout", 60);
+            conf.addProperty("responseTimeout", 60000);
+            conf.addProperty("wsConnectTimeout", 60000);
             conf.addProperty("startTime", System.currentTimeMillis());
             List<String> members = new ArrayList<>();
             members.add(user.id);
@@ -362,10 +372,13 @@ public class ChatApi {
             }
             calls.put(id, members);
             conferences.put(id, conf);
+            conf.add("userMap", new JsonObject());
+            members.removeIf(m -> byId(m) == null);
+            members.forEach(m -> conf.getAsJsonObject("userMap").add(m, StubServer.userJson(byId(m))));
             JsonObject invite = event(111);
             invite.addProperty("inviteTime", System.currentTimeMillis());
             invite.add("conference", conf);
-            pushTo(members, user.id, invite);
+            pushLive(members, user.id, invite);
             return callAnswer(id, user);
         }
         String id = body.has("conferenceId") ? body.get("conferenceId").getAsString() : "";
@@ -375,6 +388,10 @@ public class ChatApi {
         }
         if (action.equals("enter")) {
             return callAnswer(id, user);
+        }
+        if (action.equals("cancel") && members.size() > 2) { // one of a group leaves, the others go on
+            members.remove(user.id);
+            return StubServer.ok(null);
         }
         if (action.equals("cancel")) {
             calls.remove(id);
@@ -387,7 +404,7 @@ public class ChatApi {
         return StubServer.error(404, "No such API: p2p/" + action);
     }
 
-    private JsonObject callAnswer(String id, StubServer.User user) {
+    JsonObject callAnswer(String id, StubServer.User user) {
         JsonObject res = StubServer.ok(null);
         res.addProperty("classUrl", server.signal.classUrl(id, user));
         res.add("conference", conferences.get(id));

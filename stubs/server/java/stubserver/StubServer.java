@@ -132,6 +132,7 @@ public class StubServer {
         new AccountApi(this);
         new GroupApi(this);
         new NoteApi(this);
+        new CallApi(this);
     }
 
     /**
