@@ -85,6 +85,7 @@ public class ChatServerTest {
 
     @Test
     public void aTopicSentByOneUserReachesTheOthersPushService() throws Exception {
+        ProgramStart.freshInstall(); // bob's device knows none of his sessions yet
         LoginResponce alice = login("alice", "alice123");
         LoginResponce bob = login("bob", "bob123");
 

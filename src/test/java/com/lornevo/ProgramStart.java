@@ -77,13 +77,9 @@ public class ProgramStart {
         ConfUtil.initConf();
     }
 
-    /**
-     * The launcher activity, then every screen it opens, until the screen stays. As on a fresh
-     * start of the process nobody is logged in, and the device has a back camera.
-     */
-    public static Activity launch() throws Exception {
+    /** As on a fresh install: nobody logged in, the app's database empty (its DbHelper lives as long as the JVM). */
+    public static void freshInstall() {
         com.lornevo.runtime.Runtime.getInstance().reset(true);
-        // as on a fresh install, the app's database is empty (its DbHelper lives as long as the JVM)
         SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
         try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
                 + " AND name NOT IN ('android_metadata', 'sqlite_sequence')", null)) {
@@ -91,6 +87,14 @@ public class ProgramStart {
                 db.delete(tables.getString(0), null, null);
             }
         }
+    }
+
+    /**
+     * The launcher activity, then every screen it opens, until the screen stays. As on a fresh
+     * start of the process nobody is logged in, and the device has a back camera.
+     */
+    public static Activity launch() throws Exception {
+        freshInstall();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
