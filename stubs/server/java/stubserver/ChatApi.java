@@ -64,14 +64,14 @@ public class ChatApi {
         List<StubServer.User> all = new ArrayList<>(server.users().values());
         for (int i = 0; i < all.size(); i++) {
             for (int j = i + 1; j < all.size(); j++) {
-                Session s = new Session("p2p-" + all.get(i).id + "-" + all.get(j).id, null, "1", all.get(i).id);
+                Session s = new Session("p2p-" + all.get(i).id + "-" + all.get(j).id, null, "singlechat", all.get(i).id);
                 s.members.add(all.get(i).id);
                 s.members.add(all.get(j).id);
                 chats.put(s.id, s);
             }
         }
         if (!all.isEmpty()) {
-            Session group = new Session("group-1", "Everyone", "2", all.get(0).id);
+            Session group = new Session("group-1", "Everyone", "freechat", all.get(0).id);
             all.forEach(u -> group.members.add(u.id));
             chats.put(group.id, group);
         }
@@ -446,6 +446,19 @@ public class ChatApi {
             return StubServer.error(20404, "No such session");
         }
         JsonObject body = req.json();
+        if (body.has("seqs")) {
+            // MessageModuleImpl.getReadCounts: how many others read each of the asker's topics
+            JsonArray result = new JsonArray();
+            for (JsonElement q : body.getAsJsonArray("seqs")) {
+                JsonObject rc = new JsonObject();
+                rc.addProperty("seq", q.getAsLong());
+                rc.addProperty("cnt", s.readSeq.entrySet().stream().filter(e -> !e.getKey().equals(req.user.id) && e.getValue() >= q.getAsLong()).count());
+                result.add(rc);
+            }
+            JsonObject res = StubServer.ok(result);
+            res.add("result", result);
+            return res;
+        }
         long seq = body.has("seq") ? body.get("seq").getAsLong() : s.topics.size();
         long n = s.readSeq.entrySet().stream().filter(e -> e.getValue() >= seq).count();
         return StubServer.ok(new JsonPrimitive(n));

@@ -1,13 +1,20 @@
 package com.lornevo.activities;
 
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -20,18 +27,41 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.lornevo.R;
 import com.lornevo.activities.base.AppBarNewUtil;
 import com.lornevo.activities.base.BaseNewActivity;
+import com.lornevo.activities.manager.dummy.util.RxBus;
+import com.lornevo.activities.memchoose.evnet.AtMemChooseEvent;
 import com.lornevo.activities.view.ReplyView;
+import com.lornevo.data.ChatMsgType;
+import com.lornevo.data.ContactUserGroup;
+import com.lornevo.data.ImageData;
 import com.lornevo.data.SimpleUser;
+import com.lornevo.data.StickerSortInfo;
 import com.lornevo.data.TopicReadCount;
+import com.lornevo.data.msgs.MediaTopic;
+import com.lornevo.data.msgs.StickerTopic;
 import com.lornevo.data.msgs.TextTopic;
+import com.lornevo.data.msgs.ThumbnailMediaTopic;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.data.msgs.TopicEntity;
+import com.lornevo.data.msgs.VoipTopic;
+import com.lornevo.mesagemana.UpLoadWorkerManager;
+import com.lornevo.mesagemana.UploadWorker;
+import com.lornevo.messagecenter.EventListener;
+import com.lornevo.messagecenter.event.SessionChangedEvent;
+import com.lornevo.modules.net.impl.GetReplyMessage;
 import com.lornevo.ui.adapter.ChatAdapter;
+import com.lornevo.ui.adapter.ChatOptionNewAdapter;
+import com.lornevo.ui.util.AcuBoxCommandList;
+import com.lornevo.ui.util.ChatOptionLayout;
+import com.lornevo.ui.util.EmojiLayout;
+import com.lornevo.ui.util.IContextMenu;
+import com.lornevo.ui.util.ITextMenuItemClickInterface;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.LogEx;
+import com.lornevo.util.ReadCountUtil;
 import com.lornevo.util.SortedTopicMap;
 import com.lornevo.util.TopicSendHelper;
+import com.lornevo.util.Utils;
 
 import org.dradeza.Command;
 import org.dradeza.CommandCenter;
@@ -39,21 +69,35 @@ import org.dradeza.CommandResult;
 import org.exception.MException;
 import org.util.MonitorSortedMap;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
- * The chat screen of one session ("sessionId"): its topics, newest page first, earlier pages when
- * the list is scrolled to the top, and an input bar that sends text topics. The topic map is
- * registered in the runtime under the session id, so the storage layer and the push channel fill
- * it; the list shows a copy of it. Shared text ("share_content") is put into the input.
+ * The chat screen of one session ("sessionId"): its topics, the first page from the local store
+ * then the server, earlier pages when the list is scrolled to the top, pushed and recalled topics
+ * as they arrive (SessionChangedEvent). Sends text (with a reply and @-mentions), pictures from the
+ * picker or camera (broadcast type 98), files, stickers (EmojiLayout message 146) and forwarded
+ * topics ("fromForward"); a topic's long press offers reply, copy, forward and recall of one's own.
+ * The read position is reported to the server and the read marks of one's own topics are shown.
  */
-public class SessionActivity extends BaseNewActivity {
+public class SessionActivity extends BaseNewActivity implements ITextMenuItemClickInterface, EventListener<SessionChangedEvent> {
 
     private static final String TAG = "SessionActivity";
     private static final int LOAD_SUCCESS = 0;
     private static final int LOAD_FAILED = 1;
     private static final int REFRESH = 2;
+    private static final int RECALL_SUCCESS = 3;
+    private static final int SESSION_CHANGED = 4;
+    private static final int LOAD_DB_DONE = 7;
+    private static final int STICKER_CLICKED = 146;
+    private static final int READ_COUNTS_LOADED = 153;
     private static final int LIMIT = 20;
+    private static final int REQUEST_FILE = 301;
 
     ListView listView;
     ChatAdapter chatAdapter;
@@ -61,11 +105,17 @@ public class SessionActivity extends BaseNewActivity {
 
     private TopicEntity curSession;
     private SimpleUser loginer;
+    private boolean isSingleChat;
     private EditText inputEdit;
+    private ChatOptionLayout optionLayout;
+    private EmojiLayout emojiLayout;
     private boolean isLoadingEarlier;
+    private String longClickMsgId;
+    private final ArrayList<Integer> tempList = new ArrayList<>();
     private final SortedTopicMap<String, Topic> runtimeList = new SortedTopicMap<>();
     private final MonitorSortedMap<Long, TopicReadCount> readCountList = new MonitorSortedMap<>();
     private SortedTopicMap<String, Topic> dataList = new SortedTopicMap<>();
+    private final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private BroadcastReceiver receiver;
 
     @Override
@@ -74,11 +124,15 @@ public class SessionActivity extends BaseNewActivity {
         loginer = getRuntime().getCurrentUser();
         String sessionId = getIntent().getStringExtra("sessionId");
         curSession = sessionId == null ? null : (TopicEntity) getRuntime().getAllTopicEntity().get(sessionId);
+        if (curSession == null && getIntent().getBooleanExtra("fromAccount", false)) {
+            curSession = findSingleChatWith(sessionId);
+        }
         if (curSession == null) {
             LogEx.e(TAG, "no session " + sessionId);
             finish();
             return;
         }
+        isSingleChat = TopicEntity.ENTITYTYPE_SINGLECHAT.equals(curSession.getType());
         curSession.setTitle(DataUtil.getTeTileLogical(curSession, loginer));
         getRuntime().getActiveTopicEntitiess().put(curSession.getId(), runtimeList);
         getRuntime().getActiveTesReadCount().put(curSession.getId(), readCountList);
@@ -91,30 +145,141 @@ public class SessionActivity extends BaseNewActivity {
             actionBar.setTitle(curSession.getTitle());
         }
 
+        initInputBar();
+        initListView();
+        registerReceivers();
+
+        Long latest = curSession.getLastestSequence();
+        if (latest != null && latest > 0) {
+            chatAdapter.setHadReadSeq(latest);
+            getDBTopics(latest);
+            readTopic(latest);
+        }
+        if (getIntent().getBooleanExtra("fromForward", false)) {
+            sendForwardTopics();
+        }
+    }
+
+    /** The single chat with the user of that id (ProfileActivity and ShareActivity pass a user id). */
+    private TopicEntity findSingleChatWith(String userId) {
+        for (int i = 0; i < getRuntime().getAllTopicEntity().size(); i++) {
+            TopicEntity te = (TopicEntity) getRuntime().getAllTopicEntity().get(i);
+            if (te != null && TopicEntity.ENTITYTYPE_SINGLECHAT.equals(te.getType()) && te.getParticipants() != null) {
+                for (ContactUserGroup p : te.getParticipants()) {
+                    if (p != null && TextUtils.equals(p.getId(), userId)) {
+                        return te;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private void initInputBar() {
         mReply = findViewById(R.id.session_reply_view);
+        mReply.setOnReplyViewDismissListener(() -> mReply.clear());
         inputEdit = findViewById(R.id.session_input);
         String shared = getIntent().getStringExtra("share_content");
         if (getIntent().getBooleanExtra("from_share", false) && shared != null) {
             inputEdit.setText(shared);
         }
+        inputEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // typing "@" in a group chat picks a member to mention
+                if (!isSingleChat && count == 1 && s.charAt(start) == '@') {
+                    MemberAtActivity.show(SessionActivity.this, "", curSession.getId(), "");
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         findViewById(R.id.session_send).setOnClickListener(v -> sendText());
 
+        optionLayout = findViewById(R.id.session_option_layout);
+        List<ChatMsgType> options = new ArrayList<>();
+        for (int id : new int[]{R.string.session_localphoto, R.string.session_camera, R.string.session_file}) {
+            options.add(new ChatMsgType(id, getString(id)));
+        }
+        optionLayout.setData(options, 8, handler);
+        findViewById(R.id.session_option).setOnClickListener(v -> {
+            emojiLayout.isShowEmojiLayout(false);
+            optionLayout.setVisibility(optionLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        });
+
+        emojiLayout = findViewById(R.id.session_emoji_layout);
+        emojiLayout.setHandler(handler);
+        emojiLayout.setEmojiClickListenerl(new EmojiLayout.EmojiClickListener() {
+            @Override
+            public void clickDelete() {
+                int end = inputEdit.getSelectionEnd();
+                if (end > 0) {
+                    inputEdit.getText().delete(end - 1, end);
+                }
+            }
+
+            @Override
+            public void clickEmoji(String unicodeStr) {
+                inputEdit.getText().insert(inputEdit.getSelectionEnd(), unicodeStr);
+            }
+        });
+        findViewById(R.id.session_sticker).setOnClickListener(v -> {
+            optionLayout.setVisibility(View.GONE);
+            emojiLayout.isShowEmojiLayout(!emojiLayout.isEmojiLayoutShow());
+        });
+
+        mCompositeDisposable.add(RxBus.create().toObservableE(AtMemChooseEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> addAtMember(event.getContactUserGroup())));
+    }
+
+    /** Puts the picked member's name after the typed "@" and keeps the id for the topic's at list. */
+    private void addAtMember(ContactUserGroup member) {
+        if (member == null) {
+            return;
+        }
+        inputEdit.getText().insert(inputEdit.getSelectionEnd(), member.getName() + " ");
+        mReply.addAtId(member.getId());
+    }
+
+    private void initListView() {
         listView = findViewById(R.id.listView);
-        chatAdapter = new ChatAdapter(this, curSession.getId(),
-                TopicEntity.ENTITYTYPE_SINGLECHAT.equals(curSession.getType()), loginer, null, handler,
-                curSession.getType());
+        chatAdapter = new ChatAdapter(this, curSession.getId(), isSingleChat, loginer, null, handler, curSession.getType());
         chatAdapter.setMessageDataList(dataList);
+        chatAdapter.setOnMessageClickListener(new ChatAdapter.OnMessageListener() {
+            @Override
+            public void onMessageClick(Topic topic, int position, View view) {
+                if (topic instanceof ThumbnailMediaTopic && "image".equals(topic.getContentType())) {
+                    showImage((ThumbnailMediaTopic) topic);
+                }
+            }
+
+            @Override
+            public boolean onMessageLongClick(Topic topic, int position) {
+                return showTopicMenu(topic);
+            }
+        });
+        chatAdapter.setOnUserIconLongClickListener(entity -> {
+            // a long press on a member's icon mentions that member
+            if (isSingleChat || entity == null) {
+                return false;
+            }
+            inputEdit.getText().insert(inputEdit.getSelectionEnd(), "@");
+            addAtMember(entity);
+            return true;
+        });
         listView.setAdapter(chatAdapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE && listView.getFirstVisiblePosition() == 0
-                        && dataList.size() > 0 && !isLoadingEarlier) {
-                    Long firstSeq = dataList.get(0).getSequence();
-                    if (firstSeq != null && firstSeq > 1) {
-                        isLoadingEarlier = true;
-                        getTopics(firstSeq - 1, true);
-                    }
+                if (scrollState == SCROLL_STATE_IDLE && listView.getFirstVisiblePosition() == 0) {
+                    loadEarlier();
                 }
             }
 
@@ -122,31 +287,98 @@ public class SessionActivity extends BaseNewActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
+    }
 
+    /** The page before the first topic shown, from the local store when it holds all of it. */
+    void loadEarlier() {
+        if (dataList.size() == 0 || isLoadingEarlier) {
+            return;
+        }
+        Long firstSeq = dataList.get(0).getSequence();
+        if (firstSeq != null && firstSeq > 1) {
+            isLoadingEarlier = true;
+            getTopics(firstSeq - 1, true);
+        }
+    }
+
+    private void registerReceivers() {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // 101: the session was deleted; anything else may have changed its topics.
-                if (intent.getIntExtra("type", -1) == 101) {
-                    Toast.makeText(SessionActivity.this, R.string.topicentity_had_deleted, Toast.LENGTH_LONG).show();
-                    finish();
-                } else {
-                    handler.sendEmptyMessage(REFRESH);
-                }
+                onSessionBroadcast(intent);
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter(AppBuffer.SESSIONRECEIVER_ACTION));
+        try {
+            CommandCenter.getInstance().executeCommand(AcuBoxCommandList.EVENT_MODULE_REGISTEREVENTLISTENER_URI,
+                    this, SessionChangedEvent.class);
+        } catch (MException e) {
+            e.printStackTrace();
+        }
+    }
 
-        Long latest = curSession.getLastestSequence();
-        if (latest != null && latest > 0) {
-            getTopics(latest, false);
+    /** The chat broadcasts by type (AppBuffer.SESSIONRECEIVER_ACTION). */
+    @SuppressWarnings("unchecked")
+    private void onSessionBroadcast(Intent intent) {
+        switch (intent.getIntExtra("type", -1)) {
+            case 101:
+                Toast.makeText(this, R.string.topicentity_had_deleted, Toast.LENGTH_LONG).show();
+                finish();
+                break;
+            case 102:
+            case 104:
+                // another chat opens in place of this one
+                finish();
+                break;
+            case 97:
+                ReadCountUtil.dealWithReadCounts(handler, curSession.getId(), dataList, loginer.getId(), curSession.getMyReadCountSeq());
+                break;
+            case 98:
+                Bundle bundle = intent.getBundleExtra("multiImageBundle");
+                List<ImageData> images = bundle == null ? null : (List<ImageData>) bundle.getSerializable("multiImage");
+                if (images != null) {
+                    for (ImageData image : images) {
+                        sendImage(image);
+                    }
+                }
+                break;
+            case 106:
+            case 107:
+                emojiLayout.addAllStickerTitle();
+                emojiLayout.doRefresh();
+                break;
+            default:
+                handler.sendEmptyMessage(REFRESH);
+                break;
+        }
+    }
+
+    /** Session changes from the storage and push layers (sent, pushed, recalled, read). */
+    @Override
+    public void onEvent(List<SessionChangedEvent> events) {
+        for (SessionChangedEvent event : events) {
+            if (curSession != null && curSession.getId().equals(event.getSessionId())) {
+                handler.obtainMessage(SESSION_CHANGED, event.getActionCode(), 0, event.getObj()).sendToTarget();
+            }
+        }
+    }
+
+    /** Puts the locally stored page up to curSeq into the topic map, then asks the server. */
+    private void getDBTopics(long curSeq) {
+        Command cmd = Command.create(AcuBoxCommandList.MESSAGE_MODULE_GETDBTOPICS_URI, curSession.getId(), curSeq, LIMIT,
+                false, curSession.getCurrentSequence());
+        cmd.addOnCommandResultListener(result -> handler.obtainMessage(LOAD_DB_DONE, curSeq).sendToTarget());
+        try {
+            CommandCenter.getInstance().sendCommand(cmd);
+        } catch (MException e) {
+            handler.obtainMessage(LOAD_DB_DONE, curSeq).sendToTarget();
         }
     }
 
     /** Asks the message module for up to LIMIT topics up to the sequence curSeq. */
     private void getTopics(long curSeq, boolean fromLoadMore) {
-        Command cmd = Command.create("/lornevo/IMessageModule/getTopics", curSession.getId(), curSeq, LIMIT,
+        Command cmd = Command.create(AcuBoxCommandList.MESSAGE_MODULE_GETTOPICS_URI, curSession.getId(), curSeq, LIMIT,
                 false, curSession.getCurrentSequence(), fromLoadMore, false);
         cmd.addOnCommandResultListener(result -> {
             Message msg = handler.obtainMessage();
@@ -166,30 +398,328 @@ public class SessionActivity extends BaseNewActivity {
         }
     }
 
-    /** Queues the input as a text topic of this session and shows it at once. */
+    /** Reports the read position to the server (the other members see it as a read mark). */
+    private void readTopic(long seq) {
+        Command cmd = Command.create(AcuBoxCommandList.MESSAGE_MODULE_READTOPIC_URI, curSession.getId(), seq);
+        try {
+            CommandCenter.getInstance().sendCommand(cmd);
+        } catch (MException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Fills what every sent topic carries and shows it at once; the reply and @ list go with it. */
+    private void prepareTopic(Topic topic) {
+        DataUtil.setParam2Message(topic, null, curSession);
+        topic.setTopicEntityId(curSession.getId());
+        if (topic.getCid() == null) {
+            topic.setCid(UUID.randomUUID().toString());
+        }
+        topic.setCreateTime(System.currentTimeMillis());
+        topic.setSendingSeq(System.currentTimeMillis());
+        if (mReply.isReplyState() && mReply.getReplyTopic() != null) {
+            new GetReplyMessage().processReplyMsg(topic, mReply.getReplyTopic());
+        }
+        if (mReply.getAtList().size() > 0) {
+            topic.setAts(new ArrayList<>(mReply.getAtList()));
+        }
+        mReply.clear();
+        synchronized (runtimeList) {
+            runtimeList.put(topic.getId(), topic);
+        }
+        handler.sendEmptyMessage(REFRESH);
+    }
+
+    /** Queues the input as a text topic of this session; blank input sends nothing. */
     private void sendText() {
         String text = inputEdit.getText().toString();
         if (TextUtils.isEmpty(text.trim())) {
             return;
         }
-        TextTopic topic = (TextTopic) Topic.createInstanceByContentType("text");
+        TextTopic topic = (TextTopic) DataUtil.createTopicTemplate(Topic.CONTENTTYPE_TEXT);
         topic.setText(text);
-        DataUtil.setParam2Message(topic, null, curSession);
-        topic.setTopicEntityId(curSession.getId());
-        topic.setId(UUID.randomUUID().toString());
-        topic.setCid(UUID.randomUUID().toString());
-        topic.setCreateTime(System.currentTimeMillis());
-        topic.setSendingSeq(System.currentTimeMillis());
-        synchronized (runtimeList) {
-            runtimeList.put(topic.getId(), topic);
-        }
+        prepareTopic(topic);
         TopicSendHelper.getInstance().addTask(topic);
         inputEdit.setText("");
-        if (mReply.isReplyState()) {
-            mReply.clear();
-        }
-        handler.sendEmptyMessage(REFRESH);
         listView.post(new ScrollToPositionRunnable(this, dataList.size()));
+    }
+
+    /** A picked or taken picture: uploaded (picture and thumbnail), then sent as an image topic. */
+    private void sendImage(ImageData data) {
+        Integer[] wh = data.getBigWH() != null && data.getBigWH().length >= 2
+                ? new Integer[]{data.getBigWH()[0], data.getBigWH()[1]} : null;
+        Integer[] thumbWH = data.getSmallWH() != null && data.getSmallWH().length >= 2
+                ? new Integer[]{data.getSmallWH()[0], data.getSmallWH()[1]} : null;
+        ThumbnailMediaTopic topic = (ThumbnailMediaTopic) DataUtil.createTopicTemplate(Topic.CONTENTTYPE_IMAGE);
+        DataUtil.getThumbNailMessage(topic, data.getBigFilePath(), data.getSmallFilePath(), thumbWH, wh, null,
+                data.getCaption(), null, null);
+        topic.setName("image" + DataUtil.getSuffixByPath(data.getBigFilePath()));
+        prepareTopic(topic);
+        upload(topic);
+    }
+
+    /** A file from the system picker, uploaded from its uri and sent as a file topic. */
+    private void sendFile(Uri uri) {
+        MediaTopic topic = (MediaTopic) DataUtil.createTopicTemplate(Topic.CONTENTTYPE_FILE);
+        topic.setUri(uri);
+        topic.setResourceId(UUID.randomUUID().toString());
+        topic.setName(uri.getLastPathSegment());
+        prepareTopic(topic);
+        upload(topic);
+    }
+
+    private void upload(MediaTopic topic) {
+        UpLoadWorkerManager.getInstance().addMediaTopic(topic, new UploadWorker.UploadListener() {
+            @Override
+            public void success(Topic t) {
+                handler.sendEmptyMessage(REFRESH);
+            }
+
+            @Override
+            public void error(MediaTopic t) {
+                getRuntime().getSendingTopic().remove(t.getId());
+                handler.sendEmptyMessage(REFRESH);
+            }
+        });
+    }
+
+    /** A sticker chosen in the panel (EmojiLayout message 146). */
+    private void sendSticker(StickerSortInfo info) {
+        if (info == null) {
+            return;
+        }
+        StickerTopic topic = (StickerTopic) DataUtil.createTopicTemplate(Topic.CONTENTTYPE_STICKER);
+        topic.setSuitId(info.getSuitId());
+        topic.setRid(info.getRid());
+        topic.setName((info.getTitle() != null ? info.getTitle() : info.getRid()) + (info.getSuffix() != null ? info.getSuffix() : ""));
+        if (info.getS() != null && info.getS().length >= 2) {
+            topic.setWidth(info.getS()[0]);
+            topic.setHeight(info.getS()[1]);
+        }
+        prepareTopic(topic);
+        TopicSendHelper.getInstance().addTask(topic);
+    }
+
+    /** The topics handed over by the forward screen ("forwardTopicsBundle"), sent to this chat. */
+    @SuppressWarnings("unchecked")
+    private void sendForwardTopics() {
+        Bundle bundle = getIntent().getBundleExtra("forwardTopicsBundle");
+        List<Topic> topics = bundle == null ? null : (List<Topic>) bundle.getSerializable("forwardTopics");
+        if (topics == null) {
+            return;
+        }
+        for (Topic topic : topics) {
+            Topic newTopic = DataUtil.transform2ForwardTopic(topic, loginer);
+            if (newTopic != null) {
+                prepareTopic(newTopic);
+                TopicSendHelper.getInstance().addTask(newTopic);
+            }
+        }
+    }
+
+    private void showImage(ThumbnailMediaTopic topic) {
+        if (topic.getSequence() != null && topic.getSequence() > 0) {
+            Utils.call4ImageBrower(this, topic, false,
+                    curSession.getCurrentSequence() != null ? curSession.getCurrentSequence() : 0L, true);
+        }
+    }
+
+    /** The long-press menu of a topic: reply, copy, forward, recall of one's own, read list. */
+    private boolean showTopicMenu(Topic msg) {
+        tempList.clear();
+        if (msg.getSequence() == null || msg.getSequence() <= 0 || "system".equals(msg.getContentType())) {
+            return false;
+        }
+        longClickMsgId = msg.getId();
+        boolean mine = loginer != null && loginer.getId().equals(msg.getUserId());
+        if (!msg.isRecalled()) {
+            tempList.add(R.string.reply);
+        }
+        if (Topic.CONTENTTYPE_TEXT.equals(msg.getContentType()) && !msg.isRecalled()) {
+            tempList.add(R.string.session_message_copy);
+        }
+        if (!msg.isLocalID() && !(msg instanceof VoipTopic) && !msg.isRecalled()) {
+            tempList.add(R.string.session_message_forwarding);
+        }
+        if (mine && !msg.isRecalled()) {
+            tempList.add(R.string.recall);
+            if (!isSingleChat) {
+                tempList.add(R.string.session_message_whoread);
+            }
+        }
+        new IContextMenu(this, this, 0).showContextMenu(0, tempList.toArray(new Integer[0]), null).show();
+        return true;
+    }
+
+    private Topic longClickTopic() {
+        return longClickMsgId == null ? null : dataList.get(longClickMsgId);
+    }
+
+    @Override
+    public void onMenuItemReply() {
+        Topic topic = longClickTopic();
+        if (topic != null) {
+            mReply.setReplyTopic(topic);
+            mReply.setReplyContent(topic instanceof TextTopic ? ((TextTopic) topic).getText()
+                    : topic.getContentType());
+            mReply.showDismissView();
+        }
+    }
+
+    @Override
+    public void onMenuItemMultiCopy() {
+        Topic topic = longClickTopic();
+        if (topic instanceof TextTopic && !TextUtils.isEmpty(((TextTopic) topic).getText())) {
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("simple_text", ((TextTopic) topic).getText()));
+        }
+    }
+
+    @Override
+    public void onMenuItemMultiForward() {
+        Topic topic = longClickTopic();
+        if (topic == null) {
+            return;
+        }
+        List<Topic> forwardTopics = new ArrayList<>();
+        forwardTopics.add(topic);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("forwardTopics", (Serializable) forwardTopics);
+        Intent intent = new Intent(this, TopicForwardNewActivity.class);
+        intent.putExtra("type", "forwardTopic");
+        intent.putExtra("teId", curSession.getId());
+        intent.putExtra("forwardTopicsBundle", bundle);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onMenuItemMultiRecall() {
+        Topic topic = longClickTopic();
+        if (topic == null) {
+            return;
+        }
+        Command cmd = Command.create(AcuBoxCommandList.SESSION_MODULE_RECALLTOPIC_URL, curSession, topic);
+        cmd.addOnCommandResultListener(result -> {
+            if (result.getResultType() == CommandResult.ResultType.Success) {
+                handler.obtainMessage(RECALL_SUCCESS, result.getResult()).sendToTarget();
+            } else {
+                handler.obtainMessage(LOAD_FAILED, result.getError() != null ? result.getError().getMessage() : null).sendToTarget();
+            }
+        });
+        try {
+            CommandCenter.getInstance().sendCommand(cmd);
+        } catch (MException e) {
+            handler.obtainMessage(LOAD_FAILED, e.getMessage()).sendToTarget();
+        }
+    }
+
+    @Override
+    public void onMenuItemMultiWhoRead() {
+        Topic topic = longClickTopic();
+        if (topic != null) {
+            TopicReadCount count = readCountList.get(topic.getSequence());
+            showReadList(topic.getSequence(), count != null ? count.getCount() : 0);
+        }
+    }
+
+    private void showReadList(Long seq, int viewReadCounts) {
+        Intent intent = new Intent(this, TopicReadListActivity.class);
+        intent.putExtra("teId", curSession.getId());
+        intent.putExtra("tSeq", seq);
+        intent.putExtra("viewReadCounts", viewReadCounts);
+        intent.putExtra("chatInChat", curSession.getPerm() != null && curSession.getPerm().getChatInChat() == 1);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onMenuItemMultiLocalPhoto() {
+        Intent intent = new Intent(this, ImagePickerFolder.class);
+        intent.putExtra("typeFrom", 0);
+        intent.putExtra("groupName", curSession.getTitle());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onMenuItemMultiCamera() {
+        Intent intent = new Intent(this, PhotoByCameraOrLocalActivity.class);
+        intent.putExtra("type", 1);
+        intent.putExtra("typeFrom", 0);
+        intent.putExtra("isFromCamera", true);
+        startActivity(intent);
+    }
+
+    private void pickFile() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        startActivityForResult(intent, REQUEST_FILE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_FILE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            sendFile(data.getData());
+        } else if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("blocked", false)) {
+            finish();
+        } else if (data != null && data.getBooleanExtra("isGroupInfoChanged", false)) {
+            TopicEntity te = (TopicEntity) getRuntime().getAllTopicEntity().get(curSession.getId());
+            if (te != null && getSupportActionBar() != null) {
+                curSession = te;
+                getSupportActionBar().setTitle(DataUtil.getTeTileLogical(te, loginer));
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.session_info, Menu.NONE, R.string.sessioninfo_chats_info);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.session_info) {
+            Intent intent;
+            if (isSingleChat) {
+                intent = new Intent(this, SessionInfoAcitvity.class);
+                intent.putExtra("session", curSession);
+            } else {
+                intent = new Intent(this, GroupSettingActivity.class);
+                intent.putExtra("teId", curSession.getId());
+            }
+            startActivityForResult(intent, 0);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** Copies the topic map into the list, keeps the read marks and reports newly seen topics. */
+    private void refreshList() {
+        SortedTopicMap<String, Topic> copy = new SortedTopicMap<>();
+        synchronized (runtimeList) {
+            runtimeList.cloneMap(copy);
+        }
+        dataList = copy;
+        chatAdapter.setMessageDataList(dataList);
+        chatAdapter.notifyDataSetChanged();
+    }
+
+    /** In a single chat the other member has read up to the highest own topic read by anyone. */
+    private void showReadCounts() {
+        if (isSingleChat) {
+            Long other = null;
+            for (int i = 0; i < readCountList.size(); i++) {
+                TopicReadCount count = readCountList.get(i);
+                if (count != null && count.getCount() > 0 && (other == null || count.getSeq() > other)) {
+                    other = count.getSeq();
+                }
+            }
+            if (other != null) {
+                chatAdapter.setSingleOtherTopicReadSeq(other);
+            }
+        }
+        chatAdapter.notifyDataSetChanged();
     }
 
     private final Handler handler = new Handler() {
@@ -202,17 +732,117 @@ public class SessionActivity extends BaseNewActivity {
                         Toast.makeText(SessionActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     }
                     break;
+                case LOAD_DB_DONE:
+                    refreshList();
+                    getTopics((Long) msg.obj, false);
+                    break;
                 case LOAD_SUCCESS:
                     isLoadingEarlier = false;
-                    // fall through
+                    refreshList();
+                    ReadCountUtil.dealWithReadCounts(handler, curSession.getId(), dataList, loginer.getId(), curSession.getMyReadCountSeq());
+                    break;
                 case REFRESH:
-                    SortedTopicMap<String, Topic> copy = new SortedTopicMap<>();
-                    synchronized (runtimeList) {
-                        runtimeList.cloneMap(copy);
+                case 6:
+                    refreshList();
+                    break;
+                case RECALL_SUCCESS:
+                    Topic recalled = (Topic) msg.obj;
+                    if (recalled != null) {
+                        synchronized (runtimeList) {
+                            runtimeList.put(recalled.getId(), recalled);
+                        }
+                        listView.post(new ClearReplyRunnable(SessionActivity.this, recalled));
                     }
-                    dataList = copy;
-                    chatAdapter.setMessageDataList(dataList);
-                    chatAdapter.notifyDataSetChanged();
+                    refreshList();
+                    break;
+                case SESSION_CHANGED:
+                    if (msg.arg1 == 101) {
+                        // the session moved on: fetch what is newer than the topics shown
+                        Long latest = curSession.getLastestSequence();
+                        if (latest != null && latest > 0) {
+                            getTopics(latest, false);
+                        }
+                    } else if (msg.arg1 == 21) {
+                        ReadCountUtil.dealWithReadCounts(handler, curSession.getId(), dataList, loginer.getId(), curSession.getMyReadCountSeq());
+                    }
+                    refreshList();
+                    break;
+                case READ_COUNTS_LOADED:
+                    showReadCounts();
+                    break;
+                case STICKER_CLICKED:
+                    sendSticker((StickerSortInfo) msg.obj);
+                    break;
+                case ChatOptionNewAdapter.MSG_OPTION_CLICKED:
+                    optionLayout.setVisibility(View.GONE);
+                    int nameId = ((ChatMsgType) msg.obj).getNameId();
+                    if (nameId == R.string.session_localphoto) {
+                        onMenuItemMultiLocalPhoto();
+                    } else if (nameId == R.string.session_camera) {
+                        onMenuItemMultiCamera();
+                    } else if (nameId == R.string.session_file) {
+                        pickFile();
+                    }
+                    break;
+                case 50:
+                    // re-edit a recalled text
+                    inputEdit.setText((String) msg.obj);
+                    inputEdit.setSelection(inputEdit.getText().length());
+                    break;
+                case 123: {
+                    Topic failed = dataList.get((String) msg.obj);
+                    if (failed != null) {
+                        failed.setSendingSeq(System.currentTimeMillis());
+                        if (failed instanceof MediaTopic && ((MediaTopic) failed).getResourceId() != null
+                                && ((MediaTopic) failed).getResourceId().contains("-")) {
+                            upload((MediaTopic) failed);
+                        } else {
+                            TopicSendHelper.getInstance().addTask(failed);
+                        }
+                    }
+                    refreshList();
+                    break;
+                }
+                case 124:
+                    synchronized (runtimeList) {
+                        runtimeList.remove(msg.obj);
+                    }
+                    refreshList();
+                    break;
+                case 125: {
+                    Topic topic = dataList.get((String) msg.obj);
+                    if (topic != null) {
+                        showReadList(topic.getSequence(), msg.getData().getInt("viewReadCounts"));
+                    }
+                    break;
+                }
+                case 151: {
+                    Topic topic = dataList.get((String) msg.obj);
+                    if (topic != null && curSession.getPerm() != null && curSession.getPerm().getParticipantProfile() == 1) {
+                        Intent intent = new Intent(SessionActivity.this, UserProfileActivity.class);
+                        intent.putExtra("fromTeId", curSession.getId());
+                        intent.putExtra("userId", topic.getUserId());
+                        intent.putExtra("user", topic.getUser());
+                        intent.putExtra("chatInChat", curSession.getPerm().getChatInChat() == 1);
+                        startActivityForResult(intent, 152);
+                    }
+                    break;
+                }
+                case 155: {
+                    Intent intent = new Intent(SessionActivity.this, FullTextActivity.class);
+                    intent.putExtra("content", ((TextTopic) msg.obj).getText());
+                    startActivity(intent);
+                    break;
+                }
+                case 160: {
+                    long seq = msg.getData().getLong("hadReadTopicSeq");
+                    if (!msg.getData().getBoolean("hadReadTopicIsSendFromLoginer")) {
+                        readTopic(seq);
+                    }
+                    break;
+                }
+                case 165:
+                    showImage((ThumbnailMediaTopic) msg.obj);
                     break;
                 default:
                     break;
@@ -235,6 +865,12 @@ public class SessionActivity extends BaseNewActivity {
     @Override
     protected void onActivityDestroy() {
         handler.removeCallbacksAndMessages(null);
+        mCompositeDisposable.clear();
+        try {
+            CommandCenter.getInstance().executeCommand(AcuBoxCommandList.EVENT_MODULE_URI + "unRegisterEventListener", this);
+        } catch (MException e) {
+            e.printStackTrace();
+        }
         if (curSession != null) {
             getRuntime().getActiveTopicEntitiess().remove(curSession.getId());
             getRuntime().getActiveTesReadCount().remove(curSession.getId());
@@ -242,5 +878,57 @@ public class SessionActivity extends BaseNewActivity {
         if (receiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
+    }
+
+    @Override
+    public void onMenuItemMultiWallBoardPost() {
+    }
+
+    @Override
+    public void onMenuItemMultiDowonload() {
+    }
+
+    @Override
+    public void onMenuItemMultiWhisper() {
+    }
+
+    @Override
+    public void onMenuItemMultiDelete() {
+    }
+
+    @Override
+    public void onMenuItemMultiVedio() {
+    }
+
+    @Override
+    public void onMenuItemMultiConotact() {
+    }
+
+    @Override
+    public void onMenuItemMultiLocation() {
+    }
+
+    @Override
+    public void onMenuItemMultiSharePhoto() {
+    }
+
+    @Override
+    public void onMenuItemMultiShareAudio() {
+    }
+
+    @Override
+    public void onMenuItemMultiShareVideo() {
+    }
+
+    @Override
+    public void onMenuItemMultiVideoTake() {
+    }
+
+    @Override
+    public void onMenuItemMultiVideoLocal() {
+    }
+
+    @Override
+    public void onMenuItemMultiTopicLocation() {
     }
 }

@@ -28,7 +28,7 @@ public class AcuServerUtils {
 
     /** The URL that read marks of a chat are posted to. */
     public static String getRobotRequestMapping(String teId) {
-        return Conf.getAcuChatServer() + "/rest/apis/robot/read";
+        return Conf.getAcuChatServer() + "/rest/apis/robot/read?id=" + teId;
     }
 
     public static String getShortLatestText(String text) {

@@ -1142,6 +1142,13 @@ public class DataUtil {
         }
         topic.setLocalPath(bigPath);
         topic.setThumbnailLocalPath(smallPath);
+        // local resource ids until the upload answers the server's rids
+        if (topic.getResourceId() == null) {
+            topic.setResourceId(java.util.UUID.randomUUID().toString());
+        }
+        if (topic.gettResourceId() == null) {
+            topic.settResourceId(java.util.UUID.randomUUID().toString());
+        }
         topic.setCaption(caption);
         topic.setName(name != null ? name : (bigPath == null ? null : new File(bigPath).getName()));
         topic.setLength(length != null ? length : (bigPath == null ? null : new File(bigPath).length()));

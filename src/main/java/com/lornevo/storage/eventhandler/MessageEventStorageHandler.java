@@ -3,7 +3,9 @@ package com.lornevo.storage.eventhandler;
 import com.lornevo.data.TopicRead;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.data.msgs.TopicEntity;
+import com.lornevo.messagecenter.EventManager;
 import com.lornevo.messagecenter.event.Event;
+import com.lornevo.messagecenter.event.SessionChangedEvent;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.storage.dao.DAOFactory;
 import com.lornevo.storage.dao.TopicDAO;
@@ -16,9 +18,13 @@ import com.lornevo.util.UserCacheManager;
 
 import org.exception.MException;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Topic events: 11 add and 13 update store the topic (and put it into the session's open topics);
  * an added topic newer than its session's latest one moves the session on. 21 stores a read mark.
+ * An open chat of the session is told of either (SessionChangedEvent 100 or 21).
  */
 public class MessageEventStorageHandler extends MessageEventDBHelper {
 
@@ -42,6 +48,7 @@ public class MessageEventStorageHandler extends MessageEventDBHelper {
                 synchronized (activeTopics) {
                     activeTopics.put(topic.getId(), topic);
                 }
+                notifyOpenChat(teId, 100, topic.getId());
             }
             TopicEntity te = teId == null ? null : rt.getAllTopicEntity().get(teId);
             Long seq = topic.getSequence();
@@ -60,7 +67,21 @@ public class MessageEventStorageHandler extends MessageEventDBHelper {
                 TopicReadDAOObject daoObject = new TopicReadDAOObject();
                 daoObject.setTopicRead(topicRead);
                 DAOFactory.getInstance().getDAO(TopicReadDAO.class).replace(daoObject);
+                notifyOpenChat(topicRead.getTopicEntityId(), 21, topicRead);
             }
+        }
+    }
+
+    /** Tells the open chat screen of the session (SessionChangedEvent) that it changed. */
+    private void notifyOpenChat(String teId, int actionCode, Object obj) {
+        if (teId != null && Runtime.getInstance().getActiveTopicEntitiess().containsKey(teId)) {
+            List<Event> events = new ArrayList<>(1);
+            SessionChangedEvent event = new SessionChangedEvent();
+            event.setSessionId(teId);
+            event.setActionCode(actionCode);
+            event.setObj(obj);
+            events.add(event);
+            EventManager.getInstance().processUIEvents(events);
         }
     }
 }
