@@ -196,7 +196,7 @@ public class ChatApi {
                 return StubServer.error(20404, "No such session");
             }
             topic = new JsonObject();
-            topic.addProperty("id", UUID.randomUUID().toString());
+            topic.addProperty("id", UUID.randomUUID().toString().replace("-", "").substring(0, 24)); // 24 characters: not a local id (Topic.isLocalID)
             topic.add("cid", in.get("cid"));
             topic.addProperty("teid", s.id);
             topic.add("contentType", in.has("type") && !in.get("type").isJsonNull() ? in.get("type") : new JsonPrimitive("text"));

@@ -137,9 +137,68 @@ public class SessionActivityTest {
         assertTrue(pushed.toString(), pushed.get(pushed.size() - 1).startsWith("13:") && pushed.get(pushed.size() - 1).contains("second"));
 
         // bob reads the chat: alice sees his read mark on her topics
+        assertTrue(rows(chat), !rows(chat).contains("Read | "));
         rest("PUT", "/rest/apis/chat/" + BOB_CHAT + "/read?r=" + (firstSeq + 4), bob.getAclsid());
         ProgramStart.follow(chat, 3000);
-        assertTrue(rows(chat), rows(chat).contains("Read"));
+        assertTrue(rows(chat), rows(chat).contains("Read | "));
+
+        // forward the first text to Carol Wang: her chat opens and sends it
+        Activity forward = menu(chat, "first " + mark, "Forward");
+        assertTrue(forward.getClass().getName(), forward instanceof TopicForwardNewActivity);
+        pick(forward, "Carol Wang");
+        ProgramStart.follow(forward, 500);
+        ProgramStart.find(forward, "forwardnew_doneTv").performClick();
+        Activity carolChat = ProgramStart.follow(forward, 3000);
+        assertTrue(chat.isFinishing());
+        assertTrue(rows((SessionActivity) carolChat), rows((SessionActivity) carolChat).contains("first " + mark));
+        JsonArray carol = serverTopics(Runtime.getInstance().getSid(), "p2p-u1-u3");
+        assertTrue(carol.toString(), carol.get(carol.size() - 1).getAsJsonObject().get("content").getAsString().equals("first " + mark));
+
+        // @-mention bob in "Everyone": "@" opens the member list, the pick goes into the text and the topic
+        click(main, "Everyone");
+        SessionActivity everyone = (SessionActivity) ProgramStart.follow(main, 3000);
+        ((EditText) ProgramStart.find(everyone, "session_input")).setText("@");
+        Activity members = ProgramStart.follow(everyone, 3000);
+        assertTrue(members.getClass().getName(), members instanceof MemberAtActivity);
+        click(members, "Bob Chen");
+        ProgramStart.follow(members, 1000);
+        EditText input = (EditText) ProgramStart.find(everyone, "session_input");
+        assertEquals("@Bob Chen ", input.getText().toString());
+        input.append("look " + mark);
+        ProgramStart.find(everyone, "session_send").performClick();
+        ProgramStart.follow(everyone, 2000);
+        JsonArray group = serverTopics(Runtime.getInstance().getSid(), "group-1");
+        JsonObject at = group.get(group.size() - 1).getAsJsonObject();
+        assertEquals("@Bob Chen look " + mark, at.get("content").getAsString());
+        assertEquals("[\"u2\"]", at.get("at").toString());
+    }
+
+    /** Picks the row of the screen's list that shows text, as a tap on it does. */
+    private static void pick(Activity screen, String text) {
+        ListView list = (ListView) findList(screen.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (findText(row, text) != null) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + ProgramStart.describe(screen));
+    }
+
+    private static View findList(View v) {
+        if (v instanceof ListView) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     // ---- alice's hands
@@ -219,7 +278,7 @@ public class SessionActivityTest {
     }
 
     /** Long-presses the row showing text and picks the menu entry. */
-    private static void menu(SessionActivity chat, String text, String entry) throws Exception {
+    private static Activity menu(SessionActivity chat, String text, String entry) throws Exception {
         ListView list = (ListView) ProgramStart.find(chat, "listView");
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -240,8 +299,7 @@ public class SessionActivityTest {
                     if (findText(item, entry) != null) {
                         items.performItemClick(item, j, j);
                         dialog.dismiss();
-                        ProgramStart.follow(chat, 1000);
-                        return;
+                        return ProgramStart.follow(chat, 1000);
                     }
                 }
                 throw new AssertionError("no " + entry + " in the menu of " + text);
