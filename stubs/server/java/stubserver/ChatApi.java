@@ -129,7 +129,11 @@ public class ChatApi {
         te.addProperty("updateTime", s.topics.isEmpty() ? s.createTime : s.topics.get(s.topics.size() - 1).get("createTime").getAsLong());
         te.add("creator", StubServer.userJson(byId(s.creator)));
         JsonArray parts = new JsonArray();
-        s.members.forEach(m -> parts.add(StubServer.userJson(byId(m))));
+        s.members.forEach(m -> {
+            JsonObject u = StubServer.userJson(byId(m));
+            u.addProperty("type", 10); // a user among the participants (ContactUserGroup.VIEWTYPE_USER)
+            parts.add(u);
+        });
         te.add("participants", parts);
         return te;
     }
@@ -258,6 +262,7 @@ public class ChatApi {
             JsonObject te = te(s, req.user.id);
             JsonObject res = StubServer.ok(te);
             res.add("topic", te);
+            res.add("te", te); // SessionModuleImpl.getDetailTeById
             return res;
         }
         if (seg.get(1).equals("topics") || seg.get(1).equals("topicseqs")) {

@@ -157,12 +157,13 @@ public class SessionActivityTest {
         // @-mention bob in "Everyone": "@" opens the member list, the pick goes into the text and the topic
         click(main, "Everyone");
         SessionActivity everyone = (SessionActivity) ProgramStart.follow(main, 3000);
-        ((EditText) ProgramStart.find(everyone, "session_input")).setText("@");
+        EditText input = (EditText) ProgramStart.find(everyone, "session_input");
+        input.setText("@"); // typed: the cursor after it
+        input.setSelection(1);
         Activity members = ProgramStart.follow(everyone, 3000);
         assertTrue(members.getClass().getName(), members instanceof MemberAtActivity);
         click(members, "Bob Chen");
         ProgramStart.follow(members, 1000);
-        EditText input = (EditText) ProgramStart.find(everyone, "session_input");
         assertEquals("@Bob Chen ", input.getText().toString());
         input.append("look " + mark);
         ProgramStart.find(everyone, "session_send").performClick();
@@ -205,7 +206,7 @@ public class SessionActivityTest {
 
     private static void click(Activity screen, String text) {
         View v = findText(screen.getWindow().getDecorView(), text);
-        assertNotNull(text + " not shown", v);
+        assertNotNull(text + " not in " + ProgramStart.describe(screen), v);
         while (v != null && !v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
