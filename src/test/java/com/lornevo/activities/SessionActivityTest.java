@@ -131,10 +131,10 @@ public class SessionActivityTest {
         waitFor(() -> bobSees.size() >= 6);
         List<String> pushed = new ArrayList<>();
         for (JsonObject ev : bobSees) {
-            pushed.add(ev.get("eventType").getAsInt() + ":" + ev.getAsJsonObject("t").get("content"));
+            pushed.add(ev.get("eventType").getAsInt() + ":" + ev.getAsJsonObject("t").get("contentType").getAsString());
         }
-        assertTrue(pushed.toString(), pushed.get(0).startsWith("11:") && pushed.get(0).contains("first"));
-        assertTrue(pushed.toString(), pushed.get(pushed.size() - 1).startsWith("13:") && pushed.get(pushed.size() - 1).contains("second"));
+        assertEquals("[11:text, 11:text, 11:image, 11:sticker, 11:text, 13:text]", pushed.toString());
+        assertTrue(bobSees.get(5).getAsJsonObject("t").get("recalled").getAsBoolean());
 
         // bob reads the chat: alice sees his read mark on her topics
         assertTrue(rows(chat), !rows(chat).contains("Read | "));

@@ -1,0 +1,72 @@
+package com.lornevo.activities.manager.session;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lornevo.data.SimpleUser;
+import com.lornevo.data.msgs.StickerTopic;
+import com.lornevo.data.msgs.ThumbnailMediaTopic;
+import com.lornevo.data.msgs.Topic;
+import com.lornevo.runtime.Runtime;
+import com.lornevo.util.SortedTopicMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Every chat row that NewChatAdapter inflates holds the view classes that its holder casts to. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRowLayoutsTest {
+
+    @Test
+    public void everyRowTypeInflatesAndPicturesAndStickersBind() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SimpleUser me = new SimpleUser();
+        me.setId("u1");
+        me.setName("Me");
+        Runtime.getInstance().setCurrentUser(me);
+        NewChatAdapter adapter = new NewChatAdapter(activity, "te1", true, me, null, new Handler(Looper.getMainLooper()), "singlechat");
+        FrameLayout parent = new FrameLayout(activity);
+        for (int type = 0; type <= 26; type++) {
+            assertNotNull(adapter.onCreateViewHolder(parent, type));
+        }
+
+        SortedTopicMap<String, Topic> topics = new SortedTopicMap<>();
+        long seq = 1;
+        for (String user : new String[]{"u1", "u2"}) {
+            ThumbnailMediaTopic image = (ThumbnailMediaTopic) Topic.createInstanceByContentType(Topic.CONTENTTYPE_IMAGE);
+            image.setContentType(Topic.CONTENTTYPE_IMAGE);
+            image.setResourceId("rid" + seq);
+            image.setBig(new Integer[]{64, 48});
+            image.setSmall(new Integer[]{32, 24});
+            StickerTopic sticker = (StickerTopic) Topic.createInstanceByContentType(Topic.CONTENTTYPE_STICKER);
+            sticker.setContentType(Topic.CONTENTTYPE_STICKER);
+            sticker.setSuitId("suit");
+            sticker.setRid("smile");
+            sticker.setName("smile.png");
+            sticker.setWidth(120);
+            sticker.setHeight(120);
+            for (Topic t : new Topic[]{image, sticker}) {
+                t.setId("topic-" + seq);
+                t.setSequence(seq++);
+                t.setUserId(user);
+                t.setTopicEntityId("te1");
+                t.setCreateTime(System.currentTimeMillis());
+                topics.put(t.getId(), t);
+            }
+        }
+        adapter.setMessageDataList(topics);
+        for (int i = 0; i < topics.size(); i++) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder, i);
+        }
+    }
+}
