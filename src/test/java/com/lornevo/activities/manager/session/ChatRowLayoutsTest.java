@@ -29,6 +29,7 @@ public class ChatRowLayoutsTest {
     @Test
     public void everyRowTypeInflatesAndPicturesAndStickersBind() {
         Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        com.lornevo.util.DataUtil.initMaxTvLengthData(activity); // as the main screen does
         SimpleUser me = new SimpleUser();
         me.setId("u1");
         me.setName("Me");
@@ -45,8 +46,8 @@ public class ChatRowLayoutsTest {
             ThumbnailMediaTopic image = (ThumbnailMediaTopic) Topic.createInstanceByContentType(Topic.CONTENTTYPE_IMAGE);
             image.setContentType(Topic.CONTENTTYPE_IMAGE);
             image.setResourceId("rid" + seq);
-            image.setBig(new Integer[]{64, 48});
-            image.setSmall(new Integer[]{32, 24});
+            image.setBig(new Integer[]{48, 48});
+            image.setSmall(new Integer[]{48, 48});
             StickerTopic sticker = (StickerTopic) Topic.createInstanceByContentType(Topic.CONTENTTYPE_STICKER);
             sticker.setContentType(Topic.CONTENTTYPE_STICKER);
             sticker.setSuitId("suit");
@@ -68,5 +69,15 @@ public class ChatRowLayoutsTest {
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(i));
             adapter.onBindViewHolder(holder, i);
         }
+    }
+
+    @Test
+    public void chatTextFollowsTheFontSizeSetting() throws Exception {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        org.dradeza.CommandCenter.getInstance().executeCommand("/lornevo/IPreferenceModule/setChatFontSize", 3);
+        NewChatAdapter adapter = new NewChatAdapter(activity, "te1", true, new SimpleUser(), null, new Handler(Looper.getMainLooper()), "singlechat");
+        RecyclerView.ViewHolder text = adapter.onCreateViewHolder(new FrameLayout(activity), 1);
+        android.widget.TextView msg = text.itemView.findViewById(com.lornevo.R.id.chat_msg_tv);
+        org.junit.Assert.assertEquals(25 * activity.getResources().getDisplayMetrics().scaledDensity, msg.getTextSize(), 0.1);
     }
 }
