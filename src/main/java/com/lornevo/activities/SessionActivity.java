@@ -33,6 +33,7 @@ import com.lornevo.activities.view.ReplyView;
 import com.lornevo.data.ChatMsgType;
 import com.lornevo.data.ContactUserGroup;
 import com.lornevo.data.ImageData;
+import com.lornevo.data.ShareDao;
 import com.lornevo.data.SimpleUser;
 import com.lornevo.data.StickerSortInfo;
 import com.lornevo.data.TopicReadCount;
@@ -55,8 +56,10 @@ import com.lornevo.ui.util.ChatOptionLayout;
 import com.lornevo.ui.util.EmojiLayout;
 import com.lornevo.ui.util.IContextMenu;
 import com.lornevo.ui.util.ITextMenuItemClickInterface;
+import com.lornevo.ui.photoviewer.event.ImageEvent;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
+import com.lornevo.util.ImageUtil;
 import com.lornevo.util.LogEx;
 import com.lornevo.util.ReadCountUtil;
 import com.lornevo.util.SortedTopicMap;
@@ -81,8 +84,9 @@ import io.reactivex.disposables.CompositeDisposable;
  * The chat screen of one session ("sessionId"): its topics, the first page from the local store
  * then the server, earlier pages when the list is scrolled to the top, pushed and recalled topics
  * as they arrive (SessionChangedEvent). Sends text (with a reply and @-mentions), pictures from the
- * picker or camera (broadcast type 98), files, stickers (EmojiLayout message 146) and forwarded
- * topics ("fromForward"); a topic's long press offers reply, copy, forward and recall of one's own.
+ * picker or camera (broadcast type 98, ImageEvent), files, stickers (EmojiLayout message 146),
+ * forwarded topics ("fromForward") and shared files ("from_share"); a topic's long press offers
+ * reply, copy, forward and recall of one's own.
  * The read position is reported to the server and the read marks of one's own topics are shown.
  */
 public class SessionActivity extends BaseNewActivity implements ITextMenuItemClickInterface, EventListener<SessionChangedEvent> {
@@ -157,6 +161,9 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         }
         if (getIntent().getBooleanExtra("fromForward", false)) {
             sendForwardTopics();
+        }
+        if (getIntent().getBooleanExtra("from_share", false)) {
+            sendSharedFiles();
         }
     }
 
@@ -237,6 +244,28 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         mCompositeDisposable.add(RxBus.create().toObservableE(AtMemChooseEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> addAtMember(event.getContactUserGroup())));
+        // a photo taken with the camera (CameraActivity, ImagePagerActivityEx)
+        mCompositeDisposable.add(RxBus.create().toObservableE(ImageEvent.class)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter(event -> event.getFilePath() != null && !isFinishing())
+                .map(event -> compressImage(event.getFilePath(), event.getCaption()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::sendImage, Throwable::printStackTrace));
+    }
+
+    /** The picture and its thumbnail as the picker makes them (ImagePickerActivity). */
+    private ImageData compressImage(String path, String caption) {
+        String name = System.currentTimeMillis() + ".jpg";
+        String big = DataUtil.getImagePath(Utils.getSDAbsPath()) + "big_" + name;
+        String small = DataUtil.getThumbnailPath(Utils.getSDAbsPath()) + "small_" + name;
+        ImageData data = new ImageData();
+        data.setImagePath(path);
+        data.setBigFilePath(big);
+        data.setSmallFilePath(small);
+        data.setBigWH(ImageUtil.compressAndSaveImage(path, big, 10, ImageUtil.getExifOrientationAttribute(path)));
+        data.setSmallWH(ImageUtil.compressAndSaveImage(big, small, 0, -1));
+        data.setCaption(caption);
+        return data;
     }
 
     /** Puts the picked member's name after the typed "@" and keeps the id for the topic's at list. */
@@ -341,6 +370,12 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                     for (ImageData image : images) {
                         sendImage(image);
                     }
+                }
+                break;
+            case 100:
+                // members were added: the title may name them
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setTitle(DataUtil.getTeTileLogical(curSession, loginer));
                 }
                 break;
             case 106:
@@ -458,14 +493,39 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         upload(topic);
     }
 
-    /** A file from the system picker, uploaded from its uri and sent as a file topic. */
-    private void sendFile(Uri uri) {
+    /** A file from the system picker (uri) or shared (path), uploaded and sent as a file topic. */
+    private void sendFile(Uri uri, String path) {
         MediaTopic topic = (MediaTopic) DataUtil.createTopicTemplate(Topic.CONTENTTYPE_FILE);
         topic.setUri(uri);
+        topic.setLocalPath(path);
         topic.setResourceId(UUID.randomUUID().toString());
-        topic.setName(uri.getLastPathSegment());
+        if (path != null) {
+            topic.setName(new java.io.File(path).getName());
+            topic.setLength(new java.io.File(path).length());
+        } else {
+            topic.setName(uri.getLastPathSegment());
+        }
         prepareTopic(topic);
         upload(topic);
+    }
+
+    /** Pictures and files shared into the chat (ShareActivity, TopicForwardNewActivity: "fileList"). */
+    @SuppressWarnings("unchecked")
+    private void sendSharedFiles() {
+        List<ShareDao> files = (List<ShareDao>) getIntent().getSerializableExtra("fileList");
+        if (files == null) {
+            return;
+        }
+        for (ShareDao dao : files) {
+            if ("image".equals(dao.getType())) {
+                mCompositeDisposable.add(io.reactivex.Observable.fromCallable(() -> compressImage(dao.getPath(), null))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::sendImage, Throwable::printStackTrace));
+            } else if (dao.getPath() != null) {
+                sendFile(null, dao.getPath());
+            }
+        }
     }
 
     private void upload(MediaTopic topic) {
@@ -659,7 +719,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_FILE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            sendFile(data.getData());
+            sendFile(data.getData(), null);
         } else if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("blocked", false)) {
             finish();
         } else if (data != null && data.getBooleanExtra("isGroupInfoChanged", false)) {
