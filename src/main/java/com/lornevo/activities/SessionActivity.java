@@ -114,6 +114,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
     private ChatOptionLayout optionLayout;
     private EmojiLayout emojiLayout;
     private boolean isLoadingEarlier;
+    private boolean firstPageShown;
     private String longClickMsgId;
     private final ArrayList<Integer> tempList = new ArrayList<>();
     private final SortedTopicMap<String, Topic> runtimeList = new SortedTopicMap<>();
@@ -153,12 +154,9 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         initListView();
         registerReceivers();
 
+        // a chat whose latest sequence is not known here opens on the latest page there is
         Long latest = curSession.getLastestSequence();
-        if (latest != null && latest > 0) {
-            chatAdapter.setHadReadSeq(latest);
-            getDBTopics(latest);
-            readTopic(latest);
-        }
+        getDBTopics(latest != null && latest > 0 ? latest : Long.MAX_VALUE);
         if (getIntent().getBooleanExtra("fromForward", false)) {
             sendForwardTopics();
         }
@@ -799,6 +797,15 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                 case LOAD_SUCCESS:
                     isLoadingEarlier = false;
                     refreshList();
+                    if (!firstPageShown && dataList.size() > 0) {
+                        // the newest topic shown is read; rows bound later move the position on (160)
+                        firstPageShown = true;
+                        Long seq = dataList.get(dataList.size() - 1).getSequence();
+                        if (seq != null && seq > 0) {
+                            chatAdapter.setHadReadSeq(seq);
+                            readTopic(seq);
+                        }
+                    }
                     ReadCountUtil.dealWithReadCounts(handler, curSession.getId(), dataList, loginer.getId(), curSession.getMyReadCountSeq());
                     break;
                 case REFRESH:

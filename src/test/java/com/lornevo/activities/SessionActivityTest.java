@@ -290,7 +290,7 @@ public class SessionActivityTest {
                     hit = hit.getParent() instanceof View ? (View) hit.getParent() : null;
                 }
                 assertNotNull("no long press on " + text, hit);
-                hit.performLongClick();
+                assertTrue("no menu on " + text + " in\n" + rows(chat), hit.performLongClick());
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 ListView items = dialog instanceof androidx.appcompat.app.AlertDialog
                         ? ((androidx.appcompat.app.AlertDialog) dialog).getListView()
