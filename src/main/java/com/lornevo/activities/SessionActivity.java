@@ -156,7 +156,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
 
         // a chat whose latest sequence is not known here opens on the latest page there is
         Long latest = curSession.getLastestSequence();
-        getDBTopics(latest != null && latest > 0 ? latest : Long.MAX_VALUE);
+        getDBTopics(latest != null && latest > 0 ? latest : Integer.MAX_VALUE);
         if (getIntent().getBooleanExtra("fromForward", false)) {
             sendForwardTopics();
         }

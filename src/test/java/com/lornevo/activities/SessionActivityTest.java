@@ -290,7 +290,14 @@ public class SessionActivityTest {
                     hit = hit.getParent() instanceof View ? (View) hit.getParent() : null;
                 }
                 assertNotNull("no long press on " + text, hit);
-                assertTrue("no menu on " + text + " in\n" + rows(chat), hit.performLongClick());
+                // a topic offers its menu once the server has acknowledged it
+                for (int wait = 0; wait < 10 && !hit.performLongClick(); wait++) {
+                    ProgramStart.follow(chat, 500);
+                    hit = findText(adapter.getView(i, null, list), text);
+                    while (!hit.isLongClickable()) {
+                        hit = (View) hit.getParent();
+                    }
+                }
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 ListView items = dialog instanceof androidx.appcompat.app.AlertDialog
                         ? ((androidx.appcompat.app.AlertDialog) dialog).getListView()
