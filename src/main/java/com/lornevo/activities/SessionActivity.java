@@ -279,6 +279,16 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         listView = findViewById(R.id.listView);
         chatAdapter = new ChatAdapter(this, curSession.getId(), isSingleChat, loginer, null, handler, curSession.getType());
         chatAdapter.setMessageDataList(dataList);
+        // the members, so that "@name" in a topic shows as a link to that member (205)
+        org.util.SortedMap<String, ContactUserGroup> members = new org.util.SortedMap<>();
+        if (curSession.getParticipants() != null) {
+            for (ContactUserGroup p : curSession.getParticipants()) {
+                if (p != null && p.getId() != null) {
+                    members.put(p.getId(), p);
+                }
+            }
+        }
+        chatAdapter.setUserGroupSortedMap(members);
         chatAdapter.setOnMessageClickListener(new ChatAdapter.OnMessageListener() {
             @Override
             public void onMessageClick(Topic topic, int position, View view) {
@@ -752,6 +762,18 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         return super.onOptionsItemSelected(item);
     }
 
+    /** A member's profile, where the session lets members see each other's. */
+    private void showProfile(String userId, SimpleUser user) {
+        if (userId != null && curSession.getPerm() != null && curSession.getPerm().getParticipantProfile() == 1) {
+            Intent intent = new Intent(this, UserProfileActivity.class);
+            intent.putExtra("fromTeId", curSession.getId());
+            intent.putExtra("userId", userId);
+            intent.putExtra("user", user);
+            intent.putExtra("chatInChat", curSession.getPerm().getChatInChat() == 1);
+            startActivityForResult(intent, 152);
+        }
+    }
+
     /** Copies the topic map into the list, keeps the read marks and reports newly seen topics. */
     private void refreshList() {
         SortedTopicMap<String, Topic> copy = new SortedTopicMap<>();
@@ -833,6 +855,11 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                         ReadCountUtil.dealWithReadCounts(handler, curSession.getId(), dataList, loginer.getId(), curSession.getMyReadCountSeq());
                     }
                     refreshList();
+                    Topic changed = msg.obj instanceof String ? dataList.get((String) msg.obj) : null;
+                    if (changed != null && changed.isRecalled()) {
+                        // the topic being replied to was recalled
+                        listView.post(new ClearReplyRunnable(SessionActivity.this, changed));
+                    }
                     break;
                 case READ_COUNTS_LOADED:
                     showReadCounts();
@@ -885,16 +912,15 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                 }
                 case 151: {
                     Topic topic = dataList.get((String) msg.obj);
-                    if (topic != null && curSession.getPerm() != null && curSession.getPerm().getParticipantProfile() == 1) {
-                        Intent intent = new Intent(SessionActivity.this, UserProfileActivity.class);
-                        intent.putExtra("fromTeId", curSession.getId());
-                        intent.putExtra("userId", topic.getUserId());
-                        intent.putExtra("user", topic.getUser());
-                        intent.putExtra("chatInChat", curSession.getPerm().getChatInChat() == 1);
-                        startActivityForResult(intent, 152);
+                    if (topic != null) {
+                        showProfile(topic.getUserId(), topic.getUser());
                     }
                     break;
                 }
+                case 205:
+                    // an "@name" in a topic
+                    showProfile((String) msg.obj, null);
+                    break;
                 case 155: {
                     Intent intent = new Intent(SessionActivity.this, FullTextActivity.class);
                     intent.putExtra("content", ((TextTopic) msg.obj).getText());
