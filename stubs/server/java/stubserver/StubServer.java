@@ -128,6 +128,8 @@ public class StubServer {
         signal = new SignalServer(this);
         conf7 = new Conf7Api(this);
         new SessionTopicApi(this);
+        new AccountApi(this);
+        new GroupApi(this);
     }
 
     /**

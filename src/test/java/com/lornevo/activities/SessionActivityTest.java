@@ -76,6 +76,7 @@ public class SessionActivityTest {
         if (bobSocket != null) {
             bobSocket.abort();
         }
+        ProgramStart.end(); // no push channel of this test stays open for the next
     }
 
     @Test
