@@ -245,7 +245,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         // a photo taken with the camera (CameraActivity, ImagePagerActivityEx)
         mCompositeDisposable.add(RxBus.create().toObservableE(ImageEvent.class)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .filter(event -> event.getFilePath() != null && !isFinishing())
+                .filter(event -> event.getFilePath() != null && isOpenChat())
                 .map(event -> compressImage(event.getFilePath(), event.getCaption()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::sendImage, Throwable::printStackTrace));
@@ -372,6 +372,9 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                 ReadCountUtil.dealWithReadCounts(handler, curSession.getId(), dataList, loginer.getId(), curSession.getMyReadCountSeq());
                 break;
             case 98:
+                if (!isOpenChat()) {
+                    break;
+                }
                 Bundle bundle = intent.getBundleExtra("multiImageBundle");
                 List<ImageData> images = bundle == null ? null : (List<ImageData>) bundle.getSerializable("multiImage");
                 if (images != null) {
@@ -395,6 +398,11 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                 handler.sendEmptyMessage(REFRESH);
                 break;
         }
+    }
+
+    /** Whether this screen is the session's open chat (the one whose topic map the runtime holds). */
+    private boolean isOpenChat() {
+        return !isFinishing() && getRuntime().getActiveTopicEntitiess().get(curSession.getId()) == runtimeList;
     }
 
     /** Session changes from the storage and push layers (sent, pushed, recalled, read). */
