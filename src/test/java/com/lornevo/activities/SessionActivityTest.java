@@ -173,6 +173,29 @@ public class SessionActivityTest {
         JsonObject at = group.get(group.size() - 1).getAsJsonObject();
         assertEquals("@Bob Chen look " + mark, at.get("content").getAsString());
         assertEquals("[\"u2\"]", at.get("at").toString());
+
+        // alice logs out on the Me tab, bob logs in: his chat with alice shows each topic in order
+        main.findViewById(com.lornevo.R.id.acumain_buttom_myLl).performClick();
+        ProgramStart.follow(main, 500);
+        int asked = ShadowDialog.getShownDialogs().size();
+        ProgramStart.find(main, "f_logout_layout").performClick();
+        ProgramStart.follow(main, 500);
+        UiSteps.question(asked).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity login = ProgramStart.follow(main, 3000);
+        ProgramStart.login(login, "bob", "bob123");
+        Activity bobsMain = ProgramStart.follow(login, 5000);
+        waitFor(() -> Runtime.getInstance().getAllTopicEntity().containsKey(BOB_CHAT));
+        ProgramStart.follow(bobsMain, 1000);
+        View aliceRow = UiSteps.shown(bobsMain, "Alice Liu");
+        while (!aliceRow.hasOnClickListeners()) {
+            aliceRow = (View) aliceRow.getParent();
+        }
+        aliceRow.performClick();
+        String bobRows = rows((SessionActivity) ProgramStart.follow(bobsMain, 3000));
+        int history = bobRows.indexOf("history " + mark);
+        int first = bobRows.indexOf("first " + mark);
+        int reply = bobRows.indexOf("reply " + mark);
+        assertTrue(bobRows, history >= 0 && history < first && first < reply && !bobRows.contains("second " + mark));
     }
 
     /** Picks the row of the screen's list that shows text, as a tap on it does. */
