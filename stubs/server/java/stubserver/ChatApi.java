@@ -218,7 +218,7 @@ public class ChatApi {
                 return StubServer.error(20404, "No such session");
             }
             topic = new JsonObject();
-            topic.addProperty("id", UUID.randomUUID().toString());
+            topic.addProperty("id", UUID.randomUUID().toString().replace("-", "").substring(0, 24)); // 24 characters: not a local id (Topic.isLocalID)
             topic.add("cid", in.get("cid"));
             topic.addProperty("teid", s.id);
             topic.add("contentType", in.has("type") && !in.get("type").isJsonNull() ? in.get("type") : new JsonPrimitive("text"));
@@ -477,6 +477,19 @@ public class ChatApi {
             return StubServer.error(20404, "No such session");
         }
         JsonObject body = req.json();
+        if (body.has("seqs")) {
+            // MessageModuleImpl.getReadCounts: how many others read each of the asker's topics
+            JsonArray result = new JsonArray();
+            for (JsonElement q : body.getAsJsonArray("seqs")) {
+                JsonObject rc = new JsonObject();
+                rc.addProperty("seq", q.getAsLong());
+                rc.addProperty("cnt", s.readSeq.entrySet().stream().filter(e -> !e.getKey().equals(req.user.id) && e.getValue() >= q.getAsLong()).count());
+                result.add(rc);
+            }
+            JsonObject res = StubServer.ok(result);
+            res.add("result", result);
+            return res;
+        }
         long seq = body.has("seq") ? body.get("seq").getAsLong() : s.topics.size();
         long n = s.readSeq.entrySet().stream().filter(e -> e.getValue() >= seq).count();
         return StubServer.ok(new JsonPrimitive(n));
