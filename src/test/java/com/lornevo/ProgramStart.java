@@ -3,8 +3,10 @@ package com.lornevo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -25,6 +27,7 @@ import com.lornevo.activities.SplashActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,7 +70,7 @@ public class ProgramStart {
 
     /**
      * The launcher activity, then every screen it opens, until the screen stays. As on a fresh
-     * start of the process nobody is logged in, and the device has a back camera.
+     * start of the process nobody is logged in, the device has a back camera and lists the app's task as running.
      */
     public static Activity launch() throws Exception {
         com.lornevo.runtime.Runtime.getInstance().reset(true);
@@ -77,6 +80,11 @@ public class ProgramStart {
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(30,
                 CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30,
                 1920, 1080, MediaRecorder.AudioEncoder.AAC, 128000, 44100, 2));
+        // the app's task in the device's list of running tasks (NotifyUtil asks for the top one)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
         // what androidx.startup's provider does on a device (Robolectric starts no providers)
         try {
             WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());

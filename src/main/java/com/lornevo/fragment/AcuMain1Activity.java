@@ -51,11 +51,13 @@ import com.lornevo.data.VoipConfig;
 import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.hailstorm.HailStormService;
 import com.lornevo.messagecenter.EventListener;
+import com.lornevo.messagecenter.event.AddTopicEvent;
 import com.lornevo.messagecenter.event.SessionListChangedEvent;
 import com.lornevo.messagecenter.event.SyncCommandEvent;
 import com.lornevo.messagecenter.event.conference.StartConferenceEvent;
 import com.lornevo.push.PushLibraryManager;
 import com.lornevo.runtime.Runtime;
+import com.lornevo.server.NewMessageReceiver;
 import com.lornevo.server.NotificationManagerCtl;
 import com.lornevo.storage.SharePreferenceStorage;
 import com.lornevo.ui.util.OnDoubleClickListener;
@@ -175,6 +177,9 @@ public class AcuMain1Activity extends AppCompatActivity implements View.OnClickL
     private MyHandler mainHandler = new MyHandler(this);
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private static final int REQUEST_IGNORE_BATTERY_CODE =12;
+
+    /** Posts the notifications of new topics; one for the process, so it is registered once. */
+    private static final NewMessageReceiver NEW_MESSAGE_RECEIVER = new NewMessageReceiver();
 
     private ServiceConnection hailStormServiceConnection = new ServiceConnection() {
         HailStormService.ReceiveEventBinder eventReceiver;
@@ -553,6 +558,7 @@ public class AcuMain1Activity extends AppCompatActivity implements View.OnClickL
         CommandCenter commandCenter = CommandCenter.getInstance();
         try {
             commandCenter.executeCommand("/lornevo/IEventModule/registerEventListener", this, SessionListChangedEvent.class);
+            commandCenter.executeCommand("/lornevo/IEventModule/registerEventListener", NEW_MESSAGE_RECEIVER, AddTopicEvent.class);
         } catch (MException e) {
             e.printStackTrace();
         }
@@ -992,6 +998,7 @@ public class AcuMain1Activity extends AppCompatActivity implements View.OnClickL
     private void unregistgloableListener() {
         DataUtil.unRegisterEvent(SyncCommandEvent.class);
         DataUtil.unRegisterEvent(SessionListChangedEvent.class);
+        DataUtil.unRegisterEvent(AddTopicEvent.class);
     }
 
     /**

@@ -34,6 +34,7 @@ import com.lornevo.data.msgs.Topic;
 import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.data.msgs.UrlEntity;
 import com.lornevo.runtime.Runtime;
+import com.lornevo.server.NotificationManagerCtl;
 import com.lornevo.storage.SharePreferenceStorage;
 
 import org.dradeza.Command;
@@ -366,6 +367,7 @@ public class DataUtil {
 
     // ------------------------------------------------------------------ unread and notify
 
+    /** A new topic of another member: the chat's unread count moves on and the status bar shows it. */
     public static void dealWithUnreadLogicNew(Topic topic, TopicEntity te) {
         if (te == null || topic == null) {
             return;
@@ -379,6 +381,17 @@ public class DataUtil {
             te.setCurrentSequence(te.getLastestSequence());
         }
         dealWithRefreshNotify();
+        if (ctx() != null && (me == null || !TextUtils.equals(me.getId(), topic.getUserId()))) {
+            // a tap on it opens the chat when it is the only one with unread messages
+            List<String> unread = new ArrayList<>();
+            for (TopicEntity t : Runtime.getInstance().getAllTopicEntity().values()) {
+                if (unreadOf(t) > 0) {
+                    unread.add(t.getId());
+                }
+            }
+            String text = getLastShowWord(ctx(), te);
+            NotificationManagerCtl.getInstance().createNotify(ctx(), te.getTitle(), text, text, unread.size() == 1 ? unread.get(0) : null);
+        }
     }
 
     public static void dealWithUnreadLogic4DoNotDisturbTopic() {

@@ -1,6 +1,7 @@
 package com.lornevo.storage.eventhandler;
 
 import com.lornevo.data.TopicRead;
+import com.lornevo.data.msgs.TextTopic;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.messagecenter.event.Event;
@@ -11,6 +12,7 @@ import com.lornevo.storage.dao.TopicDAOObject;
 import com.lornevo.storage.dao.TopicReadDAO;
 import com.lornevo.storage.dao.TopicReadDAOObject;
 import com.lornevo.storage.eventhandler.db.MessageEventDBHelper;
+import com.lornevo.util.AcuServerUtils;
 import com.lornevo.util.SortedTopicMap;
 import com.lornevo.util.UserCacheManager;
 
@@ -18,7 +20,9 @@ import org.exception.MException;
 
 /**
  * Topic events: 11 add and 13 update store the topic (and put it into the session's open topics);
- * an added topic newer than its session's latest one moves the session on. 21 stores a read mark.
+ * an added topic newer than its session's latest one moves the session on (its latest text, type,
+ * time and user, and so its unread count) and to the top of the session list, which is told to
+ * redraw. 21 stores a read mark.
  */
 public class MessageEventStorageHandler extends MessageEventDBHelper {
 
@@ -49,10 +53,15 @@ public class MessageEventStorageHandler extends MessageEventDBHelper {
                     && (te.getLastestSequence() == null || seq > te.getLastestSequence())) {
                 te.setLastestSequence(seq);
                 te.setLatestMessageType(topic.getContentType());
+                te.setLatestTextMessage(topic instanceof TextTopic ? ((TextTopic) topic).getText() : topic.getContent());
+                te.setLastMsgRecalled(topic.isRecalled());
                 te.setLatestMessageTime(topic.getCreateTime());
                 te.setLatestMessageUserId(topic.getUserId());
                 te.setLatesMsgUser(topic.getUser());
                 updateSession(te);
+                rt.getAllTopicEntity().remove(teId);
+                rt.getAllTopicEntity().insert(0, teId, te);
+                AcuServerUtils.notifySessionListChanged(type, teId);
             }
         } else if (type == Event.TYPE_TOPICREAD) {
             TopicRead topicRead = getTopicReadFromEvent(event);

@@ -51,9 +51,6 @@ public class SessionEventStorageHandler extends SessionEventDBHelper {
             case 1:
                 LogEx.d(TAG, "handleEvent: Event.TYPE_ADDTOPICENTITY");
                 target = EventUtil.getTopicEntityFromEvent(event);
-                // The flag is cleared before the entity is stored, so both the DB row and the
-                // cached copy carry needNotify false.
-                target.setNeedNotify(false);
                 topic_entity_id = target.getId();
                 addSession(target);
                 if (existTopicEntitys != null) {
@@ -79,7 +76,6 @@ public class SessionEventStorageHandler extends SessionEventDBHelper {
                     // check below compares the value held before this event with the received one.
                     // For example, 40 and 42 raise the sync event, while 42 and 42 do not.
                     Long curSequence = target.getLastestSequence();
-                    target.setNeedNotify(false);
                     target.setLatestRedDotSeq(updateTopicEntity.getLatestRedDotSeq());
                     Long latestSequence = updateTopicEntity.lastestSequence;
                     updateTopicEntity.updateNewParame(target);
