@@ -147,7 +147,7 @@ public class ChatApi {
             ev.addProperty("currentSeq", s.readSeq.getOrDefault(user.id, 0L));
             if (!s.topics.isEmpty()) {
                 JsonObject last = s.topics.get(s.topics.size() - 1);
-                ev.add("msg", last.get("content"));
+                ev.addProperty("msg", last.get("content").isJsonPrimitive() ? last.get("content").getAsString() : last.get("content").toString());
                 ev.add("msgtype", last.get("contentType"));
                 ev.add("msgTime", last.get("createTime"));
                 ev.add("msgUser", last.get("user"));
@@ -259,6 +259,9 @@ public class ChatApi {
             JsonObject res = StubServer.ok(te);
             res.add("topic", te);
             return res;
+        }
+        if (seg.get(1).equals("topics") && req.query.containsKey("t")) {
+            return TopicsApi.media(s, req);
         }
         if (seg.get(1).equals("topics") || seg.get(1).equals("topicseqs")) {
             JsonArray out = new JsonArray();

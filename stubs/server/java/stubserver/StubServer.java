@@ -127,7 +127,7 @@ public class StubServer {
         push = new PushServer(this, chat);
         signal = new SignalServer(this);
         conf7 = new Conf7Api(this);
-        new StickerApi(this);
+        new StickerApi(this); new TopicsApi(this);
     }
 
     /**

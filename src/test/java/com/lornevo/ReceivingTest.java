@@ -13,9 +13,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
 
 import com.lornevo.activities.NotifySettingActivity;
 import com.lornevo.data.msgs.TextTopic;
+import com.lornevo.hailstorm.push.MessageFetchWorker;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.util.TopicSendUtil;
@@ -23,6 +27,7 @@ import com.lornevo.util.TopicSendUtil;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -142,5 +147,17 @@ public class ReceivingTest {
             ProgramStart.find(settings, "notify_layout").performClick();
         }
         assertTrue(Runtime.getInstance().getNotifyData().isNotifyOn());
+    }
+
+    @Test
+    public void afterAPushTheWorkerFetchesTheChatsNewTopics() throws Exception {
+        aliceOnTheMainScreen();
+        bobSends("fetched after a push");
+        String chat = "p2p-" + ProgramStart.server().user("alice").id + "-" + ProgramStart.server().user("bob").id;
+        // the worker as WorkManager runs it after a push of that chat's topic 1
+        Data input = new Data.Builder().putString("topicId", chat).putLong("seq", 1).build();
+        MessageFetchWorker worker = new MessageFetchWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(),
+                input, Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null));
+        assertTrue(worker.doWork() instanceof ListenableWorker.Result.Success);
     }
 }

@@ -98,7 +98,7 @@ public class TempMediaGalleryActivity extends BaseActivity {
         // The window feature and fullscreen flags are set before the superclass and setContentView
         // run, because requestWindowFeature must be called before content is added to the window.
         super.onActivityCreate(savedInstanceState);
-        setContentView(R.layout.new_media_gallery_layout);
+        setContentView(R.layout.temp_media_gallery_layout);
         // A missing extra falls back to 0, SHOW_TYPE_IMAGE.
         showType = getIntent().getIntExtra(EXTRA_KEY_SHOWTYPE, 0);
         teId = getIntent().getStringExtra(EXTRA_KEY_TEID);

@@ -1014,7 +1014,7 @@ public class DataUtil {
         }
         MediaTopic mt = (MediaTopic) topic;
         if (mt.getLocalPath() != null && new File(mt.getLocalPath()).exists()) {
-            return "file://" + mt.getLocalPath();
+            return mt.getLocalPath();
         }
         return formatAcuDownloadUrl(getDownloadUrl(mt.getTopicEntityId(), mt.getId(), mt.getResourceId()), mt.getLength());
     }
