@@ -54,8 +54,9 @@ public class TopicsApi {
     }
 
     /**
-     * The topics of type t ("image", "video") as data and topics: [..] for the media gallery: w "i" the l up to
-     * seq o (the latest when o is missing), "b" the l before o, "f" the l after o.
+     * The topics of type t ("image", "video") as data and topics: [..] for the media gallery: w "i"
+     * (initial) and "b" (back) the l up to seq o (the latest when o is missing; the gallery starts
+     * from the shown topic and leaves out what it holds), "f" (forward) the l after o.
      */
     static JsonObject media(ChatApi.Session s, StubServer.Request req) {
         String type = req.query.get("t");
@@ -65,7 +66,7 @@ public class TopicsApi {
         java.util.List<JsonObject> found = new java.util.ArrayList<>();
         for (JsonObject t : s.topics) {
             long seq = t.get("seq").getAsLong();
-            if (type.equals(t.get("contentType").getAsString()) && (way.equals("f") ? seq > o : way.equals("b") ? seq < o : seq <= o)) {
+            if (type.equals(t.get("contentType").getAsString()) && (way.equals("f") ? seq > o : seq <= o)) {
                 found.add(t);
             }
         }

@@ -101,7 +101,7 @@ public class MediaGalleryTest {
         Files.write(file.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         ThumbnailMediaTopic own = picture(chat(), "own-picture");
         own.setId(UUID.randomUUID().toString());
-        own.setSequence(1L);
+        own.setSequence(100000L);
         own.setLocalPath(file.getAbsolutePath());
 
         Utils.call4ImageBrower(main, own, false, 0L, false);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -70,7 +72,8 @@ public class ProgramStart {
 
     /**
      * The launcher activity, then every screen it opens, until the screen stays. As on a fresh
-     * start of the process nobody is logged in, the device has a back camera and lists the app's task as running.
+     * start of the process nobody is logged in; the device has a back camera and its storage mounted, and lists
+     * the app's task as running.
      */
     public static Activity launch() throws Exception {
         com.lornevo.runtime.Runtime.getInstance().reset(true);
@@ -80,6 +83,7 @@ public class ProgramStart {
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(30,
                 CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30,
                 1920, 1080, MediaRecorder.AudioEncoder.AAC, 128000, 44100, 2));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the app's task in the device's list of running tasks (NotifyUtil asks for the top one)
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class);

@@ -71,9 +71,6 @@ public class StickerShopTest {
 
         Activity shop = ProgramStart.follow(Robolectric.buildActivity(NewStickerShopActivity.class).setup().get(), 3000);
         String shown = ProgramStart.describe(shop);
-        for (View v : all(shop.getWindow().getDecorView())) {
-            if (v instanceof RecyclerView) System.out.println("DEBUG19 rv " + ((RecyclerView) v).getAdapter() + " count=" + (((RecyclerView) v).getAdapter() == null ? -1 : ((RecyclerView) v).getAdapter().getItemCount()) + " children=" + ((RecyclerView) v).getChildCount() + " h=" + v.getHeight() + " lm=" + ((RecyclerView) v).getLayoutManager());
-        }
         assertTrue(shown, shown.contains("Faces") && shown.contains("Shapes"));
         View red = row(shop, "Red");
         assertNotNull(shown, red);

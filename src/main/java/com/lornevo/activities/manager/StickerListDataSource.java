@@ -88,8 +88,9 @@ public class StickerListDataSource extends PositionalDataSource<StickerSuit> {
 
     @Override
     public void loadInitial(LoadInitialParams params, LoadInitialCallback<StickerSuit> callback) {
-        // The requested start position is kept so that loadData can send it with the command.
+        // The requested start position and size are kept so that loadData can send them with the command.
         startPos = params.requestedStartPosition;
+        mRequestedLoadSize = params.requestedLoadSize;
         Logger.d("requestedLoadSize" + params.requestedLoadSize);
         Logger.d("requestedStartPosition" + params.requestedStartPosition);
         Logger.d("pagesize" + params.pageSize);
