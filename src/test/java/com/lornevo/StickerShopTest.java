@@ -94,5 +94,13 @@ public class StickerShopTest {
         my = ProgramStart.follow(my, 2000);
         assertEquals(View.GONE, row(my, "Red").findViewById(id(my, "sticker_delete_btn")).getVisibility());
         assertFalse(suitFolder.exists());
+
+        // the user's "mine" on the server, as the session module adds and removes a suit
+        CommandCenter.getInstance().executeCommand("/lornevo/ISessionModule/addSuitToMyStickers", "suit-blue");
+        assertTrue(((SortedMap<String, StickerSuit>) CommandCenter.getInstance()
+                .executeCommand("/lornevo/ISessionModule/getMyStickers")).containsKey("suit-blue"));
+        CommandCenter.getInstance().executeCommand("/lornevo/ISessionModule/removeSuitFromMyStickers", "suit-blue");
+        assertFalse(((SortedMap<String, StickerSuit>) CommandCenter.getInstance()
+                .executeCommand("/lornevo/ISessionModule/getMyStickers")).containsKey("suit-blue"));
     }
 }
