@@ -15,18 +15,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.lornevo.activities.MediaGalleryActivity;
 import com.lornevo.data.msgs.ThumbnailMediaTopic;
 import com.lornevo.data.msgs.Topic;
-import com.lornevo.runtime.Runtime;
 import com.lornevo.ui.photoviewer.ImagePagerActivityEx;
-import com.lornevo.util.TopicSendUtil;
 import com.lornevo.util.Utils;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.WebSocket;
 import java.nio.file.Files;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import me.alnerix.imaging.IMGEditActivity;
 
@@ -34,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** A chat's pictures in its gallery and in the picture pager. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,28 +53,19 @@ public class MediaGalleryTest {
         return ProgramStart.follow(login, 5000);
     }
 
-    private static String chat() throws Exception {
-        return "p2p-" + ProgramStart.server().user("alice").id + "-" + ProgramStart.server().user("bob").id;
-    }
-
     @Test
     public void bobsPicturesOpenInTheChatsGalleryAndInThePager() throws Exception {
         Activity main = aliceOnTheMainScreen();
-        StubServer server = ProgramStart.server();
-        String sid = "bob-" + UUID.randomUUID();
-        server.sessions().put(sid, server.user("bob"));
-        WebSocket bob = HttpClient.newHttpClient().newWebSocketBuilder().header("Cookie", "aclsid=" + sid)
-                .buildAsync(URI.create(Runtime.getInstance().getTcpHost()), new WebSocket.Listener() { }).get(10, TimeUnit.SECONDS);
-        try {
-            bob.sendText(TopicSendUtil.getSendTopicJson(picture(chat(), "gallery-a")), true).get(10, TimeUnit.SECONDS);
-            bob.sendText(TopicSendUtil.getSendTopicJson(picture(chat(), "gallery-b")), true).get(10, TimeUnit.SECONDS);
-        } finally {
-            bob.abort();
+        String chat;
+        try (ReceivingTest.Bob bob = new ReceivingTest.Bob()) {
+            chat = bob.newChatWithAlice("Pictures");
+            bob.send(picture(chat, "gallery-a"));
+            bob.send(picture(chat, "gallery-b"));
         }
         ProgramStart.follow(main, 1000);
 
         // the gallery of the chat, as the pager's gallery icon opens it
-        Intent open = new Intent(main, MediaGalleryActivity.class).putExtra("showType", 0).putExtra("teId", chat());
+        Intent open = new Intent(main, MediaGalleryActivity.class).putExtra("showType", 0).putExtra("teId", chat);
         Activity gallery = ProgramStart.follow(Robolectric.buildActivity(MediaGalleryActivity.class, open).setup().get(), 2000);
         RecyclerView grid = (RecyclerView) ProgramStart.find(gallery, "media_gr");
         assertTrue(String.valueOf(grid.getAdapter().getItemCount()), grid.getAdapter().getItemCount() >= 2);
@@ -91,7 +74,7 @@ public class MediaGalleryTest {
         Activity pager = ProgramStart.follow(gallery, 2000);
         assertTrue(pager.getClass().getName(), pager instanceof ImagePagerActivityEx);
         ViewPager pages = (ViewPager) ProgramStart.find(pager, "pager");
-        assertTrue(pages.getAdapter().getCount() >= 2);
+        assertEquals(2, pages.getAdapter().getCount());
     }
 
     @Test
@@ -99,9 +82,9 @@ public class MediaGalleryTest {
         Activity main = aliceOnTheMainScreen();
         File file = new File(main.getCacheDir(), "own-picture.png");
         Files.write(file.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        ThumbnailMediaTopic own = picture(chat(), "own-picture");
+        ThumbnailMediaTopic own = picture("chat-of-alice", "own-picture");
         own.setId(UUID.randomUUID().toString());
-        own.setSequence(100000L);
+        own.setSequence(1L);
         own.setLocalPath(file.getAbsolutePath());
 
         Utils.call4ImageBrower(main, own, false, 0L, false);

@@ -17,15 +17,18 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
+import com.google.gson.JsonParser;
 import com.lornevo.activities.NotifySettingActivity;
 import com.lornevo.data.msgs.TextTopic;
-import com.lornevo.hailstorm.push.MessageFetchWorker;
 import com.lornevo.data.msgs.Topic;
+import com.lornevo.hailstorm.push.MessageFetchWorker;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.util.TopicSendUtil;
 
 import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
 import java.util.Collections;
 import java.util.UUID;
@@ -43,35 +46,71 @@ import stubserver.StubServer;
 /** Topics that bob sends reach alice on the main screen: her session rows and her notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivingTest {
-    private WebSocket bob;
+    private Bob bob;
 
     @After
     public void tearDown() {
-        if (bob != null) bob.abort();
+        if (bob != null) bob.close();
+    }
+
+    /**
+     * Bob's app, on a session and push channel of his own: a new chat of his with alice (pushed to
+     * her, so tests share no chat) and his topics sent into it as the app sends them; he leaves his
+     * chats when closed.
+     */
+    static class Bob implements AutoCloseable {
+        final StubServer server;
+        final String sid = "bob-" + UUID.randomUUID();
+        final WebSocket ws;
+        final java.util.List<String> chats = new java.util.ArrayList<>();
+
+        Bob() throws Exception {
+            server = ProgramStart.server();
+            server.sessions().put(sid, server.user("bob"));
+            ws = HttpClient.newHttpClient().newWebSocketBuilder().header("Cookie", "aclsid=" + sid)
+                    .buildAsync(URI.create(Runtime.getInstance().getTcpHost()), new WebSocket.Listener() { })
+                    .get(10, TimeUnit.SECONDS);
+        }
+
+        /** POST chat/create as the app's session module sends it; the new chat's id. */
+        String newChatWithAlice(String title) throws Exception {
+            String body = "{\"title\":\"" + title + "\",\"type\":\"2\",\"users\":[{\"targetId\":\"" + server.user("alice").id + "\"}]}";
+            HttpResponse<String> res = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("https://" + server.host() + "/rest/apis/chat/create"))
+                    .header("Cookie", "aclsid=" + sid).header("Content-Type", "application/json")
+                    .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+            chats.add(JsonParser.parseString(res.body()).getAsJsonObject().getAsJsonObject("data").get("id").getAsString());
+            return chats.get(chats.size() - 1);
+        }
+
+        void send(Topic topic) throws Exception {
+            ws.sendText(TopicSendUtil.getSendTopicJson(topic), true).get(10, TimeUnit.SECONDS);
+        }
+
+        void sendTexts(String chat, String... texts) throws Exception {
+            for (String text : texts) {
+                TextTopic topic = new TextTopic();
+                topic.setContentType(Topic.CONTENTTYPE_TEXT);
+                topic.setCid(UUID.randomUUID().toString());
+                topic.setTopicEntityId(chat);
+                topic.setText(text);
+                send(topic);
+            }
+        }
+
+        @Override
+        public void close() {
+            ws.abort();
+            for (String chat : chats) {
+                HttpClient.newHttpClient().sendAsync(HttpRequest.newBuilder(URI.create("https://" + server.host() + "/rest/apis/chat/" + chat))
+                        .header("Cookie", "aclsid=" + sid).DELETE().build(), HttpResponse.BodyHandlers.discarding()).join();
+            }
+        }
     }
 
     private Activity aliceOnTheMainScreen() throws Exception {
         Activity login = ProgramStart.launch();
         ProgramStart.login(login, "alice", "alice123");
         return ProgramStart.follow(login, 5000);
-    }
-
-    /** Bob's app sends the texts into his chat with alice, on a push channel of his own. */
-    private void bobSends(String... texts) throws Exception {
-        StubServer server = ProgramStart.server();
-        String sid = "bob-" + UUID.randomUUID();
-        server.sessions().put(sid, server.user("bob"));
-        bob = HttpClient.newHttpClient().newWebSocketBuilder().header("Cookie", "aclsid=" + sid)
-                .buildAsync(URI.create(Runtime.getInstance().getTcpHost()), new WebSocket.Listener() { })
-                .get(10, TimeUnit.SECONDS);
-        for (String text : texts) {
-            TextTopic topic = new TextTopic();
-            topic.setContentType(Topic.CONTENTTYPE_TEXT);
-            topic.setCid(UUID.randomUUID().toString());
-            topic.setTopicEntityId("p2p-" + server.user("alice").id + "-" + server.user("bob").id);
-            topic.setText(text);
-            bob.sendText(TopicSendUtil.getSendTopicJson(topic), true).get(10, TimeUnit.SECONDS);
-        }
     }
 
     /** The session row of the list whose title is the given one. */
@@ -119,15 +158,18 @@ public class ReceivingTest {
     @Test
     public void bobsTopicsShowInAlicesRowAndEachPostsANotification() throws Exception {
         Activity main = aliceOnTheMainScreen();
-        int before = unread(row(main, "Bob Chen"));
+        bob = new Bob();
+        String chat = bob.newChatWithAlice("Receiving");
+        main = ProgramStart.follow(main, 1000);
+        assertEquals(0, unread(row(main, "Receiving")));
         int posted = notifications();
 
-        bobSends("first from bob", "second from bob");
+        bob.sendTexts(chat, "first from bob", "second from bob");
         main = ProgramStart.follow(main, 3000);
 
-        View row = row(main, "Bob Chen");
+        View row = row(main, "Receiving");
         assertTrue(lastMessage(row), lastMessage(row).endsWith("second from bob"));
-        assertEquals(before + 2, unread(row));
+        assertEquals(2, unread(row));
         assertEquals(posted + 2, notifications());
     }
 
@@ -137,11 +179,13 @@ public class ReceivingTest {
         Activity settings = Robolectric.buildActivity(NotifySettingActivity.class).setup().get();
         ProgramStart.find(settings, "notify_layout").performClick();
         try {
+            bob = new Bob();
+            String chat = bob.newChatWithAlice("Not notified");
             int posted = notifications();
-            bobSends("while alice is not notified");
+            bob.sendTexts(chat, "while alice is not notified");
             main = ProgramStart.follow(main, 3000);
 
-            assertTrue(lastMessage(row(main, "Bob Chen")).endsWith("while alice is not notified"));
+            assertTrue(lastMessage(row(main, "Not notified")).endsWith("while alice is not notified"));
             assertEquals(posted, notifications());
         } finally {
             ProgramStart.find(settings, "notify_layout").performClick();
@@ -152,8 +196,9 @@ public class ReceivingTest {
     @Test
     public void afterAPushTheWorkerFetchesTheChatsNewTopics() throws Exception {
         aliceOnTheMainScreen();
-        bobSends("fetched after a push");
-        String chat = "p2p-" + ProgramStart.server().user("alice").id + "-" + ProgramStart.server().user("bob").id;
+        bob = new Bob();
+        String chat = bob.newChatWithAlice("Fetched");
+        bob.sendTexts(chat, "fetched after a push");
         // the worker as WorkManager runs it after a push of that chat's topic 1
         Data input = new Data.Builder().putString("topicId", chat).putLong("seq", 1).build();
         MessageFetchWorker worker = new MessageFetchWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(),
