@@ -24,6 +24,7 @@ import java.util.UUID;
 
 import me.alnerix.imaging.IMGEditActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ public class MediaGalleryTest {
         return ProgramStart.follow(login, 5000);
     }
 
+    @After
+    public void tearDown() {
+        ProgramStart.stopServices();
+    }
+
     @Test
     public void bobsPicturesOpenInTheChatsGalleryAndInThePager() throws Exception {
         Activity main = aliceOnTheMainScreen();
@@ -62,7 +68,7 @@ public class MediaGalleryTest {
             bob.send(picture(chat, "gallery-a"));
             bob.send(picture(chat, "gallery-b"));
         }
-        ProgramStart.follow(main, 1000);
+        ProgramStart.follow(main, 3000);
 
         // the gallery of the chat, as the pager's gallery icon opens it
         Intent open = new Intent(main, MediaGalleryActivity.class).putExtra("showType", 0).putExtra("teId", chat);

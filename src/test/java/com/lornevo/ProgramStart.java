@@ -144,6 +144,12 @@ public class ProgramStart {
         }
     }
 
+    /** Stops the services that the app started, as Android does when the app's process ends. */
+    public static void stopServices() {
+        services.values().forEach(ServiceController::destroy);
+        services.clear();
+    }
+
     /** Types the account and password into the login screen's fields and presses its button. */
     public static void login(Activity loginScreen, String account, String password) {
         ((EditText) find(loginScreen, "cchat_emal_edit")).setText(account);

@@ -51,6 +51,7 @@ public class ReceivingTest {
     @After
     public void tearDown() {
         if (bob != null) bob.close();
+        ProgramStart.stopServices();
     }
 
     /**

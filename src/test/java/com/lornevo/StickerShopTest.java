@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.dradeza.CommandCenter;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +64,11 @@ public class StickerShopTest {
     }
 
     @SuppressWarnings("unchecked")
+    @After
+    public void tearDown() {
+        ProgramStart.stopServices();
+    }
+
     @Test
     public void aSuitDownloadsShowsInMyStickersAndIsRemovedThere() throws Exception {
         Activity login = ProgramStart.launch();
