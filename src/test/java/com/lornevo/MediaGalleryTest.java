@@ -68,7 +68,7 @@ public class MediaGalleryTest {
             bob.send(picture(chat, "gallery-a"));
             bob.send(picture(chat, "gallery-b"));
         }
-        ProgramStart.follow(main, 3000);
+        ReceivingTest.followUntil(main, m -> ReceivingTest.unread(ReceivingTest.row(m, "Pictures")) == 2);
 
         // the gallery of the chat, as the pager's gallery icon opens it
         Intent open = new Intent(main, MediaGalleryActivity.class).putExtra("showType", 0).putExtra("teId", chat);

@@ -114,8 +114,24 @@ public class ReceivingTest {
         return ProgramStart.follow(login, 5000);
     }
 
+    /** Follows the screens until the check holds (or 15 s have passed); the screen shown last. */
+    static Activity followUntil(Activity shown, java.util.function.Predicate<Activity> check) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !holds(check, shown); ) {
+            shown = ProgramStart.follow(shown, 200);
+        }
+        return shown;
+    }
+
+    private static boolean holds(java.util.function.Predicate<Activity> check, Activity shown) {
+        try {
+            return check.test(shown);
+        } catch (AssertionError notYet) {
+            return false;
+        }
+    }
+
     /** The session row of the list whose title is the given one. */
-    private static View row(Activity main, String title) {
+    static View row(Activity main, String title) {
         View found = null;
         for (View v : all(main.getWindow().getDecorView())) {
             if (v instanceof TextView && title.contentEquals(((TextView) v).getText())
@@ -141,12 +157,12 @@ public class ReceivingTest {
         return out;
     }
 
-    private static int unread(View row) {
+    static int unread(View row) {
         TextView badge = row.findViewById(row.getResources().getIdentifier("session_unread_tv", "id", row.getContext().getPackageName()));
         return badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
     }
 
-    private static String lastMessage(View row) {
+    static String lastMessage(View row) {
         return ((TextView) row.findViewById(row.getResources().getIdentifier("session_lastmsgstr", "id",
                 row.getContext().getPackageName()))).getText().toString();
     }
@@ -161,12 +177,13 @@ public class ReceivingTest {
         Activity main = aliceOnTheMainScreen();
         bob = new Bob();
         String chat = bob.newChatWithAlice("Receiving");
-        main = ProgramStart.follow(main, 1000);
+        main = followUntil(main, m -> all(m.getWindow().getDecorView()).stream().anyMatch(
+                v -> v instanceof TextView && "Receiving".contentEquals(((TextView) v).getText())));
         assertEquals(0, unread(row(main, "Receiving")));
         int posted = notifications();
 
         bob.sendTexts(chat, "first from bob", "second from bob");
-        main = ProgramStart.follow(main, 3000);
+        main = followUntil(main, m -> unread(row(m, "Receiving")) == 2);
 
         View row = row(main, "Receiving");
         assertTrue(lastMessage(row), lastMessage(row).endsWith("second from bob"));
@@ -184,7 +201,8 @@ public class ReceivingTest {
             String chat = bob.newChatWithAlice("Not notified");
             int posted = notifications();
             bob.sendTexts(chat, "while alice is not notified");
-            main = ProgramStart.follow(main, 3000);
+            main = followUntil(main, m -> unread(row(m, "Not notified")) == 1);
+            main = ProgramStart.follow(main, 500);
 
             assertTrue(lastMessage(row(main, "Not notified")).endsWith("while alice is not notified"));
             assertEquals(posted, notifications());
