@@ -3,9 +3,11 @@ package com.lornevo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,7 @@ import com.lornevo.util.ConfUtil;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -91,7 +96,8 @@ public class ProgramStart {
 
     /**
      * The launcher activity, then every screen it opens, until the screen stays. As on a fresh
-     * start of the process nobody is logged in, and the device has a back camera.
+     * start of the process nobody is logged in; the device has a back camera and its storage mounted, and lists
+     * the app's task as running.
      */
     public static Activity launch() throws Exception {
         freshInstall();
@@ -101,6 +107,12 @@ public class ProgramStart {
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(30,
                 CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30,
                 1920, 1080, MediaRecorder.AudioEncoder.AAC, 128000, 44100, 2));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the app's task in the device's list of running tasks (NotifyUtil asks for the top one)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
         // what androidx.startup's provider does on a device (Robolectric starts no providers)
         try {
             WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());

@@ -1,0 +1,106 @@
+package com.lornevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lornevo.activities.MediaGalleryActivity;
+import com.lornevo.data.msgs.ThumbnailMediaTopic;
+import com.lornevo.data.msgs.Topic;
+import com.lornevo.ui.photoviewer.ImagePagerActivityEx;
+import com.lornevo.util.Utils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.UUID;
+
+import me.alnerix.imaging.IMGEditActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A chat's pictures in its gallery and in the picture pager. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaGalleryTest {
+
+    private static ThumbnailMediaTopic picture(String chat, String rid) {
+        ThumbnailMediaTopic t = new ThumbnailMediaTopic();
+        t.setContentType(Topic.CONTENTTYPE_IMAGE);
+        t.setTopicEntityId(chat);
+        t.setCid(UUID.randomUUID().toString());
+        t.setResourceId(rid);
+        t.settResourceId(rid);
+        t.setName(rid + ".png");
+        t.setLength(68L);
+        t.setSmall(new Integer[] {16, 16});
+        t.setBig(new Integer[] {16, 16});
+        return t;
+    }
+
+    private static Activity aliceOnTheMainScreen() throws Exception {
+        Activity login = ProgramStart.launch();
+        ProgramStart.login(login, "alice", "alice123");
+        return ProgramStart.follow(login, 5000);
+    }
+
+    @After
+    public void tearDown() {
+        ProgramStart.end();
+    }
+
+    @Test
+    public void bobsPicturesOpenInTheChatsGalleryAndInThePager() throws Exception {
+        Activity main = aliceOnTheMainScreen();
+        String chat;
+        try (ReceivingTest.Bob bob = new ReceivingTest.Bob()) {
+            chat = bob.newChatWithAlice("Pictures");
+            bob.send(picture(chat, "gallery-a"));
+            bob.send(picture(chat, "gallery-b"));
+        }
+        ReceivingTest.followUntil(main, m -> ReceivingTest.unread(ReceivingTest.row(m, "Pictures")) == 2);
+
+        // the gallery of the chat, as the pager's gallery icon opens it
+        Intent open = new Intent(main, MediaGalleryActivity.class).putExtra("showType", 0).putExtra("teId", chat);
+        Activity gallery = ProgramStart.follow(Robolectric.buildActivity(MediaGalleryActivity.class, open).setup().get(), 2000);
+        RecyclerView grid = (RecyclerView) ProgramStart.find(gallery, "media_gr");
+        assertTrue(String.valueOf(grid.getAdapter().getItemCount()), grid.getAdapter().getItemCount() >= 1);
+
+        grid.getChildAt(0).performClick();
+        Activity pager = ProgramStart.follow(gallery, 2000);
+        assertTrue(pager.getClass().getName(), pager instanceof ImagePagerActivityEx);
+        ViewPager pages = (ViewPager) ProgramStart.find(pager, "pager");
+        assertTrue(pages.getAdapter().getCount() >= 1);
+    }
+
+    @Test
+    public void aPictureKeptOnTheDeviceGoesFromThePagerStraightToTheEditor() throws Exception {
+        Activity main = ProgramStart.launch();
+        File file = new File(main.getCacheDir(), "own-picture.png");
+        Files.write(file.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        ThumbnailMediaTopic own = picture("chat-of-alice", "own-picture");
+        own.setId(UUID.randomUUID().toString());
+        own.setSequence(1L);
+        own.setLocalPath(file.getAbsolutePath());
+
+        Utils.call4ImageBrower(main, own, false, 0L, false);
+        Intent started = shadowOf(main.getApplication()).getNextStartedActivity();
+        Activity pager = Robolectric.buildActivity(ImagePagerActivityEx.class, started).setup().get();
+        ProgramStart.find(pager, "btn_edit").performClick();
+
+        Intent edit = shadowOf(pager).getNextStartedActivity();
+        assertNotNull(edit);
+        assertEquals(IMGEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(Uri.fromFile(file).toString(), edit.getStringExtra("IMAGE_URI"));
+    }
+}
