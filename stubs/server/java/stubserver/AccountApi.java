@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * What the app asks its account and web portal servers at every start (their settings host_account and
+ * Part of the server replacement (a stand-in, not the real service): what the app asks its account and web portal servers at every start (their settings host_account and
  * host_ac_web): the update check GET /rest/open/terminal/{terminal}/version?v=code, answered with the fields
  * that SessionModuleImpl.checkNewVersion reads (AcuVersion) beside the envelope's code, and the country check
  * GET /rest/acweb/geo/in/cn (PushUtil, Result&lt;CountyInfo&gt;). The versions come from the system properties

@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The chat screen's recall as SessionModuleImpl.recallTopic sends it: DELETE
+ * Part of the server replacement (a stand-in, not the real service): the chat screen's recall as SessionModuleImpl.recallTopic sends it: DELETE
  * /rest/apis/chat/topic/{id} (no session in the path). The user's own topic is marked recalled,
  * answered under "topic" and pushed to the other members as an update-topic event (13).
  */
