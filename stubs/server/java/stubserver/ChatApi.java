@@ -85,11 +85,9 @@ public class ChatApi {
         server.route("DELETE /rest/apis/chat/**", this::deleteChat);
         server.route("POST /rest/apis/robot/read", this::readCount);
         server.route("POST /rest/apis/user/token", this::token);
-        server.route("PUT /rest/apis/user", this::updateUser);
         server.route("POST /rest/acweb/report", this::feedback);
         server.route("GET /rest/apis/sticker/**", req -> stickers());
         server.route("GET /rest/apis/note/**", this::getNotes);
-        server.route("POST /rest/apis/note/**", this::postNote);
         server.route("PUT /rest/apis/note/**", req -> StubServer.ok(null));
         server.route("DELETE /rest/apis/note/**", this::deleteNote);
         server.route("POST /", this::upload);
@@ -155,16 +153,7 @@ public class ChatApi {
             }
             JsonObject ev = event(1);
             ev.add("te", te(s, user.id));
-            ev.addProperty("latestSeq", (long) s.topics.size());
-            ev.addProperty("currentSeq", s.readSeq.getOrDefault(user.id, 0L));
-            if (!s.topics.isEmpty()) {
-                JsonObject last = s.topics.get(s.topics.size() - 1);
-                ev.addProperty("msg", last.get("content").isJsonPrimitive() ? last.get("content").getAsString() : last.get("content").toString());
-                ev.add("msgtype", last.get("contentType"));
-                ev.add("msgTime", last.get("createTime"));
-                ev.add("msgUser", last.get("user"));
-            }
-            events.add(ev);
+            events.add(latest(ev, s, user.id));
         }
         events.addAll(moreSync.apply(user));
         List<JsonObject> queued = pending.remove(user.id);
@@ -172,6 +161,20 @@ public class ChatApi {
             events.addAll(queued);
         }
         return events;
+    }
+
+    /** Adds the session's latest and read sequence and its last topic (msg as text) for the user. */
+    JsonObject latest(JsonObject into, Session s, String userId) {
+        into.addProperty("latestSeq", (long) s.topics.size());
+        into.addProperty("currentSeq", s.readSeq.getOrDefault(userId, 0L));
+        if (!s.topics.isEmpty()) {
+            JsonObject last = s.topics.get(s.topics.size() - 1);
+            into.addProperty("msg", last.get("content").isJsonPrimitive() ? last.get("content").getAsString() : last.get("content").toString());
+            into.add("msgtype", last.get("contentType"));
+            into.add("msgTime", last.get("createTime"));
+            into.add("msgUser", last.get("user"));
+        }
+        return into;
     }
 
     static JsonObject event(int type) {
@@ -659,56 +662,6 @@ public class ChatApi {
         }
         JsonObject res = StubServer.ok(n);
         res.add("note", n);
-        return res;
-    }
-
-    /** A note to one session ({teId}/upload) or several (batch/upload?teids=), or a comment ({noteId}/comment/upload). */
-    private synchronized JsonElement postNote(StubServer.Request req) {
-        if (need(req) != null) {
-            return need(req);
-        }
-        String[] seg = req.path.substring("/rest/apis/note/".length()).split("/");
-        long now = System.currentTimeMillis();
-        if (seg.length == 3 && seg[1].equals("comment")) {
-            JsonObject n = note(seg[0]);
-            if (n == null) {
-                return StubServer.error(20603, "No such note");
-            }
-            JsonObject c = req.json();
-            c.addProperty("id", UUID.randomUUID().toString());
-            c.addProperty("noteId", seg[0]);
-            c.addProperty("createTime", now);
-            c.add("user", StubServer.userJson(req.user));
-            comments.add(c);
-            n.addProperty("cNum", n.get("cNum").getAsInt() + 1);
-            JsonObject res = StubServer.ok(c);
-            res.add("comment", c);
-            return res;
-        }
-        Object[] field = multipart(req).get("note");
-        JsonObject given = field == null ? new JsonObject()
-                : com.google.gson.JsonParser.parseString(new String((byte[]) field[1], java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
-        String teids = seg[0].equals("batch") ? req.query.getOrDefault("teids", req.query.getOrDefault("teIds", "")) : seg[0];
-        JsonObject made = null;
-        for (String teid : teids.split(",")) {
-            Session s = chats.get(teid);
-            if (s == null || !s.members.contains(req.user.id)) {
-                return StubServer.error(20404, "No such session " + teid);
-            }
-            made = given.deepCopy();
-            made.addProperty("id", UUID.randomUUID().toString());
-            made.addProperty("teid", teid);
-            made.addProperty("createTime", now);
-            made.addProperty("updateTime", now);
-            made.addProperty("cNum", 0);
-            made.add("user", StubServer.userJson(req.user));
-            notes.add(made);
-        }
-        if (made == null) {
-            return StubServer.error(20404, "No session");
-        }
-        JsonObject res = StubServer.ok(made);
-        res.add("note", made);
         return res;
     }
 

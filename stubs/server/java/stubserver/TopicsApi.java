@@ -30,16 +30,7 @@ public class TopicsApi {
             if (user == null || s == null || !s.members.contains(user.id)) {
                 return StubServer.error(20404, "No such session");
             }
-            JsonObject te = chat.te(s, user.id);
-            te.addProperty("latestSeq", (long) s.topics.size());
-            te.addProperty("currentSeq", s.readSeq.getOrDefault(user.id, 0L));
-            if (!s.topics.isEmpty()) {
-                JsonObject last = s.topics.get(s.topics.size() - 1);
-                te.addProperty("msg", last.get("content").isJsonPrimitive() ? last.get("content").getAsString() : last.get("content").toString());
-                te.add("msgtype", last.get("contentType"));
-                te.add("msgTime", last.get("createTime"));
-                te.add("msgUser", last.get("user"));
-            }
+            JsonObject te = chat.latest(chat.te(s, user.id), s, user.id);
             long from = Long.parseLong(req.query.getOrDefault("o", "0"));
             long limit = Long.parseLong(req.query.getOrDefault("l", "20"));
             JsonArray topics = new JsonArray();
