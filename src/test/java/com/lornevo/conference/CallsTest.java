@@ -195,11 +195,16 @@ public class CallsTest {
         org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
         Intent choose = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.lornevo.activities.MemberChooseActivity.class.getName(), choose.getComponent().getClassName());
-        // what the member screen's confirm does once carol is picked
-        com.lornevo.data.ContactUserGroup carol = new com.lornevo.data.ContactUserGroup();
-        carol.setId("u3");
-        com.lornevo.runtime.Runtime.getInstance().getSelectionList().add(carol);
-        com.lornevo.activities.manager.dummy.util.RxBus.create().postE(new com.lornevo.activities.event.FinishMemberActivityEvent());
+        // alice finds carol on the member screen, picks her and confirms
+        Activity members = Robolectric.buildActivity(com.lornevo.activities.MemberChooseActivity.class, choose).setup().get();
+        ((android.widget.EditText) ProgramStart.find(members, "member_choose_search_edit")).setText("Carol");
+        ProgramStart.find(members, "member_choose_search_btn").performClick();
+        android.view.ViewGroup results = (android.view.ViewGroup) ProgramStart.find(members, "member_choose_list");
+        await(() -> results.getChildCount() > 0);
+        assertTrue(ProgramStart.describe(members).contains("Carol Wang"));
+        results.getChildAt(0).performClick();
+        ProgramStart.find(members, "member_choose_confirm").performClick();
+        assertTrue(members.isFinishing());
         String id = conference();
         await(() -> rest("carol", "POST", "/rest/apis/chat/p2p/enter", "{\"conferenceId\":\"" + id + "\"}").get("code").getAsInt() == 1);
         JsonObject entered = rest("carol", "POST", "/rest/apis/chat/p2p/enter", "{\"conferenceId\":\"" + id + "\"}");
