@@ -32,7 +32,7 @@ class CallApi {
         server.route("POST /rest/apis/chat/*/p2p/agree", req -> enter(req, req.json()));
         server.route("PUT /rest/apis/chat/*/tc/*/answered", this::answered);
         server.route("POST /rest/apis/chat/*/conference/start", req -> voip(req, null));
-        server.route("POST /rest/apis/chat/*/conference/join", req -> voip(req, req.query.get("s")));
+        server.route("POST /rest/apis/chat/*/conference/join", req -> voip(req, req.query.getOrDefault("s", "")));
         server.route("DELETE /rest/apis/chat/*/conference/*/user/*/reject", req -> endVoip(req, 92));
         server.route("PUT /rest/apis/chat/*/conference/*/answered", req -> endVoip(req, 94));
         server.route("DELETE /rest/apis/chat/*/conference/*/cancel", req -> endVoip(req, 93));
@@ -83,17 +83,21 @@ class CallApi {
     }
 
     /**
-     * A VoIP call of the session: start makes a conference7 room and invites the other members
-     * (event 91 with their config), join (s = the session id) gives a member its config.
+     * A VoIP call of the session: start makes a conference7 room, invites the other members
+     * (event 91 with their config) and leaves a call row in the chat; join (s = the caller's id,
+     * as a call row names its sender) gives a member the config of that caller's running call.
      */
-    private JsonElement voip(StubServer.Request req, String sid) {
+    private JsonElement voip(StubServer.Request req, String caller) {
         if (ChatApi.need(req) != null) {
             return ChatApi.need(req);
         }
         ChatApi.Session s = chat.member(req, ChatApi.segments(req).get(0));
+        String sid = caller == null ? null : voips.entrySet().stream()
+                .filter(v -> s != null && v.getValue()[0].equals(s.id) && v.getValue()[1].equals(caller))
+                .map(Map.Entry::getKey).findFirst().orElse(null);
         String[] call = sid == null ? null : voips.get(sid);
-        if (s == null || sid != null && (call == null || !call[0].equals(s.id))) {
-            return StubServer.error(20404, sid == null ? "No such session" : "No such call");
+        if (s == null || caller != null && call == null) {
+            return StubServer.error(20404, s == null ? "No such session" : "No such call");
         }
         if (sid == null) {
             sid = "voip-" + UUID.randomUUID();
@@ -114,6 +118,11 @@ class CallApi {
             room.created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             room.started = true;
             server.conf7.rooms.put(sid, room);
+            JsonObject row = new JsonObject();
+            row.addProperty("teid", s.id);
+            row.addProperty("type", new String[] {"videocall", "audiocall", "voicecall", "pttcall", "pttcall"}[Integer.parseInt(call[2]) % 5]);
+            row.addProperty("content", new String[] {"Video call", "Audio call", "Voice call", "Push-to-talk", "Push-to-talk"}[Integer.parseInt(call[2]) % 5]);
+            chat.send(req.user, row);
             for (String m : s.members) {
                 if (!m.equals(req.user.id)) {
                     JsonObject invite = ChatApi.event(91);

@@ -37,6 +37,8 @@ import com.lornevo.data.ShareDao;
 import com.lornevo.data.SimpleUser;
 import com.lornevo.data.StickerSortInfo;
 import com.lornevo.data.TopicReadCount;
+import com.lornevo.data.VoipConfig;
+import com.lornevo.data.WebRTCConfig;
 import com.lornevo.data.msgs.MediaTopic;
 import com.lornevo.data.msgs.StickerTopic;
 import com.lornevo.data.msgs.TextTopic;
@@ -44,17 +46,20 @@ import com.lornevo.data.msgs.ThumbnailMediaTopic;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.data.msgs.VoipTopic;
+import com.lornevo.hailstorm.HailStormService;
 import com.lornevo.mesagemana.UpLoadWorkerManager;
 import com.lornevo.mesagemana.UploadWorker;
 import com.lornevo.messagecenter.EventListener;
 import com.lornevo.messagecenter.event.SessionChangedEvent;
 import com.lornevo.modules.net.impl.GetReplyMessage;
+import com.lornevo.ui.ConnectPopWindow;
 import com.lornevo.ui.adapter.ChatAdapter;
 import com.lornevo.ui.adapter.ChatOptionNewAdapter;
 import com.lornevo.ui.util.AcuBoxCommandList;
 import com.lornevo.ui.util.ChatOptionLayout;
 import com.lornevo.ui.util.EmojiLayout;
 import com.lornevo.ui.util.IContextMenu;
+import com.lornevo.ui.util.ProgressDialogUtil;
 import com.lornevo.ui.util.ITextMenuItemClickInterface;
 import com.lornevo.ui.photoviewer.event.ImageEvent;
 import com.lornevo.util.AppBuffer;
@@ -65,6 +70,8 @@ import com.lornevo.util.ReadCountUtil;
 import com.lornevo.util.SortedTopicMap;
 import com.lornevo.util.TopicSendHelper;
 import com.lornevo.util.Utils;
+import com.lornevo.util.WebRtcUtil;
+import com.oblerex.conference7.JoinListActivity;
 
 import org.dradeza.Command;
 import org.dradeza.CommandCenter;
@@ -98,6 +105,9 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
     private static final int RECALL_SUCCESS = 3;
     private static final int SESSION_CHANGED = 4;
     private static final int LOAD_DB_DONE = 7;
+    private static final int CALL_CONFIG = 8;
+    private static final int CALL_FAILED = 9;
+    private static final int CALL_TIMEOUT = 10;
     private static final int STICKER_CLICKED = 146;
     private static final int READ_COUNTS_LOADED = 153;
     private static final int LIMIT = 20;
@@ -122,6 +132,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
     private SortedTopicMap<String, Topic> dataList = new SortedTopicMap<>();
     private final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private BroadcastReceiver receiver;
+    private ConnectPopWindow connectPop;
 
     @Override
     protected void onActivityCreate(Bundle savedInstanceState) {
@@ -294,6 +305,8 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
             public void onMessageClick(Topic topic, int position, View view) {
                 if (topic instanceof ThumbnailMediaTopic && "image".equals(topic.getContentType())) {
                     showImage((ThumbnailMediaTopic) topic);
+                } else if (topic instanceof VoipTopic) {
+                    callFromTopic(topic);
                 }
             }
 
@@ -393,6 +406,17 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
             case 107:
                 emojiLayout.addAllStickerTitle();
                 emojiLayout.doRefresh();
+                break;
+            case 80:
+            case 81:
+                // the called member refused (80, with the reason) or answered (81) this chat's call
+                if (connectPop != null && connectPop.isShowing() && curSession.getId().equals(intent.getStringExtra("teId"))) {
+                    if (intent.hasExtra("rejectReason")) {
+                        Toast.makeText(this, intent.getStringExtra("rejectReason"), Toast.LENGTH_LONG).show();
+                        getRuntime().setWebRTCConfig(null);
+                    }
+                    dismissConnectPop();
+                }
                 break;
             default:
                 handler.sendEmptyMessage(REFRESH);
@@ -930,6 +954,10 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                     showProfile((String) msg.obj, null);
                     break;
                 case 155: {
+                    if (msg.obj instanceof VoipTopic) {
+                        callFromTopic((Topic) msg.obj);
+                        break;
+                    }
                     Intent intent = new Intent(SessionActivity.this, FullTextActivity.class);
                     intent.putExtra("content", ((TextTopic) msg.obj).getText());
                     startActivity(intent);
@@ -945,11 +973,98 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                 case 165:
                     showImage((ThumbnailMediaTopic) msg.obj);
                     break;
+                case CALL_CONFIG:
+                    ProgressDialogUtil.dismiss(SessionActivity.this);
+                    if (msg.obj instanceof WebRTCConfig) {
+                        showConnectPop((WebRTCConfig) msg.obj);
+                    } else if (msg.obj instanceof VoipConfig) {
+                        VoipConfig config = (VoipConfig) msg.obj;
+                        config.setRemoteTitle(curSession.getTitle());
+                        config.setRemoteLocalIconPath(DataUtil.getIconStorePathByTe(curSession));
+                        HailStormService service = (HailStormService) getRuntime().getServiceContext();
+                        if (service != null) {
+                            service.dealWithNewVideoCall(SessionActivity.this, config);
+                        }
+                    }
+                    break;
+                case CALL_FAILED:
+                    ProgressDialogUtil.dismiss(SessionActivity.this);
+                    Toast.makeText(SessionActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
+                    break;
+                case CALL_TIMEOUT:
+                    getRuntime().setWebRTCConfig(null);
+                    dismissConnectPop();
+                    break;
                 default:
                     break;
             }
         }
     };
+
+    /**
+     * A call row calls again, as the topic search does: a single chat's call (but push-to-talk)
+     * through WebRTC; other calls are started anew by their sender and joined by the others, a
+     * voice call of a group is started.
+     */
+    private void callFromTopic(Topic topic) {
+        if (!Utils.checkPerssionLogic(android.Manifest.permission.CAMERA)
+                || !Utils.checkPerssionLogic(android.Manifest.permission.RECORD_AUDIO, this)
+                || DataUtil.checkFloatViewLogical(this) || topic.getUserId() == null) {
+            return;
+        }
+        String msgType = topic.getContentType();
+        Command command;
+        if (isSingleChat && !Topic.CONTENTTYPE_PTTCALL.equals(msgType)) {
+            command = Command.create("/acucom/IMessageModule/joinWebRTC2Server", curSession.getId());
+        } else if (!JoinListActivity.IsStartingConfEnabled()) {
+            Toast.makeText(this, R.string.calling_try_again, Toast.LENGTH_LONG).show();
+            return;
+        } else if (Topic.CONTENTTYPE_VOICECALL.equals(msgType) || loginer.getId().equals(topic.getUserId())) {
+            command = Command.create("/acucom/IMessageModule/startVoip2Server", curSession.getId(),
+                    DataUtil.getVoipTypeByMsgType(isSingleChat, msgType, false));
+        } else {
+            command = Command.create("/acucom/IMessageModule/joinVoip2Server", curSession.getId(), topic.getUserId(),
+                    DataUtil.getVoipTypeByMsgType(isSingleChat, msgType, false));
+        }
+        ProgressDialogUtil.showWaiting(this, null, true);
+        command.addOnCommandResultListener(result -> {
+            if (result.getResultType() == CommandResult.ResultType.Success) {
+                handler.obtainMessage(CALL_CONFIG, result.getResult()).sendToTarget();
+            } else if (result.getResultType() == CommandResult.ResultType.Failed) {
+                handler.obtainMessage(CALL_FAILED, result.getError().getMessage()).sendToTarget();
+            }
+        });
+        try {
+            CommandCenter.getInstance().sendCommand(command);
+        } catch (MException e) {
+            handler.obtainMessage(CALL_FAILED, e.getMessage()).sendToTarget();
+        }
+    }
+
+    /** The caller waits for the called member: cancel, a refusal, an answer or the expiry closes it. */
+    private void showConnectPop(WebRTCConfig config) {
+        getRuntime().setWebRTCConfig(config);
+        if (connectPop == null) {
+            connectPop = new ConnectPopWindow(this);
+        }
+        connectPop.setTitle(curSession.getTitle());
+        connectPop.setCancelOnClickListener(v -> {
+            getRuntime().setWebRTCConfig(null);
+            WebRtcUtil.cancelWebRTC2Server(config, 0);
+            dismissConnectPop();
+        });
+        connectPop.showPopWindow(listView, null);
+        getRuntime().setWebRtcConnetting(true);
+        handler.sendEmptyMessageDelayed(CALL_TIMEOUT, config.getExpireTime());
+    }
+
+    private void dismissConnectPop() {
+        handler.removeMessages(CALL_TIMEOUT);
+        if (connectPop != null && connectPop.isShowing()) {
+            connectPop.dismiss();
+            getRuntime().setWebRtcConnetting(false);
+        }
+    }
 
     @Override
     protected void onResume() {

@@ -89,6 +89,22 @@ public class VoipCallTest {
     }
 
     @Test
+    public void aliceCallsTheGroupAgainFromHerCallRowInTheChat() throws Exception {
+        // alice's earlier video call of the group left its row in the chat
+        CallsTest.rest("alice", "POST", "/rest/apis/chat/group-1/conference/start?t=0", "");
+        Activity main = loggedIn("alice", "alice123");
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        row(main.getWindow().getDecorView(), "Everyone").performClick();
+        Activity chat = ProgramStart.follow(main, 3000);
+        assertTrue(chat.getClass().getName(), chat instanceof com.lornevo.activities.SessionActivity);
+        View call = row(chat.getWindow().getDecorView(), "Video call");
+        call.performClick();
+        call.performClick(); // a second tap acts (NewChatAdapter's content click)
+        conference = ProgramStart.follow(chat, 5000);
+        assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainPortraitActivity);
+    }
+
+    @Test
     public void bobAnswersTheVideoCallInTheConferenceEngine() throws Exception {
         Activity main = loggedIn("bob", "bob123");
         // alice starts a video call of the group (event 91 to its members)
