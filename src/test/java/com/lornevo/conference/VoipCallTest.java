@@ -85,7 +85,7 @@ public class VoipCallTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         conference = ProgramStart.follow(screen, 5000);
-        assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainPortraitActivity);
+        assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainActivity);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class VoipCallTest {
         call.performClick();
         call.performClick(); // a second tap acts (NewChatAdapter's content click)
         conference = ProgramStart.follow(chat, 5000);
-        assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainPortraitActivity);
+        assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainActivity);
     }
 
     @Test
@@ -115,7 +115,7 @@ public class VoipCallTest {
 
         ProgramStart.find(alert, "video_call_yes_iv").performClick();
         conference = ProgramStart.follow(alert, 3000);
-        assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainPortraitActivity);
+        assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainActivity);
         org.junit.Assert.assertEquals(session, com.oblerex.conference7.data.GrobalParams.GetInstance().session_id);
     }
 }
