@@ -85,7 +85,23 @@ public class VoipCallTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         conference = ProgramStart.follow(screen, 5000);
-        assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainPortraitActivity);
+        assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainActivity);
+    }
+
+    @Test
+    public void aliceCallsTheGroupAgainFromHerCallRowInTheChat() throws Exception {
+        // alice's earlier video call of the group left its row in the chat
+        CallsTest.rest("alice", "POST", "/rest/apis/chat/group-1/conference/start?t=0", "");
+        Activity main = loggedIn("alice", "alice123");
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        row(main.getWindow().getDecorView(), "Everyone").performClick();
+        Activity chat = ProgramStart.follow(main, 3000);
+        assertTrue(chat.getClass().getName(), chat instanceof com.lornevo.activities.SessionActivity);
+        View call = row(chat.getWindow().getDecorView(), "Video call");
+        call.performClick();
+        call.performClick(); // a second tap acts (NewChatAdapter's content click)
+        conference = ProgramStart.follow(chat, 5000);
+        assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainActivity);
     }
 
     @Test
@@ -99,7 +115,7 @@ public class VoipCallTest {
 
         ProgramStart.find(alert, "video_call_yes_iv").performClick();
         conference = ProgramStart.follow(alert, 3000);
-        assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainPortraitActivity);
+        assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainActivity);
         org.junit.Assert.assertEquals(session, com.oblerex.conference7.data.GrobalParams.GetInstance().session_id);
     }
 }
