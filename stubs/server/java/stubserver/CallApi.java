@@ -166,7 +166,7 @@ class CallApi {
         c.addProperty("Moderator", user == caller ? "1" : "0");
         c.addProperty("Port", server.conf7.host().split(":")[1]);
         c.addProperty("Server", server.conf7.host());
-        c.addProperty("VideoChat", s.members.size() == 2 ? "1" : "0"); // a call of two in the portrait video chat view, a group in the conference view
+        c.addProperty("VideoChat", "0"); // the conference view (MainActivity), where a refusal of a call of two is told
         return c;
     }
 

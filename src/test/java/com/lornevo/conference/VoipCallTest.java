@@ -105,6 +105,26 @@ public class VoipCallTest {
     }
 
     @Test
+    public void bobRefusesAlicesVideoCallOfTheirGroupAndSheIsTold() throws Exception {
+        String group = CallsTest.rest("bob", "POST", "/rest/apis/chat/create", "{\"title\":\"Two of us\",\"type\":\"2\",\"users\":[{\"targetId\":\"u1\"}]}")
+                .getAsJsonObject("data").get("id").getAsString();
+        Activity main = loggedIn("alice", "alice123");
+        Intent pick = new Intent(main, TopicForwardActivity.class).putExtra("type", "voipCall").putExtra("voipType", 0);
+        Activity screen = Robolectric.buildActivity(TopicForwardActivity.class, pick).setup().get();
+        row(screen.getWindow().getDecorView(), "Two of us").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        conference = ProgramStart.follow(screen, 5000);
+        assertTrue(conference.getClass().getName(), conference instanceof com.oblerex.conference7.MainActivity);
+
+        String call = com.lornevo.runtime.Runtime.getInstance().getVoipConfig().getSessionId();
+        CallsTest.rest("bob", "DELETE", "/rest/apis/chat/" + group + "/conference/" + call + "/user/u2/reject?r=0", "");
+        ProgramStart.follow(conference, 2000);
+        org.junit.Assert.assertEquals("Bob Chen declined the call",
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
     public void bobAnswersTheVideoCallInTheConferenceEngine() throws Exception {
         Activity main = loggedIn("bob", "bob123");
         // alice starts a video call of the group (event 91 to its members)
