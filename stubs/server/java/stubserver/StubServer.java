@@ -134,6 +134,7 @@ public class StubServer {
         new GroupApi(this);
         new NoteApi(this);
         new CallApi(this);
+        new RtcApi(this);
         new StickerApi(this); new TopicsApi(this);
     }
 
