@@ -43,6 +43,9 @@ public class RtcCallTest {
     public void end() {
         CallsTest.endThePushService();
         Runtime.getInstance().setWebRTCConfig(null);
+        // as the app's next process: the alert of this test is gone (Robolectric does not destroy a finished one)
+        org.robolectric.util.ReflectionHelpers.setStaticField(WebRTCAlertActivity.class, "isAlive", false);
+        org.robolectric.util.ReflectionHelpers.setStaticField(WebRTCAlertActivity.class, "isDoAction", false);
         if (alice != null) {
             alice.abort();
         }
@@ -127,5 +130,18 @@ public class RtcCallTest {
         String hangUp = "/rest/apis/chat/" + CHAT + "/rtc/" + session + "/cancel?t=1";
         assertEquals(1, CallsTest.rest("alice", "DELETE", hangUp, "").get("code").getAsInt());
         assertEquals(20410, CallsTest.rest("bob", "DELETE", hangUp, "").get("code").getAsInt());
+    }
+
+    @Test
+    public void aliceCancelsAndBobSIncomingCallCloses() throws Exception {
+        Activity[] alert = new Activity[1];
+        String session = aliceCalls(bobWithAliceOnline(), alert);
+        assertEquals(1, CallsTest.rest("alice", "DELETE", "/rest/apis/chat/" + CHAT + "/rtc/" + session + "/cancel?t=0", "").get("code").getAsInt());
+        for (int i = 0; i < 100 && !alert[0].isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(alert[0].isFinishing());
+        assertEquals(20410, answer("bob", session)); // a cancelled call can't be answered after
     }
 }
