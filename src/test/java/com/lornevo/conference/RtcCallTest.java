@@ -118,6 +118,31 @@ public class RtcCallTest {
     }
 
     @Test
+    public void aliceCallsBobAgainFromTheCallRowOfTheirChatAndHeRefuses() throws Exception {
+        // alice's earlier call, cancelled, left its row in the chat
+        String rtc = "/rest/apis/chat/" + CHAT + "/rtc/";
+        String earlier = CallsTest.rest("alice", "POST", rtc + "start?t=0&ct=1", "").getAsJsonObject("config").get("SessionID").getAsString();
+        CallsTest.rest("alice", "DELETE", rtc + earlier + "/cancel?t=0", "");
+        Activity login = ProgramStart.launch();
+        ProgramStart.login(login, "alice", "alice123");
+        Activity main = ProgramStart.follow(login, 4000);
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        VoipCallTest.row(main.getWindow().getDecorView(), "Bob Chen").performClick();
+        Activity chat = ProgramStart.follow(main, 3000);
+        android.view.View row = VoipCallTest.row(chat.getWindow().getDecorView(), "Video call");
+        row.performClick();
+        row.performClick(); // a second tap acts (NewChatAdapter's content click)
+        ProgramStart.follow(chat, 2000);
+        String session = Runtime.getInstance().getWebRTCConfig().getSessionId();
+        assertTrue(session, !session.equals(earlier)); // the ended call's row starts a new one
+
+        assertEquals(1, CallsTest.rest("bob", "DELETE", rtc + session + "/user/u1/reject?r=1", "").get("code").getAsInt());
+        ProgramStart.follow(chat, 2000);
+        assertEquals("Bob Chen declined the call", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Runtime.getInstance().getWebRTCConfig());
+    }
+
+    @Test
     public void bobAnswersAliceSCall() throws Exception {
         Activity[] alert = new Activity[1];
         String session = aliceCalls(bobWithAliceOnline(), alert);

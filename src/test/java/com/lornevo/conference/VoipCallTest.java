@@ -45,7 +45,7 @@ public class VoipCallTest {
     }
 
     /** The clickable row that shows the text. */
-    private static View row(View v, String text) {
+    static View row(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             while (!v.isClickable() && v.getParent() instanceof View) {
                 v = (View) v.getParent();
