@@ -549,6 +549,21 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         upload(topic);
     }
 
+    /** A video recorded with the camera, uploaded with its first frame as the thumbnail and sent as a video topic. */
+    private void sendVideo(String path, String firstFrame) {
+        mCompositeDisposable.add(io.reactivex.Observable.fromCallable(() -> compressImage(firstFrame, null))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(frame -> {
+                    ThumbnailMediaTopic topic = (ThumbnailMediaTopic) DataUtil.createTopicTemplate(Topic.CONTENTTYPE_VIDEO);
+                    Integer[] thumbWH = frame.getSmallWH() == null ? null : new Integer[]{frame.getSmallWH()[0], frame.getSmallWH()[1]};
+                    DataUtil.getThumbNailMessage(topic, path, frame.getSmallFilePath(), thumbWH, null, null, null, null, null);
+                    topic.setDuration((int) (com.lornevo.mediascan.DurationUtils.getDuration(path) / 1000));
+                    prepareTopic(topic);
+                    upload(topic);
+                }, Throwable::printStackTrace));
+    }
+
     /** Pictures and files shared into the chat (ShareActivity, TopicForwardNewActivity: "fileList"). */
     @SuppressWarnings("unchecked")
     private void sendSharedFiles() {
@@ -739,13 +754,12 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         startActivity(intent);
     }
 
+    /** The camera hands a photo back as an ImageEvent and a recorded video as Result_Record. */
     @Override
     public void onMenuItemMultiCamera() {
-        Intent intent = new Intent(this, PhotoByCameraOrLocalActivity.class);
-        intent.putExtra("type", 1);
-        intent.putExtra("typeFrom", 0);
-        intent.putExtra("isFromCamera", true);
-        startActivity(intent);
+        if (Utils.checkPerssionLogic(android.Manifest.permission.CAMERA, this)) {
+            startActivityForResult(new Intent(this, com.lornevo.activities.camera.CameraActivity.class), 0);
+        }
     }
 
     private void pickFile() {
@@ -760,6 +774,8 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_FILE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             sendFile(data.getData(), null);
+        } else if (resultCode == com.lornevo.activities.camera.CameraResultCode.Result_Record && data != null) {
+            sendVideo(data.getStringExtra("video_url"), data.getStringExtra(com.lornevo.activities.camera.CameraActivity.PATH));
         } else if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("blocked", false)) {
             finish();
         } else if (data != null && data.getBooleanExtra("isGroupInfoChanged", false)) {
