@@ -24,14 +24,17 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.lornevo.Json;
 import com.lornevo.R;
 import com.lornevo.activities.base.AppBarNewUtil;
 import com.lornevo.activities.base.BaseNewActivity;
 import com.lornevo.activities.manager.dummy.util.RxBus;
 import com.lornevo.activities.memchoose.evnet.AtMemChooseEvent;
 import com.lornevo.activities.view.ReplyView;
+import com.lornevo.data.AtPeopleDraft;
 import com.lornevo.data.ChatMsgType;
 import com.lornevo.data.ContactUserGroup;
+import com.lornevo.data.DraftData;
 import com.lornevo.data.ImageData;
 import com.lornevo.data.ShareDao;
 import com.lornevo.data.SimpleUser;
@@ -67,10 +70,12 @@ import com.lornevo.util.DataUtil;
 import com.lornevo.util.ImageUtil;
 import com.lornevo.util.LogEx;
 import com.lornevo.util.ReadCountUtil;
+import com.lornevo.util.RestoreDraftData;
 import com.lornevo.util.SortedTopicMap;
 import com.lornevo.util.TopicSendHelper;
 import com.lornevo.util.Utils;
 import com.lornevo.util.WebRtcUtil;
+import com.lornevo.view.at.AtMethod;
 import com.oblerex.conference7.JoinListActivity;
 
 import org.dradeza.Command;
@@ -195,6 +200,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         mReply = findViewById(R.id.session_reply_view);
         mReply.setOnReplyViewDismissListener(() -> mReply.clear());
         inputEdit = findViewById(R.id.session_input);
+        restoreDraft();
         String shared = getIntent().getStringExtra("share_content");
         if (getIntent().getBooleanExtra("from_share", false) && shared != null) {
             inputEdit.setText(shared);
@@ -282,8 +288,44 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         if (member == null) {
             return;
         }
-        inputEdit.getText().insert(inputEdit.getSelectionEnd(), member.getName() + " ");
+        inputEdit.getText().insert(inputEdit.getSelectionEnd(), TextUtils.concat(AtMethod.INSTANCE.newSpannableNoAt(member), " "));
         mReply.addAtId(member.getId());
+    }
+
+    /** What was typed and not sent stays with the session when the chat is left: the text, its @-mentions and the reply. */
+    private void saveDraft() {
+        Editable text = inputEdit.getText();
+        getRuntime().getDraftMap().remove(curSession.getId());
+        if (text.length() == 0 && mReply.getReplyInfoDraft() == null) {
+            return;
+        }
+        DraftData draft = new DraftData();
+        draft.setTeId(curSession.getId());
+        draft.setText(text.toString());
+        List<AtPeopleDraft> ats = new ArrayList<>();
+        for (ContactUserGroup at : text.getSpans(0, text.length(), ContactUserGroup.class)) {
+            ats.add(new AtPeopleDraft(text.getSpanStart(at), text.getSpanEnd(at), at.getId(), at.getName()));
+        }
+        draft.setAtPeopleDrafts(ats);
+        draft.setReplyInfoDraft(mReply.getReplyInfoDraft());
+        getRuntime().getDraftMap().put(curSession.getId(), draft);
+    }
+
+    /** The draft this chat was left with (saveDraft). */
+    private void restoreDraft() {
+        DraftData draft = getRuntime().getDraftMap().remove(curSession.getId());
+        if (draft == null) {
+            return;
+        }
+        inputEdit.setText(RestoreDraftData.highAtStr(draft.getText(), draft));
+        inputEdit.setSelection(inputEdit.length());
+        for (AtPeopleDraft at : draft.getAtPeopleDrafts()) {
+            mReply.addAtId(at.getId());
+        }
+        DraftData.ReplyInfoDraft reply = draft.getReplyInfoDraft();
+        if (reply != null) {
+            showReply(Json.getInstance().fromJson(reply.getTopic(), Topic.createInstanceByContentType(reply.getContentType()).getClass()));
+        }
     }
 
     private void initListView() {
@@ -657,12 +699,20 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
 
     @Override
     public void onMenuItemReply() {
-        Topic topic = longClickTopic();
+        showReply(longClickTopic());
+    }
+
+    /** The reply bar for the topic, and the reply as a draft keeps it. */
+    private void showReply(Topic topic) {
         if (topic != null) {
             mReply.setReplyTopic(topic);
             mReply.setReplyContent(topic instanceof TextTopic ? ((TextTopic) topic).getText()
                     : topic.getContentType());
             mReply.showDismissView();
+            DraftData.ReplyInfoDraft reply = new DraftData.ReplyInfoDraft();
+            reply.setContentType(topic.getContentType());
+            reply.setTopic(topic);
+            mReply.setReplyInfoDraft(reply);
         }
     }
 
@@ -1076,6 +1126,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
     protected void onPause() {
         super.onPause();
         AppBuffer.curViewTopicEntity = null;
+        saveDraft();
     }
 
     @Override

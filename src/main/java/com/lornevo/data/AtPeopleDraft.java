@@ -10,6 +10,13 @@ public class AtPeopleDraft {
 	private int start;
 	private int end;
 
+	public AtPeopleDraft(int start, int end, String id, String name) {
+		this.start = start;
+		this.end = end;
+		this.id = id;
+		this.name = name;
+	}
+
 	public String getId() { return id; }
 	public String getName() { return name; }
 	public int getStart() { return start; }
