@@ -292,7 +292,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         mReply.addAtId(member.getId());
     }
 
-    /** What was typed and not sent stays with the session when the chat is left: the text, its @-mentions and the reply. */
+    /** The unsent text, its @-mentions and the reply stay with the session when the chat is left. */
     private void saveDraft() {
         Editable text = inputEdit.getText();
         getRuntime().getDraftMap().remove(curSession.getId());
@@ -712,6 +712,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
             DraftData.ReplyInfoDraft reply = new DraftData.ReplyInfoDraft();
             reply.setContentType(topic.getContentType());
             reply.setTopic(topic);
+            reply.getTopic().remove("mUri"); // a sent file's own uri: no Uri is made back from JSON
             mReply.setReplyInfoDraft(reply);
         }
     }

@@ -86,7 +86,7 @@ public class ChatDraftTest {
         back.findViewById(R.id.session_send).performClick();
         ProgramStart.follow(back, 1500);
         topics = UiSteps.server("alice", "/rest/apis/chat/group-1/topics?o=1000000&l=50").getAsJsonArray("topics");
-        assertEquals("[\"u2\"]", topics.get(topics.size() - 1).getAsJsonObject().get("at").toString());
+        assertEquals("[\"u2\"]", String.valueOf(topics.get(topics.size() - 1).getAsJsonObject().get("at")));
     }
 
     private static SessionActivity open(Activity main, String chat) throws Exception {
