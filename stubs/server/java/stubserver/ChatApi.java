@@ -92,6 +92,7 @@ public class ChatApi {
         server.route("DELETE /rest/apis/note/**", this::deleteNote);
         server.route("POST /", this::upload);
         server.route("GET /rest/acweb/resource/download/*", this::download);
+        server.route("GET /rest/apis/chat/*/topic/*/upload/*", this::topicFile);
     }
 
     void setPush(PushServer push) {
@@ -598,9 +599,21 @@ public class ChatApi {
         return parts;
     }
 
+    /** A topic's uploaded file to the chat's members: upload/{rid}, or {rid}.jpg as the app asks for a thumbnail. */
+    private JsonElement topicFile(StubServer.Request req) throws java.io.IOException {
+        if (need(req) != null || member(req, segments(req).get(0)) == null) {
+            return need(req) != null ? need(req) : StubServer.error(20404, "No such session");
+        }
+        return download(req, req.path.substring(req.path.lastIndexOf('/') + 1).replaceFirst("\\.jpg$", ""));
+    }
+
     /** An uploaded file by its resource id, as it was uploaded. */
     private JsonElement download(StubServer.Request req) throws java.io.IOException {
-        Object[] file = files.get(req.path.substring(req.path.lastIndexOf('/') + 1));
+        return download(req, req.path.substring(req.path.lastIndexOf('/') + 1));
+    }
+
+    private JsonElement download(StubServer.Request req, String rid) throws java.io.IOException {
+        Object[] file = files.get(rid);
         if (file == null) {
             return StubServer.error(404, "No such resource");
         }
