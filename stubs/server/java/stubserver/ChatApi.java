@@ -599,7 +599,7 @@ public class ChatApi {
     }
 
     /** An uploaded file by its resource id, as it was uploaded. */
-    private JsonElement download(StubServer.Request req) throws java.io.IOException {
+    JsonElement download(StubServer.Request req) throws java.io.IOException {
         Object[] file = files.get(req.path.substring(req.path.lastIndexOf('/') + 1));
         if (file == null) {
             return StubServer.error(404, "No such resource");

@@ -129,6 +129,7 @@ public class StubServer {
         push = new PushServer(this, chat);
         signal = new SignalServer(this);
         conf7 = new Conf7Api(this);
+        new TopicFileApi(this);
         new SessionTopicApi(this);
         new AccountApi(this);
         new GroupApi(this);

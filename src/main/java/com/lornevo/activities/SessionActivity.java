@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.lornevo.R;
 import com.lornevo.activities.base.AppBarNewUtil;
 import com.lornevo.activities.base.BaseNewActivity;
+import com.lornevo.activities.manager.dummy.DownloadMedia;
 import com.lornevo.activities.manager.dummy.util.RxBus;
 import com.lornevo.activities.memchoose.evnet.AtMemChooseEvent;
 import com.lornevo.activities.view.ReplyView;
@@ -39,6 +40,8 @@ import com.lornevo.data.StickerSortInfo;
 import com.lornevo.data.TopicReadCount;
 import com.lornevo.data.VoipConfig;
 import com.lornevo.data.WebRTCConfig;
+import com.lornevo.data.msgs.LinkTopic;
+import com.lornevo.data.msgs.LocationTopic;
 import com.lornevo.data.msgs.MediaTopic;
 import com.lornevo.data.msgs.StickerTopic;
 import com.lornevo.data.msgs.TextTopic;
@@ -55,6 +58,7 @@ import com.lornevo.modules.net.impl.GetReplyMessage;
 import com.lornevo.ui.ConnectPopWindow;
 import com.lornevo.ui.adapter.ChatAdapter;
 import com.lornevo.ui.adapter.ChatOptionNewAdapter;
+import com.lornevo.ui.mediaplayer.FragmentVideoPlayer;
 import com.lornevo.ui.util.AcuBoxCommandList;
 import com.lornevo.ui.util.ChatOptionLayout;
 import com.lornevo.ui.util.EmojiLayout;
@@ -303,10 +307,22 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         chatAdapter.setOnMessageClickListener(new ChatAdapter.OnMessageListener() {
             @Override
             public void onMessageClick(Topic topic, int position, View view) {
-                if (topic instanceof ThumbnailMediaTopic && "image".equals(topic.getContentType())) {
+                String type = topic.getContentType();
+                if (topic instanceof ThumbnailMediaTopic && "image".equals(type)) {
                     showImage((ThumbnailMediaTopic) topic);
                 } else if (topic instanceof VoipTopic) {
                     callFromTopic(topic);
+                } else if ("video".equals(type) && !topic.isLocalID()) {
+                    com.lornevo.runtime.Runtime.getInstance().getMediaGalleryVideoTopics().put(topic.getId(), topic);
+                    startActivity(new Intent(SessionActivity.this, FragmentVideoPlayer.class)
+                            .putExtra("isNeedShowGalleryIcon", true).putExtra("clickedTopicId", topic.getId()));
+                } else if ("file".equals(type) || ("audio".equals(type) && !DataUtil.checkFloatViewLogical(SessionActivity.this))) {
+                    openMedia((MediaTopic) topic);
+                } else if ("location".equals(type)) {
+                    LocationTopic location = (LocationTopic) topic;
+                    Utils.call4SysLocation(SessionActivity.this, location.getLatitude(), location.getLongitude(), location.getName());
+                } else if ("link".equals(type)) {
+                    Utils.callForBrowser(SessionActivity.this, ((LinkTopic) topic).getUrl());
                 }
             }
 
@@ -637,6 +653,30 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
             Utils.call4ImageBrower(this, topic, false,
                     curSession.getCurrentSequence() != null ? curSession.getCurrentSequence() : 0L, true);
         }
+    }
+
+    /**
+     * Opens a file or voice topic: its download (a voice as resource id + ".mp3"), else the file it
+     * was sent from, else downloads it first.
+     */
+    private void openMedia(MediaTopic topic) {
+        String root = Utils.getSDAbsPath();
+        String path = "audio".equals(topic.getContentType()) ? DataUtil.getAudioPath(root) + topic.getResourceId() + ".mp3"
+                : DataUtil.getFilePath(root) + Utils.getFileNameByParame(topic.getName(), topic.getResourceId());
+        if (!Utils.isFileIsExist(path) && Utils.isFileIsExist(topic.getLocalPath())) {
+            path = topic.getLocalPath();
+        }
+        if (Utils.isFileIsExist(path)) {
+            Utils.openFileMsg(this, path, topic.getResourceId());
+            return;
+        }
+        String url = DataUtil.formatAcuDownloadUrl(DataUtil.getDownloadUrl(topic.getTopicEntityId(), topic.getId(), topic.getResourceId()), topic.getLength());
+        mCompositeDisposable.add(DownloadMedia.downloadFile(this, topic, url, path, "normalfile", topic.getContentType(), curSession)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(info -> Utils.openFileMsg(this, info.getStorePath(), topic.getResourceId()),
+                        e -> Toast.makeText(this, e instanceof MException && ((MException) e).getCode() == 404
+                                ? getString(R.string.res_not_exist) : e.getMessage(), Toast.LENGTH_SHORT).show()));
     }
 
     /** The long-press menu of a topic: reply, copy, forward, recall of one's own, read list. */

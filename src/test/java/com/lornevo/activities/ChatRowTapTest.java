@@ -1,0 +1,115 @@
+package com.lornevo.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonParser;
+import com.lornevo.ProgramStart;
+import com.lornevo.data.msgs.MediaTopic;
+import com.lornevo.data.msgs.ThumbnailMediaTopic;
+import com.lornevo.data.msgs.Topic;
+import com.lornevo.runtime.Runtime;
+import com.lornevo.ui.mediaplayer.FragmentVideoPlayer;
+import com.lornevo.util.DataUtil;
+import com.lornevo.util.TopicSendUtil;
+import com.lornevo.util.Utils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.net.http.WebSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Taps on the rows of the chat: bob (a plain client) uploads a video and a file and sends them as
+ * topics; alice taps the video row, which plays in FragmentVideoPlayer, and the file row, which is
+ * downloaded from the server and opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRowTapTest {
+
+    private WebSocket bob;
+
+    @After
+    public void end() {
+        if (bob != null) {
+            bob.abort();
+        }
+        ProgramStart.end();
+    }
+
+    @Test
+    public void aliceTapsAVideoAndAFileThatBobSent() throws Exception {
+        Activity main = UiSteps.loginAs("alice", "alice123");
+        String sid = "bob-" + UUID.randomUUID();
+        ProgramStart.server().sessions().put(sid, ProgramStart.server().user("bob"));
+        bob = HttpClient.newHttpClient().newWebSocketBuilder().header("Cookie", "aclsid=" + sid)
+                .buildAsync(URI.create(Runtime.getInstance().getTcpHost()), new WebSocket.Listener() { })
+                .get(10, TimeUnit.SECONDS);
+        String name = "minutes-" + UUID.randomUUID().toString().substring(0, 8) + ".txt";
+        byte[] bytes = ("minutes " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
+        ThumbnailMediaTopic video = (ThumbnailMediaTopic) Topic.createInstanceByContentType(Topic.CONTENTTYPE_VIDEO);
+        video.setResourceId(upload(sid, "clip.mp4", UUID.randomUUID().toString().getBytes()));
+        video.settResourceId(upload(sid, "clip.jpg", new byte[]{1, 2, 3}));
+        video.setSmall(new Integer[]{48, 48});
+        video.setDuration(3);
+        MediaTopic file = (MediaTopic) Topic.createInstanceByContentType(Topic.CONTENTTYPE_FILE);
+        file.setResourceId(upload(sid, name, bytes));
+        file.setName(name);
+        file.setLength((long) bytes.length);
+        for (Topic t : new Topic[]{video, file}) {
+            t.setContentType(t instanceof ThumbnailMediaTopic ? Topic.CONTENTTYPE_VIDEO : Topic.CONTENTTYPE_FILE);
+            t.setCid(UUID.randomUUID().toString());
+            t.setTopicEntityId("p2p-u1-u2");
+            bob.sendText(TopicSendUtil.getSendTopicJson(t), true).get(10, TimeUnit.SECONDS);
+        }
+
+        UiSteps.tap(UiSteps.shown(main, "Bob Chen"));
+        SessionActivity chat = (SessionActivity) UiSteps.next(main);
+        UiSteps.waitFor(chat, name);
+
+        UiSteps.tap(ProgramStart.find(chat, "chat_msg_video"));
+        Intent played = shadowOf(chat).getNextStartedActivity();
+        assertNotNull("nothing started", played);
+        assertEquals(FragmentVideoPlayer.class.getName(), played.getComponent().getClassName());
+        Topic clicked = Runtime.getInstance().getMediaGalleryVideoTopics().get(played.getStringExtra("clickedTopicId"));
+        assertEquals(video.getResourceId(), ((MediaTopic) clicked).getResourceId());
+
+        UiSteps.tap(UiSteps.shown(chat, name));
+        Intent[] opened = new Intent[1];
+        UiSteps.waitFor("the file opened", () -> (opened[0] = shadowOf(chat).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        assertEquals(name, opened[0].getData().getLastPathSegment());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(DataUtil.getFilePath(Utils.getSDAbsPath()), name).toPath()));
+    }
+
+    /** The multipart upload of the login's "upload" address; the file's resource id. */
+    private static String upload(String sid, String fileName, byte[] data) throws Exception {
+        String boundary = "b" + UUID.randomUUID();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(data);
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpResponse<String> res = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("https://" + ProgramStart.server().host() + "/"))
+                .header("Cookie", "aclsid=" + sid).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString());
+        return JsonParser.parseString(res.body()).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("file").get("rid").getAsString();
+    }
+}
