@@ -37,10 +37,12 @@ import com.lornevo.data.ChatMsgType;
 import com.lornevo.data.ContactUserGroup;
 import com.lornevo.data.DraftData;
 import com.lornevo.data.ImageData;
+import com.lornevo.data.RepliedMsg;
 import com.lornevo.data.ShareDao;
 import com.lornevo.data.SimpleUser;
 import com.lornevo.data.StickerSortInfo;
 import com.lornevo.data.TopicReadCount;
+import com.lornevo.data.VideoReplyMsg;
 import com.lornevo.data.VoipConfig;
 import com.lornevo.data.WebRTCConfig;
 import com.lornevo.data.msgs.LinkTopic;
@@ -52,6 +54,12 @@ import com.lornevo.data.msgs.ThumbnailMediaTopic;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.data.msgs.VoipTopic;
+import com.lornevo.data.reply.FileReplyMsg;
+import com.lornevo.data.reply.ImageRepliedMsg;
+import com.lornevo.data.reply.LinkReplyMsg;
+import com.lornevo.data.reply.LocationReplyMsg;
+import com.lornevo.data.reply.TextReplyMsg;
+import com.lornevo.data.reply.VideoReplyContent;
 import com.lornevo.hailstorm.HailStormService;
 import com.lornevo.mesagemana.UpLoadWorkerManager;
 import com.lornevo.mesagemana.UploadWorker;
@@ -133,6 +141,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
     private ChatOptionLayout optionLayout;
     private EmojiLayout emojiLayout;
     private boolean isLoadingEarlier;
+    private ChatAdapter.LightTop goToTop; // the replied topic to show once the earlier page is loaded
     private boolean firstPageShown;
     private String longClickMsgId;
     private final ArrayList<Integer> tempList = new ArrayList<>();
@@ -373,6 +382,60 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                 return showTopicMenu(topic);
             }
         });
+        // a reply's replied topic: its guide goes to it in the list, a tap opens it (not when recalled)
+        chatAdapter.setOnClickGoToTopListener(this::goToTopic);
+        chatAdapter.setOnClickItemListener(msg -> {
+            RepliedMsg replied = msg.getRepliedMsg();
+            if (replied.isRecall()) {
+                return;
+            }
+            if (replied instanceof LocationReplyMsg) {
+                LocationReplyMsg.LocationReplyContent location = ((LocationReplyMsg) replied).getContent();
+                Utils.call4SysLocation(this, location.getLatitude(), location.getLongitude(), location.getName());
+            } else if (replied instanceof LinkReplyMsg) {
+                Utils.callForBrowser(this, ((LinkReplyMsg) replied).getContent().getUrl());
+            } else if (replied instanceof VideoReplyMsg) {
+                VideoReplyContent content = ((VideoReplyMsg) replied).getContent();
+                ThumbnailMediaTopic video = new ThumbnailMediaTopic();
+                video.setId(replied.getId());
+                video.setTopicEntityId(replied.getTeid());
+                video.setContentType("video");
+                video.setLength(content.getLength());
+                video.setDuration(content.getDuration());
+                video.setResourceId(content.getRid());
+                video.settResourceId(content.getTrid());
+                video.setBig(content.getBig());
+                com.lornevo.runtime.Runtime.getInstance().getMediaGalleryVideoTopics().put(video.getId(), video);
+                startActivity(new Intent(this, FragmentVideoPlayer.class)
+                        .putExtra("isNeedShowGalleryIcon", true).putExtra("clickedTopicId", video.getId()));
+            } else if (replied instanceof FileReplyMsg) {
+                FileReplyMsg.FileReplyContent content = ((FileReplyMsg) replied).getContent();
+                MediaTopic file = new MediaTopic();
+                file.setId(replied.getId());
+                file.setTopicEntityId(replied.getTeid());
+                file.setContentType("file");
+                file.setName(content.getName());
+                file.setResourceId(content.getResourceId());
+                file.setLocalPath(content.getLocalPath());
+                file.setLength(content.getLength());
+                openMedia(file);
+            } else if (replied instanceof ImageRepliedMsg) {
+                ImageRepliedMsg.ImageReplyContent content = ((ImageRepliedMsg) replied).getContent();
+                ThumbnailMediaTopic image = new ThumbnailMediaTopic();
+                image.setId(replied.getId());
+                image.setTopicEntityId(replied.getTeid());
+                image.setContentType("image");
+                image.setSequence(replied.getSeq());
+                image.setResourceId(content.getRid());
+                image.setCaption(content.getCaption());
+                image.setBig(content.getBig());
+                image.setSmall(content.getSmall());
+                showImage(image);
+            } else if (replied instanceof TextReplyMsg) {
+                AppBuffer.textContentClickedTime = System.currentTimeMillis();
+                startActivity(new Intent(this, FullTextActivity.class).putExtra("content", ((TextReplyMsg) replied).getContent()));
+            }
+        });
         chatAdapter.setOnUserIconLongClickListener(entity -> {
             // a long press on a member's icon mentions that member
             if (isSingleChat || entity == null) {
@@ -406,6 +469,27 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         if (firstSeq != null && firstSeq > 1) {
             isLoadingEarlier = true;
             getTopics(firstSeq - 1, true);
+        }
+    }
+
+    /** Highlights the replied topic for half a second where the list shows it, loading earlier pages until it is shown. */
+    private void goToTopic(ChatAdapter.LightTop top) {
+        int position = dataList.indexOf(top.getMsgId());
+        Long firstSeq = dataList.size() > 0 ? dataList.get(0).getSequence() : null;
+        goToTop = null;
+        if (position >= 0) {
+            chatAdapter.setSelectItem(position);
+            chatAdapter.notifyDataSetChanged();
+            listView.postDelayed(() -> {
+                listView.setSelection(position);
+                listView.postDelayed(() -> {
+                    chatAdapter.setSelectItem(-1);
+                    chatAdapter.notifyDataSetChanged();
+                }, 500);
+            }, 500);
+        } else if (firstSeq != null && top.getSeq() < firstSeq) {
+            goToTop = top;
+            loadEarlier();
         }
     }
 
@@ -958,6 +1042,9 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                 case LOAD_SUCCESS:
                     isLoadingEarlier = false;
                     refreshList();
+                    if (goToTop != null) {
+                        goToTopic(goToTop);
+                    }
                     if (!firstPageShown && dataList.size() > 0) {
                         // the newest topic shown is read; rows bound later move the position on (160)
                         firstPageShown = true;

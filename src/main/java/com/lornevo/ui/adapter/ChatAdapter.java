@@ -10,14 +10,23 @@ import android.widget.ListAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lornevo.R;
 import com.lornevo.activities.manager.session.NewChatAdapter;
+import com.lornevo.activities.view.ReplyBgContentView;
+import com.lornevo.activities.view.data.ReplyShowContent;
+import com.lornevo.data.RepliedMsg;
 import com.lornevo.data.SimpleUser;
 import com.lornevo.data.msgs.Topic;
+import com.lornevo.data.reply.TextReplyMsg;
+import com.lornevo.util.SortedTopicMap;
+import com.lornevo.util.TimeUtil;
 
 /**
  * The chat rows of NewChatAdapter in a ListView (search results, third-party sessions): each row
  * keeps its holder as the view's tag, so callers reach ChatAdapter.ViewHolder5/ViewHolder9 through
- * getTag(). The row at setSelectItem is drawn highlighted.
+ * getTag(). The row at setSelectItem is drawn highlighted. A topic that replies to another shows
+ * the replied one above its content (ReplyBgContentView): a tap on it or on its guide reaches the
+ * OnClickItemListener or OnClickGoToTopListener.
  */
 public class ChatAdapter extends NewChatAdapter implements ListAdapter {
 
@@ -55,6 +64,7 @@ public class ChatAdapter extends NewChatAdapter implements ListAdapter {
     private int selectItem = -1;
     private OnClickGoToTopListener onClickGoToTopListener;
     private OnClickItemListener onClickItemListener;
+    private SortedTopicMap<String, Topic> topics;
 
     public ChatAdapter(Context context, String teid, boolean isSingleChat, SimpleUser loginer, Long lastReadSeq, Handler handler, String teType) {
         super(context, teid, isSingleChat, loginer, lastReadSeq, handler, teType);
@@ -79,6 +89,12 @@ public class ChatAdapter extends NewChatAdapter implements ListAdapter {
     }
 
     @Override
+    public void setMessageDataList(SortedTopicMap<String, Topic> list) {
+        super.setMessageDataList(list);
+        topics = list;
+    }
+
+    @Override
     public int getCount() {
         return getItemCount();
     }
@@ -97,12 +113,43 @@ public class ChatAdapter extends NewChatAdapter implements ListAdapter {
             holder.itemView.setTag(holder);
         }
         onBindViewHolder(holder, position);
+        showReplied((ViewGroup) holder.itemView, topics.get(position));
         if (position == selectItem) {
             holder.itemView.setBackgroundColor(SELECTED_COLOR);
         } else if (selectItem >= 0) {
             holder.itemView.setBackground(null);
         }
         return holder.itemView;
+    }
+
+    /** The replied topic at the top of the row, kept as the row's first child; hidden for no reply. */
+    private void showReplied(ViewGroup row, Topic topic) {
+        ReplyBgContentView quote = row.getChildAt(0) instanceof ReplyBgContentView ? (ReplyBgContentView) row.getChildAt(0) : null;
+        RepliedMsg replied = topic == null ? null : topic.getRepliedMsg();
+        if (replied == null) {
+            if (quote != null) {
+                quote.setVisibility(View.GONE);
+            }
+            return;
+        }
+        if (quote == null) {
+            quote = new ReplyBgContentView(row.getContext());
+            row.addView(quote, 0);
+        }
+        quote.setVisibility(View.VISIBLE);
+        quote.setOnClickGoToTopListener(content -> {
+            if (onClickGoToTopListener != null) {
+                onClickGoToTopListener.onClickGoToTop(new LightTop(replied.getId(), replied.getSeq() == null ? 0 : replied.getSeq()));
+            }
+        });
+        quote.setOnClickItemListener(content -> {
+            if (onClickItemListener != null) {
+                onClickItemListener.onClickItem(topic);
+            }
+        });
+        String text = replied.isRecall() ? row.getContext().getString(R.string.msg_recalled)
+                : replied instanceof TextReplyMsg ? ((TextReplyMsg) replied).getContent() : null;
+        quote.showContent(new ReplyShowContent(replied.getUser(), TimeUtil.formatTime(replied.getCreateTime()), replied, text, null, null));
     }
 
     @Override
