@@ -141,7 +141,8 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
     private ChatOptionLayout optionLayout;
     private EmojiLayout emojiLayout;
     private boolean isLoadingEarlier;
-    private ChatAdapter.LightTop goToTop; // the replied topic to show once the earlier page is loaded
+    private ChatAdapter.LightTop goToTop; // the replied topic to show once an earlier page is loaded
+    private Long goToFirstSeq; // the first sequence shown when that page was asked for
     private boolean firstPageShown;
     private String longClickMsgId;
     private final ArrayList<Integer> tempList = new ArrayList<>();
@@ -489,6 +490,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
             }, 500);
         } else if (firstSeq != null && top.getSeq() < firstSeq) {
             goToTop = top;
+            goToFirstSeq = firstSeq;
             loadEarlier();
         }
     }
@@ -1042,8 +1044,9 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                 case LOAD_SUCCESS:
                     isLoadingEarlier = false;
                     refreshList();
-                    if (goToTop != null) {
-                        goToTopic(goToTop);
+                    Long first = dataList.size() > 0 ? dataList.get(0).getSequence() : null;
+                    if (goToTop != null && first != null && first < goToFirstSeq) {
+                        goToTopic(goToTop); // the page came: on to the replied topic
                     }
                     if (!firstPageShown && dataList.size() > 0) {
                         // the newest topic shown is read; rows bound later move the position on (160)
