@@ -17,8 +17,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -75,10 +78,12 @@ import com.lornevo.util.ImageUtil;
 import com.lornevo.util.LogEx;
 import com.lornevo.util.ReadCountUtil;
 import com.lornevo.util.RestoreDraftData;
+import com.lornevo.util.TimeUtil;
 import com.lornevo.util.SortedTopicMap;
 import com.lornevo.util.TopicSendHelper;
 import com.lornevo.util.Utils;
 import com.lornevo.util.WebRtcUtil;
+import com.lornevo.view.media.PlayManager;
 import com.lornevo.view.at.AtMethod;
 import com.oblerex.conference7.JoinListActivity;
 
@@ -381,6 +386,19 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
             inputEdit.getText().insert(inputEdit.getSelectionEnd(), "@");
             addAtMember(entity);
             return true;
+        });
+        PlayManager.getInstance().initA(this);
+        chatAdapter.setOnAudioPlayingListener(this::playAudio);
+        chatAdapter.setOnSeekToChangeListener(new ChatAdapter.OnSeekToChangeListener() {
+            @Override
+            public void onSeekChange(int progress) {
+                PlayManager.getInstance().seekTo(progress);
+            }
+
+            @Override
+            public void onStopGetProgress() {
+                PlayManager.getInstance().stopTimer();
+            }
         });
         listView.setAdapter(chatAdapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -719,6 +737,48 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                 .subscribe(info -> Utils.openFileMsg(this, info.getStorePath(), topic.getResourceId()),
                         e -> Toast.makeText(this, e instanceof MException && ((MException) e).getCode() == 404
                                 ? getString(R.string.res_not_exist) : e.getMessage(), Toast.LENGTH_SHORT).show()));
+    }
+
+    /** Plays a voice topic (downloaded first as resource id + ".mp3"), stopping the one playing; or stops it. */
+    private void playAudio(boolean play, MediaTopic topic, int position) {
+        PlayManager player = PlayManager.getInstance();
+        if (!play) {
+            player.stopPlayback();
+            return;
+        }
+        String url = DataUtil.formatAcuDownloadUrl(DataUtil.getDownloadUrl(topic.getTopicEntityId(), topic.getId(), topic.getResourceId()), topic.getLength());
+        mCompositeDisposable.add(DownloadMedia.downloadFile(this, topic, url, DataUtil.getAudioPath(Utils.getSDAbsPath()) + topic.getResourceId() + ".mp3",
+                "normalfile", topic.getContentType(), curSession)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(info -> {
+                    if (player.isPlaying()) {
+                        player.stopByAnother();
+                    }
+                    player.playRecording(topic, true, chatAdapter::notifyDataSetChanged,
+                            (p, progress, duration) -> runOnUiThread(() -> showAudioProgress(p, progress, false)),
+                            p -> showAudioProgress(p, 0, true), position);
+                }, e -> {
+                    if (!(e instanceof MException) || ((MException) e).getCode() == 404) {
+                        Toast.makeText(this, e instanceof MException ? getString(R.string.res_not_exist) : "Play Audio Error", Toast.LENGTH_SHORT).show();
+                    }
+                    topic.setPlaying(false);
+                    chatAdapter.notifyDataSetChanged();
+                }));
+    }
+
+    /** The progress of the voice at that position on its row while the row is shown, or its play control off. */
+    private void showAudioProgress(int position, int progress, boolean stopped) {
+        View row = listView.getChildAt(listView.getHeaderViewsCount() + position - listView.getFirstVisiblePosition());
+        if (row == null || row.findViewById(R.id.sb_audio) == null) {
+            return;
+        }
+        if (stopped) {
+            ((CompoundButton) row.findViewById(R.id.chat_voice_iv)).setChecked(false);
+        } else {
+            ((SeekBar) row.findViewById(R.id.sb_audio)).setProgress(progress);
+            ((TextView) row.findViewById(R.id.chat_voice_length)).setText(TimeUtil.getNewVoiceLengthDateMill(this, progress));
+        }
     }
 
     /** The long-press menu of a topic: reply, copy, forward, recall of one's own, read list. */

@@ -100,7 +100,7 @@ public class ChatRowTapTest {
     }
 
     /** The multipart upload of the login's "upload" address; the file's resource id. */
-    private static String upload(String sid, String fileName, byte[] data) throws Exception {
+    static String upload(String sid, String fileName, byte[] data) throws Exception {
         String boundary = "b" + UUID.randomUUID();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName

@@ -261,7 +261,7 @@ public class PlayManager implements PlayerControlListener, android.media.MediaPl
             @Override
             public void run() {
 
-                while (isPlaying && isNeedToTimer) {
+                if (isPlaying && isNeedToTimer) {
 
                     int total = mMediaPlayer.getDuration();
                     int pregress = mMediaPlayer.getCurrentPosition();
