@@ -261,7 +261,7 @@ public class PlayManager implements PlayerControlListener, android.media.MediaPl
             @Override
             public void run() {
 
-                if (isPlaying && isNeedToTimer) {
+                while (isPlaying && isNeedToTimer) {
 
                     int total = mMediaPlayer.getDuration();
                     int pregress = mMediaPlayer.getCurrentPosition();
