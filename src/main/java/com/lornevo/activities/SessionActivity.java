@@ -263,11 +263,12 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         mCompositeDisposable.add(RxBus.create().toObservableE(AtMemChooseEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> addAtMember(event.getContactUserGroup())));
-        // a photo taken with the camera (CameraActivity, ImagePagerActivityEx)
+        // a photo taken with the camera (CameraActivity, ImagePagerActivityEx), or the pictures picked in its gallery
         mCompositeDisposable.add(RxBus.create().toObservableE(ImageEvent.class)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .filter(event -> event.getFilePath() != null && isOpenChat())
-                .map(event -> compressImage(event.getFilePath(), event.getCaption()))
+                .filter(event -> isOpenChat())
+                .concatMap(event -> event.getFileImages() == null ? io.reactivex.Observable.just(compressImage(event.getFilePath(), event.getCaption()))
+                        : io.reactivex.Observable.fromIterable(event.getFileImages()).map(img -> compressImage(img.getUrl(), null)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::sendImage, Throwable::printStackTrace));
     }
@@ -845,7 +846,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         startActivity(intent);
     }
 
-    /** The camera hands a photo back as an ImageEvent and a recorded video as Result_Record. */
+    /** The camera hands a photo or its gallery's picked pictures back as an ImageEvent, an edited picture as Result_Capture, a recorded video as Result_Record. */
     @Override
     public void onMenuItemMultiCamera() {
         if (Utils.checkPerssionLogic(android.Manifest.permission.CAMERA, this)) {
@@ -867,6 +868,11 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
             sendFile(data.getData(), null);
         } else if (resultCode == com.lornevo.activities.camera.CameraResultCode.Result_Record && data != null) {
             sendVideo(data.getStringExtra("video_url"), data.getStringExtra(com.lornevo.activities.camera.CameraActivity.PATH));
+        } else if (resultCode == com.lornevo.activities.camera.CameraResultCode.Result_Capture && data != null) {
+            mCompositeDisposable.add(io.reactivex.Observable.fromCallable(() -> compressImage(data.getStringExtra(com.lornevo.activities.camera.CameraActivity.PATH), data.getStringExtra("caption")))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::sendImage, Throwable::printStackTrace));
         } else if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("blocked", false)) {
             finish();
         } else if (data != null && data.getBooleanExtra("isGroupInfoChanged", false)) {
