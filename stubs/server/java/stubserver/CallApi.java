@@ -20,6 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * (event 92), answered (event 94 to the user's other devices) and cancel (event 93).
  */
 class CallApi {
+    /** The call rows' topic types of the call types (DataUtil.getVoipTypeByMsgType); their texts are RtcApi's. */
+    private static final String[] TYPES = {"videocall", "audiocall", "voicecall", "pttcall", "pttcall"};
     private final StubServer server;
     private final ChatApi chat;
     /** VoIP session id -> {teid, caller id, call type} */
@@ -120,8 +122,8 @@ class CallApi {
             server.conf7.rooms.put(sid, room);
             JsonObject row = new JsonObject();
             row.addProperty("teid", s.id);
-            row.addProperty("type", new String[] {"videocall", "audiocall", "voicecall", "pttcall", "pttcall"}[Integer.parseInt(call[2]) % 5]);
-            row.addProperty("content", new String[] {"Video call", "Audio call", "Voice call", "Push-to-talk", "Push-to-talk"}[Integer.parseInt(call[2]) % 5]);
+            row.addProperty("type", TYPES[Integer.parseInt(call[2]) % TYPES.length]);
+            row.addProperty("content", RtcApi.TEXTS[Integer.parseInt(call[2]) % TYPES.length]);
             chat.send(req.user, row);
             for (String m : s.members) {
                 if (!m.equals(req.user.id)) {

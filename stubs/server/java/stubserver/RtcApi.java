@@ -21,7 +21,7 @@ class RtcApi {
     private static final long EXPIRE = 60000;
     /** The topic types of the call types (DataUtil.getVoipTypeByMsgType), and their texts. */
     private static final String[] TYPES = {"videochat", "audiocall", "voicecall", "pttcall", "pttcall"};
-    private static final String[] TEXTS = {"Video call", "Audio call", "Voice call", "Push-to-talk call", "Push-to-talk call"};
+    static final String[] TEXTS = {"Video call", "Audio call", "Voice call", "Push-to-talk call", "Push-to-talk call"};
 
     /** One call: its chat, caller, call type, start time and state (calling, answered, refused, cancelled, ended). */
     static class Call {

@@ -31,6 +31,8 @@ import com.lornevo.Json;
 import com.lornevo.R;
 import com.lornevo.activities.base.AppBarNewUtil;
 import com.lornevo.activities.base.BaseNewActivity;
+import com.lornevo.activities.camera.CameraActivity;
+import com.lornevo.activities.camera.CameraResultCode;
 import com.lornevo.activities.manager.dummy.DownloadMedia;
 import com.lornevo.activities.manager.dummy.util.RxBus;
 import com.lornevo.activities.memchoose.evnet.AtMemChooseEvent;
@@ -64,6 +66,7 @@ import com.lornevo.data.reply.LocationReplyMsg;
 import com.lornevo.data.reply.TextReplyMsg;
 import com.lornevo.data.reply.VideoReplyContent;
 import com.lornevo.hailstorm.HailStormService;
+import com.lornevo.mediascan.DurationUtils;
 import com.lornevo.mesagemana.UpLoadWorkerManager;
 import com.lornevo.mesagemana.UploadWorker;
 import com.lornevo.messagecenter.EventListener;
@@ -371,7 +374,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                 } else if (topic instanceof VoipTopic) {
                     callFromTopic(topic);
                 } else if ("video".equals(type) && !topic.isLocalID()) {
-                    com.lornevo.runtime.Runtime.getInstance().getMediaGalleryVideoTopics().put(topic.getId(), topic);
+                    getRuntime().getMediaGalleryVideoTopics().put(topic.getId(), topic);
                     startActivity(new Intent(SessionActivity.this, FragmentVideoPlayer.class)
                             .putExtra("isNeedShowGalleryIcon", true).putExtra("clickedTopicId", topic.getId()));
                 } else if ("file".equals(type) || ("audio".equals(type) && !DataUtil.checkFloatViewLogical(SessionActivity.this))) {
@@ -412,7 +415,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                 video.setResourceId(content.getRid());
                 video.settResourceId(content.getTrid());
                 video.setBig(content.getBig());
-                com.lornevo.runtime.Runtime.getInstance().getMediaGalleryVideoTopics().put(video.getId(), video);
+                getRuntime().getMediaGalleryVideoTopics().put(video.getId(), video);
                 startActivity(new Intent(this, FragmentVideoPlayer.class)
                         .putExtra("isNeedShowGalleryIcon", true).putExtra("clickedTopicId", video.getId()));
             } else if (replied instanceof FileReplyMsg) {
@@ -721,7 +724,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                     ThumbnailMediaTopic topic = (ThumbnailMediaTopic) DataUtil.createTopicTemplate(Topic.CONTENTTYPE_VIDEO);
                     Integer[] thumbWH = frame.getSmallWH() == null ? null : new Integer[]{frame.getSmallWH()[0], frame.getSmallWH()[1]};
                     DataUtil.getThumbNailMessage(topic, path, frame.getSmallFilePath(), thumbWH, null, null, null, null, null);
-                    topic.setDuration((int) (com.lornevo.mediascan.DurationUtils.getDuration(path) / 1000));
+                    topic.setDuration((int) (DurationUtils.getDuration(path) / 1000));
                     prepareTopic(topic);
                     upload(topic);
                 }, Throwable::printStackTrace));
@@ -996,7 +999,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
     @Override
     public void onMenuItemMultiCamera() {
         if (Utils.checkPerssionLogic(android.Manifest.permission.CAMERA, this)) {
-            startActivityForResult(new Intent(this, com.lornevo.activities.camera.CameraActivity.class), 0);
+            startActivityForResult(new Intent(this, CameraActivity.class), 0);
         }
     }
 
@@ -1012,10 +1015,10 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_FILE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             sendFile(data.getData(), null);
-        } else if (resultCode == com.lornevo.activities.camera.CameraResultCode.Result_Record && data != null) {
-            sendVideo(data.getStringExtra("video_url"), data.getStringExtra(com.lornevo.activities.camera.CameraActivity.PATH));
-        } else if (resultCode == com.lornevo.activities.camera.CameraResultCode.Result_Capture && data != null) {
-            mCompositeDisposable.add(io.reactivex.Observable.fromCallable(() -> compressImage(data.getStringExtra(com.lornevo.activities.camera.CameraActivity.PATH), data.getStringExtra("caption")))
+        } else if (resultCode == CameraResultCode.Result_Record && data != null) {
+            sendVideo(data.getStringExtra("video_url"), data.getStringExtra(CameraActivity.PATH));
+        } else if (resultCode == CameraResultCode.Result_Capture && data != null) {
+            mCompositeDisposable.add(io.reactivex.Observable.fromCallable(() -> compressImage(data.getStringExtra(CameraActivity.PATH), data.getStringExtra("caption")))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::sendImage, Throwable::printStackTrace));

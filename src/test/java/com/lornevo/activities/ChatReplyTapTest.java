@@ -19,7 +19,6 @@ import com.lornevo.R;
 import com.lornevo.data.msgs.LinkTopic;
 import com.lornevo.data.msgs.TextTopic;
 import com.lornevo.data.msgs.Topic;
-import com.lornevo.runtime.Runtime;
 import com.lornevo.util.TopicSendUtil;
 
 import org.junit.After;
@@ -28,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -57,10 +54,7 @@ public class ChatReplyTapTest {
         String mark = UUID.randomUUID().toString().substring(0, 8);
         Activity main = UiSteps.loginAs("alice", "alice123");
         String sid = "bob-" + UUID.randomUUID();
-        ProgramStart.server().sessions().put(sid, ProgramStart.server().user("bob"));
-        bob = HttpClient.newHttpClient().newWebSocketBuilder().header("Cookie", "aclsid=" + sid)
-                .buildAsync(URI.create(Runtime.getInstance().getTcpHost()), new WebSocket.Listener() { })
-                .get(10, TimeUnit.SECONDS);
+        bob = UiSteps.pushClient("bob", sid);
         bobSays("quoted " + mark);
         LinkTopic link = (LinkTopic) Topic.createInstanceByContentType("link");
         link.setTitle("site " + mark);

@@ -58,10 +58,7 @@ public class ChatRowTapTest {
     public void aliceTapsAVideoAndAFileThatBobSent() throws Exception {
         Activity main = UiSteps.loginAs("alice", "alice123");
         String sid = "bob-" + UUID.randomUUID();
-        ProgramStart.server().sessions().put(sid, ProgramStart.server().user("bob"));
-        bob = HttpClient.newHttpClient().newWebSocketBuilder().header("Cookie", "aclsid=" + sid)
-                .buildAsync(URI.create(Runtime.getInstance().getTcpHost()), new WebSocket.Listener() { })
-                .get(10, TimeUnit.SECONDS);
+        bob = UiSteps.pushClient("bob", sid);
         String name = "minutes-" + UUID.randomUUID().toString().substring(0, 8) + ".txt";
         byte[] bytes = ("minutes " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
         ThumbnailMediaTopic video = (ThumbnailMediaTopic) Topic.createInstanceByContentType(Topic.CONTENTTYPE_VIDEO);

@@ -17,7 +17,6 @@ import com.lornevo.ProgramStart;
 import com.lornevo.R;
 import com.lornevo.data.msgs.MediaTopic;
 import com.lornevo.data.msgs.Topic;
-import com.lornevo.runtime.Runtime;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.TopicSendUtil;
 import com.lornevo.util.Utils;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.file.Files;
 import java.util.UUID;
@@ -60,10 +57,7 @@ public class ChatVoiceTest {
     public void alicePlaysAVoiceMessageThatBobSent() throws Exception {
         Activity main = UiSteps.loginAs("alice", "alice123");
         String sid = "bob-" + UUID.randomUUID();
-        ProgramStart.server().sessions().put(sid, ProgramStart.server().user("bob"));
-        bob = HttpClient.newHttpClient().newWebSocketBuilder().header("Cookie", "aclsid=" + sid)
-                .buildAsync(URI.create(Runtime.getInstance().getTcpHost()), new WebSocket.Listener() { })
-                .get(10, TimeUnit.SECONDS);
+        bob = UiSteps.pushClient("bob", sid);
         byte[] bytes = UUID.randomUUID().toString().getBytes();
         MediaTopic voice = (MediaTopic) Topic.createInstanceByContentType(Topic.CONTENTTYPE_AUDIO);
         voice.setResourceId(ChatRowTapTest.upload(sid, "voice.mp3", bytes));

@@ -164,6 +164,15 @@ final class UiSteps {
         fail("not seen: " + what + (screen == null ? "" : "\n" + ProgramStart.describe(screen)));
     }
 
+    /** A seed user's other device on the push channel, logged in as the session sid. */
+    static java.net.http.WebSocket pushClient(String account, String sid) throws Exception {
+        ProgramStart.server().sessions().put(sid, ProgramStart.server().user(account));
+        return java.net.http.HttpClient.newHttpClient().newWebSocketBuilder().header("Cookie", "aclsid=" + sid)
+                .buildAsync(java.net.URI.create(com.lornevo.runtime.Runtime.getInstance().getTcpHost()),
+                        new java.net.http.WebSocket.Listener() { })
+                .get(10, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     /** A GET of the server replacement's chat API in a session of the given seed user. */
     static JsonObject server(String account, String path) throws Exception {
         String sid = "test-" + UUID.randomUUID();
