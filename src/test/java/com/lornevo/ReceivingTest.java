@@ -98,6 +98,17 @@ public class ReceivingTest {
             }
         }
 
+        /** Recalls his latest topic of the chat, as the chat screen's Recall sends it. */
+        void recallLatest(String chat) throws Exception {
+            HttpClient http = HttpClient.newHttpClient();
+            String topics = http.send(HttpRequest.newBuilder(URI.create("https://" + server.host() + "/rest/apis/chat/" + chat + "/topics?o=1000000&l=50"))
+                    .header("Cookie", "aclsid=" + sid).build(), HttpResponse.BodyHandlers.ofString()).body();
+            com.google.gson.JsonArray all = JsonParser.parseString(topics).getAsJsonObject().getAsJsonArray("topics");
+            http.send(HttpRequest.newBuilder(URI.create("https://" + server.host() + "/rest/apis/chat/topic/"
+                    + all.get(all.size() - 1).getAsJsonObject().get("id").getAsString()))
+                    .header("Cookie", "aclsid=" + sid).DELETE().build(), HttpResponse.BodyHandlers.discarding());
+        }
+
         @Override
         public void close() {
             ws.abort();
@@ -189,6 +200,11 @@ public class ReceivingTest {
         assertTrue(lastMessage(row), lastMessage(row).endsWith("second from bob"));
         assertEquals(2, unread(row));
         assertEquals(posted + 2, notifications());
+
+        // bob recalls his latest topic: the row shows it recalled
+        bob.recallLatest(chat);
+        main = followUntil(main, m -> lastMessage(row(m, "Receiving")).equals("A message was recalled"));
+        assertEquals("A message was recalled", lastMessage(row(main, "Receiving")));
     }
 
     @Test

@@ -470,8 +470,8 @@ public class TopicForwardNewActivity extends BaseNewActivity implements
                                     newTopic.setSendingSeq(System.currentTimeMillis());
 
                                     LogEx.e(TAG, "newTopic  == " + newTopic.toString());
-                                    // newTopic is saved and tracked. The original topic is passed
-                                    // along as oldTopic and supplies the JSON that is pushed.
+                                    // newTopic (the target chat, its own cid) is saved, tracked
+                                    // and pushed.
                                     sendDataWithChannel(newTopic, topic, service);
                                 }
                             }
@@ -992,11 +992,11 @@ public class TopicForwardNewActivity extends BaseNewActivity implements
         }
 
 
-        String jsonTopic = TopicSendUtil.getSendTopicJson(oldTopic);
+        String jsonTopic = TopicSendUtil.getSendTopicJson(topic);
 
         // Without a service, the topic is saved locally but not pushed.
         if (service != null) {
-            service.sendDataByPushThread(jsonTopic, oldTopic);
+            service.sendDataByPushThread(jsonTopic, topic);
         }
 
     }

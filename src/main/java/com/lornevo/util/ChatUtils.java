@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lornevo.data.TopicRead;
 import com.lornevo.data.msgs.MediaTopic;
+import com.lornevo.data.msgs.TextTopic;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.runtime.Runtime;
@@ -133,7 +134,7 @@ public class ChatUtils {
             return;
         }
         te.setLatestMessageType(topic.getContentType());
-        te.setLatestTextMessage(AcuServerUtils.getShortLatestText(topic.getContent()));
+        te.setLatestTextMessage(AcuServerUtils.getShortLatestText(topic instanceof TextTopic ? ((TextTopic) topic).getText() : topic.getContent()));
         te.setLatestMessageTime(topic.getCreateTime());
         te.setLatestMessageUserId(topic.getUserId());
         te.setLatesMsgUser(topic.getUser());

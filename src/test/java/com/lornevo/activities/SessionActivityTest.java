@@ -103,6 +103,7 @@ public class SessionActivityTest {
         send(chat, "reply " + mark);
         menu(chat, "second " + mark, "Recall");
         ProgramStart.follow(chat, 2000);
+        assertTrue(rows(chat), rows(chat).contains("You recalled a message | "));
 
         JsonArray server = serverTopics(bob.getAclsid(), BOB_CHAT);
         List<String> seen = new ArrayList<>();
@@ -143,6 +144,21 @@ public class SessionActivityTest {
         ProgramStart.follow(chat, 3000);
         assertTrue(rows(chat), rows(chat).contains("Read | "));
 
+        // forward the reply to Carol Wang and Everyone: each chat gets it, bob's chat keeps what it had
+        int bobChatSize = serverTopics(bob.getAclsid(), BOB_CHAT).size();
+        Activity toTwo = menu(chat, "reply " + mark, "Forward");
+        pick(toTwo, "Carol Wang");
+        pick(toTwo, "Everyone");
+        ProgramStart.follow(toTwo, 500);
+        UiSteps.shown(toTwo, "Selected(2/10)");
+        ProgramStart.find(toTwo, "forwardnew_doneTv").performClick();
+        chat = (SessionActivity) ProgramStart.follow(toTwo, 3000);
+        for (String to : new String[]{"p2p-u1-u3", "group-1"}) {
+            JsonArray got = serverTopics(Runtime.getInstance().getSid(), to);
+            assertTrue(to + got, got.size() > 0 && got.get(got.size() - 1).getAsJsonObject().get("content").getAsString().equals("reply " + mark));
+        }
+        assertEquals(bobChatSize, serverTopics(bob.getAclsid(), BOB_CHAT).size());
+
         // forward the first text to Carol Wang: her chat opens and sends it
         Activity forward = menu(chat, "first " + mark, "Forward");
         assertTrue(forward.getClass().getName(), forward instanceof TopicForwardNewActivity);
@@ -173,6 +189,7 @@ public class SessionActivityTest {
         JsonObject at = group.get(group.size() - 1).getAsJsonObject();
         assertEquals("@Bob Chen look " + mark, at.get("content").getAsString());
         assertEquals("[\"u2\"]", at.get("at").toString());
+        UiSteps.waitFor(main, "@Bob Chen look " + mark); // her own text on the chat's row
 
         // alice logs out on the Me tab, bob logs in: his chat with alice shows each topic in order
         main.findViewById(com.lornevo.R.id.acumain_buttom_myLl).performClick();
@@ -196,6 +213,7 @@ public class SessionActivityTest {
         int first = bobRows.indexOf("first " + mark);
         int reply = bobRows.indexOf("reply " + mark);
         assertTrue(bobRows, history >= 0 && history < first && first < reply && !bobRows.contains("second " + mark));
+        assertTrue(bobRows, bobRows.contains("Alice Liu recalled a message"));
     }
 
     /** Picks the row of the screen's list that shows text, as a tap on it does. */

@@ -27,7 +27,8 @@ import java.util.List;
  * Topic events: 11 add and 13 update store the topic (and put it into the session's open topics);
  * an added topic newer than its session's latest one moves the session on (its latest text, type,
  * time and user, and so its unread count) and to the top of the session list, which is told to
- * redraw. 21 stores a read mark.
+ * redraw; an update of the session's latest topic marks its row recalled or not, as
+ * SessionStorage.recallTopic does for one's own recall. 21 stores a read mark.
  * An open chat of the session is told of either (SessionChangedEvent 100 or 21).
  */
 public class MessageEventStorageHandler extends MessageEventDBHelper {
@@ -68,6 +69,11 @@ public class MessageEventStorageHandler extends MessageEventDBHelper {
                 updateSession(te);
                 rt.getAllTopicEntity().remove(teId);
                 rt.getAllTopicEntity().insert(0, teId, te);
+                AcuServerUtils.notifySessionListChanged(type, teId);
+            } else if (type == Event.TYPE_UPDATETOPIC && te != null && seq != null && seq.equals(te.getLastestSequence())) {
+                te.setLastMsgRecalled(topic.isRecalled());
+                te.setRecalledSequence(seq);
+                updateSession(te);
                 AcuServerUtils.notifySessionListChanged(type, teId);
             }
         } else if (type == Event.TYPE_TOPICREAD) {
