@@ -4,13 +4,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Part of the server replacement (a stand-in, not the real service): contacts, search and group
@@ -124,7 +129,7 @@ class GroupApi {
         JsonObject res = StubServer.ok(array(users));
         res.add("userGroups", array(last.equals("subusers") ? users : groups));
         res.add("usergroups", array(groups));
-        res.add("assistants", array(users));
+        res.add("assistants", new JsonArray()); // assistant accounts only: none is seeded
         res.add("users", array(users));
         res.addProperty("total", all.size());
         JsonArray participants = new JsonArray();
@@ -174,12 +179,30 @@ class GroupApi {
                     if (!q.isEmpty() && "text".equals(t.get("contentType").getAsString()) && !t.has("recalled") && holds(t.get("content"), q)) {
                         JsonObject found1 = t.deepCopy();
                         found1.add("title", chat.te(s, req.user.id).get("title"));
+                        found1.add("content", marked(t.get("content"), q));
                         found.add(found1);
                     }
                 }
             }
         }
         return found;
+    }
+
+    /**
+     * The content with each q in its text (the string, or an object's "content" and "caption")
+     * marked as "#em#...$em$", in the case it has there: the search's result rows colour the marked words.
+     */
+    private static JsonElement marked(JsonElement content, String q) {
+        if (content.isJsonPrimitive()) {
+            return new JsonPrimitive(content.getAsString().replaceAll("(?iu)" + Pattern.quote(q), "#em#$0\\$em\\$"));
+        }
+        JsonElement copy = content.deepCopy();
+        for (String k : List.of("content", "caption")) {
+            if (content.isJsonObject() && content.getAsJsonObject().has(k) && content.getAsJsonObject().get(k).isJsonPrimitive()) {
+                copy.getAsJsonObject().add(k, marked(content.getAsJsonObject().get(k), q));
+            }
+        }
+        return copy;
     }
 
     /** Whether a text of the JSON (not its ids, sessions or users) holds q. */
@@ -245,18 +268,26 @@ class GroupApi {
         return res;
     }
 
-    /** The words of q ("content:key") that the user's topics hold, to be marked in them. */
+    /**
+     * The words of q ("content:key") as the user's topics hold them (each case they have there), to
+     * be marked in them: the chat colours them where they stand as given.
+     */
     private JsonElement highlights(StubServer.Request req) {
         if (ChatApi.need(req) != null) {
             return ChatApi.need(req);
         }
         String q = lower(req.query.getOrDefault("q", "").replaceFirst("^content:\\(?", "").replaceFirst("\\)$", ""));
-        JsonArray words = new JsonArray();
+        Set<String> found = new LinkedHashSet<>();
         for (String w : q.trim().split("\\s+")) {
-            if (!w.isEmpty() && !topics(req, w).isEmpty()) {
-                words.add(w);
+            for (JsonObject t : w.isEmpty() ? Collections.<JsonObject>emptyList() : topics(req, w)) {
+                Matcher m = Pattern.compile("#em#(.*?)\\$em\\$").matcher(t.get("content").toString());
+                while (m.find()) {
+                    found.add(m.group(1));
+                }
             }
         }
+        JsonArray words = new JsonArray();
+        found.forEach(words::add);
         JsonObject res = StubServer.ok(null);
         res.add("highlights", words);
         return res;
@@ -580,12 +611,16 @@ class GroupApi {
         return res;
     }
 
-    /** The files of a session (t), newest first, whose name holds q, paged by o and l. */
+    /**
+     * The files of a session (t), newest first, whose name holds q, paged by o and l; with d
+     * ("image", "video", "file") its topics of that type (the chat's Pictures and Videos galleries).
+     */
     private JsonElement documents(StubServer.Request req) {
         if (ChatApi.need(req) != null) {
             return ChatApi.need(req);
         }
         String q = lower(req.query.get("q"));
+        String type = req.query.getOrDefault("d", "").isEmpty() ? "file" : req.query.get("d");
         List<JsonObject> files = new ArrayList<>();
         synchronized (chat) {
             ChatApi.Session s = chat.member(req, req.query.getOrDefault("t", ""));
@@ -595,7 +630,7 @@ class GroupApi {
             for (int i = s.topics.size() - 1; i >= 0; i--) {
                 JsonObject t = s.topics.get(i);
                 JsonElement c = t.get("content");
-                if ("file".equals(t.get("contentType").getAsString()) && c.isJsonObject() && !t.has("recalled")
+                if (type.equals(t.get("contentType").getAsString()) && c.isJsonObject() && !t.has("recalled")
                         && lower(c.getAsJsonObject().has("name") ? c.getAsJsonObject().get("name").getAsString() : "").contains(q)) {
                     files.add(t);
                 }

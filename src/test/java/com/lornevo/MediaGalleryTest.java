@@ -12,7 +12,9 @@ import android.net.Uri;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lornevo.activities.GroupSettingActivity;
 import com.lornevo.activities.MediaGalleryActivity;
+import com.lornevo.activities.MediaGalleryForAllActivity;
 import com.lornevo.data.msgs.ThumbnailMediaTopic;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.ui.photoviewer.ImagePagerActivityEx;
@@ -30,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A chat's pictures in its gallery and in the picture pager. */
+/** A chat's pictures in its gallery and in the picture pager, its pictures and video in its settings' galleries. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaGalleryTest {
 
@@ -60,15 +62,24 @@ public class MediaGalleryTest {
     }
 
     @Test
-    public void bobsPicturesOpenInTheChatsGalleryAndInThePager() throws Exception {
+    public void bobsPicturesAndVideoOpenInTheChatsGalleriesAndInThePager() throws Exception {
         Activity main = aliceOnTheMainScreen();
         String chat;
         try (ReceivingTest.Bob bob = new ReceivingTest.Bob()) {
             chat = bob.newChatWithAlice("Pictures");
             bob.send(picture(chat, "gallery-a"));
             bob.send(picture(chat, "gallery-b"));
+            ThumbnailMediaTopic video = picture(chat, "gallery-v");
+            video.setContentType(Topic.CONTENTTYPE_VIDEO);
+            video.setName("gallery-v.mp4");
+            bob.send(video);
+            ReceivingTest.followUntil(main, m -> ReceivingTest.unread(ReceivingTest.row(m, "Pictures")) == 3);
         }
-        ReceivingTest.followUntil(main, m -> ReceivingTest.unread(ReceivingTest.row(m, "Pictures")) == 2);
+
+        // the chat's settings: Pictures lists its two pictures, Videos its video
+        Activity settings = Robolectric.buildActivity(GroupSettingActivity.class, new Intent().putExtra("teId", chat)).setup().get();
+        assertEquals(2, cells(settings, R.id.media_image_layout));
+        assertEquals(1, cells(settings, R.id.media_video_layout));
 
         // the gallery of the chat, as the pager's gallery icon opens it
         Intent open = new Intent(main, MediaGalleryActivity.class).putExtra("showType", 0).putExtra("teId", chat);
@@ -81,6 +92,20 @@ public class MediaGalleryTest {
         assertTrue(pager.getClass().getName(), pager instanceof ImagePagerActivityEx);
         ViewPager pages = (ViewPager) ProgramStart.find(pager, "pager");
         assertTrue(pages.getAdapter().getCount() >= 1);
+    }
+
+    /** The cells of the gallery that a row of the chat's settings opens. */
+    private static int cells(Activity settings, int row) throws Exception {
+        settings.findViewById(row).performClick();
+        Activity gallery = ProgramStart.follow(settings, 2000);
+        assertTrue(gallery.getClass().getName(), gallery instanceof MediaGalleryForAllActivity);
+        RecyclerView grid = (RecyclerView) ProgramStart.find(gallery, "media_gr");
+        int cells = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            cells += grid.getChildAt(i).findViewById(R.id.gl_item_iv) != null ? 1 : 0;
+        }
+        gallery.finish();
+        return cells;
     }
 
     @Test

@@ -2,27 +2,38 @@ package com.lornevo.activities;
 
 import static com.lornevo.activities.UiSteps.loginAs;
 import static com.lornevo.activities.UiSteps.next;
+import static com.lornevo.activities.UiSteps.server;
 import static com.lornevo.activities.UiSteps.shown;
 import static com.lornevo.activities.UiSteps.shows;
 import static com.lornevo.activities.UiSteps.tap;
+import static com.lornevo.activities.UiSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.calviren.views.ConferenceActivity;
 import com.lornevo.ProgramStart;
 import com.lornevo.R;
 import com.lornevo.ui.util.SearchActionView;
+import com.lornevo.webrtc_conference.data.TCRuntime;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Contacts and search, from the main screen as a user clicks. */
+/** Contacts and search, from the main screen as a user clicks: a chat and a call from a found or listed user, a found text coloured. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSearchTest {
 
@@ -64,5 +75,56 @@ public class ContactsSearchTest {
         String bob = ProgramStart.server().user("bob").id;
         String alice = ProgramStart.server().user("alice").id;
         assertEquals("p2p-" + alice + "-" + bob, chat.getIntent().getStringExtra("sessionId"));
+
+        // what she writes there is found by "carol": the word coloured in the result and in the chat it opens
+        ((EditText) chat.findViewById(R.id.session_input)).setText("Lunch with Carol");
+        chat.findViewById(R.id.session_send).performClick();
+        waitFor("the text on the server", () -> found("carol") == 1);
+        search(search, "carol");
+        TextView result = shown(search, "Lunch with Carol");
+        assertEquals(List.of("Carol"), coloured(result));
+        tap(result);
+        Activity opened = next(search);
+        assertTrue(opened.getClass().getName(), opened instanceof SearchTopicResutlActivity);
+        waitFor("the word coloured in the chat", () -> shows(opened, "Lunch with Carol")
+                && coloured(shown(opened, "Lunch with Carol")).equals(List.of("Carol")));
+    }
+
+    private static int found(String key) {
+        try {
+            return server("alice", "/rest/apis/search/count?q=" + key).get("topicTotal").getAsInt();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The parts of the shown text in a colour of their own. */
+    private static List<String> coloured(TextView v) {
+        List<String> words = new ArrayList<>();
+        if (v.getText() instanceof Spanned) {
+            Spanned text = (Spanned) v.getText();
+            for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+                words.add(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+            }
+        }
+        return words;
+    }
+
+    @Test
+    public void aliceCallsBobFromHisRowInTheContacts() throws Exception {
+        Activity main = loginAs("alice", "alice123");
+        main.findViewById(R.id.acumain_buttom_contactListLl).performClick();
+        waitFor(main, "Bob Chen");
+        tap(shown(main, "Bob Chen"));
+        Activity profile = next(main);
+        assertTrue(profile.getClass().getName(), profile instanceof UserProfileActivity);
+
+        profile.findViewById(R.id.userprofile_vediocall_layout).performClick();
+        Activity call = next(profile);
+        assertTrue(call.getClass().getName(), call instanceof ConferenceActivity);
+        assertTrue(ProgramStart.describe(call), shows(call, "Bob Chen"));
+        String bob = ProgramStart.server().user("bob").id;
+        assertTrue(TCRuntime.getCurTcConference().getUserMap().containsKey(bob)); // the server's conference, as the app was told
+        ((ConferenceActivity) call).hangUp(true);
     }
 }

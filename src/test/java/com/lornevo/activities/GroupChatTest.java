@@ -169,7 +169,7 @@ public class GroupChatTest {
         shadowOf(setAdmin).clickMenuItem(R.id.menu_updateuser_done);
         serverHas("bob an admin", "bob", lunch, te -> admins(te).contains("bob"));
 
-        // another group of her own, left from the chat list: as its last admin she hands it to bob
+        // another group of her own, left from the chat list: as its last admin she hands it to carol
         String leave = newGroup(main, "Leave me", "Bob Chen", "Carol Wang");
         Fragment chats = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.acumain_fl);
         waitFor(main, "Leave me");
@@ -180,9 +180,9 @@ public class GroupChatTest {
         UiSteps.question(dialogs).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity handOver = next(main);
         assertTrue(handOver.getClass().getName(), handOver instanceof SetAdminActivity);
-        tap(shown(handOver, "Bob Chen"));
+        tap(shown(handOver, "Carol Wang"));
         shadowOf(handOver).clickMenuItem(R.id.menu_updateuser_done);
-        serverHas("alice gone", "bob", leave, te -> members(te).equals(List.of("bob", "carol")) && admins(te).equals(List.of("bob")));
+        serverHas("alice gone", "bob", leave, te -> members(te).equals(List.of("bob", "carol")) && admins(te).equals(List.of("carol")));
 
         // alice logs out on the Me tab, bob logs in on the device: his sessions as his sync and the changes pushed to him leave them
         main.findViewById(R.id.acumain_buttom_myLl).performClick();
@@ -202,7 +202,9 @@ public class GroupChatTest {
         assertEquals(1, group.getPerm().getAddadmin());
         TopicEntity left = Runtime.getInstance().getAllTopicEntity().get(leave);
         assertEquals(List.of(bob(), carol()), ids(left.getParticipants()));
-        assertEquals(1, left.getPerm().getAddadmin());
+        // no admin there, bob is offered no admins to set
+        Activity leftSettings = Robolectric.buildActivity(GroupSettingActivity.class, new Intent().putExtra("teId", leave)).setup().get();
+        assertEquals(View.GONE, leftSettings.findViewById(R.id.setadmin_layout).getVisibility());
     }
 
     private static String alice() throws Exception {
