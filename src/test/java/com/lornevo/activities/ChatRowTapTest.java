@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.google.gson.JsonParser;
 import com.lornevo.ProgramStart;
+import com.lornevo.R;
 import com.lornevo.data.msgs.MediaTopic;
 import com.lornevo.data.msgs.ThumbnailMediaTopic;
 import com.lornevo.data.msgs.Topic;
@@ -18,11 +19,14 @@ import com.lornevo.ui.mediaplayer.FragmentVideoPlayer;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.TopicSendUtil;
 import com.lornevo.util.Utils;
+import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -87,6 +91,10 @@ public class ChatRowTapTest {
         assertEquals(FragmentVideoPlayer.class.getName(), played.getComponent().getClassName());
         Topic clicked = Runtime.getInstance().getMediaGalleryVideoTopics().get(played.getStringExtra("clickedTopicId"));
         assertEquals(video.getResourceId(), ((MediaTopic) clicked).getResourceId());
+        FragmentVideoPlayer player = Robolectric.buildActivity(FragmentVideoPlayer.class, played).setup().get();
+        UiSteps.idle();
+        assertEquals(GSYBaseVideoPlayer.CURRENT_STATE_PLAYING,
+                (int) ReflectionHelpers.getField(player.findViewById(R.id.video_player), "mCurrentState"));
 
         UiSteps.tap(UiSteps.shown(chat, name));
         Intent[] opened = new Intent[1];

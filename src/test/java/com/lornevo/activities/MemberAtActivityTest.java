@@ -74,13 +74,11 @@ public class MemberAtActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // the rows as the list would show them, one bound view per row
-        RecyclerView.Adapter adapter = list.getAdapter();
+        // the rows that the list shows, each as high as its content
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            TextView name = row.itemView.findViewById(R.id.group_number_choose_item_nameTv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.group_number_choose_item_nameTv);
             names.add(name.getText().toString());
         }
         assertEquals(Arrays.asList("adam", "Zoe"), names);
