@@ -404,6 +404,7 @@ public class ChatApi {
             calls.remove(id);
             server.signal.end(id);
             JsonObject end = event(112);
+            end.addProperty("conferenceId", id);
             end.add("conference", conferences.remove(id));
             pushTo(members, user.id, end);
             return StubServer.ok(null);

@@ -39,6 +39,7 @@ import com.lornevo.activities.event.FinishMemberActivityEvent;
 import com.lornevo.activities.manager.dummy.util.RxBus;
 import com.lornevo.activities.module.webrtcconferecne.WebRTCConferenceModule;
 import com.lornevo.data.ContactUserGroup;
+import com.lornevo.messagecenter.event.conference.EndConferenceEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +90,7 @@ public class ConferenceActivity extends AppCompatActivity implements WebRTCManag
     private boolean mConnected;
     private boolean mHungUp;
     private Disposable mAddUser;
+    private Disposable mEnd;
 
     private final BroadcastReceiver mConferenceReceiver = new BroadcastReceiver() {
         @Override
@@ -171,6 +173,13 @@ public class ConferenceActivity extends AppCompatActivity implements WebRTCManag
             com.lornevo.runtime.Runtime.getInstance().getSelectionList().clear();
             WebRTCConferenceModule.getInstance().addUser(mConference.getConferenceId(), ids);
         });
+        // the server ended this conference (event 112: the caller cancelled, the other member hung up)
+        mEnd = RxBus.create().toObservableE(EndConferenceEvent.class)
+                .filter(e -> mConference.getConferenceId().equals(e.getConferenceId()))
+                .subscribe(e -> mHandler.post(() -> {
+                    Toast.makeText(this, R.string.conference_end, Toast.LENGTH_SHORT).show();
+                    hangUp(false);
+                }));
 
         // "f_service" comes back from the notification to a conference that is already running.
         if ("f_service".equals(mActionFrom) && mWebRTCManager == null && !TCRuntime.roomMembers.isEmpty()) {
@@ -594,6 +603,7 @@ public class ConferenceActivity extends AppCompatActivity implements WebRTCManag
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mConferenceReceiver);
         mAddUser.dispose();
+        mEnd.dispose();
         mHandler.removeCallbacksAndMessages(null);
         if (isFinishing() && !mHungUp && !mConnected) {
             hangUp(false);

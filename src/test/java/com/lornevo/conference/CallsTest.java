@@ -189,6 +189,19 @@ public class CallsTest {
     }
 
     @Test
+    public void bobsIncomingCallClosesWhenAliceCancelsIt() throws Exception {
+        Activity main = loggedIn("bob", "bob123");
+        JsonObject started = rest("alice", "POST", "/rest/apis/chat/p2p/start", "{\"callType\":2,\"pIds\":[\"u2\"]}");
+        call = (ConferenceActivity) ProgramStart.follow(main, 2000);
+        assertTrue(ProgramStart.describe(call).contains("Alice Liu"));
+
+        String id = started.getAsJsonObject("conference").get("id").getAsString();
+        assertEquals(1, rest("alice", "POST", "/rest/apis/chat/p2p/cancel", "{\"conferenceId\":\"" + id + "\"}").get("code").getAsInt());
+        await(call::isFinishing);
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
     public void aliceAddsCarolToTheCall() throws Exception {
         aliceCallsBob(true);
         ProgramStart.find(call, "iv_add_mem").performClick();
