@@ -149,17 +149,24 @@ public class GroupChatTest {
         confirm();
         serverHas("carol removed", "bob", lunch, te -> members(te).equals(List.of("alice", "bob")));
         assertFalse(server("carol", "/rest/apis/chat/" + lunch).has("te"));
+        waitFor("carol gone from the edit screen", () -> !UiSteps.shows(edit, "Carol Wang"));
+        shadowOf(edit).clickMenuItem(android.R.id.home);
+        shadowOf(tabs).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitFor("carol gone from the grid", () -> !UiSteps.shows(tabs, "Carol Wang"));
 
-        // carol added again from the session info
-        Activity info = Robolectric.buildActivity(SessionInfoAcitvity.class,
-                new Intent().putExtra("session", Runtime.getInstance().getAllTopicEntity().get(lunch))).setup().get();
-        tap(info.findViewById(R.id.addornew_layout));
-        Activity everyone = next(info);
-        tap(shown(everyone, "Everyone"));
-        Activity users = next(everyone);
-        tap(shown(users, "Carol Wang"));
-        users.findViewById(R.id.positive_btn).performClick();
+        // carol added again on the members tab: its Add cell, a search for "car", her row picked and confirmed
+        tap(shown(tabs, "Add"));
+        Activity add = next(tabs);
+        assertTrue(add.getClass().getName(), add instanceof CreateChatGroupActivity);
+        shadowOf(add).clickMenuItem(R.id.actionbar_createchatgroup_search);
+        Activity search = next(add);
+        ((EditText) search.findViewById(R.id.search_action_edit)).setText("car");
+        tap(shown(search, "Search"));
+        waitFor(search, "Carol Wang");
+        tap(shown(search, "Carol Wang"));
+        search.findViewById(R.id.positive_btn).performClick();
         serverHas("carol added", "bob", lunch, te -> members(te).equals(List.of("alice", "bob", "carol")));
+        waitFor(tabs, "Carol Wang");
 
         // bob made an admin
         Activity settings2 = Robolectric.buildActivity(GroupSettingActivity.class, new Intent().putExtra("teId", lunch)).setup().get();
