@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
@@ -210,6 +211,45 @@ public class ReceivingTest {
             ProgramStart.find(settings, "notify_layout").performClick();
         }
         assertTrue(Runtime.getInstance().getNotifyData().isNotifyOn());
+    }
+
+    /** The notification posted for the topic text, once it is posted. */
+    private static Notification postedFor(String text) throws Exception {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) {
+                    return n;
+                }
+            }
+        }
+        throw new AssertionError("no notification for " + text);
+    }
+
+    @Test
+    public void settingsVibrationAndSoundSwitchesGovernTheNotification() throws Exception {
+        Activity main = aliceOnTheMainScreen();
+        main.findViewById(R.id.acumain_buttom_myLl).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ProgramStart.find(main, "fragment_my_setting_Rl").performClick();
+        Activity settings = ProgramStart.follow(main, 1000);
+        ProgramStart.find(settings, "f_shock_layout").performClick();
+        ProgramStart.find(settings, "f_voice_layout").performClick();
+        bob = new Bob();
+        String chat = bob.newChatWithAlice("Quiet");
+        bob.sendTexts(chat, "while vibration and sound are off");
+        Notification quiet = postedFor("while vibration and sound are off");
+        assertEquals(0, quiet.vibrate.length); // an empty pattern: no vibration
+        assertEquals(0, quiet.defaults & Notification.DEFAULT_SOUND);
+
+        ProgramStart.find(settings, "f_shock_layout").performClick();
+        ProgramStart.find(settings, "f_voice_layout").performClick();
+        Thread.sleep(1000); // a notification within a second of the last one is posted silently
+        bob.sendTexts(chat, "with both on again");
+        Notification loud = postedFor("with both on again");
+        assertTrue(loud.vibrate.length > 0);
+        assertEquals(Notification.DEFAULT_SOUND, loud.defaults & Notification.DEFAULT_SOUND);
     }
 
     @Test

@@ -14,16 +14,19 @@ import java.util.List;
 public class NotifyUtil {
 
     /**
-     * Vibration and sound each need the master notify switch on as well as their own setting.
+     * Vibration and sound each need the master notify switch on as well as their own setting, in the
+     * notify settings and in Settings (the preference "vibration" or "sound", on unless set off).
      */
     public static boolean enableVibration() {
         //震动
-        return Runtime.getInstance().getNotifyData().isNotifyOn() && Runtime.getInstance().getNotifyData().isVivrate();
+        return Runtime.getInstance().getNotifyData().isNotifyOn() && Runtime.getInstance().getNotifyData().isVivrate()
+                && !Boolean.FALSE.equals(Runtime.getInstance().getPreference().get("vibration"));
     }
 
     public static boolean enableSound() {
         //声音
-        return Runtime.getInstance().getNotifyData().isNotifyOn() && Runtime.getInstance().getNotifyData().isSound();
+        return Runtime.getInstance().getNotifyData().isNotifyOn() && Runtime.getInstance().getNotifyData().isSound()
+                && !Boolean.FALSE.equals(Runtime.getInstance().getPreference().get("sound"));
     }
 
     /**
