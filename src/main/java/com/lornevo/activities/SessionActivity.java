@@ -6,10 +6,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -709,7 +711,14 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
             topic.setName(new java.io.File(path).getName());
             topic.setLength(new java.io.File(path).length());
         } else {
+            // the provider's name and size of the picked file (a content uri's last segment is only its id)
             topic.setName(uri.getLastPathSegment());
+            try (Cursor c = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}, null, null, null)) {
+                if (c != null && c.moveToFirst()) {
+                    topic.setName(c.isNull(0) ? topic.getName() : c.getString(0));
+                    topic.setLength(c.isNull(1) ? null : c.getLong(1));
+                }
+            }
         }
         prepareTopic(topic);
         upload(topic);

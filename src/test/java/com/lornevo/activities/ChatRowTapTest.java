@@ -6,8 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lornevo.ProgramStart;
 import com.lornevo.data.msgs.MediaTopic;
@@ -26,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -38,8 +46,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Taps on the rows of the chat: bob (a plain client) uploads a video and a file and sends them as
- * topics; alice taps the video row, which plays in FragmentVideoPlayer, and the file row, which is
- * downloaded from the server and opened.
+ * topics; alice taps the video row, which plays in FragmentVideoPlayer, and the file row beside its
+ * bubble, which is downloaded from the server and opened; then she sends a file that the system picker
+ * hands over from a provider, and it keeps the provider's name and size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRowTapTest {
@@ -88,12 +97,44 @@ public class ChatRowTapTest {
         Topic clicked = Runtime.getInstance().getMediaGalleryVideoTopics().get(played.getStringExtra("clickedTopicId"));
         assertEquals(video.getResourceId(), ((MediaTopic) clicked).getResourceId());
 
-        UiSteps.tap(UiSteps.shown(chat, name));
+        // the file row tapped beside its bubble
+        View row = UiSteps.shown(chat, name);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         Intent[] opened = new Intent[1];
         UiSteps.waitFor("the file opened", () -> (opened[0] = shadowOf(chat).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
         assertEquals(name, opened[0].getData().getLastPathSegment());
         assertArrayEquals(bytes, Files.readAllBytes(new File(DataUtil.getFilePath(Utils.getSDAbsPath()), name).toPath()));
+
+        // alice sends a file that the system picker hands over from a provider (a content uri named by its id)
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Downloads.DISPLAY_NAME, "agenda.txt");
+        values.put(MediaStore.Downloads.SIZE, bytes.length);
+        Uri picked = chat.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = chat.getContentResolver().openOutputStream(picked)) {
+            out.write(bytes);
+        }
+        UiSteps.tap(ProgramStart.find(chat, "session_option"));
+        UiSteps.tap(UiSteps.shown(chat, "File"));
+        Intent asked = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(picked));
+        JsonObject[] sent = new JsonObject[1];
+        UiSteps.waitFor("the file on the server", () -> "alice".equals((sent[0] = lastTopic()).getAsJsonObject("user").get("account").getAsString()));
+        assertEquals("agenda.txt", sent[0].getAsJsonObject("content").get("name").getAsString());
+        assertEquals(bytes.length, sent[0].getAsJsonObject("content").get("length").getAsInt());
+    }
+
+    private static JsonObject lastTopic() {
+        try {
+            JsonArray topics = UiSteps.server("bob", "/rest/apis/chat/p2p-u1-u2/topics?o=1000000&l=50").getAsJsonArray("topics");
+            return topics.get(topics.size() - 1).getAsJsonObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The multipart upload of the login's "upload" address; the file's resource id. */

@@ -64,6 +64,7 @@ public class ChatAdapter extends NewChatAdapter implements ListAdapter {
     private int selectItem = -1;
     private OnClickGoToTopListener onClickGoToTopListener;
     private OnClickItemListener onClickItemListener;
+    private OnMessageListener onMessageListener;
     private SortedTopicMap<String, Topic> topics;
 
     public ChatAdapter(Context context, String teid, boolean isSingleChat, SimpleUser loginer, Long lastReadSeq, Handler handler, String teType) {
@@ -86,6 +87,12 @@ public class ChatAdapter extends NewChatAdapter implements ListAdapter {
 
     public void setOnClickItemListener(OnClickItemListener listener) {
         onClickItemListener = listener;
+    }
+
+    @Override
+    public void setOnMessageClickListener(OnMessageListener listener) {
+        super.setOnMessageClickListener(listener);
+        onMessageListener = listener;
     }
 
     @Override
@@ -112,6 +119,10 @@ public class ChatAdapter extends NewChatAdapter implements ListAdapter {
             holder = createViewHolder(parent, type);
             holder.itemView.setTag(holder);
         }
+        // a tap on the row reaches its topic: the row's own listener asks getAdapterPosition, which
+        // knows no position outside a RecyclerView; a row whose bind sets a listener of its own keeps that
+        int at = position;
+        holder.itemView.setOnClickListener(v -> onMessageListener.onMessageClick(topics.get(at), at, null));
         onBindViewHolder(holder, position);
         showReplied((ViewGroup) holder.itemView, topics.get(position));
         if (position == selectItem) {
