@@ -84,6 +84,7 @@ import com.lornevo.ui.util.EmojiLayout;
 import com.lornevo.ui.util.IContextMenu;
 import com.lornevo.ui.util.ITextMenuItemClickInterface;
 import com.lornevo.ui.util.ProgressDialogUtil;
+import com.lornevo.ui.photoviewer.event.ImageEditEvent;
 import com.lornevo.ui.photoviewer.event.ImageEvent;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
@@ -118,7 +119,7 @@ import io.reactivex.disposables.CompositeDisposable;
  * The chat screen of one session ("sessionId"): its topics, the first page from the local store
  * then the server, earlier pages when the list is scrolled to the top, pushed and recalled topics
  * as they arrive (SessionChangedEvent). Sends text (with a reply and @-mentions), pictures from the
- * picker or camera (broadcast type 98, ImageEvent), files, stickers (EmojiLayout message 146),
+ * picker or camera (broadcast type 98, ImageEvent, the editor's ImageEditEvent), files, stickers (EmojiLayout message 146),
  * forwarded topics ("fromForward") and shared files ("from_share"); a topic's long press offers
  * reply, copy, forward and recall of one's own.
  * The read position is reported to the server and the read marks of one's own topics are shown.
@@ -289,6 +290,13 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                 .filter(event -> isOpenChat())
                 .concatMap(event -> event.getFileImages() == null ? io.reactivex.Observable.just(compressImage(event.getFilePath(), event.getCaption()))
                         : io.reactivex.Observable.fromIterable(event.getFileImages()).map(img -> compressImage(img.getUrl(), null)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::sendImage, Throwable::printStackTrace));
+        // the pictures picked with Photos, as their editor saved them, each with its caption (ImageEditPagerActivity)
+        mCompositeDisposable.add(RxBus.create().toObservableE(ImageEditEvent.class)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter(event -> isOpenChat())
+                .concatMap(event -> io.reactivex.Observable.fromIterable(event.getImageEditInfos()).map(info -> compressImage(info.getFilePath(), info.getCaption())))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::sendImage, Throwable::printStackTrace));
     }

@@ -9,10 +9,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lornevo.OsDupShadow;
 import com.lornevo.ProgramStart;
 import com.lornevo.activities.camera.CameraActivity;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -36,9 +39,11 @@ import javax.imageio.ImageIO;
 
 /**
  * The camera of the chat's options panel: a picture of its gallery edited comes back as
- * Result_Capture, two picked and sent as an ImageEvent of Imgs; the chat sends each as an image topic.
+ * Result_Capture, two picked and sent as an ImageEvent of Imgs; Photos of the panel: two picked, sent
+ * from their editor (ImageEditEvent) with a caption. The chat sends each as an image topic.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OsDupShadow.class)
 public class ChatCameraGalleryTest {
 
     @After
@@ -47,7 +52,7 @@ public class ChatCameraGalleryTest {
     }
 
     @Test
-    public void aliceSendsAnEditedAndTwoPickedPicturesOfTheCameraGallery() throws Exception {
+    public void aliceSendsPicturesOfTheCameraGalleryAndOfPhotos() throws Exception {
         Activity main = UiSteps.loginAs("alice", "alice123");
         UiSteps.tap(UiSteps.shown(main, "Bob Chen"));
         SessionActivity chat = (SessionActivity) UiSteps.next(main);
@@ -84,6 +89,28 @@ public class ChatCameraGalleryTest {
         UiSteps.waitFor("three image topics on the server", () -> picturesOnServer(sent) == 3);
         Collections.sort(sent);
         assertEquals("[blue, green, red]", sent.toString());
+
+        // Photos of the options panel: the media store's folder, both pictures picked, their preview
+        // in the editor, a caption on the first, Send (the camera's screens above were opened by hand)
+        while (shadowOf(chat).getNextStartedActivity() != null) {
+        }
+        UiSteps.tap(ProgramStart.find(chat, "session_option"));
+        UiSteps.tap(UiSteps.shown(chat, "Photos"));
+        Activity folders = UiSteps.next(chat);
+        UiSteps.tap(((ViewGroup) ProgramStart.find(folders, "gr_folder")).getChildAt(0));
+        Activity picker = UiSteps.next(folders);
+        ViewGroup grid = (ViewGroup) ProgramStart.find(picker, "gr_imagepicker");
+        UiSteps.tap(grid.getChildAt(0));
+        UiSteps.tap(grid.getChildAt(1));
+        shadowOf(picker).clickMenuItem(picker.getResources().getIdentifier("actionbar_image_preview", "id", picker.getPackageName()));
+        Activity pages = UiSteps.next(picker);
+        ((EditText) ProgramStart.find(pages, "et_caption")).setText("two colours");
+        UiSteps.tap(ProgramStart.find(pages, "btn_send"));
+        UiSteps.waitFor("five image topics on the server", () -> picturesOnServer(sent) == 5);
+        Collections.sort(sent);
+        String shown = sent.toString();
+        assertEquals("[blue, blue, green, red, red]", shown.replace(" \"two colours\"", ""));
+        assertTrue(shown, shown.contains("\"two colours\"") && shown.indexOf("two colours") == shown.lastIndexOf("two colours"));
     }
 
     private static Intent cameraAsked(SessionActivity chat) {
@@ -118,7 +145,9 @@ public class ChatCameraGalleryTest {
                     BufferedImage picture = ImageIO.read(new URL("https://" + ProgramStart.server().host()
                             + "/rest/acweb/resource/download/" + c.getAsJsonObject().get("rid").getAsString()));
                     Color centre = new Color(picture.getRGB(picture.getWidth() / 2, picture.getHeight() / 2));
-                    colours.add(centre.getRed() > 200 ? "red" : centre.getGreen() > 200 ? "green" : centre.getBlue() > 200 ? "blue" : centre.toString());
+                    String caption = c.getAsJsonObject().has("caption") ? c.getAsJsonObject().get("caption").getAsString() : "";
+                    colours.add((centre.getRed() > 200 ? "red" : centre.getGreen() > 200 ? "green" : centre.getBlue() > 200 ? "blue" : centre.toString())
+                            + (caption.isEmpty() ? "" : " \"" + caption + "\""));
                 }
             }
             return colours.size();
