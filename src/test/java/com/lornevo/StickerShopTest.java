@@ -9,29 +9,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.lornevo.activities.MyStickerListActivity;
 import com.lornevo.activities.manager.NewStickerShopActivity;
 import com.lornevo.data.StickerSuit;
+import com.lornevo.runtime.Runtime;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.Utils;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.dradeza.CommandCenter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.util.SortedMap;
 
-/** The sticker shop: its suits, a download that lands in "My stickers", and its removal there. */
+/**
+ * The sticker shop, opened from the chat's sticker panel: its suits, a download that the panel then
+ * shows and whose sticker goes to bob, the suit in "My stickers", and its removal there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StickerShopTest {
 
@@ -63,6 +74,26 @@ public class StickerShopTest {
         return null;
     }
 
+    private static View shown(Activity screen, String text) {
+        for (View v : all(screen.getWindow().getDecorView())) {
+            if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+                return v;
+            }
+        }
+        throw new AssertionError(text + " not in " + ProgramStart.describe(screen));
+    }
+
+    /** The last topic of alice's chat with bob on the server. */
+    private static String lastTopic() throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + ProgramStart.server().host()
+                + "/rest/apis/chat/p2p-u1-u2/topics?o=1000000&l=50").openConnection();
+        c.setRequestProperty("aclsid", Runtime.getInstance().getSid());
+        try (InputStream in = c.getInputStream()) {
+            JsonArray topics = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("topics");
+            return topics.get(topics.size() - 1).toString();
+        }
+    }
+
     @SuppressWarnings("unchecked")
     @After
     public void tearDown() {
@@ -73,9 +104,19 @@ public class StickerShopTest {
     public void aSuitDownloadsShowsInMyStickersAndIsRemovedThere() throws Exception {
         Activity login = ProgramStart.launch();
         ProgramStart.login(login, "alice", "alice123");
-        ProgramStart.follow(login, 5000);
+        Activity main = ProgramStart.follow(login, 5000);
 
-        Activity shop = ProgramStart.follow(Robolectric.buildActivity(NewStickerShopActivity.class).setup().get(), 3000);
+        // the chat with bob: the sticker panel's shop button opens the shop
+        View bob = shown(main, "Bob Chen");
+        while (!bob.isClickable()) {
+            bob = (View) bob.getParent();
+        }
+        bob.performClick();
+        Activity chat = ProgramStart.follow(main, 3000);
+        ProgramStart.find(chat, "session_sticker").performClick();
+        ProgramStart.find(chat, "sticker_add").performClick();
+        Activity shop = ProgramStart.follow(chat, 3000);
+        assertTrue(shop instanceof NewStickerShopActivity);
         String shown = ProgramStart.describe(shop);
         assertTrue(shown, shown.contains("Faces") && shown.contains("Shapes"));
         View red = row(shop, "Red");
@@ -90,6 +131,17 @@ public class StickerShopTest {
         SortedMap<String, StickerSuit> mine = (SortedMap<String, StickerSuit>) CommandCenter.getInstance()
                 .executeCommand("/lornevo/ISessionModule/getMyStickers");
         assertTrue(mine.containsKey("suit-red"));
+
+        // back in the chat the panel shows the suit: its entry, a sticker, its preview sends it to bob
+        shop.finish();
+        ProgramStart.follow(chat, 1000);
+        ((RecyclerView) ProgramStart.find(chat, "sticker_rv_indicator")).getChildAt(2).performClick();
+        ProgramStart.follow(chat, 500);
+        GridView stickers = (GridView) ProgramStart.find(chat, "custom_production_mode_gridview");
+        stickers.performItemClick(stickers.getChildAt(0), 0, 0);
+        shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        ProgramStart.follow(chat, 2000);
+        assertTrue(lastTopic(), lastTopic().contains("\"contentType\":\"sticker\"") && lastTopic().contains("suit-red"));
 
         shadowOf(shop).clickMenuItem(id(shop, "menu_mysticker"));
         Activity my = ProgramStart.follow(shop, 3000);

@@ -35,6 +35,7 @@ import com.lornevo.activities.base.AppBarNewUtil;
 import com.lornevo.activities.base.BaseNewActivity;
 import com.lornevo.activities.camera.CameraActivity;
 import com.lornevo.activities.camera.CameraResultCode;
+import com.lornevo.activities.manager.NewStickerShopActivity;
 import com.lornevo.activities.manager.dummy.DownloadMedia;
 import com.lornevo.activities.manager.dummy.util.RxBus;
 import com.lornevo.activities.memchoose.evnet.AtMemChooseEvent;
@@ -119,8 +120,9 @@ import io.reactivex.disposables.CompositeDisposable;
  * The chat screen of one session ("sessionId"): its topics, the first page from the local store
  * then the server, earlier pages when the list is scrolled to the top, pushed and recalled topics
  * as they arrive (SessionChangedEvent). Sends text (with a reply and @-mentions), pictures from the
- * picker or camera (broadcast type 98, ImageEvent, the editor's ImageEditEvent), files, stickers (EmojiLayout message 146),
- * forwarded topics ("fromForward") and shared files ("from_share"); a topic's long press offers
+ * picker or camera (broadcast type 98, ImageEvent, the editor's ImageEditEvent), files, stickers
+ * (EmojiLayout message 146; its shop button, 157, opens the sticker shop), forwarded topics
+ * ("fromForward") and shared files ("from_share"); a topic's long press offers
  * reply, copy, forward and recall of one's own.
  * The read position is reported to the server and the read marks of one's own topics are shown.
  */
@@ -137,6 +139,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
     private static final int CALL_FAILED = 9;
     private static final int CALL_TIMEOUT = 10;
     private static final int STICKER_CLICKED = 146;
+    private static final int STICKER_SHOP = 157;
     private static final int READ_COUNTS_LOADED = 153;
     private static final int LIMIT = 20;
     private static final int REQUEST_FILE = 301;
@@ -580,6 +583,8 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                 break;
             case 106:
             case 107:
+                // a suit downloaded or removed (the sticker shop, My stickers): the panel's suits again
+                emojiLayout.scanLocalSticker();
                 emojiLayout.addAllStickerTitle();
                 emojiLayout.doRefresh();
                 break;
@@ -1181,6 +1186,9 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                     break;
                 case STICKER_CLICKED:
                     sendSticker((StickerSortInfo) msg.obj);
+                    break;
+                case STICKER_SHOP:
+                    startActivity(new Intent(SessionActivity.this, NewStickerShopActivity.class));
                     break;
                 case ChatOptionNewAdapter.MSG_OPTION_CLICKED:
                     optionLayout.setVisibility(View.GONE);

@@ -223,6 +223,7 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
         // each entry (3, 2 or 4) chooses what the click listener shows. This must run after
         // scanLocalSticker, because it branches on dataList.
         Resources resource = getContext().getResources();
+        mStickerIconInfos.clear();
         // 获取最近使用的表情
         mRecentSS = DataUtil.getRecentStickersFromSp();
         // With no downloaded suits, the stored recent list is emptied and written back, and the
