@@ -197,6 +197,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         initInputBar();
         initListView();
         registerReceivers();
+        resetUnread();
 
         // a chat whose latest sequence is not known here opens on the latest page there is
         Long latest = curSession.getLastestSequence();
@@ -651,6 +652,15 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         } catch (MException e) {
             Message msg = handler.obtainMessage(LOAD_FAILED, e.getMessage());
             handler.sendMessage(msg);
+        }
+    }
+
+    /** The opened chat is read: its row in the session list loses its unread count (SessionStorage). */
+    private void resetUnread() {
+        try {
+            CommandCenter.getInstance().sendCommand(Command.create(AcuBoxCommandList.SESSION_MODULE_RESETSESSIONUNREAD_URI, curSession));
+        } catch (MException e) {
+            e.printStackTrace();
         }
     }
 

@@ -160,7 +160,7 @@ public class ChatUtils {
         }
     }
 
-    /** The chat is read up to its latest message. */
+    /** The chat is read up to its latest message: the session list shows it without its unread count. */
     public static void resetTopicEntityUnRead(TopicEntity te) {
         if (te == null) {
             return;
@@ -169,6 +169,7 @@ public class ChatUtils {
         te.setTempUnread(0);
         storeTe(te);
         DataUtil.dealWithRefreshNotify();
+        AcuServerUtils.notifySessionListChanged();
     }
 
     /** Tells the server that the chat is read up to its latest message. */

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -88,9 +89,11 @@ public class SessionActivityTest {
         Activity main = ProgramStart.launch();
         ProgramStart.login(main, "alice", "alice123");
         main = ProgramStart.follow(main, 5000);
+        assertEquals("1", unread(main, "Bob Chen"));
         click(main, "Bob Chen");
         SessionActivity chat = (SessionActivity) ProgramStart.follow(main, 3000);
         assertTrue(rows(chat).contains("history " + mark));
+        assertEquals("", unread(main, "Bob Chen")); // the opened chat is read
 
         send(chat, "first " + mark);
         send(chat, "second " + mark);
@@ -196,6 +199,16 @@ public class SessionActivityTest {
         int first = bobRows.indexOf("first " + mark);
         int reply = bobRows.indexOf("reply " + mark);
         assertTrue(bobRows, history >= 0 && history < first && first < reply && !bobRows.contains("second " + mark));
+    }
+
+    /** The unread count on the main screen's row of the chat, "" for none. */
+    private static String unread(Activity main, String chat) {
+        View row = findText(main.getWindow().getDecorView(), chat);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        TextView count = row.findViewById(com.lornevo.R.id.session_unread_tv);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
     }
 
     /** Picks the row of the screen's list that shows text, as a tap on it does. */
