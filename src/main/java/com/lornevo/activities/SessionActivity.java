@@ -6,10 +6,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -33,6 +35,7 @@ import com.lornevo.activities.base.AppBarNewUtil;
 import com.lornevo.activities.base.BaseNewActivity;
 import com.lornevo.activities.camera.CameraActivity;
 import com.lornevo.activities.camera.CameraResultCode;
+import com.lornevo.activities.manager.NewStickerShopActivity;
 import com.lornevo.activities.manager.dummy.DownloadMedia;
 import com.lornevo.activities.manager.dummy.util.RxBus;
 import com.lornevo.activities.memchoose.evnet.AtMemChooseEvent;
@@ -82,6 +85,7 @@ import com.lornevo.ui.util.EmojiLayout;
 import com.lornevo.ui.util.IContextMenu;
 import com.lornevo.ui.util.ITextMenuItemClickInterface;
 import com.lornevo.ui.util.ProgressDialogUtil;
+import com.lornevo.ui.photoviewer.event.ImageEditEvent;
 import com.lornevo.ui.photoviewer.event.ImageEvent;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.DataUtil;
@@ -116,8 +120,9 @@ import io.reactivex.disposables.CompositeDisposable;
  * The chat screen of one session ("sessionId"): its topics, the first page from the local store
  * then the server, earlier pages when the list is scrolled to the top, pushed and recalled topics
  * as they arrive (SessionChangedEvent). Sends text (with a reply and @-mentions), pictures from the
- * picker or camera (broadcast type 98, ImageEvent), files, stickers (EmojiLayout message 146),
- * forwarded topics ("fromForward") and shared files ("from_share"); a topic's long press offers
+ * picker or camera (broadcast type 98, ImageEvent, the editor's ImageEditEvent), files, stickers
+ * (EmojiLayout message 146; its shop button, 157, opens the sticker shop), forwarded topics
+ * ("fromForward") and shared files ("from_share"); a topic's long press offers
  * reply, copy, forward and recall of one's own.
  * The read position is reported to the server and the read marks of one's own topics are shown.
  */
@@ -134,6 +139,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
     private static final int CALL_FAILED = 9;
     private static final int CALL_TIMEOUT = 10;
     private static final int STICKER_CLICKED = 146;
+    private static final int STICKER_SHOP = 157;
     private static final int READ_COUNTS_LOADED = 153;
     private static final int LIMIT = 20;
     private static final int REQUEST_FILE = 301;
@@ -191,6 +197,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         initInputBar();
         initListView();
         registerReceivers();
+        resetUnread();
 
         // a chat whose latest sequence is not known here opens on the latest page there is
         Long latest = curSession.getLastestSequence();
@@ -287,6 +294,13 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                 .filter(event -> isOpenChat())
                 .concatMap(event -> event.getFileImages() == null ? io.reactivex.Observable.just(compressImage(event.getFilePath(), event.getCaption()))
                         : io.reactivex.Observable.fromIterable(event.getFileImages()).map(img -> compressImage(img.getUrl(), null)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::sendImage, Throwable::printStackTrace));
+        // the pictures picked with Photos, as their editor saved them, each with its caption (ImageEditPagerActivity)
+        mCompositeDisposable.add(RxBus.create().toObservableE(ImageEditEvent.class)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter(event -> isOpenChat())
+                .concatMap(event -> io.reactivex.Observable.fromIterable(event.getImageEditInfos()).map(info -> compressImage(info.getFilePath(), info.getCaption())))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::sendImage, Throwable::printStackTrace));
     }
@@ -570,6 +584,8 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                 break;
             case 106:
             case 107:
+                // a suit downloaded or removed (the sticker shop, My stickers): the panel's suits again
+                emojiLayout.scanLocalSticker();
                 emojiLayout.addAllStickerTitle();
                 emojiLayout.doRefresh();
                 break;
@@ -636,6 +652,15 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         } catch (MException e) {
             Message msg = handler.obtainMessage(LOAD_FAILED, e.getMessage());
             handler.sendMessage(msg);
+        }
+    }
+
+    /** The opened chat is read: its row in the session list loses its unread count (SessionStorage). */
+    private void resetUnread() {
+        try {
+            CommandCenter.getInstance().sendCommand(Command.create(AcuBoxCommandList.SESSION_MODULE_RESETSESSIONUNREAD_URI, curSession));
+        } catch (MException e) {
+            e.printStackTrace();
         }
     }
 
@@ -709,7 +734,14 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
             topic.setName(new java.io.File(path).getName());
             topic.setLength(new java.io.File(path).length());
         } else {
+            // the provider's name and size of the picked file (a content uri's last segment is only its id)
             topic.setName(uri.getLastPathSegment());
+            try (Cursor c = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}, null, null, null)) {
+                if (c != null && c.moveToFirst()) {
+                    topic.setName(c.isNull(0) ? topic.getName() : c.getString(0));
+                    topic.setLength(c.isNull(1) ? null : c.getLong(1));
+                }
+            }
         }
         prepareTopic(topic);
         upload(topic);
@@ -1164,6 +1196,9 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
                     break;
                 case STICKER_CLICKED:
                     sendSticker((StickerSortInfo) msg.obj);
+                    break;
+                case STICKER_SHOP:
+                    startActivity(new Intent(SessionActivity.this, NewStickerShopActivity.class));
                     break;
                 case ChatOptionNewAdapter.MSG_OPTION_CLICKED:
                     optionLayout.setVisibility(View.GONE);
