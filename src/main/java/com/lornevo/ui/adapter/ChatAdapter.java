@@ -121,8 +121,10 @@ public class ChatAdapter extends NewChatAdapter implements ListAdapter {
         }
         // a tap on the row reaches its topic: the row's own listener asks getAdapterPosition, which
         // knows no position outside a RecyclerView; a row whose bind sets a listener of its own keeps that
-        int at = position;
-        holder.itemView.setOnClickListener(v -> onMessageListener.onMessageClick(topics.get(at), at, null));
+        if (onMessageListener != null) {
+            int at = position;
+            holder.itemView.setOnClickListener(v -> onMessageListener.onMessageClick(topics.get(at), at, null));
+        }
         onBindViewHolder(holder, position);
         showReplied((ViewGroup) holder.itemView, topics.get(position));
         if (position == selectItem) {
