@@ -22,4 +22,8 @@ public class ServerState {
     public static List<JsonObject> feedback(StubServer s) {
         return s.chat.feedback;
     }
+
+    public static List<JsonObject> topics(StubServer s, String teId) {
+        return s.chat.chats.get(teId).topics;
+    }
 }

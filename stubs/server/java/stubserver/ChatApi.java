@@ -477,7 +477,7 @@ public class ChatApi {
         return StubServer.error(404, "No such API: " + req.path);
     }
 
-    /** How many members have read the session up to the given seq. */
+    /** How many members have read the session up to the given seq; with action "readers", which others did. */
     private synchronized JsonElement readCount(StubServer.Request req) {
         Session s = req.user == null ? null : member(req, req.query.getOrDefault("id", ""));
         if (s == null) {
@@ -498,6 +498,16 @@ public class ChatApi {
             return res;
         }
         long seq = body.has("seq") ? body.get("seq").getAsLong() : s.topics.size();
+        if (body.has("action") && body.get("action").getAsString().equals("readers")) {
+            // MessageModuleImpl.getTopicReaders: the others who read up to seq, the l after o
+            JsonArray readers = new JsonArray();
+            s.members.stream().filter(m -> !m.equals(req.user.id) && s.readSeq.getOrDefault(m, 0L) >= seq)
+                    .skip(body.has("o") ? body.get("o").getAsInt() : 0).limit(body.has("l") ? body.get("l").getAsInt() : Long.MAX_VALUE)
+                    .forEach(m -> readers.add(StubServer.userJson(byId(m))));
+            JsonObject res = StubServer.ok(readers);
+            res.add("readers", readers);
+            return res;
+        }
         long n = s.readSeq.entrySet().stream().filter(e -> e.getValue() >= seq).count();
         return StubServer.ok(new JsonPrimitive(n));
     }

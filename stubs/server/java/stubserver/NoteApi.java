@@ -362,7 +362,7 @@ class NoteApi {
         for (JsonObject ue : links.values()) {
             if (ue.getAsJsonArray("uids").contains(new JsonPrimitive(user.id))) {
                 JsonObject ev = ChatApi.event(51);
-                ev.add("url", ue);
+                ev.add("url", seenBy(ue, user.id));
                 events.add(ev);
             }
         }
@@ -374,27 +374,43 @@ class NoteApi {
         return ue != null && ue.getAsJsonArray("uids").contains(new JsonPrimitive(req.user.id)) ? ue : null;
     }
 
-    private JsonElement getLink(StubServer.Request req) {
-        JsonObject ue = ChatApi.need(req) != null ? null : link(req);
-        return ue == null ? StubServer.error(20304, "No such url entity") : answer("ue", ue);
+    /** The url entity as the user gets it: its creator may update it ("perm" upd, which UeSettingActivity reads). */
+    private static JsonObject seenBy(JsonObject ue, String userId) {
+        JsonObject copy = ue.deepCopy();
+        JsonObject perm = new JsonObject();
+        perm.addProperty("upd", ue.getAsJsonObject("creator").get("id").getAsString().equals(userId) ? 1 : 0);
+        copy.add("perm", perm);
+        return copy;
     }
 
-    /** A url entity's new title, url or icon (UeSettingActivity). */
+    private JsonElement getLink(StubServer.Request req) {
+        JsonObject ue = ChatApi.need(req) != null ? null : link(req);
+        return ue == null ? StubServer.error(20304, "No such url entity") : answer("ue", seenBy(ue, req.user.id));
+    }
+
+    /** A url entity's new title, url or icon (UeSettingActivity), pushed to each of its users as event 52. */
     private JsonElement updateLink(StubServer.Request req) {
         JsonObject ue = ChatApi.need(req) != null ? null : link(req);
         if (ue == null) {
             return StubServer.error(20305, "No such url entity");
         }
         JsonObject body = req.json();
+        JsonObject ev = ChatApi.event(52);
+        List<String> users = new ArrayList<>();
         synchronized (this) {
+            ev.addProperty("ueid", ue.get("id").getAsString());
             for (String k : new String[] {"title", "url", "icon"}) {
                 if (body.has(k) && !body.get(k).isJsonNull()) {
                     ue.add(k, body.get(k));
+                    ev.add(k, body.get(k));
                 }
             }
             ue.addProperty("updateTime", System.currentTimeMillis());
+            ev.add("updateTime", ue.get("updateTime"));
+            ue.getAsJsonArray("uids").forEach(u -> users.add(u.getAsString()));
         }
-        return answer("ue", ue);
+        chat.pushTo(users, null, ev);
+        return answer("ue", seenBy(ue, req.user.id));
     }
 
     private JsonObject profileJson(StubServer.User u) {

@@ -360,7 +360,9 @@ public class StubServer {
         if (raw != null) {
             for (String p : raw.split("&")) {
                 String[] kv = p.split("=", 2);
-                q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+                // a repeated name (topicseqs?seqs=26&seqs=3) keeps its values joined by commas
+                q.merge(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "",
+                        (a, b) -> a + "," + b);
             }
         }
         return q;

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.lornevo.activities.MyStickerListActivity;
 import com.lornevo.activities.manager.NewStickerShopActivity;
 import com.lornevo.data.StickerSuit;
@@ -29,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.util.SortedMap;
+
+import stubserver.ServerState;
 
 /** The sticker shop: its suits, a download that lands in "My stickers", and its removal there. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +78,7 @@ public class StickerShopTest {
     public void aSuitDownloadsShowsInMyStickersAndIsRemovedThere() throws Exception {
         Activity login = ProgramStart.launch();
         ProgramStart.login(login, "alice", "alice123");
-        ProgramStart.follow(login, 5000);
+        Activity main = ProgramStart.follow(login, 5000);
 
         Activity shop = ProgramStart.follow(Robolectric.buildActivity(NewStickerShopActivity.class).setup().get(), 3000);
         String shown = ProgramStart.describe(shop);
@@ -90,6 +95,34 @@ public class StickerShopTest {
         SortedMap<String, StickerSuit> mine = (SortedMap<String, StickerSuit>) CommandCenter.getInstance()
                 .executeCommand("/lornevo/ISessionModule/getMyStickers");
         assertTrue(mine.containsKey("suit-red"));
+
+        // its first sticker, picked in the chat's sticker panel, goes out under its name in the shop
+        View bob = null;
+        for (View v : all(main.getWindow().getDecorView())) {
+            if (v instanceof TextView && "Bob Chen".contentEquals(((TextView) v).getText())) {
+                bob = v;
+            }
+        }
+        while (!bob.hasOnClickListeners()) {
+            bob = (View) bob.getParent();
+        }
+        bob.performClick();
+        Activity chat = ProgramStart.follow(main, 2000);
+        ProgramStart.find(chat, "session_sticker").performClick();
+        ProgramStart.follow(chat, 300);
+        RecyclerView strip = (RecyclerView) ProgramStart.find(chat, "sticker_rv_indicator");
+        strip.scrollToPosition(2); // recent, emoji, then the suit
+        ProgramStart.follow(chat, 300);
+        strip.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ProgramStart.follow(chat, 300);
+        GridView stickers = ((ViewGroup) ProgramStart.find(chat, "emoji_sticker_viewPager")).getChildAt(0).findViewById(id(chat, "custom_production_mode_gridview"));
+        stickers.performItemClick(stickers.getChildAt(0), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick(); // its preview sends it
+        ProgramStart.follow(chat, 2000);
+        List<JsonObject> topics = ServerState.topics(ProgramStart.server(), "p2p-u1-u2");
+        JsonObject sent = topics.get(topics.size() - 1);
+        assertEquals("sticker", sent.get("contentType").getAsString());
+        assertEquals("suit-red-1.png", sent.getAsJsonObject("content").get("name").getAsString());
 
         shadowOf(shop).clickMenuItem(id(shop, "menu_mysticker"));
         Activity my = ProgramStart.follow(shop, 3000);

@@ -772,7 +772,8 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         StickerTopic topic = (StickerTopic) DataUtil.createTopicTemplate(Topic.CONTENTTYPE_STICKER);
         topic.setSuitId(info.getSuitId());
         topic.setRid(info.getRid());
-        topic.setName((info.getTitle() != null ? info.getTitle() : info.getRid()) + (info.getSuffix() != null ? info.getSuffix() : ""));
+        // the title holds the suffix already (StickerSortInfo takes the suffix from it)
+        topic.setName(info.getTitle() != null ? info.getTitle() : info.getRid() + (info.getSuffix() != null ? info.getSuffix() : ""));
         if (info.getS() != null && info.getS().length >= 2) {
             topic.setWidth(info.getS()[0]);
             topic.setHeight(info.getS()[1]);

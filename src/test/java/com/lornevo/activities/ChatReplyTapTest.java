@@ -34,7 +34,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * A reply's replied topic in the chat: alice replies to bob's link and to an older text of his;
  * a tap on the quoted link opens the browser, and after reopening the chat (the quoted text no
- * longer among the topics shown) its guide loads the earlier page and highlights the quoted row.
+ * longer among the topics shown) its guide loads the earlier page and highlights the quoted row;
+ * after a restart each reply still shows its quote.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatReplyTapTest {
@@ -90,6 +91,19 @@ public class ChatReplyTapTest {
         assertEquals(0x3326A69A, ((ColorDrawable) again.chatAdapter.getView(quoted, null, list).getBackground()).getColor());
         ProgramStart.follow(again, 600);
         assertTrue(list.getFirstVisiblePosition() + " " + quoted, list.getFirstVisiblePosition() <= quoted && quoted <= list.getLastVisiblePosition());
+
+        // a restart (a fresh install: the chat comes from the server): each reply keeps its quote
+        reply(again, "filler 21 " + mark, "later " + mark);
+        ProgramStart.end();
+        Activity restarted = ProgramStart.launch(); // she stays logged in
+        UiSteps.waitFor(restarted, "Bob Chen");
+        UiSteps.tap(UiSteps.shown(restarted, "Bob Chen"));
+        SessionActivity chat3 = (SessionActivity) UiSteps.next(restarted);
+        UiSteps.waitFor("the replies", () -> row(chat3, "later " + mark) >= 0 && row(chat3, "answer " + mark) >= 0);
+        for (String r : new String[] {"answer " + mark, "later " + mark}) {
+            View q = quote(chat3, r, R.id.replied);
+            assertTrue(r, q != null && q.isShown());
+        }
     }
 
     private void bobSays(String text) throws Exception {

@@ -16,9 +16,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -57,8 +60,8 @@ public class GroupChatTest {
         ProgramStart.end(); // no push channel of this test stays open for the next
     }
 
-    /** The chat list's "new" menu: Everyone, the members, the name, save; returns the new session's id. */
-    private static String newGroup(Activity main, String name, String... members) throws Exception {
+    /** The chat list's "new" menu: Everyone, the members, the name, save; returns the new session's chat. */
+    private static Activity newGroup(Activity main, String name, String... members) throws Exception {
         shadowOf(main).clickMenuItem(R.id.menu_new);
         Activity everyone = next(main);
         tap(shown(everyone, "Everyone"));
@@ -74,7 +77,7 @@ public class GroupChatTest {
         shadowOf(users).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         Activity chat = next(users);
         assertTrue(chat.getClass().getName(), chat instanceof SessionActivity);
-        return chat.getIntent().getStringExtra("sessionId");
+        return chat;
     }
 
     /** The session's members (their account names) as the server has it for the user. */
@@ -122,9 +125,31 @@ public class GroupChatTest {
     public void aliceRunsAGroupAndBobSeesEachChange() throws Exception {
         Activity main = loginAs("alice", "alice123");
 
-        String lunch = newGroup(main, "Lunch team", "Bob Chen", "Carol Wang");
+        Activity chat = newGroup(main, "Lunch team", "Bob Chen", "Carol Wang");
+        String lunch = chat.getIntent().getStringExtra("sessionId");
         assertEquals("Lunch team", te("bob", lunch).get("title").getAsString());
         assertEquals(List.of("alice", "bob", "carol"), members(te("bob", lunch)));
+
+        // alice's topic, read by bob and carol: its "Read by" list names them
+        ((EditText) ProgramStart.find(chat, "session_input")).setText("Pizza at noon?");
+        ProgramStart.find(chat, "session_send").performClick();
+        int menus = ShadowDialog.getShownDialogs().size();
+        waitFor("the sent topic's menu", () -> {
+            UiSteps.longTap(shown(chat, "Pizza at noon?"));
+            return UiSteps.question(menus) != null;
+        });
+        read("bob", lunch);
+        read("carol", lunch);
+        ListView menu = UiSteps.question(menus).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("Read by".contentEquals(((TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.text)).getText())) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        Activity readers = next(chat);
+        assertTrue(readers.getClass().getName(), readers instanceof TopicReadListActivity);
+        waitFor(readers, "Bob Chen");
+        shown(readers, "Carol Wang");
 
         // renamed in the group settings (which the chat screen opens)
         Activity settings = Robolectric.buildActivity(GroupSettingActivity.class, new Intent().putExtra("teId", lunch)).setup().get();
@@ -149,6 +174,11 @@ public class GroupChatTest {
         confirm();
         serverHas("carol removed", "bob", lunch, te -> members(te).equals(List.of("alice", "bob")));
         assertFalse(server("carol", "/rest/apis/chat/" + lunch).has("te"));
+        // back on her members tab, carol is gone
+        waitFor("carol off the edit list", () -> !UiSteps.shows(edit, "Carol Wang"));
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(tabs).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitFor("carol gone from the members tab", () -> !UiSteps.shows(tabs, "Carol Wang"));
 
         // carol added again from the session info
         Activity info = Robolectric.buildActivity(SessionInfoAcitvity.class,
@@ -170,7 +200,7 @@ public class GroupChatTest {
         serverHas("bob an admin", "bob", lunch, te -> admins(te).contains("bob"));
 
         // another group of her own, left from the chat list: as its last admin she hands it to bob
-        String leave = newGroup(main, "Leave me", "Bob Chen", "Carol Wang");
+        String leave = newGroup(main, "Leave me", "Bob Chen", "Carol Wang").getIntent().getStringExtra("sessionId");
         Fragment chats = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.acumain_fl);
         waitFor(main, "Leave me");
         UiSteps.longTap(shown(main, "Leave me"));
@@ -203,6 +233,18 @@ public class GroupChatTest {
         TopicEntity left = Runtime.getInstance().getAllTopicEntity().get(leave);
         assertEquals(List.of(bob(), carol()), ids(left.getParticipants()));
         assertEquals(1, left.getPerm().getAddadmin());
+    }
+
+    /** The user's app marks the session read to its end. */
+    private static void read(String account, String id) throws Exception {
+        String sid = "test-" + java.util.UUID.randomUUID();
+        ProgramStart.server().sessions().put(sid, ProgramStart.server().user(account));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://" + ProgramStart.server().host()
+                + "/rest/apis/chat/" + id + "/read?r=" + Long.MAX_VALUE).openConnection();
+        c.setRequestMethod("PUT");
+        c.setRequestProperty("aclsid", sid);
+        assertEquals(200, c.getResponseCode());
+        ProgramStart.server().sessions().remove(sid);
     }
 
     private static String alice() throws Exception {

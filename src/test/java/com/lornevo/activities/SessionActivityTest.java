@@ -295,8 +295,7 @@ public class SessionActivityTest {
         String mark = rows(chat).replaceAll("(?s).*first (\\w+).*", "$1");
         info.setSuitId("suit-" + mark);
         info.setRid("smile");
-        info.setTitle("smile");
-        info.setSuffix(".png");
+        info.setTitle("smile.png"); // as the shop names a sticker: the suffix comes from the title
         info.setS(new Integer[]{120, 120});
         handler.obtainMessage(146, info).sendToTarget();
         ProgramStart.follow(chat, 1500);

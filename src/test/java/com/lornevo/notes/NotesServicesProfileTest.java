@@ -250,6 +250,20 @@ public class NotesServicesProfileTest {
         assertTrue(web.getClass().getName(), web instanceof com.lornevo.activities.WebViewActivity);
         String url = shadowOf((android.webkit.WebView) ProgramStart.find(web, "webView")).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://" + ProgramStart.server().host() + "/rest/acweb/eventurl/ue-event-1"));
+
+        // alice made the link: its members screen's settings rename it
+        shadowOf(web).clickMenuItem(R.id.actionbar_note_menu_new);
+        Activity members = ProgramStart.follow(web, 1500);
+        shadowOf(members).clickMenuItem(R.id.actionbar_ue_setting);
+        Activity settings = ProgramStart.follow(members, 1500);
+        ProgramStart.find(settings, "group_info_root_layout").performClick();
+        ProgramStart.follow(settings, 300);
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("Team outing");
+        positive();
+        ProgramStart.follow(settings, 1500);
+        assertEquals("Team outing", ((com.lornevo.data.msgs.UrlEntity) org.dradeza.CommandCenter.getInstance()
+                .executeCommand("/lornevo/ILauncherModule/getDetailUeById", "ue-event-1")).getTitle());
+        text(settings, "Team outing");
     }
 
     @Test
