@@ -41,7 +41,7 @@ import org.util.SortedMap;
 
 /**
  * The sticker shop, opened from the chat's sticker panel: its suits, a download that the panel then
- * shows and whose sticker goes to bob, the suit in "My stickers", and its removal there.
+ * shows and whose sticker goes to bob under its name, the suit in "My stickers", and its removal there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerShopTest {
@@ -141,7 +141,7 @@ public class StickerShopTest {
         stickers.performItemClick(stickers.getChildAt(0), 0, 0);
         shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().performClick();
         ProgramStart.follow(chat, 2000);
-        assertTrue(lastTopic(), lastTopic().contains("\"contentType\":\"sticker\"") && lastTopic().contains("suit-red"));
+        assertTrue(lastTopic(), lastTopic().contains("\"contentType\":\"sticker\"") && lastTopic().contains("\"name\":\"suit-red-1.png\""));
 
         shadowOf(shop).clickMenuItem(id(shop, "menu_mysticker"));
         Activity my = ProgramStart.follow(shop, 3000);
