@@ -505,7 +505,7 @@ public class ChatApi {
             s.members.stream().filter(m -> !m.equals(req.user.id) && s.readSeq.getOrDefault(m, 0L) >= seq)
                     .skip(body.has("o") ? body.get("o").getAsInt() : 0).limit(body.has("l") ? body.get("l").getAsInt() : Long.MAX_VALUE)
                     .forEach(m -> readers.add(StubServer.userJson(byId(m))));
-            JsonObject res = StubServer.ok(readers);
+            JsonObject res = StubServer.ok(null);
             res.add("readers", readers);
             return res;
         }

@@ -104,6 +104,7 @@ public class SessionActivityTest {
 
         menu(chat, "first " + mark, "Reply");
         send(chat, "reply " + mark);
+        waitFor(() -> bobSees.size() >= 5); // the reply is out before the recall
         menu(chat, "second " + mark, "Recall");
         ProgramStart.follow(chat, 2000);
         assertTrue(rows(chat), rows(chat).contains("You recalled a message | "));
