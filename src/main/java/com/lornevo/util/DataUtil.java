@@ -935,7 +935,7 @@ public class DataUtil {
         }
         int dot = path.lastIndexOf('.');
         int slash = path.lastIndexOf('/');
-        return dot > slash ? path.substring(dot + 1) : "";
+        return dot > slash ? path.substring(dot) : "";
     }
 
     public static boolean isFileDownloading(String url) {
@@ -975,7 +975,7 @@ public class DataUtil {
         if (local == null || mt.getResourceId() == null || !new File(local).exists()) {
             return;
         }
-        File target = new File(new File(local).getParentFile(), mt.getResourceId() + (getSuffixByPath(local).isEmpty() ? "" : "." + getSuffixByPath(local)));
+        File target = new File(new File(local).getParentFile(), mt.getResourceId() + getSuffixByPath(local));
         if (new File(local).renameTo(target)) {
             mt.setLocalPath(target.getAbsolutePath());
         }

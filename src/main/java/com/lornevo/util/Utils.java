@@ -424,7 +424,7 @@ public class Utils {
     }
 
     private static String mimeOf(String path) {
-        String ext = DataUtil.getSuffixByPath(path).toLowerCase(Locale.ROOT);
+        String ext = DataUtil.getSuffixByPath(path).replace(".", "").toLowerCase(Locale.ROOT);
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         return mime == null ? "*/*" : mime;
     }

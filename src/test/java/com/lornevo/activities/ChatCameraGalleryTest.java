@@ -133,7 +133,7 @@ public class ChatCameraGalleryTest {
         }
     }
 
-    /** The colours of the uploaded pictures of the image topics between alice and bob. */
+    /** The colours of the uploaded pictures of the image topics between alice and bob, each named image.jpg. */
     private static int picturesOnServer(List<String> colours) {
         colours.clear();
         try {
@@ -142,6 +142,7 @@ public class ChatCameraGalleryTest {
                 if ("image".equals(t.get("contentType").getAsString())) {
                     JsonElement c = t.get("content");
                     c = c.isJsonPrimitive() ? JsonParser.parseString(c.getAsString()) : c;
+                    assertEquals("image.jpg", c.getAsJsonObject().get("name").getAsString());
                     BufferedImage picture = ImageIO.read(new URL("https://" + ProgramStart.server().host()
                             + "/rest/acweb/resource/download/" + c.getAsJsonObject().get("rid").getAsString()));
                     Color centre = new Color(picture.getRGB(picture.getWidth() / 2, picture.getHeight() / 2));
