@@ -902,8 +902,9 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 	 * 从mixlist中收集所有非robot类型的会话到topicEntityList
 	 */
 	private void getCountsByTypeFromMixList() {
-		// Adds the non-robot sessions in mixList to topicEntityList, keyed by id. It does not
-		// clear the map first; resetMixCounts does that when the field is cleared.
+		// Puts the non-robot sessions in mixList into topicEntityList, keyed by id. The map is
+		// cleared first, so the chats of an earlier search do not stay in this one.
+		topicEntityList.clear();
 		for (int i = 0; i < mixList.size(); i++) {
 			DataObject dataObj = mixList.get(i);
 			if (dataObj instanceof TopicEntity) {

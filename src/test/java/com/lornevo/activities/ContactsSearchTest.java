@@ -1,5 +1,6 @@
 package com.lornevo.activities;
 
+import static com.lornevo.activities.UiSteps.idle;
 import static com.lornevo.activities.UiSteps.loginAs;
 import static com.lornevo.activities.UiSteps.next;
 import static com.lornevo.activities.UiSteps.server;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,10 +56,6 @@ public class ContactsSearchTest {
         Activity search = next(main);
         assertTrue(search.getClass().getName(), search instanceof SearchFunctionActivity);
 
-        search(search, "nobody-by-that-name");
-        assertEquals(View.VISIBLE, search.findViewById(R.id.search_function_noresult_layout).getVisibility());
-        assertFalse(shows(search, "Bob Chen"));
-
         search(search, "o"); // in "Bob Chen" and "Carol Wang", not in "Alice Liu"
         String screen = ProgramStart.describe(search);
         assertTrue(screen, shows(search, "Bob Chen") && shows(search, "Carol Wang"));
@@ -77,17 +73,35 @@ public class ContactsSearchTest {
         assertEquals("p2p-" + alice + "-" + bob, chat.getIntent().getStringExtra("sessionId"));
 
         // what she writes there is found by "carol": the word coloured in the result and in the chat it opens
-        ((EditText) chat.findViewById(R.id.session_input)).setText("Lunch with Carol");
+        ((EditText) chat.findViewById(R.id.session_input)).setText("Lunch with Carol and the alpha team");
         chat.findViewById(R.id.session_send).performClick();
         waitFor("the text on the server", () -> found("carol") == 1);
+
+        // one search after another: each shows its own sections only, one that finds nothing says so
+        String contacts = search.getString(R.string.search_contacts) + "(1)";
+        String chats = search.getString(R.string.search_chat) + "(1)";
+        String none = search.getString(R.string.search_noresutl_for_searchkey);
+        search(search, "bob");
+        assertTrue(ProgramStart.describe(search), shows(search, contacts) && shows(search, chats) && shows(search, "Bob Chen"));
+        search(search, "zzzz");
+        assertTrue(ProgramStart.describe(search), shows(search, none));
+        assertFalse(ProgramStart.describe(search), shows(search, contacts) || shows(search, chats) || shows(search, "Bob Chen"));
+        search(search, "alpha");
+        assertTrue(ProgramStart.describe(search), shows(search, "Lunch with Carol and the alpha team"));
+        assertFalse(ProgramStart.describe(search), shows(search, contacts) || shows(search, chats) || shows(search, none));
+        ((SearchActionView) search.findViewById(R.id.search_action_view)).setEditText(""); // the history, not the last results
+        idle();
+        assertTrue(ProgramStart.describe(search), shows(search, "bob") && shows(search, "zzzz") && shows(search, "alpha"));
+        assertFalse(ProgramStart.describe(search), shows(search, "Lunch with Carol and the alpha team"));
+
         search(search, "carol");
-        TextView result = shown(search, "Lunch with Carol");
+        TextView result = shown(search, "Lunch with Carol and the alpha team");
         assertEquals(List.of("Carol"), coloured(result));
         tap(result);
         Activity opened = next(search);
         assertTrue(opened.getClass().getName(), opened instanceof SearchTopicResutlActivity);
-        waitFor("the word coloured in the chat", () -> shows(opened, "Lunch with Carol")
-                && coloured(shown(opened, "Lunch with Carol")).equals(List.of("Carol")));
+        waitFor("the word coloured in the chat", () -> shows(opened, "Lunch with Carol and the alpha team")
+                && coloured(shown(opened, "Lunch with Carol and the alpha team")).equals(List.of("Carol")));
     }
 
     private static int found(String key) {
