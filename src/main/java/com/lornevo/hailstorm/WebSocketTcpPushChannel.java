@@ -26,6 +26,7 @@ import com.lornevo.util.LogEx;
 import com.lornevo.util.LoggerEx;
 import com.lornevo.util.SyncNotifyUtil;
 import com.lornevo.util.SyncUtils;
+import com.lornevo.util.TopicSendHelper;
 import com.lornevo.view.util.json.Json;
 import com.lornevo.view.webrtc.AnswerEvent;
 import com.lornevo.view.webrtc.Event;
@@ -621,8 +622,13 @@ public class WebSocketTcpPushChannel extends PushChannel {
                 Logger.t(TAG).d(TAG, "handleRecivedPushMessage: deal with socket back topic");
                 SocketBackTopic socketBackTopic = pushMessage.getBackT();
                 if (socketBackTopic != null && socketBackTopic.getId() != null) {
-                    // socket发送topic完成,交给MessageWorkerManager处理
-                    MessageWorkerManager.getInstance().handleResult(socketBackTopic);
+                    // socket发送topic完成,交给MessageWorkerManager处理; a copy of a forward to several
+                    // chats is held in the multi-select map by its cid and is matched there instead
+                    if (Runtime.getInstance().getMultiSelectSendingTopic().containsKey(socketBackTopic.getCid())) {
+                        TopicSendHelper.getInstance().dealWithSocketBackTopic(socketBackTopic);
+                    } else {
+                        MessageWorkerManager.getInstance().handleResult(socketBackTopic);
+                    }
                 }
             } else {
 

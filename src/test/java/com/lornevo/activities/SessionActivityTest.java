@@ -34,6 +34,10 @@ import com.lornevo.http.login.LoginRequestBody;
 import com.lornevo.http.login.LoginResponce;
 import com.lornevo.http.login.LoginService;
 import com.lornevo.runtime.Runtime;
+import com.lornevo.storage.dao.DAOFactory;
+import com.lornevo.storage.dao.DAOObject;
+import com.lornevo.storage.dao.TopicDAO;
+import com.lornevo.storage.dao.TopicDAOObject;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.TopicSendUtil;
 
@@ -162,6 +166,19 @@ public class SessionActivityTest {
             assertTrue(to + got, got.size() > 0 && got.get(got.size() - 1).getAsJsonObject().get("content").getAsString().equals("reply " + mark));
         }
         assertEquals(bobChatSize, serverTopics(bob.getAclsid(), BOB_CHAT).size());
+        // alice's rows of both show it as their latest; her database holds the server's copy alone; nothing stays sending
+        Activity home = main;
+        for (String[] to : new String[][]{{"Carol Wang", "p2p-u1-u3"}, {"Everyone", "group-1"}}) {
+            UiSteps.waitFor(to[0] + "'s row: reply " + mark, () -> latest(home, to[0]).contains("reply " + mark));
+            JsonArray got = serverTopics(Runtime.getInstance().getSid(), to[1]);
+            JsonObject sent = got.get(got.size() - 1).getAsJsonObject();
+            List<DAOObject> copies = DAOFactory.getInstance().getDAO(TopicDAO.class).queryBySQL(
+                    "SELECT * FROM TOPIC_V_6 WHERE SID=? AND CONTENT LIKE ?", new String[]{to[1], "%reply " + mark + "%"}, null);
+            assertEquals(to[1], 1, copies.size());
+            Topic copy = ((TopicDAOObject) copies.get(0)).toTopic();
+            assertEquals(sent.get("id").getAsString() + " " + sent.get("seq"), copy.getId() + " " + copy.getSequence());
+        }
+        assertEquals("[] []", Runtime.getInstance().getSendingTopic().values() + " " + Runtime.getInstance().getMultiSelectSendingTopic().values());
 
         // forward the first text to Carol Wang: her chat opens and sends it
         Activity forward = menu(chat, "first " + mark, "Forward");
@@ -228,6 +245,15 @@ public class SessionActivityTest {
         }
         TextView count = row.findViewById(com.lornevo.R.id.session_unread_tv);
         return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+    }
+
+    /** The latest text on the main screen's row of the chat. */
+    private static String latest(Activity main, String chat) {
+        View row = findText(main.getWindow().getDecorView(), chat);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return ((TextView) row.findViewById(com.lornevo.R.id.session_lastmsgstr)).getText().toString();
     }
 
     /** Picks the row of the screen's list that shows text, as a tap on it does. */
