@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part of the server replacement (a stand-in, not the real service): the chat REST API of
  * "/rest/apis/..." with in-memory state. Sessions (chats) with their members, topics (messages)
  * with sequence numbers, read positions and recalls; token, profile
- * and password change; notes and their comments; feedback; stickers; topic search; file upload and
+ * and password change; notes and their comments; feedback; stickers; file upload and
  * download (contacts, search and groups: GroupApi). Every pair of seed users starts with a
  * one-to-one session, and all of them share one group session. Topic sends arrive over the push
  * channel (PushServer), which hands them to send().
@@ -273,9 +273,6 @@ public class ChatApi {
             return need(req);
         }
         List<String> seg = segments(req);
-        if (seg.size() == 2 && seg.get(0).equals("search")) {
-            return searchTopics(req);
-        }
         Session s = seg.isEmpty() ? null : member(req, seg.get(0));
         if (s == null) {
             return StubServer.error(20404, "No such session");
@@ -700,23 +697,5 @@ public class ChatApi {
         boolean gone = from.removeIf(o -> o.get("id").getAsString().equals(id)
                 && o.getAsJsonObject("user").get("id").getAsString().equals(req.user.id));
         return gone ? StubServer.ok(null) : StubServer.error(20604, "No such note or comment of yours");
-    }
-
-    /** Topics of the user's sessions whose text holds q ("content:(q)" or "content:q"). */
-    private synchronized JsonElement searchTopics(StubServer.Request req) {
-        String q = req.query.getOrDefault("q", "").replaceFirst("^content:\\(?", "").replaceFirst("\\)$", "").toLowerCase();
-        JsonArray out = new JsonArray();
-        for (Session s : chats.values()) {
-            if (s.members.contains(req.user.id)) {
-                for (JsonObject t : s.topics) {
-                    if (!q.isEmpty() && t.get("content").toString().toLowerCase().contains(q)) {
-                        out.add(t);
-                    }
-                }
-            }
-        }
-        JsonObject res = StubServer.ok(out);
-        res.add("topics", out);
-        return res;
     }
 }

@@ -36,6 +36,9 @@ class GroupApi {
         this.chat = server.chat;
         server.route("GET /rest/apis/search/count", this::count);
         server.route("GET /rest/apis/chat/search/highlights", this::highlights);
+        server.route("GET /rest/apis/chat/search/topic", req -> search(req, "topics", this::topics));
+        server.route("GET /rest/apis/chat/search/document", req -> search(req, "documents", this::files));
+        server.route("GET /rest/apis/note/search/notes", req -> search(req, "notes", this::notes));
         server.route("GET /rest/apis/usergroup/**", this::contacts);
         server.route("GET /usergroup/**", this::contacts); // IUserGroupModule's root
         server.route("POST /rest/apis/usergroup/subusers/search/key", this::searchKey);
@@ -226,7 +229,60 @@ class GroupApi {
         return false;
     }
 
-    /** Everything that holds q: users, user groups, topics, notes and files (the app's search). */
+    /** The notes of the user's sessions that hold q, as search hits of type 1 (a note) with their text marked. */
+    private List<JsonObject> notes(StubServer.Request req, String q) {
+        List<JsonObject> notes = new ArrayList<>();
+        synchronized (chat) {
+            for (JsonObject n : chat.notes) {
+                ChatApi.Session s = chat.chats.get(n.get("teid").getAsString());
+                if (!q.isEmpty() && s != null && s.members.contains(req.user.id) && holds(n, q)) {
+                    JsonObject hit = n.deepCopy();
+                    hit.addProperty("type", 1);
+                    hit.addProperty("contentType", "text");
+                    hit.add("content", marked(n.get("desp"), q));
+                    notes.add(hit);
+                }
+            }
+        }
+        return notes;
+    }
+
+    /** The file topics of the user's sessions whose name holds q, as documents of index type "topic" with their session's title. */
+    private List<JsonObject> files(StubServer.Request req, String q) {
+        List<JsonObject> documents = new ArrayList<>();
+        synchronized (chat) {
+            for (ChatApi.Session s : chat.chats.values()) {
+                for (JsonObject t : s.members.contains(req.user.id) ? s.topics : Collections.<JsonObject>emptyList()) {
+                    JsonElement c = t.get("content");
+                    if (!q.isEmpty() && "file".equals(t.get("contentType").getAsString()) && c.isJsonObject()
+                            && c.getAsJsonObject().has("name") && lower(c.getAsJsonObject().get("name").getAsString()).contains(q)) {
+                        JsonObject doc = t.deepCopy();
+                        doc.addProperty("indexType", "topic");
+                        doc.add("title", chat.te(s, req.user.id).get("title"));
+                        documents.add(doc);
+                    }
+                }
+            }
+        }
+        return documents;
+    }
+
+    /** The key of q ("content:(key)" or "content:key"), in lower case. */
+    private static String key(StubServer.Request req) {
+        return lower(req.query.getOrDefault("q", "").replaceFirst("^content:\\(?", "").replaceFirst("\\)$", ""));
+    }
+
+    /** A search's page (o, l) of what finds the key, under the name the app's parser reads. */
+    private JsonElement search(StubServer.Request req, String name, java.util.function.BiFunction<StubServer.Request, String, List<JsonObject>> find) {
+        if (ChatApi.need(req) != null) {
+            return ChatApi.need(req);
+        }
+        JsonObject res = StubServer.ok(null);
+        res.add(name, array(window(find.apply(req, key(req)), number(req.query, "o", 0), number(req.query, "l", Integer.MAX_VALUE))));
+        return res;
+    }
+
+    /** Everything that holds q: users, user groups, topics, notes and files (the app's search), each its total and first three (the search screen's rows). */
     private JsonElement count(StubServer.Request req) {
         if (ChatApi.need(req) != null) {
             return ChatApi.need(req);
@@ -234,37 +290,20 @@ class GroupApi {
         String q = lower(req.query.get("q"));
         List<JsonObject> users = q.isEmpty() ? Collections.emptyList() : users(req.user, q);
         List<JsonObject> groups = q.isEmpty() ? Collections.emptyList() : groups(q);
-        List<JsonObject> notes = new ArrayList<>();
-        List<JsonObject> documents = new ArrayList<>();
-        synchronized (chat) {
-            for (JsonObject n : chat.notes) {
-                ChatApi.Session s = chat.chats.get(n.get("teid").getAsString());
-                if (!q.isEmpty() && s != null && s.members.contains(req.user.id) && holds(n, q)) {
-                    notes.add(n);
-                }
-            }
-            for (ChatApi.Session s : chat.chats.values()) {
-                for (JsonObject t : s.members.contains(req.user.id) ? s.topics : Collections.<JsonObject>emptyList()) {
-                    JsonElement c = t.get("content");
-                    if (!q.isEmpty() && "file".equals(t.get("contentType").getAsString()) && c.isJsonObject()
-                            && c.getAsJsonObject().has("name") && lower(c.getAsJsonObject().get("name").getAsString()).contains(q)) {
-                        documents.add(t);
-                    }
-                }
-            }
-        }
+        List<JsonObject> notes = notes(req, q);
+        List<JsonObject> documents = files(req, q);
         List<JsonObject> topics = topics(req, q);
         JsonObject res = StubServer.ok(null);
         res.addProperty("userTotal", users.size());
-        res.add("users", array(users));
+        res.add("users", array(window(users, 0, 3)));
         res.addProperty("userGroupTotal", groups.size());
-        res.add("groups", array(groups));
+        res.add("groups", array(window(groups, 0, 3)));
         res.addProperty("topicTotal", topics.size());
-        res.add("topics", array(topics));
+        res.add("topics", array(window(topics, 0, 3)));
         res.addProperty("noteTotal", notes.size());
-        res.add("notes", array(notes));
+        res.add("notes", array(window(notes, 0, 3)));
         res.addProperty("docTotal", documents.size());
-        res.add("documents", array(documents));
+        res.add("documents", array(window(documents, 0, 3)));
         return res;
     }
 
@@ -276,7 +315,7 @@ class GroupApi {
         if (ChatApi.need(req) != null) {
             return ChatApi.need(req);
         }
-        String q = lower(req.query.getOrDefault("q", "").replaceFirst("^content:\\(?", "").replaceFirst("\\)$", ""));
+        String q = key(req);
         Set<String> found = new LinkedHashSet<>();
         for (String w : q.trim().split("\\s+")) {
             for (JsonObject t : w.isEmpty() ? Collections.<JsonObject>emptyList() : topics(req, w)) {

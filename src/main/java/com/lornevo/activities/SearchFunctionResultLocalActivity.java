@@ -85,6 +85,7 @@ public class SearchFunctionResultLocalActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
+                dealWithListViewItemOnClickedLogical(list.get(position));
             }
         });
 

@@ -37,9 +37,9 @@ public class MixDataAdapter extends BaseAdapter {
         this.hilightKey = key;
     }
 
-    /** A background drawable for every row (0 keeps the layout's own). */
-    public void setViewBgSelector(int resId) {
-        this.viewBgSelector = resId;
+    /** Another row background than the layout's own (0): the plain list selector, as on a page of results. */
+    public void setViewBgSelector(int selector) {
+        this.viewBgSelector = selector;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class MixDataAdapter extends BaseAdapter {
             row = (ChatListDataAdapter.Row) convertView.getTag();
         }
         if (viewBgSelector != 0) {
-            convertView.setBackgroundResource(viewBgSelector);
+            convertView.setBackgroundResource(R.drawable.list_item_selector);
         }
         row.bind(context, getItem(position), hilightKey);
         return convertView;
