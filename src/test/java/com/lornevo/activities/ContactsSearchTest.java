@@ -91,7 +91,7 @@ public class ContactsSearchTest {
         // each section's own page: its rows, and a row opens what the section's row opens
         assertTrue(more(search, R.id.search_function_user_moreLayout, "Bob Chen", "Carol Wang") instanceof UserProfileActivity);
         assertTrue(more(search, R.id.search_function_group_moreLayout, "Everyone") instanceof CreateChatGroupDetailActivity);
-        assertTrue(more(search, R.id.search_function_chat_moreLayout, "Bob Chen", "Carol Wang", "Everyone") instanceof SessionActivity);
+        assertTrue(more(search, R.id.search_function_chat_moreLayout, search.getString(R.string.slidemenu_chat), "Bob Chen", "Carol Wang", "Everyone") instanceof SessionActivity);
 
         tap(shown(search, "Bob Chen"));
         Activity profile = next(search);
