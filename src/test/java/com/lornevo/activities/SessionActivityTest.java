@@ -239,21 +239,22 @@ public class SessionActivityTest {
 
     /** The unread count on the main screen's row of the chat, "" for none. */
     private static String unread(Activity main, String chat) {
-        View row = findText(main.getWindow().getDecorView(), chat);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        TextView count = row.findViewById(com.lornevo.R.id.session_unread_tv);
+        TextView count = row(main, chat).findViewById(com.lornevo.R.id.session_unread_tv);
         return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
     }
 
     /** The latest text on the main screen's row of the chat. */
     private static String latest(Activity main, String chat) {
+        return ((TextView) row(main, chat).findViewById(com.lornevo.R.id.session_lastmsgstr)).getText().toString();
+    }
+
+    /** The main screen's row of the chat. */
+    private static View row(Activity main, String chat) {
         View row = findText(main.getWindow().getDecorView(), chat);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        return ((TextView) row.findViewById(com.lornevo.R.id.session_lastmsgstr)).getText().toString();
+        return row;
     }
 
     /** Picks the row of the screen's list that shows text, as a tap on it does. */
