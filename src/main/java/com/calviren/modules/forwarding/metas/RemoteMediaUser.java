@@ -75,7 +75,7 @@ public class RemoteMediaUser implements DataChannel.Observer, PeerConnection.Obs
      * Each user has its own Timer thread. Every heartbeat check and timeout-driven reconnect runs
      * on it.
      */
-    private final Timer timer = new Timer();
+    private Timer timer;
     private TimerTask intervalTask;
     PeerConnection peerConnection;
     private DataChannel pingChannel;
@@ -144,6 +144,7 @@ public class RemoteMediaUser implements DataChannel.Observer, PeerConnection.Obs
     private void startPingTimer() {
         // Cancels any earlier task so only one heartbeat runs at a time.
         stopPingTimer();
+        if (timer == null) timer = new Timer();
         intervalTask = new TimerTask() {
             @Override
             public void run() {
@@ -312,7 +313,7 @@ public class RemoteMediaUser implements DataChannel.Observer, PeerConnection.Obs
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
-
+                            LoggerEx.error(TAG, "Sent sdp answer error, sdp: " + answerSdpStr + ", code: " + errorCode + ", message: " + errorMessage);
                         }
                     });
                     return null;
@@ -381,12 +382,12 @@ public class RemoteMediaUser implements DataChannel.Observer, PeerConnection.Obs
                     connectTime = now;
                 }
             } else if (currentState == State.CONNECTED) {
-                // lastPingTime is also refreshed by each pong and reset on every tick. The gap
-                // measured is therefore the time since the previous tick or pong.
+                // lastPingTime is refreshed by each pong and when the connection is established.
+                // The gap measured is therefore the time since the last pong.
                 long timeout = now - lastPingTime;  // 心跳超时
-                lastPingTime = now;
                 if (timeout > pingTimeout) {
                     connect();
+                    lastPingTime = now;
                     LoggerEx.info(TAG, "Ping timeout, rebuilding the connection...");
                 } else {
                     if (pingChannel != null) dataChannelSend(new PingMessage());
@@ -452,6 +453,10 @@ public class RemoteMediaUser implements DataChannel.Observer, PeerConnection.Obs
                 peerConnection = null;
             }
             stopPingTimer();
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
         } catch (Throwable e) {
 
         }
