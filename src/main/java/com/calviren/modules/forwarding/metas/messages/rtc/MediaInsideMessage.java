@@ -12,7 +12,7 @@ public class MediaInsideMessage<T> {
     public static final String ACTION_ICE_CANDIDATE = "candidate";
 
     public static <T> MediaInsideMessage<T> from(String json, Class<T> clazz) {
-        return JSON.parseObject(json, new TypeReference<MediaInsideMessage<T>>() {
+        return JSON.parseObject(json, new TypeReference<MediaInsideMessage<T>>(clazz) {
         });
     }
     /**
