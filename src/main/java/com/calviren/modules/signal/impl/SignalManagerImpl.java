@@ -192,12 +192,12 @@ public class SignalManagerImpl implements SignalManager {
 									// The stored instance stays in the map, while the change event
 									// carries the newly built object.
 									existMediaUser.copy(mediaUser);
-									if (newPeers.contains(mediaUser.getId())) {
+									if ((newPeers != null ? newPeers : peerIds).contains(mediaUser.getId())) {
 										updatedUsers.add(mediaUser);
 									}
 								} else {
 									mediaUserMap.put(mediaUser.getId(), mediaUser);
-									if (newPeers.contains(mediaUser.getId())) {
+									if ((newPeers != null ? newPeers : peerIds).contains(mediaUser.getId())) {
 										addedUsers.add(mediaUser);
 									}
 								}
