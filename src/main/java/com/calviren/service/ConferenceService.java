@@ -12,6 +12,7 @@ import java.util.List;
 
 public class ConferenceService extends MediaBrowserServiceCompat {
     private static final String TAG = "ConferenceService";
+    private MediaSessionCompat mediaSession;
     @Override
     public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         // With MediaBrowserServiceCompat, a null root refuses every browse connection.
@@ -26,8 +27,8 @@ public class ConferenceService extends MediaBrowserServiceCompat {
     @Override
     public void onCreate() {
         super.onCreate();
-        new MediaSessionCompat(getApplicationContext(), TAG)
-                .setCallback(new MediaSessionCompat.Callback() {
+        mediaSession = new MediaSessionCompat(getApplicationContext(), TAG);
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
             public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
                 String intentAction = mediaButtonEvent.getAction();
@@ -46,5 +47,11 @@ public class ConferenceService extends MediaBrowserServiceCompat {
                 return true;
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        mediaSession.release();
+        super.onDestroy();
     }
 }
