@@ -202,11 +202,16 @@ public class Promise<R>  {
             };
             // If the predecessor is done, the step runs on this thread now. Otherwise it stays
             // PENDING, and the predecessor's next() passes its result and runs it.
-            if(promise1.previousPromise != null && promise1.previousPromise.state == STATE_FINISHED) {
+            boolean runNow;
+            synchronized (promise1.previousPromise) {
+                runNow = promise1.previousPromise.state == STATE_FINISHED;
+                if(!runNow) {
+                    promise1.state = STATE_PENDING;
+                }
+            }
+            if(runNow) {
                 promise1.finishCallback.currentReturn = formerReturn;
                 promise1.finishCallback.run();
-            } else {
-                promise1.state = STATE_PENDING;
             }
         }
 
@@ -351,20 +356,28 @@ public class Promise<R>  {
                         }
                     }
                 } else {
-                    // On success, resume the pending then-step with this result, or else start
+                    // On success, resume the pending then-step with this result, and start
                     // each async child with it.
-                    if(promise.nextPromise != null && promise.nextPromise.state == Promise.STATE_PENDING) {
-                        promise.nextPromise.finishCallback.currentReturn = promise.currentReturn;
-                        promise.nextPromise.finishCallback.run();
-                    } else if(promise.nextAsyncPromises != null) {
+                    Promise<?> pendingNext = null;
+                    synchronized (promise) {
+                        if(promise.nextPromise != null && promise.nextPromise.state == Promise.STATE_PENDING) {
+                            pendingNext = promise.nextPromise;
+                        }
+                    }
+                    if(pendingNext != null) {
+                        pendingNext.finishCallback.currentReturn = promise.currentReturn;
+                        pendingNext.finishCallback.run();
+                    }
+                    if(promise.nextAsyncPromises != null) {
                         for(int i = 0; i < promise.nextAsyncPromises.size(); i++) {
                             Promise<?> nextPromise = promise.nextAsyncPromises.get(i);
                             if(nextPromise != null) {
                                 nextPromise.finishCallback.currentReturn = promise.currentReturn;
-                                nextPromise.finishCallback.run();
+                                nextPromise.state = Promise.STATE_RUNNING;
+                                nextPromise.finishCallback.execute();
                             }
                         }
-                    } else {
+                    } else if(pendingNext == null) {
                         // With no successor, the result goes to this promise's own handlers.
                         if(promise.finishHandler != null) {
                             promise.doFinish();
