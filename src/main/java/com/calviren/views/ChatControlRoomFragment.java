@@ -211,6 +211,7 @@ public class ChatControlRoomFragment extends Fragment {
     }
 
     void toggleMicView(boolean isEnableMic) {
+        enableMic = isEnableMic;
         if (isEnableMic) {
             Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.voip_voice_ban_on);
             // setCompoundDrawables uses the drawable's current bounds, so they are set to 60dp
@@ -228,6 +229,7 @@ public class ChatControlRoomFragment extends Fragment {
 
     void toggleMic(boolean isEnableMic) {
         activity.toggleMic(isEnableMic);
+        enableMic = isEnableMic;
         if (isEnableMic) {
             Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.voip_voice_ban_on);
             if (null != drawable)
