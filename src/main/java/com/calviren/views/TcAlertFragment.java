@@ -51,7 +51,7 @@ public class TcAlertFragment extends Fragment {
     /**
      * Instances come from newInstance, which packs the arguments.
      */
-    private TcAlertFragment() {
+    public TcAlertFragment() {
     }
 
     @Override
