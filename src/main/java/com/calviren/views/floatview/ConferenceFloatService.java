@@ -213,7 +213,7 @@ public class ConferenceFloatService extends Service {
 
     private void removeView(String userId) {
         mHandler.post(() -> {
-            if (userId == null) {
+            if (userId == null || mWebRTCManager == null) {
                 return;
             }
 
@@ -221,6 +221,9 @@ public class ConferenceFloatService extends Service {
             ConferenceViewRender render = _videoViews.get(userId);
             if (render == null) {
                 return;
+            }
+            if (mWebRTCManager.isSwapView() && _infos.size() >= 2) {
+                toggleSwappedFeeds(false);
             }
             SurfaceViewRenderer surfaceViewRenderer = render.getSurfaceViewRenderer();
 
@@ -307,8 +310,6 @@ public class ConferenceFloatService extends Service {
                             break;
                     }
                 }
-                sink = new WebRTCManager.ProxyVideoSink();
-                sink.setTarget(surfaceViewRenderer);
                 videoTrack.addSink(sink);
             }
         });
@@ -595,6 +596,13 @@ public class ConferenceFloatService extends Service {
         super.onDestroy();
         removeFloatView();
         mCompositeDisposable.clear();
+        for (WebRTCManager.ProxyVideoSink sink : _sinks.values()) {
+            sink.setTarget(null);
+        }
+        for (ConferenceViewRender render : _videoViews.values()) {
+            render.getSurfaceViewRenderer().release();
+        }
+        rootEglBase.release();
     }
 
     @Override
@@ -765,6 +773,7 @@ public class ConferenceFloatService extends Service {
 
                 mFloatView.addView(renderView);
                 renderView.setTvNameVisible(false);
+                _videoViews.put(user.getId(), renderView);
 
                 // With four members the grid has no overlay, so a stored swap is cleared.
                 if (i == 3) {
