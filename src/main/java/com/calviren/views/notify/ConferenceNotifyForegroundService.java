@@ -244,6 +244,11 @@ public class ConferenceNotifyForegroundService extends Service {
         super.onDestroy();
         // Passing true also removes the notification.
         stopForeground(true);
+        mCompositeDisposable.dispose();
+        if (rootEglBase != null) {
+            rootEglBase.release();
+            rootEglBase = null;
+        }
     }
 
 
