@@ -188,7 +188,7 @@ public class ChatApplication extends ConferenceApplication implements EventListe
         if (TextUtils.isEmpty(deviceToken)) {
             deviceToken = DataUtil.getDeviceTokenFromSp();
         }
-        Logger.t("ChatApplication").d("device token :" + deviceToken);
+        Logger.t("ChatApplication").d("device token present:" + !TextUtils.isEmpty(deviceToken));
         CommandCenter.getInstance();  // 初始化命令中心
 
         // Needs the token resolved above, so it cannot move before that lookup.
