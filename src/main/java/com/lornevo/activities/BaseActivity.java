@@ -44,12 +44,13 @@ public abstract class BaseActivity extends Activity {
             DataUtil.storageLoad();
         }
 
-        // Exceptions from subclass setup are swallowed, leaving the activity open with whatever
-        // was initialised before the throw.
+        // Exceptions from subclass setup are printed and the activity is finished, so it does not
+        // stay open with only part of its state initialised.
         try {
             onActivityCreate(state);
         } catch (Throwable e) {
             e.printStackTrace();
+            finish();
         }
     }
 
