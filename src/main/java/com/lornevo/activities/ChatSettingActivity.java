@@ -86,11 +86,11 @@ public class ChatSettingActivity extends BaseNewActivity implements View.OnClick
 			builder.setTitle(R.string.chat_setting_fontsize);
 			// The default of 0 preselects small for any value outside 1 to 3.
 			int checkItem = 0;
-			if (fontSize.equals(CHAT_FONT_SIZE_SMALL)) {
+			if (CHAT_FONT_SIZE_SMALL.equals(fontSize)) {
 				checkItem = 0;
-			} else if (fontSize.equals(CHAT_FONT_SIZE_MEDIUM)) {
+			} else if (CHAT_FONT_SIZE_MEDIUM.equals(fontSize)) {
 				checkItem = 1;
-			}else if (fontSize.equals(CHAT_FONT_SIZE_LARGE)) {
+			}else if (CHAT_FONT_SIZE_LARGE.equals(fontSize)) {
 				checkItem = 2;
 			}
 			// The index `which` follows the order of items: 0 small, 1 medium, 2 large.
