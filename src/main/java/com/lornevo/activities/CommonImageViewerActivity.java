@@ -102,7 +102,7 @@ public class CommonImageViewerActivity extends BaseNewActivity implements View.O
 	@Override
 	public void onClick(View v) {
 		if (v == saveBtn) {
-			String timeStampStr = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss")
+			String timeStampStr = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss")
 					.format(new java.util.Date());
 
 			String bigFileName = timeStampStr + "_bigger.jpg";
