@@ -12,6 +12,7 @@ import com.lornevo.fragment.AcuMain1Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The program's start: launcher, login against the server replacement, main screen. */
@@ -45,5 +46,14 @@ public class StartTest {
         Activity after = ProgramStart.follow(login, 3000);
         assertTrue(after instanceof CommonLoginActivity);
         assertEquals("Wrong account or password", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancellingTheLoadingDialogStopsTheLogin() throws Exception {
+        Activity login = ProgramStart.launch();
+        ProgramStart.login(login, "alice", "alice123");
+        ShadowDialog.getLatestDialog().cancel(); // back on "Loading"
+        Activity after = ProgramStart.follow(login, 3000);
+        assertTrue(after.getClass().getName(), after instanceof CommonLoginActivity);
     }
 }

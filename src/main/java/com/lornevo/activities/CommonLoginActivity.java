@@ -405,6 +405,8 @@ public class CommonLoginActivity extends AppCompatActivity implements View.OnCli
 	protected void showLoadingDialog() {
 		ProgressDialogUtil.showLoading(this, dialog -> {
 			CommandCenter.getInstance().cancelCommand("/lornevo/.*");
+			CommandCenter.getInstance().cancelCommand("/acucom/IUserModule/askResetPsw2Server/.*");
+			mCompositeDisposable.clear();
 			dialog.dismiss();
 		});
 	}
@@ -577,6 +579,8 @@ public class CommonLoginActivity extends AppCompatActivity implements View.OnCli
 											 Logger.t("LoginActivity").e(error, "login error");
 											 if (error instanceof HttpRuntimeException) {
 												 Toast.makeText(CommonLoginActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+											 } else {
+												 Toast.makeText(CommonLoginActivity.this, error.getMessage() != null ? error.getMessage() : error.toString(), Toast.LENGTH_SHORT).show();
 											 }
 										 });
 
