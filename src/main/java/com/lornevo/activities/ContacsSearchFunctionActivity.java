@@ -897,9 +897,10 @@ public class ContacsSearchFunctionActivity extends BaseNewActivity implements Vi
 
     /**
      * Adds the non-robot sessions of the current filter list to topicEntityList, keyed by id. It
-     * only adds; resetMixCounts empties the list.
+     * empties the list first through resetMixCounts.
      */
     private void getCountsByTypeFromMixList(){
+        resetMixCounts();
         for (int i = 0; i < mixList.size(); i++) {
             Object dataObject = mixList.get(i);
             if (dataObject instanceof TopicEntity) {
