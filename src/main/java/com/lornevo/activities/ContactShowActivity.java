@@ -27,7 +27,7 @@ import org.util.SortedMap;
  * "vcfFilePath".
  */
 public class ContactShowActivity extends BaseNewActivity{
-	private SortedMap<String, Contact.Node> list;
+	private SortedMap<String, Contact.Node> list = new SortedMap<String, Contact.Node>();
 	private SortedMap<String, Contact.Node> selectedMap = new SortedMap<String, Contact.Node>();
 	private ListView listView;
 	private ContactShowAdapter adapter;
