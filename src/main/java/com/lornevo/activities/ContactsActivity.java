@@ -547,10 +547,12 @@ public class ContactsActivity extends BaseNewActivity {
                     break;
 
                 case REFRESH_CURLIST:
-                    // A new adapter is built on the shared list for every refresh rather than only
-                    // notifying the old one.
-                    activity.adapter = new AddressListAdapter(activity, activity.list, activity.handler, false);
-                    activity.listView.setAdapter(activity.adapter);
+                    // The adapter built in initView is kept and only notified, so the scroll
+                    // position survives each refresh.
+                    if (activity.adapter == null) {
+                        activity.adapter = new AddressListAdapter(activity, activity.list, activity.handler, false);
+                        activity.listView.setAdapter(activity.adapter);
+                    }
                     activity.adapter.setDataList(activity.list);
                     activity.adapter.notifyDataSetChanged();
                     break;
