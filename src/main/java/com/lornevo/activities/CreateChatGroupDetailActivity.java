@@ -490,9 +490,10 @@ public class CreateChatGroupDetailActivity extends BaseNewActivity implements Vi
 	
 	private void showSubViewByType(Integer groupType) {
 		// Callers pass the GROUP_ constants themselves, so reference comparison matches them.
-		// Normal and destruct leave the location row's visibility unchanged.
+		// Normal and destruct show the location row.
 		if (groupType == GROUP_NORMAL || groupType == GROUP_DESTRUCT) {
 			this.childNotLayout.setVisibility(View.VISIBLE);
+			this.childLocationLayout.setVisibility(View.VISIBLE);
 			this.childBroadcastLayout.setVisibility(View.GONE);
 		} else if (groupType == GROUP_BROADCAST){
 			this.childNotLayout.setVisibility(View.GONE);

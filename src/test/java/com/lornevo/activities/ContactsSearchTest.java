@@ -90,7 +90,12 @@ public class ContactsSearchTest {
         assertFalse(screen, shows(search, "Alice Liu"));
         // each section's own page: its rows, and a row opens what the section's row opens
         assertTrue(more(search, R.id.search_function_user_moreLayout, "Bob Chen", "Carol Wang") instanceof UserProfileActivity);
-        assertTrue(more(search, R.id.search_function_group_moreLayout, "Everyone") instanceof CreateChatGroupDetailActivity);
+        Activity group = more(search, R.id.search_function_group_moreLayout, "Everyone");
+        assertTrue(group instanceof CreateChatGroupDetailActivity);
+        tap(group.findViewById(R.id.chat_detail_group_broadcast_layout)); // broadcast hides the location row,
+        tap(group.findViewById(R.id.chat_detail_group_normal_layout)); // a normal group shows it again
+        assertTrue(group.findViewById(R.id.child_location_layout).isShown());
+        group.finish();
         assertTrue(more(search, R.id.search_function_chat_moreLayout, search.getString(R.string.slidemenu_chat), "Bob Chen", "Carol Wang", "Everyone") instanceof SessionActivity);
 
         tap(shown(search, "Bob Chen"));
