@@ -280,6 +280,7 @@ public class EditNoteActivity extends BaseNewActivity {
 			if (event.getRepeatCount() == 0) {
 				gobackLogical();
 			}
+			return true;
 		}
 			return super.onKeyDown(keyCode, event);
 	}

@@ -1,6 +1,7 @@
 package com.lornevo.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -230,6 +232,11 @@ public class NotesServicesProfileTest {
         Activity edit = ProgramStart.follow(detail, 1500);
         ((EditText) ProgramStart.find(edit, "note_edit")).setText("Edited " + tag);
         ProgramStart.follow(edit, 300);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back asks first
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ProgramStart.follow(edit, 300);
+        assertFalse(edit.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_updateuser_done));
         ProgramStart.follow(edit, 1500);
         assertEquals("Edited " + tag, commented.get("desp").getAsString());
