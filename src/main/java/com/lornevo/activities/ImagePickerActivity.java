@@ -189,6 +189,7 @@ public class ImagePickerActivity extends BaseNewActivity {
         // keeps only non-empty files ending in .jpg, .png or .jpeg (case-sensitive) that pass
         // Utils.isDesturbed.
         new Thread(() -> {
+            final List<String> found = new ArrayList<>();
             try {
                 LogEx.d(TAG, "begian list data()");
                 File[] files = curFile.listFiles();
@@ -217,17 +218,18 @@ public class ImagePickerActivity extends BaseNewActivity {
                                 || fileName.endsWith(".png")
                                 || fileName.endsWith(".jpeg")) {
                             if (file.length() > 0 && Utils.isDesturbed(file.getAbsolutePath())) {
-                                list.add(file.getAbsolutePath());
+                                found.add(file.getAbsolutePath());
                             }
                         }
                     }
                 }
-                LogEx.d(TAG, "initData() list.size() == " + list.size());
+                LogEx.d(TAG, "initData() list.size() == " + found.size());
             } catch (Exception e) {
                 Log.e(TAG, "initData() run error ==  ", e);
             } finally {
                 // Posted from finally, so the loading dialog is dismissed even when scanning
                 // throws.
+                handler.post(() -> list.addAll(found));
                 handler.sendEmptyMessageDelayed(SCANIMAGE_FINISHED, 500);
             }
         }).start();
@@ -269,6 +271,7 @@ public class ImagePickerActivity extends BaseNewActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // 加载actionbar菜单
+        menu.clear();
         getMenuInflater().inflate(R.menu.imagepicker_actionbar, menu);
         return true;
     }
@@ -427,7 +430,7 @@ public class ImagePickerActivity extends BaseNewActivity {
                                 + " like ? ", new String[]{imagefolerPath},
                         MediaStore.Images.Media.DATE_MODIFIED + " desc");
                 if (mCursor != null) {
-                    mCursor.moveToFirst();
+                    mCursor.moveToPosition(-1);
                     while (mCursor.moveToNext()) {
                         LogEx.d(TAG, "=========");
                         int index = mCursor.getColumnIndex(MediaStore.Images.Media._ID);
@@ -524,6 +527,9 @@ public class ImagePickerActivity extends BaseNewActivity {
         // Pairs with the registration made in onActivityCreate.
         LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(receiver);
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     /**
@@ -534,7 +540,7 @@ public class ImagePickerActivity extends BaseNewActivity {
         compressedList.clear();
         compressErrorList.clear();
         // One formatter is shared, but only the single worker thread below uses it.
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         LogEx.d(TAG, "dealWithImageCompress() BEGAIN image counts == " + Runtime.getInstance().getImagePickedList().size());
         // 开始压缩图片
         new Thread(() -> {
