@@ -84,7 +84,7 @@ public class ImagePickerFolder extends BaseNewActivity{
 
             if(typeFrom == TYPE_FROM_CHAT){
                 title = getString(R.string.imagepicker_folder_title) + " " + groupName;
-            }else if(typeFrom == TYPE_FROM_CHAT){
+            }else{
                 title = getString(R.string.imagepicker_pickedpreview_title);
             }
 
@@ -140,6 +140,7 @@ public class ImagePickerFolder extends BaseNewActivity{
                 return;
             }
             String firstImage = null;
+            final List<ImageFolder> scanned = new ArrayList<>();
             LogEx.d(TAG, "begian scan local imagefolder!!!");
             while (mCursor.moveToNext()) {
                 // 获取图片的路径
@@ -189,7 +190,7 @@ public class ImagePickerFolder extends BaseNewActivity{
                 totalCount += picSize;
                 imageFloder.setCount(picSize);
                 LogEx.d(TAG, "imageFloder == " + imageFloder.getDir() + " imageCounts == " + imageFloder.getCount() + " firstImagePath == " + imageFloder.getFirstImagePath());
-                list.add(imageFloder);
+                scanned.add(imageFloder);
                 // Strictly greater keeps the earliest folder on a tie. For folder counts 5, 5 and
                 // 8, the first 5 is kept until the 8 replaces it.
                 if (picSize > mPicsSize) {
@@ -197,11 +198,12 @@ public class ImagePickerFolder extends BaseNewActivity{
                     maxNumImageFolder = parentFile;
                 }
             }
-             LogEx.d(TAG, "end scan local imagefolder!!! listSize == " + list.size());
+             LogEx.d(TAG, "end scan local imagefolder!!! listSize == " + scanned.size());
              mCursor.close();
 
             // 扫描完成，辅助的HashSet也就可以释放内存了
             mDirPaths = null;
+            handler.post(() -> list.addAll(scanned));
             handler.sendEmptyMessage(SCANIMAGS_FINISHED);
         }catch (Throwable e){
             Log.e(TAG, "initData() Thread run() error ==" , e);
@@ -250,6 +252,9 @@ public class ImagePickerFolder extends BaseNewActivity{
         // Pairs with the registration in onActivityCreate, which happens even when storage is
         // unavailable.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     private static class MyHandler extends Handler {
