@@ -188,7 +188,7 @@ public class ImagePickerPreViewActivity extends BaseNewActivity implements View.
 				LogEx.d(TAG, "onPageSelected posotion == " + position);
 
 				// Thumb highlight follows the pager only while the list size still equals
-				// bigCounts, which is set when the screen is created.
+				// bigCounts, which is set when the screen is created and after each delete.
 				if (bigCounts == (Runtime.getInstance().getImagePickedList().size())) {
 
 					imagePickerrThumbAdapter.setCurSelect(Runtime.getInstance().getImagePickedList().get(position));
@@ -310,6 +310,7 @@ public class ImagePickerPreViewActivity extends BaseNewActivity implements View.
 
 			String deletePath = Runtime.getInstance().getImagePickedList().get(position);
 			Runtime.getInstance().getImagePickedList().remove(position);
+			bigCounts = Runtime.getInstance().getImagePickedList().size();
 			if (Runtime.getInstance().getImagePickedListText().containsKey(deletePath)) {
 				Runtime.getInstance().getImagePickedListText().remove(deletePath);
 			}
@@ -323,7 +324,7 @@ public class ImagePickerPreViewActivity extends BaseNewActivity implements View.
 
 			// the add tip entry does not exist when opened from a share
 			if (addTipImageData != null && Runtime.getInstance().getImagePickedList().size() < curMaxRemainingNum) {
-				if (!Runtime.getInstance().getImagePickedList().contains(addTipImageData.getImagePath())) {
+				if (typeFrom != 1 && !thumbList.containsKey(addTipImageData.getImagePath())) {
 					// Inserting at the new list size puts the add tile right after the last image
 					// thumb.
 					thumbList.insert(Runtime.getInstance().getImagePickedList().size(), addTipImageData.getImagePath(), addTipImageData);
@@ -430,8 +431,8 @@ public class ImagePickerPreViewActivity extends BaseNewActivity implements View.
 		compressedList.clear();
 		compressErrorList.clear();
 
-		// Uses a 12-hour clock; the index in each file name keeps the names of one run apart.
-		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+		// Uses a 24-hour clock; the index in each file name keeps the names of one run apart.
+		final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		LogEx.d(TAG, "dealWithImageCompress() BEGAIN image counts == " + Runtime.getInstance().getImagePickedList().size());
 
 		new Thread(() -> {
