@@ -258,6 +258,9 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void onClick(View v) {
+        if ((v == iv_round_btn || v == iv_smaller_btn || v == iv_bigger_btn) && bmp == null) {
+            return;
+        }
         if (v == iv_round_btn) {
 
             rotate();
@@ -272,7 +275,7 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
         }else if(v == iv_save_btn){
             // Both files are rebuilt from the original file with its EXIF orientation. Rotations
             // and zoom done in this screen are not saved.
-            String filePathForTemp =new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date());
+            String filePathForTemp =new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
             String bigFileName = filePathForTemp+"_bigger.jpg";
             String smallFileName = filePathForTemp +"_small.jpg";
             String bigFolderPath =DataUtil.getImagePath(Utils.getSDAbsPath());
