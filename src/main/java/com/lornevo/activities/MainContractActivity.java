@@ -37,7 +37,7 @@ public class MainContractActivity extends Activity {
 	private List<SimpleUser> contactListMobile;
 	private Cursor cursorMobile = null;
 	private int currentListCountMobile = 0;
-	private boolean isReadingMobile; 
+	private volatile boolean isReadingMobile; 
 	private int currentPositionMobile = 0;
 	private Thread readingThreadMobile;
 	private int totalCountMobile = 0;
@@ -60,6 +60,19 @@ public class MainContractActivity extends Activity {
 		
 		init();
 	}
+	@Override
+	protected void onDestroy() {
+		isReadingMobile = false;
+		if (readingThreadMobile != null) {
+			try {
+				readingThreadMobile.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		clearCursor();
+		super.onDestroy();
+	}
 	private void initHeaderPart() {
 		MobileHeader header = (MobileHeader) findViewById(R.id.mobile_header);
 		header.setTitleText("Contacts");
@@ -70,9 +83,9 @@ public class MainContractActivity extends Activity {
 		isReadingMobile=true;
 		contactListMobile = new ArrayList<SimpleUser>();
 		selectedList = new ArrayList<SimpleUser>();
+		baseAdapter = new MyBaseAdapter(MainContractActivity.this);
 		readingThreadMobile = new ReadContactThread();
 		readingThreadMobile.start();
-		baseAdapter = new MyBaseAdapter(MainContractActivity.this);
 		invitate_list.setAdapter(baseAdapter);
 		invitate_list.setItemsCanFocus(true);
 		invitate_list.setClickable(true);
