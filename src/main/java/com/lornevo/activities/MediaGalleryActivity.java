@@ -116,10 +116,10 @@ public class MediaGalleryActivity extends BaseActivity {
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
             // Any showType other than image or video yields a null request type.
             String requestType = showType == SHOW_TYPE_IMAGE ?REQUEST_TYPE_IMAGE:showType == SHOW_TYPE_VIDEO ? REQUEST_TYPE_VIDEO : null;
-            getNetData(requestType, mISeq, limit, WAY_INITIAL)
+            mCompositeDisposable.add(getNetData(requestType, mISeq, limit, WAY_INITIAL)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> mSwipeRefreshLayout.setRefreshing(false))
-                    .subscribe(topicSortedMap -> precessSuccessData(limit, topicSortedMap), t -> processError(true));
+                    .subscribe(topicSortedMap -> precessSuccessData(limit, topicSortedMap), t -> processError(true)));
 
         });
 
@@ -325,9 +325,10 @@ public class MediaGalleryActivity extends BaseActivity {
 
         Log.d(TAG, "handleMessage: after sorted topic bellow");
         // A page shorter than the size requested means the server has nothing older, so the footer
-        // stops asking for more. An empty result also lands here and disables paging.
-        if (topicSortedMap.size() < limit && mEnabled != null) {
-            mEnabled.setLoadMoreEnabled(false);
+        // stops asking for more. An empty result also lands here and disables paging. A full page
+        // turns paging back on, so a short local page does not end it before the network page.
+        if (mEnabled != null) {
+            mEnabled.setLoadMoreEnabled(topicSortedMap.size() >= limit);
         }
         adapter.submitList(showTopics);
         adapter.notifyDataSetChanged();
@@ -350,9 +351,9 @@ public class MediaGalleryActivity extends BaseActivity {
                         if (topicList.size() >= 1) {
                             Topic showTopic = topicList.get(topicList.size() - 1);
                             String requestType = showType == SHOW_TYPE_IMAGE ?REQUEST_TYPE_IMAGE:showType == SHOW_TYPE_VIDEO ? REQUEST_TYPE_VIDEO : null;
-                            getNetData(requestType, showTopic.getSequence(), subLimit, WAY_BACK)
+                            mCompositeDisposable.add(getNetData(requestType, showTopic.getSequence(), subLimit, WAY_BACK)
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(topicSortedMap -> precessSuccessData(subLimit, topicSortedMap), t -> processError(true));
+                                    .subscribe(topicSortedMap -> precessSuccessData(subLimit, topicSortedMap), t -> processError(true)));
                         } else {
                             String requestType = showType == SHOW_TYPE_IMAGE ?REQUEST_TYPE_IMAGE:showType == SHOW_TYPE_VIDEO ? REQUEST_TYPE_VIDEO : null;
                             getMediaData(mISeq, WAY_BACK, limit, requestType);
