@@ -91,7 +91,7 @@ public class MediaGalleryFileActivity extends BaseNewActivity implements MediaGa
             public boolean onQueryTextSubmit(String s) {
                 query = s;
                 // A submitted search restarts at offset 0 with the current teId and page size.
-                mMediaModule.getDocuments(MediaGalleryFileActivity.this, s, "file", teId, 0, limit, new MediaModule.RequestResultListener<List<MediaFileData.DocumentsBean>>() {
+                mCompositeDisposable.add(mMediaModule.getDocuments(MediaGalleryFileActivity.this, s, "file", teId, 0, limit, new MediaModule.RequestResultListener<List<MediaFileData.DocumentsBean>>() {
                     @Override
                     public void onSuccess(boolean isLastPage, List<MediaFileData.DocumentsBean> result) {
                         // The first page of a new search replaces the old list instead of being
@@ -117,7 +117,7 @@ public class MediaGalleryFileActivity extends BaseNewActivity implements MediaGa
                     public void onError(String errorMsg) {
                         Toast.makeText(MediaGalleryFileActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                     }
-                });
+                }));
                 return true;
             }
 
@@ -128,6 +128,10 @@ public class MediaGalleryFileActivity extends BaseNewActivity implements MediaGa
         });
         searchView.setOnCloseListener(() -> {
             MediaGalleryFileActivity.this.query = "";
+            mDocumentsBeans.clear();
+            adapter.notifyDataSetChanged();
+            recyclerView.setNoMore(false);
+            initData();
             return true;
         });
         return super.onCreateOptionsMenu(menu);
@@ -193,6 +197,7 @@ public class MediaGalleryFileActivity extends BaseNewActivity implements MediaGa
 
                     @Override
                     public void onError(String errorMsg) {
+                        recyclerView.refreshComplete();
                         Toast.makeText(MediaGalleryFileActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -326,6 +331,10 @@ public class MediaGalleryFileActivity extends BaseNewActivity implements MediaGa
 
         // The result is not applied to the dialog here; it is sent to the handler as a message.
         downloadCommand.addOnCommandResultListener((CommandResult result) -> {
+            MyHandler handler = MediaGalleryFileActivity.this.handler;
+            if (handler == null) {
+                return;
+            }
             CommandResult.ResultType resultType = result.getResultType();
             switch (resultType) {
                 case Failed: {
