@@ -162,9 +162,10 @@ public class MediaGalleryForAllActivity extends BaseActivity{
         Disposable disposable = mMediaModule.getDocumentsNoLoading(this, "", type, teId, offset, limit, new MediaModule.RequestResultListener<List<MediaFileData.DocumentsBean>>() {
             @Override
             public void onSuccess(boolean isLastPage, List<MediaFileData.DocumentsBean> result) {
-                // Once the last page arrives, the footer stops asking for more.
-                if (isLastPage && mEnabled!=null){
-                    mEnabled.setLoadMoreEnabled(false);
+                // Once the last page arrives, the footer stops asking for more; a refresh that is not
+                // the last page lets it ask again.
+                if (mEnabled!=null && (isLastPage || isRefresh)){
+                    mEnabled.setLoadMoreEnabled(!isLastPage);
                 }
                 // A refresh replaces the list; load-more appends to it.
                 if (isRefresh){
