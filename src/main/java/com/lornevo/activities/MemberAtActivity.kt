@@ -422,10 +422,13 @@ class MemberAtActivity : AppCompatActivity() {
                         // the combined list and hides the spinner.
                         getSubUsers(teid!!, companyRelation!!)
                     }else{
+                        hide()
                         Toast.makeText(this@MemberAtActivity, queryAllUserResp.description, Toast.LENGTH_LONG).show()
                     }
 
-                }, Consumer { throwable -> Toast.makeText(this@MemberAtActivity, throwable.message, Toast.LENGTH_SHORT).show() })
+                }, Consumer { throwable ->
+                    hide()
+                    Toast.makeText(this@MemberAtActivity, throwable.message, Toast.LENGTH_SHORT).show() })
         mCompositeDisposable.add(d)
     }
 
@@ -487,7 +490,7 @@ class MemberAtActivity : AppCompatActivity() {
                 }
                 GET_PARTICIPANTS_FAILED -> {
                     pb_loading.visibility = View.GONE
-                    Toast.makeText(this@MemberAtActivity, msg.obj as String, Toast.LENGTH_LONG).show()
+                    Toast.makeText(this@MemberAtActivity, (msg.obj as? String).orEmpty(), Toast.LENGTH_LONG).show()
                 }
             }
         }
