@@ -168,8 +168,8 @@ public class NoteCommentDetailActivity extends BaseNewActivity {
                     case Success:
                         // The comment is kept for the row click, which reads its note id.
                         comment = (NoteComment) commandResult.getResult();
-                        list.add(comment.getContent());
                         Message msg = handler.obtainMessage();
+                        msg.obj = comment.getContent();
 
                         Bundle bundle = new Bundle();
                         msg.what = GETCOMMENT_SUCCESSED;
@@ -224,6 +224,7 @@ public class NoteCommentDetailActivity extends BaseNewActivity {
             switch (msg.what) {
                 case GETCOMMENT_SUCCESSED:
                     ProgressDialogUtil.dismiss(activity);
+                    activity.list.add((String) msg.obj);
                     activity.adapter.notifyDataSetChanged();
                     break;
                 case GETCOMMENT_FAILED:
