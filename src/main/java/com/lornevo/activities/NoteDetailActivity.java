@@ -2083,7 +2083,7 @@ public class NoteDetailActivity extends BaseNewActivity
 						noteDetailActivity.noteMsg = noteTemp;
 						// A refresh replaces noteMsg but redraws only the text. The comment count
 						// is taken from the server copy.
-						noteDetailActivity.refresh4NewContent(noteDetailActivity.noteMsg.getTextNode().getText());
+						noteDetailActivity.refresh4NewContent(noteDetailActivity.noteMsg.getTextNode() != null ? noteDetailActivity.noteMsg.getTextNode().getText() : "");
 						noteDetailActivity.isRefreshCurNote = true;
 
 						// 更新成功后刷新commentNum
@@ -2095,7 +2095,7 @@ public class NoteDetailActivity extends BaseNewActivity
 					noteDetailActivity.dealWithError(msg);
 					break;
 				case REQUST_UPDATED_NOTE:
-					noteDetailActivity.refresh4NewContent(noteDetailActivity.noteMsg.getTextNode().getText());
+					noteDetailActivity.refresh4NewContent(noteDetailActivity.noteMsg.getTextNode() != null ? noteDetailActivity.noteMsg.getTextNode().getText() : "");
 					break;
 				case GENOTE_SUCCESS: {
 					ProgressDialogUtil.dismiss(noteDetailActivity);
