@@ -1,6 +1,7 @@
 package com.lornevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,6 +227,10 @@ public class ReceivingTest {
         } finally {
             ProgramStart.find(settings, "notify_layout").performClick();
         }
+        assertTrue(Runtime.getInstance().getNotifyData().isNotifyOn());
+        ProgramStart.find(settings, "notify_iv").performClick(); // the switch itself, not its row
+        assertFalse(Runtime.getInstance().getNotifyData().isNotifyOn());
+        ProgramStart.find(settings, "notify_iv").performClick();
         assertTrue(Runtime.getInstance().getNotifyData().isNotifyOn());
     }
 

@@ -162,16 +162,22 @@ public class NotifySettingActivity extends BaseNewActivity implements View.OnCli
 
 
         notifylayout.setOnClickListener(this);
+        notifyIv.setOnClickListener(this);
         sub_1_layout.setOnClickListener(this);
 
         shockLayout.setOnClickListener(this);
+        shockIv.setOnClickListener(this);
         voiceLayout.setOnClickListener(this);
+        voiceIv.setOnClickListener(this);
 
         noteNotifyLayout.setOnClickListener(this);
+        noteNotifyIv.setOnClickListener(this);
 
         donotdisturbLayout.setOnClickListener(this);
+        donotdisturbIv.setOnClickListener(this);
 
         wholedayLayout.setOnClickListener(this);
+        wholeDayCb.setOnClickListener(this);
 
         beginLayout.setOnClickListener(this);
         endLayout.setOnClickListener(this);
@@ -348,27 +354,32 @@ public class NotifySettingActivity extends BaseNewActivity implements View.OnCli
         }
     }
 
+    private boolean nextState(View v, SwitchCompat iv) {
+        return v == iv ? iv.isChecked() : !iv.isChecked();
+    }
+
     @Override
     public void onClick(View v) {
         if (v == notifylayout || v == notifyIv) {
-            // The new value is the opposite of what the switch shows; viewShowAndHideLogical then
-            // sets the switch and visibility to match.
-            notifyData.setNotifyOn(!notifyIv.isChecked());
+            // A row tap takes the opposite of what the switch shows; a tap on the switch itself
+            // has already flipped it. viewShowAndHideLogical then sets the switch and visibility
+            // to match.
+            notifyData.setNotifyOn(nextState(v, notifyIv));
             viewShowAndHideLogical();
         } else if (v == voiceLayout || v == voiceIv) {
-            notifyData.setSound(!voiceIv.isChecked());
+            notifyData.setSound(nextState(v, voiceIv));
             viewShowAndHideLogical();
         } else if (v == shockLayout || v == shockIv) {
-            notifyData.setVivrate(!shockIv.isChecked());
+            notifyData.setVivrate(nextState(v, shockIv));
             viewShowAndHideLogical();
         } else if (v == noteNotifyLayout || v == noteNotifyIv) {
-            notifyData.setNoteCommentNotify(!noteNotifyIv.isChecked());
+            notifyData.setNoteCommentNotify(nextState(v, noteNotifyIv));
             viewShowAndHideLogical();
         } else if (v == donotdisturbLayout || v == donotdisturbIv) {
-            notifyData.setDoNotDisturbOn(!donotdisturbIv.isChecked());
+            notifyData.setDoNotDisturbOn(nextState(v, donotdisturbIv));
             viewShowAndHideLogical();
         } else if (v == wholedayLayout || v == wholeDayCb) {
-            notifyData.setNotifyAllDayOn(!wholeDayCb.isChecked());
+            notifyData.setNotifyAllDayOn(nextState(v, wholeDayCb));
             viewShowAndHideLogical();
         } else if (v == beginLayout) {
             beginPicker.show();
