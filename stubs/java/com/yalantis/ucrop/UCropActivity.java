@@ -1,10 +1,11 @@
 // Stand-in for uCrop (com.yalantis.ucrop), which no registry serves: the crop screen. It crops
-// nothing: it copies the source image to the destination and finishes with RESULT_OK and the
-// destination uri, or RESULT_CANCELED when the copy fails.
+// nothing: it copies the source image to the destination and finishes with RESULT_OK, the
+// destination uri and the image's size, or RESULT_CANCELED when the copy fails.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -22,16 +23,28 @@ public class UCropActivity extends Activity {
         Uri source = intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
         Uri destination = intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         if (source != null && destination != null && copy(source, destination)) {
-            setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination));
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            try (InputStream in = open(destination)) {
+                BitmapFactory.decodeStream(in, null, bounds);
+            } catch (Exception ignored) {
+            }
+            setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination)
+                    .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, bounds.outWidth)
+                    .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, bounds.outHeight));
         } else {
             setResult(RESULT_CANCELED);
         }
         finish();
     }
 
+    private InputStream open(Uri uri) throws Exception {
+        return "file".equals(uri.getScheme())
+                ? new FileInputStream(uri.getPath()) : getContentResolver().openInputStream(uri);
+    }
+
     private boolean copy(Uri source, Uri destination) {
-        try (InputStream in = "file".equals(source.getScheme())
-                ? new FileInputStream(source.getPath()) : getContentResolver().openInputStream(source);
+        try (InputStream in = open(source);
              OutputStream out = "file".equals(destination.getScheme())
                      ? new FileOutputStream(destination.getPath())
                      : getContentResolver().openOutputStream(destination)) {

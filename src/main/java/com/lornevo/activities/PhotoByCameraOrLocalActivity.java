@@ -301,8 +301,9 @@ public class PhotoByCameraOrLocalActivity extends BaseNewActivity {
 		intent.putExtra("sourceFilePath", path);
 		intent.putExtra("bigFilePath", path);
 		intent.putExtra("smallFilePath", path);
-		intent.putExtra("smallWH", 500);
-		intent.putExtra("bigWH", 1000);
+		int[] croppedWH = { UCrop.getOutputImageWidth(result), UCrop.getOutputImageHeight(result) };
+		intent.putExtra("smallWH", croppedWH);
+		intent.putExtra("bigWH", croppedWH);
 		setResult(RESULT_OK, intent);
 		finish();
 	}
