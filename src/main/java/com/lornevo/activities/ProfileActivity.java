@@ -331,9 +331,13 @@ public class ProfileActivity extends Activity {
 		return path;
 	}
 	
+	private boolean isPrivatePath(String path) {
+		return path != null && isInsideDir(new File(getApplicationInfo().dataDir), new File(path));
+	}
+
 	private String getRealPathFromURI_1(Uri contentUri) {
 		String path = contentUri.getPath();
-		if (Utils.isFileIsExist(path)) {
+		if (Utils.isFileIsExist(path) && !isPrivatePath(path)) {
 			return path;
 		}
 		Cursor cursor = null;
@@ -355,6 +359,9 @@ public class ProfileActivity extends Activity {
 	}
 	
 	private String getRealPathFromURI_2(Uri uri) {
+		if ("file".equals(uri.getScheme()) && isPrivatePath(uri.getPath())) {
+			return null;
+		}
 		String filename = getFileName(uri);
 		if (!TextUtils.isEmpty(filename)) {
 			String destinationPath = DataUtil.getTempPath(Utils.getSDAbsPath());
@@ -365,7 +372,7 @@ public class ProfileActivity extends Activity {
 				return null;
 			}
 			copy(this, uri, targetFile);
-			return targetFile.getAbsolutePath();
+			return targetFile.exists() ? targetFile.getAbsolutePath() : null;
 		}
 		return null;
 	}
@@ -404,12 +411,19 @@ public class ProfileActivity extends Activity {
 			if (inputstream == null) {
 				return;
 			}
-			OutputStream outputStream = new FileOutputStream(targetFile);
-			Utils.copy(inputstream, outputStream);
-			inputstream.close();
-			outputStream.close();
+			try {
+				OutputStream outputStream = new FileOutputStream(targetFile);
+				try {
+					Utils.copy(inputstream, outputStream);
+				} finally {
+					outputStream.close();
+				}
+			} finally {
+				inputstream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			targetFile.delete();
 		}
 	}
 
