@@ -606,7 +606,8 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 			docTotal = numMap.get("document");
 		}
 
-		if (userTotal == 0 && userGroupTotal == 0 && topicTotal == 0 && noteTotal == 0 && docTotal == 0) {
+		if (userTotal == 0 && userGroupTotal == 0 && topicTotal == 0 && noteTotal == 0 && docTotal == 0
+				&& topicEntityList.size() == 0) {
 			scrollView.setVisibility(View.GONE);
 			noresultLayout.setVisibility(View.VISIBLE);
 		} else {
