@@ -73,6 +73,10 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
      * fixed for the life of the activity.
      */
     private boolean allResultDone;
+    /**
+     * True while a page requested by scrolling is still pending.
+     */
+    private boolean loadingMore;
 
     private View footerView;
     private TextView loadmoreTv;
@@ -213,6 +217,10 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
                         // already ends the search. For example, with limit 16 and 32 items loaded,
                         // the next request uses offset 32.
                         if (!allResultDone && list.size() >= limit) {
+                            if (loadingMore) {
+                                return;
+                            }
+                            loadingMore = true;
                             showFooterLoadingState();
                             doSearch(searchKey, list.size());
                         } else {
@@ -441,6 +449,7 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
                     createSingleSession(userId);
                     break;
                 case GETDATA_SUCCESS:
+                    loadingMore = false;
                     List<?> result = (List<?>) msg.obj;
                     if (result != null) {
                         // Each page is appended, so list order follows request order.
@@ -461,7 +470,9 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
                     adapter.notifyDataSetChanged();
                     break;
                 case GETDATA_FAILED:
+                    loadingMore = false;
                     ProgressDialogUtil.dismiss(SearchFunctionResultActivity.this);
+                    showFooterMoreState();
                     String error = (String) msg.obj;
                     Toast.makeText(SearchFunctionResultActivity.this, error, Toast.LENGTH_LONG).show();
                     break;
@@ -479,6 +490,7 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
         ProgressDialogUtil.showLoading(SearchFunctionResultActivity.this, dialog -> {
 
             CommandCenter.getInstance().cancelCommand("/lornevo/.*");
+            loadingMore = false;
             dialog.dismiss();
 
         });
