@@ -286,7 +286,7 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements View.O
                     // Turns an adapter position into a ListView child index, which counts from the
                     // first visible row and includes headers. Header 1, position 10, first visible
                     // 8 gives child 3.
-                    if (listView.getHeaderViewsCount() +position- firstPosition > 0) {
+                    if (listView.getHeaderViewsCount() +position- firstPosition >= 0) {
                         View itemRoot = listView.getChildAt(listView.getHeaderViewsCount() +position- firstPosition);
                         // The row can scroll off screen between progress ticks, and then there is
                         // no view to update.
@@ -326,7 +326,7 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements View.O
                 @Override
                 public void playStopCallBack(int position) {
                     int firstPosition = listView.getFirstVisiblePosition();
-                    if (listView.getHeaderViewsCount() +position- firstPosition > 0) {
+                    if (listView.getHeaderViewsCount() +position- firstPosition >= 0) {
                         View itemRoot = listView.getChildAt(listView.getHeaderViewsCount() +position- firstPosition);
                         if(itemRoot == null){
                             return;
@@ -1291,7 +1291,7 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements View.O
         LogEx.d("BaseNewActivity", "playSound: ");
         // Plays at 0.1 volume with loop -1, which repeats until stopped. Only dismissing the
         // connect popup or destroying the screen stops it.
-        if (sourceid != 0) {
+        if (pool != null && sourceid != null && sourceid != 0) {
             //对音频文件进行循环播放
             pool.play(sourceid, 0.1f, 0.1f, 0, -1, 1.0f);
         }
@@ -1441,10 +1441,12 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements View.O
                         List<String> sesssions = (List<String>) result.getResult();
                         // Appends into the list the adapter was given in initListView, then asks
                         // it to redraw. A failed lookup just leaves no highlights.
-                        for(String string :sesssions){
-                        hightlisthKeyList.add(string);
-                        }
-                        handler.sendEmptyMessage(GET_HIGHTLIGHTKEY_SUCCESS);
+                        handler.post(() -> {
+                            for(String string :sesssions){
+                            hightlisthKeyList.add(string);
+                            }
+                            handler.sendEmptyMessage(GET_HIGHTLIGHTKEY_SUCCESS);
+                        });
                         break;
                     default:
                         break;
@@ -2088,6 +2090,8 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements View.O
         DownLoadUIManager.getInstace().unregisterDownLoadUICallBack(curSession.getId(), this);
         // The forward map is app-wide, so selections must not outlive this screen.
         com.lornevo.runtime.Runtime.getInstance().getForwarMap().clear();
+        mCompositeDisposable.dispose();
+        dismissConnetDialog();
         stopVoipSound();
         stopWebRtcConectTimer();
         WebRTCConfig webRTCConfig = com.lornevo.runtime.Runtime.getInstance().getWebRTCConfig();
