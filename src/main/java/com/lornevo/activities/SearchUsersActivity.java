@@ -492,7 +492,10 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 	protected void turn2SubUserGroup(String ugId) {
 		if (ugId != null) {
 			Intent intent = new Intent();
+			intent.putExtras(getIntent());
 			intent.putExtra("userGroupId", ugId);
+			intent.putExtra("ugidsArray", new String[] { ugId });
+			intent.putExtra("cridsArray", new String[0]);
 			intent.setClass(this, SearchUsersActivity.class);
 			startActivity(intent);
 		}
@@ -551,7 +554,7 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 			CommandResult.ResultType rt = cr.getResultType();
 			switch (rt) {
 			case Success:
-				if ((latesKey == null) || key.equals(latesKey)) {
+				if (key.equals(latesKey)) {
 					subUserList = (SortedMap<String, ContactUser>) cr.getResult();
 				} else {
 					return;
@@ -986,6 +989,7 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 				createChatByType("adminchat", chatTitle);
 			}
 		} else if (v == negativeBtn) {
+			AppBuffer.ContactStackList.remove(this);
 			finish();
 		} else if (v == deleteLayout) {
 			clearSpSearchHistory();
@@ -1044,8 +1048,8 @@ public class SearchUsersActivity extends BaseNewActivity implements View.OnClick
 
 	@Override
 	public void onTextClearn() {
-		// With latesKey null, the next search response passes the key check whatever key it was
-		// sent for.
+		// With latesKey null, a user search response still in flight fails the key check and is
+		// dropped.
 		latesKey = null;
 		list.clear();
 		subUserList.clear();
