@@ -519,8 +519,8 @@ public class SessionInfoAcitvity extends BaseActivity implements View.OnClickLis
 					.getAddParticipants());
 			newChat.putExtra("sessionId",curSession.getId());
 			newChat.putExtra("modleType", 0);
-			// Value 2 sends the other party's id, so author must be non-null here.
-			if (curSession.getPerm().getAddParticipants() == 2) {
+			// Value 2 sends the other party's id when it is known.
+			if (curSession.getPerm().getAddParticipants() == 2 && author != null) {
 				newChat.putExtra("singleChatUid", author.getId());
 			}
 			startActivity(newChat);
