@@ -186,15 +186,14 @@ public class SessionListActivity extends BaseActivity implements
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										// Takes the entry at this position when the user confirms,
-										// not the one the dialog text was built from. A refresh in
-										// between can change which session this is.
-										TopicEntity entity = dataList
-												.get(position);
+										// Uses the entry the dialog text was built from, so a
+										// refresh in between cannot change which session this is.
+										TopicEntity entity = topic;
 										
 										 // A delete value of 0 means no permission to leave. Any
 										 // other value sends the delete.
-										 if ((entity.getPerm().getDelete()) != 0) {
+										 if (entity.getPerm() != null
+												 && (entity.getPerm().getDelete()) != 0) {
 												deleteTopicEntity(entity);
 											}else {
 												Toast.makeText(SessionListActivity.this,
