@@ -258,12 +258,13 @@ public class SetAdminActivity extends BaseNewActivity {
 			if (list.size() == 0) {
 				return true;
 			}
-			showLoadingDialog();
 			// Setting admins sends the selection even when it is empty. Transfer needs at least
 			// one selected user.
 			if (action == ACTION_SETADMIN) {
+				showLoadingDialog();
 				setNewAdmin(entityId, selectedMap);
 			} else if (action == ACTION_TRANSEFER_ADMIN && checkSelectMap()) {
+				showLoadingDialog();
 				transferAdmin(entityId, selectedMap);
 			}
 		}
@@ -301,7 +302,8 @@ public class SetAdminActivity extends BaseNewActivity {
 							selectedMap.put(cu.getId(), cu.toContactUserGroup());
 						}
 					}
-					SortedMap<String, ContactUserGroup> temp = sortParticipants(returnValue.getParticipants(), returnValue.getAdmins(), loginerUid);
+					SortedMap<String, ContactUserGroup> temp = returnValue != null ? sortParticipants(returnValue.getParticipants(), returnValue.getAdmins(), loginerUid)
+							: new SortedMap<String, ContactUserGroup>();
 					list.putAll(temp);
 					// In transfer mode the current user is neither shown nor selected, so the
 					// selection holds only the recipients.
@@ -362,7 +364,8 @@ public class SetAdminActivity extends BaseNewActivity {
 							selectedMap.put(cu.getId(), cu.toContactUserGroup());
 						}
 					}
-					SortedMap<String, ContactUserGroup> temp = sortParticipants(returnValue.getParticipants(), returnValue.getAdmins(), loginerUid);
+					SortedMap<String, ContactUserGroup> temp = returnValue != null ? sortParticipants(returnValue.getParticipants(), returnValue.getAdmins(), loginerUid)
+							: new SortedMap<String, ContactUserGroup>();
 					list.putAll(temp);
 					if (action == ACTION_TRANSEFER_ADMIN) {
 						if (list.containsKey(loginerUid)) {
@@ -488,6 +491,10 @@ public class SetAdminActivity extends BaseNewActivity {
 					cmd = Command.create("/lornevo/ILauncherModule/setAdmins", entity.getType(), teId, newAdminUids);
 				}
 			}
+		}
+		if (cmd == null) {
+			ProgressDialogUtil.dismiss(SetAdminActivity.this);
+			return;
 		}
 		cmd.addOnCommandResultListener(new Command.OnCommandResultListener() {
 			@Override
