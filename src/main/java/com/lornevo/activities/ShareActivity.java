@@ -553,7 +553,7 @@ public class ShareActivity extends BaseNewActivity implements View.OnClickListen
     private String getRealPathFromURI_1(Uri contentUri)
     {
         String pathFromUri = contentUri.getPath();
-        if (Utils.isFileIsExist(pathFromUri))
+        if (Utils.isFileIsExist(pathFromUri) && !isPrivateFile(pathFromUri))
         {
             return pathFromUri;
         }
@@ -570,7 +570,7 @@ public class ShareActivity extends BaseNewActivity implements View.OnClickListen
             cursor.moveToFirst();
             String path = cursor.getString(column_index);
 
-            return path;
+            return isPrivateFile(path) ? null : path;
         }
         catch (Exception e)
         {
@@ -631,6 +631,11 @@ public class ShareActivity extends BaseNewActivity implements View.OnClickListen
         }
     }
 
+    private boolean isPrivateFile(String path)
+    {
+        return path != null && isInsideFolder(new File(getApplicationInfo().dataDir), new File(path));
+    }
+
     private String getExtention(Uri uri)
     {
         String mimeType = getContentResolver().getType(uri);
@@ -650,21 +655,21 @@ public class ShareActivity extends BaseNewActivity implements View.OnClickListen
 
     private static void copy(Context context, Uri srcUri, File dstFile)
     {
-        try
+        try (InputStream inputStream = context.getContentResolver().openInputStream(srcUri))
         {
-            InputStream inputStream = context.getContentResolver().openInputStream(srcUri);
             if (inputStream == null)
             {
                 return;
             }
-            OutputStream outputStream = new FileOutputStream(dstFile);
-            Utils.copy(inputStream, outputStream);
-            inputStream.close();
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(dstFile))
+            {
+                Utils.copy(inputStream, outputStream);
+            }
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            dstFile.delete();
         }
     }
 
@@ -732,6 +737,10 @@ public class ShareActivity extends BaseNewActivity implements View.OnClickListen
     public void getListData(Uri uri, List<ShareDao> list)
     {
         if (uri == null)
+        {
+            return;
+        }
+        if ("file".equals(uri.getScheme()) && isPrivateFile(uri.getPath()))
         {
             return;
         }
