@@ -230,6 +230,7 @@ public class TestActivity extends Activity {
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
                 | PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
         wl.acquire();
+        wl.release();
     }
 
     class Demo {
