@@ -350,6 +350,7 @@ public class ThirdPartySession extends  BaseActivity implements View.OnClickList
                 case LOADDATA_FROM_DB_SUCCESS://初始化、加载更多
                     int count = (Integer) msg.obj;
                     isLoadingEarlier = false;
+                    headView.setVisibility(View.GONE);
                     // An empty page means nothing older is left, so the loading header is removed
                     // from the list for good.
                     if (count == 0) {
@@ -369,6 +370,7 @@ public class ThirdPartySession extends  BaseActivity implements View.OnClickList
                     break;
                 case LOADDATA_FROM_DB_FAILED:
                     isLoadingEarlier = false;
+                    headView.setVisibility(View.GONE);
                     break;
                 case ADD_NEW_WALLBOARD_TOPIC:
                     SortRichTopic addNewWallBoardtopic = (SortRichTopic) msg.obj;
@@ -401,10 +403,11 @@ public class ThirdPartySession extends  BaseActivity implements View.OnClickList
         if(v.getId()==R.id.post_write_button){
             Category lastCat = null;
             // The category of the last entry is passed on as the editor's default. It stays null
-            // when the list is empty.
+            // when the list is empty or the last entry is not a sortrich topic.
             if (dataList != null && dataList.size() > 0) {
-                SortRichTopic last = (SortRichTopic) dataList
-                        .get(dataList.size() - 1);
+                Topic lastTopic = dataList.get(dataList.size() - 1);
+                SortRichTopic last = lastTopic instanceof SortRichTopic
+                        ? (SortRichTopic) lastTopic : null;
                 if (last != null && last.getCategory() != null)
                     lastCat = last.getCategory();
             }
