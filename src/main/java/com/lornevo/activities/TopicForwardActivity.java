@@ -620,8 +620,8 @@ public class TopicForwardActivity extends BaseNewActivity implements View.OnClic
             @Override
             public void onCancel(DialogInterface dialog) {
                 // This is a pattern, not one command. Cancelling the loading dialog cancels every
-                // pending command whose name matches "/lornevo/.*", not only the call started here.
-                CommandCenter.getInstance().cancelCommand("/lornevo/.*");
+                // pending command whose name matches "/acucom/.*", not only the call started here.
+                CommandCenter.getInstance().cancelCommand("/acucom/.*");
                 dialog.dismiss();
             }
         });
@@ -689,7 +689,7 @@ public class TopicForwardActivity extends BaseNewActivity implements View.OnClic
 
     private void playVoipSound() {
         LogEx.d("BaseNewActivity", "playSound: ");
-        if (sourceid != 0) {
+        if (pool != null && sourceid != null && sourceid != 0) {
             // play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate)
             pool.play(sourceid, 0.1f, 0.1f, 0, -1, 1f);
         }
@@ -839,6 +839,12 @@ public class TopicForwardActivity extends BaseNewActivity implements View.OnClic
         // SoundPool if a call was still ringing.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         stopVoipSound();
+        if (conectPop != null && conectPop.isShowing()) {
+            conectPop.dismiss();
+            Runtime.getInstance().setWebRtcConnetting(false);
+        }
+        stopWebRtcConectTimer();
+        handler.removeMessages(WEBRTC_CONNECT_DLG_TIMEOUT);
         super.onActivityDestroy();
     }
 
