@@ -382,6 +382,7 @@ public class TopicForwardNewActivity extends BaseNewActivity implements
      * image has its topic.
      */
     public void sendMultiImageLogical(List<ImageData> imageDataList) {
+        uploadDaoListEx.clear();
         for (int i = 0; i < imageDataList.size(); i++) {
             ThumbnailMediaTopic topic = createThumbnailMediaTopic(imageDataList.get(i));
             UploadDaoEx uploadDao = new UploadDaoEx();
@@ -523,7 +524,9 @@ public class TopicForwardNewActivity extends BaseNewActivity implements
                             // its path map from uploadDaoListEx.
                             if (fileList != null && fileList.size() > 0) {
                                 addFiles();
-                                uploadRes();
+                                if (!uploadDaoListEx.isEmpty()) {
+                                    uploadRes();
+                                }
                             }
                         }
                     }
@@ -537,10 +540,11 @@ public class TopicForwardNewActivity extends BaseNewActivity implements
 
     /**
      * index stays the position in fileList plus one, even when an entry of another type is
-     * skipped. An image that fails to compress reports UPLOADERROR and stops adding further
-     * entries.
+     * skipped. An image that fails to compress, or a file that no longer exists, reports
+     * UPLOADERROR, clears the entries and stops adding further entries.
      */
     public void addFiles() {
+        uploadDaoListEx.clear();
         for (int i = 0; i < fileList.size(); i++) {
             ShareDao shareDao = fileList.get(i);
             String filePath = shareDao.getPath();
@@ -562,12 +566,18 @@ public class TopicForwardNewActivity extends BaseNewActivity implements
                     uploadDaoListEx.add(uploadDao);
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    uploadDaoListEx.clear();
                     handler.sendEmptyMessage(UPLOADERROR);
                     return;
                 }
 
             } else if (TextUtils.equals(type, "file")) {
                 MediaTopic mediaTopic = createMediaTopic(filePath);
+                if (mediaTopic == null) {
+                    uploadDaoListEx.clear();
+                    handler.sendEmptyMessage(UPLOADERROR);
+                    return;
+                }
                 UploadDaoEx uploadDao = new UploadDaoEx();
                 uploadDao.type = "file";
                 uploadDao.id = UUID.randomUUID().toString();
@@ -1223,8 +1233,8 @@ public class TopicForwardNewActivity extends BaseNewActivity implements
                             for (String key : pathMap.keySet()) {
                                 // Every key sent in pathMap must appear in the "data" object. A
                                 // missing key makes get(key) return null, and the
-                                // NullPointerException is caught below and only logged. In that
-                                // case neither UPLOADRES_SUCCESS nor UPLOADRES_FAILED is sent.
+                                // NullPointerException is caught below and reported as
+                                // UPLOADRES_FAILED.
                                 JsonObject value = jsonObject.get(key).getAsJsonObject();
                                 JsonElement ridElement = value.get("rid");
                                 if (null != ridElement) {
@@ -1259,6 +1269,7 @@ public class TopicForwardNewActivity extends BaseNewActivity implements
 
                     } else {
                         Log.d(TAG, "msg: upload error");
+                        handler.sendEmptyMessage(UPLOADRES_FAILED);
                     }
 
                 } catch (MException e) {
@@ -1269,6 +1280,7 @@ public class TopicForwardNewActivity extends BaseNewActivity implements
                     handler.sendMessage(uploadErrorMsg);
                 } catch (NullPointerException e) {
                     Log.d(TAG, "msg: " + e.getMessage());
+                    handler.sendEmptyMessage(UPLOADRES_FAILED);
                 }
             }
         });
