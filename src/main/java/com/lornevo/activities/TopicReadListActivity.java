@@ -207,7 +207,9 @@ public class TopicReadListActivity extends BaseNewActivity {
 					break;
 				case GETREADERS_SUCCESS:
 					List<SimpleUser> tempList = (List<SimpleUser>) msg.obj;
-					list.addAll(tempList);
+					if (tempList != null) {
+						list.addAll(tempList);
+					}
 					ProgressDialogUtil.dismiss(TopicReadListActivity.this);
 					// When all readers are loaded the footer is removed, so neither scrolling nor
 					// tapping can load more.
