@@ -83,6 +83,9 @@ public class UeMemberListActivity extends BaseNewActivity implements View.OnClic
                 // The clear must come before checkAddPermission and the putAll after it, so the
                 // add cell sits at index 0 and the members follow it in the order the server call
                 // produced.
+                if (tempUe != null) {
+                    permission = tempUe.getPerm();
+                }
                 list.clear();
                 checkAddPermission();
                 list.putAll(temp);
@@ -100,6 +103,7 @@ public class UeMemberListActivity extends BaseNewActivity implements View.OnClic
                 initData();
                 break;
             case REFRESH_4_DATACHANGED:
+                showPartiesNumLogical();
                 adapter.notifyDataSetChanged();
                 break;
             case REFRESH_4_GETDATA_FROMSERVER:
@@ -129,8 +133,13 @@ public class UeMemberListActivity extends BaseNewActivity implements View.OnClic
             if (ue == null) {
                 LogEx.d(TAG, "ue is not exist in runtime anymore");
                 finish();
+                return;
             }
             permission = ue.getPerm();
+        }
+        if (ue == null) {
+            finish();
+            return;
         }
         registerBroadcastReceiver();
         initActionBar();
@@ -262,7 +271,7 @@ public class UeMemberListActivity extends BaseNewActivity implements View.OnClic
                             admins.put(user.getId(), user);
                         }
                     }
-                    SortedMap<String, ContactUserGroup> data = (SortedMap<String, ContactUserGroup>) DataUtil
+                    SortedMap<String, ContactUserGroup> data = ett == null ? null : (SortedMap<String, ContactUserGroup>) DataUtil
                             .sortTeAndUeParticipantsByLetter(ett.getParticipants(), ett.getAdmins(), null);
                     // Rebuilds the sorted result as a map keyed by member id, in the order
                     // sortTeAndUeParticipantsByLetter returned.
