@@ -127,7 +127,7 @@ public class UpdateUserInfoActivity extends BaseNewActivity {
         if (type == UPDATE_TYPE_MOBILE) {
             editText.setInputType(InputType.TYPE_CLASS_PHONE);
         } else if (type == UPDATE_TYPE_EMAIL) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
     }
