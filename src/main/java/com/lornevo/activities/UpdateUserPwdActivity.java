@@ -75,9 +75,6 @@ public class UpdateUserPwdActivity extends BaseNewActivity implements View.OnCli
 
         newPwdEdit.setOnFocusChangeListener((v, hasFocus) -> {
             if(!hasFocus){
-                isHasLowerCace = false;
-                isHasUpperCase = false;
-                isHasNum = false;
                 String newPwd = newPwdEdit.getText().toString().trim();
                 if(newPwd.length() >= 8){
                     isMoreThan8 = true;
@@ -87,20 +84,7 @@ public class UpdateUserPwdActivity extends BaseNewActivity implements View.OnCli
                     lengthImg.setBackgroundResource(R.drawable.unchecked_mark);
                 }
 
-                if(newPwd.length() > 0){
-                    for(int i = 0; i < newPwd.length(); i++){
-                        char c = newPwd.charAt(i);
-                        if(Character.isLetter(c)){
-                            if(Character.isLowerCase(c)){
-                                isHasLowerCace = true;
-                            }else if(Character.isUpperCase(c)){
-                                isHasUpperCase = true;
-                            }
-                        }else if (Character.isDigit(c)) {
-                            isHasNum = true;
-                        }
-                    }
-                }
+                checkPwdFlags(newPwd);
 
                 if(isHasLowerCace && isHasUpperCase){
                     caseImg.setBackgroundResource(R.drawable.checked_mark);
@@ -117,6 +101,24 @@ public class UpdateUserPwdActivity extends BaseNewActivity implements View.OnCli
         });
     }
 
+
+    private void checkPwdFlags(String newPwd) {
+        isHasLowerCace = false;
+        isHasUpperCase = false;
+        isHasNum = false;
+        for(int i = 0; i < newPwd.length(); i++){
+            char c = newPwd.charAt(i);
+            if(Character.isLetter(c)){
+                if(Character.isLowerCase(c)){
+                    isHasLowerCace = true;
+                }else if(Character.isUpperCase(c)){
+                    isHasUpperCase = true;
+                }
+            }else if (Character.isDigit(c)) {
+                isHasNum = true;
+            }
+        }
+    }
 
     @Override
     public void onClick(View view) {
@@ -150,6 +152,7 @@ public class UpdateUserPwdActivity extends BaseNewActivity implements View.OnCli
                 Toast.makeText(UpdateUserPwdActivity.this, getString(R.string.user_update_newpwd_chatlimit1), Toast.LENGTH_LONG).show();
                 return;
             }
+            checkPwdFlags(newPassword);
             if(! isHasNum){
                 Toast.makeText(UpdateUserPwdActivity.this, getString(R.string.user_update_newpwd_hasNum), Toast.LENGTH_LONG).show();
                 return;
@@ -252,6 +255,7 @@ public class UpdateUserPwdActivity extends BaseNewActivity implements View.OnCli
             Toast.makeText(UpdateUserPwdActivity.this, getString(R.string.user_update_newpwd_chatlimit1), Toast.LENGTH_LONG).show();
             return;
         }
+        checkPwdFlags(newPassword);
         if(! isHasNum){
             Toast.makeText(UpdateUserPwdActivity.this, getString(R.string.user_update_newpwd_hasNum), Toast.LENGTH_LONG).show();
             return;
@@ -328,6 +332,8 @@ public class UpdateUserPwdActivity extends BaseNewActivity implements View.OnCli
 
                     if(throwable instanceof HttpRuntimeException){
                         Toast.makeText(this, throwable.getMessage(), Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(this, throwable.toString(), Toast.LENGTH_LONG).show();
                     }
                 });
         mCompositeDisposable.add(d);
