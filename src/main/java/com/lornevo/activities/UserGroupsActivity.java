@@ -174,8 +174,8 @@ public class UserGroupsActivity extends BaseNewActivity {
 				}else{
 					listFooter.setVisibility(View.GONE);
 				}
-				ugoffset += msg.arg1;
-				uoffset += msg.arg2;
+				ugoffset = msg.arg1;
+				uoffset = msg.arg2;
 				adapter.setMapData(sortedMap);
 				adapter.notifyDataSetChanged();
 				break;
@@ -294,13 +294,13 @@ public class UserGroupsActivity extends BaseNewActivity {
 							msg.arg2 = itemCounts[1];
 							msg.what = LOAD_USERS_GROUPS_SUCCESS;
 							groupHandler.sendMessage(msg);
+							// Sent only while the extended map is shown, so a short page sets
+							// noMoreData for that level alone.
+							Message msg2 = groupHandler.obtainMessage();
+							msg2.arg1 = loadMap.size();
+							msg2.what = LOAD_USERS_GROUPS_SUCCESS_SIZE;
+							groupHandler.sendMessage(msg2);
 						}
-						// Sent on every success, so a short page sets noMoreData even when the
-						// list on screen belongs to another level.
-						Message msg2 = groupHandler.obtainMessage();
-						msg2.arg1 = loadMap.size();
-						msg2.what = LOAD_USERS_GROUPS_SUCCESS_SIZE;
-						groupHandler.sendMessage(msg2);
 						break;
 					default:
 						break;
@@ -310,6 +310,7 @@ public class UserGroupsActivity extends BaseNewActivity {
 			try {
 				CommandCenter.getInstance().sendCommand(cmd);
 			} catch (MException e) {
+				loadMoreing = false;
 				Message m = groupHandler.obtainMessage();
 				m.what = LOAD_USERS_GROUPS_FAILED;
 				m.obj = e.getMessage();
@@ -319,7 +320,7 @@ public class UserGroupsActivity extends BaseNewActivity {
 	}
 
 	protected void goBackLgoic() {
-		if(stack.size() == 1){
+		if(stack.size() <= 1){
 			finish();
 			sortedMap = null;
 			stack = null;
