@@ -118,6 +118,7 @@ public class UserProfileActivity extends BaseNewActivity implements View.OnClick
         SimpleUser user = (SimpleUser) getIntent().getSerializableExtra("user");
         if(user!=null){
             this.user = user;
+            fromUserid = user.getId();
         }else{
             this.user = UserCacheManager.getInstance().getUserIfExist(fromUserid);
         }
@@ -587,7 +588,7 @@ public class UserProfileActivity extends BaseNewActivity implements View.OnClick
             e.printStackTrace();
             Message message = handler.obtainMessage();
             message.obj = e.getMessage();
-            message.what = CREATE_SINGLESESSION_FAILED;
+            message.what = CREATE_SINGLEVOICESESSION_FAILED;
             handler.sendMessage(message);
         }
     }
