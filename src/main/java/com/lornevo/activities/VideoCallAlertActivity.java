@@ -52,7 +52,7 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
     /**
      * Starts as STATUS_CALLING (100) and only ever moves to STATUS_TERMINATION (101).
      */
-    private int status = 100;
+    private volatile int status = 100;
     private static final int STATUS_CALLING = 100;
     private static final int STATUS_TERMINATION = 101;
     private static boolean isDoAction = false;
@@ -76,6 +76,8 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
     private static boolean isAlive = false;
 
     private int sourceid;
+
+    private int streamId;
 
     private SoundPool pool;
 
@@ -122,7 +124,7 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
             float volumeByCompute = getVolumeByCompute();
             // Loop count -1 repeats the ringtone until the stream is stopped. Both channels use
             // the voice-call stream level as the volume.
-            pool.play(sourceid, volumeByCompute, volumeByCompute, 1, -1, 1.0f);
+            streamId = pool.play(sourceid, volumeByCompute, volumeByCompute, 1, -1, 1.0f);
         }
     }
 
@@ -130,13 +132,15 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
      * 以当前通话音量作为铃声播放音量
      */
     private float getVolumeByCompute() {
-        return audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+        return (float) audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
+                / audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
     }
 
     private void stopSound(){
         LogEx.d(TAG, "stopSound: ");
-        if (sourceid != 0) {
-            pool.stop(sourceid);
+        if (streamId != 0) {
+            pool.stop(streamId);
+            streamId = 0;
         }
     }
 
@@ -444,7 +448,12 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
         // runtime call state is cleared.
         status = STATUS_TERMINATION;
         isDoAction = false;
+        handler.removeMessages(PLAY_CALLING_SOUND);
         stopPlayByRingMode();
+        if (pool != null) {
+            pool.release();
+            pool = null;
+        }
         super.onDestroy();
         com.lornevo.runtime.Runtime.getInstance().setVoipConfig(null);
         com.lornevo.runtime.Runtime.getInstance().getVoipStack().clear();
@@ -511,6 +520,7 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
                 switch (type) {
                     case 150:
                         LogEx.d(TAG, "ActionReciver will call finish() ");
+                        AudioHelper.getInstance().abandonAudioFocus();
                         finish();
                         break;
                     case 151:
@@ -574,6 +584,7 @@ public class VideoCallAlertActivity extends Activity implements View.OnClickList
                     LogEx.d(TAG, "CALLING_OUTOFTIME");
                     // A timeout rejects with code 30, where a user reject uses 1.
                     VoipUtil.rejectVoipInvite(fragment.voipConfig, 30);
+                    AudioHelper.getInstance().abandonAudioFocus();
                     LogEx.d(TAG, "CALLING_OUTOFTIME will call finish() ");
                     fragment.finish();
                     break;
