@@ -62,7 +62,7 @@ public class WebRTCAlertActivity extends Activity implements View.OnClickListene
      * TimeThread keeps polling only while this is STATUS_CALLING. Every exit path sets
      * STATUS_TERMINATION, which ends that thread.
      */
-    private int status =STATUS_CALLING;
+    private volatile int status =STATUS_CALLING;
     private WebRTCConfig webRTCConfig = null;
     private Integer sourceid;
     private String iconUrl, iconStorePath;
@@ -225,7 +225,8 @@ public class WebRTCAlertActivity extends Activity implements View.OnClickListene
 
 
     private float getVolumeByCompute() {
-        return audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);//获取当前通话音量大小
+        return (float) audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)//获取当前通话音量大小
+                / audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
     }
 
     /**
@@ -485,6 +486,7 @@ public class WebRTCAlertActivity extends Activity implements View.OnClickListene
         isDoAction = true;
         status =STATUS_TERMINATION;
         stopPlayByRingMode();
+        AudioHelper.getInstance().abandonAudioFocus();
         HailStormService hailStormService = (HailStormService) com.lornevo.runtime.Runtime.getInstance().getServiceContext();
         // The layout swap and the name/icon fill-in happen only when the service exists. The
         // server answer below is sent either way.
@@ -647,10 +649,11 @@ public class WebRTCAlertActivity extends Activity implements View.OnClickListene
                         WebRTCAlertActivity.this.finish();
                         break;
                     }
-                    // Finishes silently, with no toast and no focus release.
+                    // Finishes silently, with no toast.
                     case 160:{
                         intent.getStringExtra("teId");
                         LogEx.d(VoipUtil.TAG, "ActionReciver will call finish() ");
+                        AudioHelper.getInstance().abandonAudioFocus();
                         WebRTCAlertActivity.this.finish();
                         break;
                     }
@@ -680,6 +683,7 @@ public class WebRTCAlertActivity extends Activity implements View.OnClickListene
                     // A timeout clears the runtime config and closes the alert; no server call is
                     // made.
                     com.lornevo.runtime.Runtime.getInstance().setWebRTCConfig(null);
+                    AudioHelper.getInstance().abandonAudioFocus();
                     activity.finish();
                     break;
             }
