@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -159,6 +160,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
 		webView.addJavascriptInterface(new Object() {
 
+			@JavascriptInterface
 			public void clickOnAndroid() {
 				vHandler.post(() -> showLoadingDialog());
 			}
@@ -205,7 +207,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 			}
 		} else {
 			String path = "/";
-			String domain = Conf.getAcuChatServer().substring("https//".length(), Conf.getAcuChatServer().length());
+			String domain = Conf.getAcuChatServer().substring("https://".length(), Conf.getAcuChatServer().length());
 			Map<String,String> cookies = DataUtil.getCookisEntityFromSp(this);
 			for (Map.Entry<String,String> cookie : cookies.entrySet()) {
 				String cookieString = buildCookiStr(cookie, path, domain);
@@ -361,7 +363,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			vHandler.sendEmptyMessage(DISMISS_LOADINGDIALOG);
 			LogEx.d(TAG, "onReceivedError !!!  errorCode = " + errorCode + " " + "desc = " + description + " failingUrl = " + failingUrl);
-			if (errorCode >= 400 && errorCode <= 5000) {
+			if (errorCode < 0) {
 				webView.stopLoading();
 			}
 			super.onReceivedError(view, errorCode, description, failingUrl);
