@@ -44,6 +44,7 @@ public abstract class BaseNewActivity extends AppCompatActivity {
             onActivityCreate(savedInstanceState);
         } catch (Throwable e) {
             e.printStackTrace();
+            finish();
         }
     }
 
