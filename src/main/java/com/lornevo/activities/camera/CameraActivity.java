@@ -120,6 +120,9 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+            mImageFile = new File(savedInstanceState.getString("imageFile"));
+        }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         colorPrimaryDark = ResourcesCompat.getColor(getResources(), R.color.design_default_color_primary, getTheme());
 
@@ -537,7 +540,7 @@ public class CameraActivity extends AppCompatActivity {
             // The check icon comes back only when more than one image may be selected.
             if (canSelectCount > 1)
                 mSelectionCheck.setVisibility(View.VISIBLE);
-            DrawableCompat.setTint(mSelectionCheck.getDrawable(), colorPrimaryDark);
+            DrawableCompat.setTint(mSelectionBack.getDrawable(), colorPrimaryDark);
             mTopbar.setBackgroundColor(Color.parseColor("#ffffff"));
             Animation mSlideOut = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             mSlideOut.setFillAfter(true);
@@ -621,6 +624,7 @@ public class CameraActivity extends AppCompatActivity {
             // Any result from the editor other than a cancel adds PATH, the edited file, and
             // returns as Result_Capture.
             if (resultCode != RESULT_CANCELED) {
+                if (data == null) data = new Intent();
                 data.putExtra(PATH, mImageFile.getAbsolutePath());
                 setResult(CameraResultCode.Result_Capture, data);
                 finish();
@@ -645,6 +649,12 @@ public class CameraActivity extends AppCompatActivity {
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mImageFile != null) outState.putString("imageFile", mImageFile.getAbsolutePath());
     }
 
     @Override
