@@ -46,14 +46,15 @@ public class VideoCompressManager {
         final String filename = videoPath.substring(videoPath.lastIndexOf("/") + 1);
         // videoPath must contain a dot after its last slash, so that the base name can be cut
         // before the extension.
-        final String suffix = filename.substring(0, filename.lastIndexOf("."));
+        final String suffix = filename.substring(0, filename.lastIndexOf("."))
+                + "_" + Integer.toHexString(videoPath.hashCode());
         final String finishFileName = outputDir + suffix + ".mp4";
         // ffmpeg writes to a temp name that is renamed only in onFinish. This way the final name
         // exists only for a finished run.
         final String destPath = outputDir + suffix + "temp.mp4";
         final File finishFile = new File(finishFileName);
         final File file = new File(videoPath);
-        // Any input with the same base name reuses this output, even from another folder.
+        // An input with the same full path reuses this output.
         if (finishFile.exists()) {
             listener.compressSuccess(finishFileName);
             return;
