@@ -275,7 +275,7 @@ public class NotesServicesProfileTest {
 
     @Test
     public void feedbackTextReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
-        String text = "Feedback " + System.nanoTime();
+        String text = ("Feedback " + System.nanoTime() + " ").repeat(20).substring(0, 200); // the counter's "200/200" is allowed
         Activity main = loggedIn(null, "alice", "alice123");
         ProgramStart.find(main, "acumain_buttom_myLl").performClick();
         ProgramStart.follow(main, 500);

@@ -2,6 +2,7 @@ package com.lornevo.activities.feedback;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -104,6 +105,7 @@ public class FeedBackActivity extends AppCompatActivity {
                 });
         // skipInitialValue keeps the counter unchanged until the user first edits. Above 200
         // characters the text turns red.
+        ColorStateList defaultTextColors = mEtFeedbackContent.getTextColors();
         RxTextView.textChanges(mEtFeedbackContent)
                 .skipInitialValue()
                 .subscribe(charSequence -> {
@@ -111,15 +113,17 @@ public class FeedBackActivity extends AppCompatActivity {
                     mTvTextLength.setText(String.format("%d/200" , length));
                     if (length > 200) {
                         mEtFeedbackContent.setTextColor(getResources().getColor(R.color.image_color_red));
+                    } else {
+                        mEtFeedbackContent.setTextColor(defaultTextColors);
                     }
                 });
 
     }
 
     private void submit() {
-        // Only content of 1 to 199 characters is sent. Exactly 200 is rejected, although the
-        // counter shows "200/200".
-        if (TextUtils.isEmpty(mEtFeedbackContent.getText()) || mEtFeedbackContent.length() >= 200) {
+        // Only content of 1 to 200 characters is sent, matching the "200" limit shown by the
+        // counter.
+        if (TextUtils.isEmpty(mEtFeedbackContent.getText()) || mEtFeedbackContent.length() > 200) {
             Toast.makeText(FeedBackActivity.this , getString(R.string.message_tips) , Toast.LENGTH_SHORT).show();
             return;
         }
