@@ -39,7 +39,7 @@ public class DownLoadManager {
     /**
      * The single instance is created lazily in getInstance under the class lock.
      */
-    private static DownLoadManager mDownLoadManager;
+    private static volatile DownLoadManager mDownLoadManager;
 
     /**
      * Keyed by the DownloadManager id. When the service is unavailable the id is 0, so those
@@ -173,6 +173,9 @@ public class DownLoadManager {
                     ZipUtils.upZipFile(outputZipFile, stickerSuitUnzipFolderPath, sticker.getSortList());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    com.lornevo.runtime.Runtime.getInstance().getStickerUnZipingMap().remove(sticker.getId());
+                    listener.onDownloadStatusChange(DownloadStatus.ERROR);
+                    return;
                 }
 
                 //解压结束后从解压中列表移除
