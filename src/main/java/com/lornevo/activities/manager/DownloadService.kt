@@ -79,10 +79,12 @@ class DownloadService : IntentService("DownloadService") {
                             if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                                 // The download lands as "<name>.temp" and is renamed to "<name>"
                                 // only on success, e.g. report.pdf.temp becomes report.pdf, using
-                                // the name held in fileName1.
-                                File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "$fileName1.temp").renameTo(File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "$fileName1"))
+                                // the name stored as the download's title.
+                                val downloadName = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE))
+                                File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "$downloadName.temp").renameTo(File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "$downloadName"))
                             }
                         }
+                        cursor?.close()
                     }
                 }, {
                     Logger.e(it, "download error")
@@ -136,7 +138,7 @@ class DownloadService : IntentService("DownloadService") {
      * 下载文件
      */
     private fun handleActionFoo(url: String?, fileName: String?) {
-        // Kept for the completion observer, which builds the rename target from this name.
+        // Kept as the name of the most recently requested file.
         fileName1 = fileName
         val request = DownloadManager.Request(Uri.parse(url))
         val httpRequestHeader4ImageLoader = DataUtil.getHttpRequestHeader4ImageLoader()
