@@ -190,19 +190,17 @@ public class StickerFragment extends Fragment implements EventListener<StickerSu
                     " suitId= " + event.getSuitId() +
                     " proNum= " + event.getProNum());
             String suitId = event.getSuitId();
-            int pos = findSuit(suitId, -1);
-            Log.d(TAG, "onEvent: "+ "pos" + pos);
-            Log.d(TAG, "onEvent: "+ StickerDownloadUIManager.getInstance().getProNumBySuitId(suitId));
-            if (pos != -1) {
-
-                // The notify is posted to the main thread because onEvent may be called from
-                // another thread.
-                Disposable subscribe = Observable.just(pos).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
-                    mStickerListAdapter.notifyItemChanged(pos, StickerDownloadUIManager.getInstance().getProNumBySuitId(suitId));
-                });
-                mCompositeDisposable.add(subscribe);
-
-            }
+            // The search and notify are posted to the main thread because onEvent may be called
+            // from another thread.
+            Disposable subscribe = Observable.just(suitId).observeOn(AndroidSchedulers.mainThread()).subscribe(id -> {
+                int pos = findSuit(id, -1);
+                Log.d(TAG, "onEvent: "+ "pos" + pos);
+                Log.d(TAG, "onEvent: "+ StickerDownloadUIManager.getInstance().getProNumBySuitId(id));
+                if (pos != -1) {
+                    mStickerListAdapter.notifyItemChanged(pos, StickerDownloadUIManager.getInstance().getProNumBySuitId(id));
+                }
+            });
+            mCompositeDisposable.add(subscribe);
 
         }
     }
@@ -254,6 +252,15 @@ public class StickerFragment extends Fragment implements EventListener<StickerSu
         }
         return tmp;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view instanceof RecyclerView) {
+            ((RecyclerView) view).setAdapter(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
