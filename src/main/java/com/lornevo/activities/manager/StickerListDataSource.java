@@ -67,7 +67,7 @@ public class StickerListDataSource extends PositionalDataSource<StickerSuit> {
                         mStickerSuits.add(suit);
 
                     }
-                    callback.onResult(mStickerSuits, sortedMap.size());
+                    callback.onResult(mStickerSuits, startPos);
                     mNetworkStateMutableLiveData.postValue(NetworkState.LOADED);
                     break;
                 case Failed:
