@@ -41,6 +41,7 @@ public class DownloadMedia {
 
             if (!Utils.isSDCardExist(context)) {
                 emitter.onError(new Throwable("SDCard is not exist"));
+                return;
             }
             MediaDownloadInfo mMediaDownloadInfo = new MediaDownloadInfo();
             mMediaDownloadInfo.setCurUrl(url);
