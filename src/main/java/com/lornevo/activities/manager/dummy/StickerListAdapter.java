@@ -50,6 +50,7 @@ import com.obralia.ui.event.StickerDownloadUIManager;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -85,6 +86,8 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
 
     private PagedList<StickerSuit> pagedList;
 
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
+
     /**
      * getIndex scans this field, so it must be set before any download event arrives.
      */
@@ -114,10 +117,27 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
         super(DIFF_CALLBACK);
         this.mCategory = tag;
         stickerStoreFolderPath = DataUtil.getAmimenojiPath(Utils.getSDAbsPath());
+        subscribeEvents();
+    }
 
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (mDisposables.size() == 0) {
+            subscribeEvents();
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        mDisposables.clear();
+    }
+
+    private void subscribeEvents() {
         // Events carry only a suit id. The row is found by scanning the current paged list and is
         // skipped when absent.
-        RxBus.create().toObservableE(DownloadSuccess.class)
+        mDisposables.add(RxBus.create().toObservableE(DownloadSuccess.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(downloadSuccess -> {
@@ -125,9 +145,9 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
                     if (index != -1) {
                         notifyItemChanged(index);
                     }
-                });
+                }));
 
-        RxBus.create().toObservableE(DownloadProgress.class)
+        mDisposables.add(RxBus.create().toObservableE(DownloadProgress.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(downloadProgress -> {
@@ -141,9 +161,9 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
                             notifyItemChanged(index, downloadProgress.getProgress());
                         }
                     }
-                });
+                }));
 
-        RxBus.create().toObservableE(DownloadFailed.class)
+        mDisposables.add(RxBus.create().toObservableE(DownloadFailed.class)
                 .compose(RxHelper.applySchedulers())
                 .subscribe(downloadFailed -> {
                     int index = getIndex(downloadFailed.getId());
@@ -151,7 +171,7 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
                         notifyItemChanged(index);
                     }
                 }, e ->{
-                });
+                }));
     }
 
     /**
@@ -160,7 +180,7 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
      */
     private int getIndex(String id) {
         int index = -1;
-        for (int i = 0; i < pagedList.size(); i++) {
+        for (int i = 0; pagedList != null && i < pagedList.size(); i++) {
             StickerSuit suit = pagedList.get(i);
             if (suit != null && suit.getId().equals(id)) {
                 index = i;
@@ -362,7 +382,7 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(stickerSuit -> {
                                 storeStickerSuit2DB(stickerSuit);
-                                sendBroadCast4StickerSuitChanged(1, stickerSuit.getId());
+                                sendBroadCast4StickerSuitChanged(ADD_STICKER, stickerSuit.getId());
                             });
 
                 } catch (ZipException e) {
