@@ -154,9 +154,8 @@ public class NewTopicReadListActivity extends BaseNewActivity {
             adapter.setDataList(this.list);
             adapter.notifyDataSetChanged();
             if (allUsersDone) {
-                // Compares the size of this last page, not the accumulated total, with
-                // viewReadCounts.
-                if (list.size() > viewReadCounts) {
+                // Compares the accumulated total of readers with viewReadCounts.
+                if (this.list.size() > viewReadCounts) {
                     sendBoradCast2RefreshReadCounts(teId);
                 }
             }
