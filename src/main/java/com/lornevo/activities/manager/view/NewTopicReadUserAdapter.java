@@ -105,13 +105,15 @@ public class NewTopicReadUserAdapter extends RecyclerView.Adapter<RecyclerView.V
             Utils.setMaxTvLength(nameTv, AppBuffer.MAX_ME_CHATTEXT_LENGTH);
 
             itemView.setOnClickListener(v -> {
-                if (mReaderClickListener != null) {
-                    mReaderClickListener.onClick(list.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (mReaderClickListener != null && position != RecyclerView.NO_POSITION) {
+                    mReaderClickListener.onClick(list.get(position));
                 }
             });
             itemView.setOnLongClickListener(v -> {
-                if (mReaderClickListener != null) {
-                    return mReaderClickListener.onLongClick(list.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (mReaderClickListener != null && position != RecyclerView.NO_POSITION) {
+                    return mReaderClickListener.onLongClick(list.get(position));
                 }
                 return false;
             });
