@@ -23,7 +23,7 @@ public class SessionModule {
 
     /**
      * showLoading runs on subscribe and hideLoading runs when the stream ends or is disposed.
-     * error is not called by either method shown here.
+     * error is called by searchMixDataByKeyNew when its request fails.
      */
     public interface RequestListener<T> {
 
@@ -68,7 +68,7 @@ public class SessionModule {
         try {
             key = URLEncoder.encode(key, "utf8");
             expression = URLEncoder.encode(expression, "utf8");
-            // Errors are swallowed. The listener gets only hideLoading and no error callback.
+            // Errors are passed to the listener's error callback, and hideLoading still runs.
             return NetClient.create(SessionService.class)
                     .searchMixDataByKeyNew(key, expression)
                     .compose(RxHelper.applySchedulers())
@@ -77,6 +77,8 @@ public class SessionModule {
                     .subscribe(
                             userResp -> listener.onSuccess(userResp),
                             throwable -> {
+                                Logger.t(TAG).e(throwable, "searchMixDataByKeyNew");
+                                listener.error(throwable.getMessage());
                             }
                     );
         } catch (UnsupportedEncodingException e) {
