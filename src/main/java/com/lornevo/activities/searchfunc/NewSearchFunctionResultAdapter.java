@@ -120,6 +120,9 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
 
             view.setOnClickListener(v -> {
                 // The item is looked up when tapped, so it follows any list swapped in by setData.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Object obj = list.get(getAdapterPosition());
                 if (mOnClickItemListener != null) {
                     mOnClickItemListener.clickItem(obj);
@@ -127,7 +130,7 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
             });
 
             view.setOnLongClickListener(v -> {
-                if (mOnClickItemListener != null) {
+                if (mOnClickItemListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     Object obj = list.get(getAdapterPosition());
                     return mOnClickItemListener.longClickItem(obj);
                 }
@@ -149,6 +152,7 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
             // before a branch may show them.
             fileNameTv.setVisibility(View.GONE);
             shockIv.setVisibility(View.GONE);
+            deletedTv.setVisibility(View.GONE);
             Logger.t(TAG).d("obj:" + obj);
 
             if (obj instanceof SimpleUser) {
@@ -198,7 +202,7 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
                 } else {
                     deletedTv.setVisibility(View.GONE);
                 }
-                nameTv.setText(t.getUser().getName());
+                nameTv.setText(t.getUser() != null ? t.getUser().getName() : null);
                 if (t.getUser() != null) {
                     iconStr = t.getUser().getIcon();
                 }
@@ -220,13 +224,13 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
                 // highlight markers handled below.
                 name = noteMessage.getSearchedHighLightContent() != null ? noteMessage.getSearchedHighLightContent() : noteMessage.getSearchedHighLightRName();
                 // Without a title, the subtitle names the creator instead.
-                subTitle = tetitle == null ? "From:" + noteMessage.getCreator().getName() : "From: " + tetitle;
+                subTitle = tetitle == null ? "From:" + (noteMessage.getCreator() != null ? noteMessage.getCreator().getName() : "") : "From: " + tetitle;
                 createTime = noteMessage.getCreateTime();
                 SimpleUser tt = noteMessage.getCreator();
                 if (tt != null) {
                     iconStr = tt.getIcon();
                 }
-                nameTv.setText(noteMessage.getCreator().getName());
+                nameTv.setText(tt != null ? tt.getName() : null);
                 if (noteMessage.getFileName() != null) {
                     fileNameTv.setVisibility(View.VISIBLE);
                     fileNameTv.setText(String.format("%s%s", context.getString(R.string.fileNmae), noteMessage.getFileName()));
@@ -234,7 +238,7 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
             } else if (obj instanceof DocumentDao) {
                 DocumentDao documentDao = (DocumentDao) obj;
                 nameTv.setVisibility(View.VISIBLE);
-                nameTv.setText(documentDao.getUser().getName());
+                nameTv.setText(documentDao.getUser() != null ? documentDao.getUser().getName() : null);
 
                 fileNameTv.setVisibility(View.VISIBLE);
                 // A null or empty file name hides the file line.
@@ -274,6 +278,8 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
                     // c", so the match shows in red.
                     String htmlHighLightMessage = name.replaceAll("\\$em\\$", "</font>").replaceAll("#em#", "<font color=\"#ff0000\">");
                     titleTv.setText(Html.fromHtml(htmlHighLightMessage));
+                } else {
+                    titleTv.setText(null);
                 }
             } else {
                 // User and group names are shown as plain text, with no markup parsing.
