@@ -143,15 +143,15 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 
 	/**
 	 * Ticks count up from 0 once per millisecond and take(mTimeout) ends the stream after mTimeout
-	 * ticks. The filter passes only tick 29999, about 30 s in, so the timeout answer runs only
-	 * when mTimeout is at least 30000.
+	 * ticks. The filter passes only the last tick, mTimeout - 1, so the timeout answer runs once
+	 * mTimeout ms have passed.
 	 */
 	private void initTimer() {
 		mTimer_out = Observable.interval(1, TimeUnit.MILLISECONDS)
 				.take(mTimeout).filter(new Predicate<Long>() {
 					@Override
 					public boolean test(@NonNull Long aLong) throws Exception {
-						return aLong == 29999L;
+						return aLong == mTimeout - 1;
 					}
 				})
 				.subscribeOn(Schedulers.io())
@@ -472,8 +472,9 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 		isDoAction = true;
 		AudioHelper.getInstance().abandonAudioFocus();
 		// 3 is the value of ConferenceConfig.ANSWERTYPE_REJECTED, sent as query t. The activity
-		// finishes without waiting for the response.
-		Disposable disposable = NetClient.create(ConferenceInterface.class)
+		// finishes without waiting for the response, which is kept out of mCompositeDisposable so
+		// that onDestroy does not cancel it.
+		NetClient.create(ConferenceInterface.class)
 				.enterConference(mTeid, mSid, 3)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -482,8 +483,12 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 					public void accept(@NonNull EnterResponse response) throws Exception {
 
 					}
+				}, new Consumer<Throwable>() {
+					@Override
+					public void accept(@NonNull Throwable throwable) throws Exception {
+						Log.e(TAG, "reject conference error", throwable);
+					}
 				});
-		mCompositeDisposable.add(disposable);
 		finish();
 	}
 
@@ -517,6 +522,13 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 
 		if (mVibrator != null) {
 			mVibrator.cancel();
+		}
+
+		// A timed-out alert closes without entering. NOTSUPPORT still enters: the conference
+		// screen is native and does not need the WebView that checkVersion reads.
+		if (answeredType == ConferenceConfig.ANSWERTYPE_TIMEOUT) {
+			finish();
+			return;
 		}
 
 		EnterRequest enterRequest = new EnterRequest(mConference.getIdX(), false, false);
@@ -569,6 +581,8 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						Logger.t("Conference").e(throwable, "enter tc conference error ");
+						Toast.makeText(ConferenceAlertActivity.this, "enter error", Toast.LENGTH_SHORT).show();
+						callYesIv.setEnabled(true);
 					}
 				});
 		mCompositeDisposable.add(disposable);
@@ -591,6 +605,8 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy: ");
+		mTimer_out.dispose();
+		mCompositeDisposable.clear();
 		isDoAction = false;
 		stopPlayAudioOrVibrator();
 		super.onDestroy();

@@ -51,4 +51,24 @@ public class ConferenceAlertActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.voip_call_canceled), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anUnansweredAlertClosesWhenItsResponseTimeoutEnds() throws Exception {
+        StartConferenceEvent.ConferenceBean conference = new StartConferenceEvent.ConferenceBean();
+        conference.setIdX("conf2");
+        conference.setCallerId("alice");
+        conference.setResponseTimeout(500);
+        shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE))
+                .setKeyguardLocked(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceAlertActivity.class)
+                .putExtra("conference", conference);
+        ConferenceAlertActivity activity = Robolectric.buildActivity(ConferenceAlertActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // the alert gives up after the conference's 500 ms
+        assertTrue(activity.isFinishing());
+    }
 }
