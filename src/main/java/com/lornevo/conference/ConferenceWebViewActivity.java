@@ -243,7 +243,7 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
                             if (!"true".equals(value)) {
                                 if (localWakeLock.isHeld())
                                     return;
-                                localWakeLock.acquire(1 * 1000);
+                                localWakeLock.acquire();
                             }
                             Logger.t(TAG).d("value:" + String.valueOf(value));
                         });
@@ -288,7 +288,7 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
             if (action != null && action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra("reason");
                 Logger.d("home watch" + reason);
-                switch (reason) {
+                switch (reason == null ? "" : reason) {
                     case "homekey":
                         //短按Home键
                         break;
@@ -374,6 +374,9 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 Toast.makeText(ConferenceWebViewActivity.this, getResources().getString(R.string.webview_error), Toast.LENGTH_SHORT).show();
                 TCRuntime.setCurTcConference(null);
                 finish();
@@ -535,6 +538,10 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
         super.onDestroy();
         com.lornevo.runtime.Runtime.getInstance().setIsInTC(false);
         mCompositeDisposable.clear();
+        if (mAudioManager != null) {
+            mAudioManager.setSpeakerphoneOn(false);
+            mAudioManager.setMode(AudioManager.MODE_NORMAL);
+        }
         localWakeLock.release();
         mWv.removeAllViews();
         mWv.destroy();
