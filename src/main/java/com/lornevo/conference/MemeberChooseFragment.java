@@ -107,7 +107,7 @@ public class MemeberChooseFragment extends DialogFragment {
                 case GET_USERGROUPS_FAILED:
                     mPbLoading.setVisibility(View.GONE);
                     String errorMsg = (String) msg.obj;
-                    Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                     break;
                 case GET_USERGROUPS_SUCCESS:
                     Bundle data = msg.getData();
@@ -116,7 +116,7 @@ public class MemeberChooseFragment extends DialogFragment {
                     String groupId = data.getString("groupId");
                     String parentCRID = data.getString("parentCRID");
                     getSubUsers(groupId,parentCRID);
-                    mPbLoading.setVisibility(View.GONE);
+                    mPbLoading.setVisibility(View.VISIBLE);
                     break;
             }
         }
@@ -216,6 +216,10 @@ public class MemeberChooseFragment extends DialogFragment {
                                                      if(list != null){
                                                          list.clear();
                                                          list.addAll(resp.getUserGroups());
+                                                         tempList.clear();
+                                                         for (ContactUserGroup item : list) {
+                                                             tempList.put(item.getId(), item);
+                                                         }
                                                          Collections.sort(list,ContactUserGroups);
                                                          mChosseAdapter.notifyDataSetChanged();
                                                      }
