@@ -379,6 +379,11 @@ public class ContactUserGroup extends ForegroundColorSpan implements DataBinding
         return id.equals(ug.id);
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
 
     @Override
     public String toString() {
