@@ -97,4 +97,15 @@ public class ForwardTopicDao implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int h = forwordTeid == null ? 0 : forwordTeid.hashCode();
+        h = 31 * h + (toTeid == null ? 0 : toTeid.hashCode());
+        h = 31 * h + (content == null ? 0 : content.hashCode());
+        h = 31 * h + (result ? 1 : 0);
+        h = 31 * h + indexInForwardTopicList;
+        h = 31 * h + indexInToTeidList;
+        return h;
+    }
+
 }
