@@ -101,7 +101,7 @@ public class LocationEntity implements Serializable {
     }
 
     public double getDistanceMeters() {
-        return distanceMeters;
+        return distanceMeters == null ? 0 : distanceMeters;
     }
 
     public void setDistanceMeters(double distanceMeters) {
