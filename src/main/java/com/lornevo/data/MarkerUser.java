@@ -41,7 +41,7 @@ public class MarkerUser implements Serializable {
     /**
      * Runtime state for loading the marker image; neither field is read from JSON.
      */
-    private Bitmap mBitmap;
+    private transient Bitmap mBitmap;
     private boolean isLoading;
 
 
