@@ -94,9 +94,9 @@ public class MediaNode extends Node {
 
     public JsonObject toNodePageJson() {
         JsonObject entry = new JsonObject();
-        // "src" holds resourceId but is written only when id is set. No other media fields are
+        // "src" holds resourceId and is written only when resourceId is set. No other media fields are
         // included.
-        if (id != null) {
+        if (resourceId != null) {
             entry.addProperty("src", resourceId);
         }
         if (type != null) {
