@@ -440,13 +440,14 @@ public class Session extends DataObject implements Comparable<Session>, Serializ
     }
 
     /**
-     * Descending by time: 200 against 100 gives -1, so 200 sorts first. A null time always
-     * compares as greater and goes to the end. The argument must not be null.
+     * Descending by time: 200 against 100 gives -1, so 200 sorts first. A null time compares
+     * as greater than any set time and goes to the end; two null times compare as equal. The
+     * argument must not be null.
      */
     @Override
     public int compareTo(Session another) {
         if (this.time == null) {
-            return 1;
+            return another.time == null ? 0 : 1;
         } else if (another.time == null) {
             return -1;
         } else {
