@@ -364,6 +364,9 @@ public class TCCallTopic extends Topic {
         forwardTopic.setConferenceId(conferenceId);
         forwardTopic.setType(type);
         forwardTopic.setReEnter(reEnter);
+        forwardTopic.setCallerId(callerId);
+        forwardTopic.setReason(reason);
+        forwardTopic.duration = duration;
         // The map is shared by reference, so changes made through either topic show in both.
         forwardTopic.setUserMap(userMap);
 
