@@ -47,12 +47,12 @@ public class TopEntity {
 
         JsonElement tmpEle = jsonObject.get(FIELD_EID);
         if (tmpEle != null) {
-            eId = tmpEle.getAsString();
+            eId = tmpEle.isJsonNull() ? null : tmpEle.getAsString();
         }
 
         tmpEle = jsonObject.get(FIELD_TOPTIME);
         if (tmpEle != null) {
-            topTime = tmpEle.getAsLong();
+            topTime = tmpEle.isJsonNull() ? null : tmpEle.getAsLong();
         }
     }
 }
