@@ -45,6 +45,10 @@ public class TopicReadCount extends DataObject {
         if (jsElement != null) {
             count = jsElement.getAsInt();
         }
+        jsElement = json.get("teId");
+        if (jsElement != null && !jsElement.isJsonNull()) {
+            teId = jsElement.getAsString();
+        }
     }
     
     @Override
