@@ -33,7 +33,7 @@ public class VideoNode extends MediaNode {
 	/**
 	 * 视频的Uri
 	 */
-	private Uri mUri;
+	private transient Uri mUri;
 
 	/**
 	 * The Uri is not written out, so it does not survive a trip through JSON.
