@@ -135,19 +135,19 @@ public class WebRTCConfig implements Serializable {
                 return;
             }
             JsonElement sub = root.get(FIELD_BRIDGE);
-            if (sub != null) {
+            if (sub != null && !sub.isJsonNull()) {
                 bridge = sub.getAsString();
             }
             sub = root.get(FIELD_DOMAIN);
-            if (sub != null) {
+            if (sub != null && !sub.isJsonNull()) {
                 domain = sub.getAsString();
             }
             sub = root.get(FIELD_FOCUS);
-            if (sub != null) {
+            if (sub != null && !sub.isJsonNull()) {
                 focus = sub.getAsString();
             }
             sub = root.get(FIELD_MUC);
-            if (sub != null) {
+            if (sub != null && !sub.isJsonNull()) {
                 muc = sub.getAsString();
             }
         }
