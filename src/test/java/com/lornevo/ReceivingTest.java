@@ -21,6 +21,8 @@ import androidx.work.WorkerParameters;
 
 import com.google.gson.JsonParser;
 import com.lornevo.activities.NotifySettingActivity;
+import com.lornevo.data.SimpleContact;
+import com.lornevo.data.msgs.ContactTopic;
 import com.lornevo.data.msgs.TextTopic;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.hailstorm.push.MessageFetchWorker;
@@ -207,6 +209,18 @@ public class ReceivingTest {
         bob.recallLatest(chat);
         main = followUntil(main, m -> lastMessage(row(m, "Receiving")).equals("A message was recalled"));
         assertEquals("A message was recalled", lastMessage(row(main, "Receiving")));
+
+        // a contact card from bob is read (its content comes as an object) and counted in the row
+        ContactTopic card = new ContactTopic();
+        card.setContentType(Topic.CONTENTTYPE_CONTACT);
+        card.setCid(UUID.randomUUID().toString());
+        card.setTopicEntityId(chat);
+        card.setSimpleContact(new SimpleContact());
+        card.getSimpleContact().setName("Carol");
+        int unread = unread(row(main, "Receiving"));
+        bob.send(card);
+        main = followUntil(main, m -> unread(row(m, "Receiving")) == unread + 1);
+        assertEquals(unread + 1, unread(row(main, "Receiving")));
     }
 
     @Test

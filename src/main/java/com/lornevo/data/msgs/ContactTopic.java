@@ -49,7 +49,7 @@ public class ContactTopic extends Topic {
                 jsonParser = new JsonParser();
                 elem = jsonParser.parse(elem.getAsString());
             }
-            JsonObject gset = new JsonParser().parse(elem.getAsString()).getAsJsonObject();
+            JsonObject gset = elem.getAsJsonObject();
             SimpleContact sc = new SimpleContact();
             sc.fromJsonObject(gset);
             simpleContact = sc;
