@@ -188,7 +188,8 @@ public class MediaTopic extends Topic {
                 // fewer than two entries throws here.
                 for (int i = 0; i < 2; i++) {
                     JsonElement sel = sarr.get(i);
-                    small[i] = sel.getAsInt();
+                    if (!sel.isJsonNull())
+                        small[i] = sel.getAsInt();
                 }
             }
             JsonElement bjel = jo.get("big");
