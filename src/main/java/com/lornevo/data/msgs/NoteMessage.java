@@ -568,7 +568,7 @@ public class NoteMessage extends DataObject
         }
 
         element=json.get(NoteMessage.FIELD_WEBS);
-        if(element!=null&&element.isJsonArray()){
+        if(element!=null&&element.isJsonArray()&&element.getAsJsonArray().size()>0){
             LinkNode linkNode=(LinkNode)Node.createNodeInstanceByContentType("website");
             // Only the first entry of "webs" becomes the link node.
             linkNode.fromJsonObject(element.getAsJsonArray().get(0).getAsJsonObject());
