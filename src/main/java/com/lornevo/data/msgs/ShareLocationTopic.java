@@ -45,6 +45,9 @@ public class ShareLocationTopic extends Topic {
 	}
 	@Override
 	public com.google.gson.JsonElement toContentJsonElement() {
+		if(null == this.text){
+			return null;
+		}
 		return new com.google.gson.JsonPrimitive(this.text);
 	}
 
