@@ -125,14 +125,14 @@ public class StickerTopic extends Topic {
 			}
 			
 			tmpJsonElement = contentJsonObject.get(STICKER_WIDTH);
-			// Width and height are taken whenever the key exists. A value that is not a number
-			// makes getAsInt throw.
-			if(tmpJsonElement!=null) {
+			// Width and height are taken whenever the key exists and is not JSON null. A value that
+			// is not a number makes getAsInt throw.
+			if(tmpJsonElement!=null && ! tmpJsonElement.isJsonNull()) {
 				width = tmpJsonElement.getAsInt();
 			}
 			
 			tmpJsonElement = contentJsonObject.get(STICKER_HEIGHT);
-			if(tmpJsonElement!=null) {
+			if(tmpJsonElement!=null && ! tmpJsonElement.isJsonNull()) {
 				height = tmpJsonElement.getAsInt();
 			}
 		
