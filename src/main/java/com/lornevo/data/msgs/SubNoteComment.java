@@ -94,22 +94,22 @@ public class SubNoteComment extends NoteComment {
 		// rcid is written by toSubmitJsonObject but not read here, and rcun is read here but not
 		// submitted.
 		tmpElement = replyJsonObject.get("pcid");
-		if(tmpElement!=null) {
+		if(tmpElement!=null && !tmpElement.isJsonNull()) {
 			this.setPcid(tmpElement.getAsString());
 		}
 
 		tmpElement = replyJsonObject.get("pcuid");
-		if(tmpElement!=null) {
+		if(tmpElement!=null && !tmpElement.isJsonNull()) {
 			this.setPcuid(tmpElement.getAsString());
 		}
 		
 		tmpElement = replyJsonObject.get("rcuid");
-		if(tmpElement!=null) {
+		if(tmpElement!=null && !tmpElement.isJsonNull()) {
 			this.setRcuid(tmpElement.getAsString());
 		}
 		
 		tmpElement = replyJsonObject.get("rcun");
-		if(tmpElement!=null) {
+		if(tmpElement!=null && !tmpElement.isJsonNull()) {
 			this.setRcun(tmpElement.getAsString());
 		}
 	}
