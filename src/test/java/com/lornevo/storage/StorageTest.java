@@ -94,6 +94,19 @@ public class StorageTest {
 		Topic stored = ((TopicDAOObject) rows.get(0)).toTopic();
 		assertEquals("hello", ((TextTopic) stored).getText());
 		assertEquals(Long.valueOf(3L), stored.getSequence());
+
+		// a text topic whose content object had no caption or content is stored and read back
+		TextTopic noText = (TextTopic) Topic.createInstanceByContentType(Topic.CONTENTTYPE_TEXT);
+		noText.setId("5f0a1b2c3d4e5f6a7b8c9d02");
+		noText.setTopicEntityId(TE_ID);
+		noText.setSequence(4L);
+		noText.setContentType(Topic.CONTENTTYPE_TEXT);
+		AddTopicEvent addNoText = event(new AddTopicEvent(), Event.TYPE_ADDTOPIC);
+		addNoText.setTopic(noText);
+		EventStorage.getInstance().onEvent(Collections.singletonList(addNoText), 3000L);
+		rows = DAOFactory.getInstance().getDAO(TopicDAO.class)
+				.queryBySQL("SELECT * FROM TOPIC_V_6 WHERE ID=?", new String[]{noText.getId()}, null);
+		assertEquals(Long.valueOf(4L), ((TopicDAOObject) rows.get(0)).toTopic().getSequence());
 	}
 
 	@Test

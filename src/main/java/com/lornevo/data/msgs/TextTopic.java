@@ -135,7 +135,7 @@ public class TextTopic extends Topic {
 	
 	@Override
 	public JsonElement toContentJsonElement() {
-		return new JsonPrimitive(text);
+		return text == null ? null : new JsonPrimitive(text);
 	}
 
 	@Override
