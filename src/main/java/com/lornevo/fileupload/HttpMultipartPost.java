@@ -189,7 +189,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 
             if (HTTP_PUT.equals(requestMethod)) {
                 ((HttpPut) httpRequest).setEntity(reqEntity);
-            } else {
+            } else if (httpRequest instanceof HttpPost) {
                 ((HttpPost) httpRequest).setEntity(reqEntity);
             }
 
