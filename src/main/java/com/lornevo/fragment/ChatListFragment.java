@@ -443,7 +443,7 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
                         .setCancelable(true)
                         .setMessage(message)
                         .setPositiveButton(yesStr, (dialog, which) -> {
-                            if (ue.getPerm().getDelete() != 0) {
+                            if (ue.getPerm() != null && ue.getPerm().getDelete() != 0) {
                                 showLoadingDialog();
                                 deleteLauncher(ue);
                             } else {
@@ -527,7 +527,7 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
                     .setCancelable(true)
                     .setMessage(message)
                     .setPositiveButton(yesStr, (dialog, which) -> {
-                        if (entity.getPerm().getDelete() != 0) {
+                        if (entity.getPerm() != null && entity.getPerm().getDelete() != 0) {
                             showLoadingDialog();
                             deleteTopicEntity(entity);
                         } else {
@@ -912,7 +912,7 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
                 UrlEntity entity = (UrlEntity) longClickedObj;
                 settop_item.setVisible(false);
                 alert_item.setVisible(false);
-                if ("web".equals(entity.getType()) && entity.getPerm().getEditParticipants() == 1) {
+                if ("web".equals(entity.getType()) && entity.getPerm() != null && entity.getPerm().getEditParticipants() == 1) {
                     linkEdit_item.setVisible(true);
                 } else {
                     linkEdit_item.setVisible(false);
@@ -968,13 +968,13 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
                         mFragment.mSkeletonScreen.hide();
                     }
                     break;
+                case UPDATEDONOTDISTRUBVALUE2SERVER_FAILED:
                 case DELETE_SESSION_FAILED:
                     ProgressDialogUtil.dismiss(mFragment.activity);
                     String deletefaileddes = (String) msg.obj;
                     Toast.makeText(mFragment.activity, deletefaileddes, Toast.LENGTH_LONG).show();
                     break;
                 case DELETE_SESSION_SUCCESS:
-                case UPDATEDONOTDISTRUBVALUE2SERVER_FAILED:
                 case UPDATEDONOTDISTRUBVALUE2SERVER_SUCCESS:
                 case DELETE_LAUNCHER_SUCCESS:
                     ProgressDialogUtil.dismiss(mFragment.activity);
