@@ -432,6 +432,9 @@ public class ContactsListFragment extends Fragment {
     private void registerBroadcastReceiver() {
         //注册广播接收者
         IntentFilter intenFilter = new IntentFilter(AppBuffer.CREATECHATGROUPRECEIVER_ACTION);
+        if(receiver != null){
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+        }
         receiver = new ActionReciver();
         // Unregistered in onDestroy.
         LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, intenFilter);
@@ -496,8 +499,9 @@ public class ContactsListFragment extends Fragment {
     }
 
     /**
-     * isInit restarts the groups at offset 0. Otherwise groups page on from list.size(). Once
-     * groups are done, users page on from the number of entries that are not groups.
+     * isInit restarts the groups at offset 0. Otherwise groups page on from the number of entries
+     * that are not assistants. Once groups are done, users page on from the number of entries that
+     * are neither groups nor assistants.
      */
     private void getSubData(boolean isInit) {
         Logger.t(TAG).d("subusers:"+ userGroupId);
@@ -505,12 +509,14 @@ public class ContactsListFragment extends Fragment {
             showLoadingDialog();
             getSubUserGroups(userGroupId,0);
         }else{
+            int assistants = mIsGetSubUser && mAssistants != null ? mAssistants.size() : 0;
             if(!allGroupsDone){
-                getSubUserGroups(userGroupId,list.size());
+                getSubUserGroups(userGroupId,list.size() - assistants);
             }else if(!allUsersDone){
                 // Clamped at 0. Example: 23 groups in subGroupList and one page of 14 users give a
                 // list of 37, so the next users offset is 37 - 23 = 14.
-                int userOffset = list.size() - subGroupList.size() > 0 ? (list.size() - subGroupList.size()) : 0;
+                int nonUsers = subGroupList.size() + assistants;
+                int userOffset = list.size() - nonUsers > 0 ? (list.size() - nonUsers) : 0;
                 getSubUsers(userGroupId,userOffset);
             }
         }
@@ -557,6 +563,7 @@ public class ContactsListFragment extends Fragment {
     protected void showLoadingDialog() {
         if(isAdded() && activity != null){
             // Shows placeholder rows over the list until hideLoading is called.
+            hideLoading();
             mSkeletonScreen = Skeleton.bind(listView).load(R.layout.itemlist).duration(1000).shimmer(false).color(R.color.shimmer_color).angle(0).show();
         }
 
@@ -621,6 +628,7 @@ public class ContactsListFragment extends Fragment {
                                 if(userGroups.size() == limit){
                                     for (ContactUserGroup grp : userGroups) {
                                         list.put(grp.getId(), grp);
+                                        subGroupList.put(grp.getId(), grp);
                                     }
                                     if (curIsRoot) {
                                         if (AppBuffer.addressList != null && AppBuffer.addressList.size() > 0) {
@@ -635,7 +643,9 @@ public class ContactsListFragment extends Fragment {
                                 }else{
                                     for (ContactUserGroup grp : userGroups) {
                                         list.put(grp.getId(), grp);
+                                        subGroupList.put(grp.getId(), grp);
                                     }
+                                    allGroupsDone = true;
                                     getSubData(false);
                                 }
                             }
@@ -792,7 +802,7 @@ public class ContactsListFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Only unregisters while the fragment is still attached to an activity.
-        if(isAdded() && activity != null){
+        if(receiver != null && activity != null){
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
         }
         if(handler!=null){
