@@ -336,7 +336,7 @@ public class GchatSettingFrasgment extends Fragment implements View.OnClickListe
 				builder.setTitle(R.string.chat_setting_fontsize); 
 				// Maps the stored code to the preselected dialog item. Unknown codes select small.
 				int item = 0;
-				if(fontSize.equals(CHAT_FONT_SIZE_SMALL)){
+				if(fontSize == null || fontSize.equals(CHAT_FONT_SIZE_SMALL)){
 					item = 0;
 				}else if(fontSize.equals(CHAT_FONT_SIZE_MEDIUM)){
 					item = 1;
