@@ -92,6 +92,8 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
 				}
 				// The placeholder is inserted at index 0 before the members are added, so the add
 				// cell comes first in the grid.
+				permission = curTe.getPerm();
+				list.clear();
 				checkAddPermission ();
 				list.putAll(result);
 				showPartiesNumLogical();
@@ -373,7 +375,10 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
 		intent.putExtra("modleType", 0);
 		//只能添加一个人进去，也就是创建私聊会话
 		if(curTe.getPerm().getAddParticipants()==2){
-			intent.putExtra("singleChatUid", getTeCreator().getId());
+			SimpleUser creator = getTeCreator();
+			if(creator != null){
+				intent.putExtra("singleChatUid", creator.getId());
+			}
 		}
 		startActivity(intent);
 	}
@@ -429,7 +434,7 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
             		AppBuffer.groupAdmins.clear();
             		AppBuffer.groupAdmins.putAll(admins);
             	}
-            	SortedMap<String, ContactUserGroup> resutl = DataUtil.sortTeAndUeParticipantsByLetter(te.getParticipants(), te.getAdmins(), null);
+            	SortedMap<String, ContactUserGroup> resutl = te == null ? new SortedMap<String, ContactUserGroup>() : DataUtil.sortTeAndUeParticipantsByLetter(te.getParticipants(), te.getAdmins(), null);
                 SortedMap<String, ContactUserGroup> resultSorting = new SortedMap<>();
                 if (resutl.size()>0) {
                 	// The members are re-keyed by id in the sorted order from DataUtil.
