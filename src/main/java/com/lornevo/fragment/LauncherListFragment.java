@@ -260,7 +260,7 @@ public class LauncherListFragment extends ListFragment implements EventListener<
             if (ue.getPerm() != null && ue.getPerm().getDelete() == 3) {
                 msg = I18nUtils.formatString(activity, R.string.dialog_url_terminate_notice,
                         new String[]{"\"" + ue.getTitle() + "\""});
-            } else if (ue.getPerm().getDelete() == 1) {
+            } else if (ue.getPerm() != null && ue.getPerm().getDelete() == 1) {
                 msg = I18nUtils.formatString(activity, R.string.dialog_groupchat_notice,
                         new String[]{"\"" + ue.getTitle() + "\""});
             }
@@ -300,7 +300,7 @@ public class LauncherListFragment extends ListFragment implements EventListener<
             builder = new AlertDialog.Builder(activity).setCancelable(true).setMessage(msg).setPositiveButton(
                     action, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            if (ue.getPerm().getDelete() != 0) {
+                            if (ue.getPerm() != null && ue.getPerm().getDelete() != 0) {
                                 showLoadingDialog();
                                 deleteLauncher(ue);
                             } else {
@@ -542,7 +542,8 @@ public class LauncherListFragment extends ListFragment implements EventListener<
         // Item 0 is taken as the edit entry. It shows only for a web entity whose
         // edit-participants permission is 1.
         MenuItem item = menu.getItem(0);
-        if (longClickedUe != null && "web".equals(longClickedUe.getType()) && longClickedUe.getPerm().getEditParticipants() == 1) {
+        if (longClickedUe != null && "web".equals(longClickedUe.getType()) && longClickedUe.getPerm() != null
+                && longClickedUe.getPerm().getEditParticipants() == 1) {
             item.setVisible(true);
         } else {
             item.setVisible(false);
