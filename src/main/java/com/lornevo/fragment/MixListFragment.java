@@ -587,10 +587,10 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
             if (ue.getPerm() != null && ue.getPerm().getDelete() == 3) {
                 if (isAdded() && activity != null) {
                     msg = I18nUtils.formatString(activity, R.string.dialog_url_terminate_notice, "\"" + ue.getTitle() + "\"");
-                } else if (ue.getPerm().getDelete() == 1) {
-                    if (isAdded() && activity != null) {
-                        msg = I18nUtils.formatString(activity, R.string.dialog_groupchat_notice, "\"" + ue.getTitle() + "\"");
-                    }
+                }
+            } else if (ue.getPerm() != null && ue.getPerm().getDelete() == 1) {
+                if (isAdded() && activity != null) {
+                    msg = I18nUtils.formatString(activity, R.string.dialog_groupchat_notice, "\"" + ue.getTitle() + "\"");
                 }
             }
         }
@@ -624,7 +624,7 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
         } else {
             if (isAdded() && activity != null) {
                 new AlertDialog.Builder(activity).setCancelable(true).setMessage(msg).setPositiveButton(posiStr, (dialogInterface, i) -> {
-                    if (ue.getPerm().getDelete() != 0) {
+                    if (ue.getPerm() != null && ue.getPerm().getDelete() != 0) {
                         showLoadingDialog();
                         deleteLauncher(ue);
                     } else {
@@ -703,7 +703,7 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
 
         } else {
             new AlertDialog.Builder(activity).setCancelable(true).setMessage(msg).setPositiveButton(posiStr, (dialogInterface, i) -> {
-                if (te.getPerm().getDelete() != 0) {
+                if (te.getPerm() != null && te.getPerm().getDelete() != 0) {
                     showLoadingDialog();
                     deleteTopicEntity(te);
                 } else {
@@ -1149,7 +1149,7 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
                 menuItem0.setVisible(false);
                 menuItem1.setVisible(false);
                 // item 2 is shown only for web links whose participants are editable
-                if ("web".equals(url.getType()) && url.getPerm().getEditParticipants() == 1) {
+                if ("web".equals(url.getType()) && url.getPerm() != null && url.getPerm().getEditParticipants() == 1) {
                     menuItem2.setVisible(true);
                 } else {
                     menuItem2.setVisible(false);
