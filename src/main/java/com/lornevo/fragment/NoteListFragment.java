@@ -199,8 +199,10 @@ public class NoteListFragment extends ListFragment implements
 			case DOREFRESH_ACTION:
 				if (nf.isTimeLine) {
 					nf.getTimeLineDatas(Long.MAX_VALUE, 0L, true, nf.uid);
-				} else {
+				} else if (nf.curTe != null) {
 					nf.getNotes(nf.curTe.getId(), Long.MAX_VALUE, 0L, true, nf.uid);
+				} else {
+					nf.mSwipeLayout.setRefreshing(false);
 				}
 				break;
 			case LOADFILE_SUCCESS:
@@ -267,8 +269,9 @@ public class NoteListFragment extends ListFragment implements
 				break;
 			case CHANGED_NOTE_EVENT_REVICED :
 				NoteMessage ren = (NoteMessage) msg.obj;
-				if(ren != null && nf.list.containsKey(ren.getId())){
-					nf.list.replace_2(ren.getId(), ren.getId(), ren);
+				String renKey = ren == null ? null : (nf.isTimeLine ? ren.getId() + "_" + ren.getCreateTime() : ren.getId());
+				if(ren != null && nf.list.containsKey(renKey)){
+					nf.list.replace_2(renKey, renKey, ren);
 					nf.handler.sendEmptyMessage(REFRESH_UIDATA);
 				}
 				break;
@@ -947,7 +950,7 @@ public class NoteListFragment extends ListFragment implements
 					msg.what = SHARE_NOTE_SUCCESS;
 				} else {
 					msg.what = SHARE_NOTE_FAILE;
-					msg.obj = activity.getString(R.string.share_note_faile);
+					if(isAdded() && activity != null) msg.obj = activity.getString(R.string.share_note_faile);
 				}
 				handler.sendMessage(msg);
 				break;
@@ -982,7 +985,7 @@ public class NoteListFragment extends ListFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(isAdded() && activity != null){
+		if(receiver != null && activity != null){
 			LocalBroadcastManager.getInstance(activity)
 					.unregisterReceiver(receiver);
 		}
@@ -1078,7 +1081,7 @@ public class NoteListFragment extends ListFragment implements
 		if (isTimeLine) {
 			inflater.inflate(R.menu.notelist_show, menu);
 		} else {
-			if(TextUtils.equals("assistant", curTe.getType())){
+			if(curTe != null && TextUtils.equals("assistant", curTe.getType())){
 				inflater.inflate(R.menu.notelist_show_groupset, menu);
 			}
 		}
@@ -1108,7 +1111,7 @@ public class NoteListFragment extends ListFragment implements
 	}
 	
 	private void jump2GroupSetView(){
-		if(isAdded() && activity != null){
+		if(isAdded() && activity != null && curTe != null){
 			Intent intent = new Intent(activity, GroupSettingActivity.class);
 			intent.putExtra("teId", curTe.getId());
 			startActivityForResult(intent, 0);
