@@ -346,7 +346,7 @@ public class SessionListFragment extends ListFragment implements
                                                     int which) {
                                     // A delete permission of 0 blocks the action and shows a
                                     // no-permission toast instead.
-                                    if (te.getPerm().getDelete() != 0) {
+                                    if (te.getPerm() != null && te.getPerm().getDelete() != 0) {
                                         showLoadingDialog();
                                         deleteTopicEntity(te);
                                     } else {
