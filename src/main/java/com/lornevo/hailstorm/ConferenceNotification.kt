@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.media.AudioAttributes
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
@@ -22,6 +23,8 @@ object ConferenceNotification {
 
     private lateinit var notificationManager: NotificationManager
 
+    private lateinit var soundUri: Uri
+
     fun sendNotify(
         context: Context,
         title: String,
@@ -29,9 +32,10 @@ object ConferenceNotification {
         conferenceBean: StartConferenceEvent.ConferenceBean,
         conferenceCaller: ConferenceCaller
     ) {
-        // Must be assigned before createNotificationChannel, which reads this lateinit field.
+        // Both must be assigned before createNotificationChannel, which reads these lateinit fields.
         notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        soundUri = Uri.parse("android.resource://${context.packageName}/raw/voip_calling")
 
         // Channels exist only from API 26; re-creating an existing channel is harmless, so this
         // runs on every notify.
@@ -57,7 +61,7 @@ object ConferenceNotification {
             .setSmallIcon(R.drawable.ic_launcher)
             .setContentIntent(pendingIntent)
             .setTicker("new message")
-            .setSound(Uri.parse("android.resource://${context.packageName}/raw/voip_calling.wav"), AudioManager.STREAM_RING)
+            .setSound(soundUri, AudioManager.STREAM_RING)
             .build()
 
         // The fixed id makes a new conference notification replace any earlier one.
@@ -73,6 +77,13 @@ object ConferenceNotification {
                 NotificationManager.IMPORTANCE_HIGH
             ).apply {
                 description = "start  conference"
+                setSound(
+                    soundUri,
+                    AudioAttributes.Builder()
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                        .build()
+                )
             }
             notificationManager.createNotificationChannel(notificationChannel)
         }
