@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.dradeza.Command;
@@ -34,9 +35,9 @@ import org.exception.MException;
 public class HttpPushChannel extends PushChannel {
 
 	private static final String TAG = "HttpPushChannel";
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private long lastTime = 0l;
-	private List<HttpConnUtil.Connection> httpclientList = new ArrayList<HttpConnUtil.Connection>();
+	private List<HttpConnUtil.Connection> httpclientList = Collections.synchronizedList(new ArrayList<HttpConnUtil.Connection>());
 
 	public HttpPushChannel(Context context) {
 		super(context);
@@ -50,7 +51,7 @@ public class HttpPushChannel extends PushChannel {
 		// are not closed.
 		isRunning = false;
 		try {
-			for (HttpConnUtil.Connection httpConnection : httpclientList) {
+			for (HttpConnUtil.Connection httpConnection : new ArrayList<HttpConnUtil.Connection>(httpclientList)) {
 				httpConnection.close();
 				LogEx.d("HailStormService", "HttpPushChannel in stop ");
 			}
