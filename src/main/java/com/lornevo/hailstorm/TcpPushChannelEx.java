@@ -193,6 +193,9 @@ public class TcpPushChannelEx extends PushChannel {
 				if(uuid != null && !uuid.equals(Runtime.getInstance().getTcpChanelId())){
 					LogEx.d(TAG, "cur uuid not fix rutnimeChanelId will drop this message and close cur tcpChanel !!!! uuid======"+uuid+" runtimeChanelId == "+Runtime.getInstance().getTcpChanelId());
 					stop();
+					synchronized(lock){
+						lock.notify();
+					}
 					return;
 				}
 				String resultStr = AESTCP.Decrypt(result, aesKey);
