@@ -156,8 +156,8 @@ public class TcpPushChannelEx2 extends PushChannel {
     }
     
     /**
-     * Each pass reads single bytes until read() returns -1 (end of stream), then logs everything
-     * collected as one UTF-8 string; an IOException just starts the next pass.
+     * Reads single bytes until read() returns -1 (end of stream), then logs everything
+     * collected as one UTF-8 string and stops; an IOException also stops the listener.
      */
     private class TcpListener extends Thread {
 
@@ -173,10 +173,10 @@ public class TcpPushChannelEx2 extends PushChannel {
                         }
                         String result = bao.toString("utf8");
                         LogEx.d(TAG, "TcpListener the result str == " + result);
-                        
+                        break;
                     } catch (IOException e) {
                         e.printStackTrace();
-                        continue;
+                        break;
                     }
                 }
             } catch (Exception e) {
