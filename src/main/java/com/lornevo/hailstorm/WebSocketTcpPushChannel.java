@@ -675,17 +675,18 @@ public class WebSocketTcpPushChannel extends PushChannel {
         if (msg == null) {
             return;
         }
+        // The text is not logged: a sync request carries the device token.
         TextWebSocketFrame frame = new TextWebSocketFrame(msg);
         if (channel != null && channel.isOpen() && channel.isWritable()) {
             channel.writeAndFlush(frame).addListener((ChannelFutureListener) future -> {
                 if (future.isSuccess()) {
-                    Logger.t(TAG).d("send message success :" + msg);
+                    Logger.t(TAG).d("send message success");
                 } else {
-                    Logger.t(TAG).e("send message failed" + msg);
+                    Logger.t(TAG).e("send message failed");
                 }
             });
         } else {
-            Logger.e("send message failed" + msg);
+            Logger.e("send message failed");
         }
     }
 
@@ -836,7 +837,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
         }
         writeAndflush2Server(sync);
 
-        Logger.d("send message sync: " + sync + heartBeatTime);
+        Logger.d("send message sync: " + heartBeatTime);
 
         ChatUtils.sendBroadCast2ReGetMyTopicReadCountsInActiveTe(context);
     }
@@ -866,8 +867,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
 
         ChatUtils.sendBroadCast2ReGetMyTopicReadCountsInActiveTe(context);
 
-        LoggerEx.network(this, "isActiveAction", isActiveAction, "message",
-                sync);
+        LoggerEx.network(this, "isActiveAction", isActiveAction);
     }
 
     /**
@@ -886,11 +886,12 @@ public class WebSocketTcpPushChannel extends PushChannel {
      */
     private void notifyCurThread(int cause) {
         Log.d(TAG, "notifyCurThread: ");
-        // Only 0 is ever written here; any other value only wakes the waiting thread.
-        if (cause == 0) {
-            setCause(cause);
-        }
+        // The given cause is recorded only while none is set yet, so standUntilDie does not start
+        // waiting after this; then the waiting thread is woken. setCause would not take 4.
         synchronized (lock) {
+            if (this.cause == 0) {
+                this.cause = cause;
+            }
             Logger.t(TAG).d("terminated() will call lock.notify()");
             lock.notifyAll();
         }
