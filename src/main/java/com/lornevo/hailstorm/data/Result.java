@@ -51,11 +51,11 @@ public class Result extends Data {
     public void fromJsonObject(JsonObject acuJson) throws JSONException {
         // Absent keys leave the current values in place.
         JsonElement codeElement = acuJson.get(FIELD_CODE);
-        if(codeElement != null) {
+        if(codeElement != null && !codeElement.isJsonNull()) {
             code = codeElement.getAsInt();
         }
         JsonElement desciirptionElement = acuJson.get(FIELD_DESCRIPTION);
-        if(desciirptionElement != null) {
+        if(desciirptionElement != null && !desciirptionElement.isJsonNull()) {
             description = desciirptionElement.getAsString();
         }
     }
