@@ -69,7 +69,7 @@ public class NotificationMana {
 
         Intent intent = new Intent(context, AcuMain1Activity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // A null notification object means nothing is shown at all, and the intent built above is
         // discarded.
