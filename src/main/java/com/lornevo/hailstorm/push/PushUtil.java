@@ -110,6 +110,7 @@ public class PushUtil {
      * (already uploaded) end in the error consumer without an upload.
      */
     public static void checkNewTokenLogical() {
+        count = 0;
         ConfUtil.getJudgedAcuToken();
 
         String latestUpdatedAcuTokenFromSp = PushUtil.getLatestUpdatedAcuTokenFromSp();
