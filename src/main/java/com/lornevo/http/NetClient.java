@@ -1,5 +1,7 @@
 package com.lornevo.http;
 
+import android.text.TextUtils;
+
 import com.lornevo.http.cookie.CookieJarSave;
 import com.lornevo.http.cookie.SharedPrefsCookiePersistorStore;
 import com.lornevo.runtime.Runtime;
@@ -35,10 +37,9 @@ public class NetClient {
     String KEY_DOWNLOAD_NAME = "url_download";
 
     private NetClient() {
-        // The second setLevel replaces the first, so request and response bodies are logged.
+        // Only request and response lines are logged; headers and bodies are not.
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor()
-                .setLevel(HttpLoggingInterceptor.Level.BASIC)
-                .setLevel(HttpLoggingInterceptor.Level.BODY);
+                .setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // Routing interceptor. A "url_name" header selects the target host; otherwise a login_type
         // of 1 or 2 picks an account host. Only the scheme, host and port change, while the path
@@ -154,7 +155,7 @@ public class NetClient {
         };
 
         String deviceToken = Runtime.getInstance().getDeviceToken();
-        Logger.t("NetClient").d("deviceToken: " + deviceToken);
+        Logger.t("NetClient").d("deviceToken present: " + !TextUtils.isEmpty(deviceToken));
         Logger.t("NetClient").d("lornevo server: " + Runtime.getInstance().getLornevoServer());
         File cacheFile = new File(Runtime.getInstance().getContext().getCacheDir(), "HttpCache");
         // 1024 * 1024 * 100 = 104,857,600 bytes, i.e. 100 MB.
