@@ -3,6 +3,7 @@ package com.lornevo.http;
 import android.text.TextUtils;
 
 import com.lornevo.http.cookie.CookieJarSave;
+import com.lornevo.http.download.DownLoadClient;
 import com.lornevo.http.cookie.SharedPrefsCookiePersistorStore;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.storage.SharePreferenceStorage;
@@ -157,9 +158,8 @@ public class NetClient {
         String deviceToken = Runtime.getInstance().getDeviceToken();
         Logger.t("NetClient").d("deviceToken present: " + !TextUtils.isEmpty(deviceToken));
         Logger.t("NetClient").d("lornevo server: " + Runtime.getInstance().getLornevoServer());
-        File cacheFile = new File(Runtime.getInstance().getContext().getCacheDir(), "HttpCache");
-        // 1024 * 1024 * 100 = 104,857,600 bytes, i.e. 100 MB.
-        Cache cache = new Cache(cacheFile, 1024 * 1024 * 100);
+        // The same "HttpCache" directory as DownLoadClient, so the one Cache over it is shared.
+        Cache cache = DownLoadClient.sharedCache();
 
         CookieManager cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);

@@ -35,13 +35,23 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds a Retrofit instance whose response bodies report progress to one listener. Each create
- * call builds its own OkHttp client, cache and Retrofit.
+ * call builds its own OkHttp client and Retrofit; all of them share one cache.
  */
 public class DownLoadClient {
     private static final String TAG = "DownLoadClient";
     private final Retrofit mRetrofit;
     private final FileDownloadListener mMFileDownloadListener;
     private String KEY_URL_NAME = "url_name";
+    private static Cache sCache;
+
+    public static synchronized Cache sharedCache() {
+        if (sCache == null) {
+            File cacheDirectory = new File(Runtime.getInstance().getContext().getCacheDir(), "HttpCache");
+            // 100 * 1024 * 1024 = 104,857,600 bytes of disk cache under the app cache directory.
+            sCache = new Cache(cacheDirectory, 100 * 1024 * 1024);
+        }
+        return sCache;
+    }
 
     private DownLoadClient(FileDownloadListener fileDownloadListener) {
 
@@ -104,9 +114,7 @@ public class DownLoadClient {
             return chain.proceed(originalRequest);
         };
 
-        File cacheDirectory = new File(Runtime.getInstance().getContext().getCacheDir(), "HttpCache");
-        // 100 * 1024 * 1024 = 104,857,600 bytes of disk cache under the app cache directory.
-        Cache cache = new Cache(cacheDirectory, 100 * 1024 * 1024);
+        Cache cache = sharedCache();
 
         CookieManager cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
@@ -215,15 +223,14 @@ public class DownLoadClient {
             boolean mkdirs = feedTypeFile.getParentFile().mkdirs();
             Log.e("feedTypeFile", "创建成功==>？？？" + feedTypeFile.createNewFile() + mkdirs);
         }
-        FileOutputStream os = new FileOutputStream(feedTypeFile);
-        int len;
-        byte[] buffer = new byte[1024];
-        while ((len = inputStream.read(buffer)) != -1) {
-            os.write(buffer, 0, len);
+        try (InputStream in = inputStream; FileOutputStream os = new FileOutputStream(feedTypeFile)) {
+            int len;
+            byte[] buffer = new byte[1024];
+            while ((len = in.read(buffer)) != -1) {
+                os.write(buffer, 0, len);
+            }
+            os.flush();
         }
-        os.flush();
-        inputStream.close();
-        os.close();
     }
 
     /**
