@@ -118,8 +118,8 @@ public class StickerSuitDownLoadWorker extends Worker<StickerSuit> {
             @Override
             public void onFinish() {
                 final File file = new File(storagePath);
-                // The suit is marked as unzipping before extraction and is cleared only after it
-                // is registered.
+                // The suit is marked as unzipping before extraction and is cleared after it is
+                // registered or when extraction fails.
                 Runtime.getInstance().getStickerUnZipingMap().put(poll.getId(), poll.getTitle());
                 try {
                     final String unZipPath = Runtime.getInstance().getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator;
@@ -139,6 +139,7 @@ public class StickerSuitDownLoadWorker extends Worker<StickerSuit> {
                 } catch (IOException e) {
                     // An unzip IOException is reported as a download failure, with the same fixed
                     // message.
+                    Runtime.getInstance().getStickerUnZipingMap().remove(poll.getId());
                     onFail("unzip failed");
                     e.printStackTrace();
                 }
