@@ -74,7 +74,7 @@ public class UploadModule
     {
         // Each non-null path becomes one part named after its key.
         MultipartBody body = createFilePart(filePartMap);
-        if (body.size() != 0)
+        if (body != null)
         {
             return upload(body);
         } else
@@ -91,6 +91,7 @@ public class UploadModule
     {
         MediaType mediaType = MediaType.parse("application/octet-stream");
         MultipartBody.Builder builder = new MultipartBody.Builder();
+        int partCount = 0;
         Set<String> keyset = filePartMap.keySet();
         for (String key : keyset)
         {
@@ -100,10 +101,11 @@ public class UploadModule
                 RequestBody requestBody = RequestBody.create(mediaType, new File(filePath));
                 builder.addPart(MultipartBody.Part
                         .createFormData(key, key, requestBody));
+                partCount++;
 
             }
         }
-        return builder.build();
+        return partCount == 0 ? null : builder.build();
     }
 
 
