@@ -137,6 +137,7 @@ public class PlacesService {
 			// wrap the urlconnection in a bufferedreader
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()), 8);
 			String line;
+			try {
 
 			// read from the urlconnection via the bufferedreader
 
@@ -148,7 +149,9 @@ public class PlacesService {
 
 			}
 
+			} finally {
 			bufferedReader.close();
+			}
 
 		}
 
