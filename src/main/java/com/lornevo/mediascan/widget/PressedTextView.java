@@ -40,7 +40,7 @@ public class PressedTextView extends AppCompatTextView {
 
             if (set == null){
                 set = new AnimatorSet();
-                // A 5 ms duration makes the change nearly instant; one set is reused for every
+                // A 5 ms duration makes the change nearly instant; a fresh set is built for each
                 // press and release.
                 set.setDuration(5);
             }
@@ -52,6 +52,8 @@ public class PressedTextView extends AppCompatTextView {
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, pressedScale);
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, pressedScale);
 
+            set = new AnimatorSet();
+            set.setDuration(5);
             set.play(animatorX).with(animatorY);
             set.start();
         } else {
@@ -72,6 +74,8 @@ public class PressedTextView extends AppCompatTextView {
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(this, "scaleX", pressedScale, 1.0f);
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(this, "scaleY", pressedScale, 1.0f);
 
+            set = new AnimatorSet();
+            set.setDuration(5);
             set.play(animatorX).with(animatorY);
 
             set.start();
