@@ -375,8 +375,9 @@ public class MessageWorker extends Worker {
             case TOPIC_STATUS_ERROR:
             case TOPIC_STATUS_SENT:
             case TOPIC_STATUS_FAILED:
+                Topic current = mTopic;
                 if (topic != null) {
-                    if (topic.getCid().equals(mTopic.getCid())) {
+                    if (current != null && topic.getCid().equals(current.getCid())) {
                         synchronized (this) {
                             topicStatus = status;
                             this.topicBack = topicBack;
