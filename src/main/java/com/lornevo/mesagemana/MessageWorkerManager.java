@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
  */
 public class MessageWorkerManager extends WorkerManager {
 
-    private static MessageWorkerManager mMessageWorkerManager;
+    private static volatile MessageWorkerManager mMessageWorkerManager;
     private ConcurrentHashMap<String, Worker> mStringWorkerMap = new ConcurrentHashMap<>();
     /**
      * Routes server replies, which carry only the client id, back to the worker of that session;
