@@ -29,7 +29,7 @@ public class UpLoadWorkerManager extends WorkerManager {
      * remove(key, value) removes only this exact instance, so a newer worker under the same id is
      * kept.
      */
-    public void removeWorker(UploadWorker uploadWorker) {
+    public synchronized void removeWorker(UploadWorker uploadWorker) {
         if (uploadWorker != null && uploadWorker.getTopicEntityId() != null) {
             if (mStringWorkerMap.remove(uploadWorker.getTopicEntityId(), uploadWorker)) {
                 LoggerEx.network(this, "MessageWorker is removed, topicEntityId", uploadWorker.getTopicEntityId(), "messageWorker", uploadWorker);

@@ -68,9 +68,12 @@ public class UploadWorker extends Worker {
         } else {
             LoggerEx.network(this, "Worker is done by queue size is empty:", mTopics.size(),
                     "or disconnected", "topicEntityId", topicEntityId);
-            if (mTopics.isEmpty()) {
-                // The worker unregisters itself only if no topic arrived since the check above.
-                UpLoadWorkerManager.getInstance().removeWorker(this);
+            // Checked under the manager's lock, which addMediaTopic holds while queuing, so a topic
+            // queued here meanwhile keeps this worker registered.
+            synchronized (UpLoadWorkerManager.getInstance()) {
+                if (mTopics.isEmpty()) {
+                    UpLoadWorkerManager.getInstance().removeWorker(this);
+                }
             }
         }
     }
