@@ -102,6 +102,14 @@ public class ReceivingTest {
             }
         }
 
+        /** Renames the chat, as the group settings send it: PUT chat/{id} with a multipart "chat". */
+        void rename(String chat, String title) throws Exception {
+            String body = "--b\r\nContent-Disposition: form-data; name=\"chat\"\r\n\r\n{\"title\":\"" + title + "\"}\r\n--b--\r\n";
+            HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("https://" + server.host() + "/rest/apis/chat/" + chat))
+                    .header("Cookie", "aclsid=" + sid).header("Content-Type", "multipart/form-data; boundary=b")
+                    .PUT(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.discarding());
+        }
+
         /** Recalls his latest topic of the chat, as the chat screen's Recall sends it. */
         void recallLatest(String chat) throws Exception {
             HttpClient http = HttpClient.newHttpClient();
@@ -285,6 +293,20 @@ public class ReceivingTest {
         Notification loud = postedFor("with both on again");
         assertTrue(loud.vibrate.length > 0);
         assertEquals(Notification.DEFAULT_SOUND, loud.defaults & Notification.DEFAULT_SOUND);
+    }
+
+    @Test
+    public void bobRenamesTheChatAndAlicesSessionKeepsItsCreateTime() throws Exception {
+        Activity main = aliceOnTheMainScreen();
+        bob = new Bob();
+        String chat = bob.newChatWithAlice("Before");
+        main = followUntil(main, m -> row(m, "Before") != null);
+        Long created = Runtime.getInstance().getAllTopicEntity().get(chat).getCreateTime();
+        assertNotNull(created);
+
+        bob.rename(chat, "After");
+        followUntil(main, m -> row(m, "After") != null);
+        assertEquals(created, Runtime.getInstance().getAllTopicEntity().get(chat).getCreateTime());
     }
 
     @Test

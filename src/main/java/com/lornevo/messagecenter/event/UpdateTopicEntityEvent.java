@@ -213,7 +213,7 @@ public class UpdateTopicEntityEvent extends Event {
             topicEntity.setCreateTime(createTime);
 
         if (updateTime != null)
-            topicEntity.setCreateTime(createTime);
+            topicEntity.setUpdateTime(updateTime);
         if(perm != null)
             topicEntity.setPerm(perm);
         if(lastestSequence != null)
