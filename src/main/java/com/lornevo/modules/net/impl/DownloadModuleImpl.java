@@ -123,6 +123,9 @@ public class DownloadModuleImpl implements IDownloadModule {
 			}
 			// An IOException here reaches the caller unwrapped, as the method declares.
 			File downloadFile = HttpConnUtil.doDownload(url, downloadingFilePath, account, password);
+			if (downloadFile == null) {
+				throw new MException(20001, "File not exist");
+			}
 			boolean flag = downloadFile.renameTo(new File(filePath));
 			if (!flag) {
 				// Removes whatever is at filePath when the rename fails.
@@ -177,9 +180,12 @@ public class DownloadModuleImpl implements IDownloadModule {
 			JsonObject jData2 = jData.getAsJsonObject();
 			if (jData2 != null && !jData2.isJsonNull()) {
 				for (String fileName : files.keySet()) {
-					// Every key in files must be present in "data" as an object, or this line
-					// throws.
-					JsonElement t = jData2.get(fileName).getAsJsonObject().get("rid");
+					// Keys that are missing from "data", or are not objects there, are skipped.
+					JsonElement entry = jData2.get(fileName);
+					if (entry == null || !entry.isJsonObject()) {
+						continue;
+					}
+					JsonElement t = entry.getAsJsonObject().get("rid");
 					if (t != null) {
 						rids.put(fileName, t.getAsString());
 					}
