@@ -381,13 +381,13 @@ public class LauncherModuleImpl implements ILauncherModule {
 			System.out.println("getVediePath url ::" + url);
 			String responseData = HttpConnUtil.doGetRequest(url);
 			JsonObject backData = JsonUtil.parseResponseData(responseData);
-			System.out.println("getVediePath json ::" + backData.toString());
+			System.out.println("getVediePath json ::" + backData);
 			String vediePath = "";
 			if (backData != null) {
 				if (url.contains("rest/apis/user/videoportal")) {
-					// toString on a JSON string keeps its quotes, so a portal value abc is
-					// returned as "abc" with the quote characters included.
-					vediePath = backData.get("portal").toString();
+					// A string portal value abc is returned as abc, without the JSON quote
+					// characters.
+					vediePath = backData.get("portal").isJsonPrimitive() ? backData.get("portal").getAsString() : backData.get("portal").toString();
 					if (vediePath == null || "".equals(vediePath)) {
 						return null;
 					} else
