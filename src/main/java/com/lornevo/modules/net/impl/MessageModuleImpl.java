@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -516,7 +517,7 @@ public class MessageModuleImpl implements IMessageModule {
 					}
 				}
 				GetReplyMessage grm=new GetReplyMessage();
-				SortedMap<Long, Topic> map1 = grm.getReplyMsgS(key, listid);
+				SortedMap<Long, Topic> map1 = grm.getReplyMsgS(key.split("_", 4)[3], listid);
 				for (int i = 0; i < map1.size(); i++) {
 					Topic	 replyTopic = map1.get(i);
 					Topic srcTopic = map.get(replyTopic.getSequence());
@@ -1016,7 +1017,7 @@ public class MessageModuleImpl implements IMessageModule {
 			JsonObject bodyObject = JsonUtil
 					.parseResponseData(HttpConnUtil
 							.doGetRequest(com.lornevo.util.Conf.getAcuChatServer()+"/rest/apis/chat/" + teId
-									+ "/topics?o=" + offset + "&l=" + limit+"&t="+contentType+"&w="+rgx));
+									+ "/topics?o=" + offset + "&l=" + limit+"&t="+contentType+"&w="+URLEncoder.encode(String.valueOf(rgx), "UTF-8")));
 			JsonElement topics = bodyObject.get("topics");
 			if (topics == null || !topics.isJsonArray()) {
 				throw new MException(20214,
