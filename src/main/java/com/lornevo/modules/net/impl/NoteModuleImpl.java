@@ -107,7 +107,7 @@ public class NoteModuleImpl implements INoteModule {
                     System.out.println("Parse NoteMessage failed, " + t.getMessage() + " note " + noteJsonElement.getAsJsonObject().toString());
                 }
             }
-            return null;
+            throw new MException(20601, "Invalid JSON");
         } catch (IOException e) {
             e.printStackTrace();
             throw new MException(20601, e.getMessage());
@@ -134,7 +134,7 @@ public class NoteModuleImpl implements INoteModule {
                     System.out.println("Parse NoteMessage failed, " + t.getMessage() + " note " + noteJsonElement.getAsJsonObject().toString());
                 }
             }
-            return null;
+            throw new MException(20601, "Invalid JSON");
         } catch (IOException e) {
             e.printStackTrace();
             throw new MException(20601, e.getMessage());
