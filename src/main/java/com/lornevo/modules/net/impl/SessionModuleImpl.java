@@ -330,6 +330,7 @@ public class SessionModuleImpl implements ISessionModule
         		System.out.println("LorneVo: The topic is never exists in server, so ignore this exception, delete this topic anyway. " + gchat.getTitle());
         		return;
         	}
+        	throw mexception;
         }
     }
 
@@ -2577,9 +2578,9 @@ public class SessionModuleImpl implements ISessionModule
 	private String getLocationPost(Double latitude, Double longitude) {
 		JsonObject teJsonObject = new JsonObject();
 
-		if (latitude != null)
-			teJsonObject.addProperty("lo", longitude);
 		if (longitude != null)
+			teJsonObject.addProperty("lo", longitude);
+		if (latitude != null)
 			teJsonObject.addProperty("la", latitude);
 
 		return teJsonObject.toString();
