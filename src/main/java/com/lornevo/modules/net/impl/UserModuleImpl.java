@@ -159,8 +159,11 @@ public class UserModuleImpl implements IUserModule {
                 if(changePwdJe != null){
                     boolean changePwd = changePwdJe.getAsBoolean();
                     Runtime.getInstance().setNeedChangePwd(changePwd);
-                    String  changePwdReason = retJson.get("changePwdReason").getAsString();
-                    Runtime.getInstance().setChangePwdReason(changePwdReason);
+                    JsonElement changePwdReasonJe = retJson.get("changePwdReason");
+                    if(changePwdReasonJe != null){
+                        String  changePwdReason = changePwdReasonJe.getAsString();
+                        Runtime.getInstance().setChangePwdReason(changePwdReason);
+                    }
                 }
             }
 
