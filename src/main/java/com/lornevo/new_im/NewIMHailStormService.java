@@ -64,6 +64,7 @@ public class NewIMHailStormService extends BaseService {
      */
     private CountingDownMap<String, Data> sendingMessageIds = new CountingDownMap<>();
     private boolean isServiceRuning;
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -209,7 +210,7 @@ public class NewIMHailStormService extends BaseService {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             // Only loss is acted on. The thread is dropped and not restarted here, while
             // onAvailable only logs.
-            connectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
+            connectivityManager.requestNetwork(builder.build(), mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
@@ -266,8 +267,9 @@ public class NewIMHailStormService extends BaseService {
 
         // Sending is woken at once only when a thread and channel exist. Otherwise the item waits
         // in the queue.
-        if (mPushThread != null) {
-            mPushChannel = mPushThread.getPushChannel();
+        NewPushThread<OkWebSocketTcpPushChannel> pushThread = mPushThread;
+        if (pushThread != null) {
+            mPushChannel = pushThread.getPushChannel();
             if (mPushChannel != null) {
                 mPushChannel.wakeUpSending();
             }
@@ -359,6 +361,14 @@ public class NewIMHailStormService extends BaseService {
         super.onDestroy();
         // Disposes the broadcast subscription before terminating.
         mCompositeDisposable.clear();
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        if (mNetworkCallback != null && cm != null) {
+            try {
+                cm.unregisterNetworkCallback(mNetworkCallback);
+            } catch (IllegalArgumentException ignored) {
+            }
+            mNetworkCallback = null;
+        }
         terminate();
     }
 
