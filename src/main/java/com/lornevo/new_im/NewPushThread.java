@@ -119,6 +119,7 @@ public class NewPushThread<T extends NewPushChannel> extends Thread {
                 this.terminate();
                 break;
         }
+        lastCause = 0;
     }
 
     @Override
@@ -168,7 +169,9 @@ public class NewPushThread<T extends NewPushChannel> extends Thread {
                     try {
                         // With a live channel, wait until its close listener, stopChannel or
                         // terminate notifies.
-                        lock.wait();
+                        if (pushChannel != null) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
