@@ -50,7 +50,7 @@ public class OkWebSocketListener extends WebSocketListener {
     public static final byte VERSION = 1;
     private static final short ENCODEVERSION = 1;
     private static final byte ENCODE = (byte) 1;
-    private boolean isNeedPing;
+    private volatile boolean isNeedPing;
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private Disposable mTimerPing;
     private boolean isCurrentMessageNews;
