@@ -37,10 +37,10 @@ public class OkWebSocketTcpPushChannel extends EventPushChannel {
     private final ExecutorService mExecutor;
     private final NewIMHailStormService mService;
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private final int[] writeLock = new int[1];
 
-    private OkWebSocketClient mSocketClient;
+    private volatile OkWebSocketClient mSocketClient;
     private boolean isChannelClosed;
 
     public OkWebSocketTcpPushChannel(Context context) {
@@ -169,7 +169,7 @@ public class OkWebSocketTcpPushChannel extends EventPushChannel {
                                         break;
                                     case 1075:
                                         Logger.t("Conference").e("kick out");
-                                        channelClosed(CauseClosed.CAUSE_CONNECT_FAILED);
+                                        channelClosed(CauseClosed.CAUSE_KICK_OUT);
                                         break;
                                 }
                             }
@@ -225,7 +225,8 @@ public class OkWebSocketTcpPushChannel extends EventPushChannel {
             OkWebSocketTcpPushChannel.this.handle(() -> {
                 // An empty queue parks on writeLock for at most one hour instead of spinning.
                 while (isRunning) {
-                    Data poll = mService.getSendingQueue().poll();
+                    OkWebSocketClient client = mSocketClient;
+                    Data poll = client != null ? mService.getSendingQueue().poll() : null;
                     if (poll != null) {
                         if (poll instanceof IncomingMessage) {
                             IncomingMessage msg = (IncomingMessage) poll;
@@ -238,11 +239,11 @@ public class OkWebSocketTcpPushChannel extends EventPushChannel {
                                 TimerEx.schedule(helper, TimeUnit.SECONDS.toMillis(3));
                                 mService.getWaitResultMap().put(identifier, helper);
                             }
-                            mSocketClient.send(poll);
+                            client.send(poll);
                         }
                         if (poll instanceof IncomingData) {
                             String id = ((IncomingData) poll).getId();
-                            mSocketClient.send(poll);
+                            client.send(poll);
                         }
                     } else {
                         // The timed wait bounds idle time even if a notify arrives before the wait
