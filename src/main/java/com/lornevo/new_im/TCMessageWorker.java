@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
  */
 public class TCMessageWorker extends Worker {
     private Queue<Data> mData = new ConcurrentLinkedQueue<>();
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
 
     static final int Message_STATUS_SENT = 1;
@@ -37,7 +37,7 @@ public class TCMessageWorker extends Worker {
         return currentSengdingData;
     }
 
-    private Data currentSengdingData;
+    private volatile Data currentSengdingData;
 
 
     public TCMessageWorker(ExecutorService executorService) {
@@ -66,9 +66,13 @@ public class TCMessageWorker extends Worker {
                 }
                 Logger.t("Conference").d("sending message data："+currentSengdingData+"wait time:" + waitTime / 1000 + "second");
                 try {
-                    wait(waitTime);
+                    if (messageStaus != Message_STATUS_SENT)
+                        wait(waitTime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    isRunning = false;
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
             // Only SENT releases the item; FAILED, ERROR or a timeout cause it to be sent again.
@@ -119,7 +123,8 @@ public class TCMessageWorker extends Worker {
         // have the same id.
         if ((staus == Message_STATUS_SENT || staus == Message_STATUS_FAILED) || staus == Message_STATUS_ERROR) {
             if (data != null) {
-                if (!data.getId().equals(currentSengdingData.getId()))
+                Data current = currentSengdingData;
+                if (current == null || !data.getId().equals(current.getId()))
                     return;
             }
             synchronized (TCMessageWorker.this) {
