@@ -9,7 +9,7 @@ import com.lornevo.new_im.transport.tcp.data.Data;
  */
 public class TcMessageWorkerManager extends WorkerManager {
     private TCMessageWorker mTCMessageWorker;
-    private static TcMessageWorkerManager mTcMessageWorkerManager;
+    private static volatile TcMessageWorkerManager mTcMessageWorkerManager;
 
     private TcMessageWorkerManager() {
 
