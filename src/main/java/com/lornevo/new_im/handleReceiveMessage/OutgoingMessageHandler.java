@@ -26,7 +26,7 @@ public class OutgoingMessageHandler  extends  IncomingPackageHandler{
             OutgoingData receiveData  = (OutgoingData) data;
             Class<? extends TransmissionData> messageClass = MessageConfigProcess.getInstance().getTransmissionDataMap().get(receiveData.getContentType());
             // Unregistered content types, and messages that fail to instantiate, are dropped
-            // without emitting anything.
+            // without being posted.
             if (messageClass!=null){
                 TransmissionData transmissionData = TransmissionData.fromOutgoingMessage(receiveData, messageClass);
                 if (transmissionData != null) {
@@ -59,6 +59,8 @@ public class OutgoingMessageHandler  extends  IncomingPackageHandler{
                 }
 
             }
+            e.onNext(true);
+            e.onComplete();
         });
 
     }
