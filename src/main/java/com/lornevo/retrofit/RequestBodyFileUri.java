@@ -40,7 +40,11 @@ public class RequestBodyFileUri {
                 }
 
                 Source source = Okio.source(open);
-                sink.writeAll(source);
+                try {
+                    sink.writeAll(source);
+                } finally {
+                    source.close();
+                }
             }
         };
     }
