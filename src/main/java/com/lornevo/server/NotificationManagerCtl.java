@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.RingtoneManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -95,7 +94,7 @@ public class NotificationManagerCtl {
         Notification notification = null;
         // Below API 23 no notification object is built here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            notification = new Notification.Builder(context)
+            notification = new NotificationCompat.Builder(context, CHANNEL_ID_CHAT)
                     .setWhen(System.currentTimeMillis())
                     .setTicker("new message")
                     .setContentTitle(null)
@@ -126,7 +125,9 @@ public class NotificationManagerCtl {
         }
         // Always posted under NORMAL_NOTIFYID, so each call replaces the previous alert
         // notification.
-        notificationManager.notify(NORMAL_NOTIFYID, notification);
+        if (notification != null) {
+            notificationManager.notify(NORMAL_NOTIFYID, notification);
+        }
     }
     
     /**
@@ -250,7 +251,7 @@ public class NotificationManagerCtl {
         Notification notification = initNotification(CHANNEL_ID_CHAT, context, tempTitleTxt, EmojiUtil.handlerEmojiText(tempTxt, context), null, targetPendingIntent);
         notification.vibrate = null;
         notification.defaults = 0;
-        getNotificationManager(context).notify(acuNotifyId++, notification);
+        getNotificationManager(context).notify("test", acuNotifyId++, notification);
         LogEx.d(TAG, "updateTopicNotify() done!");
     }
     
@@ -414,7 +415,7 @@ public class NotificationManagerCtl {
         Notification notification = new NotificationCompat.Builder(context, channelID)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
+                .setSound(null)
                 .setContentTitle(title)
                 .setContentText(body)
                 .setAutoCancel(true)
@@ -429,7 +430,7 @@ public class NotificationManagerCtl {
                 .setContentIntent(targetPendingIntent)
                 .build();
         
-        // 通知点击后自动消失，随后被下面的flags覆盖
+        // 通知点击后自动消失
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         //the number may not be displayed, depending on the launcher
         notification.number = 0;
@@ -439,9 +440,8 @@ public class NotificationManagerCtl {
         //led off 1s
         notification.ledOffMS = 1000;
         
-        // Plain assignment replaces every flag set so far, including auto-cancel from the builder
-        // and the line above. Only the show-lights flag remains.
-        notification.flags = Notification.FLAG_SHOW_LIGHTS;
+        // The show-lights flag is added to the flags set so far, keeping auto-cancel.
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From 5.0 on every notification starts with an empty vibration pattern. Callers must
             // assign vibrate afterwards to get any vibration.
