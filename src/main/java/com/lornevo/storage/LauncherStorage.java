@@ -123,6 +123,7 @@ public class LauncherStorage implements Storage {
         doneFlag = false;
         Runtime.getInstance().getAllUrlEntity().clear();
         DAOFactory.getInstance().removeDAO(LauncherDAO.class);
+        launcherDao = (LauncherDAO) DAOFactory.getInstance().getDAO(LauncherDAO.class);
     }
 
 
