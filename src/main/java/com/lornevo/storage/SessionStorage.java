@@ -201,14 +201,14 @@ public class SessionStorage implements Storage {
 				args[0] = syncParam;
 				HashMap<String, Object> syncResult = (HashMap<String, Object>)method.invoke(proxy, args);
 
-				List<EntityData> updateEnitys = (List<EntityData>)syncResult.get("updateTe");
-				List<Event> events = (List<Event>)syncResult.get("all");
+				List<EntityData> updateEnitys = syncResult != null ? (List<EntityData>)syncResult.get("updateTe") : null;
+				List<Event> events = syncResult != null ? (List<Event>)syncResult.get("all") : null;
 
 				LogEx.d("SyncNotifyUtil", "intercapter syncData4Notify after");
 				
 				SyncNotifyUtil.syncNotifyLogical();
 				
-				Event[] eventArray = (Event[])events.toArray(new Event[events.size()]);
+				Event[] eventArray = events != null ? (Event[])events.toArray(new Event[events.size()]) : null;
 				if(events != null && events.size() > 0){
 					   EventManager.getInstance().processEvents(events);
 				}
@@ -476,8 +476,10 @@ public class SessionStorage implements Storage {
 				Topic newMsg = (Topic)method.invoke(proxy, args);
 				
 				//更新本地Topic数据
-				ChatUtils.deleteTopic(tMsg.getId());//删除老的topic
-				ChatUtils.saveTopic(newMsg);
+				if(newMsg != null){
+					ChatUtils.deleteTopic(tMsg.getId());//删除老的topic
+					ChatUtils.saveTopic(newMsg);
+				}
 				
 				/******************************* 对应topicEntity，进行相应的更新（在列表上表现，如果是最后一条） Begain*************/
 				if(newMsg != null){
@@ -554,10 +556,13 @@ public class SessionStorage implements Storage {
 		SQLiteDatabase db = sessionDao.getDb();
 		// The topic and media deletes for one SID run in a single transaction.
 		db.beginTransaction();
-		topicDAO.deleteBySQL("SID=?", new String[]{te.getId()});
-		mediaDao.deleteBySQL("SID=?", new String[]{te.getId()});
-		db.setTransactionSuccessful();
-		db.endTransaction();
+		try{
+			topicDAO.deleteBySQL("SID=?", new String[]{te.getId()});
+			mediaDao.deleteBySQL("SID=?", new String[]{te.getId()});
+			db.setTransactionSuccessful();
+		}finally{
+			db.endTransaction();
+		}
 		
 		deleteRelationLauncher(te.getId());
 	}
@@ -592,6 +597,7 @@ public class SessionStorage implements Storage {
 		}
 		SQLiteDatabase db = sessionDao.getDb();
 		db.beginTransaction();
+		try{
 		SessionDAOObject daoObject = new SessionDAOObject();
 		daoObject.fromSession(session);
 		sessionDao.add(daoObject);
@@ -603,7 +609,9 @@ public class SessionStorage implements Storage {
 		}
 		
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		}finally{
+			db.endTransaction();
+		}
 	}
 
 
@@ -711,21 +719,21 @@ public class SessionStorage implements Storage {
 
 	
 	/**
-	 * The entries are built from the live runtime maps; localTes and localUes are not read here.
+	 * The entries are built from localTes and localUes.
 	 * Every topic entity is sent, followed by launcher entries that have no teId, in map order.
 	 */
 	private EntityData[] getSyncParam(SortedMap<String, TopicEntity> localTes, SortedMap<String, UrlEntity> localUes){
 		List<EntityData> params = new ArrayList<EntityData>();
 		
-		for(int index = 0; index < com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().size(); index++){
-			TopicEntity localTe = com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(index);
+		for(int index = 0; index < localTes.size(); index++){
+			TopicEntity localTe = localTes.get(index);
 			EntityData data = new EntityData();
 			data.fromTopicEntity(localTe);
 			params.add(data);
 		}
 		
-		for(int index = 0; index < com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().size(); index++){
-			UrlEntity localUe = com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(index);
+		for(int index = 0; index < localUes.size(); index++){
+			UrlEntity localUe = localUes.get(index);
 			// Launcher entries tied to a topic entity are left out, so only standalone launcher
 			// entries are sent.
 			if(localUe.getTeId() == null){
