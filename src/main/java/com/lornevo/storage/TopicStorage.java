@@ -116,12 +116,14 @@ public class TopicStorage implements Storage {
             // An entity that is not open in memory gets no in-memory update and no session event.
             // The database is still updated above.
             if (activeTopics != null) {
-                if (activeTopics.containsKey(cacheId)) {
-                    // replaceByKey swaps the placeholder for the server topic under the new id
-                    // instead of adding a second entry.
-                    activeTopics.replaceByKey(cacheId, result.getId(), result);
-                } else {
-                    activeTopics.put(result.getId(), result);
+                synchronized (activeTopics) {
+                    if (activeTopics.containsKey(cacheId)) {
+                        // replaceByKey swaps the placeholder for the server topic under the new id
+                        // instead of adding a second entry.
+                        activeTopics.replaceByKey(cacheId, result.getId(), result);
+                    } else {
+                        activeTopics.put(result.getId(), result);
+                    }
                 }
 
                 List<Event> events = new ArrayList<Event>(1);
@@ -657,6 +659,7 @@ public class TopicStorage implements Storage {
                             CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/processEvents", addEvents);
                         } catch (MException mex) {
                             mex.printStackTrace();
+                            throw mex;
                         }
 
                         emitter.onNext(true);
