@@ -147,9 +147,9 @@ public class SessionEventStorageHandler extends SessionEventDBHelper {
                 break;
         }
 
-        // Any non-null model type returns here, so only events with a null model type reach
-        // notifySessionListChanged.
-        if (modelType != null || "syncDataModel".equals(modelType)) {
+        // The sync model type returns here, so only events with any other or a null model type
+        // reach notifySessionListChanged.
+        if (modelType != null && "syncDataModel".equals(modelType)) {
             return;
         }
 
