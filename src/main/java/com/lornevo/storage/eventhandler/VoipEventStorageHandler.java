@@ -107,8 +107,8 @@ public class VoipEventStorageHandler extends VoipEventDBHelper {
                 curVoipConfig = Runtime.getInstance().getVoipConfig();
                 if (curVoipConfig != null) {
                     String recivedSessionId = cancelVoipByCallerEvent.getCsid();
-                    // Only a cancel whose csid equals the current session id is acted on.
-                    if (curVoipConfig.getSessionId().equals(recivedSessionId)) {
+                    // The same matching rule as 92: a null current session id matches any cancel.
+                    if (curVoipConfig.getSessionId() == null || curVoipConfig.getSessionId().equals(recivedSessionId)) {
                         VoipUtil.dealWithCancelVoipByCaller(cancelVoipByCallerEvent);
                     }
                 }
@@ -160,8 +160,8 @@ public class VoipEventStorageHandler extends VoipEventDBHelper {
                 CancelWebRTCEvent cancelWebRTCEvent = (CancelWebRTCEvent) event;
                 curWebRTCConfig = Runtime.getInstance().getWebRTCConfig();
                 if (curWebRTCConfig != null) {
-                    // Only a cancel for the current WebRTC session id is acted on.
-                    if (curWebRTCConfig.getSessionId().equals(cancelWebRTCEvent.getCsid())) {
+                    // The same matching rule as 202: a null current session id matches any cancel.
+                    if (curWebRTCConfig.getSessionId() == null || curWebRTCConfig.getSessionId().equals(cancelWebRTCEvent.getCsid())) {
                         WebRtcUtil.dealWithCallingCancelWebRTCLogical(cancelWebRTCEvent);
                     }
                 }
