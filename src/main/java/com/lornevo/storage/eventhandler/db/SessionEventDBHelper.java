@@ -146,13 +146,15 @@ public abstract class SessionEventDBHelper extends EventStorageHandler {
         // commit together. All are keyed by the same sid, as ID or SID.
         SQLiteDatabase db = sessionDAO.getDb();
         db.beginTransaction();
+        try {
+            sessionDAO.deleteBySQL("ID=?", new String[]{sid});
+            topicDAO.deleteBySQL("SID=?", new String[]{te.getId()});
+            mtDAO.deleteBySQL("SID=?", new String[]{te.getId()});
 
-        sessionDAO.deleteBySQL("ID=?", new String[]{sid});
-        topicDAO.deleteBySQL("SID=?", new String[]{te.getId()});
-        mtDAO.deleteBySQL("SID=?", new String[]{te.getId()});
-
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
 
         // Launcher and location-task cleanup run after the commit and are outside the transaction.
         deleteRelatedLauncher(sid);
