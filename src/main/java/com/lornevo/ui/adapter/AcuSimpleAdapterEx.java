@@ -40,7 +40,7 @@ public class AcuSimpleAdapterEx extends BaseAdapter {
     public Object getItem(int position) {
         if (list != null && list.size() > 0) {
             String str = list.get(position);
-            return null;
+            return str;
         }
         return null;
     }
