@@ -70,6 +70,7 @@ public class AddressListAdapter extends BaseAdapter {
     public Object getItem(int position) {
     	if (list != null && list.size() > 0) {
     		Object object = list.get(position);
+    		return object;
     	} 
     	
     	return null;
