@@ -61,6 +61,7 @@ public class ChatCreateAdapter extends BaseAdapter {
     public Object getItem(int position) {
     	if (list != null && list.size() > 0) {
     		Object object = list.get(position);
+    		return object;
     	} 
     	
     	return null;
