@@ -183,6 +183,9 @@ public class SessionActivityTest {
         // forward the first text to Carol Wang: her chat opens and sends it
         Activity forward = menu(chat, "first " + mark, "Forward");
         assertTrue(forward.getClass().getName(), forward instanceof TopicForwardNewActivity);
+        // her name typed as written, capitals and all, finds her chat
+        ((androidx.appcompat.widget.SearchView) ProgramStart.find(forward, "search_contact")).setQuery("Carol", false);
+        ProgramStart.follow(forward, 500);
         pick(forward, "Carol Wang");
         ProgramStart.follow(forward, 500);
         ProgramStart.find(forward, "forwardnew_doneTv").performClick();

@@ -140,9 +140,9 @@ public class ForwardNewAdapter extends BaseAdapter implements Filterable {
                 Toast.makeText(context, context.getString(R.string.share_te_no_notice), Toast.LENGTH_SHORT).show();
             } else {
                 if (teList.contains(entity.getId())) {
-                    v.setBackgroundResource(R.drawable.unchecked_mark);
+                    holder.checkIv.setBackgroundResource(R.drawable.unchecked_mark);
                 } else {
-                    v.setBackgroundResource(R.drawable.checked_mark);
+                    holder.checkIv.setBackgroundResource(R.drawable.checked_mark);
                 }
                 Message msg = handler.obtainMessage();
                 msg.what = 44;
@@ -304,8 +304,8 @@ public class ForwardNewAdapter extends BaseAdapter implements Filterable {
                         name = DataUtil.getTeTileLogical(node, loginer);
                     }
 
-                    if (name != null && (name.toLowerCase().contains(prefix)
-                            || name.toUpperCase().contains(prefix))) {
+                    if (name != null && (name.toLowerCase().contains(prefix.toString().toLowerCase())
+                            || name.toUpperCase().contains(prefix.toString().toUpperCase()))) {
                         origValues.insert(0, node.getId(), node);
                     }
                 }
@@ -333,8 +333,9 @@ public class ForwardNewAdapter extends BaseAdapter implements Filterable {
     private void thePicShowLogic(TopicEntity entity, ImageView imgView,
                                  int defultIcon) {
 
-        // Location-alert topics leave the image view as it is.
+        // Location-alert topics show only the default icon.
         if ("locationalert".equals(entity.getType())) {
+            imgView.setImageResource(defultIcon);
             return;
         }
 
