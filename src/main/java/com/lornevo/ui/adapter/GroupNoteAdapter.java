@@ -429,6 +429,7 @@ public class GroupNoteAdapter extends BaseAdapter {
         });
         holder.vedioGrid.setOnTouchInvalidPositionListener((int motionEvent) -> false);
         String noteText = message.getTextNode().getText();
+        holder.noteContentTv.setText(noteText);
         if (noteText != null) {
             // The trimmed copy only decides whether there is visible text; the untrimmed text is
             // what gets displayed.
@@ -503,9 +504,9 @@ public class GroupNoteAdapter extends BaseAdapter {
                 holder.noteLinkDesc.setVisibility(View.GONE);
             }
         }
-        // Type 10 notes on the timeline leave the comment count untouched.
+        // Type 10 notes on the timeline hide the comment count.
         if (isFromTimeLine && message.getType() == 10) {
-
+            holder.noteComentNumTv.setVisibility(View.GONE);
         } else {
             if (message.getCommentNum() > 0) {
                 holder.noteComentNumTv.setVisibility(View.VISIBLE);
