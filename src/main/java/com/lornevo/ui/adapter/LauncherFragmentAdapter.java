@@ -55,7 +55,7 @@ public class LauncherFragmentAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         if (list != null && list.size() > 0)
-            list.get(position);
+            return list.get(position);
         return null;
     }
 
@@ -82,9 +82,9 @@ public class LauncherFragmentAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Reserves 60 more from the title limit when the time view's current text draws wider than
+        // Reserves 60 more from the title limit when this row's formatted time draws wider than
         // 100. The limit is then MAX_ME_CHATTEXT_LENGTH minus 80, otherwise minus 20.
-        int rightSpacing = Utils.getTextDrawnSize( holder.timeTv, holder.timeTv.getText().toString()) > 100 ? 60: 0;
+        int rightSpacing = Utils.getTextDrawnSize( holder.timeTv, TimeUtil.formatTime(ue.getUpdateTime())) > 100 ? 60: 0;
         Utils.setMaxTvLength(holder.titleTv, AppBuffer.MAX_ME_CHATTEXT_LENGTH-20-rightSpacing);
 
         holder.titleTv.setText(ue.getTitle());
