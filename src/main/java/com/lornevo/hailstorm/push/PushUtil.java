@@ -94,7 +94,7 @@ public class PushUtil {
     public static String getLatestUpdatedAcuTokenFromSp() {
         String acuToken = Runtime.getInstance().getContext().getSharedPreferences("sysContant",
                 Context.MODE_PRIVATE).getString("latestAcuToken", "");
-        LogEx.d(TAG, "getLatestUpdatedAcuTokenFromSp() acuToken sp = " + acuToken);
+        LogEx.d(TAG, "getLatestUpdatedAcuTokenFromSp() acuToken sp present = " + !TextUtils.isEmpty(acuToken));
         return acuToken;
     }
 
