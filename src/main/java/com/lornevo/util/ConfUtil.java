@@ -50,7 +50,7 @@ public class ConfUtil {
             Log.d(TAG, "getLatestUpdatedAcuToken: " + "getLatestUpdatedAcuTokenFromSp == null !! will use uuid replace");
             token = Runtime.getInstance().getDeviceToken();
         }
-        Log.d(TAG, "getLatestUpdatedAcuToken: " + "token == " + token);
+        Log.d(TAG, "getLatestUpdatedAcuToken: " + "token present == " + !TextUtils.isEmpty(token));
         return token;
     }
 }
