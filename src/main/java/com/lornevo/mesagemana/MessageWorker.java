@@ -228,9 +228,12 @@ public class MessageWorker extends Worker {
             LoggerEx.network(this, "Queue is not empty, continue sending topics, queue size", mTopics.size(), "topicEntityId", topicEntityId);
         } else {
             LoggerEx.network(this, "Worker is done by queue size is empty:", mTopics.size(), "or disconnected", disconnected, "topicEntityId", topicEntityId);
-            if (mTopics.isEmpty()) {
-                // remove self here
-                MessageWorkerManager.getInstance().removeWorker(this);
+            // Checked under the manager's lock, which addMessageToQueue holds while queuing, so a
+            // topic queued here meanwhile keeps this worker registered.
+            synchronized (MessageWorkerManager.getInstance()) {
+                if (mTopics.isEmpty()) {
+                    MessageWorkerManager.getInstance().removeWorker(this);
+                }
             }
         }
     }
