@@ -221,8 +221,8 @@ public class CreateChatGroupActivity extends BaseNewActivity implements View.OnC
 		modleType = getIntent().getIntExtra("modleType", 0);//默认是会话问询
 		curIsRoot = getIntent().getBooleanExtra("curIsRoot", false);
 		// For addPartiesAction 2 at the root, the peer of the current single chat is preselected
-		// so it becomes part of the new group.
-		if(curIsRoot && addPartiesAction==2 ){
+		// so it becomes part of the new group, when the caller knows it.
+		if(curIsRoot && addPartiesAction==2 && getIntent().getStringExtra("singleChatUid") != null){
 			String uid = getIntent().getStringExtra("singleChatUid");
 			ContactUser user = DataUtil.getContactUserFromSimpleUser(uid);
 			AppBuffer.selectedMap.put(user.getId(),user);
