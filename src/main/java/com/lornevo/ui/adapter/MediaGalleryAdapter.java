@@ -54,7 +54,7 @@ public class MediaGalleryAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         if (topicList != null && topicList.size() > 0)
-            topicList.get(position);
+            return topicList.get(position);
         return null;
     }
 
