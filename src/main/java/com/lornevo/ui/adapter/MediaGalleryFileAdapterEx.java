@@ -49,7 +49,7 @@ public class MediaGalleryFileAdapterEx extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		if (topicList != null && topicList.size() > 0)
-			topicList.get(position);
+			return topicList.get(position);
 		return null;
 	}
 
