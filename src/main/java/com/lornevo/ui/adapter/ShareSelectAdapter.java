@@ -45,7 +45,7 @@ public class ShareSelectAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         if (list != null && list.size() > 0) {
-            list.get(position);
+            return list.get(position);
         }
         return null;
     }
