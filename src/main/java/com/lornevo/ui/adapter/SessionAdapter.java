@@ -60,7 +60,7 @@ public class SessionAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		if (list != null && list.size() > 0) {
-			list.get(position);
+			return list.get(position);
 		}
 		return null;
 	}
