@@ -134,13 +134,16 @@ public class Tools {
 						new InputStreamReader(connection.getInputStream()));
 				StringBuffer buffer = new StringBuffer();
 				String line = "";
+				try {
 
 				// readLine strips line terminators, so lines are joined with nothing between them.
 				while ((line = reader.readLine()) != null) {
 					buffer.append(line);
 				}
 
+				} finally {
 				reader.close();
+				}
 
 				return buffer.toString();
 			} else {
@@ -182,7 +185,7 @@ public class Tools {
 			if (!bool) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				StringBuffer buffer = new StringBuffer();
-				
+				try {
 				while (true) {
 					String line = reader.readLine();
 					if (line == null) {
@@ -190,7 +193,9 @@ public class Tools {
 					}
 					buffer.append(line);
 				}
+				} finally {
 				reader.close();
+				}
 				return buffer.toString();
 			} else {
 				String location = connection.getHeaderField("Location");
