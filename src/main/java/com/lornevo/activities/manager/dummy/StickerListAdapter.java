@@ -523,6 +523,7 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
                 .subscribe(suitId -> {
                     if (suitId != null) {
                         AppBuffer.stickerDownloadMap.remove(suitId);
+                        com.lornevo.runtime.Runtime.getInstance().getStickerUnZipingMap().remove(suitId);
                     }
                     Toast.makeText(mContext, "Download sticker failed", Toast.LENGTH_LONG).show();
                     notifyDataSetChanged();
