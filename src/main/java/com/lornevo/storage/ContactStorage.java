@@ -106,6 +106,7 @@ public class ContactStorage implements Storage {
             final Map<String,String> m = new HashMap<String,String>();
             SQLiteDatabase db = registeredContactDao.getDb();
             db.beginTransaction();
+            try {
             // A forced upload clears the scanned numbers before they are stored again.
             if(args[1].equals(IContactModule.UPLOAD_CONTACT_FLAG.FORCE)){
                 scanedMsisdnDao.reset();
@@ -139,8 +140,10 @@ public class ContactStorage implements Storage {
             // Scanned and registered rows are committed together in one transaction on the
             // registered contact database.
             db.setTransactionSuccessful();
-            db.endTransaction();
             return result;
+            } finally {
+                db.endTransaction();
+            }
         }
         else if(methodName.contains("contactsChanged"))
         {
@@ -205,13 +208,16 @@ public class ContactStorage implements Storage {
             if(msisdns.size()>0){
                 SQLiteDatabase db = scanedMsisdnDao.getDb();
                 db.beginTransaction();
+                try {
                 for(String msisdn: msisdns){
                     ScanedMsisdnDAOObject scanedMsisdnDAOObject = new ScanedMsisdnDAOObject();
                     scanedMsisdnDAOObject.setMsisdn(msisdn);
                     scanedMsisdnDao.delete(scanedMsisdnDAOObject);
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
 
             final Map<String,Contact.Node> removedContact = new HashMap<>();
