@@ -92,8 +92,8 @@ public class FileNode extends Node{
 
     public JsonObject toNodePageJson() {
         JsonObject entry = new JsonObject();
-        // "src" is written only when id is set, and it then holds rid, which may still be null.
-        if (id != null) {
+        // "src" holds rid and is written only when rid is set.
+        if (rid != null) {
             entry.addProperty("src", rid);
         }
         if (type != null) {
