@@ -27,7 +27,7 @@ public class ImageNode extends MediaNode {
     /**
      * Never written to or read from JSON.
      */
-    private Uri mUri;
+    private transient Uri mUri;
 
 	public Uri getUri() {
 		return mUri;
