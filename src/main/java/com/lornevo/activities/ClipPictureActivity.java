@@ -230,14 +230,14 @@ public class ClipPictureActivity extends BaseNewActivity implements View.OnTouch
 		// JPEG recompression below.
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, byos); 
 		byte[] buf = byos.toByteArray();
-		String fileName = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new java.util.Date()) + "_cliped.jpg";
+		String fileName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new java.util.Date()) + "_cliped.jpg";
 		String tempFilePath = DataUtil.getTempPath(Utils.getSDAbsPath()) + fileName;
 		Utils.writeImageByteToDisk(buf, tempFilePath);
 		compressMultiImageAndSetResult(tempFilePath);
 	}
 
 	public void compressMultiImageAndSetResult(String sourceFilePath) {
-		String timeStampStr = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new java.util.Date());
+		String timeStampStr = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new java.util.Date());
 
 		String bigFileName = timeStampStr + "_bigger.jpg";
 		String smallFileNanme = timeStampStr + "_small.jpg";
