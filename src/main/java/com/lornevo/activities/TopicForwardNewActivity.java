@@ -553,7 +553,7 @@ public class TopicForwardNewActivity extends BaseNewActivity implements
                 // The loop index goes into the file names, so images compressed within the same
                 // second still get distinct names.
                 SimpleDateFormat dateFormat = new SimpleDateFormat(
-                        "yyyy-MM-dd-hh-mm-ss");
+                        "yyyy-MM-dd-HH-mm-ss");
                 try {
                     ImageData data = doImageCompress(filePath, dateFormat, i);
                     ThumbnailMediaTopic topic = createThumbnailMediaTopic(data);
