@@ -317,7 +317,7 @@ public class PhotoByCameraOrLocalActivity extends BaseNewActivity {
 	 *            是否需要删除源地址的图片
 	 */
 	private void turn2ClipPicture1(Uri picturePath, boolean isNeedDeleteSource) {
-		String clippedSourceFileName = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date()) + "_cliped"
+		String clippedSourceFileName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date()) + "_cliped"
 				+ ".jpg";
 		String clippedSourceFilePath = DataUtil.getTempPath(Utils.getSDAbsPath()) + clippedSourceFileName;
 		File clippedSourceFile = new File(clippedSourceFilePath);
@@ -352,7 +352,7 @@ public class PhotoByCameraOrLocalActivity extends BaseNewActivity {
 		compressedList.clear();
 		compressErrorList.clear();
 		// This one formatter is used only by the single worker thread below.
-		final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+		final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 
 		LogEx.d(TAG, "dealWithImageCompress() BEGAIN image counts == " + Runtime.getInstance().getImagePickedList().size());
 
