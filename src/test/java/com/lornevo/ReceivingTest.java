@@ -1,6 +1,7 @@
 package com.lornevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import androidx.work.WorkerParameters;
 
 import com.google.gson.JsonParser;
 import com.lornevo.activities.NotifySettingActivity;
+import com.lornevo.data.SimpleContact;
+import com.lornevo.data.msgs.ContactTopic;
 import com.lornevo.data.msgs.TextTopic;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.hailstorm.push.MessageFetchWorker;
@@ -97,6 +100,14 @@ public class ReceivingTest {
                 topic.setText(text);
                 send(topic);
             }
+        }
+
+        /** Renames the chat, as the group settings send it: PUT chat/{id} with a multipart "chat". */
+        void rename(String chat, String title) throws Exception {
+            String body = "--b\r\nContent-Disposition: form-data; name=\"chat\"\r\n\r\n{\"title\":\"" + title + "\"}\r\n--b--\r\n";
+            HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("https://" + server.host() + "/rest/apis/chat/" + chat))
+                    .header("Cookie", "aclsid=" + sid).header("Content-Type", "multipart/form-data; boundary=b")
+                    .PUT(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.discarding());
         }
 
         /** Recalls his latest topic of the chat, as the chat screen's Recall sends it. */
@@ -206,6 +217,18 @@ public class ReceivingTest {
         bob.recallLatest(chat);
         main = followUntil(main, m -> lastMessage(row(m, "Receiving")).equals("A message was recalled"));
         assertEquals("A message was recalled", lastMessage(row(main, "Receiving")));
+
+        // a contact card from bob is read (its content comes as an object) and counted in the row
+        ContactTopic card = new ContactTopic();
+        card.setContentType(Topic.CONTENTTYPE_CONTACT);
+        card.setCid(UUID.randomUUID().toString());
+        card.setTopicEntityId(chat);
+        card.setSimpleContact(new SimpleContact());
+        card.getSimpleContact().setName("Carol");
+        int unread = unread(row(main, "Receiving"));
+        bob.send(card);
+        main = followUntil(main, m -> unread(row(m, "Receiving")) == unread + 1);
+        assertEquals(unread + 1, unread(row(main, "Receiving")));
     }
 
     @Test
@@ -226,6 +249,10 @@ public class ReceivingTest {
         } finally {
             ProgramStart.find(settings, "notify_layout").performClick();
         }
+        assertTrue(Runtime.getInstance().getNotifyData().isNotifyOn());
+        ProgramStart.find(settings, "notify_iv").performClick(); // the switch itself, not its row
+        assertFalse(Runtime.getInstance().getNotifyData().isNotifyOn());
+        ProgramStart.find(settings, "notify_iv").performClick();
         assertTrue(Runtime.getInstance().getNotifyData().isNotifyOn());
     }
 
@@ -266,6 +293,20 @@ public class ReceivingTest {
         Notification loud = postedFor("with both on again");
         assertTrue(loud.vibrate.length > 0);
         assertEquals(Notification.DEFAULT_SOUND, loud.defaults & Notification.DEFAULT_SOUND);
+    }
+
+    @Test
+    public void bobRenamesTheChatAndAlicesSessionKeepsItsCreateTime() throws Exception {
+        Activity main = aliceOnTheMainScreen();
+        bob = new Bob();
+        String chat = bob.newChatWithAlice("Before");
+        main = followUntil(main, m -> row(m, "Before") != null);
+        Long created = Runtime.getInstance().getAllTopicEntity().get(chat).getCreateTime();
+        assertNotNull(created);
+
+        bob.rename(chat, "After");
+        followUntil(main, m -> row(m, "After") != null);
+        assertEquals(created, Runtime.getInstance().getAllTopicEntity().get(chat).getCreateTime());
     }
 
     @Test

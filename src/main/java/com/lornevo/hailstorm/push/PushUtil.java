@@ -94,7 +94,7 @@ public class PushUtil {
     public static String getLatestUpdatedAcuTokenFromSp() {
         String acuToken = Runtime.getInstance().getContext().getSharedPreferences("sysContant",
                 Context.MODE_PRIVATE).getString("latestAcuToken", "");
-        LogEx.d(TAG, "getLatestUpdatedAcuTokenFromSp() acuToken sp = " + acuToken);
+        LogEx.d(TAG, "getLatestUpdatedAcuTokenFromSp() acuToken sp present = " + !TextUtils.isEmpty(acuToken));
         return acuToken;
     }
 
@@ -110,6 +110,7 @@ public class PushUtil {
      * (already uploaded) end in the error consumer without an upload.
      */
     public static void checkNewTokenLogical() {
+        count = 0;
         ConfUtil.getJudgedAcuToken();
 
         String latestUpdatedAcuTokenFromSp = PushUtil.getLatestUpdatedAcuTokenFromSp();
