@@ -30,18 +30,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceAlertActivityTest {
 
-    @Test
-    public void callerCancelClosesTheAlertWithItsMessage() {
-        StartConferenceEvent.ConferenceBean conference = new StartConferenceEvent.ConferenceBean();
-        conference.setIdX("conf1");
+    /** Opens the alert for alice's conference, on a locked screen. */
+    private static ConferenceAlertActivity alert(StartConferenceEvent.ConferenceBean conference) {
         conference.setCallerId("alice");
-        conference.setCallType(2);
         // a ringing alert wakes a locked screen (Utils.wakeUpAndUnlockScreen)
         shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE))
                 .setKeyguardLocked(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceAlertActivity.class)
                 .putExtra("conference", conference);
-        ConferenceAlertActivity activity = Robolectric.buildActivity(ConferenceAlertActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ConferenceAlertActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void callerCancelClosesTheAlertWithItsMessage() {
+        StartConferenceEvent.ConferenceBean conference = new StartConferenceEvent.ConferenceBean();
+        conference.setIdX("conf1");
+        conference.setCallType(2);
+        ConferenceAlertActivity activity = alert(conference);
         assertFalse(activity.isFinishing());
 
         LocalBroadcastManager.getInstance(activity)
@@ -56,13 +61,8 @@ public class ConferenceAlertActivityTest {
     public void anUnansweredAlertClosesWhenItsResponseTimeoutEnds() throws Exception {
         StartConferenceEvent.ConferenceBean conference = new StartConferenceEvent.ConferenceBean();
         conference.setIdX("conf2");
-        conference.setCallerId("alice");
         conference.setResponseTimeout(500);
-        shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE))
-                .setKeyguardLocked(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceAlertActivity.class)
-                .putExtra("conference", conference);
-        ConferenceAlertActivity activity = Robolectric.buildActivity(ConferenceAlertActivity.class, intent).setup().get();
+        ConferenceAlertActivity activity = alert(conference);
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
