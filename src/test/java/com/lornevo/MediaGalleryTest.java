@@ -8,20 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.lornevo.activities.GroupSettingActivity;
 import com.lornevo.activities.MediaGalleryActivity;
 import com.lornevo.activities.MediaGalleryForAllActivity;
+import com.lornevo.activities.module.MediaFileData;
 import com.lornevo.data.msgs.ThumbnailMediaTopic;
 import com.lornevo.data.msgs.Topic;
+import com.lornevo.ui.adapter.MediaGalleryFileAdapter;
 import com.lornevo.ui.photoviewer.ImagePagerActivityEx;
 import com.lornevo.util.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import me.alnerix.imaging.IMGEditActivity;
@@ -31,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A chat's pictures in its gallery and in the picture pager, its pictures and video in its settings' galleries. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +135,23 @@ public class MediaGalleryTest {
         assertNotNull(edit);
         assertEquals(IMGEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(Uri.fromFile(file).toString(), edit.getStringExtra("IMAGE_URI"));
+    }
+
+    @Test
+    public void aFileRowReusedForAFileWithoutItsSenderShowsNothingOfTheFileBefore() {
+        Gson gson = new Gson();
+        List<MediaFileData.DocumentsBean> files = Arrays.asList(
+                gson.fromJson("{'id':'d1','createTime':1700000000000,'user':{'id':'bob','name':'Bob'},"
+                        + "'content':{'name':'plan.pdf','length':2048}}", MediaFileData.DocumentsBean.class),
+                gson.fromJson("{'id':'d2','createTime':1700000000000,'content':{'name':'notes','length':10}}",
+                        MediaFileData.DocumentsBean.class));
+        MediaGalleryFileAdapter adapter = new MediaGalleryFileAdapter(RuntimeEnvironment.getApplication(), files);
+        MediaGalleryFileAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        for (int id : new int[] {R.id.creator_name, R.id.msg_time_tv, R.id.file_name_tv, R.id.file_size_tv}) {
+            String shown = ((TextView) row.itemView.findViewById(id)).getText().toString();
+            assertTrue(shown, !shown.contains("Bob") && !shown.contains("plan") && !shown.contains("2023") && !shown.contains("pdf"));
+        }
     }
 }

@@ -73,7 +73,11 @@ public class MediaGalleryFileAdapter extends RecyclerView.Adapter<MediaGalleryFi
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position) {
 		MediaFileData.DocumentsBean documentsBean = doclist.get(position);
-		// A document without a user skips all text and icon binding for its row.
+		// A document without a user leaves its row's text empty and skips icon binding.
+		holder.userNameTv.setText("");
+		holder.msgTimeTv.setText("");
+		holder.fileNameTv.setText("");
+		holder.fileSizeTv.setText("");
 		if (documentsBean.getUser() != null){
 			String userIcon = documentsBean.getUser().getIcon();
 			userIconShowLogical(holder.userIv, userIcon);
@@ -130,8 +134,10 @@ public class MediaGalleryFileAdapter extends RecyclerView.Adapter<MediaGalleryFi
 					}).build();
 			AcuImageLoader.getInstance().loadImage(cx, options);
 
-		}else
+		}else {
+			iconIv.setImageDrawable(null);
 			iconIv.setBackgroundResource(R.drawable.icon_singlechat);
+		}
 	}
 
 	public static class ViewHolder extends RecyclerView.ViewHolder{
