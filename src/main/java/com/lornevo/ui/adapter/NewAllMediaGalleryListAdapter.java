@@ -63,8 +63,8 @@ public class NewAllMediaGalleryListAdapter extends ListAdapter<MediaFileData.Doc
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         NewMediaGalleryItem item = (NewMediaGalleryItem) viewHolder;
-        // The position passed on is the adapter position at bind time and is handed back to the
-        // click listener.
+        // The position passed on is the adapter position at bind time; the click listener reads
+        // the current adapter position instead.
         item.bindData(getItem(position),position);
     }
 
@@ -89,8 +89,8 @@ public class NewAllMediaGalleryListAdapter extends ListAdapter<MediaFileData.Doc
                 mediaInfoLayout.setVisibility(View.VISIBLE);
                 mediaInfoTv.setText(String.format(cx.getString(R.string.media_duration_sec_show),data.getContent().getDuration()));
             }
-                // Any failure here, including a null name, is only logged and skips the image
-                // request. The click listener below is still set.
+                // Any failure here, including a null name, is logged, shows the placeholder and
+                // skips the image request. The click listener below is still set.
                 try {
                     String name = data.getContent().getName();
                     // The name goes into the query string, so it is form-encoded: "a b.jpg"
@@ -100,12 +100,14 @@ public class NewAllMediaGalleryListAdapter extends ListAdapter<MediaFileData.Doc
                     picShowLogical(mediaIv, url);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mediaIv.setImageResource(showType==0?R.drawable.image_default:R.drawable.video_default);
                 }
             // Each bind replaces the row's listener, so a recycled row always reports its current
             // document.
             itemView.setOnClickListener((v)->{
-                    if (mOnClickMediaGalleryListener != null) {
-                        mOnClickMediaGalleryListener.clickMediaGallery(v, data,position);
+                    int currentPosition = getAdapterPosition();
+                    if (mOnClickMediaGalleryListener != null && currentPosition != RecyclerView.NO_POSITION) {
+                        mOnClickMediaGalleryListener.clickMediaGallery(v, data,currentPosition);
                     }
             });
         }
