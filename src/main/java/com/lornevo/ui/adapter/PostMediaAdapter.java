@@ -91,6 +91,7 @@ public class PostMediaAdapter extends BaseAdapter {
         // Positions at or past list.size() are the add cell.
         if(position < list.size()) {
             final Node n = list.get(position);
+            viewHolder.thumbIv.setBackgroundResource(0);
 
             if (n instanceof ImageNode) {
                 ImageNode temp = (ImageNode) n;
@@ -121,6 +122,7 @@ public class PostMediaAdapter extends BaseAdapter {
             });
         }else{
             // Clearing the bitmap lets the add icon set as background show through.
+            Glide.with(context).clear(viewHolder.thumbIv);
             viewHolder.thumbIv.setImageBitmap(null);
             viewHolder.thumbIv.setBackgroundResource(R.drawable.new_time_line_icon_add);
             viewHolder.deleteIv.setVisibility(View.GONE);
