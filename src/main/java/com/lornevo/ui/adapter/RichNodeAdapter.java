@@ -189,8 +189,8 @@ public class RichNodeAdapter extends BaseAdapter {
 
 	/**
 	 * The full image is tried first. The thumbnail is used only when the full image file is
-	 * missing or no bitmap came back for it. If neither gives a bitmap, the view keeps what it
-	 * showed before.
+	 * missing or no bitmap came back for it. If neither file exists, the view shows the loading
+	 * placeholder.
 	 */
 	private void LocalPicLogic(ImageView imageView,String imagePath,String stumbPath) {
 		Bitmap bitmap = null;
@@ -201,6 +201,8 @@ public class RichNodeAdapter extends BaseAdapter {
 			if (Utils.isFileIsExist(stumbPath)) {
 				DataUtil.judgeLocalImageFile(stumbPath,imageView,R.drawable.launcher_loading_bg);
 				bitmap = BitmapCache.getInstance().getBitmap(stumbPath, stumbPath, false, 5f, R.drawable.launcher_loading_bg,9);
+			} else {
+				imageView.setImageResource(R.drawable.launcher_loading_bg);
 			}
 		}
 		if (bitmap != null)
