@@ -115,9 +115,10 @@ public class SearchFunctionResultAdapter extends BaseAdapter {
 		}
 		Object obj = list.get(position);
 		// These start hidden on every bind so a recycled row does not keep a previous row's file
-		// name or icon. The branches below turn them back on.
+		// name, icon or deleted label. The branches below turn them back on.
 		holder.fileNameTv.setVisibility(View.GONE);
 		holder.shockIv.setVisibility(View.GONE);
+		holder.deletedTv.setVisibility(View.GONE);
 		int resId = R.drawable.default_header;
 		String icon = null;
 		String title = null;
@@ -171,8 +172,8 @@ public class SearchFunctionResultAdapter extends BaseAdapter {
 			}else{
 				title =top.getSearchedHighLightFileName();
 			}
-			// The deleted label is only set in this branch. Other result types keep whatever
-			// visibility the recycled row last had.
+			// The deleted label is only set in this branch. Other result types keep it hidden
+			// from the reset above.
 			if (topt.isSearchDeleted()) {
 				holder.deletedTv.setVisibility(View.VISIBLE);
 			} else {
@@ -229,7 +230,7 @@ public class SearchFunctionResultAdapter extends BaseAdapter {
 			DocumentDao doce=(DocumentDao)obj;
 			//名字
 			holder.nameTv.setVisibility(View.VISIBLE);
-			holder.nameTv.setText(doce.getUser().getName());
+			holder.nameTv.setText(doce.getUser() != null ? doce.getUser().getName() : null);
 			holder.fileNameTv.setVisibility(View.VISIBLE);
 			//文件名称
 			String fileName = doce.getFileName();
