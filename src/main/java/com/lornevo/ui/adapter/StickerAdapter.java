@@ -92,8 +92,9 @@ public class StickerAdapter extends BaseAdapter {
         // ".png" give base + "12/5.png".
         String localFile = emojiStorePath+info.getSuitId()+"/"+info.getRid()+info.getSuffix();
         LogEx.d(TAG, "suitId= "+info.getSuitId()+"  sticker title= "+info.getTitle()+"  localfile= "+localFile);
-        // There is no else branch. When the card or file is missing, a recycled row keeps the
-        // image it showed before.
+        // The sticker is drawn as the background, which is cleared first, so a recycled row whose
+        // card or file is missing shows no sticker from before.
+        holder.stickerIv.setBackgroundDrawable(null);
         if ((Utils.isSDCardExist() && Utils.isFileIsExist(localFile))) {
             // The "_emojiSticker" suffix keeps this cache entry apart from other entries for the
             // same file path.
