@@ -47,6 +47,7 @@ import com.orhanobut.logger.Logger;
 import com.obralia.ui.event.StickerDownloadUIManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -73,6 +74,22 @@ public class StickerSuitAdapter extends RecyclerView.Adapter<StickerSuitAdapter.
     private Context mContext;
 
     private Handler handler;
+
+    private final CompositeDisposable busDisposables = new CompositeDisposable();
+
+    private final View.OnAttachStateChangeListener busAttachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (busDisposables.size() == 0) {
+                subscribeDownloadEvents();
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            busDisposables.clear();
+        }
+    };
 
     /**
      * Rows are read by position index. setSuitData must run before any bus event arrives, because
@@ -121,9 +138,13 @@ public class StickerSuitAdapter extends RecyclerView.Adapter<StickerSuitAdapter.
         this.stickerStoreFolderPath = DataUtil.getAmimenojiPath(Utils.getSDAbsPath());
         this.handler = handler;
         this.categroyType = categroyType;
+        subscribeDownloadEvents();
+    }
+
+    private void subscribeDownloadEvents() {
         // Each event carries a suit id. It is mapped to a row, and -1 (no matching row) is
         // ignored.
-        RxBus.create().toObservableE(DownloadSuccess.class)
+        busDisposables.add(RxBus.create().toObservableE(DownloadSuccess.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(message -> {
@@ -131,9 +152,9 @@ public class StickerSuitAdapter extends RecyclerView.Adapter<StickerSuitAdapter.
                     if (index != -1) {
                         notifyItemChanged(index);
                     }
-                });
+                }));
 
-        RxBus.create().toObservableE(DownloadProgress.class)
+        busDisposables.add(RxBus.create().toObservableE(DownloadProgress.class)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(message -> {
@@ -147,11 +168,11 @@ public class StickerSuitAdapter extends RecyclerView.Adapter<StickerSuitAdapter.
                             notifyItemChanged(index, message.getProgress());
                         }
                     }
-                });
+                }));
 
         // Only this subscription has an error consumer. Errors here are swallowed instead of
         // reaching the default handler.
-        RxBus.create().toObservableE(DownloadFailed.class)
+        busDisposables.add(RxBus.create().toObservableE(DownloadFailed.class)
                 .compose(RxHelper.applySchedulers())
                 .subscribe(message -> {
                     int index =getIndex(message.getId());
@@ -159,7 +180,23 @@ public class StickerSuitAdapter extends RecyclerView.Adapter<StickerSuitAdapter.
                         notifyItemChanged(index);
                     }
                 }, throwable -> {
-                });
+                }));
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(busAttachListener);
+        if (busDisposables.size() == 0) {
+            subscribeDownloadEvents();
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(busAttachListener);
+        busDisposables.clear();
     }
 
     /**
