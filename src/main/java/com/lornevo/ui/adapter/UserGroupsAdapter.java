@@ -123,6 +123,7 @@ public class UserGroupsAdapter extends BaseAdapter {
         } else if (oo instanceof SimpleUser) {
             SimpleUser user = (SimpleUser) oo;
             holder.name.setText(user.getName());
+            holder.value.setText("");
             holder.ricong.setVisibility(View.INVISIBLE);
             holder.riconu.setVisibility(View.INVISIBLE);
             holder.licon.setImageResource(R.drawable.ic_tab_contact_normal);
