@@ -42,6 +42,16 @@ public class GSYVideoManager {
         }
     }
 
+    /** Stops the given player if it is the one that plays now. */
+    public void releaseIfCurrent(GSYBaseVideoPlayer player) {
+        synchronized (this) {
+            if (current.get() != player) {
+                return;
+            }
+        }
+        releaseAllVideos();
+    }
+
     /** Deletes every file of the video cache folder. */
     public void clearAllDefaultCache(Context context) {
         File[] files = StorageUtils.getIndividualCacheDirectory(context).listFiles();

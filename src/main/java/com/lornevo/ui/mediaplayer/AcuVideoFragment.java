@@ -188,6 +188,9 @@ public class AcuVideoFragment extends Fragment implements View.OnClickListener {
 
         // Created only after setUp. backPressed reads its screen type to decide whether to leave
         // fullscreen.
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
         orientationUtils = new OrientationUtils(activity, videoPlayer);
 
         //set touch event happened scope
@@ -291,11 +294,13 @@ public class AcuVideoFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDetach() {
         Log.d(TAG, "onDetach: ");
-        // releaseAllVideos is static on GSYVideoManager and releases every managed player, not
-        // only this fragment's, so sibling fragments lose playback too.
+        // Only this fragment's player is released, and only while it owns the shared manager,
+        // so sibling fragments keep their playback.
         activity = null;
         super.onDetach();
-        GSYVideoManager.releaseAllVideos();
+        if (videoPlayer != null) {
+            videoPlayer.getCurrentPlayer().release();
+        }
         if (orientationUtils != null) {
             orientationUtils.releaseListener();
         }

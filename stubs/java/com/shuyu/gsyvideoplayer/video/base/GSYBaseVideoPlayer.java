@@ -33,16 +33,9 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class GSYBaseVideoPlayer extends FrameLayout implements SeekBar.OnSeekBarChangeListener {
-
-    public static final int CURRENT_STATE_NORMAL = 0;
-    public static final int CURRENT_STATE_PREPAREING = 1;
-    public static final int CURRENT_STATE_PLAYING = 2;
-    public static final int CURRENT_STATE_PAUSE = 5;
-    public static final int CURRENT_STATE_ERROR = 7;
+public class GSYBaseVideoPlayer extends GSYVideoView implements SeekBar.OnSeekBarChangeListener {
 
     protected Context mContext;
-    protected int mCurrentState = CURRENT_STATE_NORMAL;
     protected String mOriginUrl;
     protected String mUrl;
     protected String mTitle = "";
@@ -233,6 +226,16 @@ public class GSYBaseVideoPlayer extends FrameLayout implements SeekBar.OnSeekBar
 
     public ImageView getFullscreenButton() {
         return mFullscreenButton;
+    }
+
+    /** The player that shows now; this stand-in has no separate full-screen player. */
+    public GSYBaseVideoPlayer getCurrentPlayer() {
+        return this;
+    }
+
+    /** Stops this player, freeing the shared manager only while this player is its current one. */
+    public void release() {
+        GSYVideoManager.instance().releaseIfCurrent(this);
     }
 
     /** Starts playing the url given to setUp. */
