@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -89,7 +90,9 @@ public class FragmentVideoPlayer extends AppCompatActivity {
             if(downloadMap.containsKey(downId)){
                 DownloadInfo info = downloadMap.get(downId);
                 if(info!=null){
-                    Toast.makeText(this,info.getFileName()+getResources().getString(R.string.download_success),Toast.LENGTH_SHORT).show();
+                    if (isDownloadSuccessful(downId)) {
+                        Toast.makeText(this,info.getFileName()+getResources().getString(R.string.download_success),Toast.LENGTH_SHORT).show();
+                    }
                     // Forgetting the URL lets onClickSaveBtn start the same download again; until
                     // then it is rejected as already downloading.
                     downloadUrl.remove(info.getUrl());
@@ -156,7 +159,8 @@ public class FragmentVideoPlayer extends AppCompatActivity {
         mPager.setAdapter(adapter);
 
         // A clicked id that is absent from topicList opens the first page.
-        mPager.setCurrentItem(topicList.containsKey(inCommingTid) ? topicList.indexOf(inCommingTid) : 0);
+        curViewPos = topicList.containsKey(inCommingTid) ? topicList.indexOf(inCommingTid) : 0;
+        mPager.setCurrentItem(curViewPos);
 
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -212,6 +216,22 @@ public class FragmentVideoPlayer extends AppCompatActivity {
         List<Topic> forwardTopics = new ArrayList<>(1);
         forwardTopics.add(topic);
         ChatUtils.forwardTopicsLogical(FragmentVideoPlayer.this, topic.getTopicEntityId(), forwardTopics);
+    }
+
+    private boolean isDownloadSuccessful(long downId) {
+        DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        if (dm == null) {
+            return false;
+        }
+        Cursor c = dm.query(new DownloadManager.Query().setFilterById(downId));
+        if (c == null) {
+            return false;
+        }
+        try {
+            return c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            c.close();
+        }
     }
 
     @Override
