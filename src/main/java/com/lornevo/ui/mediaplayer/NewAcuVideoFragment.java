@@ -262,15 +262,16 @@ public class NewAcuVideoFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * releaseAllVideos is static and not tied to this page's player, so detaching any page stops
-     * shared playback.
+     * Only this page's player is released, so detaching an off-screen page leaves the playing
+     * page alone.
      */
     @Override
     public void onDetach() {
         Log.d(TAG, "onDetach: ");
         activity = null;
         super.onDetach();
-        GSYVideoManager.releaseAllVideos();
+        if (videoPlayer != null)
+            videoPlayer.getCurrentPlayer().release();
         if (orientationUtils != null)
             orientationUtils.releaseListener();
     }
