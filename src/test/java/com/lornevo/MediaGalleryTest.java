@@ -2,17 +2,22 @@ package com.lornevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.gson.Gson;
 import com.lornevo.activities.GroupSettingActivity;
@@ -22,12 +27,16 @@ import com.lornevo.activities.module.MediaFileData;
 import com.lornevo.data.msgs.ThumbnailMediaTopic;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.ui.adapter.MediaGalleryFileAdapter;
+import com.lornevo.ui.mediaplayer.NewFragmentVideoPlayer;
 import com.lornevo.ui.photoviewer.ImagePagerActivityEx;
 import com.lornevo.util.Utils;
+import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -39,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 /** A chat's pictures in its gallery and in the picture pager, its pictures and video in its settings' galleries. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +110,44 @@ public class MediaGalleryTest {
         assertTrue(pager.getClass().getName(), pager instanceof ImagePagerActivityEx);
         ViewPager pages = (ViewPager) ProgramStart.find(pager, "pager");
         assertTrue(pages.getAdapter().getCount() >= 1);
+    }
+
+    @Test
+    public void aChatsVideoOpenedIsTheOneSavedAndPlaysOnWhenASwipeFallsBackToIt() throws Exception {
+        Activity main = aliceOnTheMainScreen();
+        List<MediaFileData.DocumentsBean> videos = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            // as the server lists a chat's videos; the second has no name
+            videos.add(new Gson().fromJson("{id:'v" + i + "',teid:'chat-of-alice',contentType:'video',content:{rid:'clip-"
+                    + i + "',trid:'thumb-" + i + "'" + (i == 1 ? "" : ",name:'video " + i + ".mp4'") + ",length:68}}",
+                    MediaFileData.DocumentsBean.class));
+        }
+        NewFragmentVideoPlayer.startVideoPlayer(main, videos, 1, "chat-of-alice");
+        NewFragmentVideoPlayer player = Robolectric.buildActivity(NewFragmentVideoPlayer.class,
+                shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // saving the video opened downloads that one, under its resource id as it has no name
+        player.getSupportFragmentManager().findFragmentByTag("f1").requireView().findViewById(R.id.save_btn).performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals("clip-1.mp4", shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getDestination().getLastPathSegment());
+
+        ViewPager2 pages = (ViewPager2) ProgramStart.find(player, "pager");
+        pages.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pages.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GSYBaseVideoPlayer shown = player.getSupportFragmentManager().findFragmentByTag("f3").requireView().findViewById(R.id.video_player);
+        assertEquals(GSYBaseVideoPlayer.CURRENT_STATE_PLAYING, shown.getCurrentState());
+
+        // a short swipe towards the next video falls back to it, as a page passed before is let go
+        pages.beginFakeDrag();
+        pages.fakeDragBy(-40);
+        pages.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, pages.getCurrentItem());
+        assertNull(player.getSupportFragmentManager().findFragmentByTag("f1"));
+        assertEquals(GSYBaseVideoPlayer.CURRENT_STATE_PLAYING, shown.getCurrentState());
     }
 
     /** The cells of the gallery that a row of the chat's settings opens. */

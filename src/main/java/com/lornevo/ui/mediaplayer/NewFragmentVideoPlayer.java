@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,7 +94,9 @@ public class NewFragmentVideoPlayer extends AppCompatActivity {
                     if (downloadMap.containsKey(downId)) {
                         DownloadInfo downloadInfo = downloadMap.get(downId);
                         if (downloadInfo != null) {
-                            Toast.makeText(NewFragmentVideoPlayer.this, downloadInfo.getFileName() + getResources().getString(R.string.download_success), Toast.LENGTH_SHORT).show();
+                            if (isDownloadSuccessful(downId)) {
+                                Toast.makeText(NewFragmentVideoPlayer.this, downloadInfo.getFileName() + getResources().getString(R.string.download_success), Toast.LENGTH_SHORT).show();
+                            }
                             // Freeing the URL lets the same video be saved again.
                             downloadUrl.remove(downloadInfo.getUrl());
                         }
@@ -104,6 +107,22 @@ public class NewFragmentVideoPlayer extends AppCompatActivity {
 
         initView();
         AppBuffer.appStackList.add(this);
+    }
+
+    private boolean isDownloadSuccessful(long downId) {
+        DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        if (dm == null) {
+            return false;
+        }
+        Cursor c = dm.query(new DownloadManager.Query().setFilterById(downId));
+        if (c == null) {
+            return false;
+        }
+        try {
+            return c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            c.close();
+        }
     }
 
     @Override
@@ -133,7 +152,6 @@ public class NewFragmentVideoPlayer extends AppCompatActivity {
         ViewPager2 viewPager = findViewById(R.id.pager);
         NewFragmentVideoPlayer.ImagePagerAdapter pagerAdapter = new NewFragmentVideoPlayer.ImagePagerAdapter(this,mDocumentsBeans);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setCurrentItem(mPos,false);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback(){
             @Override
             public void onPageSelected(int position) {
@@ -141,6 +159,7 @@ public class NewFragmentVideoPlayer extends AppCompatActivity {
                 curViewPos = position;
             }
         });
+        viewPager.setCurrentItem(mPos,false);
     }
 
 
@@ -174,13 +193,13 @@ public class NewFragmentVideoPlayer extends AppCompatActivity {
 
     /**
      * Only the last path component of the server name is kept, so the file lands directly in the
-     * Downloads folder. For example, "a/b/clip.mp4" gives "clip.mp4". Empty, "." or ".." fall back
-     * to <rid>.mp4, and a null name returns null.
+     * Downloads folder. For example, "a/b/clip.mp4" gives "clip.mp4". Null, empty, "." or ".."
+     * fall back to <rid>.mp4.
      */
     private static String getDownloadFileName(MediaFileData.DocumentsBean bean) {
         String name = bean.getContent().getName();
         if (name == null) {
-            return null;
+            return bean.getContent().getRid() + ".mp4";
         }
         String fileName = new File(name).getName();
         if (fileName.isEmpty() || ".".equals(fileName) || "..".equals(fileName)) {
