@@ -26,12 +26,13 @@ import com.lornevo.util.Utils;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView;
 
 import java.io.File;
 
 /**
  * Shows one video of a note inside the NoteVideoPlayer pager, with a header, a save footer and a
- * cover player. Playback starts on every resume, and the page the user tapped also starts once in
+ * cover player. Playback starts on resume unless it has already started, and the page the user tapped also starts once in
  * init.
  */
 public class NoteVideoFragment extends Fragment implements View.OnClickListener {
@@ -265,10 +266,12 @@ public class NoteVideoFragment extends Fragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume: ");
-        // Every resume restarts playback, not just the first one. ViewPager2 resumes only the page
+        // A resume starts playback only if it has not started yet; otherwise it continues. ViewPager2 resumes only the page
         // on screen.
         videoPlayer.onVideoResume();
-        videoPlayer.startPlayLogic();
+        if (videoPlayer.getCurrentState() == GSYVideoView.CURRENT_STATE_NORMAL) {
+            videoPlayer.startPlayLogic();
+        }
     }
 
     @Override
@@ -283,8 +286,9 @@ public class NoteVideoFragment extends Fragment implements View.OnClickListener 
         Log.d(TAG, "onDetach: ");
         activity = null;
         super.onDetach();
-        // GSYVideoManager is shared, so this releases every GSY player, not only this fragment's.
-        GSYVideoManager.releaseAllVideos();
+        // GSYVideoManager is shared, so it is released only when this fragment's player is the current one.
+        if (videoPlayer != null)
+            videoPlayer.release();
         if (orientationUtils != null)
             orientationUtils.releaseListener();
     }
