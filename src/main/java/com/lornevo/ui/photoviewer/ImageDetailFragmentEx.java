@@ -102,6 +102,9 @@ public class ImageDetailFragmentEx extends Fragment {
                         .listener(myRequestListener)
                         .apply(requestOptions)
                         .into(new MySimpleTarget());
+            } else {
+                progressBar.setVisibility(View.GONE);
+                mImageView.setImageResource(R.drawable.ic_empty);
             }
         } else {
             // Network images are wrapped in a GlideUrl so the headers from DataUtil are sent with
