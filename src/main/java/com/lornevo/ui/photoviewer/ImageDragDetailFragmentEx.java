@@ -166,6 +166,11 @@ public class ImageDragDetailFragmentEx extends Fragment {
                         .listener(myRequestListener)
                         .apply(requestOptions)
                         .into(new MySimpleTarget());
+            } else {
+                progressBar.setVisibility(View.GONE);
+                Glide.with(this)
+                        .load(R.drawable.ic_empty)
+                        .into(mImageView);
             }
 
         } else {
