@@ -257,9 +257,14 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            // Takes the text after the last '/' and drops its last five characters. For a URL
-            // ending in "/photo.jpeg" the name is "photo".
-            String fileName = imageUri.substring(imageUri.lastIndexOf("/")+1, imageUri.length()-5);
+            // Takes the text after the last '/', without any query string, and drops its
+            // extension. For a URL ending in "/photo.jpeg" the name is "photo".
+            String path = imageUri.split("\\?")[0];
+            String fileName = path.substring(path.lastIndexOf("/")+1);
+            int dot = fileName.lastIndexOf('.');
+            if (dot > 0) {
+                fileName = fileName.substring(0, dot);
+            }
 
             Context mContext = Runtime.getInstance().getContext();
             try {
