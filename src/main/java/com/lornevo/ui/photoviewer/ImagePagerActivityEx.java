@@ -96,6 +96,7 @@ public class ImagePagerActivityEx extends AppCompatActivity implements ImageDrag
 
     private final static String STATE_topicList = "STATE_topicList";
     private final static String STATE_urlList = "STATE_urlList";
+    private final static String STATE_imageFile = "STATE_imageFile";
     private static final String WAY_INITIAL = "i";
     private static final String WAY_BACK = "b";
     private static final String WAY_FORWARD = "f";
@@ -241,9 +242,10 @@ public class ImagePagerActivityEx extends AppCompatActivity implements ImageDrag
         isNetworkAvailable = Utils.isNetworkAvailable(getApplicationContext());
         getDataFromIntent();
 
-        // finish() only schedules the close; the rest of onCreate still runs.
+        // finish() only schedules the close, so onCreate returns right after it.
         if (inCommingT == null || !(inCommingT instanceof ThumbnailMediaTopic)) {
             finish();
+            return;
         }
         // After a restore, the lists and position come back from the bundle, and initData is
         // skipped, so no new fetch starts.
@@ -252,6 +254,7 @@ public class ImagePagerActivityEx extends AppCompatActivity implements ImageDrag
             curViewPos = pagerPosition;
             urlList = (ArrayList<String>) savedInstanceState.getSerializable(STATE_urlList);
             topicList = (SortedTopicMap<String, Topic>) savedInstanceState.getSerializable(STATE_topicList);
+            mImageFile = (File) savedInstanceState.getSerializable(STATE_imageFile);
         } else {
             // If the incoming topic has no image URL, both lists stay empty.
             String url = DataUtil.filterImageUrlFromTopic(inCommingT);
@@ -295,6 +298,7 @@ public class ImagePagerActivityEx extends AppCompatActivity implements ImageDrag
         outState.putInt(STATE_POSITION, curViewPos);
         outState.putSerializable(STATE_topicList, topicList);
         outState.putSerializable(STATE_urlList, urlList);
+        outState.putSerializable(STATE_imageFile, mImageFile);
         LogEx.d(TAG, "onSaveInstanceState() CurrentItem == " + curViewPos + " topicList size == " + topicList.size() + " urlList size == " + urlList.size());
     }
 
@@ -338,6 +342,9 @@ public class ImagePagerActivityEx extends AppCompatActivity implements ImageDrag
         // a new random cache file for the editor's output.
         imageButton.setOnClickListener((v) -> {
             //show edit view
+            if (curViewPos < 0 || curViewPos >= urlList.size()) {
+                return;
+            }
             String path = urlList.get(curViewPos);
             File file = new File(path);
             mImageFile = new File(getCacheDir(), UUID.randomUUID().toString() + ".jpg");
@@ -616,9 +623,10 @@ public class ImagePagerActivityEx extends AppCompatActivity implements ImageDrag
         @Override
         protected Object doInBackground(Object[] objects) {
             // The file name is the last path segment with its final 5 characters removed. For
-            // example, ".../img_0001.webp" is saved as "img_0001.jpg". The segment must be at
-            // least 5 characters long, or substring throws.
-            String imageName = imageUri.substring(imageUri.lastIndexOf("/") + 1, imageUri.length() - 5);
+            // example, ".../img_0001.webp" is saved as "img_0001.jpg". A segment shorter than 5
+            // characters is used whole.
+            String imageSegment = imageUri.substring(imageUri.lastIndexOf("/") + 1);
+            String imageName = imageSegment.length() >= 5 ? imageSegment.substring(0, imageSegment.length() - 5) : imageSegment;
             // The download runs with the context from Runtime, so it does not depend on the
             // activity, which may already be gone.
             Context context = com.lornevo.runtime.Runtime.getInstance().getContext();
@@ -632,25 +640,32 @@ public class ImagePagerActivityEx extends AppCompatActivity implements ImageDrag
                 FileInputStream fis = new FileInputStream(imageFile);
                 BufferedInputStream input = new BufferedInputStream(fis);
                 OutputStream output;
+                boolean written = false;
                 // When either the URI or the activity is null, nothing is written. The success
-                // message further down depends only on the activity.
-                if (imageFileUri != null && activity != null) {
-                    output = activity.getContentResolver().openOutputStream(imageFileUri);
-                    if (output != null) {
-                        BufferedOutputStream inputToOut = new BufferedOutputStream(output);
-                        byte[] buf = new byte[1024];
-                        int len = input.read(buf);
-                        while (len >= 0) {
-                            inputToOut.write(buf, 0, len);
-                            inputToOut.flush();
-                            len = input.read(buf);
+                // message further down is sent only after the image was written.
+                try {
+                    if (imageFileUri != null && activity != null) {
+                        output = activity.getContentResolver().openOutputStream(imageFileUri);
+                        if (output != null) {
+                            BufferedOutputStream inputToOut = new BufferedOutputStream(output);
+                            try {
+                                byte[] buf = new byte[1024];
+                                int len = input.read(buf);
+                                while (len >= 0) {
+                                    inputToOut.write(buf, 0, len);
+                                    inputToOut.flush();
+                                    len = input.read(buf);
+                                }
+                            } finally {
+                                inputToOut.close();
+                            }
+                            written = true;
                         }
-                        inputToOut.close();
                     }
+                } finally {
+                    input.close();
                 }
-
-                input.close();
-                if (activity != null) {
+                if (written) {
                     activity.handler.sendEmptyMessage(SAVE_SUCCESS);
                 }
             } catch (InterruptedException | ExecutionException | IOException e) {
@@ -877,11 +892,10 @@ public class ImagePagerActivityEx extends AppCompatActivity implements ImageDrag
          */
         @Override
         public int getItemPosition(Object object) {
-            // POSITION_NONE is returned only when there are exactly two items, which forces every
-            // page fragment to be rebuilt. This happens, for example, when the first merge grows
-            // the list from one image to two. For any other size the existing fragments are kept,
-            // even if their positions shifted.
-            if (fileList != null && fileList.size() == 2) {
+            // POSITION_NONE is returned whenever there is a list, which forces every page
+            // fragment to be rebuilt. This happens, for example, when a merge shifts positions,
+            // so no fragment keeps an image from its old position.
+            if (fileList != null) {
                 LogEx.d(TAG, "getItemPosition return POSITION_NONE");
                 return POSITION_NONE;
             } else {
