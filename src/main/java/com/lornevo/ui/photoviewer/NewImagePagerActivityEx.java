@@ -315,7 +315,7 @@ public class NewImagePagerActivityEx extends AppCompatActivity
         //点击编辑按钮进入图片编辑页面
         editBtn.setOnClickListener(v -> {
             //当前图片地址
-            String filePath = urlList.get(curViewPos);
+            String filePath = mStrings.get(curViewPos);
             // Entries are normally http urls, for which exists() is false, so those are downloaded
             // first. Only plain local paths are handed to the editor directly.
             File file = new File(filePath);
@@ -386,6 +386,7 @@ public class NewImagePagerActivityEx extends AppCompatActivity
         // at size - 1 - i. With 5 urls and mPos 1, the pager opens at 3. With duplicate urls,
         // indexOf picks the first match.
         mPager.setCurrentItem(mStrings.indexOf(mCurrentUrl));//直接显示当前页
+        curViewPos = mPager.getCurrentItem();
 
         if (!isNetworkAvailable) {
             //如果没有网络，就显示相应的页码
@@ -567,10 +568,9 @@ public class NewImagePagerActivityEx extends AppCompatActivity
 
         @Override
         public int getItemPosition(Object object) {
-            // POSITION_NONE makes notifyDataSetChanged destroy and recreate every page. That
-            // happens only when the list holds exactly two entries. For any other size, existing
-            // fragments are kept and only the page count is refreshed.
-            if (fileList != null && fileList.size() == 2) {
+            // POSITION_NONE makes notifyDataSetChanged destroy and recreate every page, so no
+            // page keeps the image of its old position when loaded images shift the list.
+            if (fileList != null) {
                 LogEx.d(TAG, "getItemPosition return POSITION_NONE");
                 return PagerAdapter.POSITION_NONE;
             } else {
@@ -595,7 +595,7 @@ public class NewImagePagerActivityEx extends AppCompatActivity
             // curViewPos is a pager position and is checked against mImages' bounds before use.
             // Only type 0 media are shared.
             if (curViewPos >= 0 && curViewPos < mImages.size()) {
-                MediaFileData.DocumentsBean item = mImages.get(curViewPos);
+                MediaFileData.DocumentsBean item = mImages.get(mImages.size() - 1 - curViewPos);
                 if (mShowType == 0) { //普通文件，分享图片
                     ThumbnailMediaTopic topic = (ThumbnailMediaTopic) DataUtil.createTopicTemplate("image");
                     topic.settResourceId(item.getContent().getTrid());
@@ -605,8 +605,8 @@ public class NewImagePagerActivityEx extends AppCompatActivity
                 }
             }
         } else if (v == saveIv || v == saveTv) {//保存按钮
-            if (urlList != null && curViewPos > -1 && curViewPos < urlList.size()) {
-                savaImageLogical(urlList.get(curViewPos));
+            if (mStrings != null && curViewPos > -1 && curViewPos < mStrings.size()) {
+                savaImageLogical(mStrings.get(curViewPos));
             }
         }
     }
@@ -675,29 +675,32 @@ public class NewImagePagerActivityEx extends AppCompatActivity
 
                 //要保存的图片为jpg格式
                 Uri uri = StorageCacheUtils.createImageUri(fileName + ".jpg");
-                FileInputStream fis = new FileInputStream(resultFile);
-                BufferedInputStream bis = new BufferedInputStream(fis);
-                int i = 0;
-                byte[] buf = new byte[1024];
-                // Bytes are written only when a target uri was created and the activity still
-                // exists. The input stream is closed either way.
-                if (uri != null && newImagePagerActivityEx != null) {
-                    OutputStream os = newImagePagerActivityEx.getContentResolver().openOutputStream(uri);
-                    if (os != null) {
-                        BufferedOutputStream bos = new BufferedOutputStream(os);
-                        while ((i = bis.read(buf)) >= 0) {
-                            bos.write(buf, 0, i);
-                            bos.flush();
+                try (FileInputStream fis = new FileInputStream(resultFile);
+                     BufferedInputStream bis = new BufferedInputStream(fis)) {
+                    int i = 0;
+                    byte[] buf = new byte[1024];
+                    // Bytes are written only when a target uri was created and the activity still
+                    // exists. The input stream is closed either way.
+                    if (uri != null && newImagePagerActivityEx != null) {
+                        OutputStream os = newImagePagerActivityEx.getContentResolver().openOutputStream(uri);
+                        if (os != null) {
+                            try (BufferedOutputStream bos = new BufferedOutputStream(os)) {
+                                while ((i = bis.read(buf)) >= 0) {
+                                    bos.write(buf, 0, i);
+                                    bos.flush();
+                                }
+                            }
                         }
-                        bos.close();
                     }
                 }
-                bis.close();
                 if (newImagePagerActivityEx != null) {
                     newImagePagerActivityEx.handler.sendEmptyMessage(SAVE_SUCCESS);
                 }
             } catch (InterruptedException | ExecutionException | IOException e) {
                 e.printStackTrace();
+                if (newImagePagerActivityEx != null) {
+                    newImagePagerActivityEx.handler.post(() -> Toast.makeText(newImagePagerActivityEx, "on error", Toast.LENGTH_SHORT).show());
+                }
             }
 
             return null;
@@ -720,11 +723,14 @@ public class NewImagePagerActivityEx extends AppCompatActivity
                             //当前图片位置
                             int curPager = mPager.getCurrentItem();
                             //更新当前显示的mCurrentUrl
-                            if (curPager > -1 && curPager < urlList.size()) {
-                                mCurrentUrl = urlList.get(curPager);
+                            if (curPager > -1 && curPager < mStrings.size()) {
+                                mCurrentUrl = mStrings.get(curPager);
                             }
+                            ArrayList<MediaFileData.DocumentsBean> tempImages = new ArrayList<>(mImages);
+                            tempImages.addAll(data);
+                            mImages = tempImages;
                             //初始化地址
-                            for (MediaFileData.DocumentsBean item : mImages) {
+                            for (MediaFileData.DocumentsBean item : data) {
                                 try {
                                     //name 中会出现 中文或特殊字符 如()--# 等，所以必须要转utf-8，否则url就是不合法的
                                     String nameEncode = URLEncoder.encode(item.getContent().getName(), "UTF-8");
@@ -738,6 +744,7 @@ public class NewImagePagerActivityEx extends AppCompatActivity
                             //反转集合顺序
                             Collections.reverse(tempStrings);
                             mStrings = tempStrings;
+                            mAdapter.fileList = mStrings;
                             //通知适配器更新
                             mAdapter.notifyDataSetChanged();
                             //重新定位到当前的索引值。设为false就不会出现切换的动画
