@@ -99,7 +99,8 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
     private StickerSuit mRecentSS;
     private Map<String, String> downloadingMap = new HashMap<String, String>();
     /**
-     * Empty until a suit is picked in the strip. It is compared with "recent" to decide whether
+     * Empty until a suit is picked in the strip, and again while emoji pages show. It is compared
+     * with "recent" to decide whether
      * the recent page needs redrawing.
      */
     private String curShowStickerKey = "";
@@ -348,14 +349,15 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
 
                         break;
                     case 3:
+                        curShowStickerKey = RECENT;
                         setViewPager(mRecentSS.getSortList());
                         sticker_emptyShowLogic();
                         break;
                     case 4:
                         String sid = info.getSid();
                         if (dataList != null && dataList.containsKey(sid)) {
-                            // This is the only place curShowStickerKey is set. Sticker taps
-                            // outside preview mode look up the suit by it.
+                            // Sticker taps outside preview mode look up the suit by
+                            // curShowStickerKey.
                             curShowStickerKey = sid;
                             StickerSuit suit = dataList.get(sid);
                             if (suit != null) {
@@ -398,6 +400,7 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
     }
 
     private void initEmotion() {
+        curShowStickerKey = "";
         // 获取屏幕宽度@创建表情视图容器
         int width = DisplayUtils.getScreenWidthPixels((Activity) cx);
         int horizontalSpacing = DisplayUtils.dp2px(getContext(), 8);
@@ -824,18 +827,24 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
                 setItemClick(view1, mapData.get(position));
             } else {
                 StickerSuit suit;
-                if (null != curShowStickerKey && dataList.containsKey(curShowStickerKey)) {
+                if (RECENT.equals(curShowStickerKey)) {
+                    suit = mRecentSS;
+                } else if (null != curShowStickerKey && dataList.containsKey(curShowStickerKey)) {
                     suit = dataList.get(curShowStickerKey);
                 } else {
                     suit = null;
                 }
 
                 // Global index into the whole suit: page 2, cell 3 gives 2 * 8 + 3 = 19. When
-                // curShowStickerKey names no downloaded suit, stickerSortInfo stays null.
+                // curShowStickerKey names neither recent nor a downloaded suit, stickerSortInfo
+                // stays null and the tap is ignored.
                 int pressPos = stickerViewPager.getCurrentItem() * mPageSize + position;
                 StickerSortInfo stickerSortInfo = null;
                 if (null != suit) {
                     stickerSortInfo = (StickerSortInfo) suit.getSortList().get(pressPos);
+                }
+                if (null == stickerSortInfo) {
+                    return;
                 }
 
                 addStickerInfo2RecentLogical(stickerSortInfo);
