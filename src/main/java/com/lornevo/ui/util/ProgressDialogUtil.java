@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 
 import com.lornevo.R;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -16,7 +17,7 @@ import java.util.WeakHashMap;
  */
 public class ProgressDialogUtil {
 
-    private static final Map<Context, ProgressDialog> DIALOGS = new WeakHashMap<>();
+    private static final Map<Context, WeakReference<ProgressDialog>> DIALOGS = new WeakHashMap<>();
 
     public static void showLoading(Context context) {
         showLoading(context, null);
@@ -42,12 +43,13 @@ public class ProgressDialogUtil {
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(listener);
-        DIALOGS.put(context, dialog);
+        DIALOGS.put(context, new WeakReference<>(dialog));
         dialog.show();
     }
 
     public static synchronized void dismiss(Context context) {
-        ProgressDialog dialog = DIALOGS.remove(context);
+        WeakReference<ProgressDialog> ref = DIALOGS.remove(context);
+        ProgressDialog dialog = ref != null ? ref.get() : null;
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
