@@ -8,6 +8,7 @@ public class TextViewUtils {
 
     public static void setBoldText(TextView textView, CharSequence charSequence) {
         textView.getPaint().setAntiAlias(true);
+        textView.getPaint().setFakeBoldText(true);
         textView.setText(charSequence);
     }
 
