@@ -27,11 +27,12 @@ public class ToastHelper {
      * thread use it.
      */
     public void show(final CharSequence text, final int duration) {
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
+        final Activity current = activity;
+        if (current != null) {
+            current.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(activity, text, duration).show();
+                    Toast.makeText(current, text, duration).show();
                 }
             });
         }
