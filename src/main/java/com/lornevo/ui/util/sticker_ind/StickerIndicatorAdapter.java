@@ -50,8 +50,9 @@ public class StickerIndicatorAdapter extends RecyclerView.Adapter<ViewHolder> {
         // One listener per holder. The position is read at click time, so it follows later moves.
         // With no listener set, clicks are ignored.
         itemView.setOnClickListener(v -> {
-            if (mClickStickerIndicatorListener != null) {
-                mClickStickerIndicatorListener.clickStickerIndicatro(mStickerIconInfos.get(stickerIndicatorViewHolder.getAdapterPosition()), stickerIndicatorViewHolder.getAdapterPosition());
+            int position = stickerIndicatorViewHolder.getAdapterPosition();
+            if (mClickStickerIndicatorListener != null && position != RecyclerView.NO_POSITION) {
+                mClickStickerIndicatorListener.clickStickerIndicatro(mStickerIconInfos.get(position), position);
             }
         });
 
@@ -130,7 +131,7 @@ public class StickerIndicatorAdapter extends RecyclerView.Adapter<ViewHolder> {
             AcuImageLoader.getInstance().loadImage(iv.getContext(), options);
 
         } else {
-            iv.setBackgroundResource(R.drawable.new_sticker_dl_list_icon_01_default);
+            iv.setImageResource(R.drawable.new_sticker_dl_list_icon_01_default);
         }
     }
 
