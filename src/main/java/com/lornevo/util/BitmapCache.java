@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.SoftReference;
 import java.util.Hashtable;
@@ -199,9 +201,10 @@ public class BitmapCache {
 						needCrop =true;
 					}
             		if (needCrop) {
-            			// The crop starts at the top-left corner (0,0). Its size never exceeds the
+            			// The crop is centered in the source. Its size never exceeds the
             			// source, because each side is either the original or at most 3/5 of it.
-            			bitmap = Bitmap.createBitmap(bitmap, 0, 0, cropWidth, cropHeight);
+            			bitmap = Bitmap.createBitmap(bitmap, (bmpWidth - cropWidth) / 2,
+            					(bmpHeight - cropHeight) / 2, cropWidth, cropHeight);
 					}
 			}
             else
@@ -248,10 +251,20 @@ public class BitmapCache {
 		if (bitmapRefs.containsKey(key)) {
 			BtimapRef ref = bitmapRefs.get(key);
 			bitmap = ref.get();
-		} else {
-			bitmap = BitmapFactory.decodeStream(com.lornevo.runtime.Runtime
+		}
+		if (bitmap == null) {
+			InputStream is = com.lornevo.runtime.Runtime
 					.getInstance().getContext().getResources()
-					.openRawResource(rid));
+					.openRawResource(rid);
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (round) {
 				bitmap = ImageUtil.createRoundcornerBitmap(bitmap, radius);
 			}
