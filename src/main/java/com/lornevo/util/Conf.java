@@ -25,11 +25,11 @@ public class Conf {
 
     /**
      * A non-empty wholeDomain takes precedence over any value stored through setAccountServer. The
-     * result is the plain-http prefix "accounts." joined to the domain.
+     * result is the https prefix "accounts." joined to the domain.
      */
     public static String getAccountServer(){
         if (wholeDomain != null && wholeDomain.length() > 0) {
-            return "http://accounts." + wholeDomain;
+            return "https://accounts." + wholeDomain;
         }
         return lornevo_account_server;
     }
