@@ -317,7 +317,7 @@ public class ContactUtil {
                     break;
                 case IM_TYPE:
                     try {
-                        contactInfo[i] = (String)CommonDataKinds.Im.getProtocolLabel(resources, 
+                        contactInfo[i] = (String)CommonDataKinds.Im.getTypeLabel(resources, 
                                 Integer.parseInt(str), "local my");
                     } catch(NumberFormatException e) {
                         contactInfo[i] = str;
@@ -406,6 +406,7 @@ public class ContactUtil {
                                 ContactsContract.CommonDataKinds.Photo.PHOTO_ID));
         }
         String[] projection = new String[]{ContactsContract.CommonDataKinds.Photo.PHOTO};
+        phoneCursor.close();
         where = ContactsContract.Data._ID + " = " + phoneCursorId;
         phoneCursor = context.getContentResolver().query(
                             ContactsContract.Data.CONTENT_URI, 
@@ -416,11 +417,13 @@ public class ContactUtil {
         phoneCursor.moveToFirst();
         if (phoneCursor.getCount() > 0) {
             byte[] photo = phoneCursor.getBlob(0);
+            phoneCursor.close();
             if (photo == null) {
                 return null;
             }
             return photo;
         }
+        phoneCursor.close();
         return null;
     }
     /**
