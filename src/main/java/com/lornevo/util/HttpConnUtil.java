@@ -200,6 +200,7 @@ public class HttpConnUtil {
         // Uses the 60 s connect and 40 s read timeouts from getParams, with up to 3 retries,
         // including for requests that were already sent.
         MyHttpClient client = getNewHttpClient(getParams());
+        try {
 
         client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(3,true));
 
@@ -247,6 +248,7 @@ public class HttpConnUtil {
                 // that value as the total.
                 long downloadTotal = response.getEntity().getContentLength() ;
                 FileOutputStream outStream = new FileOutputStream(file);
+                try {
                 byte buffer[] = new byte[8096];
                 int length = 0;
                 int downloadLength = 0;
@@ -275,8 +277,10 @@ public class HttpConnUtil {
                 // 在保存内容之前必须进行此操作，此方法将清空输出缓冲区。
 
                 outStream.flush();
-                outStream.close();
-                stream.close();
+                } finally {
+                    outStream.close();
+                    stream.close();
+                }
                 return file;
             }
         }else if(responseCode == 404){
@@ -287,6 +291,9 @@ public class HttpConnUtil {
                             .getString(R.string.res_not_exsit));
         }else{
             throw new IOException("http responseCode is " + responseCode);
+        }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -439,13 +446,15 @@ public class HttpConnUtil {
 
                     try {
 
-                        // An interrupt is only printed, not rethrown, and wait clears the
-                        // interrupt status, so the retry loop carries on.
+                        // An interrupt restores the interrupt status and ends the retry loop
+                        // with an IOException.
                         waitState.wait(idleTime);
 
                     } catch (InterruptedException e) {
 
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw new IOException("AutoRetry interrupted", e);
 
                     }
 
@@ -517,8 +526,10 @@ public class HttpConnUtil {
                         // Header.toString() gives the whole "Set-Cookie: ..." line. The value is
                         // cut from "acldomain=" up to the first ";" in that line and then taken
                         // after "=". For example, "Set-Cookie: acldomain=d1; Path=/" yields "d1".
+                        // A line without ";" is cut to its end.
                         // Only the first header that mentions acldomain is used.
-                        String acldomain_ = cookies.substring(cookies.indexOf("acldomain="), cookies.indexOf(";"));
+                        int end = cookies.indexOf(";");
+                        String acldomain_ = cookies.substring(cookies.indexOf("acldomain="), end < 0 ? cookies.length() : end);
                         if(acldomain_ != null && acldomain_.contains("=")){
                             String acldomain = acldomain_.substring(acldomain_.indexOf("=") + 1, acldomain_.length());
 
