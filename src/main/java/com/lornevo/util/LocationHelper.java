@@ -47,7 +47,7 @@ public class LocationHelper {
         return isSame;
     }
 
-    public void start() {
+    public synchronized void start() {
         LogEx.d(TAG, "called start method");
 
         // Start is skipped only when both fine and coarse permission are denied. A null context
@@ -64,10 +64,13 @@ public class LocationHelper {
             locationMgr.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 0, netWrokLocalListener);
         }
 
-        if (locationMgr.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (locationMgr.isProviderEnabled(LocationManager.GPS_PROVIDER) && (cx == null || ActivityCompat.checkSelfPermission(cx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             locationMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsLocationListener);
         }
 
+        if (myTimerTask != null) {
+            myTimerTask.cancel();
+        }
         initTimer();
         initTimerTask();
 
@@ -76,7 +79,7 @@ public class LocationHelper {
         myTimer.schedule(myTimerTask, delayTime, periodTime);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         // The GPS listener is removed only while fine permission is held, and the network listener
         // only while coarse permission is held.
         removeFineLocationListener(gpsLocationListener);
@@ -100,7 +103,12 @@ public class LocationHelper {
             @Override
             public void run() {
                 LogEx.d("lll", "时间到，回调函数调用 stop 方法停止定位");
-                stop();
+                synchronized (LocationHelper.this) {
+                    if (myTimerTask != this) {
+                        return;
+                    }
+                    stop();
+                }
             }
         };
     }
