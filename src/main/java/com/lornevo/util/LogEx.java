@@ -87,7 +87,7 @@ public class LogEx {
                     e.printStackTrace();
                 }
             }
-            BufferedWriter writer;
+            BufferedWriter writer = null;
             try {
                 // The file is opened in append mode and closed for each line. Nothing stays open
                 // between calls.
@@ -97,6 +97,14 @@ public class LogEx {
                 writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException ignored) {
+                        // already reported above
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
