@@ -245,7 +245,7 @@ public class NoteUtil {
                     if (imageNode.getRh() > imageNode.getRw()) {
                         realUrl = Conf.getAcuChatServer() + "/rest/apis/note/" + msgId + "/upload/" + imageNode.getResourceId() + "?w=0" + "&h=" + imageNode.getRh();
                     } else {
-                        realUrl = Conf.getAcuChatServer() + "/rest/apis/note/" + msgId + "/upload/" + imageNode.getResourceId() + "?w=" + imageNode.getRh() + "&h=0";
+                        realUrl = Conf.getAcuChatServer() + "/rest/apis/note/" + msgId + "/upload/" + imageNode.getResourceId() + "?w=" + imageNode.getRw() + "&h=0";
                     }
                 }
                 LogEx.d(TAG, "the url = " + realUrl);

@@ -191,9 +191,13 @@ public class NotesServicesProfileTest {
         main = loggedIn(main, "bob", "bob123");
         ProgramStart.find(main, "acumain_buttom_notifyLl").performClick();
         ProgramStart.follow(main, 1500);
-        for (String t : new String[] {"From the timeline ", "With a picture "}) {
-            openNote(main, t + tag).finish();
-        }
+        openNote(main, "From the timeline " + tag).finish();
+        Activity pictured = openNote(main, "With a picture " + tag); // its picture opens at its width
+        GridView shownMedia = (GridView) ProgramStart.find(pictured, "note_detail_media_gridview");
+        shownMedia.performItemClick(shownMedia.getChildAt(0), 0, 0);
+        String viewed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringArrayListExtra("image_urls").get(0);
+        assertTrue(viewed, viewed.endsWith("?w=40&h=0"));
+        pictured.finish();
         Activity detail = openNote(main, "In Everyone " + tag);
         assertTrue(detail instanceof NoteDetailActivity);
         for (String c : new String[] {"First comment " + tag, "Second comment " + tag}) {
