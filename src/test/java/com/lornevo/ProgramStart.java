@@ -108,11 +108,7 @@ public class ProgramStart {
                 CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 8000000, 30,
                 1920, 1080, MediaRecorder.AudioEncoder.AAC, 128000, 44100, 2));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the app's task in the device's list of running tasks (NotifyUtil asks for the top one)
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        listTask(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class));
         // what androidx.startup's provider does on a device (Robolectric starts no providers)
         try {
             WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
@@ -122,6 +118,15 @@ public class ProgramStart {
         pointAtServer();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         return follow(splash.get(), 3000);
+    }
+
+    /** The app's task in the device's list of running tasks, with the given screen on top (NotifyUtil asks for the top one). */
+    private static void listTask(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        task.topActivity = top;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 
     /**
@@ -139,6 +144,7 @@ public class ProgramStart {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 current = Robolectric.buildActivity(cls, next).setup().get();
+                listTask(next.getComponent());
                 end = System.currentTimeMillis() + millis;
             } else {
                 Thread.sleep(20);

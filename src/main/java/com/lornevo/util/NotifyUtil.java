@@ -83,7 +83,7 @@ public class NotifyUtil {
         }
 
         String activityPackage = taskInfo != null ? taskInfo.get(0).topActivity.getPackageName() : null;
-        String activityShortName = taskInfo != null ? taskInfo.get(0).topActivity.toString() : null;
+        String activityShortName = taskInfo != null ? taskInfo.get(0).topActivity.getClassName() : null;
         if (context.getPackageName().equals(activityPackage)) {
             if (!SplashActivity.class.getName().equals(activityShortName)) {
                 targetRoomClass = AcuMain1Activity.class;
