@@ -160,7 +160,7 @@ public class ReadCountUtil {
             SessionDAOObject sessionDAOObject = new SessionDAOObject();
             sessionDAOObject.setId(eid);
             sessionDAOObject.setMyReadCountSeq(mySeq);
-            if (mRsTime != null && mRsTime > te.getRstime()) {
+            if (mRsTime != null && mRsTime.equals(te.getRstime())) {
                 sessionDAOObject.setRstime(mRsTime);
             }
             sessionDAO.update(sessionDAOObject);
