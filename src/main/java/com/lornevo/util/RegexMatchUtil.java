@@ -12,7 +12,7 @@ public class RegexMatchUtil {
 	 */
 	public static Boolean uidMatcher(String str) {
 		Boolean isMatch = false;
-		String regex = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9])|(18[2,5-9]))\\d{8}$";
+		String regex = "^((13[0-9])|(15[^4\\D])|(18[05-9])|(18[25-9]))\\d{8}$";
 		Pattern pat = Pattern.compile(regex);
 		Matcher mat = pat.matcher(str);
 		isMatch = mat.matches();
@@ -108,19 +108,21 @@ public class RegexMatchUtil {
 		List<String> list = new ArrayList<String>();
 		Matcher m = HTTPS_HREF_PATTERN.matcher(description);
 		String result = description.toString();
-		// Each distinct match is handled once. replace() already wraps every occurrence of that
-		// text.
+		// Each match is wrapped in place, so text inside inserted markup is never matched again.
+		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String url = m.group();
 			String old = url.toString();
 			if (!list.contains(url)) {
 				list.add(url);
-				if (url.startsWith("www")) {
-					url = "http://" + url;
-				}
-				result = result.replace(old, "<a href=\"" + url + "\">" + url + "</a>");
 			}
+			if (url.startsWith("www")) {
+				url = "http://" + url;
+			}
+			m.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"" + url + "\">" + url + "</a>"));
 		}
+		m.appendTail(sb);
+		result = sb.toString();
 		return result;
 	}
 	
