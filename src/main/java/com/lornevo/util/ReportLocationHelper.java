@@ -70,6 +70,7 @@ public class ReportLocationHelper {
      * it.
      */
     private final int[] lock = new int[0];
+    private boolean hasNewTask = false;        //guarded by lock
     /**
      * The listeners notify this after storing a fix, which cuts the worker's 1-second poll short.
      */
@@ -182,7 +183,9 @@ public class ReportLocationHelper {
     public void addTask(LocationEntity locationEntity) {
         // Keyed by teId, so a task with the same teId replaces the earlier one, including its
         // deleted mark.
-        taskMap.put(locationEntity.getTeId(), locationEntity);
+        synchronized (taskMap) {
+            taskMap.put(locationEntity.getTeId(), locationEntity);
+        }
         if (1 == locationEntity.getReportType()) {
             LogEx.d(TAG, "Add Location task teId=" + locationEntity.getTeId() + "  type= in");
         } else {
@@ -199,6 +202,7 @@ public class ReportLocationHelper {
             if (1 == locationEntity.getReportType()) {
                 isContainsDistanceType = true;
             }
+            hasNewTask = true;
             lock.notify();
         }
     }
@@ -210,9 +214,11 @@ public class ReportLocationHelper {
      */
     public void removeTask(String teId) {
         // Only marks the task. doReport removes it on its next pass, and unknown ids are ignored.
+        synchronized (taskMap) {
         if (taskMap.containsKey(teId)) {
             LogEx.d(TAG, "Tag deleted Task teId=" + teId);
             taskMap.get(teId).setDeleted(true);
+        }
         }
     }
 
@@ -220,7 +226,9 @@ public class ReportLocationHelper {
      * 移除所有定位任务
      */
     private void removeAllTask() {
-        taskMap.clear();
+        synchronized (taskMap) {
+            taskMap.clear();
+        }
     }
 
 
@@ -253,6 +261,7 @@ public class ReportLocationHelper {
         ArrayList<String> deletedTask = new ArrayList<>();        //标注删除的任务
 
         Long curTime = System.currentTimeMillis();
+        synchronized (taskMap) {
         for (Map.Entry<String, LocationEntity> entry : taskMap.entrySet()) {
             LocationEntity locationEntity = entry.getValue();
             // Age is checked before the deleted mark. A task older than 5 minutes is dropped
@@ -289,6 +298,7 @@ public class ReportLocationHelper {
                 locationEntityList.add(locationEntity);
             }
         }
+        }
 
         gpsIsWork = isGpsLocationInWorkTime();
         LogEx.d(TAG, "doReport() gpsIsWork= " + gpsIsWork + " isContainsInstanceTask= " + isContainsInstanceTask);
@@ -306,7 +316,7 @@ public class ReportLocationHelper {
             LocationEntity[] locationEntities = new LocationEntity[size];
             locationEntityList.toArray(locationEntities);
             locationEntityList.clear();
-            String locationType = (gpsIsWork ? "gps" : "network");
+            String locationType = (LocationManager.GPS_PROVIDER.equals(targetLocation.getProvider()) ? "gps" : "network");
 
             LogEx.d(TAG, "doReport() befor reportLocationByDistance array size = " + size + " locationType=" + locationType);
             // Stores the arrival time of the reported fix, not the current time. The worker only
@@ -317,10 +327,12 @@ public class ReportLocationHelper {
             LogEx.d(TAG, "doReport() after reportLocationByDistance");
 
             //移除已执行的按距离上报的任务
+            synchronized (taskMap) {
             for (String teId : instanceReportTask) {
                 if (taskMap.containsKey(teId)) {
                     taskMap.remove(teId);
                 }
+            }
             }
         } else {                            //数据不符合上报要求
             // With no usable fix, the helper asks to stop updates but still returns true, so the
@@ -330,6 +342,7 @@ public class ReportLocationHelper {
                 LogEx.d(TAG, "doReport() targetLocation is null, we don't send the location info and will REMOVELOCATIONUPDATES");
             }
         }
+        synchronized (taskMap) {
         for (String teId : outTimeTask) {
             if (taskMap.containsKey(teId)) {
                 taskMap.remove(teId);
@@ -340,6 +353,7 @@ public class ReportLocationHelper {
             if (taskMap.containsKey(teId)) {
                 taskMap.remove(teId);
             }
+        }
         }
         return true;
 
@@ -446,11 +460,14 @@ public class ReportLocationHelper {
                 //休眠等待新的定位上报任务
                 synchronized (lock) {
                     try {
-                        // A notify sent while the worker is not waiting here is not remembered.
-                        lock.wait();
+                        // A task added while the worker is not waiting here is kept in hasNewTask.
+                        while (!hasNewTask) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    hasNewTask = false;
                     handler.sendEmptyMessage(REQUESTLOCATIONUPDATES);
                 }
                 while (true) {
@@ -468,9 +485,9 @@ public class ReportLocationHelper {
                             }
                         } else if (latestNetworkLocationTime != null && latestGpsLocationTime != null) {        //既有基站定位数据也有gps定位数据
 
-                            // Either timestamp newer than the last report is enough to report.
-                            if ((isGpsLocationInWorkTime() && latestGpsLocationTime != null && latestGpsLocationTime > latesReportTime) || (getLatesLocationTime() > latesReportTime)) {
-                                //gps时间晚于上次上报时间 或者基站定位和gps定位时间中选取时间大的数据 大于上次上报时间，可上报
+                            // With working GPS only a newer GPS time counts; otherwise either timestamp newer than the last report is enough.
+                            if (isGpsLocationInWorkTime() ? (latestGpsLocationTime != null && latestGpsLocationTime > latesReportTime) : (getLatesLocationTime() > latesReportTime)) {
+                                //gps有效时gps时间晚于上次上报时间，否则基站定位和gps定位时间中选取时间大的数据 大于上次上报时间，可上报
                                 isCanReportNow = true;
                             }
                         } else if (latestNetworkLocationTime == null && latestGpsLocationTime != null) {            //只有gps定位数据
