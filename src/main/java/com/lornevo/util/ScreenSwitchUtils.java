@@ -60,6 +60,9 @@ public class ScreenSwitchUtils {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case RECIVED_BACK:
+                    if (mActivity == null) {
+                        break;
+                    }
                     // 用于启动屏幕方向判断机制
                     orientation = msg.arg1;
                     Log.d(TAG, "handleMessage: orientation == "+orientation);
