@@ -79,7 +79,7 @@ public class SdpUtil {
             return null;
         }
         rtpmap = rtpmap.trim();
-        String line = rtpmap.substring(2, rtpmap.length() -1 ); //去掉前缀a=和结尾
+        String line = rtpmap.substring(2); //去掉前缀a=
         String[] infos = line.split(" ");
         return infos;
     }
@@ -189,8 +189,10 @@ public class SdpUtil {
 
         // Takes the first match, from the media lines if any exist there, otherwise from the
         // session lines.
-        String a1 = SdpUtil.getLineInSession(lines, "a=ice-ufrag:", session).get(0);
-        String a2 = SdpUtil.getLineInSession(lines, "a=ice-pwd:", session).get(0);
+        List<String> ufragLines = SdpUtil.getLineInSession(lines, "a=ice-ufrag:", session);
+        List<String> pwdLines = SdpUtil.getLineInSession(lines, "a=ice-pwd:", session);
+        String a1 = ufragLines.isEmpty() ? null : ufragLines.get(0);
+        String a2 = pwdLines.isEmpty() ? null : pwdLines.get(0);
         if (a1 != null && a2 != null) {
             String iceUfrag = parse_iceufrag(a1);
             String icePwd = parse_icepwd(a2);
@@ -357,7 +359,7 @@ public class SdpUtil {
 
         if (icePwd != null) {
             for (String candidate : candidateLines) {
-                candidateToJingle_withBuffer(sdp, candidate);
+                candidateToJingle_withBuffer(sdp, candidate.substring(2));
             }
         }
 
