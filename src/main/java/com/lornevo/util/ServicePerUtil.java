@@ -95,6 +95,7 @@ public class ServicePerUtil {
                 if (types.get(i).equals(type)) {
                     types.remove(i);
                     ids.remove(i);
+                    i--;
                 }
             }
         }
@@ -132,6 +133,7 @@ public class ServicePerUtil {
                 if (ids.get(i).equals(id)) {
                     ids.remove(i);
                     types.remove(i);
+                    i--;
                 }
             }
         }
