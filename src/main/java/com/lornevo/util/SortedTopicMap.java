@@ -46,7 +46,9 @@ public class SortedTopicMap<K, V> extends HashMap<K, V> {
 	 */
 	@SuppressWarnings("unchecked")
 	public SortedTopicMap<K, V> clone() {
-		return (SortedTopicMap<K, V>) super.clone();
+		SortedTopicMap<K, V> copy = (SortedTopicMap<K, V>) super.clone();
+		copy.queue = new Vector<K>(queue);
+		return copy;
 	}
 
 	/**
@@ -194,7 +196,7 @@ public class SortedTopicMap<K, V> extends HashMap<K, V> {
 					return super.put(key, value);
 				} else {
 					if (!queue.contains(key)) {
-						queue.add(key);
+						queue.insertElementAt(key, i + 1);
 					}
 					return super.put(key, value);
 				}
@@ -227,6 +229,7 @@ public class SortedTopicMap<K, V> extends HashMap<K, V> {
 				}
 				return super.put(key, value);
 			} else {
+				queue.insertElementAt(key, i + 1);
 				return super.put(key, value);
 			}
 		}
