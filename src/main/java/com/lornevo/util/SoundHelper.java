@@ -40,8 +40,8 @@ public class SoundHelper {
 
 	// To Initial the SoundPool to Play the Short Sound
 	public void initPool() {
-		// Can be called repeatedly. pool and audioManager are built once, but the sound is loaded
-		// again each time and setOpen(true) turns playback back on.
+		// Can be called repeatedly. pool, audioManager and the sound are set up once, and
+		// setOpen(true) turns playback back on.
 		Context context = com.lornevo.runtime.Runtime.getInstance().getContext();
 		setOpen(true);
 		if (pool == null) {
@@ -65,7 +65,9 @@ public class SoundHelper {
 
 		// load is asynchronous and the stored value is the sound ID, so playing before loading
 		// finishes may be silent.
-		poolResMap.put(SOUND_VOIP_DISCONNECT, pool.load(context, R.raw.voip_disconnect, 0));
+		if (!poolResMap.containsKey(SOUND_VOIP_DISCONNECT)) {
+			poolResMap.put(SOUND_VOIP_DISCONNECT, pool.load(context, R.raw.voip_disconnect, 0));
+		}
 	}
 
 	// To See If the Sound is Open or not
