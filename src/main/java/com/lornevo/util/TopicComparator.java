@@ -10,6 +10,6 @@ public class TopicComparator implements Comparator<Topic>
      * Orders topics by sequence number, smaller sequence before larger.
      */
     public int compare(Topic msg1, Topic msg2) {
-        return (int) (msg1.getSequence() - msg2.getSequence());
+        return msg1.getSequence() < msg2.getSequence() ? -1 : (msg1.getSequence() > msg2.getSequence() ? 1 : 0);
     }
 }
