@@ -42,7 +42,7 @@ public class UserCacheManager {
 	 * newer. A null time counts as 0, so an incoming user without a time never replaces an
 	 * existing one, and equal times keep the local copy.
 	 */
-	public void saveUserIfNotExist(SimpleUser simpleUser){
+	synchronized public void saveUserIfNotExist(SimpleUser simpleUser){
 		if(simpleUser == null){
 			return;
 		}
