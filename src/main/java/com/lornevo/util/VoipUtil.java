@@ -108,6 +108,7 @@ public class VoipUtil {
             Context ctx = Runtime.getInstance().getContext();
 
             Intent intent = new Intent(AppBuffer.SESSIONRECEIVER_ACTION);
+            intent.setPackage(ctx.getPackageName());
             intent.putExtra("type", 99);
             intent.putExtra("voipConfig", aCfg);
             // This is an ordered system broadcast, not a local one, so receivers get it one at a
