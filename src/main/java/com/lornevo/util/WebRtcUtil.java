@@ -561,7 +561,9 @@ public class WebRtcUtil {
     //设置AEC
     public static void setAec(Activity activity) {
         //创建回声消除器
-        AcousticEchoCanceler acousticEchoCanceler = AcousticEchoCanceler.create(getAudioRecord().getAudioSessionId());
+        AudioRecord audioRecord = getAudioRecord();
+        if (audioRecord == null) return;
+        AcousticEchoCanceler acousticEchoCanceler = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
 
         //判断系统是否支持AcousticEchoCanceler
         boolean isAvailable = AcousticEchoCanceler.isAvailable();
@@ -585,6 +587,8 @@ public class WebRtcUtil {
                 Log.e("Demo", "setEnabled() in wrong state");
             }
         }
+        if (acousticEchoCanceler != null) acousticEchoCanceler.release();
+        audioRecord.release();
     }
 
     /**
