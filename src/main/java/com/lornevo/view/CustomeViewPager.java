@@ -31,9 +31,14 @@ public class CustomeViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // performClick runs on every touch event, not only on a tap, so click listeners and
-        // accessibility see each one.
-        performClick();
+        if (!isSlide) {
+            return false;
+        }
+        // performClick runs once per gesture, on the up event, so click listeners and
+        // accessibility see it.
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            performClick();
+        }
         return super.onTouchEvent(ev);
 
     }
@@ -41,7 +46,7 @@ public class CustomeViewPager extends ViewPager {
     //表示是否拦截当前事件，如果拦截则会交给当前view的 onTouchEvent处理，否则交给子view处理
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return super.onInterceptTouchEvent(ev);
+        return isSlide && super.onInterceptTouchEvent(ev);
     }
 
 
