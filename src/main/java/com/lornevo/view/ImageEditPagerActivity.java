@@ -207,6 +207,9 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
                         }
                     })
                     .doFinally(() -> {
+                        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                            mProgressDialog.dismiss();
+                        }
                     })
                     .subscribe(rows -> {
                         // The broadcast goes out before finish(). The bus event was already posted
@@ -216,6 +219,10 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
                             mProgressDialog.dismiss();
                         }
                         finish();
+                    }, throwable -> {
+                        Log.e(TAG, "initEvent: send failed", throwable);
+                        imageEditInfoss.clear();
+                        mBtnSend.setEnabled(true);
                     });
             // Kept so onDestroy can dispose a pending save and its callback never runs against a
             // destroyed activity.
@@ -272,7 +279,7 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
         // Requires Result.photos to be non-empty. With no photos this get(0) throws, and
         // setFragmentListener in initEvent would have no fragment to bind.
         mCurrentFragment = mFragmentHashMap.get(0);
-        ImageInfo imageInfo = (ImageInfo) Runtime.getInstance().getImagePickedLists().get(0);
+        ImageInfo imageInfo = (ImageInfo) Runtime.getInstance().getImagePickedLists().get(Result.photos.get(0).path);
         if (imageInfo != null) {
             mEtCaption.setText(imageInfo.getCaption());
         }
@@ -368,6 +375,10 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
                     fragment.saveCaption();
                 }
                 mImageEditPagerAdapter.notifyDataSetChanged();
+                mCurrentFragment = mFragmentHashMap.get(mVp.getCurrentItem());
+                setFragmentListener();
+                mEtCaption.setText(mCurrentFragment.getCaption());
+                mBtnUndo.setVisibility(mCurrentFragment.inUndoShow() ? View.VISIBLE : View.GONE);
             }
 
         }
