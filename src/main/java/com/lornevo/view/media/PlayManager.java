@@ -130,7 +130,7 @@ public class PlayManager implements PlayerControlListener, android.media.MediaPl
      */
     public void initA(Context context) {
 
-        mContext = context;
+        mContext = context.getApplicationContext();
 
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
@@ -138,6 +138,7 @@ public class PlayManager implements PlayerControlListener, android.media.MediaPl
 
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
+        sensorManager.unregisterListener(mSensorEventListener);
         sensorManager.registerListener(mSensorEventListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
 
     }
@@ -254,6 +255,8 @@ public class PlayManager implements PlayerControlListener, android.media.MediaPl
     // 开启定时器，每100毫秒回调一次进度
     private void startTimer() {
 
+        stopProgress();
+
         // The task reports mPostion with each update so the listener can tell which list item
         // moved.
         mTimerTask = new TimerTask() {
@@ -263,8 +266,18 @@ public class PlayManager implements PlayerControlListener, android.media.MediaPl
 
                 while (isPlaying && isNeedToTimer) {
 
-                    int total = mMediaPlayer.getDuration();
-                    int pregress = mMediaPlayer.getCurrentPosition();
+                    android.media.MediaPlayer player = mMediaPlayer;
+                    if (player == null) {
+                        break;
+                    }
+                    int total;
+                    int pregress;
+                    try {
+                        total = player.getDuration();
+                        pregress = player.getCurrentPosition();
+                    } catch (IllegalStateException e) {
+                        break;
+                    }
 
                     if (mMediaTopic != null) {
 
@@ -339,9 +352,13 @@ public class PlayManager implements PlayerControlListener, android.media.MediaPl
 
             File file = new File(filePath);
 
-            // Returns with the topic already marked playing and the callbacks already replaced.
+            // Returns with the callbacks already replaced, after clearing the playing mark,
+            // the progress task and focus.
             if (!file.exists()) {
 
+                mediaTopic.setPlaying(false);
+                stopProgress();
+                mAudioManager.abandonAudioFocus(afChangeListener);
                 return;
 
             }
@@ -431,6 +448,14 @@ public class PlayManager implements PlayerControlListener, android.media.MediaPl
             } catch (IOException e) {
                 e.printStackTrace();
 
+                isPlaying = false;
+                mediaTopic.setPlaying(false);
+                stopProgress();
+                mAudioManager.abandonAudioFocus(afChangeListener);
+                if (mOnPlayStateChangeListener != null) {
+                    mOnPlayStateChangeListener.onPlayStop();
+                }
+
                 mMediaPlayer.release();
                 mMediaPlayer = null;
 
@@ -477,14 +502,16 @@ public class PlayManager implements PlayerControlListener, android.media.MediaPl
     }
 
     /**
-     * Pauses rather than stops, so the player keeps its prepared source. It expects mMediaTopic to
-     * be set, while callers check only mMediaPlayer.
+     * Pauses rather than stops, so the player keeps its prepared source. Callers check only
+     * mMediaPlayer.
      */
     private void onStop() {
 
         isPlaying = false;
 
-        mMediaTopic.setPlaying(false);
+        if (mMediaTopic != null) {
+            mMediaTopic.setPlaying(false);
+        }
 
         if (mOnPlayStateChangeListener != null) {
 
@@ -552,7 +579,7 @@ public class PlayManager implements PlayerControlListener, android.media.MediaPl
 
     /**
      * Puts audio routing back to normal and sets the topic's progress to 0, so the next play
-     * starts at the beginning. It needs mMediaTopic and mOnCompleteListener set.
+     * starts at the beginning. It needs mOnCompleteListener set.
      */
     @Override
     public void onCompletion(android.media.MediaPlayer mediaPlayer) {
@@ -568,8 +595,10 @@ public class PlayManager implements PlayerControlListener, android.media.MediaPl
 
         }
 
-        mMediaTopic.setPlaying(false);
-        mMediaTopic.setProgress(0);
+        if (mMediaTopic != null) {
+            mMediaTopic.setPlaying(false);
+            mMediaTopic.setProgress(0);
+        }
 
         stopProgress();
         mOnCompleteListener.onComplete();
@@ -662,8 +691,13 @@ public class PlayManager implements PlayerControlListener, android.media.MediaPl
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
 
-        // Only the position is cleared; the player and timer stay alive.
+        // Only the position is cleared and the sensor listener removed; the player and timer stay alive.
         mPostion = -1;
+
+        if (mContext != null) {
+            SensorManager sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+            sensorManager.unregisterListener(mSensorEventListener);
+        }
 
     }
 
