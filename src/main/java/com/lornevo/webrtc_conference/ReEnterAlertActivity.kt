@@ -24,7 +24,7 @@ class ReEnterAlertActivity : AppCompatActivity() {
         @JvmStatic
         fun show(context: Context, conference: StartConferenceEvent.ConferenceBean,
                  enterCode: String) {
-            context.startActivity(Intent(context, ConferenceAlertActivity::class.java)
+            context.startActivity(Intent(context, ReEnterAlertActivity::class.java)
                     .apply {
                         putExtra("conference", conference)
                         putExtra("enterCode", enterCode)
