@@ -190,8 +190,8 @@ public class WebRTCWebSocket implements IWebSocket {
                                 // Now holds only the old members still present.
                                 oldMembers.retainAll(outRoomMemberList);
 
-                                // A larger union means at least one new id. This branch wins even
-                                // if someone also left: in [A,B] to [B,C] only this branch runs.
+                                // A larger union means at least one new id. If someone also left,
+                                // the departure check below runs as well: [A,B] to [B,C] does both.
                                 if (otherMemberSum.size() > roomMembers.size()) {
                                     //向新的peer发送offer
                                     //合并后的人数 > 原有房间人数 则说明有新人加入连接
@@ -219,7 +219,8 @@ public class WebRTCWebSocket implements IWebSocket {
                                     }
                                     //反馈到上层 再发送offer给peer
                                     mISignalingEvents.onJoinToRoom(connectingMember, mUserId);
-                                } else if (roomMembers.size() > oldMembers.size()) {
+                                }
+                                if (roomMembers.size() > oldMembers.size()) {
                                     //有人走了 或者掉线
                                     //走了的人
                                     roomMembers.removeAll(oldMembers);
@@ -232,7 +233,7 @@ public class WebRTCWebSocket implements IWebSocket {
                                         //直接关闭设备 关闭对端 通知到上层
                                         mISignalingEvents.onRemoteOutRoom(outMember);
                                     }
-                                } else if (roomMembers.size() == oldMembers.size()) {
+                                } else if (roomMembers.size() == oldMembers.size() && otherMemberSum.size() == roomMembers.size()) {
                                     //说明原有的人在 并且无新人加入
                                     //原来的人对原来的人发起 等待offer的流程 (这里有可能为丢包等等问题而触发的发送)
                                     for (String oldRemoteMember : roomMembers) {
@@ -446,7 +447,10 @@ public class WebRTCWebSocket implements IWebSocket {
         content.setExtra(extra);
         ConferenceReplaceExtraMessage msg = new ConferenceReplaceExtraMessage();
         msg.setContent(content);
-        msg.toIncomingData();
+        IncomingData transmissionData = msg.toIncomingData();
+        if (mInstance != null) {
+            mInstance.send(transmissionData);
+        }
     }
 
     @Override
