@@ -253,6 +253,10 @@ public class ButtonBarClickListener implements View.OnClickListener {
                 // ParticipantAdapter.
                 ParticipantEntity item = mParticipantList.get(position - 1);
 
+                if (mOperationListWnd != null) {
+                    mOperationListWnd.dismiss();
+                }
+
                 // Stored in the field because userOperationCommandListner looks up items by click
                 // position. It is replaced before the speaker check, so a click by a non-speaker
                 // still overwrites it.
