@@ -120,12 +120,14 @@ public class ConnectDlg extends PopupWindow {
 	
 	public void BeginQuery()
 	{
-		m_progressCtrl.setVisibility(ProgressBar.VISIBLE);
+		if(m_progressCtrl != null)
+			m_progressCtrl.setVisibility(ProgressBar.VISIBLE);
 	}
 	
 	public void EndQuery()
 	{
-		m_progressCtrl.setVisibility(ProgressBar.INVISIBLE);
+		if(m_progressCtrl != null)
+			m_progressCtrl.setVisibility(ProgressBar.INVISIBLE);
 	}
 	
 	public String GetStatus()
@@ -165,17 +167,17 @@ public class ConnectDlg extends PopupWindow {
 	
     public void SetErrorMsg(String msg)
     {
-    	// Does nothing unless all three controls are set, the progress bar included.
+    	// Does nothing unless the status and cancel controls are set; the progress bar is optional.
     	if(m_StatusCtrl != null 
-    	   && m_CancelCtrl != null
-    	   && m_progressCtrl != null)
+    	   && m_CancelCtrl != null)
     	{
     		m_StatusCtrl.setTextColor(Color.RED);
     		m_StatusCtrl.setText(msg);
     		// Only the label changes; pressing it still posts 1001 and dismisses.
     		m_CancelCtrl.setText(m_content.getContext().getString(R.string.close));
     		
-    		m_progressCtrl.setVisibility(View.GONE);
+    		if(m_progressCtrl != null)
+    			m_progressCtrl.setVisibility(View.GONE);
     	}
     }
 }
