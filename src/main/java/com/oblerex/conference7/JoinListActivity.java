@@ -336,6 +336,16 @@ public class JoinListActivity extends Activity
 			    	  m_restart_timer = null;  
 			    	  m_restart_timer=new Timer();  
 			      }  
+			      m_restartTask = new TimerTask()
+			      {
+			          @Override
+			          public void run()
+			          {
+			              Message message = Message.obtain();
+			              message.what = 1;
+			              m_restart_handler.sendMessage(message);
+			          }
+			      };
 			      m_restart_timer.schedule(m_restartTask, 1500);
 			 }
 			 break;

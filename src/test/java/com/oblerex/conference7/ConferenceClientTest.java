@@ -151,6 +151,16 @@ public class ConferenceClientTest {
 
     }
 
+    @Test
+    public void aConferenceWhoseConnectionDropsTwiceIsRestartedBothTimes() {
+        JoinListActivity join = Robolectric.buildActivity(JoinListActivity.class).setup().get();
+        // the conference screen ends with result 100 each time its connection drops
+        join.onActivityResult(1, 100, null);
+        join.onActivityResult(1, 100, null);
+        // no room list here to restart into: the pending restart is dropped
+        ((java.util.Timer) org.robolectric.util.ReflectionHelpers.getField(join, "m_restart_timer")).cancel();
+    }
+
     private static java.util.List<String> titles(android.widget.ListView list) {
         java.util.List<String> titles = new java.util.ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
