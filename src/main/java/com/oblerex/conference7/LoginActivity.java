@@ -374,9 +374,7 @@ public class LoginActivity extends Activity {
 	public void OnLogin (View v) {
 		
 		InputMethodManager Inputmanager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		Inputmanager.toggleSoftInput(
-				InputMethodManager.SHOW_FORCED | InputMethodManager.SHOW_IMPLICIT,
-				0);
+		Inputmanager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		
 		String sServer = m_LoginServerEditCtrl.getText().toString().trim();
 		String sCompany = m_LoginCompanyEditCtrl.getText().toString().trim();
@@ -426,8 +424,7 @@ public class LoginActivity extends Activity {
 	public void OnJoin (View v) {
 		
 		InputMethodManager Inputmanager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		Inputmanager.toggleSoftInput(InputMethodManager.SHOW_FORCED | InputMethodManager.SHOW_IMPLICIT,
-			        0);
+		Inputmanager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		
 		String sServer = m_JoinServerEditCtrl.getText().toString().trim();
 		String sCompany = m_JoinCompanyEditCtrl.getText().toString().trim();
