@@ -159,7 +159,7 @@ public class LoginJoinActivity extends Activity {
 	public void OnSearch(View v)
 	{
 		InputMethodManager imm = (InputMethodManager) getSystemService("input_method");     	        
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED, 0);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         
 		m_ErrorCtrl.setTextColor(0xFFB00000);
 		String company = m_CompanyEditCtrl.getText().toString().trim();
