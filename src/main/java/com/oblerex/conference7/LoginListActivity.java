@@ -325,7 +325,7 @@ public class LoginListActivity extends Activity {
 			//show error message
 			m_ErrorCtrl.setTextColor(-5242880);
 			m_ErrorCtrl.setVisibility(View.VISIBLE);
-			m_ErrorCtrl.setText(m_search.GetError());
+			m_ErrorCtrl.setText(m_deleteroom.GetError());
 		}	
 	}
 	
