@@ -270,6 +270,8 @@ public class LoginNewActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if(m_busyDlg != null && m_busyDlg.isShowing())
+			m_busyDlg.dismiss();
 		super.onDestroy();
 	}
 
@@ -471,7 +473,7 @@ public class LoginNewActivity extends Activity {
 		num_user = (!m_User.MaxParticipant.isEmpty())?Integer.valueOf(m_User.MaxParticipant):0;
 		bMaxErr = (num_max > num_user);
 		
-		// speaker counts are parsed but not limited
+		// speaker counts are parsed and limited the same way
 		num_max_s = (!strMaxS.isEmpty())?Integer.valueOf(strMaxS):0;
 		num_user_s = (!m_User.MaxSpeaker.isEmpty())?Integer.valueOf(m_User.MaxSpeaker):0;
 
@@ -490,7 +492,7 @@ public class LoginNewActivity extends Activity {
 			m_ErrorCtrl.setText(getString(R.string.validate_maxuser));
 			bResult = false;
 		}
-		else if(bMaxErr == true )
+		else if(num_max_s > num_user_s )
 		{
 			m_ErrorCtrl.setVisibility(View.VISIBLE);
 			m_ErrorCtrl.setText(getString(R.string.validate_maxspeaker));
@@ -592,7 +594,8 @@ public class LoginNewActivity extends Activity {
 			int courseIndex = 0, folderIndex = 0;
 
 			courseIndex = m_CourseSpinnerCtrl.getSelectedItemPosition();
-			strCourseId = m_Courses.get(courseIndex).CourseId;
+			if(courseIndex >= 0)
+				strCourseId = m_Courses.get(courseIndex).CourseId;
 
 			// A course with an empty CourseId sends no lmscourse or lmsfolder and skips the folder
 			// check.
