@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
      */
     class RunnableDraw  implements Runnable {
 
-        private boolean    mRunning = false;
+        private volatile boolean    mRunning = false;
 
         private Thread     mThread  = null;
 
@@ -132,6 +132,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             if ( mThread == null )
             {
                 mThread = new Thread(this);
+                mRunning = true;
                 mThread.start();
             }
         }
@@ -161,8 +162,6 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         @Override
         public void run()
         {
-            mRunning = true;
-
             Random random = new Random();
 
             try
@@ -895,10 +894,11 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 mVideoSendThread.SetVideoInfo(mPreWidth, mPreHeight, mPreviewBufferSize);
             }
 
-            // Copies exactly mPreviewBufferSize bytes into one reused array so that `data` can go
-            // back to the camera at the end of this method while the send thread still reads the
-            // copy. Every buffer the camera delivers was allocated at that size in OpenCamera.
-            if (mYUVBufer == null) {
+            // Copies exactly mPreviewBufferSize bytes into a reused array, sized to the current
+            // buffer size, and queues a clone of it so that `data` can go back to the camera at the
+            // end of this method while the send thread still reads its own copy. Every buffer the
+            // camera delivers was allocated at that size in OpenCamera.
+            if (mYUVBufer == null || mYUVBufer.length != mPreviewBufferSize) {
                 mYUVBufer = new byte[mPreviewBufferSize];
                 System.arraycopy(data, 0, mYUVBufer, 0, mPreviewBufferSize);
             } else {
@@ -906,9 +906,9 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             }
             mVideoSendThread.SetVideoInfo(mPreWidth, mPreHeight, mPreviewBufferSize);
             // The queue holds one entry and offer never blocks, so a frame is dropped when the
-            // sender has not taken the previous one. Because the same array is offered every time,
-            // a pending entry always holds the latest copy.
-            mYUVQueue.offer(mYUVBufer);
+            // sender has not taken the previous one. Each offered array is a separate clone, so a
+            // pending entry keeps the frame it was queued with.
+            mYUVQueue.offer(mYUVBufer.clone());
 
             {
                 if ( mPreviewFrameTimeStamp == 0 )
@@ -1708,8 +1708,9 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         SimpleDateFormat format = new SimpleDateFormat("kk:mm:ss", Locale.getDefault());
         String timeStamp = format.format(new Date());
         mChatEntities.add(new ChatEntity(message, timeStamp, isLeft, userName));
+        mChatAdapter.notifyDataSetChanged();
 
-        mChatListView.setSelection(mChatListView.getBottom());
+        mChatListView.setSelection(mChatEntities.size() - 1);
     }
 
     /**
@@ -2159,6 +2160,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     {
         mParticipantList.clear();
         mParticipantList.addAll(lst);
+        mParticipantAdp.notifyDataSetChanged();
 
         View handView = findViewById(R.id.conf_hand);
         if ( ConferenceSession.m_confMediator.getConfDataHolder().getHandUpNumber() > 0 && handView.getVisibility() == View.INVISIBLE)
@@ -2434,11 +2436,13 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     break;
                     case DialogInterface.BUTTON_POSITIVE: //Transfer Host
                     {
-                        // Transfers the host role to list position 0. TransModerator posts the
-                        // command, so it is queued behind the exit steps below.
+                        // Transfers the host role to list position 0. The command is sent
+                        // directly, before the exit steps below.
                         ParticipantEntity  entity = mParticipantList.get(0);
                         int  user_id = entity.id;
-                        TransModerator(user_id);
+                        JSONObject  transObj = new JSONObject();
+                        transObj.put("user_id", user_id);
+                        SendCommand(1, JSONValue.toJSONString(transObj));
 
                         SendExitMsg(1001);
                         ExitConference(false);
