@@ -303,7 +303,9 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 	Runnable mCancelCallingRunnable = new Runnable() {
 		public void run() {
 			if (ConferenceSession.m_confMediator != null) {
-				mVideoEncoder.Stop();
+				if (mVideoEncoder != null) {
+					mVideoEncoder.Stop();
+				}
 
 				ConferenceSession.m_confMediator.Stop();
 				ConferenceSession.m_confMediator.ExitConference(false);
@@ -1180,7 +1182,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 			// The hardware encoder starts at 960x544 and 1000 * 1024 bits per second.
 			// NormalSendVideo and SendVideoAfterRotaion rebuild it when their target differs.
-			if (isSupportHardwareEncode) {
+			if (isSupportHardwareEncode && mVideoEncoder != null) {
 				mVideoEncoder.Init(Objects.requireNonNull(mVideoEncoder).new VideoParam(fpsFactory, 1000 * 1024, intval,
 						960,
 						544, cParams.getPreviewFormat()));
@@ -1460,10 +1462,12 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         String dateTime = formatter.format( curDate );
 
-		mConfChatTips.AddReceiptMessage(new ChatEntity(chat, dateTime, true, userName));
-        // The unread count shown is always 1, not a running total.
-        int count = 1;
-        mConfChatTips.UpdateReceiptMsgCout(count);
+		if (mConfChatTips != null) {
+			mConfChatTips.AddReceiptMessage(new ChatEntity(chat, dateTime, true, userName));
+			// The unread count shown is always 1, not a running total.
+			int count = 1;
+			mConfChatTips.UpdateReceiptMsgCout(count);
+		}
         View vw = findViewById(R.id.portrait_conf_chat_tips);
 		if(vw.getVisibility() == View.INVISIBLE) {
             vw.setVisibility(View.VISIBLE);
@@ -2221,7 +2225,8 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 	}
 
 	/**
-	 * Each frame is copied into the single reused mYUVBufer and offered to the one-slot queue.
+	 * Each frame is copied into mYUVBufer and offered to the one-slot queue. Once the queue
+	 * accepts it, the array belongs to VideoSendThread and the next frame gets a new one.
 	 * Handing _data back with addCallbackBuffer at the end is required: with
 	 * setPreviewCallbackWithBuffer the camera drops frames once it has no free buffer.
 	 */
@@ -2233,7 +2238,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 			if(!mVideoSendThread.isVideoSizeValid()) {
 				mVideoSendThread.SetVideoInfo(mPreWidth, mPreHeight, mPreviewBufferSize);
 			}
-			if(mYUVBufer == null)
+			if(mYUVBufer == null || mYUVBufer.length != mPreviewBufferSize)
 			{
 				mYUVBufer = new byte[mPreviewBufferSize];
 				System.arraycopy(_data, 0, mYUVBufer, 0, mPreviewBufferSize);
@@ -2244,7 +2249,9 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 			mVideoSendThread.SetVideoInfo(mPreWidth, mPreHeight, mPreviewBufferSize);
 
-			mYUVQueue.offer(mYUVBufer);
+			if(mYUVQueue.offer(mYUVBufer)) {
+				mYUVBufer = null;
+			}
 
 			if(mPreviewFrameTimeStamp == 0) {
 				mPreviewFrameTimeStamp = SystemClock.uptimeMillis();
