@@ -259,49 +259,49 @@ public class AudioCommon {
                     OnGetAECParam();
                     m_service.EnableAEC(mbAEC);
 
-                    // Stop clears this flag to end the loop below.
-                    bIsRecording = true;
+                    // StartEx sets this flag; Stop clears it to end the loop below.
+                    try {
+                        audioRecord.startRecording();
+                        int len = -1;
+                        // Recording and new AudioStream
+                        while (bIsRecording) {
+                            // Reads audio data from the AudioRecord
+                            len = audioRecord.read(buffer, 0, nBufferSize);
 
-                    audioRecord.startRecording();
-                    int len = -1;
-                    // Recording and new AudioStream
-                    while (bIsRecording) {
-                        // Reads audio data from the AudioRecord
-                        len = audioRecord.read(buffer, 0, nBufferSize);
+                            // A negative value is an AudioRecord error code. It ends capture and falls
+                            // through to release the effects and the recorder.
+                            if (len < 0) {
+                                break;
+                            }
 
-                        // A negative value is an AudioRecord error code. It ends capture and falls
-                        // through to release the effects and the recorder.
-                        if (len < 0) {
-                            break;
+                            if (len <= nBufferSize) {
+                                // send Audio
+                                m_service.SendAudio(buffer, len);
+                            }
+                        }
+                    } finally {
+                        // Effects are released before the recorder whose session they are attached to.
+                        if (ns != null) {
+                            ns.setEnabled(false);
+                            ns.release();
                         }
 
-                        if (len <= nBufferSize) {
-                            // send Audio
-                            m_service.SendAudio(buffer, len);
+                        if (aec != null) {
+                            aec.setEnabled(false);
+                            aec.release();
                         }
-                    }
 
-                    // Effects are released before the recorder whose session they are attached to.
-                    if (ns != null) {
-                        ns.setEnabled(false);
-                        ns.release();
-                    }
+                        if (agc != null) {
+                            agc.setEnabled(false);
+                            agc.release();
+                        }
 
-                    if (aec != null) {
-                        aec.setEnabled(false);
-                        aec.release();
+                        if (audioRecord != null) {
+                            audioRecord.stop();
+                            audioRecord.release();
+                        }
+                        audioRecord = null;
                     }
-
-                    if (agc != null) {
-                        agc.setEnabled(false);
-                        agc.release();
-                    }
-
-                    if (audioRecord != null) {
-                        audioRecord.stop();
-                        audioRecord.release();
-                    }
-                    audioRecord = null;
                 }
             } catch (Throwable t) {
                 Log.e("AudioRecordThread", "Recording Failed");
@@ -396,8 +396,6 @@ public class AudioCommon {
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 11, 0);
                     }
 
-                    bIsPlaying = true;
-
                     audioTrack.flush();
                     audioTrack.play();
 
@@ -423,6 +421,9 @@ public class AudioCommon {
                     audioTrack.release();
                 } catch (Throwable t) {
                     Log.e("AudioTrackThread", "Playback Failed");
+                    if (audioTrack != null) {
+                        audioTrack.release();
+                    }
                 }
             } finally {
                 mRunning = false;
@@ -670,6 +671,7 @@ public class AudioCommon {
             ap = m_service.new AudioProfile();
         // Capture starts first so its session id and input rate exist before playback starts.
         pRecordThread = new RecordAudioThread();
+        bIsRecording = true;
         pRecordThread.start();
 
         if (audioManager != null) {
@@ -729,6 +731,7 @@ public class AudioCommon {
         // audio session.
         SystemClock.sleep(600);
         pTrackThread = new TrackAudioThread();
+        bIsPlaying = true;
         pTrackThread.start();
     }
 
