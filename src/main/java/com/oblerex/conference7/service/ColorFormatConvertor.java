@@ -150,8 +150,8 @@ public class ColorFormatConvertor {
 				pDst[Y+0] = pSrc[Y2 + 0];
 				pDst[Y+1] = pSrc[Y2+2];
 
-				U2 = (byte)((pSrc[Y1 + 1] + pSrc[Y2 + 1])/2);
-				V2 = (byte)((pSrc[Y1 + 3] + pSrc[Y2 + 3])/2);
+				U2 = (byte)(((pSrc[Y1 + 1] & 0xFF) + (pSrc[Y2 + 1] & 0xFF))/2);
+				V2 = (byte)(((pSrc[Y1 + 3] & 0xFF) + (pSrc[Y2 + 3] & 0xFF))/2);
 
 				pDst[U] = U2;
 				pDst[V] = V2;
