@@ -401,8 +401,25 @@ public class ConfVideoDecoder {
 		// stop returns the codec to the uninitialized state, so the same instance can be
 		// configured again.
 		if(mCodec != null) {
-			mCodec.flush();
-			mCodec.stop();
+			try {
+				mCodec.flush();
+				mCodec.stop();
+			} catch (IllegalStateException e) {
+				// A codec in the error state cannot be flushed or stopped, so it is replaced.
+				Log.e(TAG, "codec stop failed, recreating decoder", e);
+				mCodec.release();
+				mCodec = null;
+				try {
+					mCodec = MediaCodec.createDecoderByType(mime);
+				}
+				catch (IOException x) {
+					x.printStackTrace();
+				}
+				if (mCodec == null) {
+					//Error: fail to create decoder
+					return false;
+				}
+			}
 
 			if(initiateDecoder(mime, width, height, csd) == false){
 				return false;
