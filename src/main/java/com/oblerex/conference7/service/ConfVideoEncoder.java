@@ -33,7 +33,8 @@ public class ConfVideoEncoder {
     private byte[] yuv420 = null;
     byte[] h264 = null;
     byte[] m_info = null;
-    boolean m_bStarted = false;
+    volatile boolean m_bStarted = false;
+    private Thread mWorker = null;
     boolean mIsSamsungDevice = false;
     MediaFormat mMediaFormat = null;
     ByteBuffer[] mInputBuffers = null;
@@ -117,6 +118,7 @@ public class ConfVideoEncoder {
             mMediaCodec = MediaCodec.createEncoderByType(m_video_param.m_strMime);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
                     
         mMediaFormat = MediaFormat.createVideoFormat(m_video_param.m_strMime, targetW, targetH);
@@ -175,7 +177,7 @@ public class ConfVideoEncoder {
      		mIsSamsungDevice = true;
 		}
       
-        new Thread(new Runnable() {
+        mWorker = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The worker runs until Stop clears m_bStarted. Any Throwable is printed and the
@@ -358,13 +360,13 @@ public class ConfVideoEncoder {
                                         byte[] realOutData = new byte[keyframeBuffer.position()];
                                         keyframeBuffer.flip();
                                         keyframeBuffer.get(realOutData);
-                                        synchronized (this) {
+                                        synchronized (ConfVideoEncoder.this) {
                                             if (mEnableSend)
                                                 mConfSender.SendEncodedVideo(realOutData, realOutData.length,
                                                         m_video_param.m_width, m_video_param.m_height, 7, true);
                                         }
                                     } else {
-                                        synchronized (this) {
+                                        synchronized (ConfVideoEncoder.this) {
                                             if (mEnableSend)
                                                 mConfSender.SendEncodedVideo(outData, outData.length,
                                                         m_video_param.m_width, m_video_param.m_height, 7, false);
@@ -382,7 +384,8 @@ public class ConfVideoEncoder {
                     }
                 }
             }
-        }).start();
+        });
+        mWorker.start();
 
         return true;
     }
@@ -391,8 +394,16 @@ public class ConfVideoEncoder {
         if(!m_bStarted) return;
 
         // The worker thread stops at its next loop check. The codec is stopped and released here
-        // on the calling thread.
+        // on the calling thread once the worker has ended.
         m_bStarted = false;
+        if (mWorker != null) {
+            try {
+                mWorker.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            mWorker = null;
+        }
 
         if(mMediaCodec != null) {
     		mMediaCodec.stop();
@@ -593,7 +604,7 @@ public class ConfVideoEncoder {
 
     /**
      * Maps the preview format to the code ColorFmtConvert uses as a source: 8 for YV12, 10 for
-     * NV21, 20 for 4 and 7 for anything else.
+     * NV21, 20 for YUY2 and 7 for anything else.
      */
     public int GetInputColorSpace() {
         int ret;
@@ -604,7 +615,7 @@ public class ConfVideoEncoder {
             case ImageFormat.NV21:
                 ret = 10;
                 break;
-            case 4:
+            case ImageFormat.YUY2:
                 ret = 20;
                 break;
             default:
