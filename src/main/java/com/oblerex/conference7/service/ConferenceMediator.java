@@ -356,12 +356,14 @@ public class ConferenceMediator
 							{							
 								// Both collections are rebuilt from scratch. A user missing from
 								// the new list also disappears from name and role lookups.
+								int handup_count = 0;
+								synchronized (m_user_entyties)
+								{
 								m_user_entyties.clear();
 								JSONArray json_array = (JSONArray)parser.parse(json_str);							
 								JSONObject json = null; 							
 								int userCount = json_array.size();							
 								m_participant_list.clear();
-								int handup_count = 0;
 								for (int i=0; i<userCount; i++)							
 								{								
 									ParticipantEntity entyty = new ParticipantEntity();								
@@ -400,6 +402,7 @@ public class ConferenceMediator
 									m_participant_list.add(entyty);							
 									m_user_entyties.put(entyty.id, entyty);							
 								}						
+								}
 						
 								Message message = m_handler.obtainMessage();							
 								message.what = 1006;								
@@ -938,8 +941,8 @@ public class ConferenceMediator
 		// Frames without a user are keyed by their slot index, offset past 5000
 		if (user_id <= 0)
 		{
-			// For example, slot 3 without a user is stored under 5003. GetVideoData turns ids
-			// above 5000 back into 0.
+			// For example, slot 3 without a user is stored under 5003. GetVideoData reports such
+			// frames with user id 0.
 			user_id = index + 5000;
 		}
 		
@@ -1015,7 +1018,7 @@ public class ConferenceMediator
 				VideoData data = m_video_data_map.get(key);
 				if (data.GetIndex() == index)
 				{
-					if (data.GetUserId() > 5000)
+					if (data.GetUserId() <= 0)
 					{ 
 						// This changes the stored object, so later lookups of the same slot also
 						// see 0.
