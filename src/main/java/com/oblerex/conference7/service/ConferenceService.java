@@ -65,6 +65,9 @@ public class ConferenceService extends Service{
 	@Override
 	public IBinder onBind(Intent intent){
 		mInstance = this;
+		if (m_binder == null){
+			m_binder = new LocalBinder();
+		}
 		return m_binder;
 	}
 	
