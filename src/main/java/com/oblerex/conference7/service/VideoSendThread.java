@@ -23,7 +23,7 @@ public class VideoSendThread implements Runnable {
     private final Object mLock = new Object();
 
     /**
-     * run() reads only m_queue, and only this constructor sets it.
+     * run() reads only m_queue, which every constructor sets.
      */
     public VideoSendThread(ArrayBlockingQueue<byte[]> q, ConferenceMediator mediator, VideoSendInterface context) {
         m_queue = q;
@@ -34,6 +34,7 @@ public class VideoSendThread implements Runnable {
     public VideoSendThread(ArrayBlockingQueue<byte[]> free_queue, ArrayBlockingQueue<byte[]> pending_queue, ConferenceMediator mediator, VideoSendInterface context) {
         mFreeLinkeQueue = free_queue;
         mPendingLinkeQueue = pending_queue;
+        m_queue = pending_queue;
         mMediator = mediator;
         mContext = context;
     }
