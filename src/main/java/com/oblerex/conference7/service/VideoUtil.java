@@ -111,7 +111,7 @@ public class VideoUtil {
 
             //calculated VU
             int sy = y >> 1;
-            srcStartVUIndex += x + sy * srcWidth;
+            srcStartVUIndex += (x & ~1) + sy * srcWidth;
 
             destStartIndex = destStartVUIndex;
             for (int i = 0; i < (destHeight >> 1); i++) {
