@@ -109,18 +109,18 @@ public class GetRoomListTask extends AsyncTask<String, Integer, Long> {
 	        }
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
-			return 0;
+			return -1;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return 0;
+			return -1;
 		} catch (SAXException e) {
 			e.printStackTrace();
-			return 0;
+			return -1;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return 0;
+			return -1;
 		}
-		return 0;
+		return -1;
 	}
 	
 	public boolean DoGet(String host, String post) {
