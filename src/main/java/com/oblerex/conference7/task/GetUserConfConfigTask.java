@@ -15,6 +15,7 @@ import com.oblerex.conference7.util.Tools;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -29,6 +30,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class GetUserConfConfigTask extends AsyncTask<String, Integer, Long> {
@@ -110,7 +113,7 @@ public class GetUserConfConfigTask extends AsyncTask<String, Integer, Long> {
 		}
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         try {
-			DocumentBuilder db = dbf.newDocumentBuilder();
+			DocumentBuilder db = newSafeBuilder(dbf);
 	        Document dom = db.parse(in); 
 	        Element docEle = dom.getDocumentElement();
 	        Node node = (Node)docEle.getFirstChild();
@@ -179,6 +182,8 @@ public class GetUserConfConfigTask extends AsyncTask<String, Integer, Long> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { in.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return m_bResult;
 	}
@@ -188,7 +193,7 @@ public class GetUserConfConfigTask extends AsyncTask<String, Integer, Long> {
 		m_bResult = false;
 		String post = "";
 		String ret = Tools.sendGetRequest(url, post);
-		if(ret.contains("1|")) {
+		if(ret.startsWith("1|")) {
 			//success
 			m_LMSKey=ret.substring(2);
 			m_bResult = true;
@@ -205,7 +210,7 @@ public class GetUserConfConfigTask extends AsyncTask<String, Integer, Long> {
 		}
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         try {
-			DocumentBuilder db = dbf.newDocumentBuilder();
+			DocumentBuilder db = newSafeBuilder(dbf);
 	        Document dom = db.parse(in); 
 	        Element docEle = dom.getDocumentElement();
 	        Node node = (Node)docEle.getFirstChild();
@@ -274,7 +279,20 @@ public class GetUserConfConfigTask extends AsyncTask<String, Integer, Long> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { in.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return m_bResult;
+	}
+
+	private static DocumentBuilder newSafeBuilder(DocumentBuilderFactory dbf) throws ParserConfigurationException {
+		dbf.setExpandEntityReferences(false);
+		DocumentBuilder db = dbf.newDocumentBuilder();
+		db.setEntityResolver(new EntityResolver() {
+			public InputSource resolveEntity(String publicId, String systemId) {
+				return new InputSource(new StringReader(""));
+			}
+		});
+		return db;
 	}
 }
