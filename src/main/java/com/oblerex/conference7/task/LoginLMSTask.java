@@ -181,6 +181,14 @@ public class LoginLMSTask extends AsyncTask<String, Integer, Long>
         catch (IOException e) {
             e.printStackTrace();
         }
+        finally {
+            try {
+                inStream.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         return m_bResult;
     }
