@@ -160,6 +160,14 @@ public class LoginTask extends AsyncTask<String, Integer, Long>
         catch (IOException e) {
             e.printStackTrace();
         }
+        finally {
+            try {
+                inStream.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         return 0;
     }
@@ -304,6 +312,14 @@ public class LoginTask extends AsyncTask<String, Integer, Long>
 		}  
         catch (IOException e) {
 			e.printStackTrace();
+		}
+        finally {
+			try {
+				inStream.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return m_bResult;
