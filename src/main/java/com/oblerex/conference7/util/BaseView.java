@@ -143,6 +143,7 @@ public abstract class BaseView {
 		case VIEW_2P:
 			return 2;
 		case VIEW_3V_S:
+			return 4;
 		case VIEW_3P:
 			return 3;
 		case VIEW_4V:
