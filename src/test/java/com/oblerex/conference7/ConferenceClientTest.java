@@ -71,21 +71,24 @@ public class ConferenceClientTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aUserLogsInKeepsOneOfTwoRoomsAndStartsItWithItsAccessCode() throws Exception {
+    /** A locked phone with a front and a back camera, on Wi-Fi (the conference screen picks its video size by the network's type name). */
+    private static void lockedPhoneOnWifi() {
         Context app = RuntimeEnvironment.getApplication();
-        // a locked phone with a front and a back camera
         shadowOf((android.app.KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         for (int facing = 0; facing < 2; facing++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
             ShadowCamera.addCameraInfo(facing, info);
         }
-        // on Wi-Fi (the conference screen picks its video size by the network's type name)
         android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
         org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    @Test
+    public void aUserLogsInKeepsOneOfTwoRoomsAndStartsItWithItsAccessCode() throws Exception {
+        lockedPhoneOnWifi();
         String server = ProgramStart.server().conf7.host();
 
         Activity login = ProgramStart.follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), 1000);
@@ -159,6 +162,23 @@ public class ConferenceClientTest {
         join.onActivityResult(1, 100, null);
         // no room list here to restart into: the pending restart is dropped
         ((java.util.Timer) org.robolectric.util.ReflectionHelpers.getField(join, "m_restart_timer")).cancel();
+    }
+
+    @Test
+    public void aSharedScreenClosedWhileASecondVideoRunsKeepsTheSlideLayout() throws Exception {
+        lockedPhoneOnWifi();
+        com.oblerex.conference7.data.GrobalParams.GetInstance().msgHanler = new android.os.Handler(Looper.getMainLooper());
+        com.oblerex.conference7.service.ConferenceMediator engine = com.oblerex.conference7.util.ConferenceSession.m_confMediator;
+        engine.AttachHandler(new android.os.Handler(Looper.getMainLooper()));
+        conference = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConfContextInterface room = (ConfContextInterface) conference;
+        // the engine reports a shared application, then a second video, then the share's end
+        engine.OnUserEvent(72, "");
+        await(() -> room.getCurView() == com.oblerex.conference7.util.BaseView.VIEWS.VIEW_2V_S);
+        engine.OnUserEvent(47, "");
+        engine.OnUserEvent(73, "");
+        await(() -> room.getCurView() != com.oblerex.conference7.util.BaseView.VIEWS.VIEW_2V_S);
+        assertEquals(com.oblerex.conference7.util.BaseView.VIEWS.VIEW_2V_S, room.getCurView());
     }
 
     private static java.util.List<String> titles(android.widget.ListView list) {

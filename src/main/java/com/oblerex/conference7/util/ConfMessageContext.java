@@ -42,7 +42,9 @@ public class ConfMessageContext
      */
     public void onCloseAppShareView() {
     	this.mStateWatcher.setAppShareState(false);
-    	SwitchToVideoView();
+    	if (!this.mStateWatcher.isSecondVideoRunning()) {
+    		SwitchToVideoView();
+    	}
     }
 
     /**
@@ -58,7 +60,9 @@ public class ConfMessageContext
      */
     public void onCloseSecondVideo(){
     	this.mStateWatcher.setSecondVideoState(false);
-    	SwitchToVideoView();
+    	if (!this.mStateWatcher.isAppShareRunning()) {
+    		SwitchToVideoView();
+    	}
     }
 
     /**
