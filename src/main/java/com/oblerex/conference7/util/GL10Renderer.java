@@ -112,7 +112,7 @@ public class GL10Renderer extends GLRenderer {
                 	mGL.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);	
                 	mGL.glTexParameterf(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
                 	mGL.glTexParameterf(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-                	mGL.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, width, height, 0, GL10.GL_RGB, GL10.GL_UNSIGNED_SHORT_5_6_5 , null);   
+                	mGL.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGB, width, height, 0, GL10.GL_RGB, GL10.GL_UNSIGNED_SHORT_5_6_5 , null);   
                 	mGL.glBindTexture(GL10.GL_TEXTURE_2D, 0);                       
                     break;
                 case GLRenderer.NV12:
@@ -175,9 +175,9 @@ public class GL10Renderer extends GLRenderer {
                 // Frame data larger than the texture buffer is skipped
             }
             //=================Update Video User Name================
-            if(mName != name) {
+            if(name != null && mName != name) {
                 // Names are compared by reference, so an equal name in a new String object still
-                // redraws. A null name while mName is null skips the redraw.
+                // redraws. A null name skips the redraw.
                 mName = name;
 
                 Canvas canvas = new Canvas(mTextBmp);
