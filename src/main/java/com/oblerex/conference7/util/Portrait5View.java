@@ -59,9 +59,8 @@ public class Portrait5View extends BaseView {
         w = mModelMats[2][0]; h = mModelMats[2][0];
         xw_start = (1.0f - w) * 0.5f;
         mModelMats[2][0] *= m; mModelMats[2][5] *= m;
-        // Placed relative to cell 1's final X, so cell 1 must be set first, and any change to it
-        // moves this cell too.
-        mModelMats[2][12] = mModelMats[1][12] + xw325 + xw_start; mModelMats[2][13] = pos_y_start;
+        // Placed one column step right of the middle column offset, with this cell's own centering.
+        mModelMats[2][12] = xw_start + xw315 + xw325; mModelMats[2][13] = pos_y_start;
 
         mModelMats[3] = BaseView.CalcScaleMatrix(mSurfaceWidth, mSurfaceHeight, mScales[3]);
         w = mModelMats[3][0]; h = mModelMats[3][0];
