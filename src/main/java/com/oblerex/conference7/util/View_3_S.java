@@ -27,8 +27,8 @@ public class View_3_S extends BaseView {
 		int w = mSurfaceWidth/3;
 			
 		mModelMats[0] = CalcScaleMatrix(w, h, mScales[0]);		    	
-		// Derived from the x scale, not the y scale, and taken before the 0.333333 factor.
-		float mYOffset = 1.0f - mModelMats[0][0];
+		// Derived from the y scale, and taken before the 0.3333 factor.
+		float mYOffset = 1.0f - mModelMats[0][5];
     	mYOffset *= 0.5f;
 		
     	mModelMats[0][0] *= 0.333333f;
@@ -56,9 +56,9 @@ public class View_3_S extends BaseView {
     	mModelMats[2][5] *= 0.3333f;
     	
     	mModelMats[2][12] = mModelMats[2][0] - 1.0f;
-    	// Built from cell 1's final offset, so cell 1 must be set first. mYOffset is subtracted
-    	// again on top of it.
-    	mModelMats[2][13] = mModelMats[1][13] - 0.66f - mYOffset;    	
+    	// Built from cell 1's final offset, so cell 1 must be set first. mYOffset is already
+    	// included in it.
+    	mModelMats[2][13] = mModelMats[1][13] - 0.66f;    	
 
     	//==============
 	
