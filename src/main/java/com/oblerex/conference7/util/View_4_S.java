@@ -40,7 +40,7 @@ public class View_4_S extends BaseView {
 		w = (int)(mSurfaceWidth * 0.666667f);
 		mModelMats[4] = CalcScaleMatrix(w, mSurfaceHeight, mScales[4]);
 	   	mModelMats[4][0] *= 0.666667f;
-	   	mModelMats[4][12] = mModelMats[0][0];
+	   	mModelMats[4][12] = 0.333333f;
 	}
 	
 }
