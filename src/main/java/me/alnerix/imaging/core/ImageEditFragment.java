@@ -114,8 +114,8 @@ public class ImageEditFragment extends Fragment implements
   public static ImageEditFragment newInstance(Uri param2,String param1) {
     ImageEditFragment fragment = new ImageEditFragment();
     Bundle args = new Bundle();
-    args.putParcelable(ARG_PARAM1, param2);
-    args.putString(ARG_PARAM2, param1);
+    args.putString(ARG_PARAM1, param1);
+    args.putParcelable(ARG_PARAM2, param2);
     fragment.setArguments(args);
     return fragment;
   }
@@ -228,9 +228,10 @@ public class ImageEditFragment extends Fragment implements
    */
   private int readPictureDegree(Uri uri) {
     ExifInterface exif = null;
+    ParcelFileDescriptor pfd = null;
     try {
       int rotation = 0;
-      ParcelFileDescriptor pfd = requireContext().getContentResolver().openFileDescriptor(uri,
+      pfd = requireContext().getContentResolver().openFileDescriptor(uri,
           "r");
       // The ExifInterface FileDescriptor constructor exists only from API 24. Older versions use
       // the Uri path, which only resolves for file Uris.
@@ -263,6 +264,14 @@ public class ImageEditFragment extends Fragment implements
     } catch (IOException e) {
 
       e.printStackTrace();
+    } finally {
+      if (pfd != null) {
+        try {
+          pfd.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     return 0;
   }
