@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public class Logger {
 	private static PrintStream gps;
 	private static final Hashtable<String, Logger> loglist;
-	SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private String name;
 	private String date = sDateFormat.format(new Date());
 	private PrintStream ps;
@@ -54,11 +54,13 @@ public class Logger {
 	// 格式
 	// [ERR(name)] 2001-10-10 10:10:10: message
 	public synchronized void DEBUG(String message) {
+		date = sDateFormat.format(new Date());
 		// This overload writes only to the console, never to either stream.
 		System.out.println("[DEBUG(" + name + ")] " + date + ": " + message);
 	}
 
 	public synchronized void DEBUG(String message, Throwable e) {
+		date = sDateFormat.format(new Date());
 		System.out.println("[DBG(" + name + ")] " + date + ": " + message);
 		// The console line is printed before this runs, so a null throwable throws only after it.
 		e.printStackTrace();
@@ -75,6 +77,7 @@ public class Logger {
 	}
 
 	public synchronized void ERROR(String message) {
+		date = sDateFormat.format(new Date());
 		System.out.println("[ERR(" + name + ")] " + date + ": " + message);
 		if (ps != null) {
 			ps.println("[ERR(" + name + ")] " + date + ": " + message + "\r\n");
@@ -87,6 +90,7 @@ public class Logger {
 	}
 
 	public synchronized void ERROR(String message, Throwable e) {
+		date = sDateFormat.format(new Date());
 		System.out.println("[ERR(" + name + ")] " + date + ": " + message);
 		e.printStackTrace();
 		if (ps != null) {
@@ -100,6 +104,7 @@ public class Logger {
 	}
 
 	public synchronized void FATAL(String message) {
+		date = sDateFormat.format(new Date());
 		System.out.println("[FATAL(" + name + ")] " + date + ": " + message);
 		if (ps != null) {
 			ps.println("[FATAL(" + name + ")] " + date + ": " + message + "\r\n");
@@ -112,6 +117,7 @@ public class Logger {
 	}
 
 	public synchronized void FATAL(String message, Throwable e) {
+		date = sDateFormat.format(new Date());
 		System.out.println("[FATAL(" + name + ")] " + date + ": " + message);
 		e.printStackTrace();
 		if (ps != null) {
@@ -125,6 +131,7 @@ public class Logger {
 	}
 
 	public synchronized void INFO(String message) {
+		date = sDateFormat.format(new Date());
 		System.out.println("[INFO(" + name + ")] " + date + ": " + message);
 		if (ps != null) {
 			ps.println("[INFO(" + name + ")] " + date + ": " + message + "\r\n");
@@ -140,6 +147,7 @@ public class Logger {
 	 * Writes only to the streams, never to the console.
 	 */
 	public synchronized void OUT(String message) {
+		date = sDateFormat.format(new Date());
 		if (ps != null) {
 			ps.println("[OUT(" + name + ")] " + date + ": " + message + "\r\n");
 
@@ -151,6 +159,7 @@ public class Logger {
 	}
 
 	public synchronized void WARN(String message) {
+		date = sDateFormat.format(new Date());
 		System.out.println("[WARN(" + name + ")] " + date + ": " + message);
 		if (ps != null) {
 			ps.println("[WARN(" + name + ")] " + date + ": " + message + "\r\n");
@@ -163,6 +172,7 @@ public class Logger {
 	}
 
 	public synchronized void WARN(String message, Throwable e) {
+		date = sDateFormat.format(new Date());
 		System.out.println("[WARN(" + name + ")] " + date + ": " + message);
 		e.printStackTrace();
 		if (ps != null) {
@@ -179,6 +189,17 @@ public class Logger {
 		this.ps = ps;
 	}
 	static class EmpytMyLogger extends Logger{
+
+		@Override public synchronized void DEBUG(String message) {}
+		@Override public synchronized void DEBUG(String message, Throwable e) {}
+		@Override public synchronized void ERROR(String message) {}
+		@Override public synchronized void ERROR(String message, Throwable e) {}
+		@Override public synchronized void FATAL(String message) {}
+		@Override public synchronized void FATAL(String message, Throwable e) {}
+		@Override public synchronized void INFO(String message) {}
+		@Override public synchronized void OUT(String message) {}
+		@Override public synchronized void WARN(String message) {}
+		@Override public synchronized void WARN(String message, Throwable e) {}
 
 		public void debug(String message) {
 		}
