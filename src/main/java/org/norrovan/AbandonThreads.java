@@ -35,7 +35,7 @@ public class AbandonThreads
         }
     }
 
-    public static AbandonThreads getInstance()
+    public static synchronized AbandonThreads getInstance()
     {
         if (instance == null)
         {
