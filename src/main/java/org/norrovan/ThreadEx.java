@@ -15,18 +15,16 @@ public class ThreadEx implements Runnable
 
     /**
      * With no argument the pool runs this object's own run(), so subclasses override run(); the
-     * task is queued now but handed to a worker only from start() or threadReady.
+     * task is queued only by start(), then handed to a worker from there or from threadReady.
      */
     public ThreadEx()
     {
         runable = new InnerRunnable(this);
-        manager.addThread(runable);
     }
 
     public ThreadEx(Runnable r)
     {
         runable = new InnerRunnable(r);
-        manager.addThread(runable);
     }
 
     public void interrupt()
@@ -47,8 +45,8 @@ public class ThreadEx implements Runnable
         if (runable == null)
         {
             runable = new InnerRunnable(this);
-            manager.addThread(runable);
         }
+        manager.addThread(runable);
         manager.startThread(runable);
     }
 

@@ -50,7 +50,7 @@ public class ThreadPool
         pool = new ThreadPool(threadSize);
     }
 
-    static ThreadPool getPool()
+    static synchronized ThreadPool getPool()
     {
         if (pool == null)
         {
@@ -150,8 +150,10 @@ public class ThreadPool
             InnerThread thread = (InnerThread)innerThreads[i];
             if (thread.getStatus() == thread.READY)
             {
-                thread.push(task);
-                runnables.removeElement(task);
+                if (runnables.removeElement(task))
+                {
+                    thread.push(task);
+                }
 
                 return;
             }
@@ -187,7 +189,7 @@ public class ThreadPool
         ThreadEx.InnerRunnable runnable;
         ThreadPool threadPool;
         InnerThread thread;
-        private int status = READY;
+        private volatile int status = READY;
         private SynchronizedQueue queue;
 
         InnerThread(ThreadPool pool)
@@ -247,12 +249,12 @@ public class ThreadPool
                     if (!runnable.isInterrupted)
                     {
                         runnable.task.run();
-                    }
-                    // A flagged task ends this worker because interrupt has already started a
-                    // replacement on the same queue.
-                    if (runnable.isInterrupted)
-                    {
-                        break;
+                        // A flagged task ends this worker because interrupt has already started a
+                        // replacement on the same queue.
+                        if (runnable.isInterrupted)
+                        {
+                            break;
+                        }
                     }
                 }
                 catch (Throwable e)
