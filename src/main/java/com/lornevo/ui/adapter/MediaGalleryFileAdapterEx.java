@@ -128,8 +128,10 @@ public class MediaGalleryFileAdapterEx extends BaseAdapter {
 					}).build();
 			AcuImageLoader.getInstance().loadImage(cx, options);
 
-		}else
+		}else {
+			iconIv.setImageDrawable(null);
 			iconIv.setBackgroundResource(R.drawable.icon_singlechat);
+		}
 	}
 
 	class ViewHolder {
