@@ -64,6 +64,7 @@ public class SessionParticipantAdapter extends BaseAdapter {
 			holder.vImage = (ImageView) convertView
 					.findViewById(R.id.session_info_usergroup_img);
 			Utils.setMaxTvLength(holder.actorName, AppBuffer.MAX_ME_CHATTEXT_LENGTH);
+			holder.nameGravity = holder.actorName.getGravity();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -72,6 +73,8 @@ public class SessionParticipantAdapter extends BaseAdapter {
 		if (ug.getType() == 10) {
 			//user
 			holder.actorName.setText(ug.getName());
+			holder.actorPhone.setVisibility(View.VISIBLE);
+			holder.actorName.setGravity(holder.nameGravity);
 			holder.vImage.setVisibility(View.GONE);
 		} else if (ug.getType() == 20) {
 			//usergroup
@@ -102,5 +105,6 @@ public class SessionParticipantAdapter extends BaseAdapter {
 		TextView actorName;
 		TextView actorPhone;
 		ImageView vImage;
+		int nameGravity;
 	}
 }
