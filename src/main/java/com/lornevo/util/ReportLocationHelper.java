@@ -134,9 +134,9 @@ public class ReportLocationHelper {
 
         //注册GPS监听
         boolean isGpsProvider = locationMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (isGpsProvider) {
-            // The GPS listener exists only if GPS was enabled at request time, so removal checks
-            // it for null.
+        if (isGpsProvider && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // The GPS listener exists only if GPS was enabled and fine permission held at request
+            // time, so removal checks it for null.
             gpsLocationListener = new GpsLocationListener();
             locationMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, minDistance, gpsLocationListener);
         }
