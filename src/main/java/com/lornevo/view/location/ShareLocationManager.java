@@ -54,10 +54,11 @@ public class ShareLocationManager implements ObservableOnSubscribe<Location> {
 
         String locationType = LocationManager.GPS_PROVIDER;
         // Only enabled providers are listed. GPS is preferred, and network is used when GPS is not
-        // enabled.
+        // enabled or fine permission is not held.
         List<String> providers = mLocationManager1.getProviders(true);
         // 如果是Gps
-        if (!providers.contains(LocationManager.GPS_PROVIDER)) {
+        if (!providers.contains(LocationManager.GPS_PROVIDER)
+                || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // 如果是Network
             locationType = LocationManager.NETWORK_PROVIDER;
         }
