@@ -318,7 +318,7 @@ public class MediaGalleryActivity extends BaseActivity {
 
         // Keeps the whole list ordered by sequence, highest first, so the last element is always
         // the oldest topic and serves as the anchor for the next backward page.
-        Collections.sort(topicList, (o1, o2) -> (int) (o2.getSequence() - o1.getSequence()));
+        Collections.sort(topicList, (o1, o2) -> Long.compare(o2.getSequence(), o1.getSequence()));
         // A fresh copy is submitted each time, so later changes to topicList do not alter the list
         // the adapter already holds.
         ArrayList<Topic> showTopics = new ArrayList<>(topicList);
