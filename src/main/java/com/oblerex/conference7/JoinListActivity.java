@@ -279,7 +279,7 @@ public class JoinListActivity extends Activity
 				public void onClick(View view)
 				{
 					InputMethodManager imm = (InputMethodManager) m_context.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED | InputMethodManager.SHOW_IMPLICIT, 0); 
+					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 					String pwd = acc.getText().toString();
 					if (room.AccessCode.compareToIgnoreCase(pwd) == 0)
 					{
