@@ -321,7 +321,7 @@ public class LoginJoinActivity extends Activity {
 	            @Override
 	            public void onClick(View v) {
 	            	InputMethodManager imm = (InputMethodManager)m_context.getSystemService("input_method");     	        
-	    	        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED, 0);
+	    	        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	            	String s = acc.getText().toString();
 	            	
 	            	if (room.AccessCode.compareToIgnoreCase(s) == 0)
