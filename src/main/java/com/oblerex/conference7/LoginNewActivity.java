@@ -662,7 +662,7 @@ public class LoginNewActivity extends Activity {
     			public void onClick(DialogInterface dialog, int which) {
     				InputMethodManager m = (InputMethodManager)LoginNewActivity.this.getSystemService(
     						Context.INPUT_METHOD_SERVICE);
-    				m.toggleSoftInput(3, 0);
+    				m.hideSoftInputFromWindow(layView.getWindowToken(), 0);
     				EditText text1 = (EditText)layView.findViewById(R.id.editAccessCodeDlg);
     				m_SecurityCtrl.setText(text1.getText().toString());
     			}
