@@ -132,7 +132,7 @@ public class LoginDlg extends Dialog {
 	public void DoLogin()
 	{
 		InputMethodManager imm = (InputMethodManager) m_context.getSystemService("input_method");     	        
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED, 0);
+        imm.hideSoftInputFromWindow(m_OkCtrl.getWindowToken(), 0);
         
 		String		server = m_Params.JoinServer;
 		String		suser = m_Params.JoinUser;
