@@ -142,9 +142,9 @@ public class LoginSettingsActivity extends Activity {
 				if(!displayName.isEmpty()) {
 					m_Params.DisplayName = displayName;
 					m_NameButtonCtrl.setText(displayName);
-					dialog.dismiss();
 					InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-					mgr.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED, 0);
+					mgr.hideSoftInputFromWindow(v.getWindowToken(), 0);
+					dialog.dismiss();
 					Save();
 				}
 				else
