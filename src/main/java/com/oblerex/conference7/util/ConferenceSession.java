@@ -151,9 +151,9 @@ public class ConferenceSession
 				// Only a zero-length name is rejected. A name of spaces is accepted and saved.
 				if (!m_DisplayName.isEmpty())
 				{
-					dialog.dismiss();
 					InputMethodManager imm = (InputMethodManager) m_parent.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.toggleSoftInput(3, 0);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+					dialog.dismiss();
 					SaveDisplayName();
 					DoStart();
 				}
