@@ -91,6 +91,11 @@ public class GetRoomListTask extends AsyncTask<String, Integer, Long> {
 			return -1;
 		}
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		try {
+			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		}
         try {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 	        Document dom = db.parse(in); 
@@ -119,6 +124,8 @@ public class GetRoomListTask extends AsyncTask<String, Integer, Long> {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			try { in.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return -1;
 	}
@@ -133,6 +140,11 @@ public class GetRoomListTask extends AsyncTask<String, Integer, Long> {
 			return m_bResult;
 		}
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		try {
+			dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		}
         try {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 	        Document dom = db.parse(in); 
@@ -251,6 +263,8 @@ public class GetRoomListTask extends AsyncTask<String, Integer, Long> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { in.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return m_bResult;
 	}
