@@ -233,6 +233,11 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 		}
 	      
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		try {
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		}
 	    DocumentBuilder builder;
 	    try {
 	      builder = factory.newDocumentBuilder();
@@ -347,6 +352,8 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 	      e.printStackTrace();
 	    } catch (IOException e) {
 	      e.printStackTrace();
+	    } finally {
+	      try { in.close(); } catch (IOException e) { e.printStackTrace(); }
 	    }
 	    return m_bResult;
 		
@@ -377,6 +384,11 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 		}
 	      
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		try {
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		}
 	    DocumentBuilder builder;
 	    try {
 	      builder = factory.newDocumentBuilder();
@@ -435,6 +447,8 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 	      e.printStackTrace();
 	    } catch (IOException e) {
 	      e.printStackTrace();
+	    } finally {
+	      try { in.close(); } catch (IOException e) { e.printStackTrace(); }
 	    }
 	    bServerChecked[id] = true;
 	    return m_bResult;
@@ -463,6 +477,11 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 		}
 	      
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		try {
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		}
 	    DocumentBuilder builder;
 	    try {
 	      builder = factory.newDocumentBuilder();
@@ -517,6 +536,8 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 	      e.printStackTrace();
 	    } catch (IOException e) {
 	      e.printStackTrace();
+	    } finally {
+	      try { in.close(); } catch (IOException e) { e.printStackTrace(); }
 	    }
 	    return m_bResult;
 		
