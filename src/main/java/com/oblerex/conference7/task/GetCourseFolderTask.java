@@ -93,8 +93,8 @@ public class GetCourseFolderTask extends AsyncTask<String, Integer, Long> {
 		m_bResult = false;
 		String str = Tools.sendGetRequest(sURL, "");
 		// The key is everything after the first two characters; for example, "1|abc" gives "abc".
-		// The check matches "1|" anywhere in the reply.
-		if(str.contains("1|")){
+		// The reply must start with "1|".
+		if(str.startsWith("1|")){
 			m_LMSKey = str.substring(2);
 			m_bResult = true;
 		}
@@ -177,6 +177,8 @@ public class GetCourseFolderTask extends AsyncTask<String, Integer, Long> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { instream.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return m_bResult;
 	}
