@@ -411,6 +411,10 @@ public class StartSessionTask  extends AsyncTask<String, Integer, Long> {
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+		}
 		
 		return m_bResult;
 
