@@ -109,6 +109,8 @@ public class DeleteRoomTask extends AsyncTask<String, Integer, Long>{
 		         e.printStackTrace();
 		   } catch (IOException e) {
 		         e.printStackTrace();
+		   } finally {
+		         try { instream.close(); } catch (IOException e) { e.printStackTrace(); }
 		   }
 		   return m_bResult;
 	}
