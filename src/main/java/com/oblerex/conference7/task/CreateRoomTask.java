@@ -126,6 +126,8 @@ public class CreateRoomTask extends AsyncTask<String, Integer, Long>{
 		         e.printStackTrace();
 		   } catch (IOException e) {
 		         e.printStackTrace();
+		   } finally {
+		         try { instream.close(); } catch (IOException e) { e.printStackTrace(); }
 		   }
 		   return m_bResult;
 	}
