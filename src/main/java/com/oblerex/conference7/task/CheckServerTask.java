@@ -118,6 +118,8 @@ public class CheckServerTask extends AsyncTask<String, Integer, Long> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { instream.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return -1;
 	}
