@@ -104,7 +104,7 @@ public class LoginTask extends AsyncTask<String, Integer, Long>
 		return m_sError;
 	}
 
-	// returns -1 when the server cannot be reached, 0 when no protocol type could be read
+	// returns -1 when the server cannot be reached or no protocol type could be read
 	private int GetProtocol(String sSite, boolean bHttps)
     {
         int     nResult = -1;
@@ -169,7 +169,7 @@ public class LoginTask extends AsyncTask<String, Integer, Long>
             }
         }
 
-        return 0;
+        return nResult;
     }
 
 	public boolean DoLogin(String sSite, String sLoginType, String sCompanyID, String sUserName, String sPassword)
