@@ -1475,7 +1475,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
             // The encoder starts at 960×544 and 1024000 bps. NormalSendVideo rebuilds it when the
             // target size differs. m_avc_encoder_avaiable records whether Start succeeded.
-            if ( supportExCodec )
+            if ( supportExCodec && mVideoEncoder != null )
             {
                 mVideoEncoder.Init(mVideoEncoder.new VideoParam(frameRate, 1024000, iFrameInterval, 960, 544, parms.getPreviewFormat() ));
                 m_avc_encoder_avaiable = mVideoEncoder.Start();
