@@ -1696,7 +1696,9 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					case DialogInterface.BUTTON_POSITIVE:
 						// The moderator role goes to the first entry of mParticipantList.
 						ParticipantEntity participant = mParticipantList.get(0);
-						TransModerator(participant.id);
+						JSONObject transObj = new JSONObject();
+						transObj.put("user_id", participant.id);
+						SendCommand(1, JSONValue.toJSONString(transObj));
 
 						SendExitMsg(1001);
 						ExitConference(false);
