@@ -323,6 +323,7 @@ public class Tools {
             myFileUrl= new URL(url);  
         } catch (MalformedURLException e) { 
             e.printStackTrace(); 
+            return null;
         }  
 
         Bitmap bitmap = null; 
