@@ -66,8 +66,8 @@ public class View_3_S extends BaseView {
 		w = (int)(mSurfaceWidth * 0.666667f);
 		mModelMats[3] = CalcScaleMatrix(w, mSurfaceHeight, mScales[3]);
 	   	mModelMats[3][0] *= 0.666667f;
-	   	// The large cell sits on the right, centred at the small cells' final x scale.
-	   	mModelMats[3][12] = mModelMats[0][0];	   	
+	   	// The large cell sits on the right, centred in the right two thirds.
+	   	mModelMats[3][12] = 0.333333f;	   	
 
 	}
 	
