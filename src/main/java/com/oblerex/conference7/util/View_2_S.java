@@ -51,8 +51,8 @@ public class View_2_S extends BaseView {
 		w = (int)(mSurfaceWidth * 0.666667f);
 		mModelMats[2] = CalcScaleMatrix(w, mSurfaceHeight, mScales[2]);
 	   	mModelMats[2][0] *= 0.666667f;
-	   	// The large cell is centred at the small cells' final x scale, e.g. 1/3.
-	   	mModelMats[2][12] = mModelMats[0][0];	   	
+	   	// The large cell is centred in the right two thirds, at 1/3.
+	   	mModelMats[2][12] = 0.333333f;	   	
 
 	}
 	
