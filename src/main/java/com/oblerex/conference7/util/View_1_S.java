@@ -41,8 +41,8 @@ public class View_1_S extends BaseView {
 
 	   	mModelMats[1][0] *= 0.666667f;
 	   		    	
-	   	// Uses cell 0's final x scale, so cell 0 must be set first.
-	   	mModelMats[1][12] = mModelMats[0][0];
+	   	// Centred in the right two thirds, at 1/3.
+	   	mModelMats[1][12] = 0.333333f;
 	}
 	
 }
