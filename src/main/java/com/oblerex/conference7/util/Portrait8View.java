@@ -59,9 +59,8 @@ public class Portrait8View extends BaseView {
         w = mModelMats[2][0]; h = mModelMats[2][0];
         xw_start = (1.0f - w) * 0.5f;
         mModelMats[2][0] *= m; mModelMats[2][5] *= m;
-        // Placed from cell 1's final X, so cell 1 must be set first, and moving it moves this
-        // cell.
-        mModelMats[2][12] = mModelMats[1][12] + xw325 + xw_start; mModelMats[2][13] = pos_y_start;
+        // One column step right of the middle column offset, with this cell's own centering.
+        mModelMats[2][12] = xw_start + xw315 + xw325; mModelMats[2][13] = pos_y_start;
 
         mModelMats[3] = BaseView.CalcScaleMatrix(mSurfaceWidth, mSurfaceHeight, mScales[3]);
         w = mModelMats[3][0]; h = mModelMats[3][0];
@@ -83,8 +82,8 @@ public class Portrait8View extends BaseView {
         xw_start = (1.0f - w) * 0.5f;
         mModelMats[5][0] *= m; mModelMats[5][5] *= m;
         xw_next = 0.66f;
-        // Chained to cell 4's X, so cell 4 must be computed before it.
-        mModelMats[5][12] = mModelMats[4][12] + xw_next + xw_start; mModelMats[5][13] = mModelMats[3][13];
+        // One column step right of the middle column offset, with this cell's own centering.
+        mModelMats[5][12] = xw_start + xw315 + xw_next; mModelMats[5][13] = mModelMats[3][13];
 
         mModelMats[6] = BaseView.CalcScaleMatrix(mSurfaceWidth, mSurfaceHeight, mScales[6]);
         w = mModelMats[6][0]; h = mModelMats[6][0];
