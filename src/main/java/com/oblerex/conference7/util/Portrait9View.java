@@ -71,8 +71,8 @@ public class Portrait9View extends BaseView {
 		mModelMats[2][0] *= 0.3333f;
 		mModelMats[2][5] *= 0.3333f;
 		
-    	// Built from the middle cell's final offset, so the middle cell must be set first.
-    	mModelMats[2][12] = mModelMats[1][12]+2.0f*0.33f + xOffset;
+    	// One column step right of the middle column offset, with this cell's own centering.
+    	mModelMats[2][12] = (0.66f - 2.0f * 0.3333f)+2.0f*0.33f + xOffset;
     	mModelMats[2][13] = yOffset;
     	
     	
@@ -107,8 +107,8 @@ public class Portrait9View extends BaseView {
 		mModelMats[5][0] *= 0.3333f;
 		mModelMats[5][5] *= 0.3333f;
 		
-    	// Depends on mModelMats[4][12], so cell 4 must be set first.
-    	mModelMats[5][12] = mModelMats[4][12]+2.0f*0.33f + xOffset;
+    	// One column step right of the middle column offset, with this cell's own centering.
+    	mModelMats[5][12] = (0.66f - 2.0f * 0.3333f)+2.0f*0.33f + xOffset;
     	mModelMats[5][13] = 1.0f - xDestScale - 2.0f*xDestScale;
     	
     	
@@ -140,8 +140,8 @@ public class Portrait9View extends BaseView {
 		xOffset = (1.0f - mModelMats[8][0]) * 0.5f;
     	mModelMats[8][0] *= 0.3333f;
     	mModelMats[8][5] *= 0.3333f;
-        // Depends on mModelMats[7][12], so cell 7 must be set first.
-        mModelMats[8][12] = mModelMats[7][12]+2.0f*0.33f + xOffset;
+        // One column step right of the middle column offset, with this cell's own centering.
+        mModelMats[8][12] = (0.66f - 2.0f * 0.3333f)+2.0f*0.33f + xOffset;
         mModelMats[8][13] = 1.0f - xDestScale - 4.0f*xDestScale;    	
     }
 
