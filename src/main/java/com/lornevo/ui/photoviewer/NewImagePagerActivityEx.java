@@ -679,8 +679,8 @@ public class NewImagePagerActivityEx extends AppCompatActivity
                      BufferedInputStream bis = new BufferedInputStream(fis)) {
                     int i = 0;
                     byte[] buf = new byte[1024];
-                    // Bytes are written only when a target uri was created and the activity still
-                    // exists. The input stream is closed either way.
+                    // Bytes are written, and the saved notice sent, only when a target uri was
+                    // created and the activity still exists. The input stream is closed either way.
                     if (uri != null && newImagePagerActivityEx != null) {
                         OutputStream os = newImagePagerActivityEx.getContentResolver().openOutputStream(uri);
                         if (os != null) {
@@ -690,11 +690,9 @@ public class NewImagePagerActivityEx extends AppCompatActivity
                                     bos.flush();
                                 }
                             }
+                            newImagePagerActivityEx.handler.sendEmptyMessage(SAVE_SUCCESS);
                         }
                     }
-                }
-                if (newImagePagerActivityEx != null) {
-                    newImagePagerActivityEx.handler.sendEmptyMessage(SAVE_SUCCESS);
                 }
             } catch (InterruptedException | ExecutionException | IOException e) {
                 e.printStackTrace();
