@@ -98,8 +98,6 @@ public class NoteVideoPlayer extends AppCompatActivity {
 
         ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(this, noteList);
         viewPager2.setAdapter(pagerAdapter);
-        // A missing or unknown tapped id opens the first page.
-        viewPager2.setCurrentItem(noteList.containsKey(inCommingVNid) ? noteList.indexOf(inCommingVNid) : 0);
         viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
@@ -109,6 +107,8 @@ public class NoteVideoPlayer extends AppCompatActivity {
                 curViewPos = position;
             }
         });
+        // A missing or unknown tapped id opens the first page.
+        viewPager2.setCurrentItem(noteList.containsKey(inCommingVNid) ? noteList.indexOf(inCommingVNid) : 0);
 
     }
 
