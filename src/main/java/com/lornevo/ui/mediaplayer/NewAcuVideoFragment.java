@@ -243,15 +243,18 @@ public class NewAcuVideoFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Playback restarts every time the page resumes. FragmentStateAdapter keeps off-screen pages
-     * at STARTED, so only the current page reaches this point.
+     * Playback starts when the page resumes unless it has already started; then it continues.
+     * FragmentStateAdapter keeps off-screen pages at STARTED, so only the current page reaches
+     * this point.
      */
     @Override
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume: ");
         videoPlayer.onVideoResume();
-        videoPlayer.startPlayLogic();
+        if (videoPlayer.getCurrentState() == GSYBaseVideoPlayer.CURRENT_STATE_NORMAL) {
+            videoPlayer.startPlayLogic();
+        }
     }
 
     @Override
