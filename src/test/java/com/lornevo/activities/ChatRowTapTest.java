@@ -2,11 +2,14 @@ package com.lornevo.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -33,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -104,6 +109,17 @@ public class ChatRowTapTest {
         UiSteps.idle();
         assertEquals(GSYBaseVideoPlayer.CURRENT_STATE_PLAYING,
                 (int) ReflectionHelpers.getField(player.findViewById(R.id.video_player), "mCurrentState"));
+
+        // saving the video, which has no name, downloads it under its resource id
+        ProgramStart.find(player, "save_btn").performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE));
+        DownloadManager.Request saved = downloads.getRequest(downloads.getRequestCount() - 1);
+        assertEquals(video.getResourceId() + ".mp4", shadowOf(saved).getDestination().getLastPathSegment());
+        // a download that failed is not reported as saved
+        shadowOf(saved).setStatus(DownloadManager.STATUS_FAILED);
+        player.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(saved).getId()));
+        UiSteps.idle();
+        assertFalse(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith(player.getString(R.string.download_success)));
 
         // the file row tapped beside its bubble
         View row = UiSteps.shown(chat, name);

@@ -315,10 +315,10 @@ public class FragmentVideoPlayer extends AppCompatActivity {
                     request.setDescription(getResources().getString(R.string.file_download));
 
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    // The file goes to this app's external Downloads folder under the topic name.
-                    // The completion handler only shows a toast and does not copy it into the
-                    // gallery folder.
-                    request.setDestinationInExternalFilesDir(FragmentVideoPlayer.this, Environment.DIRECTORY_DOWNLOADS, t.getName());
+                    // The file goes to this app's external Downloads folder under the topic name,
+                    // or <resource id>.mp4 for a topic without one. The completion handler only
+                    // shows a toast and does not copy it into the gallery folder.
+                    request.setDestinationInExternalFilesDir(FragmentVideoPlayer.this, Environment.DIRECTORY_DOWNLOADS, t.getName() != null ? t.getName() : t.getResourceId() + ".mp4");
                     // Without the download service nothing is enqueued, and the entry is still
                     // stored under id 0.
                     long id = 0;
