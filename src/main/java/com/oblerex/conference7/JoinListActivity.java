@@ -279,7 +279,7 @@ public class JoinListActivity extends Activity
 				public void onClick(View view)
 				{
 					InputMethodManager imm = (InputMethodManager) m_context.getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED | InputMethodManager.SHOW_IMPLICIT, 0); 
+					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 					String pwd = acc.getText().toString();
 					if (room.AccessCode.compareToIgnoreCase(pwd) == 0)
 					{
@@ -336,6 +336,16 @@ public class JoinListActivity extends Activity
 			    	  m_restart_timer = null;  
 			    	  m_restart_timer=new Timer();  
 			      }  
+			      m_restartTask = new TimerTask()
+			      {
+			          @Override
+			          public void run()
+			          {
+			              Message message = Message.obtain();
+			              message.what = 1;
+			              m_restart_handler.sendMessage(message);
+			          }
+			      };
 			      m_restart_timer.schedule(m_restartTask, 1500);
 			 }
 			 break;
