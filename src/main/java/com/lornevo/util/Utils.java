@@ -1,6 +1,7 @@
 package com.lornevo.util;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
@@ -145,6 +147,23 @@ public class Utils {
         } catch (IOException e) {
             LogEx.e(TAG, "copyFile " + src + " -> " + dst + " failed: " + e);
             return false;
+        }
+    }
+
+    /** Whether the download manager's download of that id ended successfully. */
+    public static boolean isDownloadSuccessful(Context context, long downId) {
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        if (dm == null) {
+            return false;
+        }
+        Cursor c = dm.query(new DownloadManager.Query().setFilterById(downId));
+        if (c == null) {
+            return false;
+        }
+        try {
+            return c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            c.close();
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -90,7 +89,7 @@ public class FragmentVideoPlayer extends AppCompatActivity {
             if(downloadMap.containsKey(downId)){
                 DownloadInfo info = downloadMap.get(downId);
                 if(info!=null){
-                    if (isDownloadSuccessful(downId)) {
+                    if (Utils.isDownloadSuccessful(this, downId)) {
                         Toast.makeText(this,info.getFileName()+getResources().getString(R.string.download_success),Toast.LENGTH_SHORT).show();
                     }
                     // Forgetting the URL lets onClickSaveBtn start the same download again; until
@@ -216,22 +215,6 @@ public class FragmentVideoPlayer extends AppCompatActivity {
         List<Topic> forwardTopics = new ArrayList<>(1);
         forwardTopics.add(topic);
         ChatUtils.forwardTopicsLogical(FragmentVideoPlayer.this, topic.getTopicEntityId(), forwardTopics);
-    }
-
-    private boolean isDownloadSuccessful(long downId) {
-        DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        if (dm == null) {
-            return false;
-        }
-        Cursor c = dm.query(new DownloadManager.Query().setFilterById(downId));
-        if (c == null) {
-            return false;
-        }
-        try {
-            return c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
-        } finally {
-            c.close();
-        }
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -94,7 +93,7 @@ public class NewFragmentVideoPlayer extends AppCompatActivity {
                     if (downloadMap.containsKey(downId)) {
                         DownloadInfo downloadInfo = downloadMap.get(downId);
                         if (downloadInfo != null) {
-                            if (isDownloadSuccessful(downId)) {
+                            if (Utils.isDownloadSuccessful(NewFragmentVideoPlayer.this, downId)) {
                                 Toast.makeText(NewFragmentVideoPlayer.this, downloadInfo.getFileName() + getResources().getString(R.string.download_success), Toast.LENGTH_SHORT).show();
                             }
                             // Freeing the URL lets the same video be saved again.
@@ -107,22 +106,6 @@ public class NewFragmentVideoPlayer extends AppCompatActivity {
 
         initView();
         AppBuffer.appStackList.add(this);
-    }
-
-    private boolean isDownloadSuccessful(long downId) {
-        DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        if (dm == null) {
-            return false;
-        }
-        Cursor c = dm.query(new DownloadManager.Query().setFilterById(downId));
-        if (c == null) {
-            return false;
-        }
-        try {
-            return c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
-        } finally {
-            c.close();
-        }
     }
 
     @Override
