@@ -405,26 +405,13 @@ public class ConfVideoDecoder {
 				mCodec.flush();
 				mCodec.stop();
 			} catch (IllegalStateException e) {
-				// A codec in the error state cannot be flushed or stopped, so it is replaced.
+				// A codec in the error state cannot be flushed or stopped, so it is replaced below.
 				Log.e(TAG, "codec stop failed, recreating decoder", e);
 				mCodec.release();
 				mCodec = null;
-				try {
-					mCodec = MediaCodec.createDecoderByType(mime);
-				}
-				catch (IOException x) {
-					x.printStackTrace();
-				}
-				if (mCodec == null) {
-					//Error: fail to create decoder
-					return false;
-				}
 			}
-
-			if(initiateDecoder(mime, width, height, csd) == false){
-				return false;
-			}
-		} else {
+		}
+		if (mCodec == null) {
 			try {
 				mCodec = MediaCodec.createDecoderByType(mime);
 			}
@@ -436,9 +423,9 @@ public class ConfVideoDecoder {
 				//Error: fail to create decoder
 				return false;
 			}
-			if(initiateDecoder(mime, width, height, csd) == false){
-				return false;
-			}
+		}
+		if(initiateDecoder(mime, width, height, csd) == false){
+			return false;
 		}
 
 		mIsCodecInitialized = true;
