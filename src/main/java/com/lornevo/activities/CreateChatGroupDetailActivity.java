@@ -248,23 +248,22 @@ public class CreateChatGroupDetailActivity extends BaseNewActivity implements Vi
 		}
 		// The arrays are sized to the lists, so toArray fills them in place, and empty lists give
 		// empty arrays rather than null.
-		String[] ug = new String[list_groups.size()];
-		String[] uu = new String[list_users.size()];
+		String[] ugidsArray = new String[list_groups.size()];
+		String[] uidsArray = new String[list_users.size()];
 		if (list_groups.size() > 0) {
-			list_groups.toArray(ug);
+			list_groups.toArray(ugidsArray);
 		}
 		if (list_users.size() > 0) {
-			list_users.toArray(uu);
+			list_users.toArray(uidsArray);
 		}
 		HashMap<String, Object> props = new HashMap<String, Object>();
 		// auids carries only the current user's id.
 		String[] downUser = new String[]{com.lornevo.runtime.Runtime.getInstance().getCurrentUser().getId()};
 		props.put("auids", downUser);
-		// A switch whose tag was never set counts as off. b is the first sub-option switch, b2 the
-		// location switch and b3 the broadcast switch.
-		boolean b = childNotIv.getTag() != null ? (Boolean) childNotIv.getTag() : false;
-		boolean b2 = childLocationIv.getTag() != null ? (Boolean) childLocationIv.getTag() : false;
-		boolean b3 = childBroadcastIv.getTag() != null ? (Boolean) childBroadcastIv.getTag() : false;
+		// A switch whose tag was never set counts as off.
+		boolean childNotOn = childNotIv.getTag() != null ? (Boolean) childNotIv.getTag() : false;
+		boolean childLocationOn = childLocationIv.getTag() != null ? (Boolean) childLocationIv.getTag() : false;
+		boolean childBroadcastOn = childBroadcastIv.getTag() != null ? (Boolean) childBroadcastIv.getTag() : false;
 		boolean allowBroadcast = false;
 		boolean allowDelete = false;
 		boolean allowDestruct = false;
@@ -287,12 +286,12 @@ public class CreateChatGroupDetailActivity extends BaseNewActivity implements Vi
 			// Resulting flags: both on gives location only, location alone gives location and
 			// chat, neither gives chat only. The first switch alone matches no branch, so location
 			// and chat both stay false.
-			if (b && b2) {
+			if (childNotOn && childLocationOn) {
 				allowLocation = true;
-			} else if (b2 && !b) {
+			} else if (childLocationOn && !childNotOn) {
 				allowLocation = true;
 				allowChat = true;
-			} else if (!b && !b2) {
+			} else if (!childNotOn && !childLocationOn) {
 				allowLocation = false;
 				allowChat = true;
 			}
@@ -306,14 +305,14 @@ public class CreateChatGroupDetailActivity extends BaseNewActivity implements Vi
 			allowParticipant = true;
 			// Same mapping as the normal type, written out with an empty branch for the first
 			// switch alone.
-			if (b && b2) {
+			if (childNotOn && childLocationOn) {
 				allowLocation = true;
-			} else if (b && !b2) {
+			} else if (childNotOn && !childLocationOn) {
 				
-			} else if (!b && b2) {
+			} else if (!childNotOn && childLocationOn) {
 				allowLocation = true;
 				allowChat = true;
-			} else if (!b && !b2) {
+			} else if (!childNotOn && !childLocationOn) {
 				allowChat = true;
 			}
 		} else if (chatGroupType.equals(group_broadcast)) {
@@ -326,7 +325,7 @@ public class CreateChatGroupDetailActivity extends BaseNewActivity implements Vi
 			allowParticipant = false;
 			// Broadcast groups never allow participants. Chat is enabled only by the broadcast
 			// switch.
-			if (b3) {
+			if (childBroadcastOn) {
 				allowChat = true;
 			}
 		}
@@ -338,7 +337,7 @@ public class CreateChatGroupDetailActivity extends BaseNewActivity implements Vi
 		props.put("allowLocation", allowLocation);
 		props.put("allowChat", allowChat);
 		props.put("allowParticipant", allowParticipant);
-		Command command = Command.create("/lornevo/ISessionModule/createChatByType", type, chatName, ug, uu, props);
+		Command command = Command.create("/lornevo/ISessionModule/createChatByType", type, chatName, ugidsArray, uidsArray, props);
 		// Results go through handler, which was created on the main thread with the activity, so
 		// the dialog and toast work runs there.
 		command.addOnCommandResultListener(result -> {
