@@ -502,15 +502,15 @@ public class GroupSettingActivity extends BaseNewActivity implements
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 // The title is trimmed; a blank entry only shows a toast, and the
                                 // dialog still closes as the positive button does by default.
-                                String trim = editText.getText().toString().trim();
-                                if (TextUtils.isEmpty(trim)) {
+                                String newTitle = editText.getText().toString().trim();
+                                if (TextUtils.isEmpty(newTitle)) {
                                     Toast.makeText(
                                             GroupSettingActivity.this,
                                             getString(R.string.session_info_input_notice),
                                             Toast.LENGTH_LONG).show();
                                 } else {
                                     showLoadingDialog();
-                                    updateSessionTitle(curTe.getId(), trim);
+                                    updateSessionTitle(curTe.getId(), newTitle);
                                 }
                             }
                         });
@@ -641,10 +641,10 @@ public class GroupSettingActivity extends BaseNewActivity implements
     private void updateGroupIcon(String teId, final String localIconPath, String rid) {
         // The second argument is passed as null; only the uploaded resource id identifies the new
         // icon.
-        Command updateCmd2 = Command.create(
+        Command command = Command.create(
                 "/lornevo/ISessionModule/updateSessionIcon",
                 teId, null, rid);
-        updateCmd2.addOnCommandResultListener(result -> {
+        command.addOnCommandResultListener(result -> {
             CommandResult.ResultType resultType = result.getResultType();
             switch (resultType) {
                 case Success:
@@ -679,7 +679,7 @@ public class GroupSettingActivity extends BaseNewActivity implements
         });
 
         try {
-            CommandCenter.getInstance().sendCommand(updateCmd2);
+            CommandCenter.getInstance().sendCommand(command);
         } catch (MException e) {
             Message message = handler.obtainMessage();
             message.what = UPDATEICON_FAILED;
