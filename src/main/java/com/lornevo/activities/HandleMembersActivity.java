@@ -77,9 +77,9 @@ public class HandleMembersActivity extends BaseNewActivity{
 					break;
 				case 162:
 					// sent by the adapter to ask for confirmation before removing a member
-					ContactUserGroup simpleUser = (ContactUserGroup) msg.obj;
+					ContactUserGroup member = (ContactUserGroup) msg.obj;
 					Bundle b = new Bundle();
-					b.putParcelable("c", simpleUser);
+					b.putParcelable("c", member);
 					showDialog(REMOVE_USER_COFIRM_DIALOG, b);
 					break;
 				case DELETE_PARTIES_SUCCESS:
@@ -185,9 +185,9 @@ public class HandleMembersActivity extends BaseNewActivity{
 					list.remove(currUserId);
 				}
 				for(int i=0; i<AppBuffer.groupAdmins.size(); i++){
-					SimpleUser cure = AppBuffer.groupAdmins.get(i);
-					if(cure != null && list.containsKey(cure.getId())){
-						list.remove(cure.getId());
+					SimpleUser admin = AppBuffer.groupAdmins.get(i);
+					if(admin != null && list.containsKey(admin.getId())){
+						list.remove(admin.getId());
 					}
 				}
 			}
@@ -202,9 +202,9 @@ public class HandleMembersActivity extends BaseNewActivity{
 					}
 				}
 				
-				for(SimpleUser cure : ue.getAdmins()){
-					if(cure != null && list.containsKey(cure.getId())){
-						list.remove(cure.getId());
+				for(SimpleUser admin : ue.getAdmins()){
+					if(admin != null && list.containsKey(admin.getId())){
+						list.remove(admin.getId());
 					}
 				}
 			}
@@ -219,18 +219,18 @@ public class HandleMembersActivity extends BaseNewActivity{
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		switch(id) {
 		case REMOVE_USER_COFIRM_DIALOG:
-			final ContactUserGroup r = (ContactUserGroup) args.getParcelable("c");
-			if(r != null && r.getId() != null) {
-				String message = I18nUtils.formatString(this, R.string.note_editmember_remove_confrim, new String[]{r.getName()});
+			final ContactUserGroup member = (ContactUserGroup) args.getParcelable("c");
+			if(member != null && member.getId() != null) {
+				String message = I18nUtils.formatString(this, R.string.note_editmember_remove_confrim, new String[]{member.getName()});
 				new AlertDialog.Builder(this).setCancelable(true).setMessage(message)
 				.setNegativeButton(getString(R.string.dialog_cancel), (d, which) -> {})
 				.setPositiveButton(getString(R.string.dialog_positive), (d, which) -> {
 						showLoadingDialog();
 						if(entityId != null && modelType == 0) {
-							deleteParticipantsFromTe(entityId, r);
+							deleteParticipantsFromTe(entityId, member);
 						}
 						else if(entityId != null && modelType == 1) {
-							deleteParticipantsFromUe(entityId, ueType, r);
+							deleteParticipantsFromUe(entityId, ueType, member);
 						}
 					}
 				).create().show();
