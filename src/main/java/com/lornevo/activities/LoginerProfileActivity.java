@@ -219,9 +219,9 @@ public class LoginerProfileActivity extends BaseNewActivity implements
                     // as is.
                     if(data != null && data.containsKey("newRid") && data.containsKey("fileAbsoPath_1000")){
                         String newRid = (String) data.get("newRid");
-                        String fileAbsoPath500 = (String)data.get("fileAbsoPath_1000");
+                        String fileAbsoPath1000 = (String)data.get("fileAbsoPath_1000");
                         //调用修改用户信息
-                        updateUserIconEx(newRid,fileAbsoPath500);
+                        updateUserIconEx(newRid,fileAbsoPath1000);
                     }
                     break;
                 case UPLOADRES_FAILED:
@@ -402,11 +402,11 @@ public class LoginerProfileActivity extends BaseNewActivity implements
         String bigUrl = getIconUrlStrByType(imageurl,TYPE_BIGGER);
         // Two cache files are removed: the 1000x1000 one and the one under the formatted display
         // URL that userIconShowLogical loads.
-        String newSmallUri =  DataUtil.getIconStorePathByUrl(iconStorePath, bigUrl);
+        String bigPath =  DataUtil.getIconStorePathByUrl(iconStorePath, bigUrl);
         String url = DataUtil.formatImageUrl(imageurl);
         String path = DataUtil.getIconStorePathByUrl(iconStorePath, url);
         Utils.deleteFile(path);
-        Utils.deleteFile(newSmallUri);
+        Utils.deleteFile(bigPath);
     }
 
     private void userIconShowLogical(ImageView userIv, String imageurl) {
@@ -464,10 +464,10 @@ public class LoginerProfileActivity extends BaseNewActivity implements
         }
     }
 
-    private void uploadRes(String local_icon_200mFilePath) {
-        Map<String, String> url = new HashMap<>();
-        url.put("icon_1000_1000", local_icon_200mFilePath);
-        UploadModule.getInstance().uploadRes(url)
+    private void uploadRes(String localIconFilePath) {
+        Map<String, String> uploadMap = new HashMap<>();
+        uploadMap.put("icon_1000_1000", localIconFilePath);
+        UploadModule.getInstance().uploadRes(uploadMap)
                 .compose(RxHelper.applySchedulers())
                 .doOnSubscribe((Disposable disposable) -> showLoadingDialog())
                 .doFinally(() -> ProgressDialogUtil.dismiss(LoginerProfileActivity.this))
@@ -477,7 +477,7 @@ public class LoginerProfileActivity extends BaseNewActivity implements
                     if (result == null || result.isJsonNull()) {
                         return;
                     }
-                    Set<String> keys = url.keySet();
+                    Set<String> keys = uploadMap.keySet();
                     Map<String, String> newRids = new HashMap<>();
                     for (String key : keys) {
                         // If the reply lacks the key or its object, the exception thrown here goes
@@ -488,7 +488,7 @@ public class LoginerProfileActivity extends BaseNewActivity implements
                         }
                     }
                     // A reply without a rid still calls updateUserIconEx, passing a null rid.
-                    updateUserIconEx(newRids.containsKey("icon_1000_1000") ? newRids.get("icon_1000_1000") : null, local_icon_200mFilePath);
+                    updateUserIconEx(newRids.containsKey("icon_1000_1000") ? newRids.get("icon_1000_1000") : null, localIconFilePath);
                 }, e -> Toast.makeText(LoginerProfileActivity.this, e.getMessage(), Toast.LENGTH_LONG).show());
     }
 
@@ -718,14 +718,14 @@ public class LoginerProfileActivity extends BaseNewActivity implements
                     // For example, a clock of 123456 gives the file name "123456_1000" under the
                     // thumbnail directory.
                     String fileName = currentTimeMillis + "_1000"; // 保存到本地的文件名
-                    String local_icon_200mFilePath = thumbnailPath + fileName;
+                    String localIconFilePath = thumbnailPath + fileName;
                     // With no SD card the method returns here. The picked files are kept, and
                     // AppBuffer.photoPath is left as it was.
                     if (!Utils.isSDCardExist(this)) {
                         return;
                     }
-                    Utils.compressAndSaveImage(bigFilePath, local_icon_200mFilePath, 10, ImageUtil.getExifOrientationAttribute(bigFilePath));
-                    uploadRes(local_icon_200mFilePath);
+                    Utils.compressAndSaveImage(bigFilePath, localIconFilePath, 10, ImageUtil.getExifOrientationAttribute(bigFilePath));
+                    uploadRes(localIconFilePath);
                     /** 删除缓存文件 **/
                     Utils.deleteFile(bigFilePath);
                     Utils.deleteFile(smallFilePath);
