@@ -379,8 +379,8 @@ public class ImagePickerActivity extends BaseNewActivity {
                         //如果有压缩失败的，提示用户
                         if (activity.compressErrorList.size() > 0) {
                             String text = "";
-                            for (String b : activity.compressErrorList) {
-                                text += ' ' + b;
+                            for (String failedPath : activity.compressErrorList) {
+                                text += ' ' + failedPath;
                             }
                             Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
                         }

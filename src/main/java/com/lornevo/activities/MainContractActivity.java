@@ -259,8 +259,8 @@ public class MainContractActivity extends Activity {
 
 			@Override
 			public void run() {
-				boolean b = true;
-				while (isReadingMobile && b) {
+				boolean moreToRead = true;
+				while (isReadingMobile && moreToRead) {
 					// While the cursor is still null this keeps polling and adds nothing. The loop
 					// ends once the cursor cannot move to the next unread row, i.e. past the last
 					// one.
@@ -276,7 +276,7 @@ public class MainContractActivity extends Activity {
 						}
 					} else {
 						myHandlerMobile.sendEmptyMessage(MSG_READ_CONTACT_COMPLETED_MOBILE);
-						b = false;
+						moreToRead = false;
 					}
 				}
 			}

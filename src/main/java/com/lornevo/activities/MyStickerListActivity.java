@@ -204,8 +204,8 @@ public class MyStickerListActivity extends BaseNewActivity implements EventListe
 	 * dialog and updates the list.
 	 */
 	private void getMyStickers() {
-		Command c = Command.create("/lornevo/ISessionModule/getMyStickers");
-		c.addOnCommandResultListener(result -> {
+		Command command = Command.create("/lornevo/ISessionModule/getMyStickers");
+		command.addOnCommandResultListener(result -> {
 			switch (result.getResultType()) {
 				case Success:
 					SortedMap<String, StickerSuit> tempList = (SortedMap<String, StickerSuit>) result.getResult();
@@ -229,7 +229,7 @@ public class MyStickerListActivity extends BaseNewActivity implements EventListe
 		// A send failure takes the same path as a failed result, so the dialog is still dismissed
 		// and local suits are still shown.
 		try {
-			CommandCenter.getInstance().sendCommand(c);
+			CommandCenter.getInstance().sendCommand(command);
 		} catch (MException e) {
 			e.printStackTrace();
 			Message msg = new Message();
