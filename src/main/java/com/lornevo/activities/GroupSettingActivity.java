@@ -180,7 +180,7 @@ public class GroupSettingActivity extends BaseNewActivity implements
         // initView still runs, which is why initView checks curTe for null.
         if (com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().containsKey(teId))
         {
-            curTe = (TopicEntity) com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(teId);
+            curTe = com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(teId);
         } else
         {
             finish();

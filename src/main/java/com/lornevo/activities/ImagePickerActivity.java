@@ -603,7 +603,7 @@ public class ImagePickerActivity extends BaseNewActivity {
             // A caption is attached only when one was entered for this path.
             if (Runtime.getInstance().getImagePickedListText().containsKey(imagePath)) {
 
-                String captionTxt = (String) Runtime.getInstance().getImagePickedListText().get(imagePath);
+                String captionTxt = Runtime.getInstance().getImagePickedListText().get(imagePath);
                 imageData.setCaption(captionTxt);
             }
 

@@ -192,7 +192,7 @@ public class MediaGalleryActivity extends BaseActivity {
         if (inCommingT != null) {
             mISeq = inCommingT.getSequence();
         } else if (Runtime.getInstance().getAllTopicEntity().containsKey(teId)) {
-            TopicEntity topicEntity = (TopicEntity) Runtime
+            TopicEntity topicEntity = Runtime
                     .getInstance().getAllTopicEntity().get(teId);
             mISeq = topicEntity != null ? topicEntity.getLastestSequence() : null;
         }

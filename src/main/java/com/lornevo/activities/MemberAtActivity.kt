@@ -400,7 +400,7 @@ class MemberAtActivity : AppCompatActivity() {
     }
 
     private fun getSubUserGroups(teid: String, companyRelation: String) {
-        val d = NetClient.create(ContactsService::class.java).querySubUserGroup(teid!!, 0, Int.MAX_VALUE - 1, companyRelation!!)
+        val d = NetClient.create(ContactsService::class.java).querySubUserGroup(teid, 0, Int.MAX_VALUE - 1, companyRelation)
                 .compose(RxHelper.applySchedulers())
                 .doOnSubscribe {
                     showLoadindA()
@@ -420,7 +420,7 @@ class MemberAtActivity : AppCompatActivity() {
                         // Groups go into tempList first and sub users are added to the same map
                         // next; only the handler, after getSubUsers succeeds or fails, publishes
                         // the combined list and hides the spinner.
-                        getSubUsers(teid!!, companyRelation!!)
+                        getSubUsers(teid, companyRelation)
                     }else{
                         hide()
                         Toast.makeText(this@MemberAtActivity, queryAllUserResp.description, Toast.LENGTH_LONG).show()
