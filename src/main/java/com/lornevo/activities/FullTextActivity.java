@@ -56,11 +56,10 @@ public class FullTextActivity extends BaseNewActivity implements View.OnClickLis
 		// Must run before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.fulltext_ex);
-		long l = System.currentTimeMillis();
 
 		// Opens only within 500 ms of the recorded text click. For example, a click at time 1000
 		// and a start at 1600 gives 600 > 500, so the screen closes at once.
-		if (Long.valueOf(l) - AppBuffer.textContentClickedTime > 500L){
+		if (System.currentTimeMillis() - AppBuffer.textContentClickedTime > 500L){
 			this.finish();
 		}else {
 			Intent intent = getIntent();

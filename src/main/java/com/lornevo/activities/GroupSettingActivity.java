@@ -920,8 +920,7 @@ public class GroupSettingActivity extends BaseNewActivity implements
                 case UPDATEICON_SUCCESS:
                     activity.isGroupInfoChanged = true;
                     ProgressDialogUtil.dismiss(activity);
-                    String teIconLogical = activity.curTe.getIcon();
-                    activity.userIconShowLogical(activity.groupIc, teIconLogical, activity.defaultDrawableId);
+                    activity.userIconShowLogical(activity.groupIc, activity.curTe.getIcon(), activity.defaultDrawableId);
                     break;
                 case UPDATEICON_FAILED:
                 case UPLOADRES_FAILED:
