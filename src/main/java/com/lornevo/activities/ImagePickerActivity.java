@@ -122,9 +122,9 @@ public class ImagePickerActivity extends BaseNewActivity {
 
         // This runs after initView and initData, so the pick cap is final before any click can
         // reach the handler. A typeFrom other than 0 or 2 keeps the field default of 9.
-        if (typeFrom == 0) {
+        if (typeFrom == ImagePickerFolder.TYPE_FROM_CHAT) {
             curMaxRemainingNum = 9;
-        } else if (typeFrom == 2) {
+        } else if (typeFrom == ImagePickerFolder.TYPE_FROM_NOTEPOST) {
             curMaxRemainingNum = Runtime.getInstance().getPostRemainingPicNum();
         }
     }
@@ -640,12 +640,12 @@ public class ImagePickerActivity extends BaseNewActivity {
         // typeFrom 0 and 1 send type 98 to the session receiver; 2 sends type 200 to the post
         // receiver. Any other value sends nothing.
         switch (typeFrom) {
-            case 0:
-            case 1:
+            case ImagePickerFolder.TYPE_FROM_CHAT:
+            case ImagePickerFolder.TYPE_FROM_CHAT_LOCALSHARE:
                 action = AppBuffer.SESSIONRECEIVER_ACTION;
                 sendToWhatType = 98;
                 break;
-            case 2:
+            case ImagePickerFolder.TYPE_FROM_NOTEPOST:
                 action = AppBuffer.POST_RECEIVER_ACTION;
                 sendToWhatType = 200;
                 break;
