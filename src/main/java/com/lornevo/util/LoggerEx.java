@@ -3,15 +3,16 @@ package com.lornevo.util;
 import android.util.Log;
 
 public class LoggerEx {
-    public static void network(Object tmd , Object ... content){
-        String log = toString(tmd , content);
+    public static void network(Object caller , Object ... content){
+        String log = toString(caller , content);
         Log.i("logger_network" , log);
     }
 
     /**
-     * tmd must be non-null whenever content is. If content is null, the result is an empty string.
+     * caller must be non-null whenever content is. If content is null, the result is an empty
+     * string.
      */
-    private static String toString(Object tmd , Object ... content){
+    private static String toString(Object caller , Object ... content){
         StringBuilder sb = new StringBuilder();
         if(content != null){
             String methodName = "unknown";
@@ -19,17 +20,17 @@ public class LoggerEx {
             StackTraceElement[] stes = th.getStackTrace();
             if(stes != null){
                 for(StackTraceElement ste : stes){
-                    // The first frame whose text starts with tmd's class name gives the method
+                    // The first frame whose text starts with caller's class name gives the method
                     // name. Nested classes such as Name$1 also match this prefix. If no frame
                     // matches, "unknown" is kept.
-                    if(ste.toString().startsWith(tmd.getClass().getName())){
+                    if(ste.toString().startsWith(caller.getClass().getName())){
                         methodName = ste.getMethodName();
                         break;
                     }
                 }
             }
 
-            sb.append(tmd.getClass().getSimpleName());
+            sb.append(caller.getClass().getSimpleName());
             sb.append("#").append(methodName).append(" ");
             for(Object o : content){
                 if(o != null){
