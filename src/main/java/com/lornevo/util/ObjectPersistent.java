@@ -22,8 +22,7 @@ public class ObjectPersistent {
         //再次封装
         ObjectInputStream bis = new ObjectInputStream(bais);
         //读取对象
-        Object object = bis.readObject();
-        return object;
+        return bis.readObject();
     }
 
     /**

@@ -63,8 +63,7 @@ public class TextMessage extends Message {
 	@Override
 	public JsonElement toContentJsonElement() {
 		// Expects text to be set before this is called.
-		JsonPrimitive element = new JsonPrimitive(text);
-		return element;
+		return new JsonPrimitive(text);
 	}
 
 }

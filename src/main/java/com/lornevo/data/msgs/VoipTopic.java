@@ -60,8 +60,7 @@ public class VoipTopic extends Topic {
 
     @Override
     public JsonElement toContentJsonElement() {
-        JsonElement je = new JsonPrimitive(this.text);
-        return je;
+        return new JsonPrimitive(this.text);
     }
 
     @Override
