@@ -102,7 +102,7 @@ public class ReadCountUtil {
                         teReadCounts.putAll(topicReadCounts);
 
                         if (handler != null) {
-                            handler.sendEmptyMessage(153);
+                            handler.sendEmptyMessage(AcuUIEvent.REFRESHUI4_READCOUNT);
                         }
                         try {
                             dealWithRelationTe(mteId, topicReadCounts);
