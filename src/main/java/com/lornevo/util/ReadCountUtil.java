@@ -37,7 +37,7 @@ public class ReadCountUtil {
         Runtime runtime = Runtime.getInstance();
         if (!runtime.getActiveTopicEntitiess().containsKey(mteId)) return;
 
-        SortedTopicMap listTemp = (SortedTopicMap) runtime.getActiveTopicEntitiess().get(mteId);
+        SortedTopicMap listTemp = runtime.getActiveTopicEntitiess().get(mteId);
         if (listTemp == null) return;
 
         // The active topic list for the session is locked while the sequences are collected and
