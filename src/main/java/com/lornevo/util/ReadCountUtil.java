@@ -189,9 +189,9 @@ public class ReadCountUtil {
         // Rows are keyed by session id and sequence joined with an underscore, e.g. "abc" and 42
         // give "abc_42".
         topicReadCountDAOObject.setId(teId + "_" + seq);
-        TopicReadCountDAOObject topicReadCountDAOObject2 = (TopicReadCountDAOObject) dao.query(topicReadCountDAOObject);
-        if (topicReadCountDAOObject2 != null) {
-            return topicReadCountDAOObject2.getTopicReadCount();
+        TopicReadCountDAOObject storedObject = (TopicReadCountDAOObject) dao.query(topicReadCountDAOObject);
+        if (storedObject != null) {
+            return storedObject.getTopicReadCount();
         }
         return null;
     }
