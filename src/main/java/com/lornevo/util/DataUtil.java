@@ -423,7 +423,7 @@ public class DataUtil {
     }
 
     public static void dealWithLauncherIconByUnreadTe(int unread) {
-        Intent intent = tabBadge(12);
+        Intent intent = tabBadge(AppBuffer.UNREADNUM_CHANGED_EVENT);
         intent.putExtra("unreadCount", unread);
         intent.putExtra("packageName", ctx() == null ? null : ctx().getPackageName());
         sendTabBadge(intent);
@@ -535,19 +535,19 @@ public class DataUtil {
     /** Remembers the push connection state and tells the main screen to redraw its title. */
     public static void refreshConnectState(int state) {
         AcuServerConstant.connet_state = state;
-        sendTabBadge(tabBadge(7));
+        sendTabBadge(tabBadge(AppBuffer.REFRESH_ACUMAINACTIVITY_CONNECTSTATE));
     }
 
     /** Asks the main screen to close and open the login screen with the given notice. */
     public static void errorAppearNeedTurn2Login(String notice) {
-        Intent intent = tabBadge(3);
+        Intent intent = tabBadge(AppBuffer.FINISH_INDEXTMAINACTIVITY_ANDTUEN2LOGIN);
         intent.putExtra("errorNotice", notice);
         intent.putExtra("pakgeName", ctx() == null ? null : ctx().getPackageName());
         sendTabBadge(intent);
     }
 
     public static void sendBoardCast4WallBoardTeChange(boolean show) {
-        Intent intent = tabBadge(6);
+        Intent intent = tabBadge(AppBuffer.WALLBOARD_TOPICENTITY_CHANGED);
         intent.putExtra("showWallBoardAction", show);
         sendTabBadge(intent);
     }

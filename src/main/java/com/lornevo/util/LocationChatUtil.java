@@ -80,11 +80,11 @@ public class LocationChatUtil {
         LogEx.d(TAG, "sendMsg4StopRuntimeLocation() called with: notice = [" + notice + "]");
         Context conxt = Runtime.getInstance().getContext();
         Intent noticeIntent = new Intent(AppBuffer.LOCATIONCHAT_RECEIVER_ACTION);
-        noticeIntent.putExtra("type", 82);
+        noticeIntent.putExtra("type", AppBuffer.NEEDCLOSE_RUTIMELOCATION);
         noticeIntent.putExtra("notice", notice);
         LocalBroadcastManager.getInstance(conxt).sendBroadcast(noticeIntent);
         Intent netIntent = new Intent(AppBuffer.SESSIONRECEIVER_ACTION);
-        netIntent.putExtra("type", 82);
+        netIntent.putExtra("type", AppBuffer.NEEDCLOSE_RUTIMELOCATION);
         netIntent.putExtra("notice", notice);
         LocalBroadcastManager.getInstance(conxt).sendBroadcast(netIntent);
     }
@@ -162,7 +162,7 @@ public class LocationChatUtil {
         if (shareLocationNum > 0 && Runtime.getInstance().getActiveTopicEntitiess().containsKey(teId) && list != null && list.size() > 0) { // 轮询更新有内容增量更新
             Context context = Runtime.getInstance().getContext();
             Intent intent = new Intent(AppBuffer.LOCATIONCHAT_RECEIVER_ACTION);
-            intent.putExtra("type", 210);
+            intent.putExtra("type", AppBuffer.LOCATIONCHAT_RECEIVED_SHARELOCATIONEVENT);
             intent.putExtra("teId", teId);
             intent.putExtra("shareNum", shareLocationNum);
             intent.putExtra("markusers", (Serializable) list);

@@ -174,7 +174,7 @@ public class NoteUtil {
         LogEx.d(TAG, "dealWithUpdateTimeAfterSendDataFromLocal()");
         Context context = ChatApplication.getContext();
         Intent intent = new Intent(AppBuffer.TABBADGE);
-        intent.putExtra("type", 8);
+        intent.putExtra("type", AppBuffer.REFRESH_ACUMAINACTIVITY_TIMELINESTATE);
         //通知UI更新头部icon
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
@@ -183,7 +183,7 @@ public class NoteUtil {
         LogEx.d(TAG, "sendBroadcast2RefreshNoteDetailUI()");
         Context context = ChatApplication.getContext();
         Intent intent = new Intent(AppBuffer.NOTERECEIVER_ACTION);
-        intent.putExtra("type", 123);
+        intent.putExtra("type", AppBuffer.NOTE_DETAIL_NEED_REFRESH_FROMSERVER);
         intent.putExtra("noteId", noteId);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

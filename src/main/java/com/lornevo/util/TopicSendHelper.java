@@ -342,7 +342,7 @@ public class TopicSendHelper {
             Intent intent = new Intent(AppBuffer.SESSIONRECEIVER_ACTION);
             // putExtra requires the topic to be Serializable or Parcelable. The same action
             // carries type 92 from TopicSendUtil.sendMsg4SendTopicFailedBySocket.
-            intent.putExtra("type", 93);
+            intent.putExtra("type", AppBuffer.SOCKET_SENDTOPIC_SUCCESS_BACK);
             intent.putExtra("socketlastT", topic);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }

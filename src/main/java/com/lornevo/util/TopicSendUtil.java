@@ -91,7 +91,7 @@ public class TopicSendUtil {
         }
         Context context = Runtime.getInstance().getContext();
         Intent intent = new Intent(AppBuffer.SESSIONRECEIVER_ACTION);
-        intent.putExtra("type", 92);
+        intent.putExtra("type", AppBuffer.SOCKET_SENDTOPIC_FAILED_BACK);
         intent.putExtra("socketFailedT", topic);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
