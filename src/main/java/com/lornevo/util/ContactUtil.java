@@ -128,13 +128,13 @@ public class ContactUtil {
         while (cr.moveToNext()) {
             String mimetype = cr.getString(cr.getColumnIndex(ContactsContract.Contacts.Data.MIMETYPE));
             if (Phone.CONTENT_ITEM_TYPE.equals(mimetype)) {
-                // The literals 0 and 1 equal PHONE_TYPE and EMAIL_TYPE, so column 1 holds a
-                // readable label rather than the type code.
+                // PHONE_TYPE and EMAIL_TYPE make column 1 hold a readable label rather than the
+                // type code.
                 phoneList.add(getStringInContactCursor(cr, 
-                        PROJECTION_PHONENUMBER_CONTACT, resources, 0));
+                        PROJECTION_PHONENUMBER_CONTACT, resources, PHONE_TYPE));
             } else if (Email.CONTENT_ITEM_TYPE.equals(mimetype)) {
                 emailList.add(getStringInContactCursor(cr, 
-                        PROJECTION_EAMIL_CONTACT, resources, 1));
+                        PROJECTION_EAMIL_CONTACT, resources, EMAIL_TYPE));
             } else if (CommonDataKinds.Im.CONTENT_ITEM_TYPE.equals(mimetype)) {
             } else if (CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE.equals(mimetype)) {
                 // Passing -1 keeps the type column as the raw integer code, which the parseInt
