@@ -249,7 +249,7 @@ public class HttpConnUtil {
                 long downloadTotal = response.getEntity().getContentLength() ;
                 FileOutputStream outStream = new FileOutputStream(file);
                 try {
-                byte buffer[] = new byte[8096];
+                byte buffer[] = new byte[BUFF_SIZE];
                 int length = 0;
                 int downloadLength = 0;
                 while ((length = stream.read(buffer)) != -1) {
