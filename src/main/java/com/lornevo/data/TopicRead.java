@@ -17,13 +17,13 @@ public class TopicRead extends DataObject {
 	@Override
 	public void fromJsonObject(JsonObject json) {
 		if (json != null && json instanceof JsonObject) {
-			JsonElement jsElement = ((JsonObject)json).get("uid");
+			JsonElement jsElement = json.get("uid");
 			if (jsElement != null)
 				this.userId = jsElement.getAsString();
-			jsElement = ((JsonObject)json).get("seq");
+			jsElement = json.get("seq");
 			if (jsElement != null)
 				this.sequence = jsElement.getAsLong();
-			jsElement = ((JsonObject)json).get("teid");
+			jsElement = json.get("teid");
 			if (jsElement != null)
 				this.topicEntityId = jsElement.getAsString();
 		}
@@ -35,13 +35,13 @@ public class TopicRead extends DataObject {
 	 */
 	public void fromSyncJsonObject(JsonObject json) {
 		if (json != null && json instanceof JsonObject) {
-			JsonElement jsElement = ((JsonObject)json).get("uid");
+			JsonElement jsElement = json.get("uid");
 			if (jsElement != null)
 				this.userId = jsElement.getAsString();
-			jsElement = ((JsonObject)json).get("seq");
+			jsElement = json.get("seq");
 			if (jsElement != null)
 				this.sequence = jsElement.getAsLong();
-			jsElement = ((JsonObject)json).get("eid");
+			jsElement = json.get("eid");
 			if (jsElement != null)
 				this.topicEntityId = jsElement.getAsString();
 		}

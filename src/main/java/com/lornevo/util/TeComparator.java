@@ -40,9 +40,9 @@ public class TeComparator implements Comparator<TopicEntity> {
 		} else if (com.lornevo.runtime.Runtime.getInstance().getTopDataMap().containsKey(entity.getId())
 				&& com.lornevo.runtime.Runtime.getInstance().getTopDataMap().containsKey(entity1.getId())) {
 			// Both pinned: the one pinned later comes first.
-			TopEntity firstTopEntity = (TopEntity) com.lornevo.runtime.Runtime.getInstance().getTopDataMap().get(entity.getId());
+			TopEntity firstTopEntity = com.lornevo.runtime.Runtime.getInstance().getTopDataMap().get(entity.getId());
 			firstLastMiliSeconds = firstTopEntity.getTopTime();
-			TopEntity secondTopEntity = (TopEntity) com.lornevo.runtime.Runtime.getInstance().getTopDataMap().get(entity1.getId());
+			TopEntity secondTopEntity = com.lornevo.runtime.Runtime.getInstance().getTopDataMap().get(entity1.getId());
 			secondLastMiliSeconds = secondTopEntity.getTopTime();
 			// 两者都不在topping容器中
 		} else {

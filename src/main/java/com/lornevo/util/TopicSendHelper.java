@@ -293,7 +293,7 @@ public class TopicSendHelper {
     private void dealWithTopic(Topic topic, String oldId, String selectMsgTopicCid) {
         // A null map skips the map update, the UI event and the broadcast, but the database and
         // session steps still run.
-        SortedTopicMap<String, Topic> topicMap = (SortedTopicMap<String, Topic>) Runtime.getInstance().getActiveTopicEntitiess().get(topic.getTopicEntityId());
+        SortedTopicMap<String, Topic> topicMap = Runtime.getInstance().getActiveTopicEntitiess().get(topic.getTopicEntityId());
         try {
             // Delete comes before save so the stored row moves from oldId to the server id. A
             // DAOException from either is printed and the remaining steps still run.

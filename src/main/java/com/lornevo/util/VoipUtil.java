@@ -318,7 +318,7 @@ public class VoipUtil {
     public static String getVoipIconUrlBySessionId(String aVideoCallSessionId) {
 
         if (aVideoCallSessionId != null && Runtime.getInstance().getAllTopicEntity().containsKey(aVideoCallSessionId)) {
-            TopicEntity eTopicEntity = (TopicEntity) Runtime.getInstance().getAllTopicEntity().get(aVideoCallSessionId);
+            TopicEntity eTopicEntity = Runtime.getInstance().getAllTopicEntity().get(aVideoCallSessionId);
 
             String eApiStr = DataUtil.getTeIconLogical(eTopicEntity, Runtime.getInstance().getCurrentUser());
 
@@ -338,7 +338,7 @@ public class VoipUtil {
     public static String getVoipTitleBySessionId(String aTeId) {
 
         if (aTeId != null && Runtime.getInstance().getAllTopicEntity().containsKey(aTeId)) {
-            TopicEntity eTopicEntity = (TopicEntity) Runtime.getInstance().getAllTopicEntity().get(aTeId);
+            TopicEntity eTopicEntity = Runtime.getInstance().getAllTopicEntity().get(aTeId);
 
             return DataUtil.getTeTileLogical(eTopicEntity, Runtime.getInstance().getCurrentUser());
         } else {
