@@ -52,9 +52,9 @@ public class ZipManager {
      */
     private static String zip(String compressSource, String destinationZipFile,
                               boolean overrideExistingZip, String password) throws ZipException {
-        File zipFile = new File(compressSource);
+        File sourceDir = new File(compressSource);
         destinationZipFile =
-                buildDestinationZipFilePath(zipFile, destinationZipFile);
+                buildDestinationZipFilePath(sourceDir, destinationZipFile);
         File destinationZIP = new File(destinationZipFile);
         // The old archive is deleted before the folder is listed, so it is not packed into the new
         // one.
@@ -62,11 +62,11 @@ public class ZipManager {
             destinationZIP.delete();
         }
         //定义Zip File
-        ZipFile zipFile1;
+        ZipFile zipFile;
         //定义parameters
         ZipParameters parameters;
         //创建目标zip文件
-        zipFile1 = new ZipFile(destinationZipFile);
+        zipFile = new ZipFile(destinationZipFile);
         //定义zip文件参数
         parameters = new ZipParameters();
         //设置压缩文件参数:压缩方法
@@ -81,14 +81,14 @@ public class ZipManager {
         }
 
         //要打包的文件夹列表
-        File[] files = zipFile.listFiles();
+        File[] files = sourceDir.listFiles();
         // Only top-level entries are walked here. Folders go in through addFolder, files through
         // addFile.
         for (File f : files) {
             if (f.isDirectory()) {
-                zipFile1.addFolder(f, parameters);
+                zipFile.addFolder(f, parameters);
             } else {
-                zipFile1.addFile(f, parameters);
+                zipFile.addFile(f, parameters);
             }
         }
         return destinationZipFile;
