@@ -65,51 +65,51 @@ public class WebRtcUIUtil {
         return wh;
     }
     /**
-     * Returns cell offsets in screen percent. perusernum is the cell width and per_usernum the
+     * Returns cell offsets in screen percent. perW is the cell width and perH the
      * cell height. One member is shifted half a cell. Three members put the third centered below
      * the first two. Five to nine fill a 3x3 grid row by row (pos = row*3 + col). An unlisted
      * count or pos gives {0,0}.
      */
-    public static int[] get9GridStyleXY(int _usernums, int pos, int perusernum, int per_usernum){
-        int perX__ = 0, perY__ = 0;
-        switch (_usernums) {
+    public static int[] get9GridStyleXY(int userCounts, int pos, int perW, int perH){
+        int perX = 0, perY = 0;
+        switch (userCounts) {
             case 1:
-                perX__ = perusernum / 2;
-                perY__ = per_usernum / 2;
+                perX = perW / 2;
+                perY = perH / 2;
                 break;
             case 2:
                 if (pos == 1){
-                    perX__ = perusernum;
+                    perX = perW;
                 }else if (pos == 0){
-                    perX__ = 0;
+                    perX = 0;
                 }
-                perY__ = 0;
+                perY = 0;
                 break;
             case 3:
                 if (pos == 0){
-                    perX__ = 0;
-                    perY__ = 0;
+                    perX = 0;
+                    perY = 0;
                 }else if (pos == 1){
-                    perX__ = perusernum;
-                    perY__ = 0;
+                    perX = perW;
+                    perY = 0;
                 }else if (pos == 2){
-                    perX__ = perusernum / 2;
-                    perY__ = per_usernum;
+                    perX = perW / 2;
+                    perY = perH;
                 }
                 break;
             case 4:
                 if (pos == 0){
-                    perX__ = 0;
-                    perY__ = 0;
+                    perX = 0;
+                    perY = 0;
                 }else if (pos == 1){
-                    perX__ = perusernum;
-                    perY__ = 0;
+                    perX = perW;
+                    perY = 0;
                 }else if (pos == 2){
-                    perX__ = 0;
-                    perY__ = per_usernum;
+                    perX = 0;
+                    perY = perH;
                 }else if (pos == 3){
-                    perX__ = perusernum;
-                    perY__ = per_usernum;
+                    perX = perW;
+                    perY = perH;
                 }
                 break;
             case 5:
@@ -119,47 +119,47 @@ public class WebRtcUIUtil {
             case 9:
                 switch (pos){
                     case 0:
-                        perX__ = 0;
-                        perY__ = 0;
+                        perX = 0;
+                        perY = 0;
                         break;
                     case 1:
-                        perX__ = perusernum;
-                        perY__ = 0;
+                        perX = perW;
+                        perY = 0;
                         break;
                     case 2:
-                        perX__ = perusernum*2;
-                        perY__ = 0;
+                        perX = perW*2;
+                        perY = 0;
                         break;
                     case 3:
-                        perX__ = 0;
-                        perY__ = per_usernum;
+                        perX = 0;
+                        perY = perH;
                         break;
                     case 4:
-                        perX__ = perusernum;
-                        perY__= per_usernum;
+                        perX = perW;
+                        perY= perH;
                         break;
                     case 5:
-                        perX__ = perusernum*2;
-                        perY__ = per_usernum;
+                        perX = perW*2;
+                        perY = perH;
                         break;
                     case 6:
-                        perX__ = 0;
-                        perY__ = per_usernum*2;
+                        perX = 0;
+                        perY = perH*2;
                         break;
                     case 7:
-                        perX__ = perusernum;
-                        perY__ = per_usernum*2;
+                        perX = perW;
+                        perY = perH*2;
                         break;
                     case 8:
-                        perX__ = perusernum*2;
-                        perY__ = per_usernum*2;
+                        perX = perW*2;
+                        perY = perH*2;
                         break;
                 }
         }
-        return new int[]{perX__,perY__};
+        return new int[]{perX,perY};
     }
 
-    public static int[] get9GridUserPicMarginsData(int _usernums, int pos,  int perusernum, int per_usernum){
+    public static int[] get9GridUserPicMarginsData(int userCounts, int pos,  int perW, int perH){
         int wPix = 0;
         int hPix = 0;
         wPix = com.lornevo.runtime.Runtime.getInstance().getDeviceWidePix();
@@ -171,7 +171,7 @@ public class WebRtcUIUtil {
         int rightPix = 0;
         int bottomPix = 0;
 
-        int[] ints = get9GridStyleXY(_usernums, pos, perusernum, per_usernum);
+        int[] ints = get9GridStyleXY(userCounts, pos, perW, perH);
         perx = ints[0];
         pery = ints[1];
 
@@ -180,8 +180,8 @@ public class WebRtcUIUtil {
 
         // Right and bottom are edge coordinates from the screen origin, not distances from the far
         // edges. Each term is truncated separately.
-        rightPix =  perx*wPix/100 + perusernum*wPix/100;
-        bottomPix = pery*hPix/100 + per_usernum*hPix/100;
+        rightPix =  perx*wPix/100 + perW*wPix/100;
+        bottomPix = pery*hPix/100 + perH*hPix/100;
 
         int[] margins = new int[]{leftPix, topPix, rightPix, bottomPix};
         Log.d(TAG, "get9GridUserPicMarginsData: leftPix == "+leftPix + " topPix== "+topPix + "  rightPix == "+rightPix + "  bottomPix == "+bottomPix);
