@@ -191,11 +191,11 @@ public class SdpUtil {
         // session lines.
         List<String> ufragLines = SdpUtil.getLineInSession(lines, "a=ice-ufrag:", session);
         List<String> pwdLines = SdpUtil.getLineInSession(lines, "a=ice-pwd:", session);
-        String a1 = ufragLines.isEmpty() ? null : ufragLines.get(0);
-        String a2 = pwdLines.isEmpty() ? null : pwdLines.get(0);
-        if (a1 != null && a2 != null) {
-            String iceUfrag = parse_iceufrag(a1);
-            String icePwd = parse_icepwd(a2);
+        String ufragLine = ufragLines.isEmpty() ? null : ufragLines.get(0);
+        String pwdLine = pwdLines.isEmpty() ? null : pwdLines.get(0);
+        if (ufragLine != null && pwdLine != null) {
+            String iceUfrag = parse_iceufrag(ufragLine);
+            String icePwd = parse_icepwd(pwdLine);
             iceparam.add(iceUfrag);
             iceparam.add(icePwd);
         }
@@ -321,13 +321,13 @@ public class SdpUtil {
      * webRTC 方式传输
      */
     public static  void transportToJingle_withBuffer(XmlSerializer sdp, String[] lines, WebRtcSdp desc) throws IOException {
-        List<String> icePwd = SdpUtil.iceparams(lines, desc.sdpSession);
+        List<String> iceParams = SdpUtil.iceparams(lines, desc.sdpSession);
         String ufrag = "";
         String pwd ="";
         // If no ICE parameters are found, ufrag and pwd are written as empty strings.
-        if (icePwd != null && icePwd.size() > 0) {
-            ufrag = icePwd.get(0);
-            pwd = icePwd.get(1);
+        if (iceParams != null && iceParams.size() > 0) {
+            ufrag = iceParams.get(0);
+            pwd = iceParams.get(1);
         }
 
         sdp.startTag(null, "transport");
@@ -357,7 +357,7 @@ public class SdpUtil {
         // add candidate elements
         List<String> candidateLines = SdpUtil.getLineInSession(lines, "a=candidate:", desc.sdpSession);
 
-        if (icePwd != null) {
+        if (iceParams != null) {
             for (String candidate : candidateLines) {
                 candidateToJingle_withBuffer(sdp, candidate.substring(2));
             }
