@@ -52,15 +52,15 @@ public class SortedTopicMap<K, V> extends HashMap<K, V> {
 	}
 
 	/**
-	 * 克隆SortedTopicMap到mouse中.
-	 * @param mouse the map of Cloning
+	 * 克隆SortedTopicMap到target中.
+	 * @param target the map of Cloning
 	 */
-	public void cloneMap(SortedTopicMap<K, V> mouse) {
-		// Copies in queue order, but each entry goes through mouse.put, so mouse re-sorts it by
+	public void cloneMap(SortedTopicMap<K, V> target) {
+		// Copies in queue order, but each entry goes through target.put, so target re-sorts it by
 		// its own sequence rules. toArray takes the keys as a snapshot first.
 		Object[] keys = queue.toArray();
 		for (Object key : keys) {
-			mouse.put((K) key, this.get(key));
+			target.put((K) key, this.get(key));
 		}
 	}
 
@@ -166,11 +166,11 @@ public class SortedTopicMap<K, V> extends HashMap<K, V> {
 		}
 		// Every value must be a Topic: any other type throws ClassCastException, and a null value
 		// throws NullPointerException.
-		Topic topicEntity = (Topic) value;
+		Topic topic = (Topic) value;
 		//topic对象的sequence
-		Long sequence = topicEntity.getSequence();
+		Long sequence = topic.getSequence();
 		//topic对象的sendingSeq
-		Long sendingSeq = topicEntity.getSendingSeq();
+		Long sendingSeq = topic.getSendingSeq();
 		// 排序规则，1.sendingSeq大于0的，按照sendingSeq顺序排
 		if (sendingSeq != null && sendingSeq > 0) {
 			//把新的value的sendingSeq值代入到hashmap中进行查找查看,i代表queue中排序的位置
