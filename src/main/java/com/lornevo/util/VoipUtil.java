@@ -214,9 +214,9 @@ public class VoipUtil {
             } else {
                 //==MainActivity 不存在时将该事件推入栈，待后续处理
                 if (MainActivity.GetInstance() == null) {
-                    SortedMap<String, Object> tStartListMotionMap = Runtime.getInstance().getVoipStack();
-                    if (!tStartListMotionMap.containsKey(aEvent.getId())) {
-                        tStartListMotionMap.put(aEvent.getId(), aEvent);
+                    SortedMap<String, Object> voipStack = Runtime.getInstance().getVoipStack();
+                    if (!voipStack.containsKey(aEvent.getId())) {
+                        voipStack.put(aEvent.getId(), aEvent);
                     }
                 }
             }
