@@ -49,9 +49,9 @@ public class LocationUtil {
         return getDistance(location01.getLatitude(), location01.getLongitude(), location02.getLatitude(), location02.getLongitude());
     }
 
-    public static void reportLocationByDistance(LocationEntity[] entitys, String teId, double logitude, double latitude, Long distance) {
+    public static void reportLocationByDistance(LocationEntity[] entitys, String locationType, double logitude, double latitude, Long locationTime) {
         try {
-            CommandCenter.getInstance().executeCommand("/lornevo/ISessionModule/reportLocationByDistance", entitys, teId, logitude, latitude, distance);
+            CommandCenter.getInstance().executeCommand("/lornevo/ISessionModule/reportLocationByDistance", entitys, locationType, logitude, latitude, locationTime);
         } catch (MException e) {
             e.printStackTrace();
         }
