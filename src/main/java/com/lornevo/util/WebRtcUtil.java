@@ -310,11 +310,11 @@ public class WebRtcUtil {
     }
 
     /**
-     * b picks the path. true starts a new call with webRtcCt; false joins by otherId and ignores
-     * webRtcCt. The returned Disposable lets the caller cancel the request.
+     * isStart picks the path. true starts a new call with webRtcCt; false joins by otherId and
+     * ignores webRtcCt. The returned Disposable lets the caller cancel the request.
      */
-    public static Disposable startOrJoinWebRTC(String otherId, int webRtcCt, boolean b, WebRTCCallBack webRTCCallBack) {
-        if (b) {
+    public static Disposable startOrJoinWebRTC(String otherId, int webRtcCt, boolean isStart, WebRTCCallBack webRTCCallBack) {
+        if (isStart) {
             return startWebRTC2Server(otherId, webRtcCt, webRTCCallBack);
         } else {
             return joinWebRTC2Server(otherId, webRTCCallBack);
