@@ -203,8 +203,8 @@ public class UrlUtils {
 
         String content  = "";
         String temp;
-        for (String when : matchArray) {
-            temp = when;
+        for (String match : matchArray) {
+            temp = match;
             temp = stripTags(temp);
 
             if(temp.length() < 120)
