@@ -72,10 +72,10 @@ public class NoteUtil {
         editor.commit();
     }
 
-    public static void updateCurrentNoteTime(long latestNoteTime) {
-        LogEx.d(TAG, "updateCurrentNoteTime() latestNoteTime == " + TimeUtil.getStringDate(latestNoteTime));
+    public static void updateCurrentNoteTime(long currentNoteTime) {
+        LogEx.d(TAG, "updateCurrentNoteTime() latestNoteTime == " + TimeUtil.getStringDate(currentNoteTime));
         SharedPreferences.Editor editor = Runtime.getInstance().getContext().getSharedPreferences("lornevoUser", Context.MODE_PRIVATE).edit();
-        editor.putLong("currentNoteTime", latestNoteTime);
+        editor.putLong("currentNoteTime", currentNoteTime);
         editor.commit();
     }
 
