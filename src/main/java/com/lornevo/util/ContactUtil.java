@@ -144,10 +144,10 @@ public class ContactUtil {
             } 
         }
         cr.close();
-        Node[] nodes = getNodeArray(phoneList, PHONE_TYPE, resources);
-        Node[] nodes2 = getNodeArray(emailList, EMAIL_TYPE, resources);
+        Node[] phoneNodes = getNodeArray(phoneList, PHONE_TYPE, resources);
+        Node[] emailNodes = getNodeArray(emailList, EMAIL_TYPE, resources);
         String[] str = null;
-        Node[] nodes3 = new Node[addressList.size()];
+        Node[] addressNodes = new Node[addressList.size()];
         for (int i = 0; i < addressList.size(); i++) {
             str = addressList.get(i);
             if ((str == null) || (str.length < 9)) {
@@ -160,11 +160,11 @@ public class ContactUtil {
             node.setName((String)CommonDataKinds.StructuredPostal.getTypeLabel(resources, 
                     Integer.parseInt(str[5]), "my lable"));
             node.setType(ADDRESS_TYPE);
-            nodes3[i] = node;
+            addressNodes[i] = node;
         }
         SortedMap<String, Node> nodeList = new SortedMap<String, Node>();
-        getNodeListFromArray(nodeList, nodes);
-        getNodeListFromArray(nodeList, nodes2);
+        getNodeListFromArray(nodeList, phoneNodes);
+        getNodeListFromArray(nodeList, emailNodes);
         return nodeList;
     }
 
