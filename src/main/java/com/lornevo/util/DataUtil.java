@@ -325,9 +325,9 @@ public class DataUtil {
             }
         }
         Collections.sort(list, (a, b) -> {
-            boolean aa = adminIds.contains(a.getId()), ba = adminIds.contains(b.getId());
-            if (aa != ba) {
-                return aa ? -1 : 1;
+            boolean aIsAdmin = adminIds.contains(a.getId()), bIsAdmin = adminIds.contains(b.getId());
+            if (aIsAdmin != bIsAdmin) {
+                return aIsAdmin ? -1 : 1;
             }
             String an = a.getName() == null ? "" : a.getName().toUpperCase(Locale.ROOT);
             String bn = b.getName() == null ? "" : b.getName().toUpperCase(Locale.ROOT);
