@@ -47,8 +47,8 @@ public class SyncNotifyUtil {
             }
             //判断当前for循环是否是te notifyEvent
             if (event instanceof UpdateTopicEntityEvent) {
-                UpdateTopicEntityEvent event1 = (UpdateTopicEntityEvent) event;
-                String teid = event1.teId;
+                UpdateTopicEntityEvent updateEvent = (UpdateTopicEntityEvent) event;
+                String teid = updateEvent.teId;
                 // Updates for topics not held locally are ignored.
                 if (allTopicEntitys.containsKey(teid)) {
                     TopicEntity topicEntity = allTopicEntitys.get(teid);
@@ -58,9 +58,9 @@ public class SyncNotifyUtil {
                         userid = com.lornevo.runtime.Runtime.getInstance().getCurrentUser().getId();
                     }
                     // 当notify的新消息不是我发送的
-                    if (userid != null && !userid.equals(event1.latestMessageUserId)
+                    if (userid != null && !userid.equals(updateEvent.latestMessageUserId)
                             // 当notifyEvent的lastestSequence大于该客户端自身的te latestSeq序号
-                            && (event1.lastestSequence != null && event1.lastestSequence > topicEntity.getLastestSequence())
+                            && (updateEvent.lastestSequence != null && updateEvent.lastestSequence > topicEntity.getLastestSequence())
                             //当该te非免打扰te
                             && !com.lornevo.runtime.Runtime.getInstance().getDoNotDisturbSet().contains(teid)) {
                         LogEx.d(TAG, "dealWithNotifyAfterReSync() hava missed topic will break and will notify later");
