@@ -215,16 +215,16 @@ public class TCCallTopic extends Topic {
             JsonObject mapJson = new JsonObject();
             for (String key : userMap.keySet()) {
                 CallerBean callerBean = userMap.get(key);
-                JsonObject jsonObject1 = new JsonObject();
+                JsonObject callerJson = new JsonObject();
                 // A null bean is written as an empty object under its key.
                 if (callerBean != null) {
-                    jsonObject1.addProperty("type", callerBean.type);
+                    callerJson.addProperty("type", callerBean.type);
                     // Written under "id" to match the @SerializedName on idX, so the map reads
                     // back into CallerBean.
-                    jsonObject1.addProperty("id", callerBean.idX);
-                    jsonObject1.addProperty("name", callerBean.name);
+                    callerJson.addProperty("id", callerBean.idX);
+                    callerJson.addProperty("name", callerBean.name);
                 }
-                mapJson.add(key, jsonObject1);
+                mapJson.add(key, callerJson);
             }
             jsonObject.add("userMap", mapJson);
         }
