@@ -14,5 +14,5 @@ public interface PreFetchService {
      */
     @Headers("url_name:im_server")
     @GET("/rest/sys/{topicId}/topics")
-    Observable<PrefetchTopicEntityResponce> getTopics(@Path("topicId") String topic, @Query("o") long loginofSKZ, @Query("l") long l, @Query("u") String u);
+    Observable<PrefetchTopicEntityResponce> getTopics(@Path("topicId") String topic, @Query("o") long offset, @Query("l") long l, @Query("u") String u);
 }
