@@ -80,7 +80,7 @@ public interface MessageService {
     @GET("/rest/apis/chat/{teId}/topics")
     @Headers({"url_name:im_server"})
     Observable<Result<JsonArray>> getMediaTopic(@Path("teId") String teId, @Query("o") Long beginOffset,
-                        @Query("l") int orderOffset, @Query("t") String tag1, @Query("w") String tag2);
+                        @Query("l") int limit, @Query("t") String tag1, @Query("w") String tag2);
 
     /**
      * 从某个偏移开始同步消息
