@@ -68,7 +68,7 @@ public class MessageFetchWorker extends Worker {
         NetClient.create(PreFetchService.class).getTopics(topicID, latestSequence, startMcseq, userId)
                 .compose(TopicStorage.saveTopic(topicID))
                 .subscribe(
-                        mCoUndertaker -> {
+                        saved -> {
                             atomicReference.set(Result.success());
 
                         },
