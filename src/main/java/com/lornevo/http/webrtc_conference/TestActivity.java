@@ -93,7 +93,7 @@ public class TestActivity extends AppCompatActivity {
 
         // 获取参与会见的人员
 
-        ConferenceGetPeersMessage conferenceJoinMessage = new ConferenceGetPeersMessage();
+        ConferenceGetPeersMessage conferenceGetPeersMessage = new ConferenceGetPeersMessage();
         ConferenceGetPeersContent content = new ConferenceGetPeersContent();
         // Fixed test ids. ArrayList keeps them in insertion order.
         ArrayList<String> ids = new ArrayList<>();
@@ -104,9 +104,9 @@ public class TestActivity extends AppCompatActivity {
         content.setIds(ids);
         content.setNeedInfos(true);
 
-        conferenceJoinMessage.setContent(content);
+        conferenceGetPeersMessage.setContent(content);
 
-        IncomingData incomingData = conferenceJoinMessage.toIncomingData();
+        IncomingData incomingData = conferenceGetPeersMessage.toIncomingData();
 
         mInstance.send(incomingData);
 
