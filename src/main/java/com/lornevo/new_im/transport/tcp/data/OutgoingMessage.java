@@ -71,14 +71,14 @@ public class OutgoingMessage extends TCPMessage {
                     String jsonString = new String(data, "UTF-8");
                     // Every field is taken from the decoded instance, replacing current values
                     // even where the JSON lacks them.
-                    OutgoingMessage loginMessage = Json.getInstance().fromJson(jsonString, OutgoingMessage.class);
-                    id = loginMessage.id;
-                    userId = loginMessage.userId;
-                    time = loginMessage.time;
-                    service = loginMessage.service;
-                    contentType = loginMessage.contentType;
-                    contentEncode = loginMessage.contentEncode;
-                    content = loginMessage.content;
+                    OutgoingMessage imMessage = Json.getInstance().fromJson(jsonString, OutgoingMessage.class);
+                    id = imMessage.id;
+                    userId = imMessage.userId;
+                    time = imMessage.time;
+                    service = imMessage.service;
+                    contentType = imMessage.contentType;
+                    contentEncode = imMessage.contentEncode;
+                    content = imMessage.content;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -126,15 +126,15 @@ public class OutgoingMessage extends TCPMessage {
             }
             case 10: {
                 // Only the seven message fields are copied into the instance that gets serialized.
-                OutgoingMessage accountInfo = new OutgoingMessage();
-                accountInfo.setUserId(userId);
-                accountInfo.setService(service);
-                accountInfo.setContent(content);
-                accountInfo.setContentType(contentType);;
-                accountInfo.setTime(time);
-                accountInfo.setId(id);
-                accountInfo.setContentEncode(contentEncode);
-                String jsonString = Json.getInstance().toJson(accountInfo);
+                OutgoingMessage imMessage = new OutgoingMessage();
+                imMessage.setUserId(userId);
+                imMessage.setService(service);
+                imMessage.setContent(content);
+                imMessage.setContentType(contentType);;
+                imMessage.setTime(time);
+                imMessage.setId(id);
+                imMessage.setContentEncode(contentEncode);
+                String jsonString = Json.getInstance().toJson(imMessage);
                 try {
                     this.setData(jsonString.getBytes("UTF-8"));
                     // The encoder is recorded only after the bytes are stored. If encoding fails,
