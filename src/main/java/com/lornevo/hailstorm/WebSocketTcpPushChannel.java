@@ -723,9 +723,9 @@ public class WebSocketTcpPushChannel extends PushChannel {
         Logger.t(TAG).d("sendHeartBeat() uuid======" + uuid + " runtimeChanelId == " + Runtime
                 .getInstance().getTcpChanelId());
         if (channel != null && channel.isActive() && channel.isOpen()) {
-            JsonObject ja = new JsonObject();
-            ja.addProperty("ping", hertbValue++);
-            writeAndflush2Server(ja.toString());
+            JsonObject json = new JsonObject();
+            json.addProperty("ping", hertbValue++);
+            writeAndflush2Server(json.toString());
             sendAccessDataLogical();
         }
     }
@@ -785,9 +785,9 @@ public class WebSocketTcpPushChannel extends PushChannel {
         // The access notice {"access":1} is sent once and the flag is then cleared.
         if (Runtime.getInstance().isNeedSendAccessData()) {
             if (channel != null && channel.isActive() && channel.isOpen()) {
-                JsonObject ja = new JsonObject();
-                ja.addProperty("access", 1);
-                writeAndflush2Server(ja.toString());
+                JsonObject json = new JsonObject();
+                json.addProperty("access", 1);
+                writeAndflush2Server(json.toString());
                 Runtime.getInstance().setNeedSendAccessData(false);
             }
         }
