@@ -287,9 +287,9 @@ public class NewIMHailStormService extends BaseService {
         sendingQueue.remove(data);
 
         OkWebSocketTcpPushChannel.ReceiveMessagePackageHelper
-                remove = waitResultMap.remove(messageId);//超时需要清除
-        if (remove != null) {
-            remove.cancel();
+                helper = waitResultMap.remove(messageId);//超时需要清除
+        if (helper != null) {
+            helper.cancel();
         }
     }
 
