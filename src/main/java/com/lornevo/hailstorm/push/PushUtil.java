@@ -263,21 +263,21 @@ public class PushUtil {
      * 推送服务是否工作
      */
     public static boolean isPushServiceWorked() {
-        String token = XMPushUtil.getXMPushTokenFromSp();
-        String token1 = FCMPushUtil.getFCMPushTokenFromSp();
+        String xmToken = XMPushUtil.getXMPushTokenFromSp();
+        String fcmToken = FCMPushUtil.getFCMPushTokenFromSp();
         String latestUpdatedAcuTokenFromSp = PushUtil.getLatestUpdatedAcuTokenFromSp();
         boolean flag = false;
 
         // Uses substring matching because the uploaded value may carry the "FCM_" prefix. For
         // example, a stored "FCM_abc" contains the FCM token "abc".
         if (latestUpdatedAcuTokenFromSp != null) {
-            if (token != null) {
-                if (latestUpdatedAcuTokenFromSp.contains(token)) {
+            if (xmToken != null) {
+                if (latestUpdatedAcuTokenFromSp.contains(xmToken)) {
                     flag = true;
                 }
             }
-            if (token1 != null) {
-                if (latestUpdatedAcuTokenFromSp.contains(token1))
+            if (fcmToken != null) {
+                if (latestUpdatedAcuTokenFromSp.contains(fcmToken))
                     flag = true;
             }
         }
