@@ -65,7 +65,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             Map<String, String> dataMap = remoteMessage.getData();
             String title = dataMap.get("title");
             String collapseId = dataMap.get("collapseId");
-            String s = dataMap.get("extra");
+            String extra = dataMap.get("extra");
 
             Logger.t("FCMMessagingService").d("receive message:" + remoteMessage.getData());
             // Messages sharing a collapseId reuse one tag, so each replaces the previous
@@ -75,7 +75,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 tag = UUID.randomUUID().toString();
             }
             String topicId = dataMap.get("topicEntityId");
-            JsonObject extraJson = Json.getInstance().fromJson(s, JsonObject.class);
+            JsonObject extraJson = Json.getInstance().fromJson(extra, JsonObject.class);
             boolean needCloseService = false;
             boolean cancelAll = false;
 
@@ -105,32 +105,32 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     // subclass.
                     case 82:
                         cancelAll = false;
-                        baseNotifycation = Json.getInstance().fromJson(s, AddNoteTopicNotifycation.class);
+                        baseNotifycation = Json.getInstance().fromJson(extra, AddNoteTopicNotifycation.class);
                         break;
 
                     case 11:
-                        baseNotifycation = Json.getInstance().fromJson(s, AddTopicNotifycation.class);
+                        baseNotifycation = Json.getInstance().fromJson(extra, AddTopicNotifycation.class);
                         break;
 
                     case 83:
                         cancelAll = false;
-                        baseNotifycation = Json.getInstance().fromJson(s, AddNoteCommentNotifycation.class);
+                        baseNotifycation = Json.getInstance().fromJson(extra, AddNoteCommentNotifycation.class);
                         break;
 
                     case 42:
-                        baseNotifycation = Json.getInstance().fromJson(s, ShareLocationNotifycation.class);
+                        baseNotifycation = Json.getInstance().fromJson(extra, ShareLocationNotifycation.class);
                         cancelAll = false;
                         break;
                     case 91:
                         cancelAll = false;
-                        baseNotifycation = Json.getInstance().fromJson(s, VideoCalllStartNotifycation.class);
+                        baseNotifycation = Json.getInstance().fromJson(extra, VideoCalllStartNotifycation.class);
                         break;
                     case 51:
-                        baseNotifycation = Json.getInstance().fromJson(s, AddUrlEntityNotifycation.class);
+                        baseNotifycation = Json.getInstance().fromJson(extra, AddUrlEntityNotifycation.class);
                         break;
                     case 201:
                         cancelAll = false;
-                        baseNotifycation = Json.getInstance().fromJson(s, WebRTCStartNotifycation.class);
+                        baseNotifycation = Json.getInstance().fromJson(extra, WebRTCStartNotifycation.class);
                         break;
                 }
             }
