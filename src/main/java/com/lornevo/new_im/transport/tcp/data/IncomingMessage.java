@@ -152,9 +152,7 @@ public class IncomingMessage extends TCPMessage {
                 if(userService!=null) {
                     builder.setUserService(userService);
                 }
-                MobilePB.IncomingMessage accountInfo = builder.build();
-                byte[] byteResult = accountInfo.toByteArray();
-                this.setData(byteResult);
+                this.setData(builder.build().toByteArray());
                 this.setEncode((byte) 1);
                 break;
             }

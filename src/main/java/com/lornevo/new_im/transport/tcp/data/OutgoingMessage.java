@@ -118,9 +118,7 @@ public class OutgoingMessage extends TCPMessage {
                 if(contentEncode!=null) {
                     builder.setContentEncode(contentEncode);
                 }
-                MobilePB.OutgoingMessage accountInfo = builder.build();
-                byte[] byteResult = accountInfo.toByteArray();
-                this.setData(byteResult);
+                this.setData(builder.build().toByteArray());
                 this.setEncode((byte) 1);
                 break;
             }
