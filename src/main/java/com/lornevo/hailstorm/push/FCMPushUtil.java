@@ -73,8 +73,7 @@ public class FCMPushUtil {
         SharedPreferences sharedPreferences = Runtime.getInstance().getContext()
                 .getSharedPreferences("sysContant", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String fcmPushToken2Sp = token;
-        editor.putString("FCMPushToken", fcmPushToken2Sp);
+        editor.putString("FCMPushToken", token);
         editor.apply();
     }
 
