@@ -39,8 +39,7 @@ public class PushLibraryManager {
      * @return
      */
     public String getToken(Context context) {
-        String mToken = null;
-        return mToken;
+        return null;
     }
 
     /**
