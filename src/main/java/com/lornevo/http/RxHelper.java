@@ -35,7 +35,7 @@ public class RxHelper {
         return upstream -> upstream.flatMap(tResult -> {
             Logger.t(TAG).d(tResult);
             if (tResult.getCode() == 1) {
-                return createSuccessData((T) tResult.data);
+                return createSuccessData(tResult.data);
             } else {
                 return Observable.error(new HttpRuntimeException(tResult.getCode(), tResult.getMessage()));
             }
