@@ -242,7 +242,6 @@ public class OkWebSocketTcpPushChannel extends EventPushChannel {
                             client.send(poll);
                         }
                         if (poll instanceof IncomingData) {
-                            String id = ((IncomingData) poll).getId();
                             client.send(poll);
                         }
                     } else {

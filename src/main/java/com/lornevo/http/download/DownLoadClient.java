@@ -150,7 +150,6 @@ public class DownLoadClient {
                 .addNetworkInterceptor(chain -> {
                     // As a network interceptor this wraps only bytes that actually come from the
                     // network. A response served from the cache gets no progress callbacks.
-                    Request request = chain.request();
                     Response originalResponse = chain.proceed(chain.request());
                     if (originalResponse.body() != null) {
                         return originalResponse.newBuilder()
