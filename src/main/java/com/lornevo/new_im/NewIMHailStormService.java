@@ -319,8 +319,7 @@ public class NewIMHailStormService extends BaseService {
     private void generateFakeFailedResultPack(String forId) {
         Result result = new Result();
         result.setForId(forId);
-        // Same value as NewPushChannel.ERRORCODE_TIMEOUT.
-        result.setCode(101010);//time out
+        result.setCode(NewPushChannel.ERRORCODE_TIMEOUT);//time out
         result.setDescription("time out");
         // fromServer false marks the result as generated locally.
         EventPushChannel.handleEvents(result, false);
