@@ -129,7 +129,7 @@ public class OkWebSocketTcpPushChannel extends EventPushChannel {
                             @Override
                             public void connectSuccess() {
                                 ConferenceServerConnectStateEvent event = new ConferenceServerConnectStateEvent();
-                                event.setConnType(1);
+                                event.setConnType(ConferenceServerConnectStateEvent.ConnectState.Connected);
                                 event.setDesp("connectSuccess");
                                 RxBus.create().postE(event);
                                 Logger.t("Conference").d("connectSuccess");
