@@ -116,7 +116,7 @@ public class OkWebSocketClient {
 
     public void send(Data message) {
         HailPack hailPack = new HailPack(message);
-        hailPack.setEncode((byte) 1);
+        hailPack.setEncode(Config.ENCODE);
         hailPack.setEncodeVersion(ENCODEVERSION);
         hailPack.setVersion(VERSION);
 

@@ -70,7 +70,7 @@ public class OkWebSocketTcpPushChannel extends EventPushChannel {
         }
         Identity request = new Identity();
         request.setId(UUID.randomUUID().toString());
-        request.setEncode((byte) 1);
+        request.setEncode(Config.ENCODE);
         request.setAppId(appId);
         request.setCode(Config.imLoginData.getSid());
         request.setDeviceToken("sss");
@@ -85,9 +85,9 @@ public class OkWebSocketTcpPushChannel extends EventPushChannel {
         DataOutputStream out = new DataOutputStream(bytes);
 
         HailPack pack = new HailPack(request);
-        pack.setEncode((byte) 1);
-        pack.setEncodeVersion((short) 1);
-        pack.setVersion((byte) 1);
+        pack.setEncode(Config.ENCODE);
+        pack.setEncodeVersion(Config.ENCODEVERSION);
+        pack.setVersion(Config.VERSION);
         try {
             out.writeByte(pack.getVersion());
             out.writeShort(pack.getEncodeVersion());

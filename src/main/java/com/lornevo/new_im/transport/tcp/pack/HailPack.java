@@ -1,5 +1,6 @@
 package com.lornevo.new_im.transport.tcp.pack;
 
+import com.lornevo.new_im.Config;
 import com.lornevo.new_im.transport.CoreException;
 import com.lornevo.new_im.transport.tcp.data.Data;
 
@@ -25,7 +26,7 @@ public class HailPack implements Pack {
      */
     public HailPack(Data data) {
         if (data.getEncode() == null) {
-            data.setEncode((byte) 1); // protobuf, as Config.ENCODE
+            data.setEncode(Config.ENCODE); // protobuf
         }
         try {
             data.persistent();
