@@ -113,7 +113,7 @@ public class NewIMHailStormService extends BaseService {
         public void onReceive(Context context, Intent intent) {
 
             // Ignores changes unless a push thread exists with status 2.
-            if (mPushThread == null || mPushThread.getStatus() != 2) {
+            if (mPushThread == null || mPushThread.getStatus() != PushThreadStatus.STATUS_STARTED) {
                 return;
             }
 
@@ -163,7 +163,7 @@ public class NewIMHailStormService extends BaseService {
 
                         @Override
                         public void accept(Intent intent) throws Exception {
-                            if (mPushThread == null || mPushThread.getStatus() != 2) {
+                            if (mPushThread == null || mPushThread.getStatus() != PushThreadStatus.STATUS_STARTED) {
                                 return;
                             }
 

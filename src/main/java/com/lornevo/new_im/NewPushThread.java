@@ -14,7 +14,7 @@ public class NewPushThread<T extends NewPushChannel> extends Thread {
     private BaseService mService;
     private T pushChannel;
 
-    private int status = 1;
+    private int status = PushThreadStatus.STATUS_IDLE;
     private final int [] lock = new int[0];
     private int count = 0;
     private int RETRY_TIME = 300;
@@ -42,12 +42,12 @@ public class NewPushThread<T extends NewPushChannel> extends Thread {
     }
 
     int startPush() {
-        if (this.status == 1) {
-            this.status = 2;
+        if (this.status == PushThreadStatus.STATUS_IDLE) {
+            this.status = PushThreadStatus.STATUS_STARTED;
             if (!this.isAlive()) {
                 super.start();
             }
-        } else if (this.status == 2) {
+        } else if (this.status == PushThreadStatus.STATUS_STARTED) {
             // A repeat call while running only wakes the loop if no channel exists, skipping any
             // pending backoff.
             if (this.pushChannel == null) {
@@ -76,8 +76,8 @@ public class NewPushThread<T extends NewPushChannel> extends Thread {
 
     void terminate() {
         // Runs once. Status 4 ends the run loop after the wake-up below.
-        if (this.status == 4) return;
-        this.status = 4;
+        if (this.status == PushThreadStatus.STATUS_TERMINATED) return;
+        this.status = PushThreadStatus.STATUS_TERMINATED;
 
         if (pushChannel != null) {
             pushChannel.stop();
@@ -125,7 +125,7 @@ public class NewPushThread<T extends NewPushChannel> extends Thread {
     @Override
     public void run() {
         super.run();
-        while (status == 2) {
+        while (status == PushThreadStatus.STATUS_STARTED) {
             try {
                 handleLastCause();
 
@@ -144,7 +144,7 @@ public class NewPushThread<T extends NewPushChannel> extends Thread {
                         }
                     }
                     //非在线状态取消创建pushChannel
-                    if (status != 2 || pushChannelClass == null) {
+                    if (status != PushThreadStatus.STATUS_STARTED || pushChannelClass == null) {
                         continue;
                     }
                     // T must have a public constructor taking Context. A reflection failure is
