@@ -7,6 +7,6 @@ package com.lornevo.new_im;
 public class Cause {
 
     public static int getCause(int code) {
-        return code == 1075 ? 2 : 1;
+        return code == 1075 ? OkWebSocketTcpPushChannel.CauseClosed.CAUSE_KICK_OUT : OkWebSocketTcpPushChannel.CauseClosed.CAUSE_CONNECT_FAILED;
     }
 }
