@@ -41,7 +41,7 @@ public class HttpPushChannel extends PushChannel {
 
 	public HttpPushChannel(Context context) {
 		super(context);
-		cause = 0;
+		cause = CAUSE_OKAY;
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class HttpPushChannel extends PushChannel {
 
 				} catch (IOException ex) {
 					if (ex.getMessage().contains("503")) {
-						setCause(8);
+						setCause(CAUSE_NEED2AUTOLOGIN);
 					}
 					throw ex;
 				} catch (Throwable t) {
@@ -159,7 +159,7 @@ public class HttpPushChannel extends PushChannel {
 					if(t instanceof MException){
 						MException ex = ((MException) t);
 						if (ex.getCode() >= 4000 && ex.getCode() < 5000) {
-							setCause(8);
+							setCause(CAUSE_NEED2AUTOLOGIN);
 						}
 						throw t;
 					}
@@ -168,21 +168,21 @@ public class HttpPushChannel extends PushChannel {
 
 		} catch (IOException ex) {
 			LogEx.d("HailStormService","HttpPushChanel run IOException" + ex.getMessage());		
-			setCause(1);
+			setCause(CAUSE_CONNECT_FAILED);
 		} catch (MException ex) {	
 			if (ex.getCode() == 57) {
-				setCause(9);
+				setCause(CAUSE_SERVER_NO_USER);
 			} else if (ex.getCode() == 1060) {
-				setCause(11);
+				setCause(CAUSE_ERROR_LOGIN_OTER_DEVICE);
 			}else if (ex.getCode() == 1220) {
-				setCause(10);
+				setCause(CAUSE_ERROR_PSWCHANGED);
 			}
 			else if (ex.isServerException()) {
-				setCause(1);
+				setCause(CAUSE_CONNECT_FAILED);
 			}
 		} catch (Throwable t) {
 			LogEx.d("HailStormService","HttpPushChanel run Throwable" + t.getMessage());			
-			setCause(1);
+			setCause(CAUSE_CONNECT_FAILED);
 		}
 
 	}

@@ -96,12 +96,12 @@ public abstract class PushChannel extends PushThread.Cause implements Runnable {
 			DataUtil.logInfoNullPionter("sid", sid, " method PushChannel 2");
 		}
 		if (user == null) {
-			setCause(3);
+			setCause(CAUSE_NO_USER);
 			throw new HailStormException("Current user is empty, can not start push channel.");
 		}
 
 		if (sid == null) {
-			setCause(8);
+			setCause(CAUSE_NEED2AUTOLOGIN);
 			throw new HailStormException("Current SID is empty, will call autologin ");
 		}
 	}

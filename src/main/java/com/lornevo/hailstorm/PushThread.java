@@ -41,7 +41,7 @@ public class PushThread extends Thread {
 		public static final int CAUSE_ERROR_UNKNOWN = 12;//未知错误,其他错误
 		protected int cause;
 		Cause() {
-			cause = 0;
+			cause = CAUSE_OKAY;
 		}
 		public int getCause() {
 			return cause;

@@ -92,7 +92,7 @@ public class TcpPushChannelEx extends PushChannel {
 	public TcpPushChannelEx(Context context) {
 		super(context);
 		// 0 means no stop cause yet; run() waits only while it is 0.
-		super.cause = 0;
+		super.cause = CAUSE_OKAY;
 	}
 
 	private void startClient() throws InterruptedException
@@ -159,7 +159,7 @@ public class TcpPushChannelEx extends PushChannel {
                     case READER_IDLE:  
                         LogEx.d(TAG, "READER_IDLE  hertbTime * 2 no response and will reconnect pushChanel !!");
                         // Nothing received for twice the heartbeat interval.
-                        setTcpCauseAndStopTcpPush(1);
+                        setTcpCauseAndStopTcpPush(CAUSE_CONNECT_FAILED);
                         break;
                     case WRITER_IDLE:
                         //发送心跳
@@ -266,20 +266,20 @@ public class TcpPushChannelEx extends PushChannel {
 				if (e instanceof MException) { 
 					MException ex = (MException) e;
 					if ((ex.getCode() >= 4000) && (ex.getCode() < 5000)){
-						setTcpCauseAndStopTcpPush(8);
+						setTcpCauseAndStopTcpPush(CAUSE_NEED2AUTOLOGIN);
 					}else if(ex.getCode() == 57){
-						setTcpCauseAndStopTcpPush(9);
+						setTcpCauseAndStopTcpPush(CAUSE_SERVER_NO_USER);
 					}else if(ex.getCode() == 1060){
-						setTcpCauseAndStopTcpPush(11);
+						setTcpCauseAndStopTcpPush(CAUSE_ERROR_LOGIN_OTER_DEVICE);
 					}
 					else if(ex.getCode() == 1220){
-						setTcpCauseAndStopTcpPush(10);
+						setTcpCauseAndStopTcpPush(CAUSE_ERROR_PSWCHANGED);
 					}
 					else if(ex.getCode() == 1202){
-						setTcpCauseAndStopTcpPush(8);
+						setTcpCauseAndStopTcpPush(CAUSE_NEED2AUTOLOGIN);
 					}
 					else if (ex.isServerException()){
-						setTcpCauseAndStopTcpPush(1);
+						setTcpCauseAndStopTcpPush(CAUSE_CONNECT_FAILED);
 					}
 				} else {
 					LogEx.d(TAG, "channelRead() catch Throwable is not MException info ==== "+e.getMessage());
@@ -301,7 +301,7 @@ public class TcpPushChannelEx extends PushChannel {
 			
 			// The connection dropped without stop() being called first, so report cause 1.
 			if(isHandleChanelErrorFlag == false){
-				setTcpCauseAndStopTcpPush(1);
+				setTcpCauseAndStopTcpPush(CAUSE_CONNECT_FAILED);
 			}
 		}
 
@@ -355,7 +355,7 @@ public class TcpPushChannelEx extends PushChannel {
 				// repeats this test so cause 1 is not tried as well.
 				if ((sEndFlag == null) || (host == null) || (port<=0) || (aesKey==null))
 				{
-					setTcpCauseAndStopTcpPush(8);
+					setTcpCauseAndStopTcpPush(CAUSE_NEED2AUTOLOGIN);
 					//throw不需要再往上抛了。 只打log。
 					throw new InterruptedException("tcp connect info not Complete will call autologin!!!!!  uuid======"+uuid+" runtimeChanelId == "+Runtime.getInstance().getTcpChanelId());
 				}
@@ -377,7 +377,7 @@ public class TcpPushChannelEx extends PushChannel {
 				LogEx.d(TAG, "in run() Exception e "+e+" uuid======"+uuid+" runtimeChanelId == "+Runtime.getInstance().getTcpChanelId());
 				if (sEndFlag != null && host != null && port > 0 && aesKey!=null)
 				{
-					setTcpCauseAndStopTcpPush(1);
+					setTcpCauseAndStopTcpPush(CAUSE_CONNECT_FAILED);
 				}
 				return;
 			} 
@@ -386,7 +386,7 @@ public class TcpPushChannelEx extends PushChannel {
 		// already set, it returns at once instead of waiting.
 		synchronized(lock){
 			try {
-				if(cause == 0){
+				if(cause == CAUSE_OKAY){
 					LogEx.d(TAG, "cause == "+cause+"  thread will wait");
 					lock.wait();
 				}else{

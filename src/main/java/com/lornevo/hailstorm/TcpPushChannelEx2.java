@@ -129,7 +129,7 @@ public class TcpPushChannelEx2 extends PushChannel {
         // cause is set to 1 when no connection can be made and to 5 when the listener thread
         // cannot be started.
         if (!connect()) {
-            cause = 1;
+            cause = CAUSE_CONNECT_FAILED;
             return;
         }
         try {
@@ -139,7 +139,7 @@ public class TcpPushChannelEx2 extends PushChannel {
             e.printStackTrace();
 
             LogEx.e(TAG, e.getMessage());
-            cause = 5;
+            cause = CAUSE_LOGIC_FAILED;
             return;
         }
         while (true) {

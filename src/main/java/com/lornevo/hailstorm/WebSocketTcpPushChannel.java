@@ -122,7 +122,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
         super(context);
         mContext = context;
         // 0 means no failure; standUntilDie only waits while the cause is still 0.
-        cause = 0;
+        cause = CAUSE_OKAY;
         this.connectedListener = connectedListener;
     }
 
@@ -146,7 +146,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
         if (host == null) {
             // Cause 8 is recorded before throwing so the stop reason is visible to whoever handles
             // the exception.
-            setTcpCauseAndStopTcpPush(8);
+            setTcpCauseAndStopTcpPush(CAUSE_NEED2AUTOLOGIN);
             throw new IllegalArgumentException(
                     "tcp connect info not Complete will call autologin!!!!!  uuid======" + uuid
                             + " runtimeChanelId == " + Runtime.getInstance().getTcpChanelId());
@@ -173,7 +173,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
                 // Checked under the lock because setTcpCauseAndStopTcpPush sets the cause before
                 // notifying. A failure during connecting is seen here instead of waiting for a
                 // notify that already went out.
-                if (cause == 0) {
+                if (cause == CAUSE_OKAY) {
                     LoggerEx.network(this, "PushChannel will wait until die... channel uuid is",
                             uuid);
                     lock.wait();
@@ -306,13 +306,13 @@ public class WebSocketTcpPushChannel extends PushChannel {
                 " stop() uuid======" + uuid + " runtimeChanelId == " + Runtime.getInstance()
                         .getTcpChanelId() + " socketChannel != null is " + (channel != null)
                         + " eventLoopGroup != null is " + (group != null));
-        notifyCurThread(4);
+        notifyCurThread(CAUSE_FINISHED);
     }
 
     @Override
     public void terminated() {
         Logger.t(TAG).d("terminated: ");
-        notifyCurThread(4);
+        notifyCurThread(CAUSE_FINISHED);
         closeWS();
     }
 
@@ -424,7 +424,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
                             .getInstance().getTcpChanelId());
             // Any close, including after a server close frame, records cause 1 and wakes
             // standUntilDie.
-            setTcpCauseAndStopTcpPush(1);
+            setTcpCauseAndStopTcpPush(CAUSE_CONNECT_FAILED);
             AcuServerConstant.mIsConnected = false;
         }
 
@@ -458,7 +458,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
                         return;
                     }
                     if (null != uuid && !uuid.equals(Runtime.getInstance().getTcpChanelId())) {
-                        setTcpCauseAndStopTcpPush(2);
+                        setTcpCauseAndStopTcpPush(CAUSE_READWRITE_FAILED);
                         return;
                     }
 
@@ -515,15 +515,15 @@ public class WebSocketTcpPushChannel extends PushChannel {
                     if (throwable instanceof MException) {
                         MException mException = (MException) throwable;
                         if (mException.getCode() >= 4000 && mException.getCode() < 5000) {
-                            setTcpCauseAndStopTcpPush(8);
+                            setTcpCauseAndStopTcpPush(CAUSE_NEED2AUTOLOGIN);
                         } else if (mException.getCode() == 57) {
-                            setTcpCauseAndStopTcpPush(9);
+                            setTcpCauseAndStopTcpPush(CAUSE_SERVER_NO_USER);
                         } else if (mException.getCode() == 1060) {
-                            setTcpCauseAndStopTcpPush(11);
+                            setTcpCauseAndStopTcpPush(CAUSE_ERROR_LOGIN_OTER_DEVICE);
                         } else if (mException.getCode() == 1220) {
-                            setTcpCauseAndStopTcpPush(10);
+                            setTcpCauseAndStopTcpPush(CAUSE_ERROR_PSWCHANGED);
                         } else if (mException.getCode() == 1202) {
-                            setTcpCauseAndStopTcpPush(8);
+                            setTcpCauseAndStopTcpPush(CAUSE_NEED2AUTOLOGIN);
                         } else if (mException.getCode() == 1503) {
                             Logger.t(TAG).d("UPLOAD_ERROR_CODE");
                             // The error details are parsed again from the raw frame text.
@@ -533,7 +533,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
                             MessageWorkerManager.getInstance().handleResultError(socketBackError);
                         } else if (mException.isServerException()) {
                             Logger.t(TAG).d("isServerException");
-                            setTcpCauseAndStopTcpPush(1);
+                            setTcpCauseAndStopTcpPush(CAUSE_CONNECT_FAILED);
                         }
                     } else {
                         Logger.t(TAG).e(
@@ -554,7 +554,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
             LoggerEx.network(this, "network error", cause);
             cause.printStackTrace();
-            setTcpCauseAndStopTcpPush(1);
+            setTcpCauseAndStopTcpPush(CAUSE_CONNECT_FAILED);
             if (!handshakeFuture.isDone()) {
                 handshakeFuture.setFailure(cause);
             }
@@ -889,7 +889,7 @@ public class WebSocketTcpPushChannel extends PushChannel {
         // The given cause is recorded only while none is set yet, so standUntilDie does not start
         // waiting after this; then the waiting thread is woken. setCause would not take 4.
         synchronized (lock) {
-            if (this.cause == 0) {
+            if (this.cause == CAUSE_OKAY) {
                 this.cause = cause;
             }
             Logger.t(TAG).d("terminated() will call lock.notify()");
