@@ -21,7 +21,7 @@ public class PushSortResult extends Data {
     private boolean isNeedQuiet;
 
     public PushSortResult() {
-        super(2);
+        super(HailPack.TYPE_OUT_PUSHMESSAGE);
     }
 
     @Override

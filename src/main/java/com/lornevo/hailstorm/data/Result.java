@@ -28,7 +28,7 @@ public class Result extends Data {
     private String description;
 
     public Result() {
-        super(1);
+        super(HailPack.TYPE_OUT_RESULT);
     }
 
     public void setCode(Integer code) {
