@@ -816,8 +816,7 @@ public class ContactsListFragment extends Fragment {
 
 
         if (requestCode == CHATDETAIL_REQUEST_CODE && data!=null) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 TopicEntity entity=(TopicEntity) data.getSerializableExtra("te");
                 turn2ChatList(entity);
             }

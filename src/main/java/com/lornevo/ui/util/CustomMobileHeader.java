@@ -69,18 +69,17 @@ public class CustomMobileHeader extends LinearLayout {
 		if(type == ONLYSHOWLEFT){
 			this.btnLeft.setText(leftText);
 			this.btnLeft.setBackgroundResource(leftResId);
-			// 0 is View.VISIBLE.
-			this.btnLeft.setVisibility(0);
+			this.btnLeft.setVisibility(View.VISIBLE);
 			// INVISIBLE keeps the button's layout space, unlike GONE.
 			this.searchBtn.setVisibility(View.INVISIBLE);
 		}else if(type == ONLYSHOWRIGHT){
 			this.btnLeft.setVisibility(View.INVISIBLE);
-			this.searchBtn.setVisibility(0);
+			this.searchBtn.setVisibility(View.VISIBLE);
 		}else if(type == SHOWLEFTRIGHT){
 			this.btnLeft.setText(leftText);
 			this.btnLeft.setBackgroundResource(leftResId);
-			this.btnLeft.setVisibility(0);
-			this.searchBtn.setVisibility(0);
+			this.btnLeft.setVisibility(View.VISIBLE);
+			this.searchBtn.setVisibility(View.VISIBLE);
 		}else if(type == SHOWNONE){ //不显示左边或者右边
 			this.btnLeft.setVisibility(View.INVISIBLE);
 			this.searchBtn.setVisibility(View.INVISIBLE);
