@@ -1016,7 +1016,7 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
                     // 显示上下文菜单
                     mFragment.cmTempView.showContextMenu();
                     break;
-                case 167:
+                case ChatListDataAdapter.MSG_ITEM_CLICKED:
                     // 点击列表项
                     mFragment.dealWithListViewItemOnClickedLogical((DataObject) msg.obj);
                     break;

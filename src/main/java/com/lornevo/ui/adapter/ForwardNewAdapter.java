@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lornevo.R;
+import com.lornevo.activities.TopicForwardNewActivity;
 import com.lornevo.data.SimpleUser;
 import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.ui.emojiutil.EmojiUtil;
@@ -145,7 +146,7 @@ public class ForwardNewAdapter extends BaseAdapter implements Filterable {
                     holder.checkIv.setBackgroundResource(R.drawable.checked_mark);
                 }
                 Message msg = handler.obtainMessage();
-                msg.what = 44;
+                msg.what = TopicForwardNewActivity.CHECKTOPIC;
                 msg.obj = entity.getId();
                 handler.sendMessage(msg);
             }

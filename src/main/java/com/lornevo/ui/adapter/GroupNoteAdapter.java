@@ -35,6 +35,7 @@ import com.lornevo.data.VideoNode;
 import com.lornevo.data.msgs.NoteMessage;
 import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.fragment.GroupNoteTabActivity;
+import com.lornevo.fragment.NoteListFragment;
 import com.lornevo.ui.ChildLiistView;
 import com.lornevo.ui.FloatingPopupWindow;
 import com.lornevo.ui.MyGridView;
@@ -243,7 +244,7 @@ public class GroupNoteAdapter extends BaseAdapter {
         // content.
         holder.itemRootLayout.setOnClickListener((v) -> {
             Message msg = handler.obtainMessage();
-            msg.what = 51;
+            msg.what = NoteListFragment.CLICKED_ITEM_ROOT_EVENT;
             msg.obj = message;
             handler.sendMessage(msg);
         });
@@ -273,9 +274,9 @@ public class GroupNoteAdapter extends BaseAdapter {
                 // In show-only mode the filter sends 54 with no payload; otherwise it sends 55
                 // with the creator id to filter by.
                 if (isShowOnly) {
-                    msg.what = 54;
+                    msg.what = NoteListFragment.SHOW_ALL;
                 } else {
-                    msg.what = 55;
+                    msg.what = NoteListFragment.POPUP_DISMISS;
                     msg.obj = message.getCreator().getId();
                 }
                 handler.sendMessage(msg);
@@ -284,7 +285,7 @@ public class GroupNoteAdapter extends BaseAdapter {
             window.setOnEditClickListener((v2) -> {
 
                 Message msg = handler.obtainMessage();
-                msg.what = 58;
+                msg.what = NoteListFragment.OPERATION_EDIT_CODE;
                 msg.obj = message;
                 handler.sendMessage(msg);
                 window.dismiss();
@@ -292,7 +293,7 @@ public class GroupNoteAdapter extends BaseAdapter {
             window.setOnDeleteClickListener((v2) -> {
 
                 Message msg = handler.obtainMessage();
-                msg.what = 59;
+                msg.what = NoteListFragment.OPERATION_DELETE_CODE;
                 msg.obj = message;
                 handler.sendMessage(msg);
                 window.dismiss();
@@ -453,7 +454,7 @@ public class GroupNoteAdapter extends BaseAdapter {
             holder.listview.setOnItemClickListener((AdapterView<?> arg0, View view, int arg2, long arg3) -> {
                 FileNode attachmentNode = fileList.get(arg2);
                 Message msg = handler.obtainMessage();
-                msg.what = 53;
+                msg.what = NoteListFragment.CLICKED_ITEM_FILE_EVENT;
                 msg.obj = attachmentNode;
                 // The file node alone does not say where it came from, so the topic and note ids
                 // travel in the data bundle.
@@ -595,13 +596,13 @@ public class GroupNoteAdapter extends BaseAdapter {
                 }
             } else if (v == holder.noteContentTv) {
                 Message msg = handler.obtainMessage();
-                msg.what = 51;
+                msg.what = NoteListFragment.CLICKED_ITEM_ROOT_EVENT;
                 msg.obj = message;
                 handler.sendMessage(msg);
 
             } else if (v == holder.shareIcon || v == holder.shareLayout) {//点击分享的实现逻辑
                 Message msg = handler.obtainMessage();
-                msg.what = 56;
+                msg.what = NoteListFragment.SHARE_NOTE;
                 msg.obj = message.getId();
                 handler.sendMessage(msg);
             }

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.lornevo.R;
+import com.lornevo.activities.ImagePickerActivity;
 import com.lornevo.ui.imageloader.AcuImageLoader;
 import com.lornevo.ui.imageloader.ImageOptions;
 
@@ -107,7 +108,7 @@ public class ImagePickerAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Message message = handler.obtainMessage();
-                    message.what = 1;
+                    message.what = ImagePickerActivity.CLICKED_CHECKBOX;
                     message.obj = imagePath;
                     handler.sendMessage(message);
                 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.lornevo.R;
+import com.lornevo.activities.NoteDetailActivity;
 import com.lornevo.activities.UserProfileActivity;
 import com.lornevo.data.SimpleUser;
 import com.lornevo.data.msgs.NoteComment;
@@ -182,7 +183,7 @@ public class NoteCommentChildAdapter extends BaseAdapter {
                     // A tap on the text sends what=26 with the comment. A tap on the reply area
                     // sends what=25, so the handler tells them apart by what.
                     Message msg = handler.obtainMessage();
-                    msg.what= 26;
+                    msg.what= NoteDetailActivity.CLICKED_CHILD_COMMENT_ITEM;
                     msg.obj=comment;
                     handler.sendMessage(msg);
                 }

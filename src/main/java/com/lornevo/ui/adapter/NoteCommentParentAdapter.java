@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lornevo.R;
+import com.lornevo.activities.NoteDetailActivity;
 import com.lornevo.activities.UserProfileActivity;
 import com.lornevo.data.SimpleUser;
 import com.lornevo.data.msgs.NoteComment;
@@ -208,7 +209,7 @@ public class NoteCommentParentAdapter extends BaseAdapter {
 							if ((childList.size() > 0) && (itemPosition < childList.size())) {
 								NoteComment sub = (NoteComment) childList.get(itemPosition);
 								Message message = handler.obtainMessage();
-								message.what = 28;
+								message.what = NoteDetailActivity.LONG_CLICKED_CHILD_COMMENT_ITEM;
 								message.obj = sub;
 								handler.sendMessage(message);
 							}
@@ -231,7 +232,7 @@ public class NoteCommentParentAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				//回复
 				Message message = handler.obtainMessage();
-				message.what = 25;
+				message.what = NoteDetailActivity.CLICKED_PARENT_COMMENT_ITEM;
 				message.obj = comment;
 				handler.sendMessage(message);
 			}
@@ -268,7 +269,7 @@ public class NoteCommentParentAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				Message message = handler.obtainMessage();
-				message.what = 27;
+				message.what = NoteDetailActivity.LONG_CLICKED_PARENT_COMMENT_ITEM;
 				message.obj = comment;
 				handler.sendMessage(message);
 				return true;
@@ -282,7 +283,7 @@ public class NoteCommentParentAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				//加载所有子评论
 				Message message = handler.obtainMessage();
-				message.what = 29;
+				message.what = NoteDetailActivity.CLICKED_CHILD_COMMENT_LOADMORE_BTN;
 				message.obj = comment;
 				handler.sendMessage(message);
 			}
