@@ -255,21 +255,21 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
 			ContactUserGroup ug = list.get(innerPos);
 			// Type 20 opens the sub group, type 10 opens the user profile, and type 40 is the add
 			// cell.
-			if(ug.getType() == 20){
+			if(ug.getType() == ContactUserGroup.VIEWTYPE_USERGROUP){
 				Intent intent = new Intent(activity,SubUserGroupActivity.class);
 				intent.putExtra("userGroupId", ug.getId());
 				intent.putExtra("userGroupName", ug.getName());
 				intent.putExtra("chatInChat", permission.getChatInChat() == 1 ? true : false);
 				intent.putExtra("fromTeId", curTe.getId());
 				startActivity(intent);
-			}else if(ug.getType() == 10){
+			}else if(ug.getType() == ContactUserGroup.VIEWTYPE_USER){
 				Intent intent = new Intent();
 				intent.putExtra("fromTeId", curTe.getId());
 				intent.putExtra("userId", ug.getId());
 				intent.putExtra("chatInChat", permission.getChatInChat() == 1 ? true : false);
 				intent.setClass(activity, UserProfileActivity.class);
 				startActivityForResult(intent, 152);
-			}else if(ug.getType() == 40) {
+			}else if(ug.getType() == ContactUserGroup.VIEWTYPE_LOCAL_ADD) {
 				//执行添加或者新建群组的逻辑处理
 				dealWithAddOrCreateNewLogical();
 			}
@@ -337,12 +337,12 @@ public class GroupMemberListFragment extends ListFragment implements View.OnClic
         if (1 == this.permission.getAddParticipants()){
             ContactUserGroup ug = new ContactUserGroup();
             ug.setId("aaaaaaaaaa");
-            ug.setType(40);
+            ug.setType(ContactUserGroup.VIEWTYPE_LOCAL_ADD);
             list.insert(0, ug.getId(), ug);
         }else if (2 == this.permission.getAddParticipants()){
             ContactUserGroup ug = new ContactUserGroup();
             ug.setId("aaaaaaaaaa");
-            ug.setType(40);
+            ug.setType(ContactUserGroup.VIEWTYPE_LOCAL_ADD);
             list.insert(0, ug.getId(), ug);
         }
 	}

@@ -82,7 +82,7 @@ public class GroupMembersAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Only positions below getCount reach here, so list is non-null; an item of type 40 is the
 		// add button, every other type is a member row.
-		if(list.get(position).getType() == 40){
+		if(list.get(position).getType() == ContactUserGroup.VIEWTYPE_LOCAL_ADD){
 			return TYPE_ADD;
 		}else{
 			return TYPE_NORMAL;

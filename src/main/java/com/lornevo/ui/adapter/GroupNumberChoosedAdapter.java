@@ -72,14 +72,14 @@ public class GroupNumberChoosedAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         ContactUserGroup data = list.get(arg0);
         // Type 10 gets the single-chat icon. Every other type gets the group icon.
-        if (data.getType() == 10) {
+        if (data.getType() == ContactUserGroup.VIEWTYPE_USER) {
             holder.nameTv.setText(data.getName());
             thePicShowLogic(holder.iconImg, R.drawable.icon_singlechat, data.getIcon());
         } else {
 
             // This renames the shared entry itself, so the new name stays in the map after the row
             // is drawn.
-            if (data.getUgType() == 10) {
+            if (data.getUgType() == ContactUserGroup.TYPE_USERGROUP_AUTOCREATED) {
                 data.setName("Joined Users");
             }
             holder.nameTv.setText(data.getName());

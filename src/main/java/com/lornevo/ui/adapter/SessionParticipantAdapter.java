@@ -70,15 +70,15 @@ public class SessionParticipantAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		ContactUserGroup ug = list.get(position);
-		if (ug.getType() == 10) {
+		if (ug.getType() == ContactUserGroup.VIEWTYPE_USER) {
 			//user
 			holder.actorName.setText(ug.getName());
 			holder.actorPhone.setVisibility(View.VISIBLE);
 			holder.actorName.setGravity(holder.nameGravity);
 			holder.vImage.setVisibility(View.GONE);
-		} else if (ug.getType() == 20) {
+		} else if (ug.getType() == ContactUserGroup.VIEWTYPE_USERGROUP) {
 			//usergroup
-			if (ug.getUgType() == 10) {
+			if (ug.getUgType() == ContactUserGroup.TYPE_USERGROUP_AUTOCREATED) {
 				ug.setName(this.teName);
 			}
 			holder.actorName.setText(ug.getName());
