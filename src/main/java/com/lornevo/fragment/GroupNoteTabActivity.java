@@ -71,7 +71,7 @@ public class GroupNoteTabActivity extends AppCompatActivity implements View.OnCl
 		AppBuffer.appStackList.add(this);
 
 		String teId = (String) getIntent().getSerializableExtra("teId");
-		isFromTeam = (boolean) getIntent().getBooleanExtra("isFromTeam",false);
+		isFromTeam = getIntent().getBooleanExtra("isFromTeam",false);
 		// A topic id missing from the runtime map ends the screen at once, but onDestroy still
 		// runs and clears the shared buffers.
 		if (Runtime.getInstance().getAllTopicEntity().containsKey(teId)) {

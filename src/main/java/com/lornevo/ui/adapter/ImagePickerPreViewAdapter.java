@@ -98,7 +98,7 @@ public class ImagePickerPreViewAdapter extends PagerAdapter {
 
                 // Restores a caption typed on an earlier visit to this image.
                 if (com.lornevo.runtime.Runtime.getInstance().getImagePickedListText().containsKey(imagePath)) {
-                    cacheText = (String) com.lornevo.runtime.Runtime.getInstance().getImagePickedListText().get(imagePath);
+                    cacheText = com.lornevo.runtime.Runtime.getInstance().getImagePickedListText().get(imagePath);
                 }
 
 

@@ -101,7 +101,7 @@ public class AcuVideoFragment extends Fragment implements View.OnClickListener {
         }
 
         if (this.getArguments() != null) {
-            showGalleryIcon = (boolean) this.getArguments().getBoolean(EXTRA_KEY_SHOWGALLERYICON);
+            showGalleryIcon = this.getArguments().getBoolean(EXTRA_KEY_SHOWGALLERYICON);
         } else {
             showGalleryIcon = false;
         }

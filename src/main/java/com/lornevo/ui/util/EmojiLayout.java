@@ -630,7 +630,7 @@ public class EmojiLayout extends LinearLayout implements View.OnClickListener {
 
                 if (toRemoveMap.size() > 0) {
                     for (int i = 0; i < toRemoveMap.size(); i++) {
-                        frontData.remove((StickerSortInfo) toRemoveMap.get(i));
+                        frontData.remove(toRemoveMap.get(i));
                     }
                 }
                 DataUtil.saveRecentSickers2Sp(mRecentSS);

@@ -76,7 +76,7 @@ public class RxCompressPhotoManager implements ObservableOnSubscribe<List<ImageD
         if (com.lornevo.runtime.Runtime.getInstance().getImagePickedListText().containsKey(file)) {
             // The caption comes from the global map keyed by the original path. With no entry, the
             // caption stays unset. A non-String value throws ClassCastException.
-            String caption = (String) com.lornevo.runtime.Runtime.getInstance().getImagePickedListText().get(file);
+            String caption = com.lornevo.runtime.Runtime.getInstance().getImagePickedListText().get(file);
             data.setCaption(caption);
         }
 

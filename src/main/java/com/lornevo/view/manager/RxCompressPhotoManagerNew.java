@@ -76,7 +76,7 @@ public class RxCompressPhotoManagerNew implements ObservableOnSubscribe<List<Ima
 
         if (com.lornevo.runtime.Runtime.getInstance().getImagePickedListText().containsKey(file)) {
             // The map is keyed by the original path. A non-String value throws ClassCastException.
-            String caption = (String) com.lornevo.runtime.Runtime.getInstance().getImagePickedListText().get(file);
+            String caption = com.lornevo.runtime.Runtime.getInstance().getImagePickedListText().get(file);
             data.setCaption(caption);
         }
 
