@@ -39,8 +39,7 @@ public class AcuSimpleAdapterEx extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         if (list != null && list.size() > 0) {
-            String str = list.get(position);
-            return str;
+            return list.get(position);
         }
         return null;
     }

@@ -60,8 +60,7 @@ public class ChatCreateAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
     	if (list != null && list.size() > 0) {
-    		Object object = list.get(position);
-    		return object;
+    		return list.get(position);
     	} 
     	
     	return null;

@@ -91,8 +91,7 @@ public class CustomDialog extends Dialog
     	dLength.setVisibility(View.VISIBLE);
     	loadingBar.setVisibility(View.GONE);
     	// Integer division truncates: 1536 bytes shows "1 K", and anything under 1024 shows "0 K".
-    	Long tmp_length = length/1024;
-    	dLength.setText(tmp_length+" K");
+    	dLength.setText(length/1024+" K");
     }
 
     /**
