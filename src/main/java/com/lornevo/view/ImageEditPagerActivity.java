@@ -69,7 +69,7 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
     private LinearLayout mFlEditBottom;
     private TextView mImgCount;
     private ImageButton mBtnUndoAll;
-    List<ImageEditFragment> mFragmentHashMap;
+    List<ImageEditFragment> mFragmentList;
     private ImageEditFragment mCurrentFragment;
     private String mDir;
     private ToggleRadioButton mRbDoodle;
@@ -94,7 +94,7 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
 
     public ImageEditPagerActivity() {
         mCompositeDisposable = new CompositeDisposable();
-        mFragmentHashMap = new ArrayList<>();
+        mFragmentList = new ArrayList<>();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
     }
 
     private void initEvent() {
-        mImageEditPagerAdapter = new ImageEditPagerAdapter(getSupportFragmentManager(), mFragmentHashMap);
+        mImageEditPagerAdapter = new ImageEditPagerAdapter(getSupportFragmentManager(), mFragmentList);
         mCgColors.setOnCheckedChangeListener((group, checkedId) -> onColorChanged(mCgColors.getCheckColor()));
         mVp.setAdapter(mImageEditPagerAdapter);
         // Keeps up to nine pages on each side alive, so fragments with unsaved edits are not torn
@@ -140,7 +140,7 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
             public void afterTextChanged(Editable s) {
                 // The caption is stored on the fragment at the pager's current position.
                 int index = mVp.getCurrentItem();
-                mFragmentHashMap.get(index).setCaption(s.toString());
+                mFragmentList.get(index).setCaption(s.toString());
             }
         });
         mVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -152,7 +152,7 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
             public void onPageSelected(int i) {
                 // Listeners are rebound to the newly selected fragment, so edit callbacks only
                 // ever drive the toolbar from the visible page.
-                mCurrentFragment = mFragmentHashMap.get(i);
+                mCurrentFragment = mFragmentList.get(i);
                 setFragmentListener();
                 // setText fires afterTextChanged, which writes the same caption back to the
                 // current page.
@@ -179,7 +179,7 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
             // posted list matches page order. It emits once and never completes.
             Disposable disposable = Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
                 long a1 = System.currentTimeMillis();
-                for (ImageEditFragment fragment : mFragmentHashMap) {
+                for (ImageEditFragment fragment : mFragmentList) {
                     String caption = fragment.getCaption();
                     fragment.onDoneClick();
                     String path = fragment.getSaveFilePath();
@@ -266,7 +266,7 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
         }
         for (int i = 0; i < Result.photos.size(); i++) {
             Photo photoPath = Result.photos.get(i);
-            mFragmentHashMap.add(ImageEditFragment.newInstance(photoPath.path, photoPath.uri, i));
+            mFragmentList.add(ImageEditFragment.newInstance(photoPath.path, photoPath.uri, i));
             // Ensures every picked path has a key in the map. An existing value is kept; a new
             // path gets null.
             if (Runtime.getInstance().getImagePickedLists().get(photoPath.path) != null) {
@@ -278,7 +278,7 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
         mImgCount.setText(String.format("%d", Result.count()));
         // Requires Result.photos to be non-empty. With no photos this get(0) throws, and
         // setFragmentListener in initEvent would have no fragment to bind.
-        mCurrentFragment = mFragmentHashMap.get(0);
+        mCurrentFragment = mFragmentList.get(0);
         ImageInfo imageInfo = (ImageInfo) Runtime.getInstance().getImagePickedLists().get(Result.photos.get(0).path);
         if (imageInfo != null) {
             mEtCaption.setText(imageInfo.getCaption());
@@ -306,12 +306,12 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
     public void onClick(View v) {
         // Re-reads the fragment from the pager position, so every action below targets the visible
         // page.
-        mCurrentFragment = mFragmentHashMap.get(mVp.getCurrentItem());
+        mCurrentFragment = mFragmentList.get(mVp.getCurrentItem());
         int id = v.getId();
         if (id == R.id.btn_add) {
             // Commits pending edits on every page. Each matching photo's uri then points at the
             // saved file; only the first photo with the same path is updated.
-            for (ImageEditFragment fragment : mFragmentHashMap) {
+            for (ImageEditFragment fragment : mFragmentList) {
                 if (fragment.inOnEdit()) {
                     fragment.onDoneClick();
                     String file = fragment.getFilePath();
@@ -350,14 +350,14 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
             onRotateClipClick();
         } else if (id == R.id.btn_undo_all) { // 撤销所有按钮
             // Removing the only remaining page simply closes the screen.
-            if (mFragmentHashMap.size() == 1) {
+            if (mFragmentList.size() == 1) {
                 finish();
             } else {
                 mRgModes.clearCheck();
                 mCgColors.setVisibility(View.GONE);
                 // Both removals use the same index. The pager's current item only moves after
                 // notifyDataSetChanged below, so the fragment list and Result.photos stay aligned.
-                mFragmentHashMap.remove(mVp.getCurrentItem());
+                mFragmentList.remove(mVp.getCurrentItem());
                 Result.photos.remove(mVp.getCurrentItem());
 
                 // Once one photo is left, hide the remove button, as initData does.
@@ -365,17 +365,17 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
                     mBtnUndoAll.setVisibility(View.GONE);
                 }
 
-                mImgCount.setText(String.format("%d", mFragmentHashMap.size()));
+                mImgCount.setText(String.format("%d", mFragmentList.size()));
                 // Commits pending edits and captions on the remaining pages before the adapter
                 // rebuilds them.
-                for (ImageEditFragment fragment : mFragmentHashMap) {
+                for (ImageEditFragment fragment : mFragmentList) {
                     if (fragment.inOnEdit()) {
                         fragment.onDoneClick();
                     }
                     fragment.saveCaption();
                 }
                 mImageEditPagerAdapter.notifyDataSetChanged();
-                mCurrentFragment = mFragmentHashMap.get(mVp.getCurrentItem());
+                mCurrentFragment = mFragmentList.get(mVp.getCurrentItem());
                 setFragmentListener();
                 mEtCaption.setText(mCurrentFragment.getCaption());
                 mBtnUndo.setVisibility(mCurrentFragment.inUndoShow() ? View.VISIBLE : View.GONE);
