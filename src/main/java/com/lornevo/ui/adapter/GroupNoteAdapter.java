@@ -374,8 +374,8 @@ public class GroupNoteAdapter extends BaseAdapter {
         final List<VideoNode> videoList = message.getVideoList();
         // Fresh lists per bind. The grid adapters and the click listeners below share the same
         // list, so a tapped position always indexes the list that grid was built from.
-        List<MediaNode> list1 = new ArrayList();
-        List<MediaNode> list2 = new ArrayList();
+        List<MediaNode> imageNodeList = new ArrayList();
+        List<MediaNode> videoNodeList = new ArrayList();
 
         // The media block is hidden only when both images and videos are empty. Each branch checks
         // the other list so neither hides media the other still shows.
@@ -387,10 +387,10 @@ public class GroupNoteAdapter extends BaseAdapter {
         } else {
             holder.noteMediaLayout.setVisibility(View.VISIBLE);
             if (imageList.size() > 0) {
-                list1.addAll(imageList);
+                imageNodeList.addAll(imageList);
             }
             holder.photoGrid.setVisibility(View.VISIBLE);
-            NoteMediaAdapter photoAdapter = new NoteMediaAdapter(cx, list1, message.getId());
+            NoteMediaAdapter photoAdapter = new NoteMediaAdapter(cx, imageNodeList, message.getId());
             holder.photoGrid.setAdapter(photoAdapter);
             photoAdapter.notifyDataSetChanged();
 
@@ -403,17 +403,17 @@ public class GroupNoteAdapter extends BaseAdapter {
         } else {
             holder.noteMediaLayout.setVisibility(View.VISIBLE);
             if (videoList.size() > 0) {
-                list2.addAll(videoList);
+                videoNodeList.addAll(videoList);
             }
             holder.vedioGrid.setVisibility(View.VISIBLE);
-            NoteMediaAdapter vedioAdapter = new NoteMediaAdapter(cx, list2, message.getId());
+            NoteMediaAdapter vedioAdapter = new NoteMediaAdapter(cx, videoNodeList, message.getId());
             holder.vedioGrid.setAdapter(vedioAdapter);
             vedioAdapter.notifyDataSetChanged();
         }
         // The tapped position is passed on as the start index for the image browser over this
         // note's image URLs.
         holder.photoGrid.setOnItemClickListener((AdapterView<?> arg0, View view, int arg2, long arg3) -> {
-            MediaNode node = list1.get(arg2);
+            MediaNode node = imageNodeList.get(arg2);
             if (node instanceof ImageNode) {
                 if (imageList != null && imageList.size() > 0) {
                     ArrayList<String> urlpaths = NoteUtil.filterImageUrlFromImageNode(message.getId(), imageList);
@@ -423,10 +423,10 @@ public class GroupNoteAdapter extends BaseAdapter {
         });
         holder.photoGrid.setOnTouchInvalidPositionListener((int motionEvent) -> false);
         holder.vedioGrid.setOnItemClickListener((AdapterView<?> arg0, View view, int arg2, long arg3) -> {
-            MediaNode node = list2.get(arg2);
+            MediaNode node = videoNodeList.get(arg2);
             // Opens the player for the tapped video with the whole video list, so the player can
             // move between the note's videos.
-            NoteUtil.turn2NoteVideoPlaer(cx, message.getId(), (VideoNode) node, list2);
+            NoteUtil.turn2NoteVideoPlaer(cx, message.getId(), (VideoNode) node, videoNodeList);
         });
         holder.vedioGrid.setOnTouchInvalidPositionListener((int motionEvent) -> false);
         String noteText = message.getTextNode().getText();

@@ -161,11 +161,11 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         saveIv.setOnClickListener(this);
         saveTv.setOnClickListener(this);
 
-        RelativeLayout footer0 = findViewById(R.id.media_buttom_layout);
+        RelativeLayout footer = findViewById(R.id.media_buttom_layout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // Content is laid out under the navigation bar, so the footer is padded by the bottom
             // system inset to keep the save buttons above it.
-            footer0.setOnApplyWindowInsetsListener((v, insets) -> {
+            footer.setOnApplyWindowInsetsListener((v, insets) -> {
                 v.setPadding(0, 0, 0, insets.getSystemWindowInsetBottom());
                 return insets;
             });

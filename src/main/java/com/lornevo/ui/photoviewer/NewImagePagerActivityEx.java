@@ -580,9 +580,9 @@ public class NewImagePagerActivityEx extends AppCompatActivity
 
         @Override
         public Fragment getItem(int position) {
-            ImageDragDetailFragmentEx imagge2 = ImageDragDetailFragmentEx.newInstance(fileList.get(position), true, td);
-            imagge2.setDragViewCallBack(NewImagePagerActivityEx.this);
-            return imagge2;
+            ImageDragDetailFragmentEx fragment = ImageDragDetailFragmentEx.newInstance(fileList.get(position), true, td);
+            fragment.setDragViewCallBack(NewImagePagerActivityEx.this);
+            return fragment;
         }
 
     }

@@ -30,14 +30,14 @@ public class ShareLocationManager implements ObservableOnSubscribe<Location> {
 
     private static final String TAG = "ShareLocationManager";
     private final Context mContext;
-    private LocationManager mLocationManager1;
+    private LocationManager mLocationManager;
     private LocationListener mLocationListener;
     private boolean isDispose;
     private final FusedLocationProviderClient mProviderClient;
 
 
     private ShareLocationManager(Context context) {
-        mLocationManager1 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         mContext = context;
         isDispose = false;
         mProviderClient = LocationServices.getFusedLocationProviderClient(context);
@@ -45,9 +45,9 @@ public class ShareLocationManager implements ObservableOnSubscribe<Location> {
 
     public void dispose() {
         // Nothing to remove when no location service was available.
-        if (mLocationManager1 == null) return;
+        if (mLocationManager == null) return;
         isDispose = true;
-        mLocationManager1.removeUpdates(mLocationListener);
+        mLocationManager.removeUpdates(mLocationListener);
     }
 
     private void startLocation() {
@@ -55,7 +55,7 @@ public class ShareLocationManager implements ObservableOnSubscribe<Location> {
         String locationType = LocationManager.GPS_PROVIDER;
         // Only enabled providers are listed. GPS is preferred, and network is used when GPS is not
         // enabled or fine permission is not held.
-        List<String> providers = mLocationManager1.getProviders(true);
+        List<String> providers = mLocationManager.getProviders(true);
         // 如果是Gps
         if (!providers.contains(LocationManager.GPS_PROVIDER)
                 || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -71,7 +71,7 @@ public class ShareLocationManager implements ObservableOnSubscribe<Location> {
 
         // Updates arrive on the main thread, at most every 5 seconds and only after a 100 metre
         // move.
-        mLocationManager1.requestLocationUpdates(locationType, 5000L, 100f, mLocationListener, Looper.getMainLooper());
+        mLocationManager.requestLocationUpdates(locationType, 5000L, 100f, mLocationListener, Looper.getMainLooper());
     }
 
     @Override

@@ -49,11 +49,11 @@ public class RxCompressPhotoManager implements ObservableOnSubscribe<List<ImageD
         int index = com.lornevo.runtime.Runtime.getInstance().getImagePickedList().indexOf(file);
         String format = simpleDateFormat.format(new Date());
 
-        String fileName2 = format + "_bigger" + index + ".jpg";
-        String fileName3 = format + "_small" + index + ".jpg";
+        String bigFileName = format + "_bigger" + index + ".jpg";
+        String smallFileName = format + "_small" + index + ".jpg";
 
-        String filePath = StorageCacheUtils.getCachePath() + fileName2;
-        String filePath1 = StorageCacheUtils.getCachePath() + fileName3;
+        String filePath = StorageCacheUtils.getCachePath() + bigFileName;
+        String smallFilePath = StorageCacheUtils.getCachePath() + smallFileName;
 
 
         Logger.d("before compress image ");
@@ -61,13 +61,13 @@ public class RxCompressPhotoManager implements ObservableOnSubscribe<List<ImageD
         // The big copy applies the source EXIF orientation. The small copy is made from the big
         // output, so it passes -1 instead.
         int[] ints = ImageUtil.compressAndSaveImage(file, filePath, 10, ImageUtil.getExifOrientationAttribute(file));
-        int[] ints1 = ImageUtil.compressAndSaveImage(filePath, filePath1, 0, -1);
+        int[] ints1 = ImageUtil.compressAndSaveImage(filePath, smallFilePath, 0, -1);
         Logger.d("end compress image ");
 
         ImageData data = new ImageData();
         data.setImagePath(file);
         data.setBigFilePath(filePath);
-        data.setSmallFilePath(filePath1);
+        data.setSmallFilePath(smallFilePath);
         data.setBigWH(ints);
         data.setSmallWH(ints1);
 

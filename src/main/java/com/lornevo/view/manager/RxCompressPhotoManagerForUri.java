@@ -49,11 +49,11 @@ public class RxCompressPhotoManagerForUri implements ObservableOnSubscribe<List<
 
         // Random UUIDs keep names unique even when the formatted time repeats. Big and small use
         // different UUIDs, so a pair cannot be matched by name.
-        String fileName2 = format + "_bigger" + UUID.randomUUID().toString() + ".jpg";
-        String fileName3 = format + "_small" + UUID.randomUUID().toString() + ".jpg";
+        String bigFileName = format + "_bigger" + UUID.randomUUID().toString() + ".jpg";
+        String smallFileName = format + "_small" + UUID.randomUUID().toString() + ".jpg";
 
-        String filePath = StorageCacheUtils.getCachePath() + fileName2;
-        String filePath1 = StorageCacheUtils.getCachePath() + fileName3;
+        String filePath = StorageCacheUtils.getCachePath() + bigFileName;
+        String smallFilePath = StorageCacheUtils.getCachePath() + smallFileName;
 
 
         Logger.d("before compress image ");
@@ -63,14 +63,14 @@ public class RxCompressPhotoManagerForUri implements ObservableOnSubscribe<List<
         int exifOrientationAttribute = ImageUtil.getExifOrientationAttribute(file);
 
         int[] ints = ImageUtil.compressAndSaveImage(file, filePath, 10, exifOrientationAttribute);
-        int[] ints1 = ImageUtil.compressAndSaveImage(file, filePath1, 0, exifOrientationAttribute);
+        int[] ints1 = ImageUtil.compressAndSaveImage(file, smallFilePath, 0, exifOrientationAttribute);
         Logger.d("end compress image ");
 
         ImageData data = new ImageData();
         // Only the Uri is set here, and the image path stays unset.
         data.setUri(file);
         data.setBigFilePath(filePath);
-        data.setSmallFilePath(filePath1);
+        data.setSmallFilePath(smallFilePath);
         data.setBigWH(ints);
         data.setSmallWH(ints1);
 

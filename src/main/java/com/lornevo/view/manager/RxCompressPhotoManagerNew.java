@@ -50,11 +50,11 @@ public class RxCompressPhotoManagerNew implements ObservableOnSubscribe<List<Ima
 
         // Random UUIDs keep names unique when the formatted time repeats. Big and small names
         // cannot be paired by their suffix.
-        String fileName2 = format + "_bigger" + UUID.randomUUID().toString() + ".jpg";
-        String fileName3 = format + "_small" + UUID.randomUUID().toString() + ".jpg";
+        String bigFileName = format + "_bigger" + UUID.randomUUID().toString() + ".jpg";
+        String smallFileName = format + "_small" + UUID.randomUUID().toString() + ".jpg";
 
-        String filePath = StorageCacheUtils.getCachePath() + fileName2;
-        String filePath1 = StorageCacheUtils.getCachePath() + fileName3;
+        String filePath = StorageCacheUtils.getCachePath() + bigFileName;
+        String smallFilePath = StorageCacheUtils.getCachePath() + smallFileName;
 
 
         Logger.d("before compress image ");
@@ -62,13 +62,13 @@ public class RxCompressPhotoManagerNew implements ObservableOnSubscribe<List<Ima
         // The big copy applies the source EXIF orientation. The small copy is made from the big
         // output, so it passes -1.
         int[] ints = ImageUtil.compressAndSaveImage(file, filePath, 10, ImageUtil.getExifOrientationAttribute(file));
-        int[] ints1 = ImageUtil.compressAndSaveImage(filePath, filePath1, 0, -1);
+        int[] ints1 = ImageUtil.compressAndSaveImage(filePath, smallFilePath, 0, -1);
         Logger.d("end compress image ");
 
         ImageData data = new ImageData();
         data.setImagePath(file);
         data.setBigFilePath(filePath);
-        data.setSmallFilePath(filePath1);
+        data.setSmallFilePath(smallFilePath);
         data.setBigWH(ints);
         data.setSmallWH(ints1);
 
