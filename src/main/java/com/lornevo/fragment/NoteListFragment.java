@@ -268,25 +268,25 @@ public class NoteListFragment extends ListFragment implements
 				}
 				break;
 			case CHANGED_NOTE_EVENT_REVICED :
-				NoteMessage ren = (NoteMessage) msg.obj;
-				String renKey = ren == null ? null : (nf.isTimeLine ? ren.getId() + "_" + ren.getCreateTime() : ren.getId());
-				if(ren != null && nf.list.containsKey(renKey)){
-					nf.list.replace_2(renKey, renKey, ren);
+				NoteMessage note = (NoteMessage) msg.obj;
+				String noteKey = note == null ? null : (nf.isTimeLine ? note.getId() + "_" + note.getCreateTime() : note.getId());
+				if(note != null && nf.list.containsKey(noteKey)){
+					nf.list.replace_2(noteKey, noteKey, note);
 					nf.handler.sendEmptyMessage(REFRESH_UIDATA);
 				}
 				break;
 			case UPDATE_NOTE_EVENT_REVICED:
-				ren = (NoteMessage) msg.obj;
+				note = (NoteMessage) msg.obj;
 				// Timeline rows are keyed id + "_" + createTime, group rows by id alone. The
 				// replacement keeps the same key, so a changed createTime would not match the
 				// timeline row.
 				if(nf.isTimeLine){
-					if(ren != null && nf.list.containsKey(ren.getId() + "_" + ren.getCreateTime())){
-						nf.list.replace_2(ren.getId() + "_" + ren.getCreateTime(), ren.getId() + "_" + ren.getCreateTime(), ren);
+					if(note != null && nf.list.containsKey(note.getId() + "_" + note.getCreateTime())){
+						nf.list.replace_2(note.getId() + "_" + note.getCreateTime(), note.getId() + "_" + note.getCreateTime(), note);
 					}
 				}else{
-					if(ren != null && nf.list.containsKey(ren.getId())){
-						nf.list.replace_2(ren.getId(), ren.getId(), ren);
+					if(note != null && nf.list.containsKey(note.getId())){
+						nf.list.replace_2(note.getId(), note.getId(), note);
 					}
 				}
 				nf.handler.sendEmptyMessage(REFRESH_UIDATA);
@@ -397,9 +397,9 @@ public class NoteListFragment extends ListFragment implements
 				handler.sendMessage(msg);
 				break;
 			case 121 :
-					NoteMessage ren = (NoteMessage) intent.getSerializableExtra("note");
+					NoteMessage note = (NoteMessage) intent.getSerializableExtra("note");
 					Message nmsg = handler.obtainMessage();
-					nmsg.obj = ren;
+					nmsg.obj = note;
 					nmsg.what = UPDATE_NOTE_EVENT_REVICED;
 					handler.sendMessage(nmsg);
 				break;

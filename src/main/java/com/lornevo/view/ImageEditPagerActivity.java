@@ -178,7 +178,7 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
             // The body runs on the io scheduler. It saves each fragment in pager order, so the
             // posted list matches page order. It emits once and never completes.
             Disposable disposable = Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-                long a1 = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 for (ImageEditFragment fragment : mFragmentList) {
                     String caption = fragment.getCaption();
                     fragment.onDoneClick();
@@ -187,12 +187,12 @@ public class ImageEditPagerActivity extends AppCompatActivity implements View.On
                     Log.d(TAG, "initEvent: ");
                     imageEditInfoss.add(imageEditInfo);
                 }
-                long a2 = System.currentTimeMillis();
-                Log.d("SendImage", "initEvent: add photo edit" + (a2 - a1) + imageEditInfoss);
+                long savedTime = System.currentTimeMillis();
+                Log.d("SendImage", "initEvent: add photo edit" + (savedTime - startTime) + imageEditInfoss);
                 ImageEditEvent event = new ImageEditEvent();
                 event.setImageEditInfos(imageEditInfoss);
                 RxBus.create().postE(event);
-                Log.d(TAG, "initEvent: post" + (System.currentTimeMillis() - a2));
+                Log.d(TAG, "initEvent: post" + (System.currentTimeMillis() - savedTime));
                 emitter.onNext(true);
             })
                     .throttleFirst(2, TimeUnit.SECONDS)

@@ -104,9 +104,9 @@ public class ShareSelectAdapter extends BaseAdapter {
         if (iconRes == null || "".equals(iconRes)) {
 
         } else {
-            String el = DataUtil.formatImageUrl(iconRes);
+            String iconUrl = DataUtil.formatImageUrl(iconRes);
             ImageOptions option = new ImageOptions.Builder().targetView(holderIv).placeHodler(defaultIcId)
-                    .url(el).withCustomHeader(true).build();
+                    .url(iconUrl).withCustomHeader(true).build();
             AcuImageLoader.getInstance().loadImage(context, option);
         }
     }

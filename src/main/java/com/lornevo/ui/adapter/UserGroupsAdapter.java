@@ -109,9 +109,9 @@ public class UserGroupsAdapter extends BaseAdapter {
         }
         // Rows hold either groups or users. Only groups load a remote icon, and users always get
         // the fixed contact drawable.
-        SimpleObject oo = sortedMap.get(position);
-        if (oo instanceof SimpleUserGroup) {
-            SimpleUserGroup usergroup = (SimpleUserGroup) oo;
+        SimpleObject item = sortedMap.get(position);
+        if (item instanceof SimpleUserGroup) {
+            SimpleUserGroup usergroup = (SimpleUserGroup) item;
             holder.name.setText(usergroup.getName());
             holder.value.setText(usergroup.getDescription());
             holder.ricong.setVisibility(View.VISIBLE);
@@ -120,8 +120,8 @@ public class UserGroupsAdapter extends BaseAdapter {
             // while loading.
             holder.licon.setImageResource(R.drawable.icon_groupchat);
             thePicShowLogic(usergroup.getIcon(), holder.licon);
-        } else if (oo instanceof SimpleUser) {
-            SimpleUser user = (SimpleUser) oo;
+        } else if (item instanceof SimpleUser) {
+            SimpleUser user = (SimpleUser) item;
             holder.name.setText(user.getName());
             holder.value.setText("");
             holder.ricong.setVisibility(View.INVISIBLE);
