@@ -76,6 +76,7 @@ import com.lornevo.view.notifycation.AddNoteTopicNotifycation;
 import com.lornevo.view.notifycation.AddTopicNotifycation;
 import com.lornevo.view.notifycation.AddUrlEntityNotifycation;
 import com.lornevo.view.notifycation.BaseNotifycation;
+import com.lornevo.view.notifycation.BaseNotifycation.NotifycationEvent;
 import com.lornevo.view.notifycation.ShareLocationNotifycation;
 import com.lornevo.view.notifycation.VideoCalllStartNotifycation;
 import com.lornevo.view.notifycation.WebRTCStartNotifycation;
@@ -744,16 +745,16 @@ public class AcuMain1Activity extends AppCompatActivity implements View.OnClickL
         }
         if (eventType > 0) {            //jump2 others when click on notification
             switch (eventType) {
-                case 11:
+                case NotifycationEvent.ADD_TOPIC:
                     String teId = intent.getStringExtra("topicId");
                     JumpUtil.jump2ChatDetail(this, teId);
                     break;
-                case 82:
+                case NotifycationEvent.ADD_NOTE_TOPIC:
                     teId = intent.getStringExtra("topicId");
                     String id = intent.getStringExtra("noteId");
                     JumpUtil.jump2NoteDetail(this, teId, id);
                     break;
-                case 201:
+                case NotifycationEvent.WEBRTC_START:
                     intent.getStringExtra("topicEntityId");
                     break;
             }
@@ -791,26 +792,26 @@ public class AcuMain1Activity extends AppCompatActivity implements View.OnClickL
             return;
         }
         switch (jsonElement.getAsInt()) {
-            case 82:
+            case NotifycationEvent.ADD_NOTE_TOPIC:
                 notifycation = Json.getInstance().fromJson(data, AddNoteTopicNotifycation.class);
                 break;
-            case 83:
+            case NotifycationEvent.ADD_NOTE_COMMENT:
                 notifycation = Json.getInstance().fromJson(data, AddNoteCommentNotifycation.class);
                 break;
-            case 42:
+            case NotifycationEvent.SHARE_LOCATION:
                 notifycation = Json.getInstance().fromJson(data, ShareLocationNotifycation.class);
                 break;
-            case 11:
+            case NotifycationEvent.ADD_TOPIC:
                 AddTopicNotifycation addTopicNotifycation = Json.getInstance().fromJson(data, AddTopicNotifycation.class);
                 JumpUtil.jump2ChatDetail(this, addTopicNotifycation.getTopicEntityId());
                 break;
-            case 51:
+            case NotifycationEvent.ADD_URL_ENTITY:
                 notifycation = Json.getInstance().fromJson(data, AddUrlEntityNotifycation.class);
                 break;
-            case 201:
+            case NotifycationEvent.WEBRTC_START:
                 notifycation = Json.getInstance().fromJson(data, WebRTCStartNotifycation.class);
                 break;
-            case 91:
+            case NotifycationEvent.VIDEO_CALL_START:
                 notifycation = Json.getInstance().fromJson(data, VideoCalllStartNotifycation.class);
                 break;
             default:
