@@ -208,7 +208,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         if (v == notifyLayout) {
             // Notification channels exist from API 26. Newer devices go to the system page for the
             // chat channel, and older ones use the in-app NotifySettingActivity.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 gotoNotificationSetting(SettingActivity.this);
             } else {
                 turn2NotifySetting();

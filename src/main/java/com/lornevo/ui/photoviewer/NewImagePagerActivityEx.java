@@ -211,7 +211,7 @@ public class NewImagePagerActivityEx extends AppCompatActivity
 
         // Cutout modes exist only from API 28. SHORT_EDGES lets the image extend into the cutout
         // area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //android 9以上适配刘海屏 使Activity显示在刘海屏区域
             final WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -423,7 +423,7 @@ public class NewImagePagerActivityEx extends AppCompatActivity
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // Bottom padding equal to the system inset keeps the share and save buttons clear of
             // the navigation bar, which the layout flags in onStart let the content draw under.
             mediaButtomLayout.setOnApplyWindowInsetsListener((v, insets) -> {
