@@ -308,9 +308,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     // leaves the user on this screen. Every other error closes this screen without
                     // clearing the local session.
                     Logger.t(TAG).e(e, "");
-                    boolean b = SharePreferenceStorage.getConfigSharedPreferences().getBoolean("isDebug", false);
-                    Logger.t(TAG).d("isDebug?:" + b);
-                    if(b){
+                    boolean isDebug = SharePreferenceStorage.getConfigSharedPreferences().getBoolean("isDebug", false);
+                    Logger.t(TAG).d("isDebug?:" + isDebug);
+                    if(isDebug){
                         doFinishLogout();
                     }else if(e instanceof HttpRuntimeException){
                         String code = String.valueOf(((HttpRuntimeException) e).getCode());

@@ -33,8 +33,8 @@ public class DeleteLogWorker extends Worker {
 
                 // Files older than 3 days (259,200,000 ms) are removed. The product is computed as
                 // a long.
-                boolean exists = (System.currentTimeMillis() - file.lastModified()) > (3 * 24 * 60 * 60 * 1000L);
-                if (file.exists() && exists) {
+                boolean isOld = (System.currentTimeMillis() - file.lastModified()) > (3 * 24 * 60 * 60 * 1000L);
+                if (file.exists() && isOld) {
                     // A failed delete is only logged, and the work still reports success.
                     boolean delete = file.delete();
                     Logger.t(TAG).d("delete file ::" + delete);
