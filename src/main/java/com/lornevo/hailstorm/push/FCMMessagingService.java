@@ -27,6 +27,7 @@ import com.lornevo.view.notifycation.AddNoteTopicNotifycation;
 import com.lornevo.view.notifycation.AddTopicNotifycation;
 import com.lornevo.view.notifycation.AddUrlEntityNotifycation;
 import com.lornevo.view.notifycation.BaseNotifycation;
+import com.lornevo.view.notifycation.BaseNotifycation.NotifycationEvent;
 import com.lornevo.view.notifycation.ShareLocationNotifycation;
 import com.lornevo.view.notifycation.VideoCalllStartNotifycation;
 import com.lornevo.view.notifycation.WebRTCStartNotifycation;
@@ -91,44 +92,44 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 switch (eventType) {
 
                     // These codes only clear all notifications and show nothing new.
-                    case 21:
-                    case 102:
+                    case NotifycationEvent.ClEAR_NOTIFY:
+                    case NotifycationEvent.ClEAR_NOTIFYCATION:
                         cancelAll = true;
                         break;
 
                     // needCloseService leads to the startService call below.
-                    case 111:
+                    case NotifycationEvent.START_CONFERENCE:
                         needCloseService = true;
                         break;
 
                     // Each remaining case parses the same "extra" string into its own notification
                     // subclass.
-                    case 82:
+                    case NotifycationEvent.ADD_NOTE_TOPIC:
                         cancelAll = false;
                         baseNotifycation = Json.getInstance().fromJson(extra, AddNoteTopicNotifycation.class);
                         break;
 
-                    case 11:
+                    case NotifycationEvent.ADD_TOPIC:
                         baseNotifycation = Json.getInstance().fromJson(extra, AddTopicNotifycation.class);
                         break;
 
-                    case 83:
+                    case NotifycationEvent.ADD_NOTE_COMMENT:
                         cancelAll = false;
                         baseNotifycation = Json.getInstance().fromJson(extra, AddNoteCommentNotifycation.class);
                         break;
 
-                    case 42:
+                    case NotifycationEvent.SHARE_LOCATION:
                         baseNotifycation = Json.getInstance().fromJson(extra, ShareLocationNotifycation.class);
                         cancelAll = false;
                         break;
-                    case 91:
+                    case NotifycationEvent.VIDEO_CALL_START:
                         cancelAll = false;
                         baseNotifycation = Json.getInstance().fromJson(extra, VideoCalllStartNotifycation.class);
                         break;
-                    case 51:
+                    case NotifycationEvent.ADD_URL_ENTITY:
                         baseNotifycation = Json.getInstance().fromJson(extra, AddUrlEntityNotifycation.class);
                         break;
-                    case 201:
+                    case NotifycationEvent.WEBRTC_START:
                         cancelAll = false;
                         baseNotifycation = Json.getInstance().fromJson(extra, WebRTCStartNotifycation.class);
                         break;
