@@ -41,7 +41,6 @@ import com.lornevo.activities.event.FinishMemberActivityEvent;
 import com.lornevo.activities.manager.dummy.util.RxBus;
 import com.lornevo.activities.sensor.ProximitySensorManager;
 import com.lornevo.conference.data.AddUserControl;
-import com.lornevo.data.ContactUserGroup;
 import com.lornevo.http.NetClient;
 import com.lornevo.http.RxHelper;
 import com.lornevo.http.webrtc_conference.WebRTCConferenceService;
@@ -199,7 +198,7 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
                 .subscribe(event -> {
                     ArrayList<String> ids = new ArrayList<>();
                     for (int j = 0; j < com.lornevo.runtime.Runtime.getInstance().getSelectionList().size(); j++) {
-                        ids.add(((ContactUserGroup) com.lornevo.runtime.Runtime.getInstance().getSelectionList().get(j)).getId());
+                        ids.add(com.lornevo.runtime.Runtime.getInstance().getSelectionList().get(j).getId());
                     }
                     com.lornevo.runtime.Runtime.getInstance().getSelectionList().clear();
                     AddUserRequest request = new AddUserRequest();

@@ -428,7 +428,7 @@ public class MemeberChooseFragment extends DialogFragment {
     private Comparator<ContactUserGroup> ContactUserGroups = new Comparator<ContactUserGroup>(){
         @Override
         public int compare(ContactUserGroup o1, ContactUserGroup o2){
-            return (int) (o1.getName().toUpperCase().charAt(0) - o2.getName().toUpperCase().charAt(0));
+            return o1.getName().toUpperCase().charAt(0) - o2.getName().toUpperCase().charAt(0);
         }
     };
     

@@ -179,7 +179,7 @@ public class MessageWorker extends Worker {
                     if (mTopic != null && topicBack != null) {
                         if (topicBack instanceof SocketBackError) {
                             SocketBackError socketBackError = (SocketBackError) topicBack;
-                            TopicEntity topicEntity = (TopicEntity) Runtime.getInstance().getAllTopicEntity().get(mTopic.getTopicEntityId());
+                            TopicEntity topicEntity = Runtime.getInstance().getAllTopicEntity().get(mTopic.getTopicEntityId());
                             Runtime.getInstance().getSendingTopic().remove(mTopic.getId());
                             List<Event> list = new ArrayList<>(1);
                             SessionChangedEvent sce = new SessionChangedEvent();
@@ -284,7 +284,7 @@ public class MessageWorker extends Worker {
      * only printed, and the later steps still run.
      */
     private void dealWithTopic(Topic topic, String oId, String cid) {
-        SortedTopicMap<String, Topic> mTopics = (SortedTopicMap<String, Topic>) Runtime.getInstance().getActiveTopicEntitiess().get(topic.getTopicEntityId());
+        SortedTopicMap<String, Topic> mTopics = Runtime.getInstance().getActiveTopicEntitiess().get(topic.getTopicEntityId());
         try {
             ChatUtils.deleteTopic(oId);
             if ("audio".equals(topic.getContentType())) {

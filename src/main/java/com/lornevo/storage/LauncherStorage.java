@@ -42,7 +42,7 @@ public class LauncherStorage implements Storage {
         // method returns null.
         if( methodName.contains("getAllLocalUes") ) {
 
-            SortedMap<String, UrlEntity> map = (SortedMap<String, UrlEntity>) Runtime.getInstance().getAllUrlEntity();
+            SortedMap<String, UrlEntity> map = Runtime.getInstance().getAllUrlEntity();
             readAllLaunchersFromLocal( map );
             DataUtil.sortLauncherLogic(map);
 
@@ -92,7 +92,7 @@ public class LauncherStorage implements Storage {
             dao.setId(ue.getId());
             launcherDao.update(dao);
 
-            UrlEntity urlEntity = (UrlEntity) Runtime.getInstance().getAllUrlEntity().get(ue.getId());
+            UrlEntity urlEntity = Runtime.getInstance().getAllUrlEntity().get(ue.getId());
             urlEntity.setBadge("");
             notifyLauncerLsitChanged();
         } else if (methodName.equals("getDetailUeById")) {

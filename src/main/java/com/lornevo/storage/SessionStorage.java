@@ -208,7 +208,7 @@ public class SessionStorage implements Storage {
 				
 				SyncNotifyUtil.syncNotifyLogical();
 				
-				Event[] eventArray = events != null ? (Event[])events.toArray(new Event[events.size()]) : null;
+				Event[] eventArray = events != null ? events.toArray(new Event[events.size()]) : null;
 				if(events != null && events.size() > 0){
 					   EventManager.getInstance().processEvents(events);
 				}

@@ -89,7 +89,7 @@ public class TopicStorage implements Storage {
             // Looked up before the local topic is deleted, so the placeholder can be swapped in
             // place below.
             SortedTopicMap<String, Topic> activeTopics =
-                    (SortedTopicMap<String, Topic>) rt.getActiveTopicEntitiess().get(topic.getTopicEntityId());
+                    rt.getActiveTopicEntitiess().get(topic.getTopicEntityId());
 
             // Replace the locally cached sending topic with the one returned by the server
             ChatUtils.deleteTopic(cacheId);
@@ -181,7 +181,7 @@ public class TopicStorage implements Storage {
 
             com.lornevo.runtime.Runtime rt = com.lornevo.runtime.Runtime.getInstance();
             SortedTopicMap<String, Topic> activeTopics =
-                    (SortedTopicMap<String, Topic>) rt.getActiveTopicEntitiess().get(teId);
+                    rt.getActiveTopicEntitiess().get(teId);
             if (activeTopics == null) {
                 return null;
             }
@@ -262,7 +262,7 @@ public class TopicStorage implements Storage {
 
             com.lornevo.runtime.Runtime rt = com.lornevo.runtime.Runtime.getInstance();
             SortedTopicMap<String, Topic> activeTopics =
-                    (SortedTopicMap<String, Topic>) rt.getActiveTopicEntitiess().get(teId);
+                    rt.getActiveTopicEntitiess().get(teId);
             if (activeTopics == null) {
                 return null;
             }
@@ -297,7 +297,7 @@ public class TopicStorage implements Storage {
             Integer limit = (Integer) args[2];
             com.lornevo.runtime.Runtime rt = com.lornevo.runtime.Runtime.getInstance();
             SortedTopicMap<String, Topic> activeTopics =
-                    (SortedTopicMap<String, Topic>) rt.getActiveTopicEntitiess().get(teId);
+                    rt.getActiveTopicEntitiess().get(teId);
             if (activeTopics == null) {
                 return null;
             }
@@ -317,7 +317,7 @@ public class TopicStorage implements Storage {
             Integer limit = (Integer) args[2];
             com.lornevo.runtime.Runtime rt = com.lornevo.runtime.Runtime.getInstance();
             SortedTopicMap<String, Topic> activeTopics =
-                    (SortedTopicMap<String, Topic>) rt.getActiveTopicEntitiess().get(teId);
+                    rt.getActiveTopicEntitiess().get(teId);
 
             if (activeTopics == null) {
                 return null;
@@ -354,7 +354,7 @@ public class TopicStorage implements Storage {
             ChatUtils.deleteTopic(topic.getId());
             com.lornevo.runtime.Runtime rt = com.lornevo.runtime.Runtime.getInstance();
             SortedTopicMap<String, Topic> activeTopics =
-                    (SortedTopicMap<String, Topic>) rt.getActiveTopicEntitiess().get(teId);
+                    rt.getActiveTopicEntitiess().get(teId);
             if (activeTopics != null && activeTopics.containsKey(topic.getId())) {
                 activeTopics.remove(topic.getId());
                 notifySessionChanged(teId);
@@ -602,7 +602,7 @@ public class TopicStorage implements Storage {
                         Logger.t("SAVE_TOPIC").d("prefetch:"+prefetchTopicEntityResponce.getTopics());
                         com.lornevo.runtime.Runtime rt = com.lornevo.runtime.Runtime.getInstance();
                         SortedTopicMap<String, Topic> activeTopics =
-                                (SortedTopicMap<String, Topic>) rt.getActiveTopicEntitiess().get(topicEntityId);
+                                rt.getActiveTopicEntitiess().get(topicEntityId);
                         // The entity event is dispatched before the topic events, so the entity is
                         // known when its topics are processed.
                         if (!rt.getAllTopicEntity().containsKey(topicEntityId)) {

@@ -166,7 +166,7 @@ public class ConferenceCallTest {
             if ("sdpOffer".equals(message.getAction())) {
                 user.handleSdpOffer(MediaInsideMessage.from(data.getMsg(), String.class).getContent());
             } else if ("candidate".equals(message.getAction())) {
-                user.addIceCandidate((Map) MediaInsideMessage.from(data.getMsg(), Map.class).getContent());
+                user.addIceCandidate(MediaInsideMessage.from(data.getMsg(), Map.class).getContent());
             }
         });
         bob.start();

@@ -68,7 +68,7 @@ public class UpdateTopicEntityEvent extends Event {
     public void fromJsonObject(JsonObject event) {
         if (event != null && event instanceof JsonObject) {
             super.fromJsonObject(event);
-            JsonObject object = (JsonObject)event;
+            JsonObject object = event;
             JsonElement e = object.get(FIELD_UPDATETOPICENTITYEVENT_TOPICENTITYID);
             if (e != null)
                 teId = e.getAsString();
