@@ -185,7 +185,7 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
                 .subscribe(event -> {
                     final int type = event.getType();
                     switch (type) {
-                        case 112:
+                        case Event.TYPE_END_CONFERENCE:
                             TCRuntime.setCurTcConference(null);
                             finish();
                             break;

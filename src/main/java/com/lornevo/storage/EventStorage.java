@@ -40,52 +40,52 @@ public class EventStorage implements AllEventsListener {
      */
     public void initEventStorageHandlers() {
         LauncherEventStorageHandler launcherEventHandler = new LauncherEventStorageHandler();
-        map.put(51, launcherEventHandler);
-        map.put(52, launcherEventHandler);
-        map.put(53, launcherEventHandler);
+        map.put(Event.TYPE_ADDURLENTITY, launcherEventHandler);
+        map.put(Event.TYPE_UPDATEURLENTITY, launcherEventHandler);
+        map.put(Event.TYPE_DELETEURLENTITY, launcherEventHandler);
 
         SessionEventStorageHandler sessionEventHandler = new SessionEventStorageHandler();
-        map.put(1, sessionEventHandler);
-        map.put(2, sessionEventHandler);
-        map.put(3, sessionEventHandler);
-        map.put(101, sessionEventHandler);
-        map.put(301, sessionEventHandler);
+        map.put(Event.TYPE_ADDTOPICENTITY, sessionEventHandler);
+        map.put(Event.TYPE_UPDATE_TOPIC_ENTITY, sessionEventHandler);
+        map.put(Event.TYPE_DELETETOPICENTITY, sessionEventHandler);
+        map.put(Event.TYPE_SHARELOCATIONEVENT_EVENT, sessionEventHandler);
+        map.put(Event.TYPE_SERVICE_PER_CHANGED_EVENT, sessionEventHandler);
 
         OtherEventStorageHandler otherEventStorageHandler = new OtherEventStorageHandler();
-        map.put(45, otherEventStorageHandler);
+        map.put(Event.TYPE_TARGET_USERUPDATE, otherEventStorageHandler);
 
         MessageEventStorageHandler messageEventHandler = new MessageEventStorageHandler();
-        map.put(11, messageEventHandler);
-        map.put(12, messageEventHandler);
-        map.put(21, messageEventHandler);
-        map.put(13, messageEventHandler);
+        map.put(Event.TYPE_ADDTOPIC, messageEventHandler);
+        map.put(Event.TYPE_DELETETOPIC, messageEventHandler);
+        map.put(Event.TYPE_TOPICREAD, messageEventHandler);
+        map.put(Event.TYPE_UPDATETOPIC, messageEventHandler);
 
         LocationEventHandler locationEventHandler = new LocationEventHandler();
-        map.put(42, locationEventHandler);
+        map.put(Event.TYPE_REQUESTLOCATION, locationEventHandler);
 
         NoteEventStorageHandler noteEventHandler = new NoteEventStorageHandler();
 
-        map.put(81, noteEventHandler);
-        map.put(82, noteEventHandler);
-        map.put(83, noteEventHandler);
+        map.put(Event.TYPE_READ_NOTEORCOMMENT_EVENT, noteEventHandler);
+        map.put(Event.TYPE_ADD_NOTE_EVENT, noteEventHandler);
+        map.put(Event.TYPE_ADD_COMMENT_EVENT, noteEventHandler);
 
         VoipEventStorageHandler voipEventStorageHandler = new VoipEventStorageHandler();
-        map.put(91, voipEventStorageHandler);
-        map.put(92, voipEventStorageHandler);
-        map.put(93, voipEventStorageHandler);
-        map.put(94, voipEventStorageHandler);
-        map.put(201, voipEventStorageHandler);
-        map.put(202, voipEventStorageHandler);
-        map.put(203, voipEventStorageHandler);
-        map.put(204, voipEventStorageHandler);
-        map.put(96, voipEventStorageHandler);
-        map.put(99, voipEventStorageHandler);
-        map.put(97, voipEventStorageHandler);
-        map.put(98, voipEventStorageHandler);
-        map.put(111, voipEventStorageHandler);
-        map.put(112, voipEventStorageHandler);
-        map.put(113, voipEventStorageHandler);
-        map.put(114, voipEventStorageHandler);
+        map.put(Event.TYPE_INVITED_VOIPCALL_EVENT, voipEventStorageHandler);
+        map.put(Event.TYPE_REJECT_VOIPCALL_EVENT, voipEventStorageHandler);
+        map.put(Event.TYPE_CANCELVOIPBYCALLER_EVENT, voipEventStorageHandler);
+        map.put(Event.TYPE_ANSWERVOIPCALL_EVENT, voipEventStorageHandler);
+        map.put(Event.TYPE_INVITE_WEBRTC_EVENT, voipEventStorageHandler);
+        map.put(Event.TYPE_REJECTE_WEBRTC_EVENT, voipEventStorageHandler);
+        map.put(Event.TYPE_CANCEL_WEBRTC_EVENT, voipEventStorageHandler);
+        map.put(Event.TYPE_ANSWERE_WEBRTC_EVENT, voipEventStorageHandler);
+        map.put(Event.TYPE_TC_START_EVENT, voipEventStorageHandler);
+        map.put(Event.TYPE_TC_ANSWERED_EVENT, voipEventStorageHandler);
+        map.put(Event.TYPE_TC_REJECTED_EVENT, voipEventStorageHandler);
+        map.put(Event.TYPE_TC_CANCELLED_EVENT, voipEventStorageHandler);
+        map.put(Event.TYPE_START_CONFERENCE, voipEventStorageHandler);
+        map.put(Event.TYPE_END_CONFERENCE, voipEventStorageHandler);
+        map.put(Event.TYPE_ANSWER_CONFERENCE, voipEventStorageHandler);
+        map.put(Event.TYPE_ENTER_CONFERENCE, voipEventStorageHandler);
     }
 
     public static EventStorage getInstance() {

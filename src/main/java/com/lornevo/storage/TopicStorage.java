@@ -611,7 +611,7 @@ public class TopicStorage implements Storage {
 
                             AddTopicEntityEvent tEvent = new AddTopicEntityEvent();
                             tEvent.setTopicEntity(topicEntity);
-                            tEvent.setType(1);
+                            tEvent.setType(Event.TYPE_ADDTOPICENTITY);
 
                             List<Event> events = new ArrayList<Event>();
                             events.add(tEvent);
@@ -643,7 +643,7 @@ public class TopicStorage implements Storage {
 
                                 AddTopicEvent ev = new AddTopicEvent();
                                 ev.setTopic(topic);
-                                ev.setType(11);
+                                ev.setType(Event.TYPE_ADDTOPIC);
                                 // Topics added from prefetch do not raise notifications.
                                 ev.setNeedNotify(false);
                                 addEvents.add(ev);

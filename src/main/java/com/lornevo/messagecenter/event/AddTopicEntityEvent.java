@@ -14,7 +14,7 @@ public class AddTopicEntityEvent extends Event {
 	
 	public AddTopicEntityEvent() {
 		super();
-		setType(1);
+		setType(TYPE_ADDTOPICENTITY);
 	}
 	
 	@Override

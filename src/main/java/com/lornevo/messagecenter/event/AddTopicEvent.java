@@ -18,7 +18,7 @@ public class AddTopicEvent extends Event {
 
     public AddTopicEvent() {
         super();
-        setType(11);
+        setType(TYPE_ADDTOPIC);
     }
 
     public Topic getTopic() {

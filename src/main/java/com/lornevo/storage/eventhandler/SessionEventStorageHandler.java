@@ -36,8 +36,7 @@ public class SessionEventStorageHandler extends SessionEventDBHelper {
     @Override
     public void handleEvent(Event event) throws MException {
 
-        // Types arrive as raw numbers; the log lines name them: 1 add, 2 update, 3 delete, 101
-        // share location. 301 only sends the service-change broadcast.
+        // TYPE_SERVICE_PER_CHANGED_EVENT only sends the service-change broadcast.
         int eventAction = event.getType();
         String modelType = event.getModelType();
         TopicEntity target = null;
@@ -48,7 +47,7 @@ public class SessionEventStorageHandler extends SessionEventDBHelper {
         String topic_entity_id = null;
 
         switch (eventAction) {
-            case 1:
+            case Event.TYPE_ADDTOPICENTITY:
                 LogEx.d(TAG, "handleEvent: Event.TYPE_ADDTOPICENTITY");
                 target = EventUtil.getTopicEntityFromEvent(event);
                 topic_entity_id = target.getId();
@@ -63,7 +62,7 @@ public class SessionEventStorageHandler extends SessionEventDBHelper {
                 DataUtil.sendBoardCast4WallBoardTeChange(true);
                 DataUtil.updateDoNotDistrubValue2SpAndRuntime(topic_entity_id, target.getMute());
                 break;
-            case 2:
+            case Event.TYPE_UPDATE_TOPIC_ENTITY:
                 LogEx.d(TAG, "handleEvent: Event.TYPE_UPDATE_TOPIC_ENTITY");
                 topic_entity_id = EventUtil.getTopicEntityIDFromEvent(event);
                 // This returns the received latest sequence as a long, despite the method name.
@@ -93,7 +92,7 @@ public class SessionEventStorageHandler extends SessionEventDBHelper {
                     LocationChatUtil.dealWithRealtimeLocationAfterRecivedUpdateTopicEntityOrShareLocationEvent(topic_entity_id, updateTopicEntity.shareLocation);
                 }
                 break;
-            case 3:
+            case Event.TYPE_DELETETOPICENTITY:
                 LogEx.d(TAG, "handleEvent: Event.TYPE_DELETETOPICENTITY");
                 DeleteTopicEntityEvent deleteTopicEntityEvent = (DeleteTopicEntityEvent) event;
                 topic_entity_id = deleteTopicEntityEvent.getTeId();
@@ -129,14 +128,14 @@ public class SessionEventStorageHandler extends SessionEventDBHelper {
 
                 }
                 break;
-            case 101:
+            case Event.TYPE_SHARELOCATIONEVENT_EVENT:
                 LogEx.d(TAG, "handleEvent: Event.TYPE_SHARELOCATIONEVENT_EVENT");
                 ShareLocationEvent shareLocationEvent = (ShareLocationEvent) event;
                 topic_entity_id = shareLocationEvent.getTeId();
                 LocationChatUtil.dealWithRealtimeLocationAfterRecivedUpdateTopicEntityOrShareLocationEvent(topic_entity_id, shareLocationEvent.getShareLocationNum());
                 LocationChatUtil.dealWithShareLocationEvent(topic_entity_id, shareLocationEvent.getShareLocationNum(), shareLocationEvent.getList());
                 break;
-            case 301:
+            case Event.TYPE_SERVICE_PER_CHANGED_EVENT:
                 DataUtil.sendBoardCast4ServicePerChanged();
                 break;
             default:

@@ -57,7 +57,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper {
         VoipConfig curVoipConfig = null;
         WebRTCConfig curWebRTCConfig = null;
         switch (eventAction) {
-            case 91:
+            case Event.TYPE_INVITED_VOIPCALL_EVENT:
                 InvitedVoipCallEvent invitedVoipCallEvent = (InvitedVoipCallEvent) event;
                 String topicEntityId = invitedVoipCallEvent.getTeId();
                 VoipConfig recivedVoipConfig = invitedVoipCallEvent.getVoipConfig();
@@ -82,7 +82,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper {
                     VoipUtil.rejectVoipInvite(recivedVoipConfig, 1);
                 }
                 break;
-            case 92:
+            case Event.TYPE_REJECT_VOIPCALL_EVENT:
                 RejectVoipCallEvent rejectVoipCallEvent = (RejectVoipCallEvent) event;
                 curVoipConfig = Runtime.getInstance().getVoipConfig();
                 if (curVoipConfig != null) {
@@ -102,7 +102,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper {
                     }
                 }
                 break;
-            case 93:
+            case Event.TYPE_CANCELVOIPBYCALLER_EVENT:
                 CancelVoipByCallerEvent cancelVoipByCallerEvent = (CancelVoipByCallerEvent) event;
                 curVoipConfig = Runtime.getInstance().getVoipConfig();
                 if (curVoipConfig != null) {
@@ -113,10 +113,10 @@ public class VoipEventStorageHandler extends VoipEventDBHelper {
                     }
                 }
                 break;
-            case 94:
+            case Event.TYPE_ANSWERVOIPCALL_EVENT:
                 VoipUtil.sendBroadCast2CloseVideoCallActivity4AnswerOnOtherDevice();
                 break;
-            case 201:
+            case Event.TYPE_INVITE_WEBRTC_EVENT:
                 Log.d(TAG, "handleEvent: Event.TYPE_INVITE_WEBRTC_EVENT");
                 InvitedWebRTCEvent invitedWebRTCEvent = (InvitedWebRTCEvent) event;
                 String topicEntityId1 = invitedWebRTCEvent.getTeId();
@@ -144,7 +144,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper {
                     }
                 }
                 break;
-            case 202:
+            case Event.TYPE_REJECTE_WEBRTC_EVENT:
                 RejectWebRTCEvent rejectWebRTCEvent = (RejectWebRTCEvent) event;
                 curWebRTCConfig = Runtime.getInstance().getWebRTCConfig();
                 if (curWebRTCConfig != null) {
@@ -155,7 +155,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper {
                     }
                 }
                 break;
-            case 203:
+            case Event.TYPE_CANCEL_WEBRTC_EVENT:
                 Logger.t(VoipEventStorageHandler.TAG).d("对方关闭webrtc");
                 CancelWebRTCEvent cancelWebRTCEvent = (CancelWebRTCEvent) event;
                 curWebRTCConfig = Runtime.getInstance().getWebRTCConfig();
@@ -166,13 +166,13 @@ public class VoipEventStorageHandler extends VoipEventDBHelper {
                     }
                 }
                 break;
-            case 204:
+            case Event.TYPE_ANSWERE_WEBRTC_EVENT:
                 WebRtcUtil.dealWithCalledAnsweredLogical((AnswerWebRTCEvent) event);
                 break;
-            case 99:
+            case Event.TYPE_TC_ANSWERED_EVENT:
                 AnswerWebRTCEvent answerWebRTCEvent = (AnswerWebRTCEvent) event;
                 break;
-            case 96:
+            case Event.TYPE_TC_START_EVENT:
                 if(!isUseTc){
                     return;
                 }
@@ -206,19 +206,19 @@ public class VoipEventStorageHandler extends VoipEventDBHelper {
                     TCUtil.dealWithNewVoipWhenCurNotWork(invitedTcEvent);
                 }
                 break;
-            case 97:
+            case Event.TYPE_TC_REJECTED_EVENT:
                 // Reject (97) and cancel (98) both clear the current TC conference before posting
                 // CancelOrRejectEvent.
                 TCRuntime.setCurTcConference(null);
                 RejectTCEvent rejectTcEvent = (RejectTCEvent) event;
                 RxBus.create().postE(new CancelOrRejectEvent());
                 break;
-            case 98:
+            case Event.TYPE_TC_CANCELLED_EVENT:
                 TCRuntime.setCurTcConference(null);
                 CancelTCEvent cancelTcEvent = (CancelTCEvent) event;
                 RxBus.create().postE(new CancelOrRejectEvent());
                 break;
-            case 111:
+            case Event.TYPE_START_CONFERENCE:
                 // While any call or conference is active, a new conference is cancelled on the
                 // server. The cancel carries the caller id, the literal 1 and the conference id; a
                 // null conference sends nothing.
@@ -251,13 +251,13 @@ public class VoipEventStorageHandler extends VoipEventDBHelper {
 
 
                 break;
-            case 112:
+            case Event.TYPE_END_CONFERENCE:
                 // The order is the reverse of 97 and 98: the event is posted first, then the
                 // current conference is cleared.
                 RxBus.create().postE(event);
                 TCRuntime.setCurTcConference(null);
                 break;
-            case 113:
+            case Event.TYPE_ANSWER_CONFERENCE:
                 if(TCRuntime.getCurTcConference()!=null){
                     // A stored conference is tagged with action 113. The event is posted whether
                     // or not one exists.
@@ -266,7 +266,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper {
 
                 RxBus.create().postE(event);
                 break;
-            case 114:
+            case Event.TYPE_ENTER_CONFERENCE:
                 RxBus.create().postE(event);
                 break;
             // Unknown types are ignored.

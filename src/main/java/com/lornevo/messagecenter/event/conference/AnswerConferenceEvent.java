@@ -18,8 +18,8 @@ public class AnswerConferenceEvent extends Event {
      * Both codes must stay equal, or the two type fields will disagree.
      */
     public AnswerConferenceEvent() {
-        setType(113);
-        setEventType(113);
+        setType(TYPE_ANSWER_CONFERENCE);
+        setEventType(TYPE_ANSWER_CONFERENCE);
     }
 
     public int getEventType() {

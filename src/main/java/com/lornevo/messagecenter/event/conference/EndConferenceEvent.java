@@ -8,8 +8,8 @@ import com.lornevo.messagecenter.event.Event;
 public class EndConferenceEvent extends Event {
 
     public EndConferenceEvent() {
-        setType(112);
-        setEventType(112);
+        setType(TYPE_END_CONFERENCE);
+        setEventType(TYPE_END_CONFERENCE);
     }
 
     /**

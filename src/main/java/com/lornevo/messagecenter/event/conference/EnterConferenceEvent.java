@@ -17,8 +17,8 @@ public class EnterConferenceEvent extends Event {
      * Keep both codes at the same value, as the sibling conference events do.
      */
     public EnterConferenceEvent() {
-        setEventType(114);
-        setType(114);
+        setEventType(TYPE_ENTER_CONFERENCE);
+        setType(TYPE_ENTER_CONFERENCE);
     }
 
     public int getEventType() {

@@ -22,8 +22,8 @@ public class StartConferenceEvent extends Event {
     private ConferenceBean conference;
 
     public StartConferenceEvent() {
-        setType(111);
-        setEventType(111);
+        setType(TYPE_START_CONFERENCE);
+        setEventType(TYPE_START_CONFERENCE);
     }
 
     public long getInviteTime() {

@@ -637,7 +637,7 @@ public class SessionModuleImpl implements ISessionModule
            		 	// A type 1 event is cast to AddTopicEntityEvent with no instanceof check, so
            		 	// every type 1 event must be of that class. Type 2 events are checked with
            		 	// instanceof before the cast.
-           		 	if(1 == e.getType())
+           		 	if(Event.TYPE_ADDTOPICENTITY == e.getType())
 				 	{
 				 		AddTopicEntityEvent ate = (AddTopicEntityEvent)e;
 				 		TopicEntity serverTe = ate.getTopicEntity();
@@ -651,7 +651,7 @@ public class SessionModuleImpl implements ISessionModule
 								changedCount = changedCount + 1;
 						}
 				 	}
-				 	if(2 == e.getType())
+				 	if(Event.TYPE_UPDATE_TOPIC_ENTITY == e.getType())
 				 	{
 				 		if(e instanceof UpdateTopicEntityEvent)
 				 		{
@@ -699,7 +699,7 @@ public class SessionModuleImpl implements ISessionModule
 		  		String teId = EventUtil.getTopicEntityIDFromEvent(event);
 		  		if(teId != null && activeLists.containsKey(teId))
 		  		{
-					if(event.getType() == 2)
+					if(event.getType() == Event.TYPE_UPDATE_TOPIC_ENTITY)
 					{
 						TopicEntity te = com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(teId);
 						UpdateTopicEntityEvent ute = (UpdateTopicEntityEvent)event;

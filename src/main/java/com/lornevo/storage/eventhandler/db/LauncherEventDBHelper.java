@@ -68,7 +68,7 @@ public abstract class LauncherEventDBHelper extends EventStorageHandler {
         UrlEntity rue = null;
 
         switch (type) {
-            case 51: // add url entity event
+            case Event.TYPE_ADDURLENTITY:
                 AddUrlEntityEvent uaEvent = (AddUrlEntityEvent) e;
                 rue = uaEvent.getUe();
                 break;

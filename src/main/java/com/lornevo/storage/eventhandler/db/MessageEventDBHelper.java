@@ -28,11 +28,11 @@ public abstract class MessageEventDBHelper extends EventStorageHandler {
         Topic topic = null;
         switch (type) {
 
-            case 11: // add topic event
+            case Event.TYPE_ADDTOPIC:
                 AddTopicEvent atEvent = (AddTopicEvent) e;
                 topic = atEvent.getTopic();
                 break;
-            case 13: // update topic event
+            case Event.TYPE_UPDATETOPIC:
                 UpdateTopicEvent utEvent = (UpdateTopicEvent) e;
                 topic = utEvent.getTopic();
                 break;
@@ -49,7 +49,7 @@ public abstract class MessageEventDBHelper extends EventStorageHandler {
         int type = e.getType();
         TopicRead tr = null;
         switch (type) {
-            case 21: // topic read event
+            case Event.TYPE_TOPICREAD:
                 TopicReadEvent event = (TopicReadEvent) e;
                 tr = event.getTopicRead();
                 break;
