@@ -96,7 +96,7 @@ public class MemberChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             int checkboxVisible;
             String iconPath = "";
             mTvTitle.setVisibility(View.GONE);
-            if (contactUser.getType() == 10) {
+            if (contactUser.getType() == ContactUserGroup.VIEWTYPE_USER) {
                 mGroupNumberChooseItemNameTv.setText((contactUser).getName());
                 iconPath = contactUser.getIcon();
                 localdefineRes = R.drawable.icon_singlechat;
@@ -112,7 +112,7 @@ public class MemberChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     mCheckBox.setEnabled(true);
                 }
             } else {
-                if (contactUser.getUgType() == 10) {
+                if (contactUser.getUgType() == ContactUserGroup.TYPE_USERGROUP_AUTOCREATED) {
                     contactUser.setName("Joined Users");
                 }
                 mGroupNumberChooseItemNameTv.setText((contactUser).getName());

@@ -261,7 +261,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
             public void onClick(ContactUserGroup contactUserGroup, View view, int position) {
                 // Type 10 marks a person, the same value getSubUsers gives to users. Any other
                 // type is treated as a group and opens its members.
-                if (contactUserGroup.getType() == 10) {
+                if (contactUserGroup.getType() == ContactUserGroup.VIEWTYPE_USER) {
                     //是一个人  先判断是否已经选中过，如果选中过就要取消选中
                     if (selectionList.contains(contactUserGroup)) {
                         //点击时如果已选中,则取消选中
@@ -484,7 +484,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
                             //不是我自己的时候才添加到通讯录中
                             ContactUserGroup cug = new ContactUserGroup();
                             cug.setId(cu.getId());
-                            cug.setType(10);
+                            cug.setType(ContactUserGroup.VIEWTYPE_USER);
                             cug.setName(cu.getName());
                             cug.setIcon(cu.getIcon());
                             tempList.put(cug.getId(), cug);

@@ -291,7 +291,7 @@ public class MemeberChooseFragment extends DialogFragment {
             @Override
             public void onClick(ContactUserGroup item, View view, int position){
                 // type 10: a user; anything else is a group that is opened
-                if(item.getType() == 10){
+                if(item.getType() == ContactUserGroup.VIEWTYPE_USER){
                     if(selectionList.contains(item)){
                         selectionList.remove(item);
                         mChosseAdapter.select(false,position);
@@ -503,7 +503,7 @@ public class MemeberChooseFragment extends DialogFragment {
                             if(!TextUtils.equals(contactUser.getId(), loginer.getId())){
                                 ContactUserGroup contactUserGroup = new ContactUserGroup();
                                 contactUserGroup.setId(contactUser.getId());
-                                contactUserGroup.setType(10);
+                                contactUserGroup.setType(ContactUserGroup.VIEWTYPE_USER);
                                 contactUserGroup.setName(contactUser.getName());
                                 contactUserGroup.setIcon(contactUser.getIcon());
                                 tempList.put(contactUserGroup.getId(), contactUserGroup);

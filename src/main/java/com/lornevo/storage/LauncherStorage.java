@@ -100,7 +100,7 @@ public class LauncherStorage implements Storage {
             if (detailUe != null && detailUe.getParticipants() != null && detailUe.getParticipants().length > 0) {
                 ContactUserGroup[] participants = detailUe.getParticipants();
                 for (ContactUserGroup participant : participants)
-                    if (participant.getType()==10) {
+                    if (participant.getType()==ContactUserGroup.VIEWTYPE_USER) {
                         SimpleUser simpeUser = participant.toSimpleUser();
                         if(simpeUser !=null)
                             UserCacheManager.getInstance().saveUserIfNotExist(simpeUser);

@@ -348,7 +348,7 @@ public class SessionStorage implements Storage {
 					SimpleUser simpleUser = null;
 					for (ContactUserGroup contactUserGroup : cugs) {
 						// Only participants of type 10 are written to the user cache.
-						if (contactUserGroup.getType() == 10) {
+						if (contactUserGroup.getType() == ContactUserGroup.VIEWTYPE_USER) {
 							simpleUser = contactUserGroup.toSimpleUser();
 							if (simpleUser != null)
 								UserCacheManager.getInstance().saveUserIfNotExist(simpleUser);

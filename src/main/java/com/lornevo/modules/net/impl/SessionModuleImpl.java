@@ -365,7 +365,7 @@ public class SessionModuleImpl implements ISessionModule
 	                    JsonElement userEl = users.get(i);
 	                    ContactUserGroup user = new ContactUserGroup();
 	                    user.fromJsonObject(userEl.getAsJsonObject());
-	                    user.setType(10);
+	                    user.setType(ContactUserGroup.VIEWTYPE_USER);
 	                    userMap.put(user.getId(), user);
 	                }
             		// "users" and "usergroups" are put in the result only when non-empty, so a
@@ -387,7 +387,7 @@ public class SessionModuleImpl implements ISessionModule
 	                    JsonElement usergroupEl = usergroups.get(i);
 	                    ContactUserGroup usergroup = new ContactUserGroup();
 	                    usergroup.fromJsonObject(usergroupEl.getAsJsonObject());
-	                    usergroup.setType(20);
+	                    usergroup.setType(ContactUserGroup.VIEWTYPE_USERGROUP);
 	                    usergroupMap.put(usergroup.getId(), usergroup);
 	                }
             		if(usergroupMap.size() > 0)
@@ -1800,7 +1800,7 @@ public class SessionModuleImpl implements ISessionModule
                     	{
                     		for(ContactUserGroup cug : te.getParticipants())
                     		{
-                    			if(currentUserId != null && cug.getType() == 10 && !currentUserId.equals(cug.getId()))
+                    			if(currentUserId != null && cug.getType() == ContactUserGroup.VIEWTYPE_USER && !currentUserId.equals(cug.getId()))
                     				te.setTitle(cug.getName());
                     		}
                     	}
