@@ -172,10 +172,10 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 	private void  initAudio() {
 		int ringMode = AudioRingManager.getInstance(this).getRingMode();
 		switch (ringMode) {
-			case 2://正常铃声
+			case AudioManager.RINGER_MODE_NORMAL://正常铃声
 				initRing();
 				break;
-			case 1://震动
+			case AudioManager.RINGER_MODE_VIBRATE://震动
 				initVibrator();
 				break;
 		}
@@ -196,7 +196,7 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 	}
 
 	private void initRing() {
-		mSoundPoolManager = new SoundPoolManager(1, 2).loadDefault(this);
+		mSoundPoolManager = new SoundPoolManager(1, AudioManager.STREAM_RING).loadDefault(this);
 	}
 
 
@@ -471,11 +471,11 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 		}
 		isDoAction = true;
 		AudioHelper.getInstance().abandonAudioFocus();
-		// 3 is the value of ConferenceConfig.ANSWERTYPE_REJECTED, sent as query t. The activity
+		// ANSWERTYPE_REJECTED is sent as query t. The activity
 		// finishes without waiting for the response, which is kept out of mCompositeDisposable so
 		// that onDestroy does not cancel it.
 		NetClient.create(ConferenceInterface.class)
-				.enterConference(mTeid, mSid, 3)
+				.enterConference(mTeid, mSid, ConferenceConfig.ANSWERTYPE_REJECTED)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<EnterResponse>() {

@@ -154,7 +154,7 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         com.lornevo.runtime.Runtime.getInstance().setIsInTC(true);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -225,9 +225,9 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
     private void initLocalWakeLock() {
         if (localWakeLock == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                localWakeLock = localPowerManager.newWakeLock(32, TAG);
+                localWakeLock = localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, TAG);
             } else {
-                localWakeLock = localPowerManager.newWakeLock(1, TAG);
+                localWakeLock = localPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
             }
 
             localWakeLock.setReferenceCounted(false);

@@ -376,7 +376,7 @@ public class NotificationManagerCtl {
         NotificationManager notificationManager = getNotificationManager(Runtime.getInstance().getContext());
         if (notificationManager != null) {
             if (n == NORMAL_NOTIFYID) {
-                notificationManager.cancel(0);
+                notificationManager.cancel(NORMAL_NOTIFYID);
             } else if (n == ERRORTURN2LOGINNOTIFYID) {
                 notificationManager.cancel(ERRORTURN2LOGINNOTIFYID);
             } else {

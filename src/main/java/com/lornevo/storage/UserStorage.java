@@ -290,8 +290,8 @@ public class UserStorage extends SharePreferenceStorage {
                                     }
 
                                     Context mContext = Runtime.getInstance().getContext();
-                                    // Mode 0 is MODE_PRIVATE. The whole "flags" file is emptied.
-                                    SharedPreferences shared = mContext.getSharedPreferences("flags", 0);
+                                    // The whole "flags" file is emptied.
+                                    SharedPreferences shared = mContext.getSharedPreferences("flags", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor flageditor = shared.edit();
                                     flageditor.clear();
                                     flageditor.commit();

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.lornevo.activities.WebRTCAlertActivity;
 import com.lornevo.activities.manager.dummy.util.RxBus;
+import com.lornevo.conference.ConferenceConfig;
 import com.lornevo.conference.ConferenceInterface;
 import com.lornevo.conference.evnet.CancelOrRejectEvent;
 import com.lornevo.data.VoipConfig;
@@ -79,7 +80,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper {
                     }
                 } else {
                     // busy: reject the incoming invite
-                    VoipUtil.rejectVoipInvite(recivedVoipConfig, 1);
+                    VoipUtil.rejectVoipInvite(recivedVoipConfig, VoipUtil.REJECTREASON_BUSY);
                 }
                 break;
             case Event.TYPE_REJECT_VOIPCALL_EVENT:
@@ -179,7 +180,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper {
                 InvitedTCEvent invitedTcEvent = (InvitedTCEvent) event;
                 // Busy means any of these is set: a VoIP config, a MainActivity instance, a WebRTC
                 // connection, the float window, or a TC connection or TC call. When busy,
-                // enterConference is sent with the literal 4 instead of taking the invite.
+                // enterConference answers ANSWERTYPE_BUSY instead of taking the invite.
                 if (Runtime.getInstance().getVoipConfig() != null
                         || MainActivity.GetInstance() != null
                         || Runtime.getInstance().isWebRtcConnetting()
@@ -191,7 +192,7 @@ public class VoipEventStorageHandler extends VoipEventDBHelper {
                     // The request runs on the io scheduler and is observed on the main thread.
                     // Success and failure are both only logged, so neither changes local state.
                     NetClient.create(ConferenceInterface.class)
-                            .enterConference(invitedTcEvent.getTeId(), invitedTcEvent.getSid(), 4)
+                            .enterConference(invitedTcEvent.getTeId(), invitedTcEvent.getSid(), ConferenceConfig.ANSWERTYPE_BUSY)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(

@@ -9,6 +9,7 @@ import com.lornevo.messagecenter.event.DisconnectDemandEvent;
 import com.lornevo.modules.storage.IStorageModule;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.storage.EventStorage;
+import com.lornevo.storage.UserStorage;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.LogEx;
 import com.lornevo.util.ObjectPersistent;
@@ -42,10 +43,10 @@ public class StorageModuleImpl implements IStorageModule {
 
         // restore the persisted user only when it is logged in
         if (prefs.getString("currentUser", null) != null) {
-            // The status is -1 when the key is absent, so only a stored status of exactly 1
+            // The status is NO_USER when the key is absent, so only a stored status of NORMAL
             // restores the session.
-            int userStatus = prefs.getInt("userStatus", -1);
-            if (userStatus == 1) {
+            int userStatus = prefs.getInt("userStatus", UserStorage.NO_USER);
+            if (userStatus == UserStorage.NORMAL) {
                 // All reads and the cast come before the first setter, so a failure there leaves
                 // Runtime untouched. Any Throwable is only logged, and init still goes on to
                 // install the interceptor.
