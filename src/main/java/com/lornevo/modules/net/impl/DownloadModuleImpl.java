@@ -177,11 +177,11 @@ public class DownloadModuleImpl implements IDownloadModule {
 		JsonObject jo = upload(rServer, null, files);
 		JsonElement jData = jo.get("data");
 		if (jData != null && jData.isJsonObject()) {
-			JsonObject jData2 = jData.getAsJsonObject();
-			if (jData2 != null && !jData2.isJsonNull()) {
+			JsonObject dataObject = jData.getAsJsonObject();
+			if (dataObject != null && !dataObject.isJsonNull()) {
 				for (String fileName : files.keySet()) {
 					// Keys that are missing from "data", or are not objects there, are skipped.
-					JsonElement entry = jData2.get(fileName);
+					JsonElement entry = dataObject.get(fileName);
 					if (entry == null || !entry.isJsonObject()) {
 						continue;
 					}

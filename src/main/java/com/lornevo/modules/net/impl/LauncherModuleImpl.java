@@ -416,12 +416,12 @@ public class LauncherModuleImpl implements ILauncherModule {
             String url = com.lornevo.runtime.Runtime.getInstance().getLornevoServer() + "/rest/apis/user/service";
             String responseData = HttpConnUtil.doGetRequest(url);
             JsonObject backData = JsonUtil.parseResponseData(responseData);
-            String s = backData.get("perm").toString();
+            String permText = backData.get("perm").toString();
             // Relies on the perm text being wrapped in braces. The part between the first '{' and
             // the last '}' is then split on commas into "key":value pieces.
-            String s_1 = s.substring(s.indexOf("{") + 1, s.lastIndexOf("}"));
-            if (s_1 != null) {
-                String str[] = s_1.split(",");
+            String permFields = permText.substring(permText.indexOf("{") + 1, permText.lastIndexOf("}"));
+            if (permFields != null) {
+                String str[] = permFields.split(",");
                 List<ServicePerDao> list = new ArrayList<ServicePerDao>();
                 for (String temp : str) {
                     // Each piece is matched by substring, in the order ev, sv, vd, ck, and the

@@ -435,9 +435,9 @@ public class MessageModuleImpl implements IMessageModule {
 				}
 			}
 			GetReplyMessage grm=new GetReplyMessage();
-			SortedMap<Long, Topic> map1 = grm.getReplyMsgS(teId, list);
-			for (int i = 0; i < map1.size(); i++) {
-				Topic	 replyTopic = map1.get(i);
+			SortedMap<Long, Topic> replyTopics = grm.getReplyMsgS(teId, list);
+			for (int i = 0; i < replyTopics.size(); i++) {
+				Topic	 replyTopic = replyTopics.get(i);
 				// Each returned reply is tied back to the topic that referenced it through the
 				// reply's own sequence.
 				Topic srcTopic = map.get(replyTopic.getSequence());
@@ -517,9 +517,9 @@ public class MessageModuleImpl implements IMessageModule {
 					}
 				}
 				GetReplyMessage grm=new GetReplyMessage();
-				SortedMap<Long, Topic> map1 = grm.getReplyMsgS(key.split("_", 4)[3], listid);
-				for (int i = 0; i < map1.size(); i++) {
-					Topic	 replyTopic = map1.get(i);
+				SortedMap<Long, Topic> replyTopics = grm.getReplyMsgS(key.split("_", 4)[3], listid);
+				for (int i = 0; i < replyTopics.size(); i++) {
+					Topic	 replyTopic = replyTopics.get(i);
 					Topic srcTopic = map.get(replyTopic.getSequence());
 					if(srcTopic!=null)
 						grm.processReplyMsg(srcTopic, replyTopic);
@@ -547,9 +547,9 @@ public class MessageModuleImpl implements IMessageModule {
 			po.addProperty("l", limit);
 			pa.add(po);
 		}
-		JsonObject aimbyJosn = new JsonObject();
-		aimbyJosn.add("range", pa);
-		return aimbyJosn.toString();
+		JsonObject rangeJson = new JsonObject();
+		rangeJson.add("range", pa);
+		return rangeJson.toString();
 	}
 
 	@Override
@@ -605,9 +605,9 @@ public class MessageModuleImpl implements IMessageModule {
 				}
 			}
 			GetReplyMessage grm=new GetReplyMessage();
-			SortedMap<Long, Topic> map1 = grm.getReplyMsgS(teId, list);
-			for (int i = 0; i < map1.size(); i++) {
-				Topic	 replyTopic = map1.get(i);
+			SortedMap<Long, Topic> replyTopics = grm.getReplyMsgS(teId, list);
+			for (int i = 0; i < replyTopics.size(); i++) {
+				Topic	 replyTopic = replyTopics.get(i);
 				Topic srcTopic = map.get(replyTopic.getSequence());
 				if(srcTopic!=null)
 					grm.processReplyMsg(srcTopic, replyTopic);
@@ -666,9 +666,9 @@ public class MessageModuleImpl implements IMessageModule {
 				}
 			}
 			GetReplyMessage grm=new GetReplyMessage();
-			SortedMap<Long, Topic> map1 = grm.getReplyMsgS(topicEntityId, list);
-			for (int i = 0; i < map1.size(); i++) {
-				Topic	 replyTopic = map1.get(i);
+			SortedMap<Long, Topic> replyTopics = grm.getReplyMsgS(topicEntityId, list);
+			for (int i = 0; i < replyTopics.size(); i++) {
+				Topic	 replyTopic = replyTopics.get(i);
 				Topic srcTopic = map.get(replyTopic.getSequence());
 				if(srcTopic!=null)
 					grm.processReplyMsg(srcTopic, replyTopic);
@@ -1056,9 +1056,9 @@ public class MessageModuleImpl implements IMessageModule {
 				}
 			}
 			GetReplyMessage grm=new GetReplyMessage();
-			SortedMap<Long, Topic> map1 = grm.getReplyMsgS(teId, list);
-			for (int i = 0; i < map1.size(); i++) {
-				Topic	 replyTopic = map1.get(i);
+			SortedMap<Long, Topic> replyTopics = grm.getReplyMsgS(teId, list);
+			for (int i = 0; i < replyTopics.size(); i++) {
+				Topic	 replyTopic = replyTopics.get(i);
 				Topic srcTopic = map.get(replyTopic.getSequence());
 				if(srcTopic!=null)
 					grm.processReplyMsg(srcTopic, replyTopic);

@@ -143,9 +143,9 @@ public class UserModuleImpl implements IUserModule {
                 if(uriElement != null) {
                     String uri = uriElement.getAsString();
                     try {
-                        URI uri1 = new URI(uri);
-                        String host = uri1.getHost();
-                        String scheme = uri1.getScheme();
+                        URI parsedUri = new URI(uri);
+                        String host = parsedUri.getHost();
+                        String scheme = parsedUri.getScheme();
                         uri = scheme + "://" + host;
                         Runtime.getInstance().setLornevoServer(uri);
                         System.out.println(uri);
