@@ -132,9 +132,9 @@ public class MessageWorkerManager extends WorkerManager {
     public void sendFailed(Topic topic) {
         Worker worker = mStringWorkerMap.get(topic.getTopicEntityId());
         if (worker != null) {
-            Topic topic1 = ((MessageWorker) worker).getTopic();
-            if (topic1 != null) {
-                ((MessageWorker) worker).notifySendMessage(MessageWorker.TOPIC_STATUS_FAILED, topic1);
+            Topic workerTopic = ((MessageWorker) worker).getTopic();
+            if (workerTopic != null) {
+                ((MessageWorker) worker).notifySendMessage(MessageWorker.TOPIC_STATUS_FAILED, workerTopic);
                 LoggerEx.network(this, "Topic send failed", topic, "on worker", worker, "teId", topic.getTopicEntityId());
                 return;
             }

@@ -93,9 +93,9 @@ public class UploadWorker extends Worker {
                 // it. An id with no entry keeps its value.
                 JsonElement jsonElement = map.get(topic.getResourceId());
                 if (jsonElement != null && jsonElement.isJsonObject()) {
-                    JsonElement get = jsonElement.getAsJsonObject().get("rid");
-                    if (get != null) {
-                        topic.setResourceId(get.getAsString());
+                    JsonElement rid = jsonElement.getAsJsonObject().get("rid");
+                    if (rid != null) {
+                        topic.setResourceId(rid.getAsString());
                     }
                 }
 
@@ -104,9 +104,9 @@ public class UploadWorker extends Worker {
                     ThumbnailMediaTopic t = (ThumbnailMediaTopic) topic;
                     JsonElement tJsonElement = map.get(t.gettResourceId());
                     if (tJsonElement != null && tJsonElement.isJsonObject()) {
-                        JsonElement tget = tJsonElement.getAsJsonObject().get("rid");
-                        if (tget != null) {
-                            t.settResourceId(tget.getAsString());
+                        JsonElement tRid = tJsonElement.getAsJsonObject().get("rid");
+                        if (tRid != null) {
+                            t.settResourceId(tRid.getAsString());
                         }
                     }
                 }

@@ -58,12 +58,12 @@ public class EventManager {
         dispatchEvent(events);
     }
 
-    private <T extends Event> void dispatchEvent(final List<Event> ff) {
+    private <T extends Event> void dispatchEvent(final List<Event> events) {
         // With no registered listeners, grouping is skipped entirely.
         if (listenerMap.size() > 0) {
             Map<Class<? extends Event>, List<Event>> classListMap = new HashMap<>();
 
-            for (Event event : ff) {
+            for (Event event : events) {
 
                 // Events are grouped by runtime class, so a listener registered for a superclass
                 // receives no subclass events.

@@ -25,9 +25,9 @@ public class AddNoteEvent extends Event {
 		JsonElement noteJson = jo.get(FIELD_ADDTNOTEEVENT_NOTE);
 		// An absent or JSON-null "n" leaves note unchanged. Otherwise the value must be an object.
 		if (noteJson != null && !noteJson.isJsonNull()) {
-			NoteMessage note2 = new NoteMessage();
-			note2.fromJsonObject(noteJson.getAsJsonObject());
-			this.note = note2;
+			NoteMessage note = new NoteMessage();
+			note.fromJsonObject(noteJson.getAsJsonObject());
+			this.note = note;
 		}
 	}
 }
