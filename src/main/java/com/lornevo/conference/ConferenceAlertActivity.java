@@ -124,7 +124,7 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 
 		// Must run before initView and initTimer, because they read the fields it fills; mTimeout
 		// in particular sizes the timer.
-		getData1();
+		getConferenceData();
 		isAlive = true;
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		initView();
@@ -226,7 +226,7 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 	/**
 	 * A missing or non-positive response timeout falls back to 30 * 1000 ms.
 	 */
-	private void getData1() {
+	private void getConferenceData() {
 		getData();
 		Intent intent = getIntent();
 		mSid = intent.getStringExtra("sid");

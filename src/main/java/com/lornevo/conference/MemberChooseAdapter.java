@@ -129,11 +129,11 @@ public class MemberChooseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void thePicShowLogic(ImageView iv,int localdefineRes,String iconPath) {
         iv.setImageResource(localdefineRes);
         if (iconPath != null && !"".equals(iconPath)) {
-            String formatPath1 = DataUtil.formatImageUrl(iconPath);
+            String formatPath = DataUtil.formatImageUrl(iconPath);
             ImageOptions options = new ImageOptions.Builder()
                     .targetView(iv)
                     .placeHodler(localdefineRes)
-                    .url(formatPath1)
+                    .url(formatPath)
                     .withCustomHeader(true)
                     .build();
             AcuImageLoader.getInstance().loadImage(mContext, options);

@@ -326,8 +326,8 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String trim = mSearchEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(trim)) {
+                String editString = mSearchEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(editString)) {
                     mSearchCancel.setVisibility(View.GONE);
                 } else {
                     mSearchCancel.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
                 // Every edit reruns the search, including clearing the field. An empty term
                 // matches every name, because contains("") is true, so the full tempList comes
                 // back.
-                doSearchLogical(trim);
+                doSearchLogical(editString);
             }
         });
         mSearchEdit.setOnEditorActionListener((v, actionId, event) -> {
@@ -379,7 +379,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
         mBtnDone = (MaterialButton) view.findViewById(com.lornevo.cchat.R.id.btn_done);
         // The selection is cleared here and again in onDismiss, so leaving with back never returns
         // anything.
-        mBtnBack.setOnClickListener(view1 -> {
+        mBtnBack.setOnClickListener(v -> {
             dismiss();
             selectionList.clear();
         });
@@ -396,9 +396,9 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
     /**
      * 执行搜索逻辑
      *
-     * @param trim 关键词
+     * @param searchString 关键词
      */
-    private void doSearchLogical(String trim) {
+    private void doSearchLogical(String searchString) {
         // Search filters tempList into list and never modifies tempList, so each new term starts
         // again from the full set of the current level.
         list.clear();
@@ -407,7 +407,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
             ContactUserGroup contactUserGroup = tempList.get(i);
             // Matching ignores case by comparing both lower-cased and upper-cased forms of name
             // and term.
-            if ((contactUserGroup.getName().toLowerCase().contains(trim.toLowerCase()) || contactUserGroup.getName().toUpperCase().contains(trim.toUpperCase()))) {
+            if ((contactUserGroup.getName().toLowerCase().contains(searchString.toLowerCase()) || contactUserGroup.getName().toUpperCase().contains(searchString.toUpperCase()))) {
                 list.add(contactUserGroup);
             }
         }

@@ -401,11 +401,11 @@ public class MemeberChooseFragment extends DialogFragment {
         // The initial label shows the limit. Later updates show selected/limit.
         mBtnDone.setText(String.format(getString(R.string.done), canSelectCount));
         mTl.setNavigationIcon(R.drawable.actionbar_back);
-        mTl.setNavigationOnClickListener(view1 -> {
+        mTl.setNavigationOnClickListener(v -> {
             dismiss();
             selectionList.clear();
         });
-        mBtnBack.setOnClickListener(view12 -> {
+        mBtnBack.setOnClickListener(v -> {
             dismiss();
             selectionList.clear();
         });
