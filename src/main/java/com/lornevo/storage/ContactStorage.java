@@ -103,7 +103,7 @@ public class ContactStorage implements Storage {
                 }
             }
             Contact[] contacts = (Contact[])args[0];
-            final Map<String,String> m = new HashMap<String,String>();
+            final Map<String,String> displayNames = new HashMap<String,String>();
             SQLiteDatabase db = registeredContactDao.getDb();
             db.beginTransaction();
             try {
@@ -121,7 +121,7 @@ public class ContactStorage implements Storage {
                     ScanedMsisdnDAOObject msisdnDao = new ScanedMsisdnDAOObject();
                     msisdnDao.setMsisdn(node.getValue());
                     scanedMsisdnDao.replace(msisdnDao);
-                    m.put(node.getValue(),contact.getDisplayName());
+                    displayNames.put(node.getValue(),contact.getDisplayName());
                 }
             }
             // The result maps msisdn to node. Null nodes are skipped. A node whose value was
@@ -132,8 +132,8 @@ public class ContactStorage implements Storage {
                 registeredContactDAOObject.setMsisdn(msisdn);
                 Contact.Node node = result.get(msisdn);
                 if(node==null) continue;
-                if(m.containsKey(node.getValue()))
-                    node.setName(m.get(node.getValue()));
+                if(displayNames.containsKey(node.getValue()))
+                    node.setName(displayNames.get(node.getValue()));
                 registeredContactDAOObject.setNode(node);
                 registeredContactDao.replace(registeredContactDAOObject);
             }
