@@ -172,8 +172,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.member_choose_fragment, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.member_choose_fragment, container, false);
     }
 
     @Override
