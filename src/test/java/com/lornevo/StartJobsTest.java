@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start's jobs: the update check against the server replacement, the Me tab's screens, a logout. */
+/** After the start: the update check against the server replacement, the Me tab's screens, a logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ManagedDialogShadow.class)
 public class StartJobsTest {

@@ -66,7 +66,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The chat job through the program as it joins itself: alice opens "Bob Chen" from the main
+ * A chat through the whole program: alice opens "Bob Chen" from the main
  * screen and chats; bob is a client of the push channel of his own login, as his app is.
  */
 @RunWith(RobolectricTestRunner.class)
