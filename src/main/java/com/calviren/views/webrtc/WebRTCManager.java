@@ -235,14 +235,14 @@ public class WebRTCManager {
         return webRTCManger;
     }
 
-    private MemberBean mId;
+    private MemberBean mLocalMember;
 
 
     private WebRTCManager() {
     }
 
-    public void initFromAnswer(MemberBean id) {
-        mId = id;
+    public void initFromAnswer(MemberBean localMember) {
+        mLocalMember = localMember;
     }
 
 
@@ -252,10 +252,10 @@ public class WebRTCManager {
     /**
      * Starts the no-answer timeout immediately, so cmsTime counts from this call.
      */
-    public void initConfig(String host, String enterCode, long cmsTime, MemberBean id) {
+    public void initConfig(String host, String enterCode, long cmsTime, MemberBean localMember) {
         mHost = host;
         mEnterCode = enterCode;
-        this.mId = id;
+        this.mLocalMember = localMember;
         this.initTimerOut(cmsTime);
     }
 
@@ -732,7 +732,7 @@ public class WebRTCManager {
     private MediaStream mLocalStream;
 
     /**
-     * Preconditions: mFactory exists (from create()) and mId is set (from initConfig() or
+     * Preconditions: mFactory exists (from create()) and mLocalMember is set (from initConfig() or
      * initFromAnswer()).
      */
     private void createLocalStream(IViewCallback iViewCallback) {
@@ -781,19 +781,19 @@ public class WebRTCManager {
         mLocalStream.addTrack(_localVideoTrack);
         // The local track is keyed by the local member id, beside the remote tracks keyed by
         // stream id.
-        TCRuntime.roomVideoTrack.put(mId.getId(), _localVideoTrack);
+        TCRuntime.roomVideoTrack.put(mLocalMember.getId(), _localVideoTrack);
 
 
         // The local member is added to roomMembers only once.
         boolean isNew = true;
         for (MemberBean memberBean : TCRuntime.roomMembers) {
-            if (memberBean.getId().equals(mId.getId())) {
+            if (memberBean.getId().equals(mLocalMember.getId())) {
                 isNew = false;
                 break;
             }
         }
         if (isNew) {
-            TCRuntime.roomMembers.add(mId);
+            TCRuntime.roomMembers.add(mLocalMember);
         }
         if (iViewCallback != null) {
             iViewCallback.onSetLocalStream(mLocalStream, "localId");
