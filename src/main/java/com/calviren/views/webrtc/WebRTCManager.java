@@ -567,15 +567,15 @@ public class WebRTCManager {
      * Only reports the state through signalling; the local track is untouched. No-op until
      * signalling has started.
      */
-    public void toggleVideo(int isVideo) {
+    public void toggleVideo(int toWhat) {
         if (signalManager != null) {
-            signalManager.switchVideo(isVideo);
+            signalManager.switchVideo(toWhat);
         }
     }
 
-    public void toggleAudio(int isVideo) {
+    public void toggleAudio(int toWhat) {
         if (signalManager != null) {
-            signalManager.switchAudio(isVideo);
+            signalManager.switchAudio(toWhat);
         }
     }
 
