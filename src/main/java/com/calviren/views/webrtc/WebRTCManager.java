@@ -652,13 +652,13 @@ public class WebRTCManager {
 
 
     /**
-     * Codes 3 and 4 restart capture at 360x640. Codes up to 2 restart at 2160x3840 when the "4k"
-     * preference is set, else 360x640. Any other code leaves capture running as is. Each restart
-     * stops capture first, and all sizes are portrait at 30 fps.
+     * Three or four members restart capture at 360x640. Up to two restart at 2160x3840 when the
+     * "4k" preference is set, else 360x640. Any other count leaves capture running as is. Each
+     * restart stops capture first, and all sizes are portrait at 30 fps.
      */
-    public void changeCapture(int videoCode) {
+    public void changeCapture(int memberCount) {
         if (captureAndroid != null) {
-            if (videoCode == 3 || videoCode == 4) {
+            if (memberCount == 3 || memberCount == 4) {
 
                 try {
                     captureAndroid.stopCapture();
@@ -667,7 +667,7 @@ public class WebRTCManager {
                 }
                 captureAndroid.startCapture(LOW_VIDEO_RESOLUTION_WIDTH, Low_VIDEO_RESOLUTION_HEIGHT, 30);
 
-            } else if (videoCode <= 2) {
+            } else if (memberCount <= 2) {
                 try {
                     captureAndroid.stopCapture();
                 } catch (InterruptedException e) {
