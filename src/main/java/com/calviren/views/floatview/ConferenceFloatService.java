@@ -23,6 +23,7 @@ import com.calviren.cloud.R;
 import com.calviren.data.ConferenceCaller;
 import com.calviren.data.MemberBean;
 import com.calviren.event.WebRTCConferenceEvent;
+import com.calviren.event.WebRTCEventType;
 import com.calviren.rx.RxLocalBroadcastReceiver;
 import com.calviren.views.ConferenceActivity;
 import com.calviren.views.ConferenceViewRender;
@@ -552,18 +553,18 @@ public class ConferenceFloatService extends Service {
             // Event 1 updates both time labels, 2 and 7 hang up with false and true respectively,
             // and 3 empties the float view. Other types are ignored.
             switch (eventType) {
-                case 1:
+                case WebRTCEventType.SHOW_TIME:
                     String  time = TimeUtil.secToTime(event.getTime());
                     tvTimeShow.setText(time);
                     audioTimeTv.setText(time);
                     break;
-                case 2:
+                case WebRTCEventType.EXIT:
                     hangUp(false);
                     break;
-                case 3:
+                case WebRTCEventType.FRESH_PAGE:
                     mFloatView.removeAllViews();
                     break;
-                case 7:
+                case WebRTCEventType.END_P2P:
                     hangUp(true);
                     break;
             }

@@ -19,6 +19,7 @@ import androidx.core.app.NotificationCompat;
 import com.calviren.cloud.R;
 import com.calviren.data.ConferenceCaller;
 import com.calviren.event.WebRTCConferenceEvent;
+import com.calviren.event.WebRTCEventType;
 import com.calviren.rx.RxLocalBroadcastReceiver;
 import com.calviren.views.ConferenceActivity;
 import com.calviren.views.util.Utils;
@@ -119,7 +120,7 @@ public class ConferenceNotifyForegroundService extends Service {
                 .subscribe(intent -> {
                     WebRTCConferenceEvent event = intent.getParcelableExtra("event");
                     // Event type 2 hangs up with sendCancel set.
-                    if (event.getEventType() == 2) {
+                    if (event.getEventType() == WebRTCEventType.EXIT) {
                         hangUp(true);
                     }
                 });

@@ -22,6 +22,7 @@ import com.calviren.config.WebRTCConferenceConfig;
 import com.calviren.data.MemberBean;
 import com.lornevo.http.webrtc_conference.VerifyResponse;
 import com.calviren.event.WebRTCConferenceEvent;
+import com.calviren.event.WebRTCEventType;
 import com.calviren.modules.forwarding.ForwardingManager;
 import com.calviren.modules.forwarding.listeners.ForwardingManagerObserver;
 import com.calviren.modules.signal.SignalManager;
@@ -516,7 +517,7 @@ public class WebRTCManager {
             if (errorCode == 1001 || errorCode == 1002) {
                 Intent intent = new Intent(TCRuntime.ACTION_FROM_CONFERENCE);
                 WebRTCConferenceEvent webRTCConferenceEvent = new WebRTCConferenceEvent();
-                webRTCConferenceEvent.setEventType(7);
+                webRTCConferenceEvent.setEventType(WebRTCEventType.END_P2P);
                 intent.putExtra("event", webRTCConferenceEvent);
                 LocalBroadcastManager.getInstance(TCContexRuntime.getInstance().getContext()).sendBroadcast(intent);
                 if (mgr != null) {
@@ -910,7 +911,7 @@ public class WebRTCManager {
                     Intent intent = new Intent(TCRuntime.ACTION_FROM_CONFERENCE);
                     WebRTCConferenceEvent webRTCConferenceEvent = new WebRTCConferenceEvent();
                     // Event type 2 carries the time_out string resource as its message.
-                    webRTCConferenceEvent.setEventType(2);
+                    webRTCConferenceEvent.setEventType(WebRTCEventType.EXIT);
                     webRTCConferenceEvent.setMsg(TCContexRuntime.getInstance().getContext().getResources().getString(R.string.time_out));
                     intent.putExtra("event", webRTCConferenceEvent);
                     LocalBroadcastManager.getInstance(TCContexRuntime.getInstance().getContext()).sendBroadcast(intent);
@@ -1237,7 +1238,7 @@ public class WebRTCManager {
         LoggerEx.info("1111111111");
         Intent intent = new Intent(TCRuntime.ACTION_FROM_CONFERENCE);
         WebRTCConferenceEvent webRTCConferenceEvent = new WebRTCConferenceEvent();
-        webRTCConferenceEvent.setEventType(5);
+        webRTCConferenceEvent.setEventType(WebRTCEventType.CALL_FINISH);
         webRTCConferenceEvent.setSenNeedCancel(synNeedCancel);
         intent.putExtra("event", webRTCConferenceEvent);
         Intent serviceIntent = new Intent(TCContexRuntime.getInstance().getContext(), ConferenceNotifyForegroundService.class);
