@@ -25,6 +25,7 @@ import com.calviren.event.WebRTCConferenceEvent;
 import com.calviren.event.WebRTCEventType;
 import com.calviren.modules.forwarding.ForwardingManager;
 import com.calviren.modules.forwarding.listeners.ForwardingManagerObserver;
+import com.calviren.modules.signal.SignalErrors;
 import com.calviren.modules.signal.SignalManager;
 import com.calviren.modules.signal.SignalManagerBuilder;
 import com.calviren.modules.signal.data.PostMsgData;
@@ -514,7 +515,7 @@ public class WebRTCManager {
         // manager is dropped. Other codes are ignored here.
         EventManager.getInstance().registerEventListener("signal.error", (String event, CoreException exception) -> {
             int errorCode = exception.getCode();
-            if (errorCode == 1001 || errorCode == 1002) {
+            if (errorCode == SignalErrors.KICKED || errorCode == SignalErrors.BYE) {
                 Intent intent = new Intent(TCRuntime.ACTION_FROM_CONFERENCE);
                 WebRTCConferenceEvent webRTCConferenceEvent = new WebRTCConferenceEvent();
                 webRTCConferenceEvent.setEventType(WebRTCEventType.END_P2P);

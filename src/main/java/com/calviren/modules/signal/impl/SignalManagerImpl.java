@@ -3,6 +3,7 @@ package com.calviren.modules.signal.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.calviren.modules.signal.SignalErrors;
 import com.calviren.modules.signal.SignalManager;
 import com.calviren.modules.signal.data.JoinData;
 import com.calviren.modules.signal.data.MsgArrivedData;
@@ -104,19 +105,19 @@ public class SignalManagerImpl implements SignalManager {
 							eventManager.sendEvent("signal.joined", result);
 							return null;
 						}).error(error -> eventManager.sendEvent("signal.error",
-								new CoreException(1000, error.getMessage())));
+								new CoreException(SignalErrors.JOIN_FAILED, error.getMessage())));
 						break;
 					case 1:
 						eventManager.sendEvent("signal.error",
-								new CoreException(1001));
+								new CoreException(SignalErrors.KICKED));
 						break;
 					case 2:
 						eventManager.sendEvent("signal.error",
-								new CoreException(1002));
+								new CoreException(SignalErrors.BYE));
 						break;
 					case 3:
 						eventManager.sendEvent("signal.error",
-								new CoreException(1003));
+								new CoreException(SignalErrors.DISCONNECTED));
 						break;
 					default:
 						break;

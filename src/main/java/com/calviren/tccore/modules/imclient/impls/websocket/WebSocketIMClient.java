@@ -2,6 +2,7 @@ package com.calviren.tccore.modules.imclient.impls.websocket;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.calviren.modules.signal.SignalErrors;
 import com.calviren.tccore.error.CoreException;
 import com.calviren.tccore.modules.imclient.IMClient;
 import com.calviren.tccore.modules.imclient.data.IMData;
@@ -157,7 +158,7 @@ public class WebSocketIMClient implements IMClient {
         return Promise.asyncHandle((ResultHandler<IMResult> handler) -> {
             WebSocket socket = webSocket;
             if (!connected || socket == null) {
-                handler.reject(new CoreException(1003, "IM channel is not connected"));
+                handler.reject(new CoreException(SignalErrors.DISCONNECTED, "IM channel is not connected"));
                 return;
             }
             pendingResults.put(id, handler);
@@ -169,7 +170,7 @@ public class WebSocketIMClient implements IMClient {
             }, RESULT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             if (!socket.send(frame.toJSONString())) {
                 pendingResults.remove(id);
-                handler.reject(new CoreException(1003, "IM channel is closing"));
+                handler.reject(new CoreException(SignalErrors.DISCONNECTED, "IM channel is closing"));
             }
         });
     }
@@ -178,7 +179,7 @@ public class WebSocketIMClient implements IMClient {
         for (String id : pendingResults.keySet()) {
             ResultHandler<IMResult> pending = pendingResults.remove(id);
             if (pending != null) {
-                pending.reject(new CoreException(1003, reason));
+                pending.reject(new CoreException(SignalErrors.DISCONNECTED, reason));
             }
         }
     }
