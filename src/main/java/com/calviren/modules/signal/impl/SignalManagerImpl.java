@@ -311,7 +311,7 @@ public class SignalManagerImpl implements SignalManager {
 			LoggerEx.error("witchVideo failed that status should be started, but status is " + status);
 			return;
 		}
-		if (value != 1 && value != 2) {
+		if (value != SWITCH_ON && value != SWITCH_OFF) {
 			LoggerEx.error("switchVideo parameter illegal, " + value);
 			return;
 		}
@@ -336,7 +336,7 @@ public class SignalManagerImpl implements SignalManager {
 			LoggerEx.error("witchAudio failed that status should be started, but status is " + status);
 			return;
 		}
-		if (value != 1 && value != 2) {
+		if (value != SWITCH_ON && value != SWITCH_OFF) {
 			LoggerEx.error("switchAudio parameter illegal, " + value);
 			return;
 		}
