@@ -147,7 +147,7 @@ public class ThreadPool
         threadPool.copyInto(innerThreads);
         for (int i = 0; i < s; i++)
         {
-            InnerThread thread = (InnerThread)innerThreads[i];
+            InnerThread thread = innerThreads[i];
             if (thread.getStatus() == thread.READY)
             {
                 if (runnables.removeElement(task))
@@ -173,7 +173,7 @@ public class ThreadPool
 
             logger.DEBUG("runnables size == " + runnables.size());
             // Oldest waiting task first.
-            ThreadEx.InnerRunnable task = (ThreadEx.InnerRunnable)runnables.elementAt(0);
+            ThreadEx.InnerRunnable task = runnables.elementAt(0);
             // 从队列中取出
             runnables.removeElementAt(0);
             innerThread.push(task);

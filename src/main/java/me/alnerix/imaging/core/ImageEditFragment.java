@@ -159,7 +159,7 @@ public class ImageEditFragment extends Fragment implements
     // Reusing an existing entry keeps the caption and saved path when the page is rebuilt.
     // Otherwise a blank entry is registered, so saveCaption and onDoneClick always have an object
     // to update.
-    mImageInfo = (ImageInfo) com.lornevo.runtime.Runtime.getInstance().getImagePickedLists().get(mFilePath);
+    mImageInfo = com.lornevo.runtime.Runtime.getInstance().getImagePickedLists().get(mFilePath);
     if (mImageInfo!=null){
       mSaveFilePath = mImageInfo.getSavePath();
       caption = mImageInfo.getCaption();

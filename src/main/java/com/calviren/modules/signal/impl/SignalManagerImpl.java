@@ -99,7 +99,7 @@ public class SignalManagerImpl implements SignalManager {
 						// Every "connected" event joins again with the class token. A failed join
 						// is reported as error 1000; kicked, bye and disconnected become 1001,
 						// 1002 and 1003.
-						JoinData joinData = (JoinData) IMData.buildSendingData("join", JoinData.class);
+						JoinData joinData = IMData.buildSendingData("join", JoinData.class);
 						joinData.setEnterCode(classToken);
 						imClient.sendData(joinData).then(result -> {
 							eventManager.sendEvent("signal.joined", result);
@@ -315,7 +315,7 @@ public class SignalManagerImpl implements SignalManager {
 			LoggerEx.error("switchVideo parameter illegal, " + value);
 			return;
 		}
-		UpdateExtraData updateExtraData = (UpdateExtraData) IMData.buildSendingData(UpdateExtraData.CONTENT_TYPE,
+		UpdateExtraData updateExtraData = IMData.buildSendingData(UpdateExtraData.CONTENT_TYPE,
 				UpdateExtraData.class);
 		// toReplace is false and the extra sets only video; the other fields stay unset.
 		updateExtraData.setToReplace(false);
@@ -340,7 +340,7 @@ public class SignalManagerImpl implements SignalManager {
 			LoggerEx.error("switchAudio parameter illegal, " + value);
 			return;
 		}
-		UpdateExtraData updateExtraData = (UpdateExtraData) IMData.buildSendingData(UpdateExtraData.CONTENT_TYPE,
+		UpdateExtraData updateExtraData = IMData.buildSendingData(UpdateExtraData.CONTENT_TYPE,
 				UpdateExtraData.class);
 		// Same as switchVideo, but the extra sets only audio.
 		updateExtraData.setToReplace(false);
