@@ -166,13 +166,12 @@ public class ForwardingManager {
                 }
                 break;
             case "candidate":
-                RemoteMediaUser user1 = fromUser;
-                if (user1 != null) {
+                if (fromUser != null) {
                     // Candidate content is a string map. Candidates that arrive before the peer's
                     // user exists are dropped.
                     insideMessage = MediaInsideMessage.from(text, Map.class);
                     Map<String, String> iceMap = (Map<String, String>) insideMessage.getContent();
-                    user1.addIceCandidate(iceMap);
+                    fromUser.addIceCandidate(iceMap);
                 } else {
                     LoggerEx.warn(TAG, "WARNING! No remote user found, will throw out ice:" + insideMessage.getContent());
                 }

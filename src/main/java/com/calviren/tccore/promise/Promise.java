@@ -144,8 +144,7 @@ public class Promise<R>  {
             public void execute() {
                 try {
                     promise.state = STATE_RUNNING;
-                    K rt = handler.handle();
-                    promise.currentReturn = rt;
+                    promise.currentReturn = handler.handle();
                 } catch(Throwable throwable) {
                     LoggerEx.error("Error occured, " + throwable.getMessage(), throwable);
                     promise.throwable = throwable;
@@ -190,8 +189,7 @@ public class Promise<R>  {
                         promise1.state = STATE_RUNNING;
                         // currentReturn is the callback's field, set from the predecessor's result
                         // before run().
-                        K rt = handler.handle(currentReturn);
-                        promise1.currentReturn = rt;
+                        promise1.currentReturn = handler.handle(currentReturn);
                     } catch(Throwable throwable) {
                         LoggerEx.error("Error occured, " + throwable.getMessage(), throwable);
                         promise1.throwable = throwable;

@@ -354,8 +354,7 @@ public class RemoteMediaUser implements DataChannel.Observer, PeerConnection.Obs
             int sdpMLineIndex = (Integer) iceCandidate.get("sdpMLineIndex");
             String sdp = (String) iceCandidate.get("candidate");
             LoggerEx.info(TAG, "Will set ice: " + JSON.toJSONString(iceCandidate));
-            IceCandidate iceCandidate1 = new IceCandidate(sdpMid, sdpMLineIndex, sdp);
-            peerConnection.addIceCandidate(iceCandidate1);
+            peerConnection.addIceCandidate(new IceCandidate(sdpMid, sdpMLineIndex, sdp));
         } catch (Exception e) {
             LoggerEx.info(TAG, "Set ice candidate error, " + e.getMessage());
         }
