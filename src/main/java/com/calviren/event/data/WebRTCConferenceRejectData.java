@@ -22,9 +22,9 @@ public class WebRTCConferenceRejectData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel defaultPacketWriter, int i) {
-        defaultPacketWriter.writeString(conferenceId);
-        defaultPacketWriter.writeString(callerId);
+    public void writeToParcel(Parcel dest, int i) {
+        dest.writeString(conferenceId);
+        dest.writeString(callerId);
     }
 
     public static final Creator<WebRTCConferenceRejectData> CREATOR = new Creator<WebRTCConferenceRejectData>() {

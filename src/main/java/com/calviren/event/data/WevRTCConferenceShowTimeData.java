@@ -21,8 +21,8 @@ public class WevRTCConferenceShowTimeData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel defaultPacketWriter, int i) {
-        defaultPacketWriter.writeLong(time);
+    public void writeToParcel(Parcel dest, int i) {
+        dest.writeLong(time);
     }
 
     public static final Creator<WevRTCConferenceShowTimeData> CREATOR = new Creator<WevRTCConferenceShowTimeData>() {
