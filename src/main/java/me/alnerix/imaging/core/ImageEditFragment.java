@@ -49,8 +49,8 @@ public class ImageEditFragment extends Fragment implements
     DialogInterface.OnDismissListener , View.OnClickListener{
   public static final int OP_NORMAL = 0;
   public static final int OP_CLIP = 1;
-  private final static String ARG_PARAM1 = "param1";
-  private final static String ARG_PARAM2 = "param2";
+  private final static String ARG_FILE_PATH = "param1";
+  private final static String ARG_URI = "param2";
   private final static String ARG_INDEX = "index";
 
   private IMGView mImageCanvas;
@@ -99,23 +99,23 @@ public class ImageEditFragment extends Fragment implements
   private ImageInfo mImageInfo;
 
   /**
-   * onCreate reads the path from ARG_PARAM1, the Uri from ARG_PARAM2 and the position from
+   * onCreate reads the path from ARG_FILE_PATH, the Uri from ARG_URI and the position from
    * ARG_INDEX.
    */
-  public static ImageEditFragment newInstance(String param1, Uri param2,int index) {
+  public static ImageEditFragment newInstance(String filePath, Uri uri,int index) {
     ImageEditFragment fragment = new ImageEditFragment();
     Bundle args = new Bundle();
-    args.putString(ARG_PARAM1, param1);
-    args.putParcelable(ARG_PARAM2, param2);
+    args.putString(ARG_FILE_PATH, filePath);
+    args.putParcelable(ARG_URI, uri);
     args.putInt(ARG_INDEX, index);
     fragment.setArguments(args);
     return fragment;
   }
-  public static ImageEditFragment newInstance(Uri param2,String param1) {
+  public static ImageEditFragment newInstance(Uri uri,String filePath) {
     ImageEditFragment fragment = new ImageEditFragment();
     Bundle args = new Bundle();
-    args.putString(ARG_PARAM1, param1);
-    args.putParcelable(ARG_PARAM2, param2);
+    args.putString(ARG_FILE_PATH, filePath);
+    args.putParcelable(ARG_URI, uri);
     fragment.setArguments(args);
     return fragment;
   }
@@ -124,8 +124,8 @@ public class ImageEditFragment extends Fragment implements
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
-      mFilePath = getArguments().getString(ARG_PARAM1);
-      uri = getArguments().getParcelable(ARG_PARAM2);
+      mFilePath = getArguments().getString(ARG_FILE_PATH);
+      uri = getArguments().getParcelable(ARG_URI);
       index = getArguments().getInt(ARG_INDEX);
     }
   }
