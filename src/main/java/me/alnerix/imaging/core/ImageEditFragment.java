@@ -322,16 +322,16 @@ public class ImageEditFragment extends Fragment implements
   public void onClick(View v) {
     // Cancel and done leave clip mode, then call the visibility listener, which must be set by
     // then. Reset and rotate stay in clip mode.
-    int i = v.getId();
-    if (i == R.id.ib_clip_cancel) {
+    int id = v.getId();
+    if (id == R.id.ib_clip_cancel) {
       onCancelClipClick();
       mViewVisibleListener.onVisible(true);
-    } else if (i == R.id.ib_clip_done) {
+    } else if (id == R.id.ib_clip_done) {
       onDoneClipClick();
       mViewVisibleListener.onVisible(true);
-    } else if (i == R.id.tv_clip_reset) {
+    } else if (id == R.id.tv_clip_reset) {
       onResetClipClick();
-    } else if (i == R.id.ib_clip_rotate) {
+    } else if (id == R.id.ib_clip_rotate) {
       onRotateClipClick();
     }
   }
