@@ -279,9 +279,9 @@ public class ImageEditFragment extends Fragment implements
   /**
    * Rotates the bitmap by the given number of degrees.
    */
-  public static Bitmap toturn(Bitmap img, int num) {
+  public static Bitmap toturn(Bitmap img, int degrees) {
     Matrix matrix = new Matrix();
-    matrix.postRotate(num);
+    matrix.postRotate(degrees);
     int width = img.getWidth();
     int height = img.getHeight();
     return Bitmap.createBitmap(img, 0, 0, width, height, matrix, true);
