@@ -61,10 +61,10 @@ public class ConferenceNotifyForegroundService extends Service {
      */
     private void releaseBuleetoothRes(){
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-        boolean b;
+        boolean scoOn;
         try {
-            b = audioManager.isBluetoothScoOn();
-            if (b) {
+            scoOn = audioManager.isBluetoothScoOn();
+            if (scoOn) {
                 audioManager.setBluetoothScoOn(false);
                 audioManager.stopBluetoothSco();
             }
