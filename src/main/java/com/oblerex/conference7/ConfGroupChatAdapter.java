@@ -90,7 +90,7 @@ public class ConfGroupChatAdapter extends RecyclerView.Adapter<RecyclerView.View
     // Passes the message object to a ViewHolder so that the contents can be bound to UI.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChatEntity message = (ChatEntity) mMessageList.get(position);
+        ChatEntity message = mMessageList.get(position);
 
         // Both flags compare with the older message at position + 1. A date header shows when the
         // date differs from the older message, and always on the oldest row. Sender grouping is
@@ -99,7 +99,7 @@ public class ConfGroupChatAdapter extends RecyclerView.Adapter<RecyclerView.View
         boolean isTimeDiff = false;
         boolean isNicknameDiff = false;
         if (position < mMessageList.size() - 1) {
-            ChatEntity nextMsgEntity = (ChatEntity) mMessageList.get(position + 1);
+            ChatEntity nextMsgEntity = mMessageList.get(position + 1);
             if (!message.getDate().equals(nextMsgEntity.getDate())) {
                 isTimeDiff = true;
             } else {

@@ -171,7 +171,7 @@ public class ConfLayoutButtonBarListener implements View.OnClickListener {
 
         // This centres the popup vertically, measured up from the bottom. Example: screen 1920 px,
         // popup 400 px, y = 760. The popup spans 760 to 1160 px from the bottom.
-        int y = (int) (mDisplay.heightPixels - popupView.getMeasuredHeight()) / 2;
+        int y = (mDisplay.heightPixels - popupView.getMeasuredHeight()) / 2;
         mPopupWindow.showAtLocation(button_bar, Gravity.BOTTOM, 0, y);
     }
 

@@ -143,8 +143,8 @@ public class VideoConfig {
             return vProp;
         }
         // Any other size is copied unchanged, so a non-4:3 input passes through as is.
-        vProp.width = (int) cfg_prop.width;
-        vProp.height = (int) cfg_prop.height;
+        vProp.width = cfg_prop.width;
+        vProp.height = cfg_prop.height;
         vProp.kbps = cfg_prop.kbps;
         vProp.frame_per_second = cfg_prop.frame_per_second;
         vProp.i_frame_interval_second = cfg_prop.i_frame_interval_second;

@@ -100,7 +100,7 @@ public class GetRoomListTask extends AsyncTask<String, Integer, Long> {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 	        Document dom = db.parse(in); 
 	        Element docEle = dom.getDocumentElement();
-	        Node node = (Node)docEle.getFirstChild();
+	        Node node = docEle.getFirstChild();
 	        while (node != null) {
 	        	if (node.getNodeName().compareToIgnoreCase("RetCode") == 0) {
 	        		String begNode = node.getTextContent();
@@ -149,7 +149,7 @@ public class GetRoomListTask extends AsyncTask<String, Integer, Long> {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 	        Document dom = db.parse(in); 
 	        Element docEle = dom.getDocumentElement();
-	        Node node = (Node)docEle.getFirstChild();
+	        Node node = docEle.getFirstChild();
 	        boolean ok = false;
 	        while (node != null) {
 	        	if (node.getNodeName().compareToIgnoreCase("RetCode") == 0) {

@@ -116,7 +116,7 @@ public class GetUserConfConfigTask extends AsyncTask<String, Integer, Long> {
 			DocumentBuilder db = newSafeBuilder(dbf);
 	        Document dom = db.parse(in); 
 	        Element docEle = dom.getDocumentElement();
-	        Node node = (Node)docEle.getFirstChild();
+	        Node node = docEle.getFirstChild();
 	        boolean ok = false;
 	        while (node != null) {
 	        	if (node.getNodeName().compareToIgnoreCase("RetCode") == 0) {
@@ -213,7 +213,7 @@ public class GetUserConfConfigTask extends AsyncTask<String, Integer, Long> {
 			DocumentBuilder db = newSafeBuilder(dbf);
 	        Document dom = db.parse(in); 
 	        Element docEle = dom.getDocumentElement();
-	        Node node = (Node)docEle.getFirstChild();
+	        Node node = docEle.getFirstChild();
 	        String desc = "";
 	        boolean ret = false;
 	        while (node != null) {

@@ -116,7 +116,7 @@ public abstract class BaseView {
 			yScale = 1;
 		} else if ( aspectRatio > surfaceRatio){
 			xScale = 1;
-			yScale = (float) (surfaceWidth / aspectRatio / surfaceHeight);
+			yScale = surfaceWidth / aspectRatio / surfaceHeight;
 		} else {
 			xScale = 1.0f;
 			yScale = 1.0f;

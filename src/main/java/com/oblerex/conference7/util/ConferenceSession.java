@@ -194,7 +194,7 @@ public class ConferenceSession
 			// width = x and height = y.
 			screenHeight = size.x;
 			screenWidth = size.y;
-			LayoutInflater layoutinflater = (LayoutInflater)m_parent.getLayoutInflater();
+			LayoutInflater layoutinflater = m_parent.getLayoutInflater();
 			m_content = layoutinflater.inflate(R.layout.dlg_connect, null);
 			mConnDlg = new ConnectDlg(m_content);					
 		}
@@ -224,7 +224,7 @@ public class ConferenceSession
 			// extent. The calls below pass them crosswise.
 			screenHeight = size.x;
 			screenWidth = size.y;
-			LayoutInflater layoutinflater = (LayoutInflater)m_parent.getLayoutInflater();
+			LayoutInflater layoutinflater = m_parent.getLayoutInflater();
 			m_content = layoutinflater.inflate(R.layout.dlg_connect, null);
 			mConnDlg = new ConnectDlg(m_content);					
 		}
@@ -264,7 +264,7 @@ public class ConferenceSession
 	{
 		if(mConnDlg == null)
 		{			
-			LayoutInflater layoutinflater = (LayoutInflater)m_parent.getLayoutInflater();
+			LayoutInflater layoutinflater = m_parent.getLayoutInflater();
 			m_content = layoutinflater.inflate(R.layout.dlg_connect, null);
 			mConnDlg = new ConnectDlg(m_content);
 			// Only this path gives the dialog its parent activity.
