@@ -81,7 +81,7 @@ public class ConferenceBroadcastReceiver extends BroadcastReceiver {
 		VoipConfig cfgObj = GrobalParams.GetInstance().cfgObj;
 		GrobalParams globalParams = GrobalParams.GetInstance();
 		Message msg = globalParams.msgHanler.obtainMessage();
-		msg.what = 200;
+		msg.what = VoipConstant.MSG_CONFERENCE_EXIT;
 	 	Bundle data = new Bundle();
 		data.putInt("conf_key_exit_code", 1001);
 		data.putSerializable(VoipConstant.KEY_SESSION_CFG, cfgObj);
@@ -124,7 +124,7 @@ public class ConferenceBroadcastReceiver extends BroadcastReceiver {
 			    	    
 				GrobalParams globalParams = GrobalParams.GetInstance();
 				Message msg = globalParams.msgHanler.obtainMessage();
-				msg.what = 200;
+				msg.what = VoipConstant.MSG_CONFERENCE_EXIT;
 			 	Bundle data = new Bundle();
 				data.putInt("conf_key_exit_code", 1001);
 				data.putSerializable(VoipConstant.KEY_SESSION_CFG, cfg);
@@ -173,7 +173,7 @@ public class ConferenceBroadcastReceiver extends BroadcastReceiver {
  			        			    	    
  				GrobalParams globalParams = GrobalParams.GetInstance();
  				Message msg = globalParams.msgHanler.obtainMessage();
- 				msg.what = 200;
+ 				msg.what = VoipConstant.MSG_CONFERENCE_EXIT;
  			 	Bundle data = new Bundle();
  				data.putInt("conf_key_exit_code", 1003);
  				data.putSerializable(VoipConstant.KEY_SESSION_CFG, cfg);
@@ -225,7 +225,7 @@ public class ConferenceBroadcastReceiver extends BroadcastReceiver {
 			    	    
 				GrobalParams globalParams = GrobalParams.GetInstance();
 				Message msg = globalParams.msgHanler.obtainMessage();
-				msg.what = 200;
+				msg.what = VoipConstant.MSG_CONFERENCE_EXIT;
 			 	Bundle data = new Bundle();
 				// Exit code 1000 is the only exit message here that carries a session id; codes
 				// 1001 and 1003 send only the config.
@@ -252,7 +252,7 @@ public class ConferenceBroadcastReceiver extends BroadcastReceiver {
 				Message msg = globalParams.msgHanler.obtainMessage();
 				// Message 201 with response "N" declines the new call. Unlike OK, it leaves the
 				// current conference running.
-				msg.what = 201;
+				msg.what = VoipConstant.MSG_INCOMING_RESPONSE;
 			 	Bundle data = new Bundle();
 				data.putString("key_new_incoming_response", "N");
 				data.putString(VoipConstant.KEY_SESSION_ID, mNewIncomingId);

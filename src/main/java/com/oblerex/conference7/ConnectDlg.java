@@ -109,7 +109,7 @@ public class ConnectDlg extends PopupWindow {
 		GrobalParams globalParams = GrobalParams.GetInstance();
 
 		Message msg = globalParams.msgHanler.obtainMessage();
-		msg.what = 200;
+		msg.what = VoipConstant.MSG_CONFERENCE_EXIT;
 		Bundle data = new Bundle();
 		data.putInt("conf_key_exit_code", exitCode);
 		data.putSerializable(VoipConstant.KEY_SESSION_CFG,globalParams.cfgObj);

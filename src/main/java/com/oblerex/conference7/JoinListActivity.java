@@ -478,7 +478,7 @@ public class JoinListActivity extends Activity
             if(!IsStartingConfEnabled()){
             	new AlertDialog.Builder(activity).setTitle(acu.base.R.string.app_name).setMessage(R.string.calling_try_again).setPositiveButton(R.string.ok, null).show();
             	Message msg = Params.msgHanler.obtainMessage();
-            	msg.what = 200;
+            	msg.what = VoipConstant.MSG_CONFERENCE_EXIT;
             	Bundle b = new Bundle();
             	b.putInt("conf_key_exit_code", 1001);
             	b.putSerializable(VoipConstant.KEY_SESSION_CFG, Params.cfgObj);

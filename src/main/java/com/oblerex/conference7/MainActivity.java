@@ -1007,7 +1007,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         // the client started from its own launcher entry has no chat app to tell
         if (params.msgHanler == null) return;
         Message msg = params.msgHanler.obtainMessage();
-        msg.what = 200;
+        msg.what = VoipConstant.MSG_CONFERENCE_EXIT;
         Bundle data = new Bundle();
         data.putInt("conf_key_exit_code", exitCode);
         data.putSerializable(VoipConstant.KEY_SESSION_CFG, params.cfgObj);
@@ -1028,7 +1028,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         // the client started from its own launcher entry has no chat app to tell
         if (params.msgHanler == null) return;
         Message msg = params.msgHanler.obtainMessage();
-        msg.what = 202;
+        msg.what = VoipConstant.MSG_ENTER_CONFERENCE;
         Bundle data = new Bundle();
         data.putSerializable(VoipConstant.KEY_SESSION_CFG, params.cfgObj);
         msg.setData(data);

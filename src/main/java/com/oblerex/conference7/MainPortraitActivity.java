@@ -2372,7 +2372,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 		// the client started from its own launcher entry has no chat app to tell
 		if (data.msgHanler == null) return;
 		Message msg = data.msgHanler.obtainMessage();
-		msg.what = 200;
+		msg.what = VoipConstant.MSG_CONFERENCE_EXIT;
 		Bundle bundle = new Bundle();
 		bundle.putInt("conf_key_exit_code", code);
 		bundle.putSerializable(VoipConstant.KEY_SESSION_CFG, data.cfgObj);
@@ -2387,7 +2387,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 		// the client started from its own launcher entry has no chat app to tell
 		if (data.msgHanler == null) return;
 		final Message msg = data.msgHanler.obtainMessage();
-		msg.what = 202;
+		msg.what = VoipConstant.MSG_ENTER_CONFERENCE;
 		final Bundle bundle = new Bundle();
 		bundle.putSerializable(VoipConstant.KEY_SESSION_CFG, data.cfgObj);
 		msg.setData(bundle);

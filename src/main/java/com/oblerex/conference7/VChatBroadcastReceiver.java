@@ -85,7 +85,7 @@ public class VChatBroadcastReceiver extends BroadcastReceiver {
         
         sp     = GrobalParams.GetInstance();
     	msg    = sp.msgHanler.obtainMessage();
-    	msg.what = 200;					 
+    	msg.what = VoipConstant.MSG_CONFERENCE_EXIT;					 
 		Bundle data = new Bundle();    		
 	    data.putInt("conf_key_exit_code", 1001);					    		
         data.putSerializable(VoipConstant.KEY_SESSION_CFG, cfg);					    		
@@ -124,7 +124,7 @@ public class VChatBroadcastReceiver extends BroadcastReceiver {
 		    	
 		        sp     = GrobalParams.GetInstance();
             	msg    = sp.msgHanler.obtainMessage();
-            	msg.what = 200;					 
+            	msg.what = VoipConstant.MSG_CONFERENCE_EXIT;					 
         		Bundle data = new Bundle();    		
 			    data.putInt("conf_key_exit_code", 1001);					    		
                 data.putSerializable(VoipConstant.KEY_SESSION_CFG, cfg);					    		
@@ -169,7 +169,7 @@ public class VChatBroadcastReceiver extends BroadcastReceiver {
 		    	
 		        sp     = GrobalParams.GetInstance();
             	msg    = sp.msgHanler.obtainMessage();
-            	msg.what = 200;					 
+            	msg.what = VoipConstant.MSG_CONFERENCE_EXIT;					 
         		Bundle data = new Bundle();    		
 			    data.putInt("conf_key_exit_code", 1003);					    		
                 data.putSerializable(VoipConstant.KEY_SESSION_CFG, cfg);					    		
@@ -211,7 +211,7 @@ public class VChatBroadcastReceiver extends BroadcastReceiver {
 			    	
 			          sp     = GrobalParams.GetInstance();
 	            	  msg    = sp.msgHanler.obtainMessage();
-	            	  msg.what = 200;					 
+	            	  msg.what = VoipConstant.MSG_CONFERENCE_EXIT;					 
 	        		  Bundle data = new Bundle();    		
 				      data.putInt("conf_key_exit_code", 1000);					    		
                       data.putString(VoipConstant.KEY_SESSION_ID, mNewIncomingId);
@@ -237,7 +237,7 @@ public class VChatBroadcastReceiver extends BroadcastReceiver {
 			            Message msg = null;		    	
 				        GrobalParams sp = GrobalParams.GetInstance();		
 						msg = sp.msgHanler.obtainMessage();
-						msg.what = 201;						
+						msg.what = VoipConstant.MSG_INCOMING_RESPONSE;						
 						Bundle data = new Bundle();    
 						data.putString("key_new_incoming_response", "N");
 	                    data.putString(VoipConstant.KEY_SESSION_ID, mNewIncomingId);						
