@@ -36,7 +36,7 @@ public class VoiceCallSensorEventListenerImp implements SensorEventListener{
 				
 		mManager = (SensorManager)parent.getSystemService(Context.SENSOR_SERVICE);
         localPowerManager = ((PowerManager)parent.getSystemService(Context.POWER_SERVICE));
-        localWakeLock = localPowerManager.newWakeLock(32, "MyPower");  		
+        localWakeLock = localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");  		
 	}
 
 	public void Disable()
