@@ -1256,16 +1256,16 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     private int ColorSpaceCovert(int colorSpace) {
         switch(colorSpace) {
             case 8:
-                return 842094169;
+                return ImageFormat.YV12;
             case 9:
-                return 842094158;
+                return GLRenderer.NV12;
             case 10:
-                return 17;
+                return ImageFormat.NV21;
             case 20:
-                return 20;
+                return ImageFormat.YUY2;
             // Every id not listed maps to this default code.
             default:
-                return 808596553;
+                return GLRenderer.I420;
         }
     }
 

@@ -1401,15 +1401,15 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 		// Color space ids other than 8, 9, 10 and 20 map to the I420 code.
 		switch (color_space) {
 		case 8:
-			return 0x32315659; // YV12
+			return ImageFormat.YV12;
 		case 9:
-			return 0x3231564E; // NV12
+			return GLRenderer.NV12;
 		case 10:
-			return 0x11; // NV21
+			return ImageFormat.NV21;
 		case 20:
-			return 0x14;
+			return ImageFormat.YUY2;
 		default:
-			return 0x30323449; // I420
+			return GLRenderer.I420;
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.oblerex.conference7.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.util.Log;
@@ -80,10 +81,10 @@ public class GL10Renderer extends GLRenderer {
                 case GLRenderer.NV12:
                 	mData = ByteBuffer.allocateDirect(mSourWidth*mSourHeight);          
                 	break;
-                case 17://NV21
+                case ImageFormat.NV21:
                 	mData = ByteBuffer.allocateDirect(mSourWidth*mSourHeight);  
                 	break;
-                case 842094169://YV12
+                case ImageFormat.YV12:
                 	mData = ByteBuffer.allocateDirect(mSourWidth*mSourHeight);
                 	break;
             }        
@@ -105,7 +106,7 @@ public class GL10Renderer extends GLRenderer {
                     mGL.glTexParameterf(GL10.GL_TEXTURE_2D,GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);               
                     mGL.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_LUMINANCE, width, height, 0, GL10.GL_LUMINANCE, GL10.GL_UNSIGNED_BYTE, mData);                            
                     break;
-                case 4:                   
+                case ImageFormat.RGB_565:
                     //-----------------------------RGB---565......
                 	mGL.glBindTexture(GL10.GL_TEXTURE_2D, mTexIds[0]);
                 	mGL.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
@@ -116,8 +117,8 @@ public class GL10Renderer extends GLRenderer {
                 	mGL.glBindTexture(GL10.GL_TEXTURE_2D, 0);                       
                     break;
                 case GLRenderer.NV12:
-                case 17:
-                case 842094169:
+                case ImageFormat.NV21:
+                case ImageFormat.YV12:
                 	mGL.glBindTexture(GL10.GL_TEXTURE_2D, mTexIds[0]);
                 	mGL.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
                 	mGL.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);	
@@ -152,8 +153,8 @@ public class GL10Renderer extends GLRenderer {
                 switch(mSourFormat) {
                     case GLRenderer.I420:
                     case GLRenderer.NV12:
-                    case 17:
-                    case 842094169:
+                    case ImageFormat.NV21:
+                    case ImageFormat.YV12:
                     	// Only the first width*height bytes are used. A shorter data array makes
                     	// put throw IndexOutOfBoundsException, which is not caught here.
                     	val = mSourWidth * mSourHeight;

@@ -3,6 +3,7 @@ package com.oblerex.conference7.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.util.Log;
@@ -89,12 +90,12 @@ public class GL20Renderer extends GLRenderer {
 				switch (format) {
 					case GLRenderer.I420:
 					case GLRenderer.NV12:
-					case 17:			//NV21
-					case 842094169:		//YV12
+					case ImageFormat.NV21:
+					case ImageFormat.YV12:
 						mData = ByteBuffer.allocateDirect(width * height);
 						GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width, height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, mData);
 						break;
-					case 4:				//RGB565
+					case ImageFormat.RGB_565:
 						GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, width, height, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, null);
 						break;
 				}
