@@ -211,9 +211,9 @@ public class ConfChatTips {
     };
 
     public void ClearTips() {
-        boolean mRedCircleInVisible = (mRedCircle.getVisibility() == View.VISIBLE);
+        boolean redCircleVisible = (mRedCircle.getVisibility() == View.VISIBLE);
 
-        if(mRedCircleInVisible) {
+        if(redCircleVisible) {
             mRedCircle.setVisibility(View.GONE);
         }
 
@@ -225,16 +225,16 @@ public class ConfChatTips {
      * Otherwise unreadCount is added to the total and shown.
      */
     public void UpdateReceiptMsgCout(int unreadCount) {
-        boolean mRedCircleInVisible = (mRedCircle.getVisibility() == View.VISIBLE);
+        boolean redCircleVisible = (mRedCircle.getVisibility() == View.VISIBLE);
 
         if(IsChatViewVisible()) {
-            if(mRedCircleInVisible) {
+            if(redCircleVisible) {
                 mRedCircle.setVisibility(View.GONE);
             }
             mReceiptMsgCountText.setText("");
             mUneadReceiptCount = 0;
         } else {
-            if(!mRedCircleInVisible) {
+            if(!redCircleVisible) {
                 mRedCircle.setVisibility(View.VISIBLE);
             }
             mUneadReceiptCount += unreadCount;
