@@ -372,9 +372,9 @@ public class ButtonBarClickListener implements View.OnClickListener {
         // The screen height minus the height of the button that was tapped.
         mUserListWnd.setHeight(getDisplayMetrics().heightPixels - view.getHeight());
 
-        int y = anchorView.getLeft();
+        int x = anchorView.getLeft();
         // Opens at the anchor's left edge, 50 px above the bottom.
-        mUserListWnd.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.LEFT, y, 50);
+        mUserListWnd.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.LEFT, x, 50);
     }
 
     @Override
