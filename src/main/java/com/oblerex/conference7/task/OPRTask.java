@@ -109,12 +109,12 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 	@Override
 	protected Long doInBackground(String... params) {
 		String sIP = params[0];
-		String sCompany = params[1];
+		String sHostID = params[1];
 		String sModule = params[2];
 		
 		m_Params = GrobalParams.GetInstance();
 	    
-	    if (m_bResult = GetServerList(sIP,sCompany,sModule)){
+	    if (m_bResult = GetServerList(sIP,sHostID,sModule)){
 	    	ReportStatus(41);
 	    	
 	    	// build server list
