@@ -19,11 +19,11 @@ public class StartingConfChecker {
         return mStarting;
     }
 
-    boolean IsGreatThan(int seconds)
+    boolean IsGreatThan(int milliseconds)
     {
         long currTimeStamp = System.currentTimeMillis();
         long diff = currTimeStamp - mTimeStamp;
-        return diff >= seconds;
+        return diff >= milliseconds;
     }
 
 
