@@ -658,16 +658,16 @@ public class LoginNewActivity extends Activity {
 
     		builder.setTitle(R.string.login_new_setaccesscode);
     		builder.setIcon(R.drawable.ic_launcher);
-    		DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
+    		DialogInterface.OnClickListener accessCodeOkListener = new DialogInterface.OnClickListener() {
     			public void onClick(DialogInterface dialog, int which) {
-    				InputMethodManager m = (InputMethodManager)LoginNewActivity.this.getSystemService(
+    				InputMethodManager imm = (InputMethodManager)LoginNewActivity.this.getSystemService(
     						Context.INPUT_METHOD_SERVICE);
-    				m.hideSoftInputFromWindow(layView.getWindowToken(), 0);
+    				imm.hideSoftInputFromWindow(layView.getWindowToken(), 0);
     				EditText text1 = (EditText)layView.findViewById(R.id.editAccessCodeDlg);
     				m_SecurityCtrl.setText(text1.getText().toString());
     			}
     		};
-    		builder.setPositiveButton(getString(R.string.ok), o);
+    		builder.setPositiveButton(getString(R.string.ok), accessCodeOkListener);
 
     		dialog = builder.create();
     		break;
@@ -675,7 +675,7 @@ public class LoginNewActivity extends Activity {
     	case GROUP_CHOICE_DIALOG:
     		builder.setTitle(R.string.login_new_groupselection);
     		builder.setIcon(R.drawable.ic_launcher);
-       		DialogInterface.OnMultiChoiceClickListener m1 =  new DialogInterface.OnMultiChoiceClickListener() {
+       		DialogInterface.OnMultiChoiceClickListener groupCheckListener =  new DialogInterface.OnMultiChoiceClickListener() {
     			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
     				m_bSelectedGroups[which] = isChecked;
     			}
@@ -683,9 +683,9 @@ public class LoginNewActivity extends Activity {
     		// The listener writes straight into m_bSelectedGroups, the same array OnOK reads when
     		// building authvalue. showDialog reuses this dialog for later calls with the same id,
     		// so it stays bound to the arrays present on first show.
-    		builder.setMultiChoiceItems(m_Groups, m_bSelectedGroups, m1);
+    		builder.setMultiChoiceItems(m_Groups, m_bSelectedGroups, groupCheckListener);
 
-    		DialogInterface.OnClickListener m2 =  new DialogInterface.OnClickListener() {
+    		DialogInterface.OnClickListener groupOkListener =  new DialogInterface.OnClickListener() {
     			public void onClick(DialogInterface dialog, int which) {
     				String strGroups = "";
     				for(int i=0; i<m_bSelectedGroups.length; i++) {
@@ -699,7 +699,7 @@ public class LoginNewActivity extends Activity {
     				m_SecurityCtrl.setText(strGroups);
     			}
     		};
-    		builder.setPositiveButton(getString(R.string.ok), m2);
+    		builder.setPositiveButton(getString(R.string.ok), groupOkListener);
 
     		dialog = builder.create();
     		break;
@@ -772,8 +772,8 @@ public class LoginNewActivity extends Activity {
 	
 	public void BeginBusy()
 	{
-		String title = getString(R.string.search_in_progress);
-		m_busyDlg = ProgressDialog.show(LoginNewActivity.this, getString(R.string.connect_server), title, true, false);
+		String message = getString(R.string.search_in_progress);
+		m_busyDlg = ProgressDialog.show(LoginNewActivity.this, getString(R.string.connect_server), message, true, false);
 	}
 	public void EndBusy()
 	{
