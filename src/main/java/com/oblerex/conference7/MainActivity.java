@@ -1209,8 +1209,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             } else {
                 findViewById(R.id.vc_bb_button4).setVisibility(View.GONE);
                 CheckBox mute_button = (CheckBox)findViewById(R.id.vc_bb_button5);
-                View preview_button = (View)findViewById(R.id.vc_bb_mic);
-                preview_button.setVisibility(View.GONE);
+                View mic_button = (View)findViewById(R.id.vc_bb_mic);
+                mic_button.setVisibility(View.GONE);
 
                 mute_button.setChecked(true);
             }
@@ -2176,9 +2176,9 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     /**
      * arg1 == 1 enables the present button.
      */
-    private void UpdatePresentButton(boolean disable)
+    private void UpdatePresentButton(boolean enable)
     {
-        mPresentBB.setEnabled(disable);
+        mPresentBB.setEnabled(enable);
     }
 
     private void PresenterChanged(int userid, int action_type)
