@@ -1476,8 +1476,8 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 	}
 
     @Override
-    public void SpeakerChanged(int confCookie, int speakingStatus) {
-		boolean myself = confCookie == GetMyId();
+    public void SpeakerChanged(int userId, int speakingStatus) {
+		boolean myself = userId == GetMyId();
         boolean isSpeaker = speakingStatus == 1 ? true: false;
         if(myself) {
             if (!isSpeaker) {
@@ -1486,12 +1486,12 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
         }
     }
 
-    private void PresenterChanged(int confCookie, int speakingStatus) {
-        boolean myself = confCookie == GetMyId();
+    private void PresenterChanged(int userId, int presenterStatus) {
+        boolean myself = userId == GetMyId();
         // Becoming presenter disables the present button, and losing it enables the button. A
         // change for another user enables it only while this user is not presenter.
         if(myself) {
-        	if(speakingStatus == 1) {
+        	if(presenterStatus == 1) {
                 EnablePresentButton(false);
             } else {
                 EnablePresentButton(true);
