@@ -120,16 +120,16 @@ public class Tools {
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(30000);
 			int code = connection.getResponseCode();
-			boolean bool = false;
+			boolean isRedirect = false;
 
 			// true only for redirects
 			if (code == HttpURLConnection.HTTP_MOVED_TEMP
 					|| code == HttpURLConnection.HTTP_MOVED_PERM
 					|| code == HttpURLConnection.HTTP_SEE_OTHER) {
-				bool = true;
+				isRedirect = true;
 			}
 
-			if (!bool) {
+			if (!isRedirect) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(connection.getInputStream()));
 				StringBuffer buffer = new StringBuffer();
@@ -177,12 +177,12 @@ public class Tools {
 			connection.setReadTimeout(30000);
 
 			int code = connection.getResponseCode();
-			boolean bool = false;
+			boolean isRedirect = false;
 			// true only for redirects
 			if ((code == HttpURLConnection.HTTP_MOVED_TEMP) || (code == HttpURLConnection.HTTP_MOVED_PERM) || (code == HttpURLConnection.HTTP_SEE_OTHER))
-				bool = true;
+				isRedirect = true;
 
-			if (!bool) {
+			if (!isRedirect) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				StringBuffer buffer = new StringBuffer();
 				try {
@@ -227,16 +227,16 @@ public class Tools {
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(30000);
 			int code = connection.getResponseCode();
-			boolean bool = false;
+			boolean isRedirect = false;
 
 			// true only for redirects
 			if (code == HttpURLConnection.HTTP_MOVED_TEMP
 					|| code == HttpURLConnection.HTTP_MOVED_PERM
 					|| code == HttpURLConnection.HTTP_SEE_OTHER) {
-				bool = true;
+				isRedirect = true;
 			}
 
-			if (bool) {
+			if (isRedirect) {
 				
 				String location = connection.getHeaderField("Location");
 
@@ -266,12 +266,12 @@ public class Tools {
 			connection.setReadTimeout(30000);
 
 			int code = connection.getResponseCode();
-			boolean bool = false;
+			boolean isRedirect = false;
 			// true only for redirects
 			if ((code == HttpURLConnection.HTTP_MOVED_TEMP) || (code == HttpURLConnection.HTTP_MOVED_PERM) || (code == HttpURLConnection.HTTP_SEE_OTHER))
-				bool = true;
+				isRedirect = true;
 
-			if (bool) {
+			if (isRedirect) {
 				String location = connection.getHeaderField("Location");
 				if (location.startsWith("https://"))
 					return sendHttpsGetRequest2(location);
