@@ -395,11 +395,11 @@ public class VideoConfig {
 
             // Find a color profile that the codec supports
             recognized = false;
-            String codecType = null;
+            String codecName = null;
             for (String type : codecInfo.getSupportedTypes()) {
                 if (type.equalsIgnoreCase(AVC_MIME_TYPE)) {
                     recognized = true;
-                    codecType = codecInfo.getName();
+                    codecName = codecInfo.getName();
                     break;
                 }
             }
@@ -419,7 +419,7 @@ public class VideoConfig {
                         || colorFormat == supportedColorList[1]
                         || colorFormat == supportedColorList[2]
                         ) {
-                    DECODER_NAME = codecType;
+                    DECODER_NAME = codecName;
                     return true;
                 }
             }
@@ -451,11 +451,11 @@ public class VideoConfig {
 
             // Find a color profile that the codec supports
             recognized = false;
-            String codecType = null;
+            String codecName = null;
             for (String type : codecInfo.getSupportedTypes()) {
                 if (type.equalsIgnoreCase(AVC_MIME_TYPE)) {
                     recognized = true;
-                    codecType = codecInfo.getName();
+                    codecName = codecInfo.getName();
                     break;
                 }
             }
@@ -473,7 +473,7 @@ public class VideoConfig {
                         colorFormat == supportedColorList[2] ||
                         colorFormat == supportedColorList[5]
                         ) {
-                    ENCODER_NAME = codecType;
+                    ENCODER_NAME = codecName;
                     return true;
                 }
             }
