@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lornevo.R;
+import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 import com.oblerex.conference7.util.ConfModeBtnListener;
 import com.oblerex.conference7.util.ConferenceSession;
 import com.oblerex.conference7.util.ParticipantAdapter;
@@ -68,10 +69,10 @@ public class ButtonBarClickListener implements View.OnClickListener {
     protected void OnSpeakBtnClicked(View view) {
         // Apply for speaking, or stop speaking if already a speaker
         if (!mainActivity.IsSpeaker()) {
-            mainActivity.SendCommand(12, "");
+            mainActivity.SendCommand(commd_id.cmd_request_become_speaker, "");
         }
         else {
-            mainActivity.SendCommand(15, "");
+            mainActivity.SendCommand(commd_id.cmd_give_up_speaking, "");
         }
     }
 
@@ -82,7 +83,7 @@ public class ButtonBarClickListener implements View.OnClickListener {
         // The button is disabled before sending so repeated taps can't send the request twice. It
         // is not enabled again here.
         mainActivity.EnablePresentButton(false);
-        mainActivity.SendCommand(9, "");
+        mainActivity.SendCommand(commd_id.cmd_ask_become_presenter, "");
     }
 
     public DisplayMetrics getDisplayMetrics() {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lornevo.R;
 import com.oblerex.conference7.util.ChatEntity;
+import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class ConfChatTips {
                             chatmessage.put("text", message);
                             // The length is the Java string length, counted in UTF-16 units.
                             chatmessage.put("length", message.length());
-                            mContext.SendCommand(36, JSONValue.toJSONString(chatmessage));
+                            mContext.SendCommand(commd_id.cmd_chat_message, JSONValue.toJSONString(chatmessage));
 
                             // The box is cleared only after the command has been sent.
                             mMessageEditText.setText("");

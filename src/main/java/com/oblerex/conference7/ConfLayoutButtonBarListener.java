@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 
 import com.lornevo.R;
 import com.oblerex.conference7.util.BaseView.VIEWS;
+import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 import com.oblerex.conference7.util.FakeViewHolder;
 
 import org.json.simple.JSONObject;
@@ -93,11 +94,11 @@ public class ConfLayoutButtonBarListener implements View.OnClickListener {
                 @Override
                 public void run() {
                     if (!mContext.IsPresenter())
-                        mContext.SendCommand(9, "");
+                        mContext.SendCommand(commd_id.cmd_ask_become_presenter, "");
 
                     JSONObject obj = new JSONObject();
                     obj.put("view_id", sel_view_ex1);
-                    mContext.SendCommand(19, JSONValue.toJSONString(obj));
+                    mContext.SendCommand(commd_id.cmd_set_sync_view, JSONValue.toJSONString(obj));
                 }
             });
         }

@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
 import com.lornevo.R;
+import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
@@ -37,7 +38,7 @@ public class ConfVideoQualityBtnListener implements View.OnClickListener {
 		mActivity.getRoomStateListener().updateVideoQuality(4);
 
 		if (mActivity.IsModerator())
-			mActivity.SendCommand(63, JSONValue.toJSONString(cmdJSON));
+			mActivity.SendCommand(commd_id.cmd_change_room_video_size, JSONValue.toJSONString(cmdJSON));
 	}
 
 	protected void on1280x720Clicked() {
@@ -48,7 +49,7 @@ public class ConfVideoQualityBtnListener implements View.OnClickListener {
 		mActivity.getRoomStateListener().updateVideoQuality(3);
 
 		if (mActivity.IsModerator())
-			mActivity.SendCommand(63, JSONValue.toJSONString(cmdJSON));
+			mActivity.SendCommand(commd_id.cmd_change_room_video_size, JSONValue.toJSONString(cmdJSON));
 	}
 
 	protected void on960x540Clicked() {
@@ -59,7 +60,7 @@ public class ConfVideoQualityBtnListener implements View.OnClickListener {
 		mActivity.getRoomStateListener().updateVideoQuality(2);
 
 		if (mActivity.IsModerator())
-			mActivity.SendCommand(63, JSONValue.toJSONString(cmdJSON));
+			mActivity.SendCommand(commd_id.cmd_change_room_video_size, JSONValue.toJSONString(cmdJSON));
 	}
 
 	protected void on800x450Clicked() {
@@ -70,7 +71,7 @@ public class ConfVideoQualityBtnListener implements View.OnClickListener {
 		mActivity.getRoomStateListener().updateVideoQuality(1);
 
 		if (mActivity.IsModerator())
-			mActivity.SendCommand(63, JSONValue.toJSONString(cmdJSON));
+			mActivity.SendCommand(commd_id.cmd_change_room_video_size, JSONValue.toJSONString(cmdJSON));
 	}
 
 	protected void on640x360Clicked() {
@@ -81,7 +82,7 @@ public class ConfVideoQualityBtnListener implements View.OnClickListener {
 		mActivity.getRoomStateListener().updateVideoQuality(0);
 
 		if (mActivity.IsModerator())
-			mActivity.SendCommand(63, JSONValue.toJSONString(cmdJSON));
+			mActivity.SendCommand(commd_id.cmd_change_room_video_size, JSONValue.toJSONString(cmdJSON));
 	}
 
 	@Override

@@ -70,6 +70,7 @@ import com.oblerex.conference7.service.VideoSendThread;
 import com.oblerex.conference7.util.BaseView;
 import com.oblerex.conference7.util.ChatAdapter;
 import com.oblerex.conference7.util.ChatEntity;
+import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 import com.oblerex.conference7.util.ConfMessageContext;
 import com.oblerex.conference7.util.ConfMessageEnumType;
 import com.oblerex.conference7.util.ConferenceSession;
@@ -528,7 +529,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 // Command 39 carries audio and command 41 carries video, as at 1470 and 1482.
                 obj.put("enable", !isChecked);
                 obj.put("is_send_status", true);
-                SendCommand(39, JSONValue.toJSONString(obj));
+                SendCommand(commd_id.cmd_enable_local_audio, JSONValue.toJSONString(obj));
 
                 // With the bar hidden, the toggled icon stays on screen for 250 ms before it is
                 // hidden.
@@ -552,7 +553,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 JSONObject obj = new JSONObject();
                 obj.put("enable", !isChecked);
                 obj.put("is_send_status", true);
-                SendCommand(41, JSONValue.toJSONString(obj));
+                SendCommand(commd_id.cmd_enable_local_video, JSONValue.toJSONString(obj));
 
                 if ( mButtonBar.getVisibility( ) == View.INVISIBLE ||
                         mButtonBar.getVisibility( ) == View.GONE ) {
@@ -633,7 +634,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             String cmd = JSONValue.toJSONString(obj);
             // Command 37 announces the device's audio and video capability.
             // onSurfaceTextureAvailable sends it again with no video when no camera opens.
-            SendCommand(37, cmd);
+            SendCommand(commd_id.cmd_update_device_info, cmd);
         }
 
         GrobalParams params = GrobalParams.GetInstance();
@@ -852,7 +853,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 obj.put("has_video_2", 0);
 
                 String cmd = JSONValue.toJSONString(obj);
-                SendCommand(37, cmd);
+                SendCommand(commd_id.cmd_update_device_info, cmd);
                 return;
             }
             else
@@ -1066,14 +1067,14 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         cmd.put("receive_id", jsonArray2);
         cmd.put("data_len", 0);
         cmd.put("data", 0);
-        SendCommand(50, JSONValue.toJSONString(cmd));
+        SendCommand(commd_id.cmd_send_custom_message, JSONValue.toJSONString(cmd));
     }
 
     public void EnableConferenceAllVideo(boolean bEnable)
     {
         JSONObject cmd = new JSONObject();
         cmd.put("enable", bEnable);
-        SendCommand(49, JSONValue.toJSONString(cmd));
+        SendCommand(commd_id.cmd_enable_room_video, JSONValue.toJSONString(cmd));
     }
 
     public void onBroadcastFromInCallMode(boolean bBroadcast)
@@ -1087,7 +1088,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     {
         JSONObject obj = new JSONObject();
         obj.put("stream_number", quality);
-        SendCommand(77, JSONValue.toJSONString(obj));
+        SendCommand(commd_id.cmd_switch_video_stream_number, JSONValue.toJSONString(obj));
     }
 
     /**
@@ -1680,7 +1681,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                             obj.put("enable", 1);
                         obj.put("is_send_status", true);
 
-                         SendCommand(39, JSONValue.toJSONString(obj));
+                         SendCommand(commd_id.cmd_enable_local_audio, JSONValue.toJSONString(obj));
                     } else if ( id == R.id.main_preview_button3 ) {
                         JSONObject obj = new JSONObject();
                         // Video commands from the preview bar always target channel 0.
@@ -1693,7 +1694,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
                         obj.put("is_send_status", true);
 
-                        SendCommand(41, JSONValue.toJSONString(obj));
+                        SendCommand(commd_id.cmd_enable_local_video, JSONValue.toJSONString(obj));
                     } else if ( id == R.id.main_preview_button4 ) {
                         SwitchCamera();
                     }
@@ -2128,7 +2129,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     obj.put("text", chat);
                     // Length counts UTF-16 chars, not bytes.
                     obj.put("length", chat.length());
-                    SendCommand(36, JSONValue.toJSONString(obj));
+                    SendCommand(commd_id.cmd_chat_message, JSONValue.toJSONString(obj));
                 }
             });
 
@@ -2315,7 +2316,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (DialogInterface.BUTTON_POSITIVE == i) {
-                        SendCommand(14, "");
+                        SendCommand(commd_id.cmd_agree_speaker, "");
                     }
 
                     dialogInterface.dismiss();
@@ -2331,7 +2332,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         }
         else
         {
-            SendCommand(14, "");
+            SendCommand(commd_id.cmd_agree_speaker, "");
         }
     }
 
@@ -2343,7 +2344,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (DialogInterface.BUTTON_POSITIVE == i) {
-                        SendCommand(11, "");
+                        SendCommand(commd_id.cmd_agree_presenter, "");
                     }
 
                     dialogInterface.dismiss();
@@ -2359,7 +2360,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         }
         else
         {
-            SendCommand(11, "");
+            SendCommand(commd_id.cmd_agree_presenter, "");
         }
     }
 
@@ -2442,7 +2443,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                         int  user_id = entity.id;
                         JSONObject  transObj = new JSONObject();
                         transObj.put("user_id", user_id);
-                        SendCommand(1, JSONValue.toJSONString(transObj));
+                        SendCommand(commd_id.cmd_set_moderator, JSONValue.toJSONString(transObj));
 
                         SendExitMsg(1001);
                         ExitConference(false);
@@ -2453,7 +2454,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     case DialogInterface.BUTTON_NEUTRAL:  //End Meeting
                     {
                         // Command 0 ends the meeting before this client leaves.
-                        SendCommand(0, "");
+                        SendCommand(commd_id.cmd_terminate_conference, "");
 
                         SendExitMsg(1001);
                         ExitConference(false);
@@ -2554,7 +2555,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             // thread before leaving. Outside AV mode the flag is passed straight to the mediator.
             if ( IsAVCallMode() ) {
                 if ( exitAV ) {
-                    SendCommand(0, "");
+                    SendCommand(commd_id.cmd_terminate_conference, "");
 
                     try {
                         Thread.sleep(100);
@@ -2809,7 +2810,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             {
                 JSONObject  obj = new JSONObject();
                 obj.put("user_id", ID);
-                SendCommand(1, JSONValue.toJSONString(obj));
+                SendCommand(commd_id.cmd_set_moderator, JSONValue.toJSONString(obj));
             }
         });
 
@@ -3001,79 +3002,79 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
             // The item id is sent as the command id. Ids not listed send nothing.
             switch (item.getItemId()) {
-                case 1:
+                case commd_id.cmd_set_moderator:
                 {
-                    SendCommand(1, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_set_moderator, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 2:
+                case commd_id.cmd_set_comoderator:
                 {
-                    SendCommand(2, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_set_comoderator, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 3:
+                case commd_id.cmd_set_presenter:
                 {
-                    SendCommand(3, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_set_presenter, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 4:
+                case commd_id.cmd_set_speaker:
                 {
-                    SendCommand(4, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_set_speaker, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 5:
+                case commd_id.cmd_set_participant:
                 {
-                    SendCommand(5, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_set_participant, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 6:
+                case commd_id.cmd_set_monitor:
                 {
-                    SendCommand(6, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_set_monitor, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 9:
+                case commd_id.cmd_ask_become_presenter:
                 {
-                    SendCommand(9, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_ask_become_presenter, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 10:
+                case commd_id.cmd_invite_presenter:
                 {
-                    SendCommand(10, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_invite_presenter, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 13:
+                case commd_id.cmd_invite_speaker:
                 {
-                    SendCommand(13, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_invite_speaker, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 17:
+                case commd_id.cmd_kick_out_user:
                 {
-                    SendCommand(17, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_kick_out_user, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 26:
+                case commd_id.cmd_ask_user_launch_screen_share:
                 {
-                    SendCommand(26, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_ask_user_launch_screen_share, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 59:
+                case commd_id.cmd_lock_user:
                 {
-                    SendCommand(59, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_lock_user, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 74:
+                case commd_id.cmd_revoke_speaking:
                 {
-                    SendCommand(74, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_revoke_speaking, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 75:
+                case commd_id.cmd_unlock_user:
                 {
-                    SendCommand(75, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_unlock_user, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 76:
+                case commd_id.cmd_ask_user_close_screen_share:
                 {
-                    SendCommand(76, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_ask_user_close_screen_share, JSONValue.toJSONString(jsonObject));
                     break;
                 }
             }

@@ -58,6 +58,7 @@ import com.oblerex.conference7.service.VideoData;
 import com.oblerex.conference7.service.VideoSendThread;
 import com.oblerex.conference7.util.BaseView;
 import com.oblerex.conference7.util.ChatEntity;
+import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 import com.oblerex.conference7.util.ConfMessageContext;
 import com.oblerex.conference7.util.ConfMessageEnumType;
 import com.oblerex.conference7.util.ConferenceSession;
@@ -228,7 +229,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					} else if(Id == R.id.main_buttonbar_button3) {
 						EnablePresentButton(false);
 
-						SendCommand(9, "");
+						SendCommand(commd_id.cmd_ask_become_presenter, "");
 					}
 
 				}
@@ -694,7 +695,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				// audio and 41 for video, in both button pairs.
 				jsonObject.put("enable", !isChecked);
 				jsonObject.put("is_send_status", true);
-				SendCommand(39, JSONValue.toJSONString(jsonObject));
+				SendCommand(commd_id.cmd_enable_local_audio, JSONValue.toJSONString(jsonObject));
 			}
 
 		});
@@ -708,7 +709,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("enable", !isChecked);
 				jsonObject.put("is_send_status", true);
-				SendCommand(41, JSONValue.toJSONString(jsonObject));
+				SendCommand(commd_id.cmd_enable_local_video, JSONValue.toJSONString(jsonObject));
 			}
 
 		});
@@ -774,14 +775,14 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
                 jsonObject.put("has_video_1", 1);
                 jsonObject.put("has_video_2", 0);
 			}
-            SendCommand(37, JSONValue.toJSONString(jsonObject));
+            SendCommand(commd_id.cmd_update_device_info, JSONValue.toJSONString(jsonObject));
 		}
 
 		// 如果自为主持人，设置自已的视图布局
 		if (ConferenceSession.m_confMediator.IsRoomStarter()) {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("view_id", 9);
-			SendCommand(19, JSONValue.toJSONString(jsonObject));
+			SendCommand(commd_id.cmd_set_sync_view, JSONValue.toJSONString(jsonObject));
 		}
 
 		SwitchCamera();
@@ -857,7 +858,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("enable", !isChecked);
 				jsonObject.put("is_send_status", true);
-				SendCommand(39, JSONValue.toJSONString(jsonObject));
+				SendCommand(commd_id.cmd_enable_local_audio, JSONValue.toJSONString(jsonObject));
 			}
 
 		});
@@ -871,7 +872,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("enable", !isChecked);
 				jsonObject.put("is_send_status", true);
-				SendCommand(41, JSONValue.toJSONString(jsonObject));
+				SendCommand(commd_id.cmd_enable_local_video, JSONValue.toJSONString(jsonObject));
 				// The switch-camera button is hidden while local video is turned off.
 				mSwitchCameraButton.setVisibility(isChecked ? View.INVISIBLE : View.VISIBLE);
 			}
@@ -1446,7 +1447,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				jsonObject.put("receiver_id", 0);
 				jsonObject.put("text",s_chat);
 				jsonObject.put("length", s_chat.length());
-				SendCommand(36, JSONValue.toJSONString(jsonObject));
+				SendCommand(commd_id.cmd_chat_message, JSONValue.toJSONString(jsonObject));
 			}
 		});
 	}
@@ -1591,7 +1592,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
-							SendCommand(14, "");
+							SendCommand(commd_id.cmd_agree_speaker, "");
 							break;
 					}
 
@@ -1606,7 +1607,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 							OnInviteSpeaker)
 					.setNegativeButton(R.string.refuse, OnInviteSpeaker).show();
 		} else {
-            SendCommand(14, "");
+            SendCommand(commd_id.cmd_agree_speaker, "");
 		}
     }
 
@@ -1618,7 +1619,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
-							SendCommand(11, "");
+							SendCommand(commd_id.cmd_agree_presenter, "");
 							break;
 					}
 
@@ -1631,7 +1632,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					.setPositiveButton(R.string.accept, OnInviteSpeaker)
 					.setNegativeButton(R.string.refuse, OnInviteSpeaker).show();
 		} else {
-            SendCommand(11, "");
+            SendCommand(commd_id.cmd_agree_presenter, "");
 		}
 	}
 
@@ -1698,7 +1699,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 						ParticipantEntity participant = mParticipantList.get(0);
 						JSONObject transObj = new JSONObject();
 						transObj.put("user_id", participant.id);
-						SendCommand(1, JSONValue.toJSONString(transObj));
+						SendCommand(commd_id.cmd_set_moderator, JSONValue.toJSONString(transObj));
 
 						SendExitMsg(1001);
 						ExitConference(false);
@@ -1708,7 +1709,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					case DialogInterface.BUTTON_NEUTRAL:
 						// "No" sends command 0 before leaving, instead of transferring the host
 						// role.
-						SendCommand(0, "");
+						SendCommand(commd_id.cmd_terminate_conference, "");
 						SendExitMsg(1001);
 						ExitConference(false);
 						AudioHelper.getInstance().abandonAudioFocus();
@@ -1811,7 +1812,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				if(videoCall) {
 					// Command 0 is given 100 ms on the calling thread before the mediator leaves
 					// the conference.
-					SendCommand(0, "");
+					SendCommand(commd_id.cmd_terminate_conference, "");
 					try {
 						Thread.sleep(100);
 					} catch (Exception e) {
@@ -2058,7 +2059,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 			public void run() {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("user_id",ID);
-				SendCommand(1, JSONValue.toJSONString(jsonObject));
+				SendCommand(commd_id.cmd_set_moderator, JSONValue.toJSONString(jsonObject));
 			}
 		});
 
@@ -2325,7 +2326,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				jsonObject.put("has_audio",hasMic ? 1 : 0);
 				jsonObject.put("has_video_1", 0);
 				jsonObject.put("has_video_2", 0);
-				SendCommand(37, JSONValue.toJSONString(jsonObject));
+				SendCommand(commd_id.cmd_update_device_info, JSONValue.toJSONString(jsonObject));
 
 				return;
 			}
@@ -2426,7 +2427,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 		jsonObject.put("data_len", 0);
 		jsonObject.put("data", 0);
 
-		SendCommand(50, JSONValue.toJSONString(jsonObject));
+		SendCommand(commd_id.cmd_send_custom_message, JSONValue.toJSONString(jsonObject));
 	}
 
 	/*
@@ -2435,7 +2436,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 	public void EnableConferenceAllVideo(boolean en_video) {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("enable", en_video);
-		SendCommand(49, JSONValue.toJSONString(jsonObject));
+		SendCommand(commd_id.cmd_enable_room_video, JSONValue.toJSONString(jsonObject));
 	}
 
 	/*
@@ -2444,7 +2445,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 	public void ChangeVideoStreamQuality(int video_stream_number) {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("stream_number", video_stream_number);
-		SendCommand(77, JSONValue.toJSONString(jsonObject));
+		SendCommand(commd_id.cmd_switch_video_stream_number, JSONValue.toJSONString(jsonObject));
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.widget.PopupWindow;
 
 import com.lornevo.R;
 import com.oblerex.conference7.MainActivity;
+import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
@@ -38,7 +39,7 @@ public class ConfModeBtnListener implements View.OnClickListener
 		obj.put("mode", 0);
 		
 		// The command goes out before the local mediator update.
-		this.mActivity.SendCommand(21,
+		this.mActivity.SendCommand(commd_id.cmd_change_conf_mode,
 									JSONValue.toJSONString(obj));
     	
 		mActivity.getMediator().UpdateConfMode(0);
@@ -50,7 +51,7 @@ public class ConfModeBtnListener implements View.OnClickListener
 		
 		obj.put("mode", 1);
 		
-		this.mActivity.SendCommand(21, JSONValue.toJSONString(obj));
+		this.mActivity.SendCommand(commd_id.cmd_change_conf_mode, JSONValue.toJSONString(obj));
     	
 		this.mActivity.getMediator().UpdateConfMode(1);
 	}
@@ -61,7 +62,7 @@ public class ConfModeBtnListener implements View.OnClickListener
 		
 		obj.put("mode", 3);
 		
-		this.mActivity.SendCommand(21, JSONValue.toJSONString(obj));
+		this.mActivity.SendCommand(commd_id.cmd_change_conf_mode, JSONValue.toJSONString(obj));
     	
 		this.mActivity.getMediator().UpdateConfMode(3);
     }
@@ -72,7 +73,7 @@ public class ConfModeBtnListener implements View.OnClickListener
 		
 		obj.put("mode", 4);
 		
-		this.mActivity.SendCommand(21, JSONValue.toJSONString(obj));
+		this.mActivity.SendCommand(commd_id.cmd_change_conf_mode, JSONValue.toJSONString(obj));
     	
 		mActivity.getMediator().UpdateConfMode(4);
 	}
