@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 
 import com.lornevo.R;
 import com.oblerex.conference7.util.BaseView.VIEWS;
+import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 import com.oblerex.conference7.util.FakeViewHolder;
 
@@ -48,28 +49,28 @@ public class ConfLayoutButtonBarListener implements View.OnClickListener {
             int id = v.getId();
             if (id == R.id.slide_layout) {
                 sel_view = VIEWS.VIEWS_0V_S;
-                sel_view_ex = 4;
+                sel_view_ex = ViewLayoutID.e_0s_View;
             } else if (id == R.id.s1_video) {
                 sel_view = VIEWS.VIEW_1V_S;
-                sel_view_ex = 2;
+                sel_view_ex = ViewLayoutID.e_1s_View;
             } else if (id == R.id.s2_video) {
                 sel_view = VIEWS.VIEW_2V_S;
-                sel_view_ex = 5;
+                sel_view_ex = ViewLayoutID.e_2s_View;
             } else if (id == R.id.s3_video) {
                 sel_view = VIEWS.VIEW_3V_S;
-                sel_view_ex = 14;
+                sel_view_ex = ViewLayoutID.e_3S_View;
             } else if (id == R.id.s4_video) {
                 sel_view = VIEWS.VIEW_4V_S;
-                sel_view_ex = 3;
+                sel_view_ex = ViewLayoutID.e_4s_View;
             } else if (id == R.id.one_video) {
                 sel_view = VIEWS.VIEW_1V;
-                sel_view_ex = 6;
+                sel_view_ex = ViewLayoutID.e_1VideoView;
             } else if (id == R.id.two_video) {
                 sel_view = VIEWS.VIEW_2V;
-                sel_view_ex = 7;
+                sel_view_ex = ViewLayoutID.e_2VideoView;
             } else if (id == R.id.four_video) {
                 sel_view = VIEWS.VIEW_4V;
-                sel_view_ex = 8;
+                sel_view_ex = ViewLayoutID.e_4VideoView;
             }
 
             // For a slide layout, the chosen view is used as-is while app share or second video is

@@ -70,6 +70,7 @@ import com.oblerex.conference7.service.VideoSendThread;
 import com.oblerex.conference7.util.BaseView;
 import com.oblerex.conference7.util.ChatAdapter;
 import com.oblerex.conference7.util.ChatEntity;
+import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 import com.oblerex.conference7.util.ConfMessageContext;
 import com.oblerex.conference7.util.ConfMessageEnumType;
@@ -1902,7 +1903,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                             // share or a second video runs, and plain 1V otherwise. Ids 3, 5 and
                             // 14 follow the same rule with 2V_S or 2V. Unlisted ids fall back to
                             // 1V.
-                            case 2:
+                            case ViewLayoutID.e_1s_View:
                             {
                                 view = BaseView.VIEWS.VIEW_1V_S;
                                 ConfStateWatcher stateWatcher = mConfMessageContext.getStateWatcher();
@@ -1910,9 +1911,9 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                                     view = BaseView.VIEWS.VIEW_1V;
                                 break;
                             }
-                            case 3:
-                            case 5:
-                            case 14:
+                            case ViewLayoutID.e_4s_View:
+                            case ViewLayoutID.e_2s_View:
+                            case ViewLayoutID.e_3S_View:
                             {
                                 view = BaseView.VIEWS.VIEW_2V_S;
                                 ConfStateWatcher stateWatcher = mConfMessageContext.getStateWatcher();
@@ -1920,19 +1921,19 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                                     view = BaseView.VIEWS.VIEW_2V;
                                 break;
                             }
-                            case 4:
+                            case ViewLayoutID.e_0s_View:
                                 view = BaseView.VIEWS.VIEW_1V;
                                 break;
-                            case 6:
+                            case ViewLayoutID.e_1VideoView:
                                 view = BaseView.VIEWS.VIEW_1V;
                                 break;
-                            case 7:
+                            case ViewLayoutID.e_2VideoView:
                                 view = BaseView.VIEWS.VIEW_2V;
                                 break;
-                            case 8:
-                            case 9:
-                            case 10:
-                            case 13:
+                            case ViewLayoutID.e_4VideoView:
+                            case ViewLayoutID.e_9VideoView:
+                            case ViewLayoutID.e_16VideoView:
+                            case ViewLayoutID.e_1Plus_5_View:
                                 view = BaseView.VIEWS.VIEW_4V;
                                 break;
                             default:

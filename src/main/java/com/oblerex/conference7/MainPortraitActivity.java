@@ -58,6 +58,7 @@ import com.oblerex.conference7.service.VideoData;
 import com.oblerex.conference7.service.VideoSendThread;
 import com.oblerex.conference7.util.BaseView;
 import com.oblerex.conference7.util.ChatEntity;
+import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 import com.oblerex.conference7.util.ConfMessageContext;
 import com.oblerex.conference7.util.ConfMessageEnumType;
@@ -781,7 +782,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 		// 如果自为主持人，设置自已的视图布局
 		if (ConferenceSession.m_confMediator.IsRoomStarter()) {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("view_id", 9);
+			jsonObject.put("view_id", ViewLayoutID.e_9VideoView);
 			SendCommand(commd_id.cmd_set_sync_view, JSONValue.toJSONString(jsonObject));
 		}
 

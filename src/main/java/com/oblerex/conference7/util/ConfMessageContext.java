@@ -4,6 +4,7 @@ import com.oblerex.conference7.ConfContextInterface;
 import com.oblerex.conference7.ConfStateWatcher;
 import com.oblerex.conference7.service.ConferenceMediator;
 import com.oblerex.conference7.service.RoomStateListener;
+import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 
 import java.util.ArrayList;
 
@@ -223,25 +224,25 @@ public class ConfMessageContext
 		// stores VIEW_2V_S and shows VIEW_2V, and a later share restores VIEW_2V_S. All other
 		// known ids empty the holder.
 		switch (new_id) {
-		case 8:
-		case 9:
-		case 11:
-		case 13:
-		case 15:
-		case 10:
+		case ViewLayoutID.e_4VideoView:
+		case ViewLayoutID.e_9VideoView:
+		case ViewLayoutID.e_25VideoView:
+		case ViewLayoutID.e_1Plus_5_View:
+		case ViewLayoutID.e_36VideoView:
+		case ViewLayoutID.e_16VideoView:
 		{
 			view_id = BaseView.VIEWS.VIEW_4V;
 			
 			this.mContext.getFakeViewHolder().clean();
 			break;
 		}
-		case 4:
+		case ViewLayoutID.e_0s_View:
 		{
 			view_id = BaseView.VIEWS.VIEWS_0V_S;
 			this.mContext.getFakeViewHolder().clean();
 			break;
 		}
-		case 14:
+		case ViewLayoutID.e_3S_View:
 		{
 			view_id = BaseView.VIEWS.VIEW_3V_S;
 			
@@ -253,13 +254,13 @@ public class ConfMessageContext
 			}
 			break;
 		}
-		case 7:
+		case ViewLayoutID.e_2VideoView:
 		{
 			view_id   = BaseView.VIEWS.VIEW_2V;
 			this.mContext.getFakeViewHolder().clean();
 			break;
 		}
-		case 3:
+		case ViewLayoutID.e_4s_View:
 		{
 			view_id = BaseView.VIEWS.VIEW_4V_S;
 			
@@ -271,7 +272,7 @@ public class ConfMessageContext
 			}
 			break;
 		}
-		case 5:
+		case ViewLayoutID.e_2s_View:
 		{
 			view_id   = BaseView.VIEWS.VIEW_2V_S;
 			
@@ -283,13 +284,13 @@ public class ConfMessageContext
 			}
 			break;
 		}
-		case 6:
+		case ViewLayoutID.e_1VideoView:
 		{
 			view_id   = BaseView.VIEWS.VIEW_1V;
 			this.mContext.getFakeViewHolder().clean();
 			break;
 		}
-		case 2:
+		case ViewLayoutID.e_1s_View:
 		{
 			view_id   = BaseView.VIEWS.VIEW_1V_S;
 			

@@ -32,6 +32,7 @@ import com.oblerex.conference7.service.VideoConfig;
 import com.oblerex.conference7.task.CheckServerTask;
 import com.oblerex.conference7.task.OPRTask;
 import com.oblerex.conference7.task.StartSessionTask;
+import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 
 import java.util.Hashtable;
 
@@ -799,11 +800,11 @@ public class ConferenceSession
 			// Landscape and portrait send different view, video ability and device values. Only
 			// portrait sends video_orientation.
 			if (m_Params.ConfViewLandscape == true) {
-				jsonScope.put("view_id", 5);
+				jsonScope.put("view_id", ViewLayoutID.e_2s_View);
 				jsonScope.put("max_video_ability", 4);
 				jsonScope.put("device_type", 7);
 			} else {
-				jsonScope.put("view_id", 9);
+				jsonScope.put("view_id", ViewLayoutID.e_9VideoView);
 				jsonScope.put("max_video_ability", 9);
 				jsonScope.put("video_orientation", 0);
 				jsonScope.put("device_type", 13);
