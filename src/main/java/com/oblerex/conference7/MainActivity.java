@@ -100,6 +100,11 @@ import org.json.simple.JSONValue;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_NV12;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_NV21;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_YUY2;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_YV12;
+
 public class MainActivity extends Activity implements TextureView.SurfaceTextureListener, VideoSendInterface, ConfContextInterface, Camera.PreviewCallback {
 
     public final static int NETWORK_TYPE_NONE = 0;
@@ -1257,13 +1262,13 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
      */
     private int ColorSpaceCovert(int colorSpace) {
         switch(colorSpace) {
-            case 8:
+            case AcuVideoSessionColorSpace_YV12:
                 return ImageFormat.YV12;
-            case 9:
+            case AcuVideoSessionColorSpace_NV12:
                 return GLRenderer.NV12;
-            case 10:
+            case AcuVideoSessionColorSpace_NV21:
                 return ImageFormat.NV21;
-            case 20:
+            case AcuVideoSessionColorSpace_YUY2:
                 return ImageFormat.YUY2;
             // Every id not listed maps to this default code.
             default:

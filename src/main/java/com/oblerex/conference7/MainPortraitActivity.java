@@ -90,6 +90,11 @@ import org.json.simple.JSONValue;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_NV12;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_NV21;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_YUY2;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_YV12;
+
 public class MainPortraitActivity extends Activity implements TextureView.SurfaceTextureListener,
 		VideoSendInterface, ConfContextInterface, Camera.PreviewCallback {
 
@@ -1402,13 +1407,13 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 	private int ColorSpaceCovert(int color_space) {
 		// Color space ids other than 8, 9, 10 and 20 map to the I420 code.
 		switch (color_space) {
-		case 8:
+		case AcuVideoSessionColorSpace_YV12:
 			return ImageFormat.YV12;
-		case 9:
+		case AcuVideoSessionColorSpace_NV12:
 			return GLRenderer.NV12;
-		case 10:
+		case AcuVideoSessionColorSpace_NV21:
 			return ImageFormat.NV21;
-		case 20:
+		case AcuVideoSessionColorSpace_YUY2:
 			return ImageFormat.YUY2;
 		default:
 			return GLRenderer.I420;

@@ -12,6 +12,10 @@ import java.nio.Buffer;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_I420;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_NV12;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_NV21;
+
 public class ConfVideoDecoder {
 	//tag
 	private static final String TAG = "conference test";
@@ -241,7 +245,7 @@ public class ConfVideoDecoder {
 								if(mFrameColorFmt != MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar)
 									decodedateByte = ColorFormatConvertor.NV12ToYUV420(decodewidth, decodeheight, mFrameStride, mSliceHeight, decodedateByte);
 								// 给mediator提交解码帧的数据，帧信息，用户id等
-								mConferenceMediator.CommitHardwareDecodeResult(decodedateByte, bufInfo.size, mFrameStride, mSliceHeight, 7, userId, screenshareflag);
+								mConferenceMediator.CommitHardwareDecodeResult(decodedateByte, bufInfo.size, mFrameStride, mSliceHeight, AcuVideoSessionColorSpace_I420, userId, screenshareflag);
 								
 								Log.w(TAG, "<-----Hardware decode Size Changed : padding width = " + decodewidth + " padding height = " + decodeheight + " width = " + mVideoWidth + " height = " + mVideoHeight+ "------->");
 							}
@@ -266,12 +270,12 @@ public class ConfVideoDecoder {
 								//判断当前帧的颜色格式并赋值colorformat（mediator的颜色格式代码：7、9、10）
 								int colorFormat = mMediaFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
 								// Code 7 applies to every color format not listed below.
-								int colorformat = 7;
+								int colorformat = AcuVideoSessionColorSpace_I420;
 								switch (colorFormat)
 								{
 			 
 								case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
-									colorformat = 10;
+									colorformat = AcuVideoSessionColorSpace_NV21;
 									break;
 			 
 								case 25:
@@ -279,34 +283,34 @@ public class ConfVideoDecoder {
 								case MediaCodecInfo.CodecCapabilities.COLOR_QCOM_FormatYUV420SemiPlanar:
 								case 2141391875:
 								case 2141391876:
-									colorformat = 9;
+									colorformat = AcuVideoSessionColorSpace_NV12;
 									break;
 								default:
 			 
 									break;
 								}
 								// 给mediator提交解码帧的数据，帧信息，用户id等
-								if(colorformat == 10 )
+								if(colorformat == AcuVideoSessionColorSpace_NV21 )
 								{
 									// Semi-planar output (code 10) is sent with code 9 on the
 									// devices matched here and on decoders whose name has the
 									// prefix below.
 									if (VideoConfig.isSamsungDevice())
 									{
-										mConferenceMediator.CommitHardwareDecodeResult(decodedateByte, bufInfo.size, decodewidth, decodeheight, 9,userId,screenshareflag);
+										mConferenceMediator.CommitHardwareDecodeResult(decodedateByte, bufInfo.size, decodewidth, decodeheight, AcuVideoSessionColorSpace_NV12,userId,screenshareflag);
 									}
 									else
 									{
 										String decodername = VideoConfig.GetDecoderName();
 										if(decodername.startsWith("OMX.Nvidia"))
 										{
-											mConferenceMediator.CommitHardwareDecodeResult(decodedateByte, bufInfo.size, decodewidth, decodeheight, 9,userId,screenshareflag);
+											mConferenceMediator.CommitHardwareDecodeResult(decodedateByte, bufInfo.size, decodewidth, decodeheight, AcuVideoSessionColorSpace_NV12,userId,screenshareflag);
 										}else
 										{
-											mConferenceMediator.CommitHardwareDecodeResult(decodedateByte, bufInfo.size, decodewidth, decodeheight, 10,userId,screenshareflag);
+											mConferenceMediator.CommitHardwareDecodeResult(decodedateByte, bufInfo.size, decodewidth, decodeheight, AcuVideoSessionColorSpace_NV21,userId,screenshareflag);
 										}
 									}	
-								}else if(colorformat == 9){
+								}else if(colorformat == AcuVideoSessionColorSpace_NV12){
 									mConferenceMediator.CommitHardwareDecodeResult(decodedateByte, bufInfo.size, decodewidth, decodeheight, colorformat,userId,screenshareflag);
 								}else
 								{

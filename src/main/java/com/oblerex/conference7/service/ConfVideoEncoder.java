@@ -15,6 +15,12 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
 
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_I420;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_NV12;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_NV21;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_YUY2;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_YV12;
+
 public class ConfVideoEncoder {
     protected final static String TAG = "Encoder info";
     private MediaCodec mMediaCodec = null;
@@ -208,13 +214,13 @@ public class ConfVideoEncoder {
 									case CodecCapabilities.COLOR_QCOM_FormatYUV420SemiPlanar:
 									case CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar:
 										sendBuf = mConfSender.ColorFmtConvert(sendBuf, sendBuf.length, m_video_param.m_width,
-												m_video_param.m_height, 10, 9, m_video_param.m_width, m_video_param.m_height);
+												m_video_param.m_height, AcuVideoSessionColorSpace_NV21, AcuVideoSessionColorSpace_NV12, m_video_param.m_width, m_video_param.m_height);
 										bConverted = true;
 										break;
 									case CodecCapabilities.COLOR_FormatYUV420Planar:
 									case CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
 										sendBuf = mConfSender.ColorFmtConvert(sendBuf, sendBuf.length, m_video_param.m_width,
-												m_video_param.m_height, 10, 7, m_video_param.m_width, m_video_param.m_height);
+												m_video_param.m_height, AcuVideoSessionColorSpace_NV21, AcuVideoSessionColorSpace_I420, m_video_param.m_width, m_video_param.m_height);
 										bConverted = true;
 										break;
 								}
@@ -225,7 +231,7 @@ public class ConfVideoEncoder {
 									case CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar:
 									case CodecCapabilities.COLOR_QCOM_FormatYUV420SemiPlanar:
 										sendBuf = mConfSender.ColorFmtConvert(sendBuf, sendBuf.length, m_video_param.m_width,
-												m_video_param.m_height, 7, 9, m_video_param.m_width, m_video_param.m_height);
+												m_video_param.m_height, AcuVideoSessionColorSpace_I420, AcuVideoSessionColorSpace_NV12, m_video_param.m_width, m_video_param.m_height);
 										bConverted = true;
 										break;
 								}
@@ -234,23 +240,23 @@ public class ConfVideoEncoder {
 
 						else if (ImageFormat.NV21 == m_video_param.m_previewFmt && mColorFormat == ColorFormat_NV12) {
                             sendBuf = mConfSender.ColorFmtConvert(sendBuf, sendBuf.length, m_video_param.m_width,
-                                    m_video_param.m_height, 10, 9, m_video_param.m_width, m_video_param.m_height);
+                                    m_video_param.m_height, AcuVideoSessionColorSpace_NV21, AcuVideoSessionColorSpace_NV12, m_video_param.m_width, m_video_param.m_height);
                             bConverted = true;
                         } else if (ImageFormat.YV12 == m_video_param.m_previewFmt && mColorFormat == ColorFormat_I420) {
                             sendBuf = mConfSender.ColorFmtConvert(sendBuf, sendBuf.length, m_video_param.m_width,
-                                    m_video_param.m_height, 8, 7, m_video_param.m_width, m_video_param.m_height);
+                                    m_video_param.m_height, AcuVideoSessionColorSpace_YV12, AcuVideoSessionColorSpace_I420, m_video_param.m_width, m_video_param.m_height);
                             bConverted = true;
                         } else if (ImageFormat.YUY2 == m_video_param.m_previewFmt && mColorFormat == ColorFormat_I420) {
                             sendBuf = mConfSender.ColorFmtConvert(sendBuf, sendBuf.length, m_video_param.m_width,
-                                    m_video_param.m_height, 20, 7, m_video_param.m_width, m_video_param.m_height);
+                                    m_video_param.m_height, AcuVideoSessionColorSpace_YUY2, AcuVideoSessionColorSpace_I420, m_video_param.m_width, m_video_param.m_height);
                             bConverted = true;
                         } else if (ImageFormat.NV21 == m_video_param.m_previewFmt && mColorFormat == ColorFormat_I420) {
                             sendBuf = mConfSender.ColorFmtConvert(sendBuf, sendBuf.length, m_video_param.m_width,
-                                    m_video_param.m_height, 10, 7, m_video_param.m_width, m_video_param.m_height);
+                                    m_video_param.m_height, AcuVideoSessionColorSpace_NV21, AcuVideoSessionColorSpace_I420, m_video_param.m_width, m_video_param.m_height);
                             bConverted = true;
                         } else if (3 == m_video_param.m_previewFmt && mColorFormat != ColorFormat_I420) {
                             sendBuf = mConfSender.ColorFmtConvert(sendBuf, sendBuf.length, m_video_param.m_width,
-                                    m_video_param.m_height, 7, GetOutputColorSpace(), m_video_param.m_width, m_video_param.m_height);
+                                    m_video_param.m_height, AcuVideoSessionColorSpace_I420, GetOutputColorSpace(), m_video_param.m_width, m_video_param.m_height);
                             bConverted = true;
                         }
 
@@ -587,16 +593,16 @@ public class ConfVideoEncoder {
         int ret;
         switch(mColorFormat) {
             case ColorFormat_NV12:
-                ret = 9;
+                ret = AcuVideoSessionColorSpace_NV12;
                 break;
             case ColorFormat_NV21:
-                ret = 10;
+                ret = AcuVideoSessionColorSpace_NV21;
                 break;
             case ColorFormat_YUY2:
-                ret = 20;
+                ret = AcuVideoSessionColorSpace_YUY2;
                 break;
             default:
-                ret = 7;
+                ret = AcuVideoSessionColorSpace_I420;
                 break;
         }
         return ret;
@@ -610,16 +616,16 @@ public class ConfVideoEncoder {
         int ret;
         switch(m_video_param.m_previewFmt) {
             case ImageFormat.YV12:
-                ret = 8;
+                ret = AcuVideoSessionColorSpace_YV12;
                 break;
             case ImageFormat.NV21:
-                ret = 10;
+                ret = AcuVideoSessionColorSpace_NV21;
                 break;
             case ImageFormat.YUY2:
-                ret = 20;
+                ret = AcuVideoSessionColorSpace_YUY2;
                 break;
             default:
-                ret = 7;
+                ret = AcuVideoSessionColorSpace_I420;
                 break;
         }
         return ret;
