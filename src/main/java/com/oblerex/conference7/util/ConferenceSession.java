@@ -32,6 +32,7 @@ import com.oblerex.conference7.service.VideoConfig;
 import com.oblerex.conference7.task.CheckServerTask;
 import com.oblerex.conference7.task.OPRTask;
 import com.oblerex.conference7.task.StartSessionTask;
+import com.oblerex.conference7.util.ConfConstValueDefine.LoginErrorCode;
 import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 
 import java.util.Hashtable;
@@ -561,83 +562,83 @@ public class ConferenceSession
 						// nothing. Code 12 is appended as a red status line instead of replacing
 						// the error message.
 						switch (msg.arg1) {
-							case 2:
+							case LoginErrorCode.eFAILED_VERSION_SMALL:
 								String strErrorAM2 = m_parent.getString(R.string.login_err_old_version);
 								mConnDlg.SetErrorMsg(strErrorAM2);
 								break;
-							case 3:
+							case LoginErrorCode.eFAILED_VERSION_LARGE:
 								String strErrorAM3 = m_parent.getString(R.string.login_err_higher_version);
 								mConnDlg.SetErrorMsg(strErrorAM3);
 								break;
-							case 4:
+							case LoginErrorCode.eFAILED_CREATE_SESSION:
 								String strErrorAM4 = m_parent.getString(R.string.login_err_create_session);
 								mConnDlg.SetErrorMsg(strErrorAM4);
 								break;
-							case 5:
+							case LoginErrorCode.eFAILED_WAIT_FINISH:
 								String strErrorAM5 = m_parent.getString(R.string.login_err_timeout);
 								mConnDlg.SetErrorMsg(strErrorAM5);
 								break;
-							case 6:
+							case LoginErrorCode.eFAILED_FIND_SESSION:
 								String strErrorAM6 = m_parent.getString(R.string.login_err_find_session);
 								mConnDlg.SetErrorMsg(strErrorAM6);
 								break;
-							case 7:
+							case LoginErrorCode.eFAILED_CHECK_PASSWORD:
 								String strErrorAM7 = m_parent.getString(R.string.login_err_check_password);
 								mConnDlg.SetErrorMsg(strErrorAM7);
 								break;
-							case 8:
+							case LoginErrorCode.eFAILED_SESSION_STOPING:
 								String strErrorAM8 = m_parent.getString(R.string.login_err_session_stopping);
 								mConnDlg.SetErrorMsg(strErrorAM8);
 								break;
-							case 9:
+							case LoginErrorCode.eFAILED_SESSION_STOPING_AS:
 								String strErrorAM9 = m_parent.getString(R.string.login_err_AS_stopping);
 								mConnDlg.SetErrorMsg(strErrorAM9);
 								break;
-							case 10:
+							case LoginErrorCode.eAILED_SESSION_STARTING:
 								String strErrorAM10 = m_parent.getString(R.string.login_err_session_starting);
 								mConnDlg.SetErrorMsg(strErrorAM10);
 								break;
-							case 11:
+							case LoginErrorCode.eFAILED_WAIT_FINISH_AS:
 								String strErrorAM11 = m_parent.getString(R.string.login_err_AS_timeout);
 								mConnDlg.SetErrorMsg(strErrorAM11);
 								break;
-							case 12:
+							case LoginErrorCode.eFAILED_CREATE_SESSION_AS:
 								String strErrorAM12 = m_parent.getString(R.string.login_err_AS_session_creation);
 								mConnDlg.AddStatusEx(strErrorAM12, Color.RED);
 								break;
-							case 13:
+							case LoginErrorCode.eFAILED_SIP_START_SESSION:
 								String strErrorAM13 = m_parent.getString(R.string.login_err_SIP_start);
 								mConnDlg.SetErrorMsg(strErrorAM13);
 								break;
-							case 14:
+							case LoginErrorCode.eFAILED_GRANT:
 								String strErrorAM14 = m_parent.getString(R.string.login_err_authorization);
 								mConnDlg.SetErrorMsg(strErrorAM14);
 								break;
-							case 15:
+							case LoginErrorCode.eFAILED_EX_PARAMTER:
 								String strErrorAM15 = m_parent.getString(R.string.login_err_extension_param);
 								mConnDlg.SetErrorMsg(strErrorAM15);
 								break;
-							case 16:
+							case LoginErrorCode.eFAILED_CONNECTION_MAS:
 								String strErrorAM16 = m_parent.getString(R.string.login_err_MAS_connection);
 								mConnDlg.SetErrorMsg(strErrorAM16);
 								break;
-							case 17:
+							case LoginErrorCode.eFAILED_AUTH_FAILED:
 								String strErrorAM17 = m_parent.getString(R.string.login_err_user_authentication);
 								mConnDlg.SetErrorMsg(strErrorAM17);
 								break;
-							case 18:
+							case LoginErrorCode.eFAILED_MAX_SESSION:
 								String strErrorAM18 = m_parent.getString(R.string.login_err_beyond_max_session);
 								mConnDlg.SetErrorMsg(strErrorAM18);
 								break;
-							case 19:
+							case LoginErrorCode.eACU_FAILED_NO_GATEWAY:
 								String strErrorAM19 = m_parent.getString(R.string.login_err_no_gateway);
 								mConnDlg.SetErrorMsg(strErrorAM19);
 								break;
-							case 20:
+							case LoginErrorCode.eACU_FAILED_DNS_SRC:
 								String strErrorAM20 = m_parent.getString(R.string.login_err_DNS_src);
 								mConnDlg.SetErrorMsg(strErrorAM20);
 								break;
-							case 21:
+							case LoginErrorCode.eACU_FAILED_DNS_DEST:
 								String strErrorAM21 = m_parent.getString(R.string.login_err_DNS_dest);
 								mConnDlg.SetErrorMsg(strErrorAM21);
 								break;
