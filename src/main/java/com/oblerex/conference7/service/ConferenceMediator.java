@@ -13,6 +13,7 @@ import com.oblerex.conference7.audio.AudioCommon;
 import com.oblerex.conference7.data.GrobalParams;
 import com.oblerex.conference7.util.ConfDataHolder;
 import com.oblerex.conference7.util.ConfEventEnum;
+import com.oblerex.conference7.util.ConfMessageConst;
 import com.oblerex.conference7.util.ParticipantEntity;
 
 import java.util.ArrayList;
@@ -172,12 +173,12 @@ public class ConferenceMediator
 	public synchronized void OnUserEvent(final int type, final String value_str)
 	{
 		// Events arriving before a handler is bound are cached and replayed in AttachHandler
-		if ((old_handler == null) || (1 == type))
+		if ((old_handler == null) || (UserEventConst.event_channel_connn == type))
 		{
 			// Before entry, every type except 1, enter-conference and 87 is cached. After entry,
 			// nothing reaches this branch's cache, because old_handler is only null again once the
 			// UI has rebound.
-			if  ((!m_enter_conference_room) && (1 != type) && (type != event_enter_conference) && (type != 87))
+			if  ((!m_enter_conference_room) && (UserEventConst.event_channel_connn != type) && (type != event_enter_conference) && (type != UserEventConst.event_enter_conference_failed))
 			{
 				m_cached_events.append(type, value_str);
 			}
@@ -208,7 +209,7 @@ public class ConferenceMediator
 		
 		switch (type)
 		{
-		case 1:
+		case UserEventConst.event_channel_connn:
 			{
 				// obtainMessage is called on m_handler inside run(), so a handler attached between
 				// post and run receives this message.
@@ -220,7 +221,7 @@ public class ConferenceMediator
 						bundle.putString("value", value_str);
 						Message message = m_handler.obtainMessage();				
 						message.setData(bundle);
-						message.what = 1001;	
+						message.what = ConfMessageConst.event_channel_connn;	
 						m_handler.sendMessage(message);			
 					}			
 					});			
@@ -258,14 +259,14 @@ public class ConferenceMediator
 						bundle.putString("value", value_str);				
 						Message message = m_handler.obtainMessage();				
 						message.setData(bundle);				
-						message.what = 1003;					
+						message.what = ConfMessageConst.event_exit_conference;					
 						m_handler.sendMessage(message);				
 						StopAudio();		
 					}			
 				});
 			}
 			break;
-		case 4:
+		case UserEventConst.event_user_enter:
 			{
 				m_user_event_handl.post(new Runnable() 				
 				{					
@@ -278,7 +279,7 @@ public class ConferenceMediator
 							JSONObject json = (JSONObject)parser.parse(value_str);							
 							Message message = m_handler.obtainMessage();							
 							message.arg1 = Integer.parseInt( json.get("user_id").toString() );							
-							message.what = 1004;							
+							message.what = ConfMessageConst.event_user_enter;							
 							m_handler.sendMessage(message);						
 						}
 						catch (ParseException e)						   
@@ -289,7 +290,7 @@ public class ConferenceMediator
 				});
 			}
 			break;
-		case 5:
+		case UserEventConst.event_user_exit:
 			{
 				m_user_event_handl.post(new Runnable() 				
 				{					
@@ -317,7 +318,7 @@ public class ConferenceMediator
 							if (flag)							
 							{								
 								Message message = m_handler.obtainMessage();								
-								message.what = 1006;								
+								message.what = ConfMessageConst.event_user_list_changed;								
 								// The live list goes out, not a copy. Receivers see any later
 								// change made by events 5 or 6.
 								message.obj = m_participant_list;								
@@ -327,7 +328,7 @@ public class ConferenceMediator
 							// Sent even when the user was not in the list.
 							Message message = m_handler.obtainMessage();							
 							message.arg1 = user_id;							
-							message.what = 1005;							
+							message.what = ConfMessageConst.event_user_exit;							
 							m_handler.sendMessage(message);							
 						} 						
 						catch (ParseException e) 							
@@ -338,7 +339,7 @@ public class ConferenceMediator
 				});
 			}
 			break;
-		case 6:
+		case UserEventConst.event_user_list_changed:
 			{
 				m_user_event_handl.post(new Runnable() 				
 				{					
@@ -405,7 +406,7 @@ public class ConferenceMediator
 								}
 						
 								Message message = m_handler.obtainMessage();							
-								message.what = 1006;								
+								message.what = ConfMessageConst.event_user_list_changed;								
 								message.obj = m_participant_list;
 								mDataHolder.setHandUpNumber(handup_count);
 								m_handler.sendMessage(message);							
@@ -419,7 +420,7 @@ public class ConferenceMediator
 				});
 			}
 			break;
-		case 12:
+		case UserEventConst.event_conference_mode_changed:
 			{
 				m_user_event_handl.post(new Runnable() {					
 					@Override					
@@ -432,7 +433,7 @@ public class ConferenceMediator
 							int type = Integer.parseInt( json.get("conf_mode").toString() );							
 							Message message = m_handler.obtainMessage();							
 							message.arg1 = type;							
-							message.what = 1012;							
+							message.what = ConfMessageConst.event_conference_mode_changed;							
 							m_handler.sendMessage(message);						
 						} 							
 						catch (ParseException e) 						
@@ -443,7 +444,7 @@ public class ConferenceMediator
 				});	
 			}
 			break;
-		case 13:
+		case UserEventConst.event_moderator_role_changed:
 			{			
 				m_user_event_handl.post(new Runnable() 				
 				{					
@@ -457,7 +458,7 @@ public class ConferenceMediator
 							Message message = m_handler.obtainMessage();							
 							message.arg1 = Integer.parseInt(json.get("user_id").toString());							
 							message.arg2 = Integer.parseInt(json.get("status").toString());							
-							message.what = 1013;							
+							message.what = ConfMessageConst.event_moderator_role_changed;							
 							m_handler.sendMessage(message);						
 						}
 						catch (ParseException e) 						
@@ -468,7 +469,7 @@ public class ConferenceMediator
 				});
 			}
 			break;
-		case 15:
+		case UserEventConst.event_presenter_role_changed:
 			{
 				m_user_event_handl.post(new Runnable() 				
 				{
@@ -479,13 +480,13 @@ public class ConferenceMediator
 						bundle.putString("value", value_str);						
 						Message message = m_handler.obtainMessage();						
 						message.setData(bundle);						
-						message.what = 1015;						
+						message.what = ConfMessageConst.event_presenter_role_changed;						
 						m_handler.sendMessage(message);					
 					}				
 				});
 			}
 			break;
-		case 16:
+		case UserEventConst.event_speaker_role_changed:
 			{
 				m_user_event_handl.post(new Runnable() 				
 				{					
@@ -496,13 +497,13 @@ public class ConferenceMediator
 						bundle.putString("value", value_str);						
 						Message message = m_handler.obtainMessage();						
 						message.setData(bundle);						
-						message.what = 1016;						
+						message.what = ConfMessageConst.event_speaker_role_changed;						
 						m_handler.sendMessage(message);					
 					}				
 				});
 			}
 			break;
-		case 21:
+		case UserEventConst.event_be_invited_presenter:
 			{
 				m_user_event_handl.post(new Runnable() 				
 				{					
@@ -510,13 +511,13 @@ public class ConferenceMediator
 					public void run() 					
 					{						
 						Message message = m_handler.obtainMessage();						
-						message.what = 1021;						
+						message.what = ConfMessageConst.event_be_invited_presenter;						
 						m_handler.sendMessage(message);					
 					}				
 				});
 			}
 			break;
-		case 22:
+		case UserEventConst.event_be_invited_speaker:
 			{
 				m_user_event_handl.post(new Runnable() 				
 				{					
@@ -524,13 +525,13 @@ public class ConferenceMediator
 					public void run() 					
 					{						
 						Message message = m_handler.obtainMessage();						
-						message.what = 1022;						
+						message.what = ConfMessageConst.event_be_invited_speaker;						
 						m_handler.sendMessage(message);					
 					}				
 				});
 			}
 			break;
-		case 23:
+		case UserEventConst.event_local_audio_status_changed:
 			{
 				m_user_event_handl.post(new Runnable() 				
 				{					
@@ -552,7 +553,7 @@ public class ConferenceMediator
 								Message message = m_handler.obtainMessage();								
 								message.arg1 = id;								
 								message.arg2 = flag ? 1 : 0;								
-								message.what = 1023;							
+								message.what = ConfMessageConst.event_local_audio_status_changed;							
 								m_handler.sendMessage(message);						
 							}
 						} 						
@@ -564,7 +565,7 @@ public class ConferenceMediator
 				});
 			}
 			break;
-		case 24:
+		case UserEventConst.event_local_video_status_changed:
 			{
 				m_user_event_handl.post(new Runnable() 				
 				{					
@@ -583,7 +584,7 @@ public class ConferenceMediator
 								Message message = m_handler.obtainMessage();								
 								message.arg1 = id;	
 								message.arg2 = flag ? 1 : 0;							
-								message.what = 1024;							
+								message.what = ConfMessageConst.event_local_video_status_changed;							
 								m_handler.sendMessage(message);							
 							}
 						}
@@ -595,7 +596,7 @@ public class ConferenceMediator
 				});
 			}
 			break;
-		case 27:
+		case UserEventConst.event_remote_user_audio_status_changed:
 			{
 				m_user_event_handl.post(new Runnable() 				
 				{					
@@ -614,7 +615,7 @@ public class ConferenceMediator
 								Message message = m_handler.obtainMessage();								
 								message.arg1 = id;	
 								message.arg2 = flag ? 1 : 0;
-								message.what = 1027;								
+								message.what = ConfMessageConst.event_remote_user_audio_status_changed;								
 								m_handler.sendMessage(message);							
 							}
 						}
@@ -626,7 +627,7 @@ public class ConferenceMediator
 				});
 			}
 			break;
-		case 28:
+		case UserEventConst.event_remote_user_video_status_changed:
 			{
 				m_user_event_handl.post(new Runnable() 				
 				{					
@@ -645,7 +646,7 @@ public class ConferenceMediator
 								Message message = m_handler.obtainMessage();								
 								message.arg1 = id;	
 								message.arg2 = flag ? 1 : 0;
-								message.what = 1028;								
+								message.what = ConfMessageConst.event_remote_user_video_status_changed;								
 								m_handler.sendMessage(message);							
 							}
 						}
@@ -657,7 +658,7 @@ public class ConferenceMediator
 				});
 			}
 			break;
-		case 32:
+		case UserEventConst.event_user_chat_message:
 			{
 				m_user_event_handl.post(new Runnable() 				
 				{					
@@ -668,13 +669,13 @@ public class ConferenceMediator
 						bundle.putString("value", value_str);						
 						Message message = m_handler.obtainMessage();						
 						message.setData(bundle);						
-						message.what = 1032;						
+						message.what = ConfMessageConst.event_user_chat_message;						
 						m_handler.sendMessage(message);					
 					}				
 				});
 			}
 			break;
-		case 33:
+		case UserEventConst.event_active_speaker:
 			{
 				m_user_event_handl.post(new Runnable() 				
 				{					
@@ -687,7 +688,7 @@ public class ConferenceMediator
 							JSONObject json = (JSONObject) parser.parse(value_str);							
 							Message message = m_handler.obtainMessage();							
 							message.arg1 = Integer.parseInt( json.get("user_id").toString() );							
-							message.what = 1033;	
+							message.what = ConfMessageConst.event_active_speaker;	
 							m_handler.sendMessage(message);
 							// Stored after sending, so this field lags the message briefly.
 							m_active_speaker_id = message.arg1;
@@ -700,7 +701,7 @@ public class ConferenceMediator
 				});
 			}
 			break;
-		case 37:
+		case UserEventConst.event_custom_command_notification:
 			{
 				m_user_event_handl.post(new Runnable() 				
 				{					
@@ -711,13 +712,13 @@ public class ConferenceMediator
 						bundle.putString("value", value_str);						
 						Message message = m_handler.obtainMessage();						
 						message.setData(bundle);						
-						message.what = 1037;						
+						message.what = ConfMessageConst.event_custom_command_notification;						
 						m_handler.sendMessage(message);					
 					}				
 				});
 			}
 			break;
-		case 56:
+		case UserEventConst.event_follow_presenter_layout:
 			{
 				// Set synchronously, before the Runnable runs, so an AttachHandler arriving first
 				// still performs the rebind work.
@@ -732,13 +733,13 @@ public class ConferenceMediator
 						bundle.putString("value", value_str);						
 						Message message = m_handler.obtainMessage();						
 						message.setData(bundle);						
-						message.what = 1056;						
+						message.what = ConfMessageConst.event_follow_presenter_layout;						
 						m_handler.sendMessage(message);					
 					}				
 				});
 			}
 			break;
-		case 60:
+		case UserEventConst.event_login_info:
 			{
 				// Runs on the calling thread, with no handler needed. The string is kept because
 				// AttachHandler parses it again for is_room_starter and view_id.
@@ -760,7 +761,7 @@ public class ConferenceMediator
 				}		
 			}
 			break;
-		case 65:
+		case UserEventConst.event_room_video_size_changed:
 			{
 				m_user_event_handl.post(new Runnable()
 				{
@@ -782,7 +783,7 @@ public class ConferenceMediator
 							Message message = m_handler.obtainMessage();
 							message.arg1 = w;
 							message.arg2 = h;
-							message.what = 1065;
+							message.what = ConfMessageConst.event_room_video_size_changed;
 							m_handler.sendMessage(message);	
 						} 
 						catch (ParseException e)
@@ -793,7 +794,7 @@ public class ConferenceMediator
 				});
 			}
 			break;
-		case 68:
+		case UserEventConst.event_user_hand_up_changed:
 			{
 				m_user_event_handl.post(new Runnable()
 				{					
@@ -810,7 +811,7 @@ public class ConferenceMediator
 								Message message = m_handler.obtainMessage();								
 								int flag = Boolean.parseBoolean(json.get("is_handing_up").toString()) ? 1 : 0;								
 								message.arg1 = flag;								
-								message.what = 1068;	
+								message.what = ConfMessageConst.event_user_hand_up_changed;	
 								m_handler.sendMessage(message);						
 							}						
 						}						
@@ -822,7 +823,7 @@ public class ConferenceMediator
 				});
 			}
 			break;
-		case 85:
+		case UserEventConst.event_update_bandwidth_measure:
 			{
 				m_user_event_handl.post(new Runnable()
 				{
@@ -836,7 +837,7 @@ public class ConferenceMediator
 							int status = Integer.parseInt(json.get("status").toString());							
 							Message message = m_handler.obtainMessage();							
 							message.arg1 = status;							
-							message.what = 1085;
+							message.what = ConfMessageConst.event_update_bandwidth_measure;
 							m_handler.sendMessage(message);						
 						}						
 						catch (ParseException e)
@@ -847,7 +848,7 @@ public class ConferenceMediator
 				});
 			}
 			break;
-		case 86:
+		case UserEventConst.event_update_presenter_button_status:
 			{
 				m_user_event_handl.post(new Runnable()
 				{
@@ -861,7 +862,7 @@ public class ConferenceMediator
 							int status = Integer.parseInt(json.get("status").toString());							
 							Message message = m_handler.obtainMessage();							
 							message.arg1 = status;							
-							message.what = 1086;		
+							message.what = ConfMessageConst.event_update_presenter_button_status;		
 							m_handler.sendMessage(message);						
 						}						
 						catch (ParseException e)						   
@@ -872,7 +873,7 @@ public class ConferenceMediator
 				});
 			}
 			break;
-		case 87:
+		case UserEventConst.event_enter_conference_failed:
 			{
 				m_user_event_handl.post(new Runnable()
 				{
@@ -1073,7 +1074,7 @@ public class ConferenceMediator
 					bundle.putString("value", json_str);						
 					Message message = m_handler.obtainMessage();						
 					message.setData(bundle);						
-					message.what = 1056;						
+					message.what = ConfMessageConst.event_follow_presenter_layout;						
 					m_handler.sendMessage(message);
 				}
 
@@ -1086,7 +1087,7 @@ public class ConferenceMediator
 			if (m_participant_list.size() > 0)
 			{
 				Message message = m_handler.obtainMessage();							
-				message.what = 1006;								
+				message.what = ConfMessageConst.event_user_list_changed;								
 				message.obj = m_participant_list;							
 				m_handler.sendMessage(message);	
 			}
