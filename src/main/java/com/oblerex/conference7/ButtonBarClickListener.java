@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lornevo.R;
+import com.lornevo.ui.util.VoipConstant;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 import com.oblerex.conference7.util.ConfModeBtnListener;
 import com.oblerex.conference7.util.ConferenceSession;
@@ -392,7 +393,7 @@ public class ButtonBarClickListener implements View.OnClickListener {
                 } else if (id == R.id.main_buttonbar_button3) {
                     OnPresenterBtnClicked();
                 } else if (id == R.id.main_button_bar_exit) {
-                    mainActivity.SendExitMsg(1001);
+                    mainActivity.SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
                     // The exit message is sent before Exit tears down the session.
                     mainActivity.Exit(false);
                 } else if (id == R.id.main_buttonbar_video_quality_btn) {

@@ -175,7 +175,7 @@ public class ConferenceBroadcastReceiver extends BroadcastReceiver {
  				Message msg = globalParams.msgHanler.obtainMessage();
  				msg.what = VoipConstant.MSG_CONFERENCE_EXIT;
  			 	Bundle data = new Bundle();
- 				data.putInt("conf_key_exit_code", 1003);
+ 				data.putInt("conf_key_exit_code", VoipConstant.CONF_EXIT_CODE_USER_REJECT_ANSWERING_CALL);
  				data.putSerializable(VoipConstant.KEY_SESSION_CFG, cfg);
  				msg.setData(data);
  				globalParams.msgHanler.sendMessage(msg);
@@ -229,7 +229,7 @@ public class ConferenceBroadcastReceiver extends BroadcastReceiver {
 			 	Bundle data = new Bundle();
 				// Exit code 1000 is the only exit message here that carries a session id; codes
 				// 1001 and 1003 send only the config.
-				data.putInt("conf_key_exit_code", 1000);
+				data.putInt("conf_key_exit_code", VoipConstant.CONF_EXIT_CODE_ACCEPT_INCOMING);
 				data.putString(VoipConstant.KEY_SESSION_ID, mNewIncomingId);
 				data.putSerializable(VoipConstant.KEY_SESSION_CFG, cfg);
 				msg.setData(data);

@@ -50,7 +50,7 @@ public class ConnectDlg extends PopupWindow {
 			public void onClick(View v) {
 				// Posted before the mediator check, so the handler receives 1001 even when no
 				// mediator exists.
-				SendExitMsg(1001);
+				SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
 				
 				if(m_check_exit_status)
 				{

@@ -795,7 +795,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         if ( !mKeepLife ) {
             if (ConferenceSession.m_confMediator != null) {
                 if (!ConferenceSession.m_confMediator.IsExited()) {
-                    SendExitMsg(1001);
+                    SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
                     Exit(true);
                 }
             }
@@ -813,7 +813,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         }
         else
         {
-            SendExitMsg(1001);
+            SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
             Exit(false);
         }
     }
@@ -1975,7 +1975,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                         }
                         else {
                             ExitConference(false);
-                            SendExitMsg(1002);
+                            SendExitMsg(VoipConstant.CONF_EXIT_CODE_REMOTE_HANG_UP);
                             ShowExitDlg2(exitReason);
                         }
                     }
@@ -2293,7 +2293,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                SendExitMsg(1001);
+                SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
                 ExitConference(true);
                 if (mSensorListener != null) {
                     mSensorListener.Disable();
@@ -2409,7 +2409,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
                     case DialogInterface.BUTTON_POSITIVE:
                     {
-                        MainActivity.this.SendExitMsg(1001);
+                        MainActivity.this.SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
                         MainActivity.this.ExitConference(false);
                         AudioHelper.getInstance().abandonAudioFocus();
                         MainActivity.this.finish();
@@ -2451,7 +2451,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                         transObj.put("user_id", user_id);
                         SendCommand(commd_id.cmd_set_moderator, JSONValue.toJSONString(transObj));
 
-                        SendExitMsg(1001);
+                        SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
                         ExitConference(false);
                         AudioHelper.getInstance().abandonAudioFocus();
                         MainActivity.this.finish();
@@ -2462,7 +2462,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                         // Command 0 ends the meeting before this client leaves.
                         SendCommand(commd_id.cmd_terminate_conference, "");
 
-                        SendExitMsg(1001);
+                        SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
                         ExitConference(false);
                         AudioHelper.getInstance().abandonAudioFocus();
                         MainActivity.this.finish();

@@ -396,7 +396,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 							ShowKickOutDlg();
 						} else {
 							ExitConference(false);
-							SendExitMsg(1002);
+							SendExitMsg(VoipConstant.CONF_EXIT_CODE_REMOTE_HANG_UP);
 							ShowExitDlg2(exitReason);
 						}
 					} catch (ParseException e) {
@@ -891,7 +891,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 		mExitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SendExitMsg(1001);
+				SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
 				Exit(true);
 			}
 		});
@@ -954,7 +954,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 		// Leaving the screen ends the conference unless KeepActivity(true) was called or the
 		// mediator has already exited.
 		if(!mKeepLife && ConferenceSession.m_confMediator != null && !ConferenceSession.m_confMediator.IsExited()) {
-			SendExitMsg(1001);
+			SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
 			Exit(true);
 		}
 		if(mSensorListener != null) {
@@ -969,7 +969,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 		if(IsAVCallMode()) {
 			ConfirmExitAVSession();
 		} else {
-			SendExitMsg(1001);
+			SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
 			Exit(false);
 		}
 	}
@@ -1568,7 +1568,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					public void onClick(DialogInterface dialog,
 										 int which) {
 						dialog.dismiss();
-						SendExitMsg(1001);
+						SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
 						ExitConference(true);
 						if (mSensorListener != null) {
 							mSensorListener.Disable();
@@ -1668,7 +1668,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 				switch (which) {
 					case DialogInterface.BUTTON_POSITIVE:
-						SendExitMsg(1001);
+						SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
 						ExitConference(false);
 						AudioHelper.getInstance().abandonAudioFocus();
 						finish();
@@ -1707,7 +1707,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 						transObj.put("user_id", participant.id);
 						SendCommand(commd_id.cmd_set_moderator, JSONValue.toJSONString(transObj));
 
-						SendExitMsg(1001);
+						SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
 						ExitConference(false);
 						AudioHelper.getInstance().abandonAudioFocus();
 						finish();
@@ -1716,7 +1716,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 						// "No" sends command 0 before leaving, instead of transferring the host
 						// role.
 						SendCommand(commd_id.cmd_terminate_conference, "");
-						SendExitMsg(1001);
+						SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
 						ExitConference(false);
 						AudioHelper.getInstance().abandonAudioFocus();
 						finish();

@@ -171,7 +171,7 @@ public class VChatBroadcastReceiver extends BroadcastReceiver {
             	msg    = sp.msgHanler.obtainMessage();
             	msg.what = VoipConstant.MSG_CONFERENCE_EXIT;					 
         		Bundle data = new Bundle();    		
-			    data.putInt("conf_key_exit_code", 1003);					    		
+			    data.putInt("conf_key_exit_code", VoipConstant.CONF_EXIT_CODE_USER_REJECT_ANSWERING_CALL);					    		
                 data.putSerializable(VoipConstant.KEY_SESSION_CFG, cfg);					    		
                 msg.setData(data);					    		
                 sp.msgHanler.sendMessage(msg);
@@ -213,7 +213,7 @@ public class VChatBroadcastReceiver extends BroadcastReceiver {
 	            	  msg    = sp.msgHanler.obtainMessage();
 	            	  msg.what = VoipConstant.MSG_CONFERENCE_EXIT;					 
 	        		  Bundle data = new Bundle();    		
-				      data.putInt("conf_key_exit_code", 1000);					    		
+				      data.putInt("conf_key_exit_code", VoipConstant.CONF_EXIT_CODE_ACCEPT_INCOMING);					    		
                       data.putString(VoipConstant.KEY_SESSION_ID, mNewIncomingId);
 	                  data.putSerializable(VoipConstant.KEY_SESSION_CFG, cfg);					    		
 	                  msg.setData(data);					    		

@@ -1,5 +1,6 @@
 package com.oblerex.conference7.util;
 
+import com.lornevo.ui.util.VoipConstant;
 import com.oblerex.conference7.ConfContextInterface;
 import com.oblerex.conference7.ConfStateWatcher;
 import com.oblerex.conference7.service.ConferenceMediator;
@@ -152,7 +153,7 @@ public class ConfMessageContext
 			else 
 			{
 				this.mContext.ExitConference(false);
-				this.mContext.SendExitMsg(1002);
+				this.mContext.SendExitMsg(VoipConstant.CONF_EXIT_CODE_REMOTE_HANG_UP);
 				this.mContext.ShowExitDlg2(reason);
 			}
 		}
