@@ -72,6 +72,7 @@ import com.oblerex.conference7.util.ChatAdapter;
 import com.oblerex.conference7.util.ChatEntity;
 import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
+import com.oblerex.conference7.util.ConfMessageConst;
 import com.oblerex.conference7.util.ConfMessageContext;
 import com.oblerex.conference7.util.ConfMessageEnumType;
 import com.oblerex.conference7.util.ConferenceSession;
@@ -1811,7 +1812,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
             switch ( msg.what )
             {
-                case 1001:
+                case ConfMessageConst.event_channel_connn:
                 {
                     try {
                         JSONObject obj = (JSONObject) new JSONParser().parse(msg.getData().getString("value"));
@@ -1854,7 +1855,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     }
                     break;
                 }
-                case 1006:
+                case ConfMessageConst.event_user_list_changed:
                 {
                     ArrayList lst = (ArrayList) msg.obj;
                     mParticipantList.clear();
@@ -1874,7 +1875,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 }
                 // cmd_type 111 shows the hang-up dialog, but only in AV call mode. cmd_type 112
                 // leaves special mode.
-                case 1037:
+                case ConfMessageConst.event_custom_command_notification:
                 {
                     try {
                         int cmdType = Integer.parseInt(((JSONObject) new JSONParser()
@@ -1894,7 +1895,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     }
                     break;
                 }
-                case 1056:
+                case ConfMessageConst.event_follow_presenter_layout:
                 {
                     try {
                         int viewId = Integer.parseInt(((JSONObject) new JSONParser()
@@ -1952,7 +1953,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     }
                     break;
                 }
-                case 1003:
+                case ConfMessageConst.event_exit_conference:
                 {
                     try {
                         // In AV call mode the hang-up dialog replaces all exit handling, and the
@@ -1985,7 +1986,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     break;
                 }
                 // In a voice call, the remote title is shown once someone other than me enters.
-                case 1004:
+                case ConfMessageConst.event_user_enter:
                 {
                     GrobalParams params = GrobalParams.GetInstance();
                     int userid = msg.arg1;
@@ -1995,7 +1996,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     }
                     break;
                 }
-                case 1015:
+                case ConfMessageConst.event_presenter_role_changed:
                 {
                     try {
                         JSONObject obj = (JSONObject) new JSONParser().parse(msg.getData().getString("value"));
@@ -2008,7 +2009,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     }
                     break;
                 }
-                case 1016:
+                case ConfMessageConst.event_speaker_role_changed:
                 {
                     try {
                         JSONObject obj = (JSONObject) new JSONParser().parse(msg.getData().getString("value"));
@@ -2021,22 +2022,22 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     }
                     break;
                 }
-                case 1021:
+                case ConfMessageConst.event_be_invited_presenter:
                     ShowInvitePresenterDlg();
                     break;
-                case 1022:
+                case ConfMessageConst.event_be_invited_speaker:
                     ShowInviteSpeakerDlg();
                     break;
                 // A value of 1 or more in arg2 means muted. Video state applies only while a
                 // camera is open.
-                case 1027:
+                case ConfMessageConst.event_remote_user_audio_status_changed:
                     SetAudioState(msg.arg2 >= 1);
                     break;
-                case 1028:
+                case ConfMessageConst.event_remote_user_video_status_changed:
                     if ( mCamera != null )
                         SetVideoState(msg.arg2 >= 1);
                     break;
-                case 1032:
+                case ConfMessageConst.event_user_chat_message:
                 {
                     try {
                         JSONObject obj = (JSONObject) new JSONParser().parse(msg.getData().getString("value"));
@@ -2050,10 +2051,10 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     }
                     break;
                 }
-                case 1085:
+                case ConfMessageConst.event_update_bandwidth_measure:
                     SetNetState(msg.arg1);
                     break;
-                case 1086:
+                case ConfMessageConst.event_update_presenter_button_status:
                     UpdatePresentButton(msg.arg1 == 1);
                     break;
                 default:

@@ -60,6 +60,7 @@ import com.oblerex.conference7.util.BaseView;
 import com.oblerex.conference7.util.ChatEntity;
 import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
+import com.oblerex.conference7.util.ConfMessageConst;
 import com.oblerex.conference7.util.ConfMessageContext;
 import com.oblerex.conference7.util.ConfMessageEnumType;
 import com.oblerex.conference7.util.ConferenceSession;
@@ -340,7 +341,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 			}
 
 			switch (event_id) {
-				case 1037: {
+				case ConfMessageConst.event_custom_command_notification: {
 					try {
 						JSONParser parser = new JSONParser();
 
@@ -370,7 +371,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 					break;
 				}
-				case 1003: {
+				case ConfMessageConst.event_exit_conference: {
 					try {
 						// In AV call mode an exit event only shows the hang-up dialog, and the
 						// payload is not read.
@@ -405,7 +406,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 					break;
 				}
-				case 1001: {
+				case ConfMessageConst.event_channel_connn: {
 					try {
 						JSONParser parser = new JSONParser();
 
@@ -451,7 +452,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					}
 					break;
 				}
-				case 1006: {
+				case ConfMessageConst.event_user_list_changed: {
                     // msg.obj must be an ArrayList of ParticipantEntity. Its entries are copied
                     // into mParticipantList, and the hand-raise icon shows while the hand-up count
                     // is above zero.
@@ -475,7 +476,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 					break;
 				}
-				case 1004: {
+				case ConfMessageConst.event_user_enter: {
 					GrobalParams globalParams = GrobalParams.GetInstance();
 					int userId = msg.arg1;
 					// The test reduces to callType == 1. The remote title is shown only when
@@ -486,23 +487,23 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					}
 					break;
 				}
-				case 1085: {
+				case ConfMessageConst.event_update_bandwidth_measure: {
 					SetNetState(msg.arg1);
 					break;
 				}
 
-				case 1086: {
+				case ConfMessageConst.event_update_presenter_button_status: {
                     boolean isPresentMode = msg.arg1 == 1 ? true : false;
                     UpdatePresentButton(isPresentMode);
 
 					break;
 				}
-				case 1012: {
+				case ConfMessageConst.event_conference_mode_changed: {
 					int confMode = msg.arg1;
 					UpdateConfModeOption(confMode);
 					break;
 				}
-				case 1065: {
+				case ConfMessageConst.event_room_video_size_changed: {
 					int origWidth = msg.arg1;
 					int origHeight = msg.arg2;
 
@@ -510,14 +511,14 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 					break;
 				}
-				case 1027: {
+				case ConfMessageConst.event_remote_user_audio_status_changed: {
 					// Any arg2 of 1 or more counts as enabled.
 					boolean enabled = msg.arg2 >= 1 ? true: false;
                     SetAudioState(enabled);
 
 					break;
 				}
-				case 1028: {
+				case ConfMessageConst.event_remote_user_video_status_changed: {
 					// Video state events are ignored while no camera is open.
 					if (mCamera != null) {
 						boolean enabled = msg.arg2 >= 1 ? true: false;
@@ -526,7 +527,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 					break;
 				}
-				case 1016: {
+				case ConfMessageConst.event_speaker_role_changed: {
 					try {
 						JSONParser parser = new JSONParser();
 
@@ -541,7 +542,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					}
 					break;
 				}
-				case 1015: {
+				case ConfMessageConst.event_presenter_role_changed: {
 					try {
 						JSONParser parser = new JSONParser();
 
@@ -556,11 +557,11 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					}
 					break;
 				}
-				case 1021: {
+				case ConfMessageConst.event_be_invited_presenter: {
 					ShowInvitePresenterDlg();
 					break;
 				}
-				case 1022: {
+				case ConfMessageConst.event_be_invited_speaker: {
 					ShowInviteSpeakerDlg();
 					break;
 				}

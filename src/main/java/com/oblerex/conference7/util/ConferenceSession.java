@@ -645,7 +645,7 @@ public class ConferenceSession
 						}
 					}
 				}
-			} else if (msg.what == 1001) {			//media channel connect status
+			} else if (msg.what == ConfMessageConst.event_channel_connn) {			//media channel connect status
 				// Status updates from the media channel arrive as a JSON string under the "value"
 				// key. Every field read below must be present and the numeric ones must parse.
 				// Only ParseException is caught here, so a missing key or a non-numeric value
