@@ -11,6 +11,7 @@ import android.view.Surface;
 
 import com.oblerex.conference7.audio.AudioCommon;
 import com.oblerex.conference7.data.GrobalParams;
+import com.oblerex.conference7.util.ConfConstValueDefine.UserType;
 import com.oblerex.conference7.util.ConfDataHolder;
 import com.oblerex.conference7.util.ConfEventEnum;
 import com.oblerex.conference7.util.ConfMessageConst;
@@ -1125,7 +1126,7 @@ public class ConferenceMediator
 	{
 		ParticipantEntity entity= m_user_entyties.get(GetMyId(), null);
 		
-		return ((entity != null) && (entity.type == 1));
+		return ((entity != null) && (entity.type == UserType.PT_MODERATOR));
 	}
 	
 	public boolean IsPresenter()
