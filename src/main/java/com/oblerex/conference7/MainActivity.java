@@ -70,6 +70,7 @@ import com.oblerex.conference7.service.VideoSendThread;
 import com.oblerex.conference7.util.BaseView;
 import com.oblerex.conference7.util.ChatAdapter;
 import com.oblerex.conference7.util.ChatEntity;
+import com.oblerex.conference7.util.ConfConstValueDefine.ExitReasonCode;
 import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 import com.oblerex.conference7.util.ConfMessageConst;
@@ -1969,7 +1970,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                         // Reason 3 shows the kick-out dialog. Every other reason shows the generic
                         // one. In both cases the conference is stopped before the exit message is
                         // posted.
-                        if ( exitReason == 3 ) {
+                        if ( exitReason == ExitReasonCode.EXIT_REASON_KICKOUT_BY_MODERATOR ) {
                             ExitConference(false);
                             SendExitMsg(1002);
                             ShowKickOutDlg();

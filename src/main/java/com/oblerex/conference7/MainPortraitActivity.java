@@ -58,6 +58,7 @@ import com.oblerex.conference7.service.VideoData;
 import com.oblerex.conference7.service.VideoSendThread;
 import com.oblerex.conference7.util.BaseView;
 import com.oblerex.conference7.util.ChatEntity;
+import com.oblerex.conference7.util.ConfConstValueDefine.ExitReasonCode;
 import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 import com.oblerex.conference7.util.ConfMessageConst;
@@ -391,7 +392,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 						// Both branches leave the conference and send exit code 1002 before a
 						// dialog appears. Exit reason 3 gets the kick-out text, and any other
 						// reason gets the generic one.
-						if(exitReason == 3) {
+						if(exitReason == ExitReasonCode.EXIT_REASON_KICKOUT_BY_MODERATOR) {
 							ExitConference(false);
 							SendExitMsg(1002);
 							ShowKickOutDlg();

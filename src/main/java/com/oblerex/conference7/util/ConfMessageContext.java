@@ -5,6 +5,7 @@ import com.oblerex.conference7.ConfContextInterface;
 import com.oblerex.conference7.ConfStateWatcher;
 import com.oblerex.conference7.service.ConferenceMediator;
 import com.oblerex.conference7.service.RoomStateListener;
+import com.oblerex.conference7.util.ConfConstValueDefine.ExitReasonCode;
 import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class ConfMessageContext
 		{
 			// Reason 3 gets the kick-out dialog. Every other reason is passed on to ShowExitDlg2.
 			// Both branches exit and send 1002 before the dialog.
-			if (reason == 3)
+			if (reason == ExitReasonCode.EXIT_REASON_KICKOUT_BY_MODERATOR)
 			{
 				this.mContext.ExitConference(false);
 				this.mContext.SendExitMsg(1002);
