@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lornevo.R;
+import com.oblerex.conference7.util.ConfConstValueDefine.ConfMode;
 import com.oblerex.conference7.util.ConfModeBtnListener;
 
 /**
@@ -86,14 +87,14 @@ public class MoreButtonListener implements View.OnClickListener{
 
 
         ImageButton btn;
-        if(0 ==currMode )
+        if(ConfMode.CONFMODE_HOST_CONTROL ==currMode )
         {
             btn = (ImageButton)v.findViewById(R.id.lecture_mode);
             btn.setSelected(true);
             btn.refreshDrawableState();
             listener.setLastSelected(btn);
         }
-        else if(1 ==currMode )
+        else if(ConfMode.CONFMODE_INTERACTIVE ==currMode )
         {
             btn = (ImageButton)v.findViewById(R.id.interact_mode);
             btn.setSelected(true);
@@ -101,7 +102,7 @@ public class MoreButtonListener implements View.OnClickListener{
             listener.setLastSelected(btn);
 
         }
-        else if(3 ==currMode )
+        else if(ConfMode.CONFMODE_BIG_CONFERENCE ==currMode )
         {
             btn = (ImageButton)v.findViewById(R.id.big_conf_mode);
             btn.setSelected(true);
@@ -109,7 +110,7 @@ public class MoreButtonListener implements View.OnClickListener{
             listener.setLastSelected(btn);
 
         }
-        else if(4 ==currMode  )
+        else if(ConfMode.CONFMODE_VIDEO_CONF ==currMode  )
         {
             btn = (ImageButton)v.findViewById(R.id.video_conf_mode);
             btn.setSelected(true);

@@ -7,6 +7,7 @@ import android.widget.PopupWindow;
 
 import com.lornevo.R;
 import com.oblerex.conference7.MainActivity;
+import com.oblerex.conference7.util.ConfConstValueDefine.ConfMode;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 
 import org.json.simple.JSONObject;
@@ -36,46 +37,46 @@ public class ConfModeBtnListener implements View.OnClickListener
 	{
 		JSONObject obj = new JSONObject();
 			
-		obj.put("mode", 0);
+		obj.put("mode", ConfMode.CONFMODE_HOST_CONTROL);
 		
 		// The command goes out before the local mediator update.
 		this.mActivity.SendCommand(commd_id.cmd_change_conf_mode,
 									JSONValue.toJSONString(obj));
     	
-		mActivity.getMediator().UpdateConfMode(0);
+		mActivity.getMediator().UpdateConfMode(ConfMode.CONFMODE_HOST_CONTROL);
 	}
 	
 	protected void OnInteractClicked()
 	{
 		JSONObject obj = new JSONObject();
 		
-		obj.put("mode", 1);
+		obj.put("mode", ConfMode.CONFMODE_INTERACTIVE);
 		
 		this.mActivity.SendCommand(commd_id.cmd_change_conf_mode, JSONValue.toJSONString(obj));
     	
-		this.mActivity.getMediator().UpdateConfMode(1);
+		this.mActivity.getMediator().UpdateConfMode(ConfMode.CONFMODE_INTERACTIVE);
 	}
 	
 	protected void OnBigconfClicked() 
     {
 		JSONObject obj = new JSONObject();
 		
-		obj.put("mode", 3);
+		obj.put("mode", ConfMode.CONFMODE_BIG_CONFERENCE);
 		
 		this.mActivity.SendCommand(commd_id.cmd_change_conf_mode, JSONValue.toJSONString(obj));
     	
-		this.mActivity.getMediator().UpdateConfMode(3);
+		this.mActivity.getMediator().UpdateConfMode(ConfMode.CONFMODE_BIG_CONFERENCE);
     }
 	
 	protected void OnVideoConfClicked()
 	{
 		JSONObject obj = new JSONObject();
 		
-		obj.put("mode", 4);
+		obj.put("mode", ConfMode.CONFMODE_VIDEO_CONF);
 		
 		this.mActivity.SendCommand(commd_id.cmd_change_conf_mode, JSONValue.toJSONString(obj));
     	
-		mActivity.getMediator().UpdateConfMode(4);
+		mActivity.getMediator().UpdateConfMode(ConfMode.CONFMODE_VIDEO_CONF);
 	}
 
 	@Override
