@@ -70,6 +70,7 @@ import com.oblerex.conference7.service.VideoSendThread;
 import com.oblerex.conference7.util.BaseView;
 import com.oblerex.conference7.util.ChatAdapter;
 import com.oblerex.conference7.util.ChatEntity;
+import com.oblerex.conference7.util.ConfConstValueDefine.CustomMsgID;
 import com.oblerex.conference7.util.ConfConstValueDefine.ExitReasonCode;
 import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
@@ -1056,7 +1057,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
         JSONObject cmd = new JSONObject();
         cmd.put("action", 0);
-        cmd.put("type", 112);
+        cmd.put("type", CustomMsgID.CUSTOM_QUIT_CALL_MODE);
         cmd.put("send_back", false);
         cmd.put("to_new_user", true);
         cmd.put("sender_id", ConferenceSession.m_confMediator.GetMyId());
@@ -1881,13 +1882,13 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     try {
                         int cmdType = Integer.parseInt(((JSONObject) new JSONParser()
                                 .parse(msg.getData().getString("value"))).get("cmd_type").toString());
-                        if ( cmdType == 111 ) {
+                        if ( cmdType == CustomMsgID.CUSTOM_HANG_UP_CALL ) {
                             if ( IsAVCallMode() ) {
                                 ShowVideoCallHangUpDlg();
                                 return true;
                             }
                         }
-                        else if ( cmdType == 112 ) {
+                        else if ( cmdType == CustomMsgID.CUSTOM_QUIT_CALL_MODE ) {
                             SetSpecialMode(false);
                         }
                     }

@@ -58,6 +58,7 @@ import com.oblerex.conference7.service.VideoData;
 import com.oblerex.conference7.service.VideoSendThread;
 import com.oblerex.conference7.util.BaseView;
 import com.oblerex.conference7.util.ChatEntity;
+import com.oblerex.conference7.util.ConfConstValueDefine.CustomMsgID;
 import com.oblerex.conference7.util.ConfConstValueDefine.ExitReasonCode;
 import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
@@ -357,13 +358,13 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 						// Custom command 111 shows the hang-up dialog only in AV call mode.
 						// Command 112 leaves special mode, and SendQuitVideoCallModeCmd sends it
 						// with type 112.
-						if(cmdType == 111) {
+						if(cmdType == CustomMsgID.CUSTOM_HANG_UP_CALL) {
 							if(IsAVCallMode()) {
 								ShowVideoCallHangUpDlg();
 
 								break;
 							}
-						} else if(cmdType == 112) {
+						} else if(cmdType == CustomMsgID.CUSTOM_QUIT_CALL_MODE) {
                             SetSpecialMode(false);
                         }
 					} catch (ParseException e) {
@@ -2412,7 +2413,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("action", 0);
-		jsonObject.put("type", 112);
+		jsonObject.put("type", CustomMsgID.CUSTOM_QUIT_CALL_MODE);
 		jsonObject.put("send_back", false);
 		jsonObject.put("to_new_user", true);
 		jsonObject.put("sender_id", ConferenceSession.m_confMediator.GetMyId());

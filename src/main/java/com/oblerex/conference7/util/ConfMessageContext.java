@@ -5,6 +5,7 @@ import com.oblerex.conference7.ConfContextInterface;
 import com.oblerex.conference7.ConfStateWatcher;
 import com.oblerex.conference7.service.ConferenceMediator;
 import com.oblerex.conference7.service.RoomStateListener;
+import com.oblerex.conference7.util.ConfConstValueDefine.CustomMsgID;
 import com.oblerex.conference7.util.ConfConstValueDefine.ExitReasonCode;
 import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 
@@ -94,7 +95,7 @@ public class ConfMessageContext
     	// outside AV call mode.
     	switch (message)
     	{
-    	case 111:
+    	case CustomMsgID.CUSTOM_HANG_UP_CALL:
     	{
     		if (this.mContext.IsAVCallMode())
     		{
@@ -102,7 +103,7 @@ public class ConfMessageContext
     		}
     		break;
     	}
-    	case 112:
+    	case CustomMsgID.CUSTOM_QUIT_CALL_MODE:
     	{
     		this.mContext.SetSpecialMode(false);
     		break;
