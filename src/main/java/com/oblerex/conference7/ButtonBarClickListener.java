@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.lornevo.R;
 import com.lornevo.ui.util.VoipConstant;
+import com.oblerex.conference7.util.ConfConstValueDefine.VIDEO_STREAM_QUALITY;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 import com.oblerex.conference7.util.ConfModeBtnListener;
 import com.oblerex.conference7.util.ConferenceSession;
@@ -101,10 +102,10 @@ public class ButtonBarClickListener implements View.OnClickListener {
 
         // A CheckBox has already toggled when onClick fires, so this reads the new state.
         if (videoQualityBtn.isChecked()) {
-            mainActivity.ChangeVideoStreamQuality(1);
+            mainActivity.ChangeVideoStreamQuality(VIDEO_STREAM_QUALITY.HD);
         }
         else {
-            mainActivity.ChangeVideoStreamQuality(2);
+            mainActivity.ChangeVideoStreamQuality(VIDEO_STREAM_QUALITY.SD);
         }
     }
 

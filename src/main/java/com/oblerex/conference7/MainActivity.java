@@ -72,6 +72,7 @@ import com.oblerex.conference7.util.ChatAdapter;
 import com.oblerex.conference7.util.ChatEntity;
 import com.oblerex.conference7.util.ConfConstValueDefine.CustomMsgID;
 import com.oblerex.conference7.util.ConfConstValueDefine.ExitReasonCode;
+import com.oblerex.conference7.util.ConfConstValueDefine.VIDEO_STREAM_QUALITY;
 import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 import com.oblerex.conference7.util.ConfMessageConst;
@@ -709,7 +710,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         }
 
         // Requests stream number 2 through command 77.
-        ChangeVideoStreamQuality(2);
+        ChangeVideoStreamQuality(VIDEO_STREAM_QUALITY.SD);
 
         // Proximity sensor for the call. It is registered in onResume and unregistered in onPause
         // and onDestroy.

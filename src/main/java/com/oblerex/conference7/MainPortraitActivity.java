@@ -60,6 +60,7 @@ import com.oblerex.conference7.util.BaseView;
 import com.oblerex.conference7.util.ChatEntity;
 import com.oblerex.conference7.util.ConfConstValueDefine.CustomMsgID;
 import com.oblerex.conference7.util.ConfConstValueDefine.ExitReasonCode;
+import com.oblerex.conference7.util.ConfConstValueDefine.VIDEO_STREAM_QUALITY;
 import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 import com.oblerex.conference7.util.ConfMessageConst;
@@ -841,7 +842,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 			instance = this;
 		}
 
-		ChangeVideoStreamQuality(2);
+		ChangeVideoStreamQuality(VIDEO_STREAM_QUALITY.SD);
 
 		mSensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
 		mSensor = mSensorMgr.getDefaultSensor(Sensor.TYPE_PROXIMITY);

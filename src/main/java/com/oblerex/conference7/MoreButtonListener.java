@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lornevo.R;
 import com.oblerex.conference7.util.ConfConstValueDefine.ConfMode;
+import com.oblerex.conference7.util.ConfConstValueDefine.VIDEO_STREAM_QUALITY;
 import com.oblerex.conference7.util.ConfModeBtnListener;
 
 /**
@@ -61,14 +62,14 @@ public class MoreButtonListener implements View.OnClickListener{
                     v.refreshDrawableState();
                     mVideoStdClicked = 1;
                     mActivity.SetHDMode(true);
-                    mActivity.ChangeVideoStreamQuality(1); // HD stream
+                    mActivity.ChangeVideoStreamQuality(VIDEO_STREAM_QUALITY.HD); // HD stream
                 }
                 else
                 {
 
                     if(tv!=null)tv.setText(R.string.rev_video_quality_standard);
                     btn.setImageResource(R.drawable.button_sd);
-                    mActivity.ChangeVideoStreamQuality(2); // standard stream
+                    mActivity.ChangeVideoStreamQuality(VIDEO_STREAM_QUALITY.SD); // standard stream
                     mVideoStdClicked = 0;
                     v.refreshDrawableState();
                     mActivity.SetHDMode(false);
