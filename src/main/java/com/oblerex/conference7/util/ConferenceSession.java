@@ -32,7 +32,9 @@ import com.oblerex.conference7.service.VideoConfig;
 import com.oblerex.conference7.task.CheckServerTask;
 import com.oblerex.conference7.task.OPRTask;
 import com.oblerex.conference7.task.StartSessionTask;
+import com.oblerex.conference7.util.ConfConstValueDefine.ChannleType;
 import com.oblerex.conference7.util.ConfConstValueDefine.LoginErrorCode;
+import com.oblerex.conference7.util.ConfConstValueDefine.NetworkConnType;
 import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 
 import java.util.Hashtable;
@@ -658,11 +660,11 @@ public class ConferenceSession
 					int server_port = Integer.parseInt(jsstatus.get("server_port").toString());
 					int nChannelType = Integer.parseInt(jsstatus.get("channel_type").toString());
 					int connection_type = Integer.parseInt(jsstatus.get("connection_type").toString());
-					String strCtrlName = ((1 == connection_type) ? "TCP" : "UDP");
+					String strCtrlName = ((NetworkConnType.CONNECTION_TCP == connection_type) ? "TCP" : "UDP");
 					int nConnSuccess = Integer.parseInt(jsstatus.get("channel_conn_status").toString());
 					// Only channel type 1 is acted on. Connection status 3 adds a connected line,
 					// 1 and 2 both take the failure path, and every other combination is ignored.
-					if ((1 == nChannelType) && (nConnSuccess == 3)) {
+					if ((ChannleType.CHANNEL_CONTROL == nChannelType) && (nConnSuccess == 3)) {
 						String strCtrl = m_parent.getString(R.string.connect_control1) + " ";
 						strCtrl += server_ip;
 						strCtrl += " :";
@@ -673,12 +675,12 @@ public class ConferenceSession
 						if (m_Params.videoCall < 0) {
 							mConnDlg.AddStatus(strCtrl);
 						}
-					} else if ((1 == nChannelType) && (nConnSuccess == 1)) {
+					} else if ((ChannleType.CHANNEL_CONTROL == nChannelType) && (nConnSuccess == 1)) {
 						// doConnFailureAction always returns true, so this returns early in every
 						// case. The result is the same as falling through to the final return.
 						if (doConnFailureAction(connection_type, server_port))
 							return true;
-					} else if ((1 == nChannelType) && (nConnSuccess == 2)) {
+					} else if ((ChannleType.CHANNEL_CONTROL == nChannelType) && (nConnSuccess == 2)) {
 						if (doConnFailureAction(connection_type, server_port))
 							return true;
 					}
@@ -697,7 +699,7 @@ public class ConferenceSession
 	 */
 	public boolean doConnFailureAction(int connection_type, int server_port) {
 		if (m_Params.video_call_starter) {
-			if ((1 == connection_type) && (server_port == 80)) {
+			if ((NetworkConnType.CONNECTION_TCP == connection_type) && (server_port == 80)) {
 				String strError = m_parent.getString(R.string.video_call_error);
 				mConnDlg.CallingErroMsg(strError);
 				mConnDlg.EnableCheckStatusAfterCancel(false);
@@ -705,7 +707,7 @@ public class ConferenceSession
 			}
 		} else {
 			if (m_Params.videoCall >= 0) {
-				if ((1 == connection_type) && (server_port == 80)) {
+				if ((NetworkConnType.CONNECTION_TCP == connection_type) && (server_port == 80)) {
 					String strError = m_parent.getString(R.string.video_call_answer_error);
 					mConnDlg.CallingErroMsg(strError);
 					mConnDlg.EnableCheckStatusAfterCancel(false);
