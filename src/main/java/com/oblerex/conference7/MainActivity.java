@@ -70,8 +70,10 @@ import com.oblerex.conference7.service.VideoSendThread;
 import com.oblerex.conference7.util.BaseView;
 import com.oblerex.conference7.util.ChatAdapter;
 import com.oblerex.conference7.util.ChatEntity;
+import com.oblerex.conference7.util.ConfConstValueDefine.ChannleType;
 import com.oblerex.conference7.util.ConfConstValueDefine.CustomMsgID;
 import com.oblerex.conference7.util.ConfConstValueDefine.ExitReasonCode;
+import com.oblerex.conference7.util.ConfConstValueDefine.NetworkConnType;
 import com.oblerex.conference7.util.ConfConstValueDefine.VIDEO_STREAM_QUALITY;
 import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
@@ -1822,20 +1824,20 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                         obj.get("server").toString();
                         Integer.parseInt(obj.get("server_port").toString());
                         int connType = Integer.parseInt(obj.get("connection_type").toString());
-                        if ( connType == 1 )
+                        if ( connType == NetworkConnType.CONNECTION_TCP )
                             Log.w("network", "connect type : TCP");
-                        else if ( connType == 0 )
+                        else if ( connType == NetworkConnType.CONNECTION_UDP )
                             Log.w("network", "connect type : UDP");
 
                         int channelType = Integer.parseInt(obj.get("channel_type").toString());
-                        if ( channelType == 0 )
+                        if ( channelType == ChannleType.CHANNEL_UNKNOWN )
                             Log.e("network", "connect type : UNKNOWN");
 
                         int connStatus = Integer.parseInt(obj.get("channel_conn_status").toString());
                         // Connection status 2 on channel type 1 is treated exactly like
                         // OnDisconnection: result 100, then either 101 to the parent or exit
                         // message 1001, then a hung-up Exit.
-                        if ( connStatus == 2 && channelType == 1 ) {
+                        if ( connStatus == 2 && channelType == ChannleType.CHANNEL_CONTROL ) {
                             setResult(100);
 
                             // A parent exists only when AttachHandler returned a handler other

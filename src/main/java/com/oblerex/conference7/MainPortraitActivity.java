@@ -58,8 +58,10 @@ import com.oblerex.conference7.service.VideoData;
 import com.oblerex.conference7.service.VideoSendThread;
 import com.oblerex.conference7.util.BaseView;
 import com.oblerex.conference7.util.ChatEntity;
+import com.oblerex.conference7.util.ConfConstValueDefine.ChannleType;
 import com.oblerex.conference7.util.ConfConstValueDefine.CustomMsgID;
 import com.oblerex.conference7.util.ConfConstValueDefine.ExitReasonCode;
+import com.oblerex.conference7.util.ConfConstValueDefine.NetworkConnType;
 import com.oblerex.conference7.util.ConfConstValueDefine.VIDEO_STREAM_QUALITY;
 import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
@@ -419,20 +421,20 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 						String server = jsonObject.get("server").toString();
 						int port = Integer.parseInt(jsonObject.get("server_port").toString());
 						int connType = Integer.parseInt(jsonObject.get("connection_type").toString());
-						if(connType == 1) {
+						if(connType == NetworkConnType.CONNECTION_TCP) {
 							Log.w("network", "connect type : TCP");
-						} else if(connType == 0){
+						} else if(connType == NetworkConnType.CONNECTION_UDP){
 							Log.w("network", "connect type : UDP");
 						}
 
 						int channelType = Integer.parseInt(jsonObject.get("channel_type").toString());
-						if(channelType == 0) {
+						if(channelType == ChannleType.CHANNEL_UNKNOWN) {
 							Log.e("network", "connect type : UNKNOWN");
 						}
 
 						int status = Integer.parseInt(jsonObject.get("channel_conn_status").toString());
 						// 信令通道断开
-						if(status == 2 && channelType == 1) {
+						if(status == 2 && channelType == ChannleType.CHANNEL_CONTROL) {
 							// Result 100 is set before Exit so the caller sees it.
 							setResult(100);
 							// Without a separate parent handler, exit code 1001 goes out directly.

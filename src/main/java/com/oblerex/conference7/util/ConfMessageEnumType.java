@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
+import com.oblerex.conference7.util.ConfConstValueDefine.ChannleType;
+import com.oblerex.conference7.util.ConfConstValueDefine.NetworkConnType;
+
 import java.util.ArrayList;
 
 import org.json.simple.JSONObject;
@@ -51,15 +54,15 @@ public enum ConfMessageEnumType
 				Integer port   			= Integer.parseInt(o.get("server_port").toString());
 				
 				Integer conn_type		= Integer.parseInt(o.get("connection_type").toString());
-				if (conn_type == 1) {
+				if (conn_type == NetworkConnType.CONNECTION_TCP) {
 					Log.w("network", "connect type : TCP");
 				}
-				else if (conn_type == 0) {
+				else if (conn_type == NetworkConnType.CONNECTION_UDP) {
 					Log.w("network", "connect type : UDP");
 				}
 
 				Integer channel_type	= Integer.parseInt(o.get("channel_type").toString());
-				if (channel_type == 0) 
+				if (channel_type == ChannleType.CHANNEL_UNKNOWN) 
 				{
 					Log.e("network", "connect type : UNKNOWN");
 				}
@@ -72,7 +75,7 @@ public enum ConfMessageEnumType
 				else if (channel_reson == 2) 
 				{
 					// only a lost control channel ends the session
-					if (channel_type == 1) {
+					if (channel_type == ChannleType.CHANNEL_CONTROL) {
 						c.onControlChannelDisconnected();
 					}
 				} 
