@@ -119,86 +119,86 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
                 // the offset of the next page.
                 doSearch(searchKey, list.size());
             } else {
-                Object objij = list.get(position);
-                if (objij instanceof SimpleUser) {
-                    SimpleUser userObj1 = (SimpleUser) list.get(position);
+                Object item = list.get(position);
+                if (item instanceof SimpleUser) {
+                    SimpleUser user = (SimpleUser) list.get(position);
                     Intent intent = new Intent();
-                    intent.putExtra("userId", userObj1.getId());
-                    intent.putExtra("user", userObj1);
+                    intent.putExtra("userId", user.getId());
+                    intent.putExtra("user", user);
                     intent.putExtra("chatInChat", true);
                     intent.setClass(SearchFunctionResultActivity.this,
                             UserProfileActivity.class);
                     startActivity(intent);
-                } else if (objij instanceof SimpleUserGroup) {
-                    SimpleUserGroup objObj1 = (SimpleUserGroup) list
+                } else if (item instanceof SimpleUserGroup) {
+                    SimpleUserGroup group = (SimpleUserGroup) list
                             .get(position);
                     Intent intent = new Intent();
                     intent.setClass(SearchFunctionResultActivity.this,
                             CreateChatGroupDetailActivity.class);
                     intent.putExtra("typeFrom", 1);
-                    intent.putExtra("groupId", objObj1.getId());
+                    intent.putExtra("groupId", group.getId());
                     startActivity(intent);
-                } else if (objij instanceof Topic) {
-                    Topic objObj2 = (Topic) list.get(position);
+                } else if (item instanceof Topic) {
+                    Topic topic = (Topic) list.get(position);
                     Intent i = new Intent(SearchFunctionResultActivity.this,
                             SearchTopicResutlActivity.class);
-                    i.putExtra("sessionId", objObj2.getTopicEntityId());
-                    i.putExtra("sessionTitle", objObj2.getSearchTeTitle());
-                    i.putExtra("sessionIsDeleted", objObj2.isSearchDeleted());
-                    i.putExtra("searchResulTopicId", objObj2.getId());
-                    i.putExtra("searchResultSeq", objObj2.getSequence());
+                    i.putExtra("sessionId", topic.getTopicEntityId());
+                    i.putExtra("sessionTitle", topic.getSearchTeTitle());
+                    i.putExtra("sessionIsDeleted", topic.isSearchDeleted());
+                    i.putExtra("searchResulTopicId", topic.getId());
+                    i.putExtra("searchResultSeq", topic.getSequence());
                     i.putExtra("searchKey", searchKey);
                     startActivity(i);
-                } else if (objij instanceof NoteMessage) {
-                    NoteMessage objObj3 = (NoteMessage) list.get(position);
+                } else if (item instanceof NoteMessage) {
+                    NoteMessage note = (NoteMessage) list.get(position);
                     // Note type 1 opens the note itself and type 10 opens a comment. Other types
                     // do nothing on tap.
-                    if (objObj3.getType() == 1) {
+                    if (note.getType() == 1) {
                         Intent intent = new Intent();
-                        intent.putExtra("noteMsgId", objObj3.getId());
+                        intent.putExtra("noteMsgId", note.getId());
                         intent.setClass(SearchFunctionResultActivity.this,
                                 NoteDetailActivity.class);
-                        if (objObj3.getTeId() != null) {
-                            intent.putExtra("teId", objObj3.getTeId());
+                        if (note.getTeId() != null) {
+                            intent.putExtra("teId", note.getTeId());
                         }
                         intent.putExtra("type_from", "from_searchresult");
                         intent.putExtra("searchKey", searchKey);
                         startActivity(intent);
-                    } else if (objObj3.getType() == 10) {
+                    } else if (note.getType() == 10) {
                         Intent intent = new Intent();
-                        intent.putExtra("teId", objObj3.getTeId());
-                        intent.putExtra("commentId", objObj3.getcId());
-                        intent.putExtra("noteId", objObj3.getId());
+                        intent.putExtra("teId", note.getTeId());
+                        intent.putExtra("commentId", note.getcId());
+                        intent.putExtra("noteId", note.getId());
                         intent.putExtra("searchKey", searchKey);
                         intent.setClass(SearchFunctionResultActivity.this,
                                 NoteCommentDetailActivity.class);
                         startActivity(intent);
                     }
-                } else if (objij instanceof DocumentDao) {
-                    DocumentDao objij4 = (DocumentDao) list.get(position);
+                } else if (item instanceof DocumentDao) {
+                    DocumentDao document = (DocumentDao) list.get(position);
                     // indextype must be non-null. Values other than "note" and "topic" do nothing
                     // on tap.
-                    if (objij4.getIndextype().equals("note")) {
+                    if (document.getIndextype().equals("note")) {
                         Intent intent = new Intent(
                                 SearchFunctionResultActivity.this,
                                 NoteDetailActivity.class);
-                        intent.putExtra("noteMsgId", objij4.getId());
-                        if (objij4.getTeid() != null) {
-                            intent.putExtra("teId", objij4.getTeid());
+                        intent.putExtra("noteMsgId", document.getId());
+                        if (document.getTeid() != null) {
+                            intent.putExtra("teId", document.getTeid());
                         }
                         intent.putExtra("type_from", "from_searchresult");
                         intent.putExtra("searchKey", searchKey);
                         startActivity(intent);
-                    } else if (objij4.getIndextype().equals("topic")) {
+                    } else if (document.getIndextype().equals("topic")) {
                         Intent intent = new Intent(
                                 SearchFunctionResultActivity.this,
                                 SearchTopicResutlActivity.class);
-                        intent.putExtra("sessionId", objij4.getTeid());
-                        intent.putExtra("sessionTitle", objij4.getTitle());
+                        intent.putExtra("sessionId", document.getTeid());
+                        intent.putExtra("sessionTitle", document.getTitle());
                         intent.putExtra("sessionIsDeleted",
-                                objij4.getIsDeleted());
-                        intent.putExtra("searchResulTopicId", objij4.getId());
-                        intent.putExtra("searchResultSeq", objij4.getSeq());
+                                document.getIsDeleted());
+                        intent.putExtra("searchResulTopicId", document.getId());
+                        intent.putExtra("searchResultSeq", document.getSeq());
                         intent.putExtra("searchKey", searchKey);
                         startActivity(intent);
                     }
