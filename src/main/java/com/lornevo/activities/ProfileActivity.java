@@ -48,7 +48,7 @@ public class ProfileActivity extends Activity {
 		String action = intent.getAction();
 		String type = intent.getType();
 		LogEx.d(TAG, "action == " + action + "  type == " + type);
-		boolean b = true;
+		boolean canShare = true;
 		if(Intent.ACTION_VIEW.equals(action)){//通讯录点击
 			if(intent.getData() != null){
 				Cursor cur = managedQuery(getIntent().getData(), null, null,null, null);
@@ -124,12 +124,12 @@ public class ProfileActivity extends Activity {
 							Runtime.getInstance().getImagePickedList().add(imagePath);
 							LogEx.d(TAG, " ACTION_SEND_MULTIPLE i = " + i + " imagePath == " + imagePath);
 						}else{
-							b = false;
+							canShare = false;
 							break;
 						}
 					}
 				}
-				if(b){
+				if(canShare){
 					turnLogic("picture_multy", "");
 				}
 			}
@@ -181,7 +181,7 @@ public class ProfileActivity extends Activity {
 	}
 	
 	private boolean judegeFileCanShare(String type, String filePath) {
-		boolean b = true;
+		boolean canShare = true;
 		if(filePath == null){
 			return false ;
 		}
@@ -195,60 +195,60 @@ public class ProfileActivity extends Activity {
 				for(String str : fileForbiddenFileList){
 					if(fileName.endsWith(str)){
 				      	Toast.makeText(ProfileActivity.this, ProfileActivity.this.getString(R.string.share_file_type_not_support), Toast.LENGTH_LONG).show();
-						b = false;
+						canShare = false;
 						break;
 					}
 				}
 				
 				
-				if(b){
+				if(canShare){
 					long k = file.length()/1024;//KB
 					if(k <=1024){
-						b = true;
+						canShare = true;
 					}else{
 						if((k/1024) <= 50){
-							b = true;
+							canShare = true;
 						}else{
 					      	Toast.makeText(ProfileActivity.this, ProfileActivity.this.getString(R.string.share_file_size_toolarge_notice), Toast.LENGTH_LONG).show();
-							b = false;
+							canShare = false;
 						}
 					}
 				}
 		
 			}else if("picture".equals(type)){
-				b = false;
+				canShare = false;
 				List<String> pictureFixList = getPictureFixList();
 				for(String str : pictureFixList){
 					if(fileName.endsWith(str)){
-						b = true;
+						canShare = true;
 						break;
 					}
 				}
-				if(!b){
+				if(!canShare){
 			      	Toast.makeText(ProfileActivity.this, ProfileActivity.this.getString(R.string.share_file_type_not_support), Toast.LENGTH_LONG).show();
 				}
 			}else if("text".equals(type)){
-				b = true;
+				canShare = true;
 			}
-			if(b){
+			if(canShare){
 				long k = file.length()/1024;//KB
 				if(k <=1024){
-					b = true;
+					canShare = true;
 				}else{
 					if((k/1024) <= 50){
-						b = true;
+						canShare = true;
 					}else{
 				      	Toast.makeText(ProfileActivity.this, ProfileActivity.this.getString(R.string.share_file_size_toolarge_notice), Toast.LENGTH_LONG).show();
-						b = false;
+						canShare = false;
 					}
 				}
 			}
 		} catch (Exception e) {
-			b = false;
+			canShare = false;
 			LogEx.d(TAG, "judegeFileCanShare filePath == " + filePath + " error == " + e.getMessage());
 		}
 		
-		return b;
+		return canShare;
 	}
 
 	private List<String> getFileForbiddenFileList() {//禁止分享的文件

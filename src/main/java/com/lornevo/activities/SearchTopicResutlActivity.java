@@ -491,7 +491,7 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements View.O
     private void startPlayingAudio(final boolean isPlayPlus, final MediaTopic microphone, final int position) {
         // Downloads into the audio cache as resource id + ".mp3" on an io thread, then plays on
         // the main thread.
-        Disposable a = DownloadMedia.downloadFile(SearchTopicResutlActivity.this,microphone, DataUtil.formatAcuDownloadUrl(DataUtil.getDownloadUrl(microphone.getTopicEntityId(), microphone.getId(), microphone.getResourceId()), microphone.getLength()), DataUtil.getAudioPath(sdcardPath) + microphone.getResourceId() + ".mp3", "normalfile", microphone.getContentType(),curSession)
+        Disposable disposable = DownloadMedia.downloadFile(SearchTopicResutlActivity.this,microphone, DataUtil.formatAcuDownloadUrl(DataUtil.getDownloadUrl(microphone.getTopicEntityId(), microphone.getId(), microphone.getResourceId()), microphone.getLength()), DataUtil.getAudioPath(sdcardPath) + microphone.getResourceId() + ".mp3", "normalfile", microphone.getContentType(),curSession)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(downloadFileInfo -> {
@@ -513,7 +513,7 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements View.O
                     adapter.notifyDataSetChanged();
                 });
         // Kept in the composite so the subscription can be disposed with the screen.
-        mCompositeDisposable.add(a);
+        mCompositeDisposable.add(disposable);
     }
     private void initListView() {
         rootView = findViewById(R.id.root_layout);

@@ -211,7 +211,7 @@ public class StickerFragment extends Fragment implements EventListener<StickerSu
      * linear scan.
      */
     private int findSuitDe(String id, int index) {
-        int tmp = index;
+        int position = index;
         for (int i = 0; mStickerSuits != null && i < mStickerSuits.size(); i++) {
             if (mStickerSuits.get(i) == null) {
                 continue;
@@ -220,11 +220,11 @@ public class StickerFragment extends Fragment implements EventListener<StickerSu
                 continue;
             }
             if (mStickerSuits.get(i).getId().equals(id)) {
-                tmp = i;
+                position = i;
                 break;
             }
         }
-        return tmp;
+        return position;
     }
 
     /**
@@ -232,7 +232,7 @@ public class StickerFragment extends Fragment implements EventListener<StickerSu
      * suit. That side effect is what the payload notify in onEvent relies on.
      */
     private int findSuit(String id, int index) {
-        int tmp = index;
+        int position = index;
         for (int i = 0; mStickerSuits != null && i < mStickerSuits.size(); i++) {
             if (mStickerSuits.get(i) == null) {
                 continue;
@@ -241,7 +241,7 @@ public class StickerFragment extends Fragment implements EventListener<StickerSu
                 continue;
             }
             if (mStickerSuits.get(i).getId().equals(id)) {
-                tmp = i;
+                position = i;
                 StickerSuit stickerSuit = mStickerSuits.get(i);
                 if (stickerSuit != null) {
                     int proNumBySuitId = StickerDownloadUIManager.getInstance().getProNumBySuitId(id);
@@ -250,7 +250,7 @@ public class StickerFragment extends Fragment implements EventListener<StickerSu
                 break;
             }
         }
-        return tmp;
+        return position;
 
     }
 

@@ -81,19 +81,19 @@ public class ReplyTextItem extends FrameLayout {
         if (ats != null && ats.size() > 0 && textAtInfos != null && textAtInfos.size() > 0) {
             for (int i = 0; i < textAtInfos.size(); i++ ) {
                 Reserve.TextAtInfo textAtInfo = textAtInfos.get(i);
-                int n = textAtInfo.getStart();
+                int start = textAtInfo.getStart();
                 // The span end is exclusive. For example, start 3 and len 5 cover characters 3 to
-                // 7, so m is 8.
-                int m = n + textAtInfo.getLen();
+                // 7, so end is 8.
+                int end = start + textAtInfo.getLen();
                 int userNo = textAtInfo.getUserno();
                 String id;
                 // Entries with a negative start, or whose end runs past the text, are skipped.
-                if (n >= 0 && hightlightText.length() >= m) {
+                if (start >= 0 && hightlightText.length() >= end) {
 
                     // userNo is a position in ats and must lie within it. The resolved id is
                     // captured for the click callback.
                     id = ats.get(userNo);
-                    spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), n, m, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLUE), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     ClickableSpan clickableSpan = new ClickableSpan() {
                         @Override
@@ -115,7 +115,7 @@ public class ReplyTextItem extends FrameLayout {
                             ds.setUnderlineText(false);
                         }
                     };
-                    spannableStringBuilder.setSpan(clickableSpan, n, m, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableStringBuilder.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
             }

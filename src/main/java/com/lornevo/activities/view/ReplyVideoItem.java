@@ -78,19 +78,19 @@ public class ReplyVideoItem extends FrameLayout {
      * With no content, nothing is updated and the view keeps whatever it showed before.
      */
     public void showContent(VideoReplyMsg videoMsg) {
-        VideoReplyContent videoContent1 = videoMsg.getContent();
-        if (videoContent1 != null) {
-            String rid = videoContent1.getRid();
+        VideoReplyContent videoContent = videoMsg.getContent();
+        if (videoContent != null) {
+            String rid = videoContent.getRid();
             mChatOverlay.setImageResource(R.drawable.icon_play);
             mChatShowLoadinfoLayout.setVisibility(View.VISIBLE); // show load info
             // The duration is inserted into a localized format string resource.
             mChatLoadLength.setText(String.format(mContext.getString(R.string.media_duration_sec_show),
-                    videoContent1.getDuration()));
+                    videoContent.getDuration()));
             mChatBar.setVisibility(View.GONE);
             // Both local paths are passed as null. The thumbnail is addressed by the message's
             // teid and id plus the content's trid, and is sized by getSmall().
-            picShowLogic(videoMsg.getTeid(), videoMsg.getId(), null, null, rid, videoContent1.getTrid(),
-                    mChatMsgVideo, videoContent1.getSmall());
+            picShowLogic(videoMsg.getTeid(), videoMsg.getId(), null, null, rid, videoContent.getTrid(),
+                    mChatMsgVideo, videoContent.getSmall());
         }
     }
 
