@@ -45,7 +45,7 @@ public class StickerFragment extends Fragment implements EventListener<StickerSu
     private static final String URL = "url";
     private static final String TAG = "StickerFragment";
     private String mCategory;
-    private String mUrl;
+    private String mCategoryId;
 
     private OnListFragmentInteractionListener mListener;
     private StickerListAdapter mStickerListAdapter;
@@ -60,11 +60,11 @@ public class StickerFragment extends Fragment implements EventListener<StickerSu
     public StickerFragment() {
     }
 
-    public static StickerFragment newInstance(String category, String url) {
+    public static StickerFragment newInstance(String category, String categoryId) {
         StickerFragment fragment = new StickerFragment();
         Bundle args = new Bundle();
         args.putString(TITLE, category);
-        args.putString(URL, url);
+        args.putString(URL, categoryId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -75,7 +75,7 @@ public class StickerFragment extends Fragment implements EventListener<StickerSu
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mCategory = getArguments().getString(TITLE);
-            mUrl = getArguments().getString(URL);
+            mCategoryId = getArguments().getString(URL);
 
         }
     }
@@ -108,7 +108,7 @@ public class StickerFragment extends Fragment implements EventListener<StickerSu
             // Only the first view built for a category starts the paged load. Later views reuse
             // the list the activity kept under that category.
             if (mActivity.mPagedListSortedMap.get(mCategory) == null) {
-                model.getSticker(0,20,mCategory,mUrl).observe(this, stickerSuits -> {
+                model.getSticker(0,20,mCategory,mCategoryId).observe(this, stickerSuits -> {
                     Log.d(TAG, "onChanged: "+ stickerSuits);
                     mStickerSuits = stickerSuits;
                     // Keeping the list in the activity lets rebuilt views for this category show

@@ -29,13 +29,13 @@ public class StickerListDataSource extends PositionalDataSource<StickerSuit> {
     private List<StickerSuit> mStickerSuits = new ArrayList<>();
     private int startPos;
     private MutableLiveData<NetworkState> mNetworkStateMutableLiveData = new MutableLiveData<>();
-    private final String mUrl;
+    private final String mCategoryId;
     private boolean allDataDone;
     private int mRequestedLoadSize;
 
-    public StickerListDataSource(String url, String category) {
+    public StickerListDataSource(String categoryId, String category) {
         mCategory = category;
-        mUrl = url;
+        mCategoryId = categoryId;
     }
 
     public void loadData(LoadInitialCallback<StickerSuit> callback) {
@@ -44,12 +44,12 @@ public class StickerListDataSource extends PositionalDataSource<StickerSuit> {
         mNetworkStateMutableLiveData.postValue(NetworkState.LOADING);
         Command command = null;
         // The category "All" requests the full listing. Any other category, including null, is
-        // queried by mUrl.
+        // queried by mCategoryId.
         if (mCategory != null && mCategory.equals("All")) {
             command = Command.create("/lornevo/ISessionModule/getAllStickerSuit", startPos, mRequestedLoadSize);
         } else {
-            Log.d(TAG, "loadData: "+mUrl);
-            command = Command.create("/lornevo/ISessionModule/getStickerSuitByCategoryId", mUrl, startPos, mRequestedLoadSize);
+            Log.d(TAG, "loadData: "+mCategoryId);
+            command = Command.create("/lornevo/ISessionModule/getStickerSuitByCategoryId", mCategoryId, startPos, mRequestedLoadSize);
         }
         command.addOnCommandResultListener(result -> {
             CommandResult.ResultType resultType = result.getResultType();

@@ -113,9 +113,9 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
         }
     };
 
-    public StickerListAdapter(String tag) {
+    public StickerListAdapter(String category) {
         super(DIFF_CALLBACK);
-        this.mCategory = tag;
+        this.mCategory = category;
         stickerStoreFolderPath = DataUtil.getAmimenojiPath(Utils.getSDAbsPath());
         subscribeEvents();
     }

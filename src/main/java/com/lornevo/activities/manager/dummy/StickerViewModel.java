@@ -11,14 +11,14 @@ import com.lornevo.activities.manager.StickerListDataSource;
 import com.lornevo.data.StickerSuit;
 
 /**
- * Builds a paged list of StickerSuit filtered by keyword and packid, and exposes the network state
+ * Builds a paged list of StickerSuit filtered by category name and id, and exposes the network state
  * of the data source currently in use.
  */
 public class StickerViewModel extends ViewModel {
 
     private MutableLiveData<NetworkState> mNetworkStateLiveData;
 
-    public LiveData<PagedList<StickerSuit>> getSticker(int pageIndex, int pageSize, String keyword, String packid)
+    public LiveData<PagedList<StickerSuit>> getSticker(int pageIndex, int pageSize, String category, String categoryId)
     {
         //初始化参数
         PagedList.Config mConfig = new PagedList.Config.Builder()
@@ -28,7 +28,7 @@ public class StickerViewModel extends ViewModel {
                 .setEnablePlaceholders(false)//配置是否启动PlaceHolders
                 .build();
 
-        StickerDataSouceFactory mdsFactory = new StickerDataSouceFactory(keyword, packid);
+        StickerDataSouceFactory mdsFactory = new StickerDataSouceFactory(category, categoryId);
 
         // switchMap follows whichever data source the factory publishes last, so the status
         // observers stay attached when a source is replaced. Each getSticker call swaps this field
