@@ -23,7 +23,7 @@ public class VideoCompressManager {
      * The arguments run in this order: overwrite the output, set the input, use 30 fps, H.264 at
      * CRF 30, and the superfast preset. The output path must come last.
      */
-    private static String[] getBoxblur(String videoPath, String outpath) {
+    private static String[] getCompressCommand(String videoPath, String outpath) {
         final RxFFmpegCommandList cmdlist = new RxFFmpegCommandList();
         cmdlist.append("-y");
         cmdlist.append("-i");
@@ -60,11 +60,11 @@ public class VideoCompressManager {
             return;
         }
 
-        String[] boxblur = getBoxblur(videoPath, destPath);
+        String[] command = getCompressCommand(videoPath, destPath);
 
 
         RxFFmpegInvoke.getInstance()
-                .runCommandRxJava(boxblur).subscribe(new RxFFmpegSubscriber() {
+                .runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {
             @Override
             public void onFinish() {
                 boolean b = new File(destPath).renameTo(finishFile);

@@ -107,7 +107,7 @@ class DownloadService : IntentService("DownloadService") {
             ACTION_DOWNLOAD -> {
                 val url = intent.getStringExtra(EXTRA_URL)
                 val fileName = intent.getStringExtra(EXTRA_FILE_NAME)
-                handleActionFoo(url, fileName)
+                handleActionDownload(url, fileName)
             }
             ACTION_BAZ -> {
                 val param1 = intent.getStringExtra(EXTRA_URL)
@@ -137,7 +137,7 @@ class DownloadService : IntentService("DownloadService") {
     /**
      * 下载文件
      */
-    private fun handleActionFoo(url: String?, fileName: String?) {
+    private fun handleActionDownload(url: String?, fileName: String?) {
         // Kept as the name of the most recently requested file.
         fileName1 = fileName
         val request = DownloadManager.Request(Uri.parse(url))

@@ -31,7 +31,7 @@ public class SessionModule {
 
         void hideLoading();
 
-        void onSuccess(T  password);
+        void onSuccess(T  data);
 
         void error(String message);
     }
@@ -101,11 +101,11 @@ public class SessionModule {
                 .compose(RxHelper.applySchedulers())
                 .doOnSubscribe((d) -> listener.showLoading())
                 .doFinally(listener::hideLoading)
-                .subscribe(attachmentResponseData -> {
-                    Logger.t(TAG).d("getVersionFromServer" + attachmentResponseData);
-                    DataUtil.updateLatestCheckVersionTime(attachmentResponseData.getCheckTime());
-                    com.lornevo.runtime.Runtime.getInstance().setAcuVersion(attachmentResponseData);
-                    listener.onSuccess(attachmentResponseData);
+                .subscribe(acuVersion -> {
+                    Logger.t(TAG).d("getVersionFromServer" + acuVersion);
+                    DataUtil.updateLatestCheckVersionTime(acuVersion.getCheckTime());
+                    com.lornevo.runtime.Runtime.getInstance().setAcuVersion(acuVersion);
+                    listener.onSuccess(acuVersion);
                 }, throwable -> Logger.t(TAG).e(throwable, "checkNewVersion"));
 
     }

@@ -143,10 +143,10 @@ public class ReplyView extends FrameLayout {
     }
 
     /**
-     * Any TruncateAt mode is accepted, despite the parameter's name.
+     * Any TruncateAt mode is accepted.
      */
-    public void setReplyKind(TextUtils.TruncateAt start) {
-        mNotedetailProduceReplyTv.setEllipsize(start);
+    public void setReplyKind(TextUtils.TruncateAt truncateAt) {
+        mNotedetailProduceReplyTv.setEllipsize(truncateAt);
     }
 
     public void setOnReplyViewDismissListener(ReplyViewDismissListener onReplyViewDismissListener) {

@@ -110,8 +110,8 @@ public class WebRTCConferenceModule {
      * Unlike hangUp, the caller and conference ids come from the arguments, not TCRuntime; the
      * outcome is only logged.
      */
-    public void reject(String userId, String idX) {
-        CancelRequest request = new CancelRequest(userId, 2, idX);
+    public void reject(String userId, String conferenceId) {
+        CancelRequest request = new CancelRequest(userId, 2, conferenceId);
         NetClient.create(WebRTCConferenceService.class)
                 .cancel(request).compose(RxHelper.applySchedulers())
                 .subscribe(requestBaseResponse ->
@@ -140,7 +140,7 @@ public class WebRTCConferenceModule {
                     // to error.
                     if (response.getCode() == 1) {
                         String domain;
-                        String withOutScheme;
+                        String host;
                         String classUrl = response.getClassUrl();
                         // domain is the last path segment. A URL ending in "/room/abc" gives
                         // "abc", and so does "/room/abc/", because split drops trailing empty
@@ -149,14 +149,13 @@ public class WebRTCConferenceModule {
                         domain = split[split.length - 1];
                         String scheme = Uri.parse(classUrl).getScheme();
                         String authority = Uri.parse(classUrl).getEncodedAuthority();
-                        // Keeps only scheme and authority (host and port), dropping path and query, so
-                        // withOutScheme still holds the scheme.
+                        // Keeps only scheme and authority (host and port), dropping path and query.
                         Uri uri = new Uri.Builder()
                                 .scheme(scheme)
                                 .encodedAuthority(authority)
                                 .build();
-                        withOutScheme = uri.toString();
-                        EnterConferenceData data = new EnterConferenceData(classUrl, domain, withOutScheme, response.getConference());
+                        host = uri.toString();
+                        EnterConferenceData data = new EnterConferenceData(classUrl, domain, host, response.getConference());
                         webRTCRequestListener.onSuccess(data);
                     } else {
                         webRTCRequestListener.error(response.getDescription());
@@ -180,7 +179,7 @@ public class WebRTCConferenceModule {
                     Logger.t("Conference").d("enter tc conference resq : " + response);
                     if (response.getCode() == 1) {
                         String domain;
-                        String withOutScheme;
+                        String host;
                         String classUrl = response.getClassUrl();
                         String[] split = classUrl.split("/");
                         domain = split[split.length - 1];
@@ -190,10 +189,9 @@ public class WebRTCConferenceModule {
                                 .scheme(scheme)
                                 .encodedAuthority(authority)
                                 .build();
-                        withOutScheme = uri.toString();
-                        // The second argument is the scheme-plus-authority string, passed to the
-                        // parameter named index.
-                        createAnswerListener.success(domain, withOutScheme);
+                        host = uri.toString();
+                        // The second argument is the scheme-plus-authority string.
+                        createAnswerListener.success(domain, host);
                     } else {
                         createAnswerListener.error(response.getDescription());
                         TCRuntime.setCurTcConference(null);
@@ -217,7 +215,7 @@ public class WebRTCConferenceModule {
     }
 
     public interface CreateAnswerListener {
-        void success(String domain, String index);
+        void success(String domain, String host);
 
         void error(String errorMsg);
     }
