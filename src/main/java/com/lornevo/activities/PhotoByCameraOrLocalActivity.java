@@ -408,7 +408,7 @@ public class PhotoByCameraOrLocalActivity extends BaseNewActivity {
 			data.setBigWH(bigWH);
 			data.setSmallWH(smallWH);
 			if (Runtime.getInstance().getImagePickedListText().containsKey(imgData))
-				data.setCaption((String) Runtime.getInstance().getImagePickedListText().get(imgData));
+				data.setCaption(Runtime.getInstance().getImagePickedListText().get(imgData));
 			// Keys follow the position in the picked list. sendBroadCast2Chat walks key0 up to
 			// curMaxRemainingNum - 1, so with 12 picks and the default of 10, key10 and key11 are
 			// not sent.

@@ -246,7 +246,7 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 
 		mixListView.setOnItemClickListener((parent, view, position, id) -> {
 			// Positions match mixList because mixAdapter was given that same map.
-			DataObject dataObj = (DataObject) mixList.get(position);
+			DataObject dataObj = mixList.get(position);
 			if (dataObj instanceof TopicEntity) {
 				TopicEntity teEntity = (TopicEntity) dataObj;
 				// Sessions of type "robotpost.wallboard" open ThirdPartySession; all others open
@@ -547,7 +547,7 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 	}
 
 	protected void showLoadingDialog() {
-		ProgressDialogUtil.showLoading((Context) this, dialog -> {
+		ProgressDialogUtil.showLoading(this, dialog -> {
 			// Cancelling the loading dialog cancels every pending command whose path starts with
 			// /lornevo/. That covers both the search and the single-chat creation sent from this
 			// screen.

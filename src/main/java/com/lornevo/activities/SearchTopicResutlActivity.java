@@ -1869,7 +1869,7 @@ public class SearchTopicResutlActivity extends BaseNewActivity implements View.O
                 && com.lornevo.runtime.Runtime.getInstance().getForwarMap().size() >= 1) {
             List<Topic> forwardTopics = new ArrayList<Topic>();
             for (int i = 0; i < com.lornevo.runtime.Runtime.getInstance().getForwarMap().size(); i++) {
-                forwardTopics.add((Topic) com.lornevo.runtime.Runtime.getInstance().getForwarMap().get(i));
+                forwardTopics.add(com.lornevo.runtime.Runtime.getInstance().getForwarMap().get(i));
             }
             com.lornevo.runtime.Runtime.getInstance().getForwarMap().clear();
             Bundle bundle = new Bundle();

@@ -172,7 +172,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         setContentView(R.layout.activity_session);
         loginer = getRuntime().getCurrentUser();
         String sessionId = getIntent().getStringExtra("sessionId");
-        curSession = sessionId == null ? null : (TopicEntity) getRuntime().getAllTopicEntity().get(sessionId);
+        curSession = sessionId == null ? null : getRuntime().getAllTopicEntity().get(sessionId);
         if (curSession == null && getIntent().getBooleanExtra("fromAccount", false)) {
             curSession = findSingleChatWith(sessionId);
         }
@@ -213,7 +213,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
     /** The single chat with the user of that id (ProfileActivity and ShareActivity pass a user id). */
     private TopicEntity findSingleChatWith(String userId) {
         for (int i = 0; i < getRuntime().getAllTopicEntity().size(); i++) {
-            TopicEntity te = (TopicEntity) getRuntime().getAllTopicEntity().get(i);
+            TopicEntity te = getRuntime().getAllTopicEntity().get(i);
             if (te != null && TopicEntity.ENTITYTYPE_SINGLECHAT.equals(te.getType()) && te.getParticipants() != null) {
                 for (ContactUserGroup p : te.getParticipants()) {
                     if (p != null && TextUtils.equals(p.getId(), userId)) {
@@ -1058,7 +1058,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
         } else if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("blocked", false)) {
             finish();
         } else if (data != null && data.getBooleanExtra("isGroupInfoChanged", false)) {
-            TopicEntity te = (TopicEntity) getRuntime().getAllTopicEntity().get(curSession.getId());
+            TopicEntity te = getRuntime().getAllTopicEntity().get(curSession.getId());
             if (te != null && getSupportActionBar() != null) {
                 curSession = te;
                 getSupportActionBar().setTitle(DataUtil.getTeTileLogical(te, loginer));

@@ -486,7 +486,7 @@ public class SetAdminActivity extends BaseNewActivity {
 			// The UE setAdmins command also needs the entity type, which is read from the entity
 			// cached in Runtime.
 			if (Runtime.getInstance().getAllUrlEntity().containsKey(teId)) {
-				UrlEntity entity = (UrlEntity) Runtime.getInstance().getAllUrlEntity().get(teId);
+				UrlEntity entity = Runtime.getInstance().getAllUrlEntity().get(teId);
 				if (null != entity) {
 					cmd = Command.create("/lornevo/ILauncherModule/setAdmins", entity.getType(), teId, newAdminUids);
 				}
@@ -549,14 +549,14 @@ public class SetAdminActivity extends BaseNewActivity {
 		if (modelType == 0) {
 			TopicEntity entity = null;
 			if (Runtime.getInstance().getAllTopicEntity().containsKey(teId)) {
-				entity = (TopicEntity) Runtime.getInstance().getAllTopicEntity().get(teId);
+				entity = Runtime.getInstance().getAllTopicEntity().get(teId);
 			}
 			// Transfer is sent as a delete of the cached entity together with the new admin ids.
 			cmd = Command.create("/lornevo/ISessionModule/deleteTopicEntity", entity, newAdminUids);
 		} else if (modelType == 1) {
 			UrlEntity entity = null;
 			if (Runtime.getInstance().getAllUrlEntity().containsKey(teId)) {
-				entity = (UrlEntity) Runtime.getInstance().getAllUrlEntity().get(teId);
+				entity = Runtime.getInstance().getAllUrlEntity().get(teId);
 			}
 			cmd = Command.create("/lornevo/ILauncherModule/deleteLauncher", entity, newAdminUids);
 		}

@@ -84,7 +84,7 @@ public class ThirdPartySession extends  BaseActivity implements View.OnClickList
         setContentView(R.layout.thirdpartysession);
         loginer = getRuntime().getCurrentUser();
         String sessionId = getIntent().getStringExtra("sessionId");
-        curSession = (TopicEntity) getRuntime().getAllTopicEntity().get(sessionId);
+        curSession = getRuntime().getAllTopicEntity().get(sessionId);
         // Returns before anything is registered. onActivityDestroy checks curSession for null for
         // this reason.
         if (curSession == null) {

@@ -477,7 +477,7 @@ public class TopicForwardActivity extends BaseNewActivity implements View.OnClic
                                 && clickedTe != null
                                 && clickedTe.getId().equals(errTeId)) {
                             if (intent.getExtras() != null && intent.getExtras().containsKey("rejectReason")) {
-                                String rejectReason = (String) intent.getExtras().getString("rejectReason");
+                                String rejectReason = intent.getExtras().getString("rejectReason");
                                 Toast.makeText(TopicForwardActivity.this, rejectReason, Toast.LENGTH_LONG).show();
                             }
                             Runtime.getInstance().setWebRTCConfig(null);

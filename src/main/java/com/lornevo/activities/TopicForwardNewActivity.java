@@ -455,7 +455,7 @@ public class TopicForwardNewActivity extends BaseNewActivity implements
 
                                     // Looked up by id in the full entity map, not the filtered
                                     // list.
-                                    TopicEntity te = (TopicEntity) getRuntime().getAllTopicEntity().get(teid);
+                                    TopicEntity te = getRuntime().getAllTopicEntity().get(teid);
                                     Topic newTopic = DataUtil.transform2ForwardTopic(topic, loginer);
                                     DataUtil.setParam2Message(newTopic, null, te);
 

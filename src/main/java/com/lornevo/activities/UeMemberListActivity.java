@@ -129,7 +129,7 @@ public class UeMemberListActivity extends BaseNewActivity implements View.OnClic
         // ue and permission are set only when the intent's id is known to the runtime. Otherwise
         // both stay null.
         if (id != null && com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().containsKey(id)) {
-            ue = (UrlEntity) com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(id);
+            ue = com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(id);
             if (ue == null) {
                 LogEx.d(TAG, "ue is not exist in runtime anymore");
                 finish();
@@ -271,7 +271,7 @@ public class UeMemberListActivity extends BaseNewActivity implements View.OnClic
                             admins.put(user.getId(), user);
                         }
                     }
-                    SortedMap<String, ContactUserGroup> data = ett == null ? null : (SortedMap<String, ContactUserGroup>) DataUtil
+                    SortedMap<String, ContactUserGroup> data = ett == null ? null : DataUtil
                             .sortTeAndUeParticipantsByLetter(ett.getParticipants(), ett.getAdmins(), null);
                     // Rebuilds the sorted result as a map keyed by member id, in the order
                     // sortTeAndUeParticipantsByLetter returned.

@@ -385,7 +385,7 @@ public class UeSettingActivity extends BaseNewActivity implements View.OnClickLi
         // null when the id is unknown. initView guards every use of curUe for that case.
         String ueId = (String) getIntent().getSerializableExtra("ueId");
         if (com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().containsKey(ueId)) {
-            this.curUe = (UrlEntity) com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(ueId);
+            this.curUe = com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(ueId);
         } else {
             finish();
         }

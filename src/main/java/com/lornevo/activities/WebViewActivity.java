@@ -27,7 +27,6 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lornevo.R;
-import com.lornevo.data.msgs.UrlEntity;
 import com.lornevo.ui.util.LocalStyleConf;
 import com.lornevo.ui.util.ProgressDialogUtil;
 import com.lornevo.util.ActionBarUtil;
@@ -116,7 +115,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
 		String title = null;
 		if (com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().containsKey(ueId)) {
-			title = ((UrlEntity) com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(ueId)).getTitle();
+			title = com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().get(ueId).getTitle();
 			LogEx.d("webtitle", "title = " + title);
 		}
 
