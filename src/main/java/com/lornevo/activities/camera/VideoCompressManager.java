@@ -67,9 +67,7 @@ public class VideoCompressManager {
                 .runCommandRxJava(command).subscribe(new RxFFmpegSubscriber() {
             @Override
             public void onFinish() {
-                boolean b = new File(destPath).renameTo(finishFile);
-
-                if (b) {
+                if (new File(destPath).renameTo(finishFile)) {
                     listener.compressSuccess(finishFileName);
                 } else {
                     listener.compressError();

@@ -130,11 +130,10 @@ public class DownLoadManager {
         //开始下载
         if (!DataUtil.isFileDownloading(downloadUrl)) {
             LogEx.d(TAG, "title= " + stickerSuit.getTitle() + " begian call download suitId= " + stickerSuit.getId() + " downloadUrl= " + downloadUrl);
-            String finalDownloadUrl = downloadUrl;
             // The single-thread pool runs sticker downloads one at a time. The listener is called
             // on that pool thread.
             StickerDownloadSingleThreadPoolHandler.getPoolExecutor().execute(() -> {
-                downloadSticker(finalDownloadUrl, zipPath, suitFolderPath, "sticker", stickerSuit.getId(), stickerSuit, listener);
+                downloadSticker(downloadUrl, zipPath, suitFolderPath, "sticker", stickerSuit.getId(), stickerSuit, listener);
             });
         } else {
             LogEx.d(TAG, "title= " + stickerSuit.getTitle() + "  isDownloading suitId= " + stickerSuit.getId() + " downloadUrl= " + downloadUrl);

@@ -326,8 +326,7 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
                     thum = DataUtil.formatImageUrl(thum);
                 }
 
-                final String simpleThum = thum;
-                ImageOptions options = new ImageOptions.Builder().targetView(targetView).url(simpleThum)
+                ImageOptions options = new ImageOptions.Builder().targetView(targetView).url(thum)
                         .placeHodler(R.drawable.chat_msg_link_default).withCustomHeader(true).requestListener(new MyRequestListener() {
                             @Override
                             public boolean onLoadFailed(String url) {
