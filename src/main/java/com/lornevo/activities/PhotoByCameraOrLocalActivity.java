@@ -198,9 +198,9 @@ public class PhotoByCameraOrLocalActivity extends BaseNewActivity {
 				 * no picture uri, cancel
 				 */
 				Uri localUri = mImageUri;
-				// Without a target uri there is nothing to return, so 0 (RESULT_CANCELED) is set.
+				// Without a target uri there is nothing to return, so RESULT_CANCELED is set.
 				if (localUri == null) {
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 					return;
 				}
@@ -291,7 +291,7 @@ public class PhotoByCameraOrLocalActivity extends BaseNewActivity {
 		} finally {
 			// Build.VERSION.SDK is a string and must be parsed. From SDK 14 on, the managed cursor
 			// is left to the activity.
-			if ((cursor != null) && (Integer.parseInt(Build.VERSION.SDK) < 14)) {
+			if ((cursor != null) && (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 				cursor.close();
 			}
 		}

@@ -1218,15 +1218,15 @@ public class SearchFunctionActivity extends BaseNewActivity implements View.OnCl
 
 		} else {
 			if (view == userMoreLayout) {
-				type = 0;
+				type = NewSearchFunctionResultActivity.TYPE_USER;
 			} else if (view == groupMoreLayout) {
-				type = 1;
+				type = NewSearchFunctionResultActivity.TYPE_USERGROUP;
 			} else if (view == messageMoreLayout) {
-				type = 2;
+				type = NewSearchFunctionResultActivity.TYPE_TOPIC;
 			} else if (view == noteMoreLayout) {
-				type = 4;
+				type = NewSearchFunctionResultActivity.TYPE_NOTE;
 			} else if (view == documentMoreLayout) {
-				type = 5;
+				type = NewSearchFunctionResultActivity.TYPE_DOCUMENT;
 			}
 
 			IntentToSearchFunctionResultActivity(type);

@@ -221,8 +221,7 @@ public class SessionInfoAcitvity extends BaseActivity implements View.OnClickLis
 			case 134:
 				ProgressDialogUtil.dismiss(SessionInfoAcitvity.this);
 				String error = (String) msg.obj;
-				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(SessionInfoAcitvity.this, error, 1).show();
+				Toast.makeText(SessionInfoAcitvity.this, error, Toast.LENGTH_LONG).show();
 				break;
 			case GETPARTICIPANTS_SUCCESS:
 				footerView.setClickable(true);
@@ -244,7 +243,7 @@ public class SessionInfoAcitvity extends BaseActivity implements View.OnClickLis
 					listView.removeFooterView(footerView);
 				progressBar.setVisibility(View.GONE);
 				String prompt = (String) msg.obj;
-				Toast.makeText(SessionInfoAcitvity.this, prompt, 1).show();
+				Toast.makeText(SessionInfoAcitvity.this, prompt, Toast.LENGTH_LONG).show();
 				break;
 			case 143:
 				String name = (String) msg.obj;

@@ -128,7 +128,7 @@ public class CameraActivity extends AppCompatActivity {
 
         // layoutInDisplayCutoutMode exists only from API 28. SHORT_EDGES lets the full-screen
         // window extend into the cutout area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);

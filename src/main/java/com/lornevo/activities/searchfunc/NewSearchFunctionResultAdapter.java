@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lornevo.R;
+import com.lornevo.activities.NewSearchFunctionResultActivity;
 import com.lornevo.data.SimpleUser;
 import com.lornevo.data.SimpleUserGroup;
 import com.lornevo.data.msgs.DocumentDao;
@@ -65,8 +66,8 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
     }
 
     /**
-     * Must be set before a user row's message icon is tapped; that tap sends what 6 with the user
-     * id as obj.
+     * Must be set before a user row's message icon is tapped; that tap sends CREATE_SESSION with the
+     * user id as obj.
      */
     public void setHandler(Handler handler) {
         this.handler = handler;
@@ -172,7 +173,7 @@ public class NewSearchFunctionResultAdapter extends RecyclerView.Adapter<Recycle
                 }
                 shockIv.setOnClickListener(view -> {
                     Message msg = handler.obtainMessage();
-                    msg.what = 6;
+                    msg.what = NewSearchFunctionResultActivity.CREATE_SESSION;
                     msg.obj = user.getId();
                     handler.sendMessage(msg);
                 });

@@ -45,7 +45,7 @@ public class SensorManger implements LifecycleObserver {
                 audioManager.setSpeakerphoneOn(false);
                 // API 21 and later use MODE_IN_COMMUNICATION, older ones MODE_IN_CALL. Both raise
                 // the voice-call stream to its maximum.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                     audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, (audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)), 0);
                 } else {
