@@ -130,12 +130,12 @@ public class UpdateUserPwdActivity extends BaseNewActivity implements View.OnCli
                 return;
             }
             byte[] bytes = curPassword.getBytes();
-            String temp = Base64.encodeToString(bytes, Base64.DEFAULT);
+            String encodedCurPassword = Base64.encodeToString(bytes, Base64.DEFAULT);
             SharedPreferences preferences = com.lornevo.runtime.Runtime.getInstance().getContext().getSharedPreferences(
                     "lornevoUser", Context.MODE_PRIVATE);
             String pwd = preferences.getString("password", null);
             if(pwd != null){
-                if(! temp.trim().equals(pwd.trim())){
+                if(! encodedCurPassword.trim().equals(pwd.trim())){
                     Toast.makeText(UpdateUserPwdActivity.this, getString(R.string.user_update_curpwd_incorrect), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -172,8 +172,8 @@ public class UpdateUserPwdActivity extends BaseNewActivity implements View.OnCli
             }
 
             if(pwd != null){
-                String oldPassword = Base64.encodeToString(newPassword.getBytes(), Base64.DEFAULT);
-                if(pwd.equals(oldPassword)){
+                String encodedNewPassword = Base64.encodeToString(newPassword.getBytes(), Base64.DEFAULT);
+                if(pwd.equals(encodedNewPassword)){
                     Toast.makeText(UpdateUserPwdActivity.this, getString(R.string.user_update_newpwd_issame2old), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -233,12 +233,12 @@ public class UpdateUserPwdActivity extends BaseNewActivity implements View.OnCli
             return;
         }
         byte[] bytes = curPassword.getBytes();
-        String temp = Base64.encodeToString(bytes, Base64.DEFAULT);
+        String encodedCurPassword = Base64.encodeToString(bytes, Base64.DEFAULT);
         SharedPreferences preferences = com.lornevo.runtime.Runtime.getInstance().getContext().getSharedPreferences(
                 "lornevoUser", Context.MODE_PRIVATE);
         String pwd = preferences.getString("password", null);
         if(pwd != null){
-            if(! temp.trim().equals(pwd.trim())){
+            if(! encodedCurPassword.trim().equals(pwd.trim())){
                 Toast.makeText(UpdateUserPwdActivity.this, getString(R.string.user_update_curpwd_incorrect), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -275,8 +275,8 @@ public class UpdateUserPwdActivity extends BaseNewActivity implements View.OnCli
         }
 
         if(pwd != null){
-            String oldPassword = Base64.encodeToString(newPassword.getBytes(), Base64.DEFAULT);
-            if(pwd.equals(oldPassword)){
+            String encodedNewPassword = Base64.encodeToString(newPassword.getBytes(), Base64.DEFAULT);
+            if(pwd.equals(encodedNewPassword)){
                 Toast.makeText(UpdateUserPwdActivity.this, getString(R.string.user_update_newpwd_issame2old), Toast.LENGTH_LONG).show();
                 return;
             }
