@@ -79,7 +79,7 @@ public class TestActivity extends Activity {
         super.onCreate(savedInstanceState);
         ImageView iv = new ImageView(this);
         // -1 is MATCH_PARENT for both width and height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         iv.setLayoutParams(params);
         iv.setImageResource(R.drawable.default_header);
         Resources r = this.getResources();
