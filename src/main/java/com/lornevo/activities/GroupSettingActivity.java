@@ -180,7 +180,7 @@ public class GroupSettingActivity extends BaseNewActivity implements
         // initView still runs, which is why initView checks curTe for null.
         if (com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().containsKey(teId))
         {
-            curTe = (TopicEntity) com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(teId);
+            curTe = com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(teId);
         } else
         {
             finish();
@@ -502,15 +502,15 @@ public class GroupSettingActivity extends BaseNewActivity implements
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 // The title is trimmed; a blank entry only shows a toast, and the
                                 // dialog still closes as the positive button does by default.
-                                String trim = editText.getText().toString().trim();
-                                if (TextUtils.isEmpty(trim)) {
+                                String newTitle = editText.getText().toString().trim();
+                                if (TextUtils.isEmpty(newTitle)) {
                                     Toast.makeText(
                                             GroupSettingActivity.this,
                                             getString(R.string.session_info_input_notice),
                                             Toast.LENGTH_LONG).show();
                                 } else {
                                     showLoadingDialog();
-                                    updateSessionTitle(curTe.getId(), trim);
+                                    updateSessionTitle(curTe.getId(), newTitle);
                                 }
                             }
                         });
@@ -641,10 +641,10 @@ public class GroupSettingActivity extends BaseNewActivity implements
     private void updateGroupIcon(String teId, final String localIconPath, String rid) {
         // The second argument is passed as null; only the uploaded resource id identifies the new
         // icon.
-        Command updateCmd2 = Command.create(
+        Command command = Command.create(
                 "/lornevo/ISessionModule/updateSessionIcon",
                 teId, null, rid);
-        updateCmd2.addOnCommandResultListener(result -> {
+        command.addOnCommandResultListener(result -> {
             CommandResult.ResultType resultType = result.getResultType();
             switch (resultType) {
                 case Success:
@@ -679,7 +679,7 @@ public class GroupSettingActivity extends BaseNewActivity implements
         });
 
         try {
-            CommandCenter.getInstance().sendCommand(updateCmd2);
+            CommandCenter.getInstance().sendCommand(command);
         } catch (MException e) {
             Message message = handler.obtainMessage();
             message.what = UPDATEICON_FAILED;
@@ -920,8 +920,7 @@ public class GroupSettingActivity extends BaseNewActivity implements
                 case UPDATEICON_SUCCESS:
                     activity.isGroupInfoChanged = true;
                     ProgressDialogUtil.dismiss(activity);
-                    String teIconLogical = activity.curTe.getIcon();
-                    activity.userIconShowLogical(activity.groupIc, teIconLogical, activity.defaultDrawableId);
+                    activity.userIconShowLogical(activity.groupIc, activity.curTe.getIcon(), activity.defaultDrawableId);
                     break;
                 case UPDATEICON_FAILED:
                 case UPLOADRES_FAILED:

@@ -122,9 +122,9 @@ public class ImagePickerActivity extends BaseNewActivity {
 
         // This runs after initView and initData, so the pick cap is final before any click can
         // reach the handler. A typeFrom other than 0 or 2 keeps the field default of 9.
-        if (typeFrom == 0) {
+        if (typeFrom == ImagePickerFolder.TYPE_FROM_CHAT) {
             curMaxRemainingNum = 9;
-        } else if (typeFrom == 2) {
+        } else if (typeFrom == ImagePickerFolder.TYPE_FROM_NOTEPOST) {
             curMaxRemainingNum = Runtime.getInstance().getPostRemainingPicNum();
         }
     }
@@ -379,8 +379,8 @@ public class ImagePickerActivity extends BaseNewActivity {
                         //如果有压缩失败的，提示用户
                         if (activity.compressErrorList.size() > 0) {
                             String text = "";
-                            for (String b : activity.compressErrorList) {
-                                text += ' ' + b;
+                            for (String failedPath : activity.compressErrorList) {
+                                text += ' ' + failedPath;
                             }
                             Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
                         }
@@ -603,7 +603,7 @@ public class ImagePickerActivity extends BaseNewActivity {
             // A caption is attached only when one was entered for this path.
             if (Runtime.getInstance().getImagePickedListText().containsKey(imagePath)) {
 
-                String captionTxt = (String) Runtime.getInstance().getImagePickedListText().get(imagePath);
+                String captionTxt = Runtime.getInstance().getImagePickedListText().get(imagePath);
                 imageData.setCaption(captionTxt);
             }
 
@@ -640,12 +640,12 @@ public class ImagePickerActivity extends BaseNewActivity {
         // typeFrom 0 and 1 send type 98 to the session receiver; 2 sends type 200 to the post
         // receiver. Any other value sends nothing.
         switch (typeFrom) {
-            case 0:
-            case 1:
+            case ImagePickerFolder.TYPE_FROM_CHAT:
+            case ImagePickerFolder.TYPE_FROM_CHAT_LOCALSHARE:
                 action = AppBuffer.SESSIONRECEIVER_ACTION;
                 sendToWhatType = 98;
                 break;
-            case 2:
+            case ImagePickerFolder.TYPE_FROM_NOTEPOST:
                 action = AppBuffer.POST_RECEIVER_ACTION;
                 sendToWhatType = 200;
                 break;

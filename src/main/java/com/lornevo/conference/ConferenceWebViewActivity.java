@@ -41,7 +41,6 @@ import com.lornevo.activities.event.FinishMemberActivityEvent;
 import com.lornevo.activities.manager.dummy.util.RxBus;
 import com.lornevo.activities.sensor.ProximitySensorManager;
 import com.lornevo.conference.data.AddUserControl;
-import com.lornevo.data.ContactUserGroup;
 import com.lornevo.http.NetClient;
 import com.lornevo.http.RxHelper;
 import com.lornevo.http.webrtc_conference.WebRTCConferenceService;
@@ -155,7 +154,7 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         com.lornevo.runtime.Runtime.getInstance().setIsInTC(true);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -186,7 +185,7 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
                 .subscribe(event -> {
                     final int type = event.getType();
                     switch (type) {
-                        case 112:
+                        case Event.TYPE_END_CONFERENCE:
                             TCRuntime.setCurTcConference(null);
                             finish();
                             break;
@@ -199,7 +198,7 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
                 .subscribe(event -> {
                     ArrayList<String> ids = new ArrayList<>();
                     for (int j = 0; j < com.lornevo.runtime.Runtime.getInstance().getSelectionList().size(); j++) {
-                        ids.add(((ContactUserGroup) com.lornevo.runtime.Runtime.getInstance().getSelectionList().get(j)).getId());
+                        ids.add(com.lornevo.runtime.Runtime.getInstance().getSelectionList().get(j).getId());
                     }
                     com.lornevo.runtime.Runtime.getInstance().getSelectionList().clear();
                     AddUserRequest request = new AddUserRequest();
@@ -226,9 +225,9 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
     private void initLocalWakeLock() {
         if (localWakeLock == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                localWakeLock = localPowerManager.newWakeLock(32, TAG);
+                localWakeLock = localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, TAG);
             } else {
-                localWakeLock = localPowerManager.newWakeLock(1, TAG);
+                localWakeLock = localPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
             }
 
             localWakeLock.setReferenceCounted(false);

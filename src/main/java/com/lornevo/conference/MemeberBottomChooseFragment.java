@@ -172,8 +172,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.member_choose_fragment, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.member_choose_fragment, container, false);
     }
 
     @Override
@@ -261,7 +260,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
             public void onClick(ContactUserGroup contactUserGroup, View view, int position) {
                 // Type 10 marks a person, the same value getSubUsers gives to users. Any other
                 // type is treated as a group and opens its members.
-                if (contactUserGroup.getType() == 10) {
+                if (contactUserGroup.getType() == ContactUserGroup.VIEWTYPE_USER) {
                     //是一个人  先判断是否已经选中过，如果选中过就要取消选中
                     if (selectionList.contains(contactUserGroup)) {
                         //点击时如果已选中,则取消选中
@@ -326,8 +325,8 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String trim = mSearchEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(trim)) {
+                String editString = mSearchEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(editString)) {
                     mSearchCancel.setVisibility(View.GONE);
                 } else {
                     mSearchCancel.setVisibility(View.VISIBLE);
@@ -335,7 +334,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
                 // Every edit reruns the search, including clearing the field. An empty term
                 // matches every name, because contains("") is true, so the full tempList comes
                 // back.
-                doSearchLogical(trim);
+                doSearchLogical(editString);
             }
         });
         mSearchEdit.setOnEditorActionListener((v, actionId, event) -> {
@@ -379,7 +378,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
         mBtnDone = (MaterialButton) view.findViewById(com.lornevo.cchat.R.id.btn_done);
         // The selection is cleared here and again in onDismiss, so leaving with back never returns
         // anything.
-        mBtnBack.setOnClickListener(view1 -> {
+        mBtnBack.setOnClickListener(v -> {
             dismiss();
             selectionList.clear();
         });
@@ -396,9 +395,9 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
     /**
      * 执行搜索逻辑
      *
-     * @param trim 关键词
+     * @param searchString 关键词
      */
-    private void doSearchLogical(String trim) {
+    private void doSearchLogical(String searchString) {
         // Search filters tempList into list and never modifies tempList, so each new term starts
         // again from the full set of the current level.
         list.clear();
@@ -407,7 +406,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
             ContactUserGroup contactUserGroup = tempList.get(i);
             // Matching ignores case by comparing both lower-cased and upper-cased forms of name
             // and term.
-            if ((contactUserGroup.getName().toLowerCase().contains(trim.toLowerCase()) || contactUserGroup.getName().toUpperCase().contains(trim.toUpperCase()))) {
+            if ((contactUserGroup.getName().toLowerCase().contains(searchString.toLowerCase()) || contactUserGroup.getName().toUpperCase().contains(searchString.toUpperCase()))) {
                 list.add(contactUserGroup);
             }
         }
@@ -484,7 +483,7 @@ public class MemeberBottomChooseFragment extends BottomSheetDialogFragment {
                             //不是我自己的时候才添加到通讯录中
                             ContactUserGroup cug = new ContactUserGroup();
                             cug.setId(cu.getId());
-                            cug.setType(10);
+                            cug.setType(ContactUserGroup.VIEWTYPE_USER);
                             cug.setName(cu.getName());
                             cug.setIcon(cu.getIcon());
                             tempList.put(cug.getId(), cug);

@@ -291,7 +291,7 @@ public class MemeberChooseFragment extends DialogFragment {
             @Override
             public void onClick(ContactUserGroup item, View view, int position){
                 // type 10: a user; anything else is a group that is opened
-                if(item.getType() == 10){
+                if(item.getType() == ContactUserGroup.VIEWTYPE_USER){
                     if(selectionList.contains(item)){
                         selectionList.remove(item);
                         mChosseAdapter.select(false,position);
@@ -401,11 +401,11 @@ public class MemeberChooseFragment extends DialogFragment {
         // The initial label shows the limit. Later updates show selected/limit.
         mBtnDone.setText(String.format(getString(R.string.done), canSelectCount));
         mTl.setNavigationIcon(R.drawable.actionbar_back);
-        mTl.setNavigationOnClickListener(view1 -> {
+        mTl.setNavigationOnClickListener(v -> {
             dismiss();
             selectionList.clear();
         });
-        mBtnBack.setOnClickListener(view12 -> {
+        mBtnBack.setOnClickListener(v -> {
             dismiss();
             selectionList.clear();
         });
@@ -428,7 +428,7 @@ public class MemeberChooseFragment extends DialogFragment {
     private Comparator<ContactUserGroup> ContactUserGroups = new Comparator<ContactUserGroup>(){
         @Override
         public int compare(ContactUserGroup o1, ContactUserGroup o2){
-            return (int) (o1.getName().toUpperCase().charAt(0) - o2.getName().toUpperCase().charAt(0));
+            return o1.getName().toUpperCase().charAt(0) - o2.getName().toUpperCase().charAt(0);
         }
     };
     
@@ -503,7 +503,7 @@ public class MemeberChooseFragment extends DialogFragment {
                             if(!TextUtils.equals(contactUser.getId(), loginer.getId())){
                                 ContactUserGroup contactUserGroup = new ContactUserGroup();
                                 contactUserGroup.setId(contactUser.getId());
-                                contactUserGroup.setType(10);
+                                contactUserGroup.setType(ContactUserGroup.VIEWTYPE_USER);
                                 contactUserGroup.setName(contactUser.getName());
                                 contactUserGroup.setIcon(contactUser.getIcon());
                                 tempList.put(contactUserGroup.getId(), contactUserGroup);

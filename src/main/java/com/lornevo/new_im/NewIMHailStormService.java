@@ -113,7 +113,7 @@ public class NewIMHailStormService extends BaseService {
         public void onReceive(Context context, Intent intent) {
 
             // Ignores changes unless a push thread exists with status 2.
-            if (mPushThread == null || mPushThread.getStatus() != 2) {
+            if (mPushThread == null || mPushThread.getStatus() != PushThreadStatus.STATUS_STARTED) {
                 return;
             }
 
@@ -163,7 +163,7 @@ public class NewIMHailStormService extends BaseService {
 
                         @Override
                         public void accept(Intent intent) throws Exception {
-                            if (mPushThread == null || mPushThread.getStatus() != 2) {
+                            if (mPushThread == null || mPushThread.getStatus() != PushThreadStatus.STATUS_STARTED) {
                                 return;
                             }
 
@@ -287,9 +287,9 @@ public class NewIMHailStormService extends BaseService {
         sendingQueue.remove(data);
 
         OkWebSocketTcpPushChannel.ReceiveMessagePackageHelper
-                remove = waitResultMap.remove(messageId);//超时需要清除
-        if (remove != null) {
-            remove.cancel();
+                helper = waitResultMap.remove(messageId);//超时需要清除
+        if (helper != null) {
+            helper.cancel();
         }
     }
 
@@ -319,8 +319,7 @@ public class NewIMHailStormService extends BaseService {
     private void generateFakeFailedResultPack(String forId) {
         Result result = new Result();
         result.setForId(forId);
-        // Same value as NewPushChannel.ERRORCODE_TIMEOUT.
-        result.setCode(101010);//time out
+        result.setCode(NewPushChannel.ERRORCODE_TIMEOUT);//time out
         result.setDescription("time out");
         // fromServer false marks the result as generated locally.
         EventPushChannel.handleEvents(result, false);

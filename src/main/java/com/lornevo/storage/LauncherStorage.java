@@ -42,7 +42,7 @@ public class LauncherStorage implements Storage {
         // method returns null.
         if( methodName.contains("getAllLocalUes") ) {
 
-            SortedMap<String, UrlEntity> map = (SortedMap<String, UrlEntity>) Runtime.getInstance().getAllUrlEntity();
+            SortedMap<String, UrlEntity> map = Runtime.getInstance().getAllUrlEntity();
             readAllLaunchersFromLocal( map );
             DataUtil.sortLauncherLogic(map);
 
@@ -92,7 +92,7 @@ public class LauncherStorage implements Storage {
             dao.setId(ue.getId());
             launcherDao.update(dao);
 
-            UrlEntity urlEntity = (UrlEntity) Runtime.getInstance().getAllUrlEntity().get(ue.getId());
+            UrlEntity urlEntity = Runtime.getInstance().getAllUrlEntity().get(ue.getId());
             urlEntity.setBadge("");
             notifyLauncerLsitChanged();
         } else if (methodName.equals("getDetailUeById")) {
@@ -100,7 +100,7 @@ public class LauncherStorage implements Storage {
             if (detailUe != null && detailUe.getParticipants() != null && detailUe.getParticipants().length > 0) {
                 ContactUserGroup[] participants = detailUe.getParticipants();
                 for (ContactUserGroup participant : participants)
-                    if (participant.getType()==10) {
+                    if (participant.getType()==ContactUserGroup.VIEWTYPE_USER) {
                         SimpleUser simpeUser = participant.toSimpleUser();
                         if(simpeUser !=null)
                             UserCacheManager.getInstance().saveUserIfNotExist(simpeUser);

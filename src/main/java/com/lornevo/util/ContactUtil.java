@@ -128,13 +128,13 @@ public class ContactUtil {
         while (cr.moveToNext()) {
             String mimetype = cr.getString(cr.getColumnIndex(ContactsContract.Contacts.Data.MIMETYPE));
             if (Phone.CONTENT_ITEM_TYPE.equals(mimetype)) {
-                // The literals 0 and 1 equal PHONE_TYPE and EMAIL_TYPE, so column 1 holds a
-                // readable label rather than the type code.
+                // PHONE_TYPE and EMAIL_TYPE make column 1 hold a readable label rather than the
+                // type code.
                 phoneList.add(getStringInContactCursor(cr, 
-                        PROJECTION_PHONENUMBER_CONTACT, resources, 0));
+                        PROJECTION_PHONENUMBER_CONTACT, resources, PHONE_TYPE));
             } else if (Email.CONTENT_ITEM_TYPE.equals(mimetype)) {
                 emailList.add(getStringInContactCursor(cr, 
-                        PROJECTION_EAMIL_CONTACT, resources, 1));
+                        PROJECTION_EAMIL_CONTACT, resources, EMAIL_TYPE));
             } else if (CommonDataKinds.Im.CONTENT_ITEM_TYPE.equals(mimetype)) {
             } else if (CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE.equals(mimetype)) {
                 // Passing -1 keeps the type column as the raw integer code, which the parseInt
@@ -144,10 +144,10 @@ public class ContactUtil {
             } 
         }
         cr.close();
-        Node[] nodes = getNodeArray(phoneList, PHONE_TYPE, resources);
-        Node[] nodes2 = getNodeArray(emailList, EMAIL_TYPE, resources);
+        Node[] phoneNodes = getNodeArray(phoneList, PHONE_TYPE, resources);
+        Node[] emailNodes = getNodeArray(emailList, EMAIL_TYPE, resources);
         String[] str = null;
-        Node[] nodes3 = new Node[addressList.size()];
+        Node[] addressNodes = new Node[addressList.size()];
         for (int i = 0; i < addressList.size(); i++) {
             str = addressList.get(i);
             if ((str == null) || (str.length < 9)) {
@@ -160,11 +160,11 @@ public class ContactUtil {
             node.setName((String)CommonDataKinds.StructuredPostal.getTypeLabel(resources, 
                     Integer.parseInt(str[5]), "my lable"));
             node.setType(ADDRESS_TYPE);
-            nodes3[i] = node;
+            addressNodes[i] = node;
         }
         SortedMap<String, Node> nodeList = new SortedMap<String, Node>();
-        getNodeListFromArray(nodeList, nodes);
-        getNodeListFromArray(nodeList, nodes2);
+        getNodeListFromArray(nodeList, phoneNodes);
+        getNodeListFromArray(nodeList, emailNodes);
         return nodeList;
     }
 

@@ -72,10 +72,10 @@ public class NoteUtil {
         editor.commit();
     }
 
-    public static void updateCurrentNoteTime(long latestNoteTime) {
-        LogEx.d(TAG, "updateCurrentNoteTime() latestNoteTime == " + TimeUtil.getStringDate(latestNoteTime));
+    public static void updateCurrentNoteTime(long currentNoteTime) {
+        LogEx.d(TAG, "updateCurrentNoteTime() latestNoteTime == " + TimeUtil.getStringDate(currentNoteTime));
         SharedPreferences.Editor editor = Runtime.getInstance().getContext().getSharedPreferences("lornevoUser", Context.MODE_PRIVATE).edit();
-        editor.putLong("currentNoteTime", latestNoteTime);
+        editor.putLong("currentNoteTime", currentNoteTime);
         editor.commit();
     }
 
@@ -174,7 +174,7 @@ public class NoteUtil {
         LogEx.d(TAG, "dealWithUpdateTimeAfterSendDataFromLocal()");
         Context context = ChatApplication.getContext();
         Intent intent = new Intent(AppBuffer.TABBADGE);
-        intent.putExtra("type", 8);
+        intent.putExtra("type", AppBuffer.REFRESH_ACUMAINACTIVITY_TIMELINESTATE);
         //通知UI更新头部icon
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
@@ -183,7 +183,7 @@ public class NoteUtil {
         LogEx.d(TAG, "sendBroadcast2RefreshNoteDetailUI()");
         Context context = ChatApplication.getContext();
         Intent intent = new Intent(AppBuffer.NOTERECEIVER_ACTION);
-        intent.putExtra("type", 123);
+        intent.putExtra("type", AppBuffer.NOTE_DETAIL_NEED_REFRESH_FROMSERVER);
         intent.putExtra("noteId", noteId);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

@@ -37,7 +37,7 @@ public class ReadCountUtil {
         Runtime runtime = Runtime.getInstance();
         if (!runtime.getActiveTopicEntitiess().containsKey(mteId)) return;
 
-        SortedTopicMap listTemp = (SortedTopicMap) runtime.getActiveTopicEntitiess().get(mteId);
+        SortedTopicMap listTemp = runtime.getActiveTopicEntitiess().get(mteId);
         if (listTemp == null) return;
 
         // The active topic list for the session is locked while the sequences are collected and
@@ -102,7 +102,7 @@ public class ReadCountUtil {
                         teReadCounts.putAll(topicReadCounts);
 
                         if (handler != null) {
-                            handler.sendEmptyMessage(153);
+                            handler.sendEmptyMessage(AcuUIEvent.REFRESHUI4_READCOUNT);
                         }
                         try {
                             dealWithRelationTe(mteId, topicReadCounts);
@@ -189,9 +189,9 @@ public class ReadCountUtil {
         // Rows are keyed by session id and sequence joined with an underscore, e.g. "abc" and 42
         // give "abc_42".
         topicReadCountDAOObject.setId(teId + "_" + seq);
-        TopicReadCountDAOObject topicReadCountDAOObject2 = (TopicReadCountDAOObject) dao.query(topicReadCountDAOObject);
-        if (topicReadCountDAOObject2 != null) {
-            return topicReadCountDAOObject2.getTopicReadCount();
+        TopicReadCountDAOObject storedObject = (TopicReadCountDAOObject) dao.query(topicReadCountDAOObject);
+        if (storedObject != null) {
+            return storedObject.getTopicReadCount();
         }
         return null;
     }

@@ -214,9 +214,9 @@ public class VoipUtil {
             } else {
                 //==MainActivity 不存在时将该事件推入栈，待后续处理
                 if (MainActivity.GetInstance() == null) {
-                    SortedMap<String, Object> tStartListMotionMap = Runtime.getInstance().getVoipStack();
-                    if (!tStartListMotionMap.containsKey(aEvent.getId())) {
-                        tStartListMotionMap.put(aEvent.getId(), aEvent);
+                    SortedMap<String, Object> voipStack = Runtime.getInstance().getVoipStack();
+                    if (!voipStack.containsKey(aEvent.getId())) {
+                        voipStack.put(aEvent.getId(), aEvent);
                     }
                 }
             }
@@ -318,7 +318,7 @@ public class VoipUtil {
     public static String getVoipIconUrlBySessionId(String aVideoCallSessionId) {
 
         if (aVideoCallSessionId != null && Runtime.getInstance().getAllTopicEntity().containsKey(aVideoCallSessionId)) {
-            TopicEntity eTopicEntity = (TopicEntity) Runtime.getInstance().getAllTopicEntity().get(aVideoCallSessionId);
+            TopicEntity eTopicEntity = Runtime.getInstance().getAllTopicEntity().get(aVideoCallSessionId);
 
             String eApiStr = DataUtil.getTeIconLogical(eTopicEntity, Runtime.getInstance().getCurrentUser());
 
@@ -338,7 +338,7 @@ public class VoipUtil {
     public static String getVoipTitleBySessionId(String aTeId) {
 
         if (aTeId != null && Runtime.getInstance().getAllTopicEntity().containsKey(aTeId)) {
-            TopicEntity eTopicEntity = (TopicEntity) Runtime.getInstance().getAllTopicEntity().get(aTeId);
+            TopicEntity eTopicEntity = Runtime.getInstance().getAllTopicEntity().get(aTeId);
 
             return DataUtil.getTeTileLogical(eTopicEntity, Runtime.getInstance().getCurrentUser());
         } else {

@@ -21,6 +21,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lornevo.R;
+import com.lornevo.ui.util.VoipConstant;
+import com.oblerex.conference7.util.ConfConstValueDefine.VIDEO_STREAM_QUALITY;
+import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
 import com.oblerex.conference7.util.ConfModeBtnListener;
 import com.oblerex.conference7.util.ConferenceSession;
 import com.oblerex.conference7.util.ParticipantAdapter;
@@ -68,10 +71,10 @@ public class ButtonBarClickListener implements View.OnClickListener {
     protected void OnSpeakBtnClicked(View view) {
         // Apply for speaking, or stop speaking if already a speaker
         if (!mainActivity.IsSpeaker()) {
-            mainActivity.SendCommand(12, "");
+            mainActivity.SendCommand(commd_id.cmd_request_become_speaker, "");
         }
         else {
-            mainActivity.SendCommand(15, "");
+            mainActivity.SendCommand(commd_id.cmd_give_up_speaking, "");
         }
     }
 
@@ -82,7 +85,7 @@ public class ButtonBarClickListener implements View.OnClickListener {
         // The button is disabled before sending so repeated taps can't send the request twice. It
         // is not enabled again here.
         mainActivity.EnablePresentButton(false);
-        mainActivity.SendCommand(9, "");
+        mainActivity.SendCommand(commd_id.cmd_ask_become_presenter, "");
     }
 
     public DisplayMetrics getDisplayMetrics() {
@@ -99,10 +102,10 @@ public class ButtonBarClickListener implements View.OnClickListener {
 
         // A CheckBox has already toggled when onClick fires, so this reads the new state.
         if (videoQualityBtn.isChecked()) {
-            mainActivity.ChangeVideoStreamQuality(1);
+            mainActivity.ChangeVideoStreamQuality(VIDEO_STREAM_QUALITY.HD);
         }
         else {
-            mainActivity.ChangeVideoStreamQuality(2);
+            mainActivity.ChangeVideoStreamQuality(VIDEO_STREAM_QUALITY.SD);
         }
     }
 
@@ -372,9 +375,9 @@ public class ButtonBarClickListener implements View.OnClickListener {
         // The screen height minus the height of the button that was tapped.
         mUserListWnd.setHeight(getDisplayMetrics().heightPixels - view.getHeight());
 
-        int y = anchorView.getLeft();
+        int x = anchorView.getLeft();
         // Opens at the anchor's left edge, 50 px above the bottom.
-        mUserListWnd.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.LEFT, y, 50);
+        mUserListWnd.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.LEFT, x, 50);
     }
 
     @Override
@@ -391,7 +394,7 @@ public class ButtonBarClickListener implements View.OnClickListener {
                 } else if (id == R.id.main_buttonbar_button3) {
                     OnPresenterBtnClicked();
                 } else if (id == R.id.main_button_bar_exit) {
-                    mainActivity.SendExitMsg(1001);
+                    mainActivity.SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
                     // The exit message is sent before Exit tears down the session.
                     mainActivity.Exit(false);
                 } else if (id == R.id.main_buttonbar_video_quality_btn) {

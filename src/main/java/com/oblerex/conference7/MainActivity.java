@@ -70,6 +70,14 @@ import com.oblerex.conference7.service.VideoSendThread;
 import com.oblerex.conference7.util.BaseView;
 import com.oblerex.conference7.util.ChatAdapter;
 import com.oblerex.conference7.util.ChatEntity;
+import com.oblerex.conference7.util.ConfConstValueDefine.ChannleType;
+import com.oblerex.conference7.util.ConfConstValueDefine.CustomMsgID;
+import com.oblerex.conference7.util.ConfConstValueDefine.ExitReasonCode;
+import com.oblerex.conference7.util.ConfConstValueDefine.NetworkConnType;
+import com.oblerex.conference7.util.ConfConstValueDefine.VIDEO_STREAM_QUALITY;
+import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
+import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
+import com.oblerex.conference7.util.ConfMessageConst;
 import com.oblerex.conference7.util.ConfMessageContext;
 import com.oblerex.conference7.util.ConfMessageEnumType;
 import com.oblerex.conference7.util.ConferenceSession;
@@ -97,6 +105,11 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
+
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_NV12;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_NV21;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_YUY2;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_YV12;
 
 public class MainActivity extends Activity implements TextureView.SurfaceTextureListener, VideoSendInterface, ConfContextInterface, Camera.PreviewCallback {
 
@@ -528,7 +541,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 // Command 39 carries audio and command 41 carries video, as at 1470 and 1482.
                 obj.put("enable", !isChecked);
                 obj.put("is_send_status", true);
-                SendCommand(39, JSONValue.toJSONString(obj));
+                SendCommand(commd_id.cmd_enable_local_audio, JSONValue.toJSONString(obj));
 
                 // With the bar hidden, the toggled icon stays on screen for 250 ms before it is
                 // hidden.
@@ -552,7 +565,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 JSONObject obj = new JSONObject();
                 obj.put("enable", !isChecked);
                 obj.put("is_send_status", true);
-                SendCommand(41, JSONValue.toJSONString(obj));
+                SendCommand(commd_id.cmd_enable_local_video, JSONValue.toJSONString(obj));
 
                 if ( mButtonBar.getVisibility( ) == View.INVISIBLE ||
                         mButtonBar.getVisibility( ) == View.GONE ) {
@@ -633,7 +646,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             String cmd = JSONValue.toJSONString(obj);
             // Command 37 announces the device's audio and video capability.
             // onSurfaceTextureAvailable sends it again with no video when no camera opens.
-            SendCommand(37, cmd);
+            SendCommand(commd_id.cmd_update_device_info, cmd);
         }
 
         GrobalParams params = GrobalParams.GetInstance();
@@ -699,7 +712,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         }
 
         // Requests stream number 2 through command 77.
-        ChangeVideoStreamQuality(2);
+        ChangeVideoStreamQuality(VIDEO_STREAM_QUALITY.SD);
 
         // Proximity sensor for the call. It is registered in onResume and unregistered in onPause
         // and onDestroy.
@@ -788,7 +801,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         if ( !mKeepLife ) {
             if (ConferenceSession.m_confMediator != null) {
                 if (!ConferenceSession.m_confMediator.IsExited()) {
-                    SendExitMsg(1001);
+                    SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
                     Exit(true);
                 }
             }
@@ -806,7 +819,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         }
         else
         {
-            SendExitMsg(1001);
+            SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
             Exit(false);
         }
     }
@@ -852,7 +865,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 obj.put("has_video_2", 0);
 
                 String cmd = JSONValue.toJSONString(obj);
-                SendCommand(37, cmd);
+                SendCommand(commd_id.cmd_update_device_info, cmd);
                 return;
             }
             else
@@ -1007,7 +1020,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         // the client started from its own launcher entry has no chat app to tell
         if (params.msgHanler == null) return;
         Message msg = params.msgHanler.obtainMessage();
-        msg.what = 200;
+        msg.what = VoipConstant.MSG_CONFERENCE_EXIT;
         Bundle data = new Bundle();
         data.putInt("conf_key_exit_code", exitCode);
         data.putSerializable(VoipConstant.KEY_SESSION_CFG, params.cfgObj);
@@ -1028,7 +1041,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         // the client started from its own launcher entry has no chat app to tell
         if (params.msgHanler == null) return;
         Message msg = params.msgHanler.obtainMessage();
-        msg.what = 202;
+        msg.what = VoipConstant.MSG_ENTER_CONFERENCE;
         Bundle data = new Bundle();
         data.putSerializable(VoipConstant.KEY_SESSION_CFG, params.cfgObj);
         msg.setData(data);
@@ -1047,7 +1060,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
         JSONObject cmd = new JSONObject();
         cmd.put("action", 0);
-        cmd.put("type", 112);
+        cmd.put("type", CustomMsgID.CUSTOM_QUIT_CALL_MODE);
         cmd.put("send_back", false);
         cmd.put("to_new_user", true);
         cmd.put("sender_id", ConferenceSession.m_confMediator.GetMyId());
@@ -1066,14 +1079,14 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         cmd.put("receive_id", jsonArray2);
         cmd.put("data_len", 0);
         cmd.put("data", 0);
-        SendCommand(50, JSONValue.toJSONString(cmd));
+        SendCommand(commd_id.cmd_send_custom_message, JSONValue.toJSONString(cmd));
     }
 
     public void EnableConferenceAllVideo(boolean bEnable)
     {
         JSONObject cmd = new JSONObject();
         cmd.put("enable", bEnable);
-        SendCommand(49, JSONValue.toJSONString(cmd));
+        SendCommand(commd_id.cmd_enable_room_video, JSONValue.toJSONString(cmd));
     }
 
     public void onBroadcastFromInCallMode(boolean bBroadcast)
@@ -1087,7 +1100,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     {
         JSONObject obj = new JSONObject();
         obj.put("stream_number", quality);
-        SendCommand(77, JSONValue.toJSONString(obj));
+        SendCommand(commd_id.cmd_switch_video_stream_number, JSONValue.toJSONString(obj));
     }
 
     /**
@@ -1209,8 +1222,8 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             } else {
                 findViewById(R.id.vc_bb_button4).setVisibility(View.GONE);
                 CheckBox mute_button = (CheckBox)findViewById(R.id.vc_bb_button5);
-                View preview_button = (View)findViewById(R.id.vc_bb_mic);
-                preview_button.setVisibility(View.GONE);
+                View mic_button = (View)findViewById(R.id.vc_bb_mic);
+                mic_button.setVisibility(View.GONE);
 
                 mute_button.setChecked(true);
             }
@@ -1255,17 +1268,17 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
      */
     private int ColorSpaceCovert(int colorSpace) {
         switch(colorSpace) {
-            case 8:
-                return 842094169;
-            case 9:
-                return 842094158;
-            case 10:
-                return 17;
-            case 20:
-                return 20;
+            case AcuVideoSessionColorSpace_YV12:
+                return ImageFormat.YV12;
+            case AcuVideoSessionColorSpace_NV12:
+                return GLRenderer.NV12;
+            case AcuVideoSessionColorSpace_NV21:
+                return ImageFormat.NV21;
+            case AcuVideoSessionColorSpace_YUY2:
+                return ImageFormat.YUY2;
             // Every id not listed maps to this default code.
             default:
-                return 808596553;
+                return GLRenderer.I420;
         }
     }
 
@@ -1680,7 +1693,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                             obj.put("enable", 1);
                         obj.put("is_send_status", true);
 
-                         SendCommand(39, JSONValue.toJSONString(obj));
+                         SendCommand(commd_id.cmd_enable_local_audio, JSONValue.toJSONString(obj));
                     } else if ( id == R.id.main_preview_button3 ) {
                         JSONObject obj = new JSONObject();
                         // Video commands from the preview bar always target channel 0.
@@ -1693,7 +1706,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
                         obj.put("is_send_status", true);
 
-                        SendCommand(41, JSONValue.toJSONString(obj));
+                        SendCommand(commd_id.cmd_enable_local_video, JSONValue.toJSONString(obj));
                     } else if ( id == R.id.main_preview_button4 ) {
                         SwitchCamera();
                     }
@@ -1804,27 +1817,27 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
             switch ( msg.what )
             {
-                case 1001:
+                case ConfMessageConst.event_channel_connn:
                 {
                     try {
                         JSONObject obj = (JSONObject) new JSONParser().parse(msg.getData().getString("value"));
                         obj.get("server").toString();
                         Integer.parseInt(obj.get("server_port").toString());
                         int connType = Integer.parseInt(obj.get("connection_type").toString());
-                        if ( connType == 1 )
+                        if ( connType == NetworkConnType.CONNECTION_TCP )
                             Log.w("network", "connect type : TCP");
-                        else if ( connType == 0 )
+                        else if ( connType == NetworkConnType.CONNECTION_UDP )
                             Log.w("network", "connect type : UDP");
 
                         int channelType = Integer.parseInt(obj.get("channel_type").toString());
-                        if ( channelType == 0 )
+                        if ( channelType == ChannleType.CHANNEL_UNKNOWN )
                             Log.e("network", "connect type : UNKNOWN");
 
                         int connStatus = Integer.parseInt(obj.get("channel_conn_status").toString());
                         // Connection status 2 on channel type 1 is treated exactly like
                         // OnDisconnection: result 100, then either 101 to the parent or exit
                         // message 1001, then a hung-up Exit.
-                        if ( connStatus == 2 && channelType == 1 ) {
+                        if ( connStatus == 2 && channelType == ChannleType.CHANNEL_CONTROL ) {
                             setResult(100);
 
                             // A parent exists only when AttachHandler returned a handler other
@@ -1847,7 +1860,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     }
                     break;
                 }
-                case 1006:
+                case ConfMessageConst.event_user_list_changed:
                 {
                     ArrayList lst = (ArrayList) msg.obj;
                     mParticipantList.clear();
@@ -1867,18 +1880,18 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 }
                 // cmd_type 111 shows the hang-up dialog, but only in AV call mode. cmd_type 112
                 // leaves special mode.
-                case 1037:
+                case ConfMessageConst.event_custom_command_notification:
                 {
                     try {
                         int cmdType = Integer.parseInt(((JSONObject) new JSONParser()
                                 .parse(msg.getData().getString("value"))).get("cmd_type").toString());
-                        if ( cmdType == 111 ) {
+                        if ( cmdType == CustomMsgID.CUSTOM_HANG_UP_CALL ) {
                             if ( IsAVCallMode() ) {
                                 ShowVideoCallHangUpDlg();
                                 return true;
                             }
                         }
-                        else if ( cmdType == 112 ) {
+                        else if ( cmdType == CustomMsgID.CUSTOM_QUIT_CALL_MODE ) {
                             SetSpecialMode(false);
                         }
                     }
@@ -1887,7 +1900,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     }
                     break;
                 }
-                case 1056:
+                case ConfMessageConst.event_follow_presenter_layout:
                 {
                     try {
                         int viewId = Integer.parseInt(((JSONObject) new JSONParser()
@@ -1901,7 +1914,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                             // share or a second video runs, and plain 1V otherwise. Ids 3, 5 and
                             // 14 follow the same rule with 2V_S or 2V. Unlisted ids fall back to
                             // 1V.
-                            case 2:
+                            case ViewLayoutID.e_1s_View:
                             {
                                 view = BaseView.VIEWS.VIEW_1V_S;
                                 ConfStateWatcher stateWatcher = mConfMessageContext.getStateWatcher();
@@ -1909,9 +1922,9 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                                     view = BaseView.VIEWS.VIEW_1V;
                                 break;
                             }
-                            case 3:
-                            case 5:
-                            case 14:
+                            case ViewLayoutID.e_4s_View:
+                            case ViewLayoutID.e_2s_View:
+                            case ViewLayoutID.e_3S_View:
                             {
                                 view = BaseView.VIEWS.VIEW_2V_S;
                                 ConfStateWatcher stateWatcher = mConfMessageContext.getStateWatcher();
@@ -1919,19 +1932,19 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                                     view = BaseView.VIEWS.VIEW_2V;
                                 break;
                             }
-                            case 4:
+                            case ViewLayoutID.e_0s_View:
                                 view = BaseView.VIEWS.VIEW_1V;
                                 break;
-                            case 6:
+                            case ViewLayoutID.e_1VideoView:
                                 view = BaseView.VIEWS.VIEW_1V;
                                 break;
-                            case 7:
+                            case ViewLayoutID.e_2VideoView:
                                 view = BaseView.VIEWS.VIEW_2V;
                                 break;
-                            case 8:
-                            case 9:
-                            case 10:
-                            case 13:
+                            case ViewLayoutID.e_4VideoView:
+                            case ViewLayoutID.e_9VideoView:
+                            case ViewLayoutID.e_16VideoView:
+                            case ViewLayoutID.e_1Plus_5_View:
                                 view = BaseView.VIEWS.VIEW_4V;
                                 break;
                             default:
@@ -1945,7 +1958,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     }
                     break;
                 }
-                case 1003:
+                case ConfMessageConst.event_exit_conference:
                 {
                     try {
                         // In AV call mode the hang-up dialog replaces all exit handling, and the
@@ -1961,14 +1974,14 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                         // Reason 3 shows the kick-out dialog. Every other reason shows the generic
                         // one. In both cases the conference is stopped before the exit message is
                         // posted.
-                        if ( exitReason == 3 ) {
+                        if ( exitReason == ExitReasonCode.EXIT_REASON_KICKOUT_BY_MODERATOR ) {
                             ExitConference(false);
                             SendExitMsg(1002);
                             ShowKickOutDlg();
                         }
                         else {
                             ExitConference(false);
-                            SendExitMsg(1002);
+                            SendExitMsg(VoipConstant.CONF_EXIT_CODE_REMOTE_HANG_UP);
                             ShowExitDlg2(exitReason);
                         }
                     }
@@ -1978,7 +1991,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     break;
                 }
                 // In a voice call, the remote title is shown once someone other than me enters.
-                case 1004:
+                case ConfMessageConst.event_user_enter:
                 {
                     GrobalParams params = GrobalParams.GetInstance();
                     int userid = msg.arg1;
@@ -1988,7 +2001,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     }
                     break;
                 }
-                case 1015:
+                case ConfMessageConst.event_presenter_role_changed:
                 {
                     try {
                         JSONObject obj = (JSONObject) new JSONParser().parse(msg.getData().getString("value"));
@@ -2001,7 +2014,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     }
                     break;
                 }
-                case 1016:
+                case ConfMessageConst.event_speaker_role_changed:
                 {
                     try {
                         JSONObject obj = (JSONObject) new JSONParser().parse(msg.getData().getString("value"));
@@ -2014,22 +2027,22 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     }
                     break;
                 }
-                case 1021:
+                case ConfMessageConst.event_be_invited_presenter:
                     ShowInvitePresenterDlg();
                     break;
-                case 1022:
+                case ConfMessageConst.event_be_invited_speaker:
                     ShowInviteSpeakerDlg();
                     break;
                 // A value of 1 or more in arg2 means muted. Video state applies only while a
                 // camera is open.
-                case 1027:
+                case ConfMessageConst.event_remote_user_audio_status_changed:
                     SetAudioState(msg.arg2 >= 1);
                     break;
-                case 1028:
+                case ConfMessageConst.event_remote_user_video_status_changed:
                     if ( mCamera != null )
                         SetVideoState(msg.arg2 >= 1);
                     break;
-                case 1032:
+                case ConfMessageConst.event_user_chat_message:
                 {
                     try {
                         JSONObject obj = (JSONObject) new JSONParser().parse(msg.getData().getString("value"));
@@ -2043,10 +2056,10 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     }
                     break;
                 }
-                case 1085:
+                case ConfMessageConst.event_update_bandwidth_measure:
                     SetNetState(msg.arg1);
                     break;
-                case 1086:
+                case ConfMessageConst.event_update_presenter_button_status:
                     UpdatePresentButton(msg.arg1 == 1);
                     break;
                 default:
@@ -2128,7 +2141,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     obj.put("text", chat);
                     // Length counts UTF-16 chars, not bytes.
                     obj.put("length", chat.length());
-                    SendCommand(36, JSONValue.toJSONString(obj));
+                    SendCommand(commd_id.cmd_chat_message, JSONValue.toJSONString(obj));
                 }
             });
 
@@ -2176,9 +2189,9 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
     /**
      * arg1 == 1 enables the present button.
      */
-    private void UpdatePresentButton(boolean disable)
+    private void UpdatePresentButton(boolean enable)
     {
-        mPresentBB.setEnabled(disable);
+        mPresentBB.setEnabled(enable);
     }
 
     private void PresenterChanged(int userid, int action_type)
@@ -2286,7 +2299,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                SendExitMsg(1001);
+                SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
                 ExitConference(true);
                 if (mSensorListener != null) {
                     mSensorListener.Disable();
@@ -2315,7 +2328,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (DialogInterface.BUTTON_POSITIVE == i) {
-                        SendCommand(14, "");
+                        SendCommand(commd_id.cmd_agree_speaker, "");
                     }
 
                     dialogInterface.dismiss();
@@ -2331,7 +2344,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         }
         else
         {
-            SendCommand(14, "");
+            SendCommand(commd_id.cmd_agree_speaker, "");
         }
     }
 
@@ -2343,7 +2356,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (DialogInterface.BUTTON_POSITIVE == i) {
-                        SendCommand(11, "");
+                        SendCommand(commd_id.cmd_agree_presenter, "");
                     }
 
                     dialogInterface.dismiss();
@@ -2359,7 +2372,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
         }
         else
         {
-            SendCommand(11, "");
+            SendCommand(commd_id.cmd_agree_presenter, "");
         }
     }
 
@@ -2402,7 +2415,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
                     case DialogInterface.BUTTON_POSITIVE:
                     {
-                        MainActivity.this.SendExitMsg(1001);
+                        MainActivity.this.SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
                         MainActivity.this.ExitConference(false);
                         AudioHelper.getInstance().abandonAudioFocus();
                         MainActivity.this.finish();
@@ -2442,9 +2455,9 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                         int  user_id = entity.id;
                         JSONObject  transObj = new JSONObject();
                         transObj.put("user_id", user_id);
-                        SendCommand(1, JSONValue.toJSONString(transObj));
+                        SendCommand(commd_id.cmd_set_moderator, JSONValue.toJSONString(transObj));
 
-                        SendExitMsg(1001);
+                        SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
                         ExitConference(false);
                         AudioHelper.getInstance().abandonAudioFocus();
                         MainActivity.this.finish();
@@ -2453,9 +2466,9 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
                     case DialogInterface.BUTTON_NEUTRAL:  //End Meeting
                     {
                         // Command 0 ends the meeting before this client leaves.
-                        SendCommand(0, "");
+                        SendCommand(commd_id.cmd_terminate_conference, "");
 
-                        SendExitMsg(1001);
+                        SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
                         ExitConference(false);
                         AudioHelper.getInstance().abandonAudioFocus();
                         MainActivity.this.finish();
@@ -2554,7 +2567,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             // thread before leaving. Outside AV mode the flag is passed straight to the mediator.
             if ( IsAVCallMode() ) {
                 if ( exitAV ) {
-                    SendCommand(0, "");
+                    SendCommand(commd_id.cmd_terminate_conference, "");
 
                     try {
                         Thread.sleep(100);
@@ -2809,7 +2822,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
             {
                 JSONObject  obj = new JSONObject();
                 obj.put("user_id", ID);
-                SendCommand(1, JSONValue.toJSONString(obj));
+                SendCommand(commd_id.cmd_set_moderator, JSONValue.toJSONString(obj));
             }
         });
 
@@ -3001,79 +3014,79 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
             // The item id is sent as the command id. Ids not listed send nothing.
             switch (item.getItemId()) {
-                case 1:
+                case commd_id.cmd_set_moderator:
                 {
-                    SendCommand(1, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_set_moderator, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 2:
+                case commd_id.cmd_set_comoderator:
                 {
-                    SendCommand(2, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_set_comoderator, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 3:
+                case commd_id.cmd_set_presenter:
                 {
-                    SendCommand(3, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_set_presenter, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 4:
+                case commd_id.cmd_set_speaker:
                 {
-                    SendCommand(4, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_set_speaker, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 5:
+                case commd_id.cmd_set_participant:
                 {
-                    SendCommand(5, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_set_participant, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 6:
+                case commd_id.cmd_set_monitor:
                 {
-                    SendCommand(6, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_set_monitor, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 9:
+                case commd_id.cmd_ask_become_presenter:
                 {
-                    SendCommand(9, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_ask_become_presenter, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 10:
+                case commd_id.cmd_invite_presenter:
                 {
-                    SendCommand(10, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_invite_presenter, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 13:
+                case commd_id.cmd_invite_speaker:
                 {
-                    SendCommand(13, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_invite_speaker, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 17:
+                case commd_id.cmd_kick_out_user:
                 {
-                    SendCommand(17, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_kick_out_user, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 26:
+                case commd_id.cmd_ask_user_launch_screen_share:
                 {
-                    SendCommand(26, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_ask_user_launch_screen_share, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 59:
+                case commd_id.cmd_lock_user:
                 {
-                    SendCommand(59, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_lock_user, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 74:
+                case commd_id.cmd_revoke_speaking:
                 {
-                    SendCommand(74, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_revoke_speaking, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 75:
+                case commd_id.cmd_unlock_user:
                 {
-                    SendCommand(75, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_unlock_user, JSONValue.toJSONString(jsonObject));
                     break;
                 }
-                case 76:
+                case commd_id.cmd_ask_user_close_screen_share:
                 {
-                    SendCommand(76, JSONValue.toJSONString(jsonObject));
+                    SendCommand(commd_id.cmd_ask_user_close_screen_share, JSONValue.toJSONString(jsonObject));
                     break;
                 }
             }

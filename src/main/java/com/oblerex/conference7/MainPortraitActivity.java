@@ -58,6 +58,14 @@ import com.oblerex.conference7.service.VideoData;
 import com.oblerex.conference7.service.VideoSendThread;
 import com.oblerex.conference7.util.BaseView;
 import com.oblerex.conference7.util.ChatEntity;
+import com.oblerex.conference7.util.ConfConstValueDefine.ChannleType;
+import com.oblerex.conference7.util.ConfConstValueDefine.CustomMsgID;
+import com.oblerex.conference7.util.ConfConstValueDefine.ExitReasonCode;
+import com.oblerex.conference7.util.ConfConstValueDefine.NetworkConnType;
+import com.oblerex.conference7.util.ConfConstValueDefine.VIDEO_STREAM_QUALITY;
+import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
+import com.oblerex.conference7.util.ConfConstValueDefine.commd_id;
+import com.oblerex.conference7.util.ConfMessageConst;
 import com.oblerex.conference7.util.ConfMessageContext;
 import com.oblerex.conference7.util.ConfMessageEnumType;
 import com.oblerex.conference7.util.ConferenceSession;
@@ -87,6 +95,11 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
+
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_NV12;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_NV21;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_YUY2;
+import static com.oblerex.conference7.util.ConfConstValueDefine.AcuVideoSessionColorSpace.AcuVideoSessionColorSpace_YV12;
 
 public class MainPortraitActivity extends Activity implements TextureView.SurfaceTextureListener,
 		VideoSendInterface, ConfContextInterface, Camera.PreviewCallback {
@@ -228,7 +241,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					} else if(Id == R.id.main_buttonbar_button3) {
 						EnablePresentButton(false);
 
-						SendCommand(9, "");
+						SendCommand(commd_id.cmd_ask_become_presenter, "");
 					}
 
 				}
@@ -333,7 +346,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 			}
 
 			switch (event_id) {
-				case 1037: {
+				case ConfMessageConst.event_custom_command_notification: {
 					try {
 						JSONParser parser = new JSONParser();
 
@@ -348,13 +361,13 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 						// Custom command 111 shows the hang-up dialog only in AV call mode.
 						// Command 112 leaves special mode, and SendQuitVideoCallModeCmd sends it
 						// with type 112.
-						if(cmdType == 111) {
+						if(cmdType == CustomMsgID.CUSTOM_HANG_UP_CALL) {
 							if(IsAVCallMode()) {
 								ShowVideoCallHangUpDlg();
 
 								break;
 							}
-						} else if(cmdType == 112) {
+						} else if(cmdType == CustomMsgID.CUSTOM_QUIT_CALL_MODE) {
                             SetSpecialMode(false);
                         }
 					} catch (ParseException e) {
@@ -363,7 +376,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 					break;
 				}
-				case 1003: {
+				case ConfMessageConst.event_exit_conference: {
 					try {
 						// In AV call mode an exit event only shows the hang-up dialog, and the
 						// payload is not read.
@@ -383,13 +396,13 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 						// Both branches leave the conference and send exit code 1002 before a
 						// dialog appears. Exit reason 3 gets the kick-out text, and any other
 						// reason gets the generic one.
-						if(exitReason == 3) {
+						if(exitReason == ExitReasonCode.EXIT_REASON_KICKOUT_BY_MODERATOR) {
 							ExitConference(false);
 							SendExitMsg(1002);
 							ShowKickOutDlg();
 						} else {
 							ExitConference(false);
-							SendExitMsg(1002);
+							SendExitMsg(VoipConstant.CONF_EXIT_CODE_REMOTE_HANG_UP);
 							ShowExitDlg2(exitReason);
 						}
 					} catch (ParseException e) {
@@ -398,7 +411,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 					break;
 				}
-				case 1001: {
+				case ConfMessageConst.event_channel_connn: {
 					try {
 						JSONParser parser = new JSONParser();
 
@@ -408,20 +421,20 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 						String server = jsonObject.get("server").toString();
 						int port = Integer.parseInt(jsonObject.get("server_port").toString());
 						int connType = Integer.parseInt(jsonObject.get("connection_type").toString());
-						if(connType == 1) {
+						if(connType == NetworkConnType.CONNECTION_TCP) {
 							Log.w("network", "connect type : TCP");
-						} else if(connType == 0){
+						} else if(connType == NetworkConnType.CONNECTION_UDP){
 							Log.w("network", "connect type : UDP");
 						}
 
 						int channelType = Integer.parseInt(jsonObject.get("channel_type").toString());
-						if(channelType == 0) {
+						if(channelType == ChannleType.CHANNEL_UNKNOWN) {
 							Log.e("network", "connect type : UNKNOWN");
 						}
 
 						int status = Integer.parseInt(jsonObject.get("channel_conn_status").toString());
 						// 信令通道断开
-						if(status == 2 && channelType == 1) {
+						if(status == 2 && channelType == ChannleType.CHANNEL_CONTROL) {
 							// Result 100 is set before Exit so the caller sees it.
 							setResult(100);
 							// Without a separate parent handler, exit code 1001 goes out directly.
@@ -444,7 +457,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					}
 					break;
 				}
-				case 1006: {
+				case ConfMessageConst.event_user_list_changed: {
                     // msg.obj must be an ArrayList of ParticipantEntity. Its entries are copied
                     // into mParticipantList, and the hand-raise icon shows while the hand-up count
                     // is above zero.
@@ -468,7 +481,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 					break;
 				}
-				case 1004: {
+				case ConfMessageConst.event_user_enter: {
 					GrobalParams globalParams = GrobalParams.GetInstance();
 					int userId = msg.arg1;
 					// The test reduces to callType == 1. The remote title is shown only when
@@ -479,23 +492,23 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					}
 					break;
 				}
-				case 1085: {
+				case ConfMessageConst.event_update_bandwidth_measure: {
 					SetNetState(msg.arg1);
 					break;
 				}
 
-				case 1086: {
+				case ConfMessageConst.event_update_presenter_button_status: {
                     boolean isPresentMode = msg.arg1 == 1 ? true : false;
                     UpdatePresentButton(isPresentMode);
 
 					break;
 				}
-				case 1012: {
+				case ConfMessageConst.event_conference_mode_changed: {
 					int confMode = msg.arg1;
 					UpdateConfModeOption(confMode);
 					break;
 				}
-				case 1065: {
+				case ConfMessageConst.event_room_video_size_changed: {
 					int origWidth = msg.arg1;
 					int origHeight = msg.arg2;
 
@@ -503,14 +516,14 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 					break;
 				}
-				case 1027: {
+				case ConfMessageConst.event_remote_user_audio_status_changed: {
 					// Any arg2 of 1 or more counts as enabled.
 					boolean enabled = msg.arg2 >= 1 ? true: false;
                     SetAudioState(enabled);
 
 					break;
 				}
-				case 1028: {
+				case ConfMessageConst.event_remote_user_video_status_changed: {
 					// Video state events are ignored while no camera is open.
 					if (mCamera != null) {
 						boolean enabled = msg.arg2 >= 1 ? true: false;
@@ -519,7 +532,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 					break;
 				}
-				case 1016: {
+				case ConfMessageConst.event_speaker_role_changed: {
 					try {
 						JSONParser parser = new JSONParser();
 
@@ -534,7 +547,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					}
 					break;
 				}
-				case 1015: {
+				case ConfMessageConst.event_presenter_role_changed: {
 					try {
 						JSONParser parser = new JSONParser();
 
@@ -549,11 +562,11 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					}
 					break;
 				}
-				case 1021: {
+				case ConfMessageConst.event_be_invited_presenter: {
 					ShowInvitePresenterDlg();
 					break;
 				}
-				case 1022: {
+				case ConfMessageConst.event_be_invited_speaker: {
 					ShowInviteSpeakerDlg();
 					break;
 				}
@@ -694,7 +707,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				// audio and 41 for video, in both button pairs.
 				jsonObject.put("enable", !isChecked);
 				jsonObject.put("is_send_status", true);
-				SendCommand(39, JSONValue.toJSONString(jsonObject));
+				SendCommand(commd_id.cmd_enable_local_audio, JSONValue.toJSONString(jsonObject));
 			}
 
 		});
@@ -708,7 +721,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("enable", !isChecked);
 				jsonObject.put("is_send_status", true);
-				SendCommand(41, JSONValue.toJSONString(jsonObject));
+				SendCommand(commd_id.cmd_enable_local_video, JSONValue.toJSONString(jsonObject));
 			}
 
 		});
@@ -774,14 +787,14 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
                 jsonObject.put("has_video_1", 1);
                 jsonObject.put("has_video_2", 0);
 			}
-            SendCommand(37, JSONValue.toJSONString(jsonObject));
+            SendCommand(commd_id.cmd_update_device_info, JSONValue.toJSONString(jsonObject));
 		}
 
 		// 如果自为主持人，设置自已的视图布局
 		if (ConferenceSession.m_confMediator.IsRoomStarter()) {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("view_id", 9);
-			SendCommand(19, JSONValue.toJSONString(jsonObject));
+			jsonObject.put("view_id", ViewLayoutID.e_9VideoView);
+			SendCommand(commd_id.cmd_set_sync_view, JSONValue.toJSONString(jsonObject));
 		}
 
 		SwitchCamera();
@@ -831,7 +844,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 			instance = this;
 		}
 
-		ChangeVideoStreamQuality(2);
+		ChangeVideoStreamQuality(VIDEO_STREAM_QUALITY.SD);
 
 		mSensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
 		mSensor = mSensorMgr.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -857,7 +870,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("enable", !isChecked);
 				jsonObject.put("is_send_status", true);
-				SendCommand(39, JSONValue.toJSONString(jsonObject));
+				SendCommand(commd_id.cmd_enable_local_audio, JSONValue.toJSONString(jsonObject));
 			}
 
 		});
@@ -871,7 +884,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("enable", !isChecked);
 				jsonObject.put("is_send_status", true);
-				SendCommand(41, JSONValue.toJSONString(jsonObject));
+				SendCommand(commd_id.cmd_enable_local_video, JSONValue.toJSONString(jsonObject));
 				// The switch-camera button is hidden while local video is turned off.
 				mSwitchCameraButton.setVisibility(isChecked ? View.INVISIBLE : View.VISIBLE);
 			}
@@ -884,7 +897,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 		mExitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SendExitMsg(1001);
+				SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
 				Exit(true);
 			}
 		});
@@ -947,7 +960,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 		// Leaving the screen ends the conference unless KeepActivity(true) was called or the
 		// mediator has already exited.
 		if(!mKeepLife && ConferenceSession.m_confMediator != null && !ConferenceSession.m_confMediator.IsExited()) {
-			SendExitMsg(1001);
+			SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
 			Exit(true);
 		}
 		if(mSensorListener != null) {
@@ -962,7 +975,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 		if(IsAVCallMode()) {
 			ConfirmExitAVSession();
 		} else {
-			SendExitMsg(1001);
+			SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
 			Exit(false);
 		}
 	}
@@ -1400,16 +1413,16 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 	private int ColorSpaceCovert(int color_space) {
 		// Color space ids other than 8, 9, 10 and 20 map to the I420 code.
 		switch (color_space) {
-		case 8:
-			return 0x32315659; // YV12
-		case 9:
-			return 0x3231564E; // NV12
-		case 10:
-			return 0x11; // NV21
-		case 20:
-			return 0x14;
+		case AcuVideoSessionColorSpace_YV12:
+			return ImageFormat.YV12;
+		case AcuVideoSessionColorSpace_NV12:
+			return GLRenderer.NV12;
+		case AcuVideoSessionColorSpace_NV21:
+			return ImageFormat.NV21;
+		case AcuVideoSessionColorSpace_YUY2:
+			return ImageFormat.YUY2;
 		default:
-			return 0x30323449; // I420
+			return GLRenderer.I420;
 		}
 	}
 
@@ -1446,7 +1459,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				jsonObject.put("receiver_id", 0);
 				jsonObject.put("text",s_chat);
 				jsonObject.put("length", s_chat.length());
-				SendCommand(36, JSONValue.toJSONString(jsonObject));
+				SendCommand(commd_id.cmd_chat_message, JSONValue.toJSONString(jsonObject));
 			}
 		});
 	}
@@ -1476,8 +1489,8 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 	}
 
     @Override
-    public void SpeakerChanged(int confCookie, int speakingStatus) {
-		boolean myself = confCookie == GetMyId();
+    public void SpeakerChanged(int userId, int speakingStatus) {
+		boolean myself = userId == GetMyId();
         boolean isSpeaker = speakingStatus == 1 ? true: false;
         if(myself) {
             if (!isSpeaker) {
@@ -1486,12 +1499,12 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
         }
     }
 
-    private void PresenterChanged(int confCookie, int speakingStatus) {
-        boolean myself = confCookie == GetMyId();
+    private void PresenterChanged(int userId, int presenterStatus) {
+        boolean myself = userId == GetMyId();
         // Becoming presenter disables the present button, and losing it enables the button. A
         // change for another user enables it only while this user is not presenter.
         if(myself) {
-        	if(speakingStatus == 1) {
+        	if(presenterStatus == 1) {
                 EnablePresentButton(false);
             } else {
                 EnablePresentButton(true);
@@ -1561,7 +1574,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					public void onClick(DialogInterface dialog,
 										 int which) {
 						dialog.dismiss();
-						SendExitMsg(1001);
+						SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
 						ExitConference(true);
 						if (mSensorListener != null) {
 							mSensorListener.Disable();
@@ -1591,7 +1604,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
-							SendCommand(14, "");
+							SendCommand(commd_id.cmd_agree_speaker, "");
 							break;
 					}
 
@@ -1606,7 +1619,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 							OnInviteSpeaker)
 					.setNegativeButton(R.string.refuse, OnInviteSpeaker).show();
 		} else {
-            SendCommand(14, "");
+            SendCommand(commd_id.cmd_agree_speaker, "");
 		}
     }
 
@@ -1618,7 +1631,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
-							SendCommand(11, "");
+							SendCommand(commd_id.cmd_agree_presenter, "");
 							break;
 					}
 
@@ -1631,7 +1644,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					.setPositiveButton(R.string.accept, OnInviteSpeaker)
 					.setNegativeButton(R.string.refuse, OnInviteSpeaker).show();
 		} else {
-            SendCommand(11, "");
+            SendCommand(commd_id.cmd_agree_presenter, "");
 		}
 	}
 
@@ -1661,7 +1674,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 				switch (which) {
 					case DialogInterface.BUTTON_POSITIVE:
-						SendExitMsg(1001);
+						SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
 						ExitConference(false);
 						AudioHelper.getInstance().abandonAudioFocus();
 						finish();
@@ -1698,9 +1711,9 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 						ParticipantEntity participant = mParticipantList.get(0);
 						JSONObject transObj = new JSONObject();
 						transObj.put("user_id", participant.id);
-						SendCommand(1, JSONValue.toJSONString(transObj));
+						SendCommand(commd_id.cmd_set_moderator, JSONValue.toJSONString(transObj));
 
-						SendExitMsg(1001);
+						SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
 						ExitConference(false);
 						AudioHelper.getInstance().abandonAudioFocus();
 						finish();
@@ -1708,8 +1721,8 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 					case DialogInterface.BUTTON_NEUTRAL:
 						// "No" sends command 0 before leaving, instead of transferring the host
 						// role.
-						SendCommand(0, "");
-						SendExitMsg(1001);
+						SendCommand(commd_id.cmd_terminate_conference, "");
+						SendExitMsg(VoipConstant.CONF_EXTI_CODE_MYSELF_HANG_UP);
 						ExitConference(false);
 						AudioHelper.getInstance().abandonAudioFocus();
 						finish();
@@ -1811,7 +1824,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				if(videoCall) {
 					// Command 0 is given 100 ms on the calling thread before the mediator leaves
 					// the conference.
-					SendCommand(0, "");
+					SendCommand(commd_id.cmd_terminate_conference, "");
 					try {
 						Thread.sleep(100);
 					} catch (Exception e) {
@@ -2058,7 +2071,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 			public void run() {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("user_id",ID);
-				SendCommand(1, JSONValue.toJSONString(jsonObject));
+				SendCommand(commd_id.cmd_set_moderator, JSONValue.toJSONString(jsonObject));
 			}
 		});
 
@@ -2325,7 +2338,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				jsonObject.put("has_audio",hasMic ? 1 : 0);
 				jsonObject.put("has_video_1", 0);
 				jsonObject.put("has_video_2", 0);
-				SendCommand(37, JSONValue.toJSONString(jsonObject));
+				SendCommand(commd_id.cmd_update_device_info, JSONValue.toJSONString(jsonObject));
 
 				return;
 			}
@@ -2372,7 +2385,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 		// the client started from its own launcher entry has no chat app to tell
 		if (data.msgHanler == null) return;
 		Message msg = data.msgHanler.obtainMessage();
-		msg.what = 200;
+		msg.what = VoipConstant.MSG_CONFERENCE_EXIT;
 		Bundle bundle = new Bundle();
 		bundle.putInt("conf_key_exit_code", code);
 		bundle.putSerializable(VoipConstant.KEY_SESSION_CFG, data.cfgObj);
@@ -2387,7 +2400,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 		// the client started from its own launcher entry has no chat app to tell
 		if (data.msgHanler == null) return;
 		final Message msg = data.msgHanler.obtainMessage();
-		msg.what = 202;
+		msg.what = VoipConstant.MSG_ENTER_CONFERENCE;
 		final Bundle bundle = new Bundle();
 		bundle.putSerializable(VoipConstant.KEY_SESSION_CFG, data.cfgObj);
 		msg.setData(bundle);
@@ -2403,7 +2416,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("action", 0);
-		jsonObject.put("type", 112);
+		jsonObject.put("type", CustomMsgID.CUSTOM_QUIT_CALL_MODE);
 		jsonObject.put("send_back", false);
 		jsonObject.put("to_new_user", true);
 		jsonObject.put("sender_id", ConferenceSession.m_confMediator.GetMyId());
@@ -2426,7 +2439,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 		jsonObject.put("data_len", 0);
 		jsonObject.put("data", 0);
 
-		SendCommand(50, JSONValue.toJSONString(jsonObject));
+		SendCommand(commd_id.cmd_send_custom_message, JSONValue.toJSONString(jsonObject));
 	}
 
 	/*
@@ -2435,7 +2448,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 	public void EnableConferenceAllVideo(boolean en_video) {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("enable", en_video);
-		SendCommand(49, JSONValue.toJSONString(jsonObject));
+		SendCommand(commd_id.cmd_enable_room_video, JSONValue.toJSONString(jsonObject));
 	}
 
 	/*
@@ -2444,7 +2457,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 	public void ChangeVideoStreamQuality(int video_stream_number) {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("stream_number", video_stream_number);
-		SendCommand(77, JSONValue.toJSONString(jsonObject));
+		SendCommand(commd_id.cmd_switch_video_stream_number, JSONValue.toJSONString(jsonObject));
 	}
 
 	@Override

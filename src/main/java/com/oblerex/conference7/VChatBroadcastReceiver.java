@@ -85,7 +85,7 @@ public class VChatBroadcastReceiver extends BroadcastReceiver {
         
         sp     = GrobalParams.GetInstance();
     	msg    = sp.msgHanler.obtainMessage();
-    	msg.what = 200;					 
+    	msg.what = VoipConstant.MSG_CONFERENCE_EXIT;					 
 		Bundle data = new Bundle();    		
 	    data.putInt("conf_key_exit_code", 1001);					    		
         data.putSerializable(VoipConstant.KEY_SESSION_CFG, cfg);					    		
@@ -124,7 +124,7 @@ public class VChatBroadcastReceiver extends BroadcastReceiver {
 		    	
 		        sp     = GrobalParams.GetInstance();
             	msg    = sp.msgHanler.obtainMessage();
-            	msg.what = 200;					 
+            	msg.what = VoipConstant.MSG_CONFERENCE_EXIT;					 
         		Bundle data = new Bundle();    		
 			    data.putInt("conf_key_exit_code", 1001);					    		
                 data.putSerializable(VoipConstant.KEY_SESSION_CFG, cfg);					    		
@@ -169,9 +169,9 @@ public class VChatBroadcastReceiver extends BroadcastReceiver {
 		    	
 		        sp     = GrobalParams.GetInstance();
             	msg    = sp.msgHanler.obtainMessage();
-            	msg.what = 200;					 
+            	msg.what = VoipConstant.MSG_CONFERENCE_EXIT;					 
         		Bundle data = new Bundle();    		
-			    data.putInt("conf_key_exit_code", 1003);					    		
+			    data.putInt("conf_key_exit_code", VoipConstant.CONF_EXIT_CODE_USER_REJECT_ANSWERING_CALL);					    		
                 data.putSerializable(VoipConstant.KEY_SESSION_CFG, cfg);					    		
                 msg.setData(data);					    		
                 sp.msgHanler.sendMessage(msg);
@@ -211,9 +211,9 @@ public class VChatBroadcastReceiver extends BroadcastReceiver {
 			    	
 			          sp     = GrobalParams.GetInstance();
 	            	  msg    = sp.msgHanler.obtainMessage();
-	            	  msg.what = 200;					 
+	            	  msg.what = VoipConstant.MSG_CONFERENCE_EXIT;					 
 	        		  Bundle data = new Bundle();    		
-				      data.putInt("conf_key_exit_code", 1000);					    		
+				      data.putInt("conf_key_exit_code", VoipConstant.CONF_EXIT_CODE_ACCEPT_INCOMING);					    		
                       data.putString(VoipConstant.KEY_SESSION_ID, mNewIncomingId);
 	                  data.putSerializable(VoipConstant.KEY_SESSION_CFG, cfg);					    		
 	                  msg.setData(data);					    		
@@ -237,7 +237,7 @@ public class VChatBroadcastReceiver extends BroadcastReceiver {
 			            Message msg = null;		    	
 				        GrobalParams sp = GrobalParams.GetInstance();		
 						msg = sp.msgHanler.obtainMessage();
-						msg.what = 201;						
+						msg.what = VoipConstant.MSG_INCOMING_RESPONSE;						
 						Bundle data = new Bundle();    
 						data.putString("key_new_incoming_response", "N");
 	                    data.putString(VoipConstant.KEY_SESSION_ID, mNewIncomingId);						

@@ -22,8 +22,10 @@ import com.calviren.config.WebRTCConferenceConfig;
 import com.calviren.data.MemberBean;
 import com.lornevo.http.webrtc_conference.VerifyResponse;
 import com.calviren.event.WebRTCConferenceEvent;
+import com.calviren.event.WebRTCEventType;
 import com.calviren.modules.forwarding.ForwardingManager;
 import com.calviren.modules.forwarding.listeners.ForwardingManagerObserver;
+import com.calviren.modules.signal.SignalErrors;
 import com.calviren.modules.signal.SignalManager;
 import com.calviren.modules.signal.SignalManagerBuilder;
 import com.calviren.modules.signal.data.PostMsgData;
@@ -235,14 +237,14 @@ public class WebRTCManager {
         return webRTCManger;
     }
 
-    private MemberBean mId;
+    private MemberBean mLocalMember;
 
 
     private WebRTCManager() {
     }
 
-    public void initFromAnswer(MemberBean id) {
-        mId = id;
+    public void initFromAnswer(MemberBean localMember) {
+        mLocalMember = localMember;
     }
 
 
@@ -252,10 +254,10 @@ public class WebRTCManager {
     /**
      * Starts the no-answer timeout immediately, so cmsTime counts from this call.
      */
-    public void initConfig(String host, String enterCode, long cmsTime, MemberBean id) {
+    public void initConfig(String host, String enterCode, long cmsTime, MemberBean localMember) {
         mHost = host;
         mEnterCode = enterCode;
-        this.mId = id;
+        this.mLocalMember = localMember;
         this.initTimerOut(cmsTime);
     }
 
@@ -513,10 +515,10 @@ public class WebRTCManager {
         // manager is dropped. Other codes are ignored here.
         EventManager.getInstance().registerEventListener("signal.error", (String event, CoreException exception) -> {
             int errorCode = exception.getCode();
-            if (errorCode == 1001 || errorCode == 1002) {
+            if (errorCode == SignalErrors.KICKED || errorCode == SignalErrors.BYE) {
                 Intent intent = new Intent(TCRuntime.ACTION_FROM_CONFERENCE);
                 WebRTCConferenceEvent webRTCConferenceEvent = new WebRTCConferenceEvent();
-                webRTCConferenceEvent.setEventType(7);
+                webRTCConferenceEvent.setEventType(WebRTCEventType.END_P2P);
                 intent.putExtra("event", webRTCConferenceEvent);
                 LocalBroadcastManager.getInstance(TCContexRuntime.getInstance().getContext()).sendBroadcast(intent);
                 if (mgr != null) {
@@ -567,15 +569,15 @@ public class WebRTCManager {
      * Only reports the state through signalling; the local track is untouched. No-op until
      * signalling has started.
      */
-    public void toggleVideo(int isVideo) {
+    public void toggleVideo(int toWhat) {
         if (signalManager != null) {
-            signalManager.switchVideo(isVideo);
+            signalManager.switchVideo(toWhat);
         }
     }
 
-    public void toggleAudio(int isVideo) {
+    public void toggleAudio(int toWhat) {
         if (signalManager != null) {
-            signalManager.switchAudio(isVideo);
+            signalManager.switchAudio(toWhat);
         }
     }
 
@@ -652,13 +654,13 @@ public class WebRTCManager {
 
 
     /**
-     * Codes 3 and 4 restart capture at 360x640. Codes up to 2 restart at 2160x3840 when the "4k"
-     * preference is set, else 360x640. Any other code leaves capture running as is. Each restart
-     * stops capture first, and all sizes are portrait at 30 fps.
+     * Three or four members restart capture at 360x640. Up to two restart at 2160x3840 when the
+     * "4k" preference is set, else 360x640. Any other count leaves capture running as is. Each
+     * restart stops capture first, and all sizes are portrait at 30 fps.
      */
-    public void changeCapture(int videoCode) {
+    public void changeCapture(int memberCount) {
         if (captureAndroid != null) {
-            if (videoCode == 3 || videoCode == 4) {
+            if (memberCount == 3 || memberCount == 4) {
 
                 try {
                     captureAndroid.stopCapture();
@@ -667,7 +669,7 @@ public class WebRTCManager {
                 }
                 captureAndroid.startCapture(LOW_VIDEO_RESOLUTION_WIDTH, Low_VIDEO_RESOLUTION_HEIGHT, 30);
 
-            } else if (videoCode <= 2) {
+            } else if (memberCount <= 2) {
                 try {
                     captureAndroid.stopCapture();
                 } catch (InterruptedException e) {
@@ -732,7 +734,7 @@ public class WebRTCManager {
     private MediaStream mLocalStream;
 
     /**
-     * Preconditions: mFactory exists (from create()) and mId is set (from initConfig() or
+     * Preconditions: mFactory exists (from create()) and mLocalMember is set (from initConfig() or
      * initFromAnswer()).
      */
     private void createLocalStream(IViewCallback iViewCallback) {
@@ -781,19 +783,19 @@ public class WebRTCManager {
         mLocalStream.addTrack(_localVideoTrack);
         // The local track is keyed by the local member id, beside the remote tracks keyed by
         // stream id.
-        TCRuntime.roomVideoTrack.put(mId.getId(), _localVideoTrack);
+        TCRuntime.roomVideoTrack.put(mLocalMember.getId(), _localVideoTrack);
 
 
         // The local member is added to roomMembers only once.
         boolean isNew = true;
         for (MemberBean memberBean : TCRuntime.roomMembers) {
-            if (memberBean.getId().equals(mId.getId())) {
+            if (memberBean.getId().equals(mLocalMember.getId())) {
                 isNew = false;
                 break;
             }
         }
         if (isNew) {
-            TCRuntime.roomMembers.add(mId);
+            TCRuntime.roomMembers.add(mLocalMember);
         }
         if (iViewCallback != null) {
             iViewCallback.onSetLocalStream(mLocalStream, "localId");
@@ -910,7 +912,7 @@ public class WebRTCManager {
                     Intent intent = new Intent(TCRuntime.ACTION_FROM_CONFERENCE);
                     WebRTCConferenceEvent webRTCConferenceEvent = new WebRTCConferenceEvent();
                     // Event type 2 carries the time_out string resource as its message.
-                    webRTCConferenceEvent.setEventType(2);
+                    webRTCConferenceEvent.setEventType(WebRTCEventType.EXIT);
                     webRTCConferenceEvent.setMsg(TCContexRuntime.getInstance().getContext().getResources().getString(R.string.time_out));
                     intent.putExtra("event", webRTCConferenceEvent);
                     LocalBroadcastManager.getInstance(TCContexRuntime.getInstance().getContext()).sendBroadcast(intent);
@@ -1237,7 +1239,7 @@ public class WebRTCManager {
         LoggerEx.info("1111111111");
         Intent intent = new Intent(TCRuntime.ACTION_FROM_CONFERENCE);
         WebRTCConferenceEvent webRTCConferenceEvent = new WebRTCConferenceEvent();
-        webRTCConferenceEvent.setEventType(5);
+        webRTCConferenceEvent.setEventType(WebRTCEventType.CALL_FINISH);
         webRTCConferenceEvent.setSenNeedCancel(synNeedCancel);
         intent.putExtra("event", webRTCConferenceEvent);
         Intent serviceIntent = new Intent(TCContexRuntime.getInstance().getContext(), ConferenceNotifyForegroundService.class);

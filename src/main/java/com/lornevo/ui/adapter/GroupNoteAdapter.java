@@ -35,6 +35,7 @@ import com.lornevo.data.VideoNode;
 import com.lornevo.data.msgs.NoteMessage;
 import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.fragment.GroupNoteTabActivity;
+import com.lornevo.fragment.NoteListFragment;
 import com.lornevo.ui.ChildLiistView;
 import com.lornevo.ui.FloatingPopupWindow;
 import com.lornevo.ui.MyGridView;
@@ -243,7 +244,7 @@ public class GroupNoteAdapter extends BaseAdapter {
         // content.
         holder.itemRootLayout.setOnClickListener((v) -> {
             Message msg = handler.obtainMessage();
-            msg.what = 51;
+            msg.what = NoteListFragment.CLICKED_ITEM_ROOT_EVENT;
             msg.obj = message;
             handler.sendMessage(msg);
         });
@@ -273,9 +274,9 @@ public class GroupNoteAdapter extends BaseAdapter {
                 // In show-only mode the filter sends 54 with no payload; otherwise it sends 55
                 // with the creator id to filter by.
                 if (isShowOnly) {
-                    msg.what = 54;
+                    msg.what = NoteListFragment.SHOW_ALL;
                 } else {
-                    msg.what = 55;
+                    msg.what = NoteListFragment.POPUP_DISMISS;
                     msg.obj = message.getCreator().getId();
                 }
                 handler.sendMessage(msg);
@@ -284,7 +285,7 @@ public class GroupNoteAdapter extends BaseAdapter {
             window.setOnEditClickListener((v2) -> {
 
                 Message msg = handler.obtainMessage();
-                msg.what = 58;
+                msg.what = NoteListFragment.OPERATION_EDIT_CODE;
                 msg.obj = message;
                 handler.sendMessage(msg);
                 window.dismiss();
@@ -292,7 +293,7 @@ public class GroupNoteAdapter extends BaseAdapter {
             window.setOnDeleteClickListener((v2) -> {
 
                 Message msg = handler.obtainMessage();
-                msg.what = 59;
+                msg.what = NoteListFragment.OPERATION_DELETE_CODE;
                 msg.obj = message;
                 handler.sendMessage(msg);
                 window.dismiss();
@@ -373,8 +374,8 @@ public class GroupNoteAdapter extends BaseAdapter {
         final List<VideoNode> videoList = message.getVideoList();
         // Fresh lists per bind. The grid adapters and the click listeners below share the same
         // list, so a tapped position always indexes the list that grid was built from.
-        List<MediaNode> list1 = new ArrayList();
-        List<MediaNode> list2 = new ArrayList();
+        List<MediaNode> imageNodeList = new ArrayList();
+        List<MediaNode> videoNodeList = new ArrayList();
 
         // The media block is hidden only when both images and videos are empty. Each branch checks
         // the other list so neither hides media the other still shows.
@@ -386,10 +387,10 @@ public class GroupNoteAdapter extends BaseAdapter {
         } else {
             holder.noteMediaLayout.setVisibility(View.VISIBLE);
             if (imageList.size() > 0) {
-                list1.addAll(imageList);
+                imageNodeList.addAll(imageList);
             }
             holder.photoGrid.setVisibility(View.VISIBLE);
-            NoteMediaAdapter photoAdapter = new NoteMediaAdapter(cx, list1, message.getId());
+            NoteMediaAdapter photoAdapter = new NoteMediaAdapter(cx, imageNodeList, message.getId());
             holder.photoGrid.setAdapter(photoAdapter);
             photoAdapter.notifyDataSetChanged();
 
@@ -402,17 +403,17 @@ public class GroupNoteAdapter extends BaseAdapter {
         } else {
             holder.noteMediaLayout.setVisibility(View.VISIBLE);
             if (videoList.size() > 0) {
-                list2.addAll(videoList);
+                videoNodeList.addAll(videoList);
             }
             holder.vedioGrid.setVisibility(View.VISIBLE);
-            NoteMediaAdapter vedioAdapter = new NoteMediaAdapter(cx, list2, message.getId());
+            NoteMediaAdapter vedioAdapter = new NoteMediaAdapter(cx, videoNodeList, message.getId());
             holder.vedioGrid.setAdapter(vedioAdapter);
             vedioAdapter.notifyDataSetChanged();
         }
         // The tapped position is passed on as the start index for the image browser over this
         // note's image URLs.
         holder.photoGrid.setOnItemClickListener((AdapterView<?> arg0, View view, int arg2, long arg3) -> {
-            MediaNode node = list1.get(arg2);
+            MediaNode node = imageNodeList.get(arg2);
             if (node instanceof ImageNode) {
                 if (imageList != null && imageList.size() > 0) {
                     ArrayList<String> urlpaths = NoteUtil.filterImageUrlFromImageNode(message.getId(), imageList);
@@ -422,10 +423,10 @@ public class GroupNoteAdapter extends BaseAdapter {
         });
         holder.photoGrid.setOnTouchInvalidPositionListener((int motionEvent) -> false);
         holder.vedioGrid.setOnItemClickListener((AdapterView<?> arg0, View view, int arg2, long arg3) -> {
-            MediaNode node = list2.get(arg2);
+            MediaNode node = videoNodeList.get(arg2);
             // Opens the player for the tapped video with the whole video list, so the player can
             // move between the note's videos.
-            NoteUtil.turn2NoteVideoPlaer(cx, message.getId(), (VideoNode) node, list2);
+            NoteUtil.turn2NoteVideoPlaer(cx, message.getId(), (VideoNode) node, videoNodeList);
         });
         holder.vedioGrid.setOnTouchInvalidPositionListener((int motionEvent) -> false);
         String noteText = message.getTextNode().getText();
@@ -453,7 +454,7 @@ public class GroupNoteAdapter extends BaseAdapter {
             holder.listview.setOnItemClickListener((AdapterView<?> arg0, View view, int arg2, long arg3) -> {
                 FileNode attachmentNode = fileList.get(arg2);
                 Message msg = handler.obtainMessage();
-                msg.what = 53;
+                msg.what = NoteListFragment.CLICKED_ITEM_FILE_EVENT;
                 msg.obj = attachmentNode;
                 // The file node alone does not say where it came from, so the topic and note ids
                 // travel in the data bundle.
@@ -595,13 +596,13 @@ public class GroupNoteAdapter extends BaseAdapter {
                 }
             } else if (v == holder.noteContentTv) {
                 Message msg = handler.obtainMessage();
-                msg.what = 51;
+                msg.what = NoteListFragment.CLICKED_ITEM_ROOT_EVENT;
                 msg.obj = message;
                 handler.sendMessage(msg);
 
             } else if (v == holder.shareIcon || v == holder.shareLayout) {//点击分享的实现逻辑
                 Message msg = handler.obtainMessage();
-                msg.what = 56;
+                msg.what = NoteListFragment.SHARE_NOTE;
                 msg.obj = message.getId();
                 handler.sendMessage(msg);
             }

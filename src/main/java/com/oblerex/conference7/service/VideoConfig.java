@@ -143,8 +143,8 @@ public class VideoConfig {
             return vProp;
         }
         // Any other size is copied unchanged, so a non-4:3 input passes through as is.
-        vProp.width = (int) cfg_prop.width;
-        vProp.height = (int) cfg_prop.height;
+        vProp.width = cfg_prop.width;
+        vProp.height = cfg_prop.height;
         vProp.kbps = cfg_prop.kbps;
         vProp.frame_per_second = cfg_prop.frame_per_second;
         vProp.i_frame_interval_second = cfg_prop.i_frame_interval_second;
@@ -395,11 +395,11 @@ public class VideoConfig {
 
             // Find a color profile that the codec supports
             recognized = false;
-            String codecType = null;
+            String codecName = null;
             for (String type : codecInfo.getSupportedTypes()) {
                 if (type.equalsIgnoreCase(AVC_MIME_TYPE)) {
                     recognized = true;
-                    codecType = codecInfo.getName();
+                    codecName = codecInfo.getName();
                     break;
                 }
             }
@@ -419,7 +419,7 @@ public class VideoConfig {
                         || colorFormat == supportedColorList[1]
                         || colorFormat == supportedColorList[2]
                         ) {
-                    DECODER_NAME = codecType;
+                    DECODER_NAME = codecName;
                     return true;
                 }
             }
@@ -451,11 +451,11 @@ public class VideoConfig {
 
             // Find a color profile that the codec supports
             recognized = false;
-            String codecType = null;
+            String codecName = null;
             for (String type : codecInfo.getSupportedTypes()) {
                 if (type.equalsIgnoreCase(AVC_MIME_TYPE)) {
                     recognized = true;
-                    codecType = codecInfo.getName();
+                    codecName = codecInfo.getName();
                     break;
                 }
             }
@@ -473,7 +473,7 @@ public class VideoConfig {
                         colorFormat == supportedColorList[2] ||
                         colorFormat == supportedColorList[5]
                         ) {
-                    ENCODER_NAME = codecType;
+                    ENCODER_NAME = codecName;
                     return true;
                 }
             }

@@ -1,9 +1,13 @@
 package com.oblerex.conference7.util;
 
+import com.lornevo.ui.util.VoipConstant;
 import com.oblerex.conference7.ConfContextInterface;
 import com.oblerex.conference7.ConfStateWatcher;
 import com.oblerex.conference7.service.ConferenceMediator;
 import com.oblerex.conference7.service.RoomStateListener;
+import com.oblerex.conference7.util.ConfConstValueDefine.CustomMsgID;
+import com.oblerex.conference7.util.ConfConstValueDefine.ExitReasonCode;
+import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 
 import java.util.ArrayList;
 
@@ -91,7 +95,7 @@ public class ConfMessageContext
     	// outside AV call mode.
     	switch (message)
     	{
-    	case 111:
+    	case CustomMsgID.CUSTOM_HANG_UP_CALL:
     	{
     		if (this.mContext.IsAVCallMode())
     		{
@@ -99,7 +103,7 @@ public class ConfMessageContext
     		}
     		break;
     	}
-    	case 112:
+    	case CustomMsgID.CUSTOM_QUIT_CALL_MODE:
     	{
     		this.mContext.SetSpecialMode(false);
     		break;
@@ -142,7 +146,7 @@ public class ConfMessageContext
 		{
 			// Reason 3 gets the kick-out dialog. Every other reason is passed on to ShowExitDlg2.
 			// Both branches exit and send 1002 before the dialog.
-			if (reason == 3)
+			if (reason == ExitReasonCode.EXIT_REASON_KICKOUT_BY_MODERATOR)
 			{
 				this.mContext.ExitConference(false);
 				this.mContext.SendExitMsg(1002);
@@ -151,7 +155,7 @@ public class ConfMessageContext
 			else 
 			{
 				this.mContext.ExitConference(false);
-				this.mContext.SendExitMsg(1002);
+				this.mContext.SendExitMsg(VoipConstant.CONF_EXIT_CODE_REMOTE_HANG_UP);
 				this.mContext.ShowExitDlg2(reason);
 			}
 		}
@@ -223,25 +227,25 @@ public class ConfMessageContext
 		// stores VIEW_2V_S and shows VIEW_2V, and a later share restores VIEW_2V_S. All other
 		// known ids empty the holder.
 		switch (new_id) {
-		case 8:
-		case 9:
-		case 11:
-		case 13:
-		case 15:
-		case 10:
+		case ViewLayoutID.e_4VideoView:
+		case ViewLayoutID.e_9VideoView:
+		case ViewLayoutID.e_25VideoView:
+		case ViewLayoutID.e_1Plus_5_View:
+		case ViewLayoutID.e_36VideoView:
+		case ViewLayoutID.e_16VideoView:
 		{
 			view_id = BaseView.VIEWS.VIEW_4V;
 			
 			this.mContext.getFakeViewHolder().clean();
 			break;
 		}
-		case 4:
+		case ViewLayoutID.e_0s_View:
 		{
 			view_id = BaseView.VIEWS.VIEWS_0V_S;
 			this.mContext.getFakeViewHolder().clean();
 			break;
 		}
-		case 14:
+		case ViewLayoutID.e_3S_View:
 		{
 			view_id = BaseView.VIEWS.VIEW_3V_S;
 			
@@ -253,13 +257,13 @@ public class ConfMessageContext
 			}
 			break;
 		}
-		case 7:
+		case ViewLayoutID.e_2VideoView:
 		{
 			view_id   = BaseView.VIEWS.VIEW_2V;
 			this.mContext.getFakeViewHolder().clean();
 			break;
 		}
-		case 3:
+		case ViewLayoutID.e_4s_View:
 		{
 			view_id = BaseView.VIEWS.VIEW_4V_S;
 			
@@ -271,7 +275,7 @@ public class ConfMessageContext
 			}
 			break;
 		}
-		case 5:
+		case ViewLayoutID.e_2s_View:
 		{
 			view_id   = BaseView.VIEWS.VIEW_2V_S;
 			
@@ -283,13 +287,13 @@ public class ConfMessageContext
 			}
 			break;
 		}
-		case 6:
+		case ViewLayoutID.e_1VideoView:
 		{
 			view_id   = BaseView.VIEWS.VIEW_1V;
 			this.mContext.getFakeViewHolder().clean();
 			break;
 		}
-		case 2:
+		case ViewLayoutID.e_1s_View:
 		{
 			view_id   = BaseView.VIEWS.VIEW_1V_S;
 			

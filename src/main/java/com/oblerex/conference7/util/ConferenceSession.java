@@ -32,6 +32,10 @@ import com.oblerex.conference7.service.VideoConfig;
 import com.oblerex.conference7.task.CheckServerTask;
 import com.oblerex.conference7.task.OPRTask;
 import com.oblerex.conference7.task.StartSessionTask;
+import com.oblerex.conference7.util.ConfConstValueDefine.ChannleType;
+import com.oblerex.conference7.util.ConfConstValueDefine.LoginErrorCode;
+import com.oblerex.conference7.util.ConfConstValueDefine.NetworkConnType;
+import com.oblerex.conference7.util.ConfConstValueDefine.ViewLayoutID;
 
 import java.util.Hashtable;
 
@@ -194,7 +198,7 @@ public class ConferenceSession
 			// width = x and height = y.
 			screenHeight = size.x;
 			screenWidth = size.y;
-			LayoutInflater layoutinflater = (LayoutInflater)m_parent.getLayoutInflater();
+			LayoutInflater layoutinflater = m_parent.getLayoutInflater();
 			m_content = layoutinflater.inflate(R.layout.dlg_connect, null);
 			mConnDlg = new ConnectDlg(m_content);					
 		}
@@ -224,7 +228,7 @@ public class ConferenceSession
 			// extent. The calls below pass them crosswise.
 			screenHeight = size.x;
 			screenWidth = size.y;
-			LayoutInflater layoutinflater = (LayoutInflater)m_parent.getLayoutInflater();
+			LayoutInflater layoutinflater = m_parent.getLayoutInflater();
 			m_content = layoutinflater.inflate(R.layout.dlg_connect, null);
 			mConnDlg = new ConnectDlg(m_content);					
 		}
@@ -264,7 +268,7 @@ public class ConferenceSession
 	{
 		if(mConnDlg == null)
 		{			
-			LayoutInflater layoutinflater = (LayoutInflater)m_parent.getLayoutInflater();
+			LayoutInflater layoutinflater = m_parent.getLayoutInflater();
 			m_content = layoutinflater.inflate(R.layout.dlg_connect, null);
 			mConnDlg = new ConnectDlg(m_content);
 			// Only this path gives the dialog its parent activity.
@@ -560,90 +564,90 @@ public class ConferenceSession
 						// nothing. Code 12 is appended as a red status line instead of replacing
 						// the error message.
 						switch (msg.arg1) {
-							case 2:
+							case LoginErrorCode.eFAILED_VERSION_SMALL:
 								String strErrorAM2 = m_parent.getString(R.string.login_err_old_version);
 								mConnDlg.SetErrorMsg(strErrorAM2);
 								break;
-							case 3:
+							case LoginErrorCode.eFAILED_VERSION_LARGE:
 								String strErrorAM3 = m_parent.getString(R.string.login_err_higher_version);
 								mConnDlg.SetErrorMsg(strErrorAM3);
 								break;
-							case 4:
+							case LoginErrorCode.eFAILED_CREATE_SESSION:
 								String strErrorAM4 = m_parent.getString(R.string.login_err_create_session);
 								mConnDlg.SetErrorMsg(strErrorAM4);
 								break;
-							case 5:
+							case LoginErrorCode.eFAILED_WAIT_FINISH:
 								String strErrorAM5 = m_parent.getString(R.string.login_err_timeout);
 								mConnDlg.SetErrorMsg(strErrorAM5);
 								break;
-							case 6:
+							case LoginErrorCode.eFAILED_FIND_SESSION:
 								String strErrorAM6 = m_parent.getString(R.string.login_err_find_session);
 								mConnDlg.SetErrorMsg(strErrorAM6);
 								break;
-							case 7:
+							case LoginErrorCode.eFAILED_CHECK_PASSWORD:
 								String strErrorAM7 = m_parent.getString(R.string.login_err_check_password);
 								mConnDlg.SetErrorMsg(strErrorAM7);
 								break;
-							case 8:
+							case LoginErrorCode.eFAILED_SESSION_STOPING:
 								String strErrorAM8 = m_parent.getString(R.string.login_err_session_stopping);
 								mConnDlg.SetErrorMsg(strErrorAM8);
 								break;
-							case 9:
+							case LoginErrorCode.eFAILED_SESSION_STOPING_AS:
 								String strErrorAM9 = m_parent.getString(R.string.login_err_AS_stopping);
 								mConnDlg.SetErrorMsg(strErrorAM9);
 								break;
-							case 10:
+							case LoginErrorCode.eAILED_SESSION_STARTING:
 								String strErrorAM10 = m_parent.getString(R.string.login_err_session_starting);
 								mConnDlg.SetErrorMsg(strErrorAM10);
 								break;
-							case 11:
+							case LoginErrorCode.eFAILED_WAIT_FINISH_AS:
 								String strErrorAM11 = m_parent.getString(R.string.login_err_AS_timeout);
 								mConnDlg.SetErrorMsg(strErrorAM11);
 								break;
-							case 12:
+							case LoginErrorCode.eFAILED_CREATE_SESSION_AS:
 								String strErrorAM12 = m_parent.getString(R.string.login_err_AS_session_creation);
 								mConnDlg.AddStatusEx(strErrorAM12, Color.RED);
 								break;
-							case 13:
+							case LoginErrorCode.eFAILED_SIP_START_SESSION:
 								String strErrorAM13 = m_parent.getString(R.string.login_err_SIP_start);
 								mConnDlg.SetErrorMsg(strErrorAM13);
 								break;
-							case 14:
+							case LoginErrorCode.eFAILED_GRANT:
 								String strErrorAM14 = m_parent.getString(R.string.login_err_authorization);
 								mConnDlg.SetErrorMsg(strErrorAM14);
 								break;
-							case 15:
+							case LoginErrorCode.eFAILED_EX_PARAMTER:
 								String strErrorAM15 = m_parent.getString(R.string.login_err_extension_param);
 								mConnDlg.SetErrorMsg(strErrorAM15);
 								break;
-							case 16:
+							case LoginErrorCode.eFAILED_CONNECTION_MAS:
 								String strErrorAM16 = m_parent.getString(R.string.login_err_MAS_connection);
 								mConnDlg.SetErrorMsg(strErrorAM16);
 								break;
-							case 17:
+							case LoginErrorCode.eFAILED_AUTH_FAILED:
 								String strErrorAM17 = m_parent.getString(R.string.login_err_user_authentication);
 								mConnDlg.SetErrorMsg(strErrorAM17);
 								break;
-							case 18:
+							case LoginErrorCode.eFAILED_MAX_SESSION:
 								String strErrorAM18 = m_parent.getString(R.string.login_err_beyond_max_session);
 								mConnDlg.SetErrorMsg(strErrorAM18);
 								break;
-							case 19:
+							case LoginErrorCode.eACU_FAILED_NO_GATEWAY:
 								String strErrorAM19 = m_parent.getString(R.string.login_err_no_gateway);
 								mConnDlg.SetErrorMsg(strErrorAM19);
 								break;
-							case 20:
+							case LoginErrorCode.eACU_FAILED_DNS_SRC:
 								String strErrorAM20 = m_parent.getString(R.string.login_err_DNS_src);
 								mConnDlg.SetErrorMsg(strErrorAM20);
 								break;
-							case 21:
+							case LoginErrorCode.eACU_FAILED_DNS_DEST:
 								String strErrorAM21 = m_parent.getString(R.string.login_err_DNS_dest);
 								mConnDlg.SetErrorMsg(strErrorAM21);
 								break;
 						}
 					}
 				}
-			} else if (msg.what == 1001) {			//media channel connect status
+			} else if (msg.what == ConfMessageConst.event_channel_connn) {			//media channel connect status
 				// Status updates from the media channel arrive as a JSON string under the "value"
 				// key. Every field read below must be present and the numeric ones must parse.
 				// Only ParseException is caught here, so a missing key or a non-numeric value
@@ -656,11 +660,11 @@ public class ConferenceSession
 					int server_port = Integer.parseInt(jsstatus.get("server_port").toString());
 					int nChannelType = Integer.parseInt(jsstatus.get("channel_type").toString());
 					int connection_type = Integer.parseInt(jsstatus.get("connection_type").toString());
-					String strCtrlName = ((1 == connection_type) ? "TCP" : "UDP");
+					String strCtrlName = ((NetworkConnType.CONNECTION_TCP == connection_type) ? "TCP" : "UDP");
 					int nConnSuccess = Integer.parseInt(jsstatus.get("channel_conn_status").toString());
 					// Only channel type 1 is acted on. Connection status 3 adds a connected line,
 					// 1 and 2 both take the failure path, and every other combination is ignored.
-					if ((1 == nChannelType) && (nConnSuccess == 3)) {
+					if ((ChannleType.CHANNEL_CONTROL == nChannelType) && (nConnSuccess == 3)) {
 						String strCtrl = m_parent.getString(R.string.connect_control1) + " ";
 						strCtrl += server_ip;
 						strCtrl += " :";
@@ -671,12 +675,12 @@ public class ConferenceSession
 						if (m_Params.videoCall < 0) {
 							mConnDlg.AddStatus(strCtrl);
 						}
-					} else if ((1 == nChannelType) && (nConnSuccess == 1)) {
+					} else if ((ChannleType.CHANNEL_CONTROL == nChannelType) && (nConnSuccess == 1)) {
 						// doConnFailureAction always returns true, so this returns early in every
 						// case. The result is the same as falling through to the final return.
 						if (doConnFailureAction(connection_type, server_port))
 							return true;
-					} else if ((1 == nChannelType) && (nConnSuccess == 2)) {
+					} else if ((ChannleType.CHANNEL_CONTROL == nChannelType) && (nConnSuccess == 2)) {
 						if (doConnFailureAction(connection_type, server_port))
 							return true;
 					}
@@ -695,7 +699,7 @@ public class ConferenceSession
 	 */
 	public boolean doConnFailureAction(int connection_type, int server_port) {
 		if (m_Params.video_call_starter) {
-			if ((1 == connection_type) && (server_port == 80)) {
+			if ((NetworkConnType.CONNECTION_TCP == connection_type) && (server_port == 80)) {
 				String strError = m_parent.getString(R.string.video_call_error);
 				mConnDlg.CallingErroMsg(strError);
 				mConnDlg.EnableCheckStatusAfterCancel(false);
@@ -703,7 +707,7 @@ public class ConferenceSession
 			}
 		} else {
 			if (m_Params.videoCall >= 0) {
-				if ((1 == connection_type) && (server_port == 80)) {
+				if ((NetworkConnType.CONNECTION_TCP == connection_type) && (server_port == 80)) {
 					String strError = m_parent.getString(R.string.video_call_answer_error);
 					mConnDlg.CallingErroMsg(strError);
 					mConnDlg.EnableCheckStatusAfterCancel(false);
@@ -799,11 +803,11 @@ public class ConferenceSession
 			// Landscape and portrait send different view, video ability and device values. Only
 			// portrait sends video_orientation.
 			if (m_Params.ConfViewLandscape == true) {
-				jsonScope.put("view_id", 5);
+				jsonScope.put("view_id", ViewLayoutID.e_2s_View);
 				jsonScope.put("max_video_ability", 4);
 				jsonScope.put("device_type", 7);
 			} else {
-				jsonScope.put("view_id", 9);
+				jsonScope.put("view_id", ViewLayoutID.e_9VideoView);
 				jsonScope.put("max_video_ability", 9);
 				jsonScope.put("video_orientation", 0);
 				jsonScope.put("device_type", 13);

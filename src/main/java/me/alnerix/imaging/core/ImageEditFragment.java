@@ -49,8 +49,8 @@ public class ImageEditFragment extends Fragment implements
     DialogInterface.OnDismissListener , View.OnClickListener{
   public static final int OP_NORMAL = 0;
   public static final int OP_CLIP = 1;
-  private final static String ARG_PARAM1 = "param1";
-  private final static String ARG_PARAM2 = "param2";
+  private final static String ARG_FILE_PATH = "param1";
+  private final static String ARG_URI = "param2";
   private final static String ARG_INDEX = "index";
 
   private IMGView mImageCanvas;
@@ -99,23 +99,23 @@ public class ImageEditFragment extends Fragment implements
   private ImageInfo mImageInfo;
 
   /**
-   * onCreate reads the path from ARG_PARAM1, the Uri from ARG_PARAM2 and the position from
+   * onCreate reads the path from ARG_FILE_PATH, the Uri from ARG_URI and the position from
    * ARG_INDEX.
    */
-  public static ImageEditFragment newInstance(String param1, Uri param2,int index) {
+  public static ImageEditFragment newInstance(String filePath, Uri uri,int index) {
     ImageEditFragment fragment = new ImageEditFragment();
     Bundle args = new Bundle();
-    args.putString(ARG_PARAM1, param1);
-    args.putParcelable(ARG_PARAM2, param2);
+    args.putString(ARG_FILE_PATH, filePath);
+    args.putParcelable(ARG_URI, uri);
     args.putInt(ARG_INDEX, index);
     fragment.setArguments(args);
     return fragment;
   }
-  public static ImageEditFragment newInstance(Uri param2,String param1) {
+  public static ImageEditFragment newInstance(Uri uri,String filePath) {
     ImageEditFragment fragment = new ImageEditFragment();
     Bundle args = new Bundle();
-    args.putString(ARG_PARAM1, param1);
-    args.putParcelable(ARG_PARAM2, param2);
+    args.putString(ARG_FILE_PATH, filePath);
+    args.putParcelable(ARG_URI, uri);
     fragment.setArguments(args);
     return fragment;
   }
@@ -124,8 +124,8 @@ public class ImageEditFragment extends Fragment implements
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
-      mFilePath = getArguments().getString(ARG_PARAM1);
-      uri = getArguments().getParcelable(ARG_PARAM2);
+      mFilePath = getArguments().getString(ARG_FILE_PATH);
+      uri = getArguments().getParcelable(ARG_URI);
       index = getArguments().getInt(ARG_INDEX);
     }
   }
@@ -159,7 +159,7 @@ public class ImageEditFragment extends Fragment implements
     // Reusing an existing entry keeps the caption and saved path when the page is rebuilt.
     // Otherwise a blank entry is registered, so saveCaption and onDoneClick always have an object
     // to update.
-    mImageInfo = (ImageInfo) com.lornevo.runtime.Runtime.getInstance().getImagePickedLists().get(mFilePath);
+    mImageInfo = com.lornevo.runtime.Runtime.getInstance().getImagePickedLists().get(mFilePath);
     if (mImageInfo!=null){
       mSaveFilePath = mImageInfo.getSavePath();
       caption = mImageInfo.getCaption();
@@ -279,9 +279,9 @@ public class ImageEditFragment extends Fragment implements
   /**
    * Rotates the bitmap by the given number of degrees.
    */
-  public static Bitmap toturn(Bitmap img, int num) {
+  public static Bitmap toturn(Bitmap img, int degrees) {
     Matrix matrix = new Matrix();
-    matrix.postRotate(num);
+    matrix.postRotate(degrees);
     int width = img.getWidth();
     int height = img.getHeight();
     return Bitmap.createBitmap(img, 0, 0, width, height, matrix, true);
@@ -322,16 +322,16 @@ public class ImageEditFragment extends Fragment implements
   public void onClick(View v) {
     // Cancel and done leave clip mode, then call the visibility listener, which must be set by
     // then. Reset and rotate stay in clip mode.
-    int i = v.getId();
-    if (i == R.id.ib_clip_cancel) {
+    int id = v.getId();
+    if (id == R.id.ib_clip_cancel) {
       onCancelClipClick();
       mViewVisibleListener.onVisible(true);
-    } else if (i == R.id.ib_clip_done) {
+    } else if (id == R.id.ib_clip_done) {
       onDoneClipClick();
       mViewVisibleListener.onVisible(true);
-    } else if (i == R.id.tv_clip_reset) {
+    } else if (id == R.id.tv_clip_reset) {
       onResetClipClick();
-    } else if (i == R.id.ib_clip_rotate) {
+    } else if (id == R.id.ib_clip_rotate) {
       onRotateClipClick();
     }
   }

@@ -3,6 +3,7 @@ package com.calviren.modules.signal.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.calviren.modules.signal.SignalErrors;
 import com.calviren.modules.signal.SignalManager;
 import com.calviren.modules.signal.data.JoinData;
 import com.calviren.modules.signal.data.MsgArrivedData;
@@ -98,25 +99,25 @@ public class SignalManagerImpl implements SignalManager {
 						// Every "connected" event joins again with the class token. A failed join
 						// is reported as error 1000; kicked, bye and disconnected become 1001,
 						// 1002 and 1003.
-						JoinData joinData = (JoinData) IMData.buildSendingData("join", JoinData.class);
+						JoinData joinData = IMData.buildSendingData("join", JoinData.class);
 						joinData.setEnterCode(classToken);
 						imClient.sendData(joinData).then(result -> {
 							eventManager.sendEvent("signal.joined", result);
 							return null;
 						}).error(error -> eventManager.sendEvent("signal.error",
-								new CoreException(1000, error.getMessage())));
+								new CoreException(SignalErrors.JOIN_FAILED, error.getMessage())));
 						break;
 					case 1:
 						eventManager.sendEvent("signal.error",
-								new CoreException(1001));
+								new CoreException(SignalErrors.KICKED));
 						break;
 					case 2:
 						eventManager.sendEvent("signal.error",
-								new CoreException(1002));
+								new CoreException(SignalErrors.BYE));
 						break;
 					case 3:
 						eventManager.sendEvent("signal.error",
-								new CoreException(1003));
+								new CoreException(SignalErrors.DISCONNECTED));
 						break;
 					default:
 						break;
@@ -310,11 +311,11 @@ public class SignalManagerImpl implements SignalManager {
 			LoggerEx.error("witchVideo failed that status should be started, but status is " + status);
 			return;
 		}
-		if (value != 1 && value != 2) {
+		if (value != SWITCH_ON && value != SWITCH_OFF) {
 			LoggerEx.error("switchVideo parameter illegal, " + value);
 			return;
 		}
-		UpdateExtraData updateExtraData = (UpdateExtraData) IMData.buildSendingData(UpdateExtraData.CONTENT_TYPE,
+		UpdateExtraData updateExtraData = IMData.buildSendingData(UpdateExtraData.CONTENT_TYPE,
 				UpdateExtraData.class);
 		// toReplace is false and the extra sets only video; the other fields stay unset.
 		updateExtraData.setToReplace(false);
@@ -335,11 +336,11 @@ public class SignalManagerImpl implements SignalManager {
 			LoggerEx.error("witchAudio failed that status should be started, but status is " + status);
 			return;
 		}
-		if (value != 1 && value != 2) {
+		if (value != SWITCH_ON && value != SWITCH_OFF) {
 			LoggerEx.error("switchAudio parameter illegal, " + value);
 			return;
 		}
-		UpdateExtraData updateExtraData = (UpdateExtraData) IMData.buildSendingData(UpdateExtraData.CONTENT_TYPE,
+		UpdateExtraData updateExtraData = IMData.buildSendingData(UpdateExtraData.CONTENT_TYPE,
 				UpdateExtraData.class);
 		// Same as switchVideo, but the extra sets only audio.
 		updateExtraData.setToReplace(false);

@@ -113,9 +113,9 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
         }
     };
 
-    public StickerListAdapter(String tag) {
+    public StickerListAdapter(String category) {
         super(DIFF_CALLBACK);
-        this.mCategory = tag;
+        this.mCategory = category;
         stickerStoreFolderPath = DataUtil.getAmimenojiPath(Utils.getSDAbsPath());
         subscribeEvents();
     }
@@ -326,8 +326,7 @@ public class StickerListAdapter extends PagedListAdapter<StickerSuit, StickerLis
                     thum = DataUtil.formatImageUrl(thum);
                 }
 
-                final String simpleThum = thum;
-                ImageOptions options = new ImageOptions.Builder().targetView(targetView).url(simpleThum)
+                ImageOptions options = new ImageOptions.Builder().targetView(targetView).url(thum)
                         .placeHodler(R.drawable.chat_msg_link_default).withCustomHeader(true).requestListener(new MyRequestListener() {
                             @Override
                             public boolean onLoadFailed(String url) {

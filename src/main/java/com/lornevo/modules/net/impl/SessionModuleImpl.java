@@ -365,7 +365,7 @@ public class SessionModuleImpl implements ISessionModule
 	                    JsonElement userEl = users.get(i);
 	                    ContactUserGroup user = new ContactUserGroup();
 	                    user.fromJsonObject(userEl.getAsJsonObject());
-	                    user.setType(10);
+	                    user.setType(ContactUserGroup.VIEWTYPE_USER);
 	                    userMap.put(user.getId(), user);
 	                }
             		// "users" and "usergroups" are put in the result only when non-empty, so a
@@ -387,7 +387,7 @@ public class SessionModuleImpl implements ISessionModule
 	                    JsonElement usergroupEl = usergroups.get(i);
 	                    ContactUserGroup usergroup = new ContactUserGroup();
 	                    usergroup.fromJsonObject(usergroupEl.getAsJsonObject());
-	                    usergroup.setType(20);
+	                    usergroup.setType(ContactUserGroup.VIEWTYPE_USERGROUP);
 	                    usergroupMap.put(usergroup.getId(), usergroup);
 	                }
             		if(usergroupMap.size() > 0)
@@ -637,7 +637,7 @@ public class SessionModuleImpl implements ISessionModule
            		 	// A type 1 event is cast to AddTopicEntityEvent with no instanceof check, so
            		 	// every type 1 event must be of that class. Type 2 events are checked with
            		 	// instanceof before the cast.
-           		 	if(1 == e.getType())
+           		 	if(Event.TYPE_ADDTOPICENTITY == e.getType())
 				 	{
 				 		AddTopicEntityEvent ate = (AddTopicEntityEvent)e;
 				 		TopicEntity serverTe = ate.getTopicEntity();
@@ -651,7 +651,7 @@ public class SessionModuleImpl implements ISessionModule
 								changedCount = changedCount + 1;
 						}
 				 	}
-				 	if(2 == e.getType())
+				 	if(Event.TYPE_UPDATE_TOPIC_ENTITY == e.getType())
 				 	{
 				 		if(e instanceof UpdateTopicEntityEvent)
 				 		{
@@ -699,7 +699,7 @@ public class SessionModuleImpl implements ISessionModule
 		  		String teId = EventUtil.getTopicEntityIDFromEvent(event);
 		  		if(teId != null && activeLists.containsKey(teId))
 		  		{
-					if(event.getType() == 2)
+					if(event.getType() == Event.TYPE_UPDATE_TOPIC_ENTITY)
 					{
 						TopicEntity te = com.lornevo.runtime.Runtime.getInstance().getAllTopicEntity().get(teId);
 						UpdateTopicEntityEvent ute = (UpdateTopicEntityEvent)event;
@@ -1800,7 +1800,7 @@ public class SessionModuleImpl implements ISessionModule
                     	{
                     		for(ContactUserGroup cug : te.getParticipants())
                     		{
-                    			if(currentUserId != null && cug.getType() == 10 && !currentUserId.equals(cug.getId()))
+                    			if(currentUserId != null && cug.getType() == ContactUserGroup.VIEWTYPE_USER && !currentUserId.equals(cug.getId()))
                     				te.setTitle(cug.getName());
                     		}
                     	}
