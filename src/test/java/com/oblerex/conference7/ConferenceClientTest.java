@@ -181,6 +181,26 @@ public class ConferenceClientTest {
         assertEquals(com.oblerex.conference7.util.BaseView.VIEWS.VIEW_2V_S, room.getCurView());
     }
 
+    @Test
+    public void aRoomWhoseOnlyMediaServerRefusesFailsWithoutWaitingAMinute() throws Exception {
+        String[] host = {""};
+        try (ConfServer server = new ConfServer(p -> "opr_conf".equals(p.get("functionid"))
+                ? "<Result><RetCode>1</RetCode><Records><Record><ModuleName>conf1</ModuleName><AMStatus>0</AMStatus><ASs><AS><IP>"
+                        + host[0] + "</IP><GatewayIP>" + host[0] + "</GatewayIP><AccessType>am</AccessType></AS></ASs></Record></Records></Result>"
+                : "<Result><RetCode>0</RetCode></Result>")) {
+            host[0] = server.host();
+            com.oblerex.conference7.data.GrobalParams.GetInstance().ProtocolType = 0;
+            boolean[] done = {false};
+            com.oblerex.conference7.task.OPRTask opr = new com.oblerex.conference7.task.OPRTask();
+            opr.SetContext(RuntimeEnvironment.getApplication());
+            opr.SetHandler(new android.os.Handler(Looper.getMainLooper(), m -> done[0] |= (m.what == 40)));
+            opr.execute(server.host(), "7", "conf1");
+            ConfServer.waitFor(() -> done[0]);
+            assertTrue(done[0]);
+            assertEquals("No media server found.", opr.GetError());
+        }
+    }
+
     private static java.util.List<String> titles(android.widget.ListView list) {
         java.util.List<String> titles = new java.util.ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

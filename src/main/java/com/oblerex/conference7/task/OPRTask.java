@@ -67,7 +67,7 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 							bAllChecked = false;
 						}
 					}
-					if (bAllChecked){
+					if (bAllChecked && !m_bGotServer){
 						// Server not found.
 	    				m_bGotServer = true;
 	    				m_serverID = -1;
@@ -380,6 +380,7 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 		InputStream in = Tools.sendGetRequest2(url, param);
 		if (in == null){
 			bServerChecked[id] = true;
+			handler.sendEmptyMessage(50);
 			return m_bResult;
 		}
 	      
@@ -405,6 +406,7 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 	      	      }else{
 	    			  m_sError = m_context.getString(R.string.login_failed);
 	    			  bServerChecked[id] = true;
+	    			  handler.sendEmptyMessage(50);
 	    			  return false;
 	    		  }
 	    	  }else if (node.getNodeName().compareToIgnoreCase("Records") == 0){
@@ -451,6 +453,7 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 	      try { in.close(); } catch (IOException e) { e.printStackTrace(); }
 	    }
 	    bServerChecked[id] = true;
+	    handler.sendEmptyMessage(50);
 	    return m_bResult;
 		
 	}
