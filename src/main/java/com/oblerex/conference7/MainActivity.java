@@ -384,7 +384,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
     boolean                             mIsHD = false;
 
-    private ConfVideoEncoder            mVideoEncoder =  null;
+    private ConfVideoEncoder            mVideoEncoder =  new ConfVideoEncoder(ConferenceSession.m_confMediator);
 
     private boolean                     m_avc_encoder_avaiable = false;
     private ArrayBlockingQueue<byte[]>  mYUVQueue = new ArrayBlockingQueue<byte[]>(1);
@@ -1488,7 +1488,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
             // The encoder starts at 960×544 and 1024000 bps. NormalSendVideo rebuilds it when the
             // target size differs. m_avc_encoder_avaiable records whether Start succeeded.
-            if ( supportExCodec && mVideoEncoder != null )
+            if ( supportExCodec )
             {
                 mVideoEncoder.Init(mVideoEncoder.new VideoParam(frameRate, 1024000, iFrameInterval, 960, 544, parms.getPreviewFormat() ));
                 m_avc_encoder_avaiable = mVideoEncoder.Start();

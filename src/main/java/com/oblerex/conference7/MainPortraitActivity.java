@@ -159,7 +159,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
     private LinearLayout m_host_menu = null;
 
 	boolean mIsHD = false;     //是否高清模式
-	private ConfVideoEncoder mVideoEncoder = null;
+	private ConfVideoEncoder mVideoEncoder = new ConfVideoEncoder(ConferenceSession.m_confMediator);
 	private boolean m_avc_encoder_avaiable = false;
 	/**
 	 * Capacity 1 keeps at most one pending frame. offer() in onPreviewFrame returns false and
@@ -1195,7 +1195,7 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 			// The hardware encoder starts at 960x544 and 1000 * 1024 bits per second.
 			// NormalSendVideo and SendVideoAfterRotaion rebuild it when their target differs.
-			if (isSupportHardwareEncode && mVideoEncoder != null) {
+			if (isSupportHardwareEncode) {
 				mVideoEncoder.Init(Objects.requireNonNull(mVideoEncoder).new VideoParam(fpsFactory, 1000 * 1024, intval,
 						960,
 						544, cParams.getPreviewFormat()));
