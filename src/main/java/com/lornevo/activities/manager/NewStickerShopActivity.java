@@ -124,6 +124,10 @@ public class NewStickerShopActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mPagedListSortedMap.clear();
+        // A category fetch still running no longer reports here, and a result already queued is
+        // dropped, so the handler never touches the closed screen.
+        CommandCenter.getInstance().cancelCommand("/lornevo/ISessionModule/getAllStickerCategory");
+        handler.removeCallbacksAndMessages(null);
 
     }
 
