@@ -625,7 +625,8 @@ public class LoginerProfileActivity extends BaseNewActivity implements
     public void onClick(View v) {
         if (v == photoLayout || v == userIv) {
             // showDialog calls onCreateDialog only the first time for an id and reuses that dialog
-            // afterwards. The menu items therefore follow the icon state at first display.
+            // afterwards, so the cached menu is removed first and its items follow the current icon.
+            this.removeDialog(DIALOG_PHOTO);
             this.showDialog(DIALOG_PHOTO);
         } else if (v == nickNameLayout) {
             Intent intent = new Intent(LoginerProfileActivity.this,

@@ -365,6 +365,16 @@ public class NotesServicesProfileTest {
             assertEquals(200, picture2.getResponseCode());
             assertTrue(picture2.getInputStream().readAllBytes().length > 0);
             assertEquals("Alicia Liu", com.lornevo.runtime.Runtime.getInstance().getCurrentUser().getName());
+            // with a picture the menu offers preview and delete; once it is deleted, only camera and local photo
+            ProgramStart.find(profile, "photo_layout").performClick();
+            ProgramStart.follow(profile, 300);
+            AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(4, menu.getListView().getAdapter().getCount());
+            shadowOf(menu).clickOnItem(3);
+            ProgramStart.follow(profile, 2000);
+            ProgramStart.find(profile, "photo_layout").performClick();
+            ProgramStart.follow(profile, 300);
+            assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
             profile.finish();
             text(main, "Alicia Liu");
         } finally {
