@@ -261,6 +261,11 @@ public class MyStickerListActivity extends BaseNewActivity implements EventListe
 	@Override
 	protected void onActivityDestroy() {
 		super.onActivityDestroy();
+		try {
+			CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/unRegisterEventListener", this);
+		} catch (MException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
