@@ -266,6 +266,9 @@ public class MyStickerListActivity extends BaseNewActivity implements EventListe
 		} catch (MException e) {
 			e.printStackTrace();
 		}
+		// A fetch still running no longer reports here, and a result already queued is dropped.
+		CommandCenter.getInstance().cancelCommand("/lornevo/ISessionModule/getMyStickers");
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
