@@ -5,7 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-public class StickerSortInfo {
+import java.io.Serializable;
+
+public class StickerSortInfo implements Serializable {
 	
     private static final String FIELD_TITLE = "title";
     private static final String FIELD_RID = "rid";
