@@ -1,6 +1,5 @@
 package com.lornevo.fragment;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -17,12 +16,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.ListFragment;
 
 import com.lornevo.R;
-import com.lornevo.util.ActionBarUtil;
+import com.lornevo.activities.base.AppBarNewUtil;
 import com.lornevo.util.AppBuffer;
 import com.lornevo.util.LogEx;
 
@@ -75,13 +75,13 @@ public class AcuNotifyActivity extends AppCompatActivity implements View.OnClick
 	}
 
 	private void initActionBar() {
-		ActionBar actionBar = this.getActionBar();
+		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null){
 			actionBar.setDisplayShowHomeEnabled(false);
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			
-			ActionBarUtil.setBackgroundDrawable(actionBar, this);
-			ActionBarUtil.setHomeAsUpIndicatorLogic(actionBar,R.drawable.actionbar_back);
+			AppBarNewUtil.setBackgroundDrawable(actionBar, this);
+			AppBarNewUtil.setHomeAsUpIndicatorLogic(actionBar,R.drawable.actionbar_back);
 			actionBar.setTitle(R.string.acu_notify_title);
 		}
 	}

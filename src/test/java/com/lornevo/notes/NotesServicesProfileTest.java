@@ -247,6 +247,16 @@ public class NotesServicesProfileTest {
     }
 
     @Test
+    public void theNotificationsMenuOpensTheNotesWithABackArrow() throws Exception {
+        Activity main = loggedIn(null, "alice", "alice123");
+        shadowOf(main).clickMenuItem(R.id.menu_notify);
+        Activity notify = ProgramStart.follow(main, 1500);
+        assertTrue(notify.getClass().getName(), notify instanceof com.lornevo.fragment.AcuNotifyActivity);
+        androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) notify).getSupportActionBar();
+        assertTrue((bar.getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
+    }
+
+    @Test
     public void theServicesTabListsTheServicesAndALinkOpensInTheWebView() throws Exception {
         Activity main = loggedIn(null, "alice", "alice123");
         ProgramStart.find(main, "acumain_buttom_vedioLl").performClick();
