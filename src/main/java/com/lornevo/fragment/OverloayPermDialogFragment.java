@@ -61,7 +61,7 @@ public class OverloayPermDialogFragment extends DialogFragment {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (callBack != null) {
-                            callBack.doYes();
+                            callBack.doNo();
                         }
                     }
                 });
@@ -70,7 +70,7 @@ public class OverloayPermDialogFragment extends DialogFragment {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (callBack != null) {
-                            callBack.doNo();
+                            callBack.doYes();
                         }
                     }
                 });
