@@ -55,6 +55,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     private Handler sHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A message can arrive after the fragment has been detached, when activity is null and
+            // starting an activity from the fragment would fail.
+            if (!isAdded() || activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case LOGOUT_SUCCESS:
                     // Success path: dismiss the progress dialog, send the tab badge broadcast with
