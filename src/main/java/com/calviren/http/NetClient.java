@@ -47,7 +47,7 @@ public class NetClient {
                     }
                     break;
                     case "im_webrtc_getentercode":{
-                        newUrl = HttpUrl.parse("http://192.168.80.248");
+                        newUrl = HttpUrl.parse("https://192.168.80.248");
                     }
                     break;
                     case "im_server":

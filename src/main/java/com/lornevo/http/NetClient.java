@@ -67,7 +67,7 @@ public class NetClient {
                         parse = HttpUrl.parse(host("ac_web", "https://web-portal.example"));
                         break;
                     case "im_webrtc_getentercode":
-                        parse = HttpUrl.parse(host("im_webrtc_getentercode", "http://192.168.80.248"));
+                        parse = HttpUrl.parse(host("im_webrtc_getentercode", "https://192.168.80.248"));
                         break;
                     case "res_upload":
                         // If HttpUrl.parse cannot parse the address it returns null, and the
