@@ -25,7 +25,9 @@ import com.lornevo.data.SimpleContact;
 import com.lornevo.data.msgs.ContactTopic;
 import com.lornevo.data.msgs.TextTopic;
 import com.lornevo.data.msgs.Topic;
+import com.lornevo.hailstorm.push.FCMMessagingService;
 import com.lornevo.hailstorm.push.MessageFetchWorker;
+import com.lornevo.hailstorm.push.PushUtil;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.util.TopicSendUtil;
 
@@ -320,5 +322,17 @@ public class ReceivingTest {
         MessageFetchWorker worker = new MessageFetchWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(),
                 input, Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null));
         assertTrue(worker.doWork() instanceof ListenableWorker.Result.Success);
+    }
+
+    @Test
+    public void aPushTokenRenewedWhileLoggedInIsSentToTheServer() throws Exception {
+        aliceOnTheMainScreen();
+        Robolectric.buildService(FCMMessagingService.class).create().get().onNewToken("renewed-token");
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && !PushUtil.getLatestUpdatedAcuTokenFromSp().endsWith("renewed-token"); ) {
+            Thread.sleep(100);
+        }
+        // the token that the server last took
+        assertTrue(PushUtil.getLatestUpdatedAcuTokenFromSp().endsWith("renewed-token"));
     }
 }

@@ -21,6 +21,7 @@ import com.lornevo.hailstorm.HailStormService;
 import com.lornevo.hailstorm.notification.NotificationMana;
 import com.lornevo.server.NotificationManagerCtl;
 import com.lornevo.storage.SharePreferenceStorage;
+import com.lornevo.util.AccountUtils;
 import com.lornevo.util.DataUtil;
 import com.lornevo.view.notifycation.AddNoteCommentNotifycation;
 import com.lornevo.view.notifycation.AddNoteTopicNotifycation;
@@ -187,6 +188,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
     private void dealWithNewFCMPushToken(String newFCMPushToken) {
         FCMPushUtil.saveFCMPushToken2Sp("FCM_" + newFCMPushToken);
+        if (AccountUtils.isSidExist()) {
+            PushUtil.updateNewToken2Server(newFCMPushToken);
+        }
     }
 
 
