@@ -62,7 +62,7 @@ public interface MessageService {
             "url_name:im_server"
     })
     @GET("/rest/apis/chat/documents")
-    <T>Observable<T> getDocumentsT (@Query("q") String teId, @Query("d") String date, @Query("t") String tag, @Query("u") String userTeid, @Query("o") Long beginOffset,
+    Observable<JsonObject> getDocumentsT (@Query("q") String teId, @Query("d") String date, @Query("t") String tag, @Query("u") String userTeid, @Query("o") Long beginOffset,
                                            @Query("l") int limit, @Query("k") String orderBYKey, @Query("a") boolean timeOrderDesc, @Query("it") boolean includeTopic);
 
     /**
