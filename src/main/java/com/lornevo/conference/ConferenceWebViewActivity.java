@@ -8,9 +8,11 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Rational;
 import android.view.KeyEvent;
@@ -439,7 +441,14 @@ public class ConferenceWebViewActivity extends AppCompatActivity {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.getResources());
+                    // only the conference page this screen loaded gets the camera and microphone
+                    Uri conference = Uri.parse(mUrl);
+                    if (TextUtils.equals(request.getOrigin().getScheme(), conference.getScheme())
+                            && TextUtils.equals(request.getOrigin().getEncodedAuthority(), conference.getEncodedAuthority())) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                 }
             }
 
