@@ -97,7 +97,12 @@ public class ConferenceAlertActivity extends BaseNewActivity implements View.OnC
 
 
 	public static void show(Context context, String sid, int timeout, String teid, SimpleUser user) {
+		// the conference that sid names, which the alert answers and refuses
+		StartConferenceEvent.ConferenceBean conference = new StartConferenceEvent.ConferenceBean();
+		conference.setIdX(sid);
+		conference.setResponseTimeout(timeout);
 		Intent intent = new Intent(context, ConferenceAlertActivity.class);
+		intent.putExtra("conference", conference);
 		intent.putExtra("sid", sid);
 		intent.putExtra("timeout", timeout);
 		intent.putExtra("teid", teid);

@@ -58,6 +58,17 @@ public class ConferenceAlertActivityTest {
     }
 
     @Test
+    public void theAlertThatShowOpensStaysOpen() {
+        shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE))
+                .setKeyguardLocked(true);
+        ConferenceAlertActivity.show(RuntimeEnvironment.getApplication(), "conf3", 60000, "p2p-u1-u2", null);
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ConferenceAlertActivity activity = Robolectric.buildActivity(ConferenceAlertActivity.class, shown).setup().get();
+
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void anUnansweredAlertClosesWhenItsResponseTimeoutEnds() throws Exception {
         StartConferenceEvent.ConferenceBean conference = new StartConferenceEvent.ConferenceBean();
         conference.setIdX("conf2");
