@@ -38,6 +38,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.OneTimeWorkRequest;
@@ -412,7 +413,8 @@ public class AcuMain1Activity extends AppCompatActivity implements View.OnClickL
 
         IntentFilter filterEx = new IntentFilter(AppBuffer.SESSIONRECEIVER_ACTION);
         receiverEx = new ActivonReciverEx();
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiverEx, filterEx);
+        // type 99 comes as the app's own ordered broadcast (VoipUtil.sendBroadCast2OpenNewVideoCall)
+        ContextCompat.registerReceiver(this, receiverEx, filterEx, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         startService(new Intent(this, HailStormService.class));
         ToastHelper.getInstance().init(this);
@@ -965,7 +967,7 @@ public class AcuMain1Activity extends AppCompatActivity implements View.OnClickL
         mCompositeDisposable.clear();
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(reciver);
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverEx);
+            unregisterReceiver(receiverEx);
             unregistgloableListener();
             DataUtil.unRegisterAllUIEventListener();
         } catch (Throwable e) {
