@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -110,6 +111,34 @@ public class MediaGalleryTest {
         assertTrue(pager.getClass().getName(), pager instanceof ImagePagerActivityEx);
         ViewPager pages = (ViewPager) ProgramStart.find(pager, "pager");
         assertTrue(pages.getAdapter().getCount() >= 1);
+    }
+
+    @Test
+    public void offlineThePagerPagesThroughTheChatsPicturesKeptOnTheDevice() throws Exception {
+        Activity main = aliceOnTheMainScreen();
+        String chat;
+        try (ReceivingTest.Bob bob = new ReceivingTest.Bob()) {
+            chat = bob.newChatWithAlice("Kept pictures");
+            bob.send(picture(chat, "kept-a"));
+            bob.send(picture(chat, "kept-b"));
+            ReceivingTest.followUntil(main, m -> ReceivingTest.unread(ReceivingTest.row(m, "Kept pictures")) == 2);
+        }
+        // the gallery keeps the chat's pictures on the device; its latest picture is opened offline
+        Intent open = new Intent(main, MediaGalleryActivity.class).putExtra("showType", 0).putExtra("teId", chat);
+        Activity gallery = ProgramStart.follow(Robolectric.buildActivity(MediaGalleryActivity.class, open).setup().get(), 2000);
+        ThumbnailMediaTopic latest = null;
+        RecyclerView grid = (RecyclerView) ProgramStart.find(gallery, "media_gr");
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            grid.getChildAt(i).performClick();
+            Intent shown = shadowOf(main.getApplication()).getNextStartedActivity();
+            ThumbnailMediaTopic t = shown == null ? null : (ThumbnailMediaTopic) shown.getSerializableExtra("image_topic");
+            latest = latest == null || t != null && t.getSequence() > latest.getSequence() ? t : latest;
+        }
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Utils.call4ImageBrower(main, latest, false, 0L, true);
+        Activity pager = ProgramStart.follow(Robolectric.buildActivity(ImagePagerActivityEx.class,
+                shadowOf(main.getApplication()).getNextStartedActivity()).setup().get(), 2000);
+        assertEquals(2, ((ViewPager) ProgramStart.find(pager, "pager")).getAdapter().getCount());
     }
 
     @Test

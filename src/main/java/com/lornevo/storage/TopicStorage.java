@@ -545,8 +545,12 @@ public class TopicStorage implements Storage {
 
     private int readLocalGalleryMessage(final SortedMap<String, Topic> map, String topicEntityId,
                                         long curSeq, final int limit,String filterType, String sort, boolean isFromLoadMore, long seq) throws DAOException {
-        List<DAOObject> resultSet = messageDao.queryBySQL("SELECT * FROM MediaTopic_V_4 WHERE SID=? ORDER BY SEQ limit",
-                new String[]{topicEntityId}, new DAO.DAOIterator() {
+        // The way in sort: "f" (forward) reads the limit topics after curSeq, "i" and "b" the limit up
+        // to it. On load-more only those after seq are read, as getTopicsByType keeps them.
+        boolean forward = "f".equals(sort);
+        List<DAOObject> resultSet = messageDao.queryBySQL("SELECT * FROM MediaTopic_V_4 WHERE SID=? AND TYPE=? AND SEQ" + (forward ? ">" : "<=")
+                        + "? AND SEQ>? ORDER BY SEQ " + (forward ? "ASC" : "DESC") + " LIMIT ?",
+                new String[]{topicEntityId, filterType, String.valueOf(curSeq), String.valueOf(isFromLoadMore ? seq : -1), String.valueOf(limit)}, new DAO.DAOIterator() {
                     @Override
                     public boolean iterator(DAOObject daoObject) {
                         TopicDAOObject templeDAOObject = (TopicDAOObject) daoObject;
