@@ -491,11 +491,9 @@ public class NoteMessage extends DataObject
                 if(contentElement!=null){
                     searchedHighLightContent=contentElement.getAsString();
                 }
-                // This reuses element, so the primitive check below sees this value when "content"
-                // was an object.
-                element=contentObject.get(NoteMessage.FIELD_FILENAME);
-                if(element!=null){
-                    fileName=element.getAsString();
+                com.google.gson.JsonElement fileNameElement=contentObject.get(NoteMessage.FIELD_FILENAME);
+                if(fileNameElement!=null){
+                    fileName=fileNameElement.getAsString();
                 }
             }
         }
