@@ -571,6 +571,7 @@ public class SessionStorage implements Storage {
 		if(sessions.size() > 0){
 			SQLiteDatabase db = sessionDao.getDb();
 			db.beginTransaction();
+			try{
 			Iterator<TopicEntity> iterator = sessions.values().iterator();
 			while(iterator.hasNext()){
 				TopicEntity session = iterator.next();
@@ -586,7 +587,9 @@ public class SessionStorage implements Storage {
 				}
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			}finally{
+				db.endTransaction();
+			}
 		}
 	}
 	
@@ -690,6 +693,7 @@ public class SessionStorage implements Storage {
 		if(launchers.size() > 0){
 			SQLiteDatabase db = launcherDao.getDb();
 			db.beginTransaction();
+			try{
 			Iterator<UrlEntity> iterator = launchers.values().iterator();
 			while(iterator.hasNext()){
 				UrlEntity launcher = iterator.next();
@@ -698,7 +702,9 @@ public class SessionStorage implements Storage {
 				launcherDao.add(daoObject);
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			}finally{
+				db.endTransaction();
+			}
 		}
 	}	
 	
