@@ -1,6 +1,5 @@
 package com.lornevo.activities;
 
-import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,12 +23,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lornevo.R;
+import com.lornevo.activities.base.AppBarNewUtil;
 import com.lornevo.ui.util.LocalStyleConf;
 import com.lornevo.ui.util.ProgressDialogUtil;
-import com.lornevo.util.ActionBarUtil;
 import com.lornevo.util.Conf;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.LogEx;
@@ -111,7 +111,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	private void initActionBar() {
-		ActionBar actionBar = getActionBar();
+		ActionBar actionBar = getSupportActionBar();
 
 		String title = null;
 		if (com.lornevo.runtime.Runtime.getInstance().getAllUrlEntity().containsKey(ueId)) {
@@ -122,8 +122,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 		LogEx.d("webtitle", "title = " + title);
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
-			ActionBarUtil.setBackgroundDrawable(actionBar, this);
-			ActionBarUtil.setHomeAsUpIndicatorLogic(actionBar, R.drawable.actionbar_back);
+			AppBarNewUtil.setBackgroundDrawable(actionBar, this);
+			AppBarNewUtil.setHomeAsUpIndicatorLogic(actionBar, R.drawable.actionbar_back);
 			actionBar.setDisplayShowHomeEnabled(false);
 			if (title != null) {
 				actionBar.setTitle(title);

@@ -269,6 +269,8 @@ public class NotesServicesProfileTest {
         text(events, "Alice Liu");
         Activity web = click(events, "Team event");
         assertTrue(web.getClass().getName(), web instanceof com.lornevo.activities.WebViewActivity);
+        androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) web).getSupportActionBar();
+        assertTrue((bar.getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0); // the back arrow
         String url = shadowOf((android.webkit.WebView) ProgramStart.find(web, "webView")).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://" + ProgramStart.server().host() + "/rest/acweb/eventurl/ue-event-1"));
 
