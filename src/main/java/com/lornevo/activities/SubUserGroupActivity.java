@@ -1,6 +1,5 @@
 package com.lornevo.activities;
 
-import android.app.ActionBar;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,13 +18,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.lornevo.R;
+import com.lornevo.activities.base.AppBarNewUtil;
 import com.lornevo.activities.base.BaseNewActivity;
 import com.lornevo.data.ContactUser;
 import com.lornevo.data.ContactUserGroup;
 import com.lornevo.ui.adapter.ChatCreateAdapter;
 import com.lornevo.ui.util.ProgressDialogUtil;
-import com.lornevo.util.ActionBarUtil;
 import com.lornevo.util.AppBuffer;
 
 import org.dradeza.Command;
@@ -93,12 +94,12 @@ public class SubUserGroupActivity extends BaseNewActivity {
 	}
 
 	private void initActionBar() {
-		ActionBar actionBar = getActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayShowHomeEnabled(false);
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setDisplayShowHomeEnabled(false);
-			ActionBarUtil.setHomeAsUpIndicatorLogic(actionBar,
+			AppBarNewUtil.setHomeAsUpIndicatorLogic(actionBar,
 					R.drawable.actionbar_back);
 			actionBar.setTitle(userGroupName);
 		}
