@@ -1,6 +1,5 @@
 package com.lornevo.activities;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,9 +13,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lornevo.R;
+import com.lornevo.activities.base.AppBarNewUtil;
 import com.lornevo.activities.base.BaseNewActivity;
 import com.lornevo.data.SimpleUser;
 import com.lornevo.data.SimpleUserGroup;
@@ -26,7 +27,6 @@ import com.lornevo.data.msgs.Topic;
 import com.lornevo.data.msgs.TopicEntity;
 import com.lornevo.ui.adapter.SearchFunctionResultAdapter;
 import com.lornevo.ui.util.ProgressDialogUtil;
-import com.lornevo.util.ActionBarUtil;
 import com.lornevo.util.AppBuffer;
 
 import java.util.ArrayList;
@@ -283,11 +283,11 @@ public class SearchFunctionResultActivity extends BaseNewActivity {
      * 设置actionbar
      */
     private void initActionBar() {
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            ActionBarUtil.setBackgroundDrawable(actionBar, this);
-            ActionBarUtil.setHomeAsUpIndicatorLogic(actionBar, R.drawable.actionbar_back);
+            AppBarNewUtil.setBackgroundDrawable(actionBar, this);
+            AppBarNewUtil.setHomeAsUpIndicatorLogic(actionBar, R.drawable.actionbar_back);
             actionBar.setDisplayShowHomeEnabled(false);
             // An unknown type leaves the title empty.
             String actionBarTitle = "";
