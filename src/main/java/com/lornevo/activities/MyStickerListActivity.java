@@ -261,6 +261,14 @@ public class MyStickerListActivity extends BaseNewActivity implements EventListe
 	@Override
 	protected void onActivityDestroy() {
 		super.onActivityDestroy();
+		try {
+			CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/unRegisterEventListener", this);
+		} catch (MException e) {
+			e.printStackTrace();
+		}
+		// A fetch still running no longer reports here, and a result already queued is dropped.
+		CommandCenter.getInstance().cancelCommand("/lornevo/ISessionModule/getMyStickers");
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

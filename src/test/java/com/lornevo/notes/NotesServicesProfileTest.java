@@ -247,6 +247,16 @@ public class NotesServicesProfileTest {
     }
 
     @Test
+    public void theNotificationsMenuOpensTheNotesWithABackArrow() throws Exception {
+        Activity main = loggedIn(null, "alice", "alice123");
+        shadowOf(main).clickMenuItem(R.id.menu_notify);
+        Activity notify = ProgramStart.follow(main, 1500);
+        assertTrue(notify.getClass().getName(), notify instanceof com.lornevo.fragment.AcuNotifyActivity);
+        androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) notify).getSupportActionBar();
+        assertTrue((bar.getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
+    }
+
+    @Test
     public void theServicesTabListsTheServicesAndALinkOpensInTheWebView() throws Exception {
         Activity main = loggedIn(null, "alice", "alice123");
         ProgramStart.find(main, "acumain_buttom_vedioLl").performClick();
@@ -259,6 +269,8 @@ public class NotesServicesProfileTest {
         text(events, "Alice Liu");
         Activity web = click(events, "Team event");
         assertTrue(web.getClass().getName(), web instanceof com.lornevo.activities.WebViewActivity);
+        androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) web).getSupportActionBar();
+        assertTrue((bar.getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0); // the back arrow
         String url = shadowOf((android.webkit.WebView) ProgramStart.find(web, "webView")).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://" + ProgramStart.server().host() + "/rest/acweb/eventurl/ue-event-1"));
 
@@ -365,6 +377,16 @@ public class NotesServicesProfileTest {
             assertEquals(200, picture2.getResponseCode());
             assertTrue(picture2.getInputStream().readAllBytes().length > 0);
             assertEquals("Alicia Liu", com.lornevo.runtime.Runtime.getInstance().getCurrentUser().getName());
+            // with a picture the menu offers preview and delete; once it is deleted, only camera and local photo
+            ProgramStart.find(profile, "photo_layout").performClick();
+            ProgramStart.follow(profile, 300);
+            AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(4, menu.getListView().getAdapter().getCount());
+            shadowOf(menu).clickOnItem(3);
+            ProgramStart.follow(profile, 2000);
+            ProgramStart.find(profile, "photo_layout").performClick();
+            ProgramStart.follow(profile, 300);
+            assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
             profile.finish();
             text(main, "Alicia Liu");
         } finally {
