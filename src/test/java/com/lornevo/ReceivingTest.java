@@ -19,6 +19,7 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonParser;
 import com.lornevo.activities.NotifySettingActivity;
 import com.lornevo.data.SimpleContact;
@@ -322,6 +323,19 @@ public class ReceivingTest {
         MessageFetchWorker worker = new MessageFetchWorker(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(),
                 input, Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null));
         assertTrue(worker.doWork() instanceof ListenableWorker.Result.Success);
+    }
+
+    @Test
+    public void eachPushedNotificationOpensItsOwnTopic() throws Exception {
+        FCMMessagingService fcm = Robolectric.buildService(FCMMessagingService.class).create().get();
+        for (String topic : new String[] {"first-chat", "second-chat"}) {
+            fcm.onMessageReceived(new RemoteMessage.Builder("alice").setMessageId(topic).addData("title", "Bob Chen")
+                    .addData("body", "new in " + topic)
+                    .addData("extra", "{\"eventType\":11,\"topicEntityId\":\"" + topic + "\",\"seq\":1}").build());
+        }
+        // tapping the older notification opens the topic it was posted for
+        Notification older = postedFor("new in first-chat");
+        assertEquals("first-chat", shadowOf(older.contentIntent).getSavedIntent().getStringExtra("topicId"));
     }
 
     @Test

@@ -105,10 +105,9 @@ public class NotificationMana {
 
 
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent. Tapping any of them opens the activity with the extras of the latest
-        // call.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent,
+        // The tag's hash as request code gives each shown notification a PendingIntent of its
+        // own; FLAG_UPDATE_CURRENT refreshes the extras when a call with the same tag replaces it.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, messageBody.hashCode() /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
