@@ -59,6 +59,12 @@ public class TcpPushChannelEx2 extends PushChannel {
         if (client == null || (!client.isConnected())) {
             try {
                 LogEx.d(TAG, "connecting " + Conf.getHailStormHost() + ":" + Conf.getHailStormPort());
+                // Frames end with the login's end flag, as in TcpPushChannelEx; without one no
+                // frame could be ended, so the connect fails.
+                sEndFlag = com.lornevo.runtime.Runtime.getInstance().getTcpEndb();
+                if (sEndFlag == null) {
+                    throw new IOException("tcp end flag not set");
+                }
                 this.client = SocketChannel.open();
                 this.isa = new InetSocketAddress(Conf.getHailStormHost(), Conf.getHailStormPort());
                 // Blocking mode is needed here: connect() then returns only once the connection is

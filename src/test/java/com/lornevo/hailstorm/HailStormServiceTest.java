@@ -11,6 +11,11 @@ import com.lornevo.new_im.LoopbackWsServer;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.storage.SharePreferenceStorage;
 
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -21,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The push service connects its WebSocket channel to the tcp host of the settings (here a server
@@ -40,6 +47,8 @@ public class HailStormServiceTest {
         runtime.reset(true);
         runtime.setTcpHost(null);
         runtime.setTcpChanelId(null);
+        runtime.setTcpPort(0);
+        runtime.setTcpEndb(null);
     }
 
     @Test
@@ -74,5 +83,24 @@ public class HailStormServiceTest {
         assertEquals(1, events.size());
         assertTrue(events.get(0) instanceof TopicReadEvent);
         assertEquals(5, events.get(0).getTime());
+    }
+
+    @Test
+    public void theTcpChannelEndsItsSyncFrameWithTheEndFlag() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Runtime runtime = Runtime.getInstance();
+            runtime.setTcpHost("127.0.0.1");
+            runtime.setTcpPort(listener.getLocalPort());
+            runtime.setTcpEndb("$_");
+            TcpPushChannelEx2 channel = new TcpPushChannelEx2(RuntimeEnvironment.getApplication());
+            assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(channel, "connect"));
+            try (Socket accepted = listener.accept()) {
+                channel.dealWithEntitySync(0);
+                channel.stop();
+                InputStream in = accepted.getInputStream();
+                String frame = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(frame, frame.startsWith("{\"entities\":[]") && frame.endsWith("}$_"));
+            }
+        }
     }
 }
