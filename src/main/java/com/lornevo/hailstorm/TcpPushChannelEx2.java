@@ -207,10 +207,11 @@ public class TcpPushChannelEx2 extends PushChannel {
     }
 
     /**
-     * Only logs when no connection has been opened. Write errors are printed, not thrown, so
-     * callers cannot tell whether the data went out. getBytes() uses the platform default charset.
+     * Only logs when no connection has been opened. A write error is thrown on as an MException
+     * with code 2 (read/write failed), so the caller knows the data did not go out. getBytes()
+     * uses the platform default charset.
      */
-    private void writeAndflush2Server(String str) {
+    private void writeAndflush2Server(String str) throws MException {
         if (socketOs == null) {
             LogEx.e(TAG, "persistent OutputStream is null !!!");
             return;
@@ -220,6 +221,7 @@ public class TcpPushChannelEx2 extends PushChannel {
             socketOs.write(str.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
+            throw new MException(CAUSE_READWRITE_FAILED, "write to the push server failed", e);
         }
     }
     

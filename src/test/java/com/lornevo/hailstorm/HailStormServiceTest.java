@@ -21,6 +21,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.exception.MException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +102,32 @@ public class HailStormServiceTest {
                 String frame = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 assertTrue(frame, frame.startsWith("{\"entities\":[]") && frame.endsWith("}$_"));
             }
+        }
+    }
+
+    @Test
+    public void theTcpChannelReportsASyncItCouldNotWrite() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Runtime runtime = Runtime.getInstance();
+            runtime.setTcpHost("127.0.0.1");
+            runtime.setTcpPort(listener.getLocalPort());
+            runtime.setTcpEndb("$_");
+            TcpPushChannelEx2 channel = new TcpPushChannelEx2(RuntimeEnvironment.getApplication());
+            assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(channel, "connect"));
+            try (Socket accepted = listener.accept()) {
+                accepted.setSoLinger(true, 0); // the server resets the connection
+            }
+            MException failed = null;
+            for (int i = 0; i < 50 && failed == null; i++) {
+                try {
+                    channel.dealWithEntitySync(0);
+                    Thread.sleep(20); // until the reset has arrived
+                } catch (MException e) {
+                    failed = e;
+                }
+            }
+            channel.stop();
+            assertNotNull(failed);
         }
     }
 }
