@@ -445,7 +445,8 @@ public class NewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 recyclerHolder = new ViewHolder17(convertView);
             }
             break;
-            case TYPE_18: {
+            case TYPE_18:
+            case TYPE_19: {
                 convertView = mInflater.inflate(R.layout.chat_me_sortrich_item, parent, false);
                 recyclerHolder = new ViewHolder18(convertView);
             }
@@ -631,7 +632,8 @@ public class NewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder17.bindData(list.get(position), position);
             }
             break;
-            case TYPE_18: {
+            case TYPE_18:
+            case TYPE_19: {
                 ViewHolder18 holder18 = (ViewHolder18) holder;
                 holder18.bindData(list.get(position), position);
             }

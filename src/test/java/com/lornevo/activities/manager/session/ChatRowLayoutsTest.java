@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lornevo.data.SimpleUser;
+import com.lornevo.data.TextNode;
+import com.lornevo.data.msgs.SortRichTopic;
 import com.lornevo.data.msgs.StickerTopic;
 import com.lornevo.data.msgs.ThumbnailMediaTopic;
 import com.lornevo.data.msgs.Topic;
@@ -69,6 +71,34 @@ public class ChatRowLayoutsTest {
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(i));
             adapter.onBindViewHolder(holder, i);
         }
+    }
+
+    @Test
+    public void aRichTextPostOfAnotherUserShowsItsText() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        com.lornevo.util.DataUtil.initMaxTvLengthData(activity);
+        SimpleUser me = new SimpleUser();
+        me.setId("u1");
+        Runtime.getInstance().setCurrentUser(me);
+        NewChatAdapter adapter = new NewChatAdapter(activity, "te1", false, me, null, new Handler(Looper.getMainLooper()), "robotpost.wallboard");
+        SortRichTopic post = (SortRichTopic) Topic.createInstanceByContentType(Topic.CONTENTTYPE_SORTRICH);
+        post.setContentType(Topic.CONTENTTYPE_SORTRICH);
+        TextNode text = new TextNode();
+        text.setText("Team lunch on Friday");
+        post.setTextNode(text);
+        post.setId("topic-1");
+        post.setSequence(1L);
+        post.setUserId("u2");
+        post.setTopicEntityId("te1");
+        post.setCreateTime(System.currentTimeMillis());
+        SortedTopicMap<String, Topic> topics = new SortedTopicMap<>();
+        topics.put(post.getId(), post);
+        adapter.setMessageDataList(topics);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        android.widget.TextView shown = holder.itemView.findViewById(com.lornevo.R.id.sortRich_tv);
+        assertNotNull(shown);
+        org.junit.Assert.assertEquals("Team lunch on Friday", shown.getText().toString());
     }
 
     @Test
