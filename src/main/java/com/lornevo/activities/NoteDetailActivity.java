@@ -1854,9 +1854,8 @@ public class NoteDetailActivity extends BaseNewActivity
 		}
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(sourceStr);
 		for(String keyStr : this.hightlisthKeyList){
-			// Each key is compiled as a regular expression, not matched as literal text. Every
-			// match in the trimmed text is coloured red.
-			Pattern pattern = Pattern.compile(keyStr);
+			// Each key is matched as literal text. Every match in the trimmed text is coloured red.
+			Pattern pattern = Pattern.compile(Pattern.quote(keyStr));
 			Matcher matcher = pattern.matcher(sourceStr);
 			while(matcher.find()){
 				spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.RED), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -24,6 +24,7 @@ import com.calviren.views.ConferenceActivity;
 import com.lornevo.ProgramStart;
 import com.lornevo.R;
 import com.lornevo.data.msgs.MediaTopic;
+import com.lornevo.data.msgs.TextTopic;
 import com.lornevo.data.msgs.Topic;
 import com.lornevo.ui.util.SearchActionView;
 import com.lornevo.util.TopicSendUtil;
@@ -166,6 +167,36 @@ public class ContactsSearchTest {
         assertTrue(opened.getClass().getName(), opened instanceof SearchTopicResutlActivity);
         waitFor("the word coloured in the chat", () -> shows(opened, "Lunch with Carol and the alpha team")
                 && coloured(shown(opened, "Lunch with Carol and the alpha team")).equals(List.of("Carol")));
+    }
+
+    @Test
+    public void aNoteFoundByCPlusPlusShowsTheWordColoured() throws Exception {
+        Activity main = loginAs("alice", "alice123");
+        String sessionId = "p2p-" + ProgramStart.server().user("alice").id + "-" + ProgramStart.server().user("bob").id;
+        bobsPhone = UiSteps.pushClient("bob", "bob-" + UUID.randomUUID());
+        TextTopic text = (TextTopic) Topic.createInstanceByContentType(Topic.CONTENTTYPE_TEXT);
+        text.setContentType(Topic.CONTENTTYPE_TEXT);
+        text.setCid(UUID.randomUUID().toString());
+        text.setTopicEntityId(sessionId);
+        text.setText("c++ at 12");
+        bobsPhone.sendText(TopicSendUtil.getSendTopicJson(text), true).get(10, TimeUnit.SECONDS);
+        main.startActivity(new Intent(main, WallBoardPostActivity.class).putExtra("teId", sessionId).putExtra("postType", "note"));
+        Activity write = next(main);
+        ((EditText) ProgramStart.find(write, "wallboard_post_content")).setText("The c++ templates");
+        write.onOptionsItemSelected(new RoboMenuItem(R.id.action_post));
+        waitFor("the text and the note on the server", () -> found("c%2B%2B") == 1 && found("c%2B%2B", "noteTotal") == 1);
+
+        shadowOf(main).clickMenuItem(R.id.menu_search);
+        Activity search = next(main);
+        search(search, "c++");
+        tap(shown(search, "The c++ templates"));
+        Activity note = next(search);
+        assertTrue(note.getClass().getName(), note instanceof NoteDetailActivity);
+        waitFor("the word coloured in the note", () -> shows(note, "The c++ templates")
+                && coloured(shown(note, "The c++ templates")).equals(List.of("c++")));
+        note.onOptionsItemSelected(new RoboMenuItem(R.id.note_delete_menu)); // gone again: the other searches here find no note of it
+        UiSteps.confirm();
+        waitFor("the note deleted", () -> found("c%2B%2B", "noteTotal") == 0);
     }
 
     private static int found(String key) {
