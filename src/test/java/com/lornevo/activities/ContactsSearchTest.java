@@ -194,6 +194,10 @@ public class ContactsSearchTest {
         assertTrue(note.getClass().getName(), note instanceof NoteDetailActivity);
         waitFor("the word coloured in the note", () -> shows(note, "The c++ templates")
                 && coloured(shown(note, "The c++ templates")).equals(List.of("c++")));
+        ((EditText) ProgramStart.find(note, "notecomment_content_et")).setText("See c++ here"); // and in a comment
+        ProgramStart.find(note, "notecomment_send_btn").performClick();
+        waitFor("the word coloured in the comment", () -> shows(note, "See c++ here")
+                && coloured(shown(note, "See c++ here")).equals(List.of("c++")));
         note.onOptionsItemSelected(new RoboMenuItem(R.id.note_delete_menu)); // gone again: the other searches here find no note of it
         UiSteps.confirm();
         waitFor("the note deleted", () -> found("c%2B%2B", "noteTotal") == 0);

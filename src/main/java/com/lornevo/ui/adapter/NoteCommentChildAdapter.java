@@ -42,7 +42,7 @@ import org.util.SortedMap;
 
 /**
  * ListView adapter for child comments, read by position through list.get(position). Each highlight
- * key is used as a regular expression.
+ * key is matched as literal text.
  */
 public class NoteCommentChildAdapter extends BaseAdapter {
 
@@ -157,11 +157,11 @@ public class NoteCommentChildAdapter extends BaseAdapter {
                         cx.getString(R.string.note_comment_edit_reply).length()+1+subNoteComment.getRcun().length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            // Each key is compiled as a regex, so special characters act as syntax. Offsets match
-            // because the same commentContentText backs the builder.
+            // Each key is matched as literal text. Offsets match because the same
+            // commentContentText backs the builder.
             if(hightlisthKeyList!=null&&hightlisthKeyList.size()!=0) {
                 for(String key:hightlisthKeyList){
-                    Pattern pat = Pattern.compile(key);
+                    Pattern pat = Pattern.compile(Pattern.quote(key));
                     Matcher mat = pat.matcher(commentContentText);
                     while (mat.find()) {
                         //开始位置
@@ -237,12 +237,12 @@ public class NoteCommentChildAdapter extends BaseAdapter {
     }
     private SpannableStringBuilder formatHightlightText(String text){
         SpannableStringBuilder spannableBuilder;
-        // Returns null when there are no keys. Otherwise, every regex match of every key is
-        // colored red.
+        // Returns null when there are no keys. Otherwise, every match of every key, as literal
+        // text, is colored red.
         if(hightlisthKeyList!=null&&hightlisthKeyList.size()!=0) {
             spannableBuilder = new SpannableStringBuilder(text);
             for(String key:hightlisthKeyList) {
-                Pattern pat = Pattern.compile(key);
+                Pattern pat = Pattern.compile(Pattern.quote(key));
                 Matcher mat = pat.matcher(text);
                 while (mat.find()) {
                     //开始位置

@@ -335,9 +335,8 @@ public class NoteCommentParentAdapter extends BaseAdapter {
 
 
 	/**
-	 * Returns null when there are no keys. Every regex match of every key is coloured red, and
-	 * matches from different keys may overlap. Keys with regex metacharacters act as patterns, not
-	 * literals.
+	 * Returns null when there are no keys. Every match of every key, as literal text, is coloured
+	 * red, and matches from different keys may overlap.
 	 */
 	private SpannableStringBuilder formatHightlightText(String text) {
 		if ((this.hightlisthKeyList == null) || (this.hightlisthKeyList.size() == 0)) {
@@ -345,7 +344,7 @@ public class NoteCommentParentAdapter extends BaseAdapter {
 		}
 		SpannableStringBuilder str = new SpannableStringBuilder(text);
 		for (String myKey : hightlisthKeyList) {
-			Matcher matcher = Pattern.compile(myKey).matcher(text);
+			Matcher matcher = Pattern.compile(Pattern.quote(myKey)).matcher(text);
 			while (matcher.find()) {
 				str.setSpan(new ForegroundColorSpan(Color.RED), matcher.start(), matcher.end(), 
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
