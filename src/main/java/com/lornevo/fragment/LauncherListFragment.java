@@ -223,10 +223,10 @@ public class LauncherListFragment extends ListFragment implements EventListener<
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position is used as an index into dataList, so dataList must keep the same
-                // order as the adapter's data. Returning false leaves the long press unconsumed;
-                // this only records which entity the context menu will act on.
+                // order as the adapter's data. This records which entity the context menu will act
+                // on, and returning true consumes the long press, so releasing it clicks nothing.
                 longClickedUe = dataList.get(position);
-                return false;
+                return true;
             }
         });
     }

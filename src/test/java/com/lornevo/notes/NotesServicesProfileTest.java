@@ -290,6 +290,26 @@ public class NotesServicesProfileTest {
     }
 
     @Test
+    public void aLongPressOnALinkOpensItsMenuAndNotTheLink() throws Exception {
+        Activity main = loggedIn(null, "alice", "alice123");
+        ProgramStart.find(main, "acumain_buttom_vedioLl").performClick();
+        ProgramStart.follow(main, 1500);
+        GridView grid = (GridView) ProgramStart.find(main, "servicefragment_gridView");
+        int pos = grid.getPositionForView(text(main, "Event"));
+        grid.performItemClick(grid.getChildAt(pos), pos, pos);
+        Activity events = ProgramStart.follow(main, 1500);
+        View row = ((ListView) events.findViewById(android.R.id.list)).getChildAt(0); // the team's event, whatever its title
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        long down = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ProgramStart.follow(events, 300); // held past the long-press time, then released
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        Activity after = ProgramStart.follow(events, 1500);
+        assertTrue(after.getClass().getName(), after == events); // the link stays closed
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // its menu
+    }
+
+    @Test
     public void feedbackTextReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
         String text = ("Feedback " + System.nanoTime() + " ").repeat(20).substring(0, 200); // the counter's "200/200" is allowed
         Activity main = loggedIn(null, "alice", "alice123");

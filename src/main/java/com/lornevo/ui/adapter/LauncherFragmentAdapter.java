@@ -126,8 +126,8 @@ public class LauncherFragmentAdapter extends BaseAdapter {
                 if (handler != null) {
                     handler.sendEmptyMessage(172);
                 }
-                // Returning false leaves the long press unconsumed, so releasing the finger also
-                // runs the click listener and sends 171 after 172.
+                // Returning false hands the long press on to the list, whose item long-click
+                // listener records the entry and consumes it, so no 171 follows 172.
                 return false;
             }
         });
