@@ -306,7 +306,10 @@ public class NotesServicesProfileTest {
         row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         Activity after = ProgramStart.follow(events, 1500);
         assertTrue(after.getClass().getName(), after == events); // the link stays closed
-        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // its menu
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // its menu: an event link is deleted, not edited
+        android.widget.ListAdapter items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        assertEquals(1, items.getCount());
+        assertEquals(events.getString(R.string.menu_mainf_delete), items.getItem(0).toString());
     }
 
     @Test
