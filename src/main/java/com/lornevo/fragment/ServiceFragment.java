@@ -201,11 +201,12 @@ public class ServiceFragment extends Fragment {
                     list = (List<ServicePerDao>) result.getResult();
                     // Iterates backwards so a removal does not shift the items still to be
                     // visited. Example: with 3 items, removing index 2 leaves indices 0 and 1
-                    // unchanged. Items with value 0 or logogram "ck" are dropped. If both apply,
+                    // unchanged. Items with value 0 or less, which ServicePerAdapter would count
+                    // but not bind, or logogram "ck" are dropped. If both apply,
                     // the second remove finds nothing and leaves the list as it is.
                     for (int i = list.size() - 1; i >= 0; i--) {
                         ServicePerDao servicePerDao = list.get(i);
-                        if (servicePerDao.getValue() == 0) {
+                        if (servicePerDao.getValue() <= 0) {
                             list.remove(servicePerDao);
                         }
                         if (servicePerDao.getLogogram().equals("ck")) {
