@@ -49,8 +49,8 @@ public class CheckAppInstalledUtil {
             Intent intent = packageManager.getLaunchIntentForPackage(googlePackgectName) ;
             if (intent != null) {
                 intent.setData(Uri.parse("https://baidu.com"));
+                activity.startActivity(intent);
             }
-            activity.startActivity(intent);
         } else {
             // When the app is not installed, open its store page through the market scheme. This
             // throws ActivityNotFoundException if no app handles market links.
