@@ -66,8 +66,8 @@ public class CheckAppInstalledUtil {
             Intent intent = packageManager.getLaunchIntentForPackage("com.android.chrome") ;
             if (intent != null) {
                 intent.setData(Uri.parse("https://baidu.com"));
+                activity.startActivity(intent);
             }
-            activity.startActivity(intent);
         } else {
             Uri uri = Uri.parse("market://details?id=" + "com.google.android.webview");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
