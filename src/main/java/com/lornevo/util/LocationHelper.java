@@ -80,8 +80,7 @@ public class LocationHelper {
     }
 
     public synchronized void stop() {
-        // The GPS listener is removed only while fine permission is held, and the network listener
-        // only while coarse permission is held.
+        // Removing a listener needs no permission, so both are removed whatever is held now.
         removeFineLocationListener(gpsLocationListener);
         removeCoarseLocationListener(netWrokLocalListener);
         destoryTimerAbout();
@@ -200,9 +199,6 @@ public class LocationHelper {
             return;
         }
 
-        if (ActivityCompat.checkSelfPermission(cx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
         locationMgr.removeUpdates(locationListener);
     }
 
@@ -211,9 +207,6 @@ public class LocationHelper {
             return;
         }
 
-        if (ActivityCompat.checkSelfPermission(cx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
         locationMgr.removeUpdates(locationListener);
     }
 
