@@ -142,9 +142,10 @@ public class StubServer {
      * Adds a REST route: "METHOD /path", "METHOD /prefix/*" for any last path segment,
      * "METHOD /a/{*}/b" (written with a plain star) for any one segment, or "METHOD /prefix/**" for any path below
      * the prefix. An exact route wins, then one with "*" segments, then the longest "/**".
+     * Returns the route that had the key before, or null.
      */
-    public void route(String key, Route route) {
-        routes.put(key, route);
+    public Route route(String key, Route route) {
+        return routes.put(key, route);
     }
 
     /** The logged-in users, by session id. */

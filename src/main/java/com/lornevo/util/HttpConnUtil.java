@@ -860,8 +860,8 @@ public class HttpConnUtil {
      */
     private static String writeMultipartFormDataWithContent(String url,String method,  HashMap<String, String> textParts,
                                                             HashMap<String, String> fileParts) throws IOException, MException {
-        // Only PUT and POST get the multipart body; DELETE and GET are sent with headers only. The
-        // response body is returned whatever the status code.
+        // Only PUT and POST get the multipart body; DELETE and GET are sent with headers only. A
+        // status other than 2xx throws, 503 as MException 4001, as in doRequestByHttpClient.
         BasicHttpContext localContext = new BasicHttpContext();
         MyHttpClient client = getNewHttpClient(getParams());
         try {
@@ -927,6 +927,12 @@ public class HttpConnUtil {
             }
             client.setRequest(base);
             HttpResponse response = client.execute(base, localContext);
+            int responseCode = response.getStatusLine().getStatusCode();
+            if (responseCode == 503) {
+                throw new MException(4001, "Server unavailable 503");
+            } else if (responseCode < 200 || responseCode >= 300) {
+                throw new IOException("httpCode is " + responseCode);
+            }
             HttpEntity entity = response.getEntity();
             if (entity != null) {
                 InputStream stream = entity.getContent();

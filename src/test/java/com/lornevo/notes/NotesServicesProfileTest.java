@@ -346,6 +346,28 @@ public class NotesServicesProfileTest {
                 .anyMatch(f -> f.get("suggestion").getAsString().equals(text) && f.has("logRid")));
     }
 
+    @Test
+    public void aProfileChangeThatTheServerAnswersWith503IsNotTakenAsSaved() throws Exception {
+        StubServer.Route saving = ProgramStart.server().route("PUT /rest/apis/user", req -> {
+            byte[] out = "{\"status\":503,\"error\":\"Service Unavailable\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            req.exchange.getResponseHeaders().set("Content-Type", "application/json");
+            req.exchange.sendResponseHeaders(503, out.length);
+            req.exchange.getResponseBody().write(out);
+            return null;
+        });
+        try {
+            Activity profile = profile(loggedIn(null, "alice", "alice123"));
+            ProgramStart.find(profile, "firstname_layout").performClick();
+            Activity editor = ProgramStart.follow(profile, 1500);
+            ((EditText) ProgramStart.find(editor, "update_edit")).setText("Alicia");
+            editor.onOptionsItemSelected(new RoboMenuItem(R.id.wallboard_publish));
+            ProgramStart.follow(editor, 1500);
+            assertFalse(editor.isFinishing());
+        } finally {
+            ProgramStart.server().route("PUT /rest/apis/user", saving);
+        }
+    }
+
     /** Opens the profile row's editor, types the text, publishes it and hands the answer back. */
     private static void edit(Activity profile, String row, String text) throws Exception {
         ProgramStart.find(profile, row).performClick();
