@@ -201,6 +201,40 @@ public class ConferenceClientTest {
         }
     }
 
+    @Test
+    public void aRoomFoundOnItsFirstMediaServerStaysFoundWhenALaterServerRefuses() throws Exception {
+        String[] host = {""};
+        boolean[] laterChecked = {false};
+        try (ConfServer server = new ConfServer(p -> {
+            if ("opr_conf".equals(p.get("functionid"))) { // two media servers, the second checked 1.5 s later
+                return "<Result><RetCode>1</RetCode><Records><Record><ModuleName>conf1</ModuleName><AMStatus>0</AMStatus><ASs>"
+                        + "<AS><IP>" + host[0] + "</IP><GatewayIP>gw1</GatewayIP><AccessType>am</AccessType><WaitTime>1</WaitTime><DelayTime>0</DelayTime></AS>"
+                        + "<AS><IP>" + host[0] + "</IP><GatewayIP>gw2</GatewayIP><AccessType>am</AccessType><WaitTime>2</WaitTime><DelayTime>1500</DelayTime></AS>"
+                        + "</ASs></Record></Records></Result>";
+            }
+            if ("opr_conf_image".equals(p.get("functionid"))) { // the first is free, the second refuses
+                laterChecked[0] |= "2".equals(p.get("waittime"));
+                return "1".equals(p.get("waittime"))
+                        ? "<Result><RetCode>1</RetCode><Records><Record><Status>1|0|0|0|0</Status></Record></Records></Result>"
+                        : "<Result><RetCode>0</RetCode></Result>";
+            }
+            return "<Result><RetCode>1</RetCode><Records><Record><MainAS><GatewayIP>gw1</GatewayIP></MainAS></Record></Records></Result>";
+        })) {
+            host[0] = server.host();
+            com.oblerex.conference7.data.GrobalParams.GetInstance().ProtocolType = 0;
+            boolean[] done = {false};
+            com.oblerex.conference7.task.OPRTask opr = new com.oblerex.conference7.task.OPRTask();
+            opr.SetContext(RuntimeEnvironment.getApplication());
+            opr.SetHandler(new android.os.Handler(Looper.getMainLooper(), m -> done[0] |= (m.what == 40)));
+            opr.execute(server.host(), "7", "conf1");
+            ConfServer.waitFor(() -> done[0]);
+            ConfServer.waitFor(() -> laterChecked[0]);
+            assertTrue(done[0] && laterChecked[0]);
+            assertTrue(opr.GetError(), opr.GetResult());
+            assertEquals(host[0], opr.m_result.miisip);
+        }
+    }
+
     private static java.util.List<String> titles(android.widget.ListView list) {
         java.util.List<String> titles = new java.util.ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

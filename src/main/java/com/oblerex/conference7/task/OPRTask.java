@@ -375,13 +375,13 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 		map.put("functionid","opr_conf_image");
 		map.put("waittime", waittime);
 		String param = Tools.paramsToString(map);
-		m_sError = m_context.getString(R.string.connect_failed);
-		m_bResult = false;
+		String sError = m_context.getString(R.string.connect_failed);
+		boolean bResult = false;
 		InputStream in = Tools.sendGetRequest2(url, param);
 		if (in == null){
 			bServerChecked[id] = true;
 			handler.sendEmptyMessage(50);
-			return m_bResult;
+			return bResult;
 		}
 	      
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -404,7 +404,7 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 	    		  if (node.getTextContent().compareToIgnoreCase("1") == 0){
 	      	          retcode = true;
 	      	      }else{
-	    			  m_sError = m_context.getString(R.string.login_failed);
+	    			  sError = m_context.getString(R.string.login_failed);
 	    			  bServerChecked[id] = true;
 	    			  handler.sendEmptyMessage(50);
 	    			  return false;
@@ -439,7 +439,7 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 	    	  node = node.getNextSibling();
 	      }
 	      if (retcode){
-	    	  m_bResult = true;
+	    	  bResult = true;
  	      }
 	    } catch (ParserConfigurationException e) {
 	      e.printStackTrace();
@@ -454,7 +454,7 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 	    }
 	    bServerChecked[id] = true;
 	    handler.sendEmptyMessage(50);
-	    return m_bResult;
+	    return bResult;
 		
 	}
 	
