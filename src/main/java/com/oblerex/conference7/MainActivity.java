@@ -1528,10 +1528,7 @@ public class MainActivity extends Activity implements TextureView.SurfaceTexture
 
         if ( mCamera != null ) {
             try {
-                if ( VideoConfig.isSupportHardwareEncode() )
-                    mCamera.setPreviewTexture( mPreviewHD.getSurfaceTexture() );
-                else
-                    mCamera.setPreviewTexture( mPreview.getSurfaceTexture() );
+                mCamera.setPreviewTexture( mPreview.getSurfaceTexture() );
             }
             catch ( IOException ioe ) {
             }

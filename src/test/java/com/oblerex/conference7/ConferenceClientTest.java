@@ -181,6 +181,32 @@ public class ConferenceClientTest {
         assertEquals(com.oblerex.conference7.util.BaseView.VIEWS.VIEW_2V_S, room.getCurView());
     }
 
+    /** An H.264 encoder that takes planar YUV, with encoding turned on in the settings. */
+    private static void hardwareEncoder() {
+        com.oblerex.conference7.service.VideoConfig.EnableEncoding(true);
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("OMX.phone.avc.encoder").setIsEncoder(true)
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720)).setIsEncoder(true)
+                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar}).build())
+                .build());
+    }
+
+    @Test
+    public void aPhoneWithAHardwareEncoderOpensItsCameraAndSwitchesIt() {
+        lockedPhoneOnWifi();
+        hardwareEncoder();
+        try {
+            com.oblerex.conference7.util.ConferenceSession.m_confMediator.AttachHandler(new android.os.Handler(Looper.getMainLooper()));
+            conference = Robolectric.buildActivity(MainActivity.class).setup().get();
+            int first = ShadowCamera.getLastOpenedCameraId();
+            conference.findViewById(com.lornevo.R.id.swtich_camera).performClick();
+            assertEquals(1 - first, ShadowCamera.getLastOpenedCameraId());
+        } finally {
+            com.oblerex.conference7.service.VideoConfig.EnableEncoding(false);
+        }
+    }
+
     @Test
     public void aRoomWhoseOnlyMediaServerRefusesFailsWithoutWaitingAMinute() throws Exception {
         String[] host = {""};
