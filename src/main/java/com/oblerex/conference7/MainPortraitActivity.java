@@ -1235,11 +1235,9 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 		 if(mCamera != null)	{
 			 try {
-				// The preview texture is attached here only without hardware encoding.
+				// The preview texture is attached here, with or without hardware encoding.
 				// onSurfaceTextureAvailable also attaches it once the texture exists.
-				if (!VideoConfig.isSupportHardwareEncode()) {
-					mCamera.setPreviewTexture(mPreview.getSurfaceTexture());
-				}
+				mCamera.setPreviewTexture(mPreview.getSurfaceTexture());
 			 } catch (IOException e1) {
 			 }
 
