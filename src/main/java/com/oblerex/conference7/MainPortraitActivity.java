@@ -1946,8 +1946,8 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				ConfVideoEncoder.VideoParam currentParam = mVideoEncoder.getVideoParam();
 				// The encoder is rebuilt only when its size or its format value differs from what
 				// this path feeds it. Otherwise the running encoder is reused frame after frame.
-				if (currentParam.m_width != videoWidth
-						|| currentParam.m_height != videoHeight
+				if (currentParam.m_width != (90 == finalDegree || 270 == finalDegree ? videoHeight : videoWidth)
+						|| currentParam.m_height != (90 == finalDegree || 270 == finalDegree ? videoWidth : videoHeight)
 						|| currentParam.m_previewFmt != 4) {
 
 					VideoConfig.VideoProperty videoProperty;

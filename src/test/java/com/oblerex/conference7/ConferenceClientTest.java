@@ -208,6 +208,33 @@ public class ConferenceClientTest {
     }
 
     @Test
+    public void aPortraitCaptureTurnedAQuarterKeepsItsHardwareEncoderFromFrameToFrame() {
+        lockedPhoneOnWifi();
+        for (int facing = 0; facing < 2; facing++) { // cameras mounted a quarter turn from the screen
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            info.orientation = 90;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        hardwareEncoder();
+        try {
+            com.oblerex.conference7.util.ConferenceSession.m_confMediator.AttachHandler(new android.os.Handler(Looper.getMainLooper()));
+            conference = Robolectric.buildActivity(MainPortraitActivity.class).setup().get();
+            com.oblerex.conference7.service.ConfVideoEncoder encoder =
+                    org.robolectric.util.ReflectionHelpers.getField(conference, "mVideoEncoder");
+            byte[] frame = new byte[1280 * 720 * 3 / 2];
+            ((MainPortraitActivity) conference).SendVideo(frame, frame.length, 1280, 720, android.graphics.ImageFormat.NV21);
+            com.oblerex.conference7.service.ConfVideoEncoder.VideoParam first = encoder.getVideoParam();
+            assertEquals(480, first.m_width);
+            assertEquals(640, first.m_height);
+            ((MainPortraitActivity) conference).SendVideo(frame, frame.length, 1280, 720, android.graphics.ImageFormat.NV21);
+            org.junit.Assert.assertSame(first, encoder.getVideoParam());
+        } finally {
+            com.oblerex.conference7.service.VideoConfig.EnableEncoding(false);
+        }
+    }
+
+    @Test
     public void aRoomWhoseOnlyMediaServerRefusesFailsWithoutWaitingAMinute() throws Exception {
         String[] host = {""};
         try (ConfServer server = new ConfServer(p -> "opr_conf".equals(p.get("functionid"))
