@@ -205,6 +205,10 @@ public class GroupChatTest {
         Fragment chats = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.acumain_fl);
         waitFor(main, "Leave me");
         UiSteps.longTap(shown(main, "Leave me"));
+        // its menu: each shown row is the action its title names
+        android.widget.ListAdapter rows = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        assertEquals(R.id.mainf_te_settop, ((android.view.MenuItem) rows.getItem(0)).getItemId());
+        assertEquals(R.id.mainf_delete, ((android.view.MenuItem) rows.getItem(rows.getCount() - 1)).getItemId());
         int dialogs = ShadowDialog.getShownDialogs().size();
         chats.onContextItemSelected(new RoboMenuItem(R.id.mainf_delete));
         waitFor("the last admin asked", () -> UiSteps.question(dialogs) != null);
