@@ -107,6 +107,20 @@ public class StorageTest {
 		rows = DAOFactory.getInstance().getDAO(TopicDAO.class)
 				.queryBySQL("SELECT * FROM TOPIC_V_6 WHERE ID=?", new String[]{noText.getId()}, null);
 		assertEquals(Long.valueOf(4L), ((TopicDAOObject) rows.get(0)).toTopic().getSequence());
+
+		// so is a call topic whose content was an object, which leaves its text unset
+		Topic call = Topic.createInstanceByContentType(Topic.CONTENTTYPE_VOICECALL);
+		call.fromJsonObject(com.google.gson.JsonParser.parseString("{\"content\":{\"duration\":12}}").getAsJsonObject());
+		call.setId("5f0a1b2c3d4e5f6a7b8c9d03");
+		call.setTopicEntityId(TE_ID);
+		call.setSequence(5L);
+		call.setContentType(Topic.CONTENTTYPE_VOICECALL);
+		AddTopicEvent addCall = event(new AddTopicEvent(), Event.TYPE_ADDTOPIC);
+		addCall.setTopic(call);
+		EventStorage.getInstance().onEvent(Collections.singletonList(addCall), 4000L);
+		rows = DAOFactory.getInstance().getDAO(TopicDAO.class)
+				.queryBySQL("SELECT * FROM TOPIC_V_6 WHERE ID=?", new String[]{call.getId()}, null);
+		assertEquals(1, rows.size());
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class VoipTopic extends Topic {
 
     @Override
     public JsonElement toContentJsonElement() {
-        return new JsonPrimitive(this.text);
+        return this.text == null ? null : new JsonPrimitive(this.text);
     }
 
     @Override
