@@ -124,6 +124,24 @@ public class StorageTest {
 	}
 
 	@Test
+	public void anUpdateWithoutTheShareLocationKeyKeepsTheSharingCount() throws Exception {
+		TopicEntity te = new TopicEntity();
+		te.setId("shared");
+		te.setTitle("walk");
+		te.setShareLocation(2);
+		AddTopicEntityEvent addTe = event(new AddTopicEntityEvent(), Event.TYPE_ADDTOPICENTITY);
+		addTe.setTopicEntity(te);
+		EventStorage.getInstance().onEvent(Collections.singletonList(addTe), 1L);
+
+		Event update = Event.getEventFromJsonObject(com.google.gson.JsonParser
+				.parseString("{\"eventType\":2,\"teid\":\"shared\",\"title\":\"walk home\"}").getAsJsonObject());
+		EventStorage.getInstance().onEvent(Collections.singletonList(update), 2L);
+		TopicEntity read = Runtime.getInstance().getAllTopicEntity().get("shared");
+		assertEquals("walk home", read.getTitle());
+		assertEquals(2, read.getShareLocation());
+	}
+
+	@Test
 	public void launcherEventsLandInTheLauncherTable() throws Exception {
 		UrlEntity ue = new UrlEntity();
 		ue.setId("ue1");

@@ -58,7 +58,7 @@ public class UpdateTopicEntityEvent extends Event {
     public String title;
     public String type;
     public String url;
-    public int shareLocation;// 记录out位置共享总人数
+    public int shareLocation = -1;// 记录out位置共享总人数
 
     public UpdateTopicEntityEvent()
     {
@@ -254,7 +254,7 @@ public class UpdateTopicEntityEvent extends Event {
             topicEntity.setCategories(categories);
         if(mute != null)
             topicEntity.setMute(mute);
-        // An absent key leaves 0, which passes this check and is written.
+        // An absent key leaves -1, which this check skips, so the stored count stays.
         if(shareLocation >= 0)
             topicEntity.setShareLocation(shareLocation);
     }
