@@ -16,6 +16,8 @@ import com.calviren.tccore.modules.imclient.IMClient;
 import com.calviren.tccore.modules.imclient.IMClientBuilder;
 import com.calviren.tccore.modules.imclient.data.IMData;
 import com.calviren.tccore.modules.imclient.impls.websocket.ChannelStatus;
+import com.calviren.tccore.promise.Promise;
+import com.calviren.tccore.promise.ResultHandler;
 import com.calviren.tccore.utils.EventManager;
 import com.calviren.tccore.utils.HttpUtils;
 
@@ -29,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -123,6 +126,24 @@ public class ConferenceHostTest {
         await(() -> bobGone.equals(members(aliceSignal)));
         assertEquals(bobGone, members(aliceSignal));
         aliceSignal.stop();
+    }
+
+    @Test
+    public void aSendFailingBeforeItsErrorHandlerIsAttachedStillReachesIt() throws Exception {
+        // the send fails (as on a closed channel) after its then-step is attached, before .error(...)
+        CountDownLatch attached = new CountDownLatch(1), failed = new CountDownLatch(1);
+        Promise<String> send = Promise.asyncHandle((ResultHandler<String> handler) -> {
+            attached.await();
+            handler.reject(new IllegalStateException("IM channel is not connected"));
+            failed.countDown();
+        });
+        Promise<String> joined = send.then(result -> result);
+        attached.countDown();
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+        LinkedBlockingQueue<Throwable> errors = new LinkedBlockingQueue<>();
+        joined.error(errors::add);
+        Throwable error = errors.poll(1, TimeUnit.SECONDS);
+        assertEquals("IM channel is not connected", error == null ? null : error.getMessage());
     }
 
     @Test

@@ -304,6 +304,13 @@ public class Promise<R>  {
                     ErrorHandler errorHandler = null;
                     FinishHandler finishHandler = null;
                     do {
+                        // Each promise passed keeps the failure, so an error() or finished()
+                        // attached to it later still fires.
+                        synchronized (ePromise) {
+                            ePromise.throwable = promise.throwable;
+                            ePromise.state = STATE_FINISHED;
+                            ePromise.isEnded = true;
+                        }
                         if(ePromise.errorHandler != null) {
                             errorHandler = ePromise.errorHandler;
                         }
@@ -321,8 +328,8 @@ public class Promise<R>  {
                             ePromise = null;
                         }
                     } while(ePromise != null);
-                    // When no promise below has a handler, nothing further happens; the step has
-                    // already logged the throwable.
+                    // When no promise below has a handler yet, the failure waits on them for one;
+                    // the step has already logged the throwable.
                     if(errorHandler != null) {
                         // Uses the same monitor as synchronized doError/doFinish, so each handler
                         // fires only once even if attached concurrently.
