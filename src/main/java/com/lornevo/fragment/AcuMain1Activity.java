@@ -399,7 +399,8 @@ public class AcuMain1Activity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Listener registration and enableOffLine = false happen only with a logged-in user. reciver
-     * is created once and reused by onResume, and onDestroy unregisters both receivers.
+     * is created and registered once (onResume does it only when it is missing), and onDestroy
+     * unregisters both receivers.
      */
     private void initAppConfigure() {
         if (judgeLogic()) {
@@ -897,9 +898,12 @@ public class AcuMain1Activity extends AppCompatActivity implements View.OnClickL
         Runtime.getInstance().getActiveTopicEntitiess().clear();
         Runtime.getInstance().getActiveTesReadCount().clear();
         IntentFilter filter = new IntentFilter(AppBuffer.TABBADGE);
-        if (reciver == null)
+        // reciver stays registered from initAppConfigure until onDestroy; registering it again
+        // would deliver each broadcast once more.
+        if (reciver == null) {
             reciver = new ActionReciver();
-        LocalBroadcastManager.getInstance(this).registerReceiver(reciver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(reciver, filter);
+        }
         startService(new Intent(this, HailStormService.class));
         List<String> list = ServicePerUtil.getList(false);
         // The video dot shows only while ServicePerUtil holds at least one entry. A null or empty

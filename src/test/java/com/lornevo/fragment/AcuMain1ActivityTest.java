@@ -2,16 +2,21 @@ package com.lornevo.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.lornevo.R;
+import com.lornevo.activities.CommonLoginActivity;
+import com.lornevo.util.AppBuffer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,6 +74,29 @@ public class AcuMain1ActivityTest {
         activity.findViewById(R.id.acumain_buttom_myLl).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(current(activity) instanceof MyFragment);
+    }
+
+    @Test
+    public void aTabBadgeBroadcastOpensTheLoginScreenOnceAfterAPauseAndResume() {
+        ActivityController<AcuMain1Activity> controller = Robolectric.buildActivity(AcuMain1Activity.class).setup();
+        controller.pause().resume();
+        AcuMain1Activity activity = controller.get();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the screen opened on its own start
+        }
+        Intent badge = new Intent(AppBuffer.TABBADGE);
+        badge.putExtra("type", 3);
+        badge.putExtra("pakgeName", activity.getPackageName());
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(badge);
+        ShadowLooper.idleMainLooper();
+
+        int logins = 0;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (CommonLoginActivity.class.getName().equals(started.getComponent().getClassName())) {
+                logins++;
+            }
+        }
+        assertEquals(1, logins);
     }
 
     private static Fragment current(AcuMain1Activity activity) {
