@@ -12,13 +12,18 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.lornevo.activities.MyStickerListActivity;
 import com.lornevo.activities.manager.NewStickerShopActivity;
+import com.lornevo.activities.manager.StickerFragment;
 import com.lornevo.data.StickerSuit;
+import com.lornevo.messagecenter.EventListener;
+import com.lornevo.messagecenter.EventManager;
+import com.lornevo.messagecenter.event.StickerSuitChangedEvent;
 import com.lornevo.runtime.Runtime;
 import com.lornevo.util.DataUtil;
 import com.lornevo.util.Utils;
@@ -36,7 +41,9 @@ import org.dradeza.CommandCenter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.util.SortedMap;
 
 /**
@@ -160,5 +167,23 @@ public class StickerShopTest {
         CommandCenter.getInstance().executeCommand("/lornevo/ISessionModule/removeSuitFromMyStickers", "suit-blue");
         assertFalse(((SortedMap<String, StickerSuit>) CommandCenter.getInstance()
                 .executeCommand("/lornevo/ISessionModule/getMyStickers")).containsKey("suit-blue"));
+    }
+
+    @Test
+    public void aClosedShopLeavesNoPageListeningForSuitDownloads() throws Exception {
+        Activity login = ProgramStart.launch();
+        ProgramStart.login(login, "alice", "alice123");
+        ProgramStart.follow(login, 5000);
+        ActivityController<NewStickerShopActivity> shop = Robolectric.buildActivity(NewStickerShopActivity.class).setup();
+        ProgramStart.follow(shop.get(), 3000);
+        assertNotNull(ProgramStart.describe(shop.get()), row(shop.get(), "Red"));
+        List<Fragment> pages = new ArrayList<>(shop.get().getSupportFragmentManager().getFragments());
+        assertTrue(pages.toString(), pages.size() > 0 && pages.get(0) instanceof StickerFragment);
+
+        shop.pause().stop().destroy();
+        List<EventListener> listening = EventManager.getInstance().getListenerMap().get(StickerSuitChangedEvent.class);
+        for (Fragment page : pages) {
+            assertFalse(listening.contains(page));
+        }
     }
 }

@@ -159,8 +159,9 @@ public class StickerFragment extends Fragment implements EventListener<StickerSu
     }
 
     /**
-     * This runs each time the view is built. If registration fails, the exception is only printed
-     * and the fragment receives no progress events.
+     * This runs each time the view is built; the module adds the fragment only once, and onDestroy
+     * removes it. If registration fails, the exception is only printed and the fragment receives
+     * no progress events.
      */
     private void initListener() {
         try {
@@ -268,6 +269,11 @@ public class StickerFragment extends Fragment implements EventListener<StickerSu
         super.onDestroy();
         // clear disposes every subscription but leaves the container open for later adds.
         mCompositeDisposable.clear();
+        try {
+            CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/unRegisterEventListener", this);
+        } catch (MException e) {
+            e.printStackTrace();
+        }
 
     }
 
