@@ -191,6 +191,7 @@ public class SessionListFragment extends ListFragment implements
 
     /**
      * Registration failure is only logged. The list then never refreshes on session changes.
+     * onDestroy unregisters the fragment.
      */
     private void initListener() {
         // register event listener
@@ -685,6 +686,12 @@ public class SessionListFragment extends ListFragment implements
         // Clearing activity here makes handler drop any command result that arrives after
         // destruction.
         this.activity = null;
+        try {
+            CommandCenter.getInstance().executeCommand(
+                    "/lornevo/IEventModule/unRegisterEventListener", this);
+        } catch (MException e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
