@@ -943,6 +943,14 @@ public class ChatListFragment extends Fragment implements EventListener<UIEvent>
         super.onDestroyView();
         mCompositeDisposable.clear();
         unregisterForContextMenu(cmTempView);
+        // initMixListener registers again when the next view is built. Each call takes the
+        // fragment off one event class, and it is on two.
+        try {
+            CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/unRegisterEventListener", this);
+            CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/unRegisterEventListener", this);
+        } catch (MException e) {
+            e.printStackTrace();
+        }
     }
 
     private static final class MyHandler extends Handler {

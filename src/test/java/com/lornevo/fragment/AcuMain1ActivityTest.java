@@ -1,6 +1,7 @@
 package com.lornevo.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,11 @@ import androidx.work.WorkManager;
 
 import com.lornevo.R;
 import com.lornevo.activities.CommonLoginActivity;
+import com.lornevo.messagecenter.EventListener;
+import com.lornevo.messagecenter.EventManager;
 import com.lornevo.util.AppBuffer;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +102,18 @@ public class AcuMain1ActivityTest {
             }
         }
         assertEquals(1, logins);
+    }
+
+    @Test
+    public void aClosedMainScreenLeavesItsChatListListeningToNoEvent() {
+        ActivityController<AcuMain1Activity> controller = Robolectric.buildActivity(AcuMain1Activity.class).setup();
+        Fragment chats = current(controller.get());
+        assertTrue(chats instanceof ChatListFragment);
+
+        controller.pause().stop().destroy();
+        for (List<EventListener> listening : EventManager.getInstance().getListenerMap().values()) {
+            assertFalse(listening.contains(chats));
+        }
     }
 
     private static Fragment current(AcuMain1Activity activity) {
