@@ -574,6 +574,12 @@ public class LauncherListFragment extends ListFragment implements EventListener<
         unregisterForContextMenu(cmTempView);
         // onDestroyView runs before onDetach, so activity is still set here.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(reciverUrlEntry);
+        // initListener registers again when the next view is built.
+        try {
+            CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/unRegisterEventListener", this);
+        } catch (MException e) {
+            e.printStackTrace();
+        }
     }
 
     class ActionReciverUrlEntry extends BroadcastReceiver {
