@@ -159,6 +159,7 @@ public class ContactsListFragment extends Fragment {
                             }
                             AppBuffer.addressList.putAll(fragment.list);
                             AppBuffer.getAddressTime = System.currentTimeMillis();
+                            fragment.cachePagingState();
                         }
                         fragment.hideLoading();
                         fragment.handler.sendEmptyMessage(REFRESH_CURLIST);
@@ -184,6 +185,7 @@ public class ContactsListFragment extends Fragment {
                             AppBuffer.addressList.putAll(fragment.list);
                         }
                         AppBuffer.getAddressTime = System.currentTimeMillis();
+                        fragment.cachePagingState();
                     }
                     // Once both groups and users are exhausted the footer is taken out. This also
                     // stops the scroll listener from asking for more.
@@ -416,8 +418,13 @@ public class ContactsListFragment extends Fragment {
                     list.putAll(AppBuffer.addressList);
                 }
                 // The cache also restores the group id that the single-company case descended
-                // into.
+                // into, and the paging state kept with the list.
                 userGroupId = AppBuffer.userGroupId;
+                allGroupsDone = AppBuffer.addressGroupsDone;
+                allUsersDone = AppBuffer.addressUsersDone;
+                mIsGetSubUser = AppBuffer.addressIsGetSubUser;
+                mAssistants = AppBuffer.addressAssistants;
+                subGroupList = AppBuffer.addressSubGroups.clone();
                 handler.sendEmptyMessage(REFRESH_CURLIST);
             } else {
                 getAllUserGroup();
@@ -636,6 +643,7 @@ public class ContactsListFragment extends Fragment {
                                         }
                                         AppBuffer.addressList.putAll(list);
                                         AppBuffer.getAddressTime = System.currentTimeMillis();
+                                        cachePagingState();
                                     }
                                     hideLoading();
                                     adapter.setDataList(list);
@@ -677,6 +685,7 @@ public class ContactsListFragment extends Fragment {
                                 }
                                 AppBuffer.addressList.putAll(list);
                                 AppBuffer.getAddressTime = System.currentTimeMillis();
+                                cachePagingState();
                             }
                             adapter.setDataList(list);
                             hideLoading();
@@ -705,6 +714,17 @@ public class ContactsListFragment extends Fragment {
         if(mSkeletonScreen != null){
             mSkeletonScreen.hide();
         }
+    }
+
+    /**
+     * Keeps the paging state with the root list just cached in AppBuffer, for initData to restore.
+     */
+    private void cachePagingState() {
+        AppBuffer.addressGroupsDone = allGroupsDone;
+        AppBuffer.addressUsersDone = allUsersDone;
+        AppBuffer.addressIsGetSubUser = mIsGetSubUser;
+        AppBuffer.addressAssistants = mAssistants;
+        AppBuffer.addressSubGroups = subGroupList.clone();
     }
 
     @Override

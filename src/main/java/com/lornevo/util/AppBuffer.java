@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.location.Location;
 
 import com.lornevo.data.Contact;
+import com.lornevo.data.ContactUser;
 import com.lornevo.data.ContactUserGroup;
 import com.lornevo.data.ServicePerDao;
 import com.lornevo.data.SimpleUser;
@@ -317,6 +318,13 @@ public class AppBuffer {
 	public static SortedMap<String, SimpleUser> groupAdmins = new SortedMap<String, SimpleUser>();
 	
 	public static String userGroupId ="";
+	/**
+	 * The paging state of the root contact list that addressList holds, kept with it so that
+	 * ContactsListFragment goes on paging from where the cached list ends.
+	 */
+	public static boolean addressGroupsDone, addressUsersDone, addressIsGetSubUser;
+	public static List<ContactUser> addressAssistants;
+	public static SortedMap<String, ContactUserGroup> addressSubGroups = new SortedMap<String, ContactUserGroup>();
 	
 	public static SortedMap<String,NoteMessage> noteList = new SortedMap<String,NoteMessage>();
 	public static SortedMap<String, NoteMessage> timeLineDataList = new SortedMap<String, NoteMessage>();
