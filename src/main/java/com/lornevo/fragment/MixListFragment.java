@@ -1192,6 +1192,14 @@ public class MixListFragment extends ListFragment implements EventListener<UIEve
         // Cleared after super, but before the next onActivityCreated adds a new receiver.
         mCompositeDisposable.clear();
         unregisterForContextMenu(cmTempView);
+        // initMixListener registers again when the next view is built. Each call takes the
+        // fragment off one event class, and it is on two.
+        try {
+            CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/unRegisterEventListener", this);
+            CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/unRegisterEventListener", this);
+        } catch (MException e) {
+            e.printStackTrace();
+        }
     }
 
     public void onDoubleClicked() {
