@@ -49,8 +49,8 @@ public class CheckAppInstalledUtil {
             Intent intent = packageManager.getLaunchIntentForPackage(googlePackgectName) ;
             if (intent != null) {
                 intent.setData(Uri.parse("https://baidu.com"));
+                activity.startActivity(intent);
             }
-            activity.startActivity(intent);
         } else {
             // When the app is not installed, open its store page through the market scheme. This
             // throws ActivityNotFoundException if no app handles market links.
@@ -66,8 +66,8 @@ public class CheckAppInstalledUtil {
             Intent intent = packageManager.getLaunchIntentForPackage("com.android.chrome") ;
             if (intent != null) {
                 intent.setData(Uri.parse("https://baidu.com"));
+                activity.startActivity(intent);
             }
-            activity.startActivity(intent);
         } else {
             Uri uri = Uri.parse("market://details?id=" + "com.google.android.webview");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);

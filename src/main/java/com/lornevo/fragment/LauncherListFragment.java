@@ -223,10 +223,10 @@ public class LauncherListFragment extends ListFragment implements EventListener<
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position is used as an index into dataList, so dataList must keep the same
-                // order as the adapter's data. Returning false leaves the long press unconsumed;
-                // this only records which entity the context menu will act on.
+                // order as the adapter's data. This records which entity the context menu will act
+                // on, and returning true consumes the long press, so releasing it clicks nothing.
                 longClickedUe = dataList.get(position);
-                return false;
+                return true;
             }
         });
     }
@@ -574,6 +574,12 @@ public class LauncherListFragment extends ListFragment implements EventListener<
         unregisterForContextMenu(cmTempView);
         // onDestroyView runs before onDetach, so activity is still set here.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(reciverUrlEntry);
+        // initListener registers again when the next view is built.
+        try {
+            CommandCenter.getInstance().executeCommand("/lornevo/IEventModule/unRegisterEventListener", this);
+        } catch (MException e) {
+            e.printStackTrace();
+        }
     }
 
     class ActionReciverUrlEntry extends BroadcastReceiver {

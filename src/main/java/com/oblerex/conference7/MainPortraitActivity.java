@@ -1235,11 +1235,9 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 
 		 if(mCamera != null)	{
 			 try {
-				// The preview texture is attached here only without hardware encoding.
+				// The preview texture is attached here, with or without hardware encoding.
 				// onSurfaceTextureAvailable also attaches it once the texture exists.
-				if (!VideoConfig.isSupportHardwareEncode()) {
-					mCamera.setPreviewTexture(mPreview.getSurfaceTexture());
-				}
+				mCamera.setPreviewTexture(mPreview.getSurfaceTexture());
 			 } catch (IOException e1) {
 			 }
 
@@ -1948,8 +1946,8 @@ public class MainPortraitActivity extends Activity implements TextureView.Surfac
 				ConfVideoEncoder.VideoParam currentParam = mVideoEncoder.getVideoParam();
 				// The encoder is rebuilt only when its size or its format value differs from what
 				// this path feeds it. Otherwise the running encoder is reused frame after frame.
-				if (currentParam.m_width != videoWidth
-						|| currentParam.m_height != videoHeight
+				if (currentParam.m_width != (90 == finalDegree || 270 == finalDegree ? videoHeight : videoWidth)
+						|| currentParam.m_height != (90 == finalDegree || 270 == finalDegree ? videoWidth : videoHeight)
 						|| currentParam.m_previewFmt != 4) {
 
 					VideoConfig.VideoProperty videoProperty;

@@ -290,6 +290,29 @@ public class NotesServicesProfileTest {
     }
 
     @Test
+    public void aLongPressOnALinkOpensItsMenuAndNotTheLink() throws Exception {
+        Activity main = loggedIn(null, "alice", "alice123");
+        ProgramStart.find(main, "acumain_buttom_vedioLl").performClick();
+        ProgramStart.follow(main, 1500);
+        GridView grid = (GridView) ProgramStart.find(main, "servicefragment_gridView");
+        int pos = grid.getPositionForView(text(main, "Event"));
+        grid.performItemClick(grid.getChildAt(pos), pos, pos);
+        Activity events = ProgramStart.follow(main, 1500);
+        View row = ((ListView) events.findViewById(android.R.id.list)).getChildAt(0); // the team's event, whatever its title
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        long down = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ProgramStart.follow(events, 300); // held past the long-press time, then released
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        Activity after = ProgramStart.follow(events, 1500);
+        assertTrue(after.getClass().getName(), after == events); // the link stays closed
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // its menu: an event link is deleted, not edited
+        android.widget.ListAdapter items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        assertEquals(1, items.getCount());
+        assertEquals(events.getString(R.string.menu_mainf_delete), items.getItem(0).toString());
+    }
+
+    @Test
     public void feedbackTextReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
         String text = ("Feedback " + System.nanoTime() + " ").repeat(20).substring(0, 200); // the counter's "200/200" is allowed
         Activity main = loggedIn(null, "alice", "alice123");
@@ -321,6 +344,28 @@ public class NotesServicesProfileTest {
         assertTrue(feedback.isFinishing());
         assertTrue(ServerState.feedback(ProgramStart.server()).stream()
                 .anyMatch(f -> f.get("suggestion").getAsString().equals(text) && f.has("logRid")));
+    }
+
+    @Test
+    public void aProfileChangeThatTheServerAnswersWith503IsNotTakenAsSaved() throws Exception {
+        StubServer.Route saving = ProgramStart.server().route("PUT /rest/apis/user", req -> {
+            byte[] out = "{\"status\":503,\"error\":\"Service Unavailable\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            req.exchange.getResponseHeaders().set("Content-Type", "application/json");
+            req.exchange.sendResponseHeaders(503, out.length);
+            req.exchange.getResponseBody().write(out);
+            return null;
+        });
+        try {
+            Activity profile = profile(loggedIn(null, "alice", "alice123"));
+            ProgramStart.find(profile, "firstname_layout").performClick();
+            Activity editor = ProgramStart.follow(profile, 1500);
+            ((EditText) ProgramStart.find(editor, "update_edit")).setText("Alicia");
+            editor.onOptionsItemSelected(new RoboMenuItem(R.id.wallboard_publish));
+            ProgramStart.follow(editor, 1500);
+            assertFalse(editor.isFinishing());
+        } finally {
+            ProgramStart.server().route("PUT /rest/apis/user", saving);
+        }
     }
 
     /** Opens the profile row's editor, types the text, publishes it and hands the answer back. */

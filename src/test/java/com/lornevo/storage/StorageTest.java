@@ -107,6 +107,38 @@ public class StorageTest {
 		rows = DAOFactory.getInstance().getDAO(TopicDAO.class)
 				.queryBySQL("SELECT * FROM TOPIC_V_6 WHERE ID=?", new String[]{noText.getId()}, null);
 		assertEquals(Long.valueOf(4L), ((TopicDAOObject) rows.get(0)).toTopic().getSequence());
+
+		// so is a call topic whose content was an object, which leaves its text unset
+		Topic call = Topic.createInstanceByContentType(Topic.CONTENTTYPE_VOICECALL);
+		call.fromJsonObject(com.google.gson.JsonParser.parseString("{\"content\":{\"duration\":12}}").getAsJsonObject());
+		call.setId("5f0a1b2c3d4e5f6a7b8c9d03");
+		call.setTopicEntityId(TE_ID);
+		call.setSequence(5L);
+		call.setContentType(Topic.CONTENTTYPE_VOICECALL);
+		AddTopicEvent addCall = event(new AddTopicEvent(), Event.TYPE_ADDTOPIC);
+		addCall.setTopic(call);
+		EventStorage.getInstance().onEvent(Collections.singletonList(addCall), 4000L);
+		rows = DAOFactory.getInstance().getDAO(TopicDAO.class)
+				.queryBySQL("SELECT * FROM TOPIC_V_6 WHERE ID=?", new String[]{call.getId()}, null);
+		assertEquals(1, rows.size());
+	}
+
+	@Test
+	public void anUpdateWithoutTheShareLocationKeyKeepsTheSharingCount() throws Exception {
+		TopicEntity te = new TopicEntity();
+		te.setId("shared");
+		te.setTitle("walk");
+		te.setShareLocation(2);
+		AddTopicEntityEvent addTe = event(new AddTopicEntityEvent(), Event.TYPE_ADDTOPICENTITY);
+		addTe.setTopicEntity(te);
+		EventStorage.getInstance().onEvent(Collections.singletonList(addTe), 1L);
+
+		Event update = Event.getEventFromJsonObject(com.google.gson.JsonParser
+				.parseString("{\"eventType\":2,\"teid\":\"shared\",\"title\":\"walk home\"}").getAsJsonObject());
+		EventStorage.getInstance().onEvent(Collections.singletonList(update), 2L);
+		TopicEntity read = Runtime.getInstance().getAllTopicEntity().get("shared");
+		assertEquals("walk home", read.getTitle());
+		assertEquals(2, read.getShareLocation());
 	}
 
 	@Test

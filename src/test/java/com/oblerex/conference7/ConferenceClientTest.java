@@ -181,6 +181,59 @@ public class ConferenceClientTest {
         assertEquals(com.oblerex.conference7.util.BaseView.VIEWS.VIEW_2V_S, room.getCurView());
     }
 
+    /** An H.264 encoder that takes planar YUV, with encoding turned on in the settings. */
+    private static void hardwareEncoder() {
+        com.oblerex.conference7.service.VideoConfig.EnableEncoding(true);
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("OMX.phone.avc.encoder").setIsEncoder(true)
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(android.media.MediaFormat.createVideoFormat("video/avc", 1280, 720)).setIsEncoder(true)
+                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar}).build())
+                .build());
+    }
+
+    @Test
+    public void aPhoneWithAHardwareEncoderOpensItsCameraAndSwitchesIt() {
+        lockedPhoneOnWifi();
+        hardwareEncoder();
+        try {
+            com.oblerex.conference7.util.ConferenceSession.m_confMediator.AttachHandler(new android.os.Handler(Looper.getMainLooper()));
+            conference = Robolectric.buildActivity(MainActivity.class).setup().get();
+            int first = ShadowCamera.getLastOpenedCameraId();
+            conference.findViewById(com.lornevo.R.id.swtich_camera).performClick();
+            assertEquals(1 - first, ShadowCamera.getLastOpenedCameraId());
+        } finally {
+            com.oblerex.conference7.service.VideoConfig.EnableEncoding(false);
+        }
+    }
+
+    @Test
+    public void aPortraitCaptureTurnedAQuarterKeepsItsHardwareEncoderFromFrameToFrame() {
+        lockedPhoneOnWifi();
+        for (int facing = 0; facing < 2; facing++) { // cameras mounted a quarter turn from the screen
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            info.orientation = 90;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        hardwareEncoder();
+        try {
+            com.oblerex.conference7.util.ConferenceSession.m_confMediator.AttachHandler(new android.os.Handler(Looper.getMainLooper()));
+            conference = Robolectric.buildActivity(MainPortraitActivity.class).setup().get();
+            com.oblerex.conference7.service.ConfVideoEncoder encoder =
+                    org.robolectric.util.ReflectionHelpers.getField(conference, "mVideoEncoder");
+            byte[] frame = new byte[1280 * 720 * 3 / 2];
+            ((MainPortraitActivity) conference).SendVideo(frame, frame.length, 1280, 720, android.graphics.ImageFormat.NV21);
+            com.oblerex.conference7.service.ConfVideoEncoder.VideoParam first = encoder.getVideoParam();
+            assertEquals(480, first.m_width);
+            assertEquals(640, first.m_height);
+            ((MainPortraitActivity) conference).SendVideo(frame, frame.length, 1280, 720, android.graphics.ImageFormat.NV21);
+            org.junit.Assert.assertSame(first, encoder.getVideoParam());
+        } finally {
+            com.oblerex.conference7.service.VideoConfig.EnableEncoding(false);
+        }
+    }
+
     @Test
     public void aRoomWhoseOnlyMediaServerRefusesFailsWithoutWaitingAMinute() throws Exception {
         String[] host = {""};
@@ -198,6 +251,40 @@ public class ConferenceClientTest {
             ConfServer.waitFor(() -> done[0]);
             assertTrue(done[0]);
             assertEquals("No media server found.", opr.GetError());
+        }
+    }
+
+    @Test
+    public void aRoomFoundOnItsFirstMediaServerStaysFoundWhenALaterServerRefuses() throws Exception {
+        String[] host = {""};
+        boolean[] laterChecked = {false};
+        try (ConfServer server = new ConfServer(p -> {
+            if ("opr_conf".equals(p.get("functionid"))) { // two media servers, the second checked 1.5 s later
+                return "<Result><RetCode>1</RetCode><Records><Record><ModuleName>conf1</ModuleName><AMStatus>0</AMStatus><ASs>"
+                        + "<AS><IP>" + host[0] + "</IP><GatewayIP>gw1</GatewayIP><AccessType>am</AccessType><WaitTime>1</WaitTime><DelayTime>0</DelayTime></AS>"
+                        + "<AS><IP>" + host[0] + "</IP><GatewayIP>gw2</GatewayIP><AccessType>am</AccessType><WaitTime>2</WaitTime><DelayTime>1500</DelayTime></AS>"
+                        + "</ASs></Record></Records></Result>";
+            }
+            if ("opr_conf_image".equals(p.get("functionid"))) { // the first is free, the second refuses
+                laterChecked[0] |= "2".equals(p.get("waittime"));
+                return "1".equals(p.get("waittime"))
+                        ? "<Result><RetCode>1</RetCode><Records><Record><Status>1|0|0|0|0</Status></Record></Records></Result>"
+                        : "<Result><RetCode>0</RetCode></Result>";
+            }
+            return "<Result><RetCode>1</RetCode><Records><Record><MainAS><GatewayIP>gw1</GatewayIP></MainAS></Record></Records></Result>";
+        })) {
+            host[0] = server.host();
+            com.oblerex.conference7.data.GrobalParams.GetInstance().ProtocolType = 0;
+            boolean[] done = {false};
+            com.oblerex.conference7.task.OPRTask opr = new com.oblerex.conference7.task.OPRTask();
+            opr.SetContext(RuntimeEnvironment.getApplication());
+            opr.SetHandler(new android.os.Handler(Looper.getMainLooper(), m -> done[0] |= (m.what == 40)));
+            opr.execute(server.host(), "7", "conf1");
+            ConfServer.waitFor(() -> done[0]);
+            ConfServer.waitFor(() -> laterChecked[0]);
+            assertTrue(done[0] && laterChecked[0]);
+            assertTrue(opr.GetError(), opr.GetResult());
+            assertEquals(host[0], opr.m_result.miisip);
         }
     }
 
