@@ -89,12 +89,7 @@ public class HailStormServiceTest {
     @Test
     public void theTcpChannelEndsItsSyncFrameWithTheEndFlag() throws Exception {
         try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            Runtime runtime = Runtime.getInstance();
-            runtime.setTcpHost("127.0.0.1");
-            runtime.setTcpPort(listener.getLocalPort());
-            runtime.setTcpEndb("$_");
-            TcpPushChannelEx2 channel = new TcpPushChannelEx2(RuntimeEnvironment.getApplication());
-            assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(channel, "connect"));
+            TcpPushChannelEx2 channel = connectedTo(listener);
             try (Socket accepted = listener.accept()) {
                 channel.dealWithEntitySync(0);
                 channel.stop();
@@ -108,12 +103,7 @@ public class HailStormServiceTest {
     @Test
     public void theTcpChannelReportsASyncItCouldNotWrite() throws Exception {
         try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            Runtime runtime = Runtime.getInstance();
-            runtime.setTcpHost("127.0.0.1");
-            runtime.setTcpPort(listener.getLocalPort());
-            runtime.setTcpEndb("$_");
-            TcpPushChannelEx2 channel = new TcpPushChannelEx2(RuntimeEnvironment.getApplication());
-            assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(channel, "connect"));
+            TcpPushChannelEx2 channel = connectedTo(listener);
             try (Socket accepted = listener.accept()) {
                 accepted.setSoLinger(true, 0); // the server resets the connection
             }
@@ -129,5 +119,16 @@ public class HailStormServiceTest {
             channel.stop();
             assertNotNull(failed);
         }
+    }
+
+    /** A TCP push channel connected to the listener, with "$_" as the login's end flag. */
+    private static TcpPushChannelEx2 connectedTo(ServerSocket listener) {
+        Runtime runtime = Runtime.getInstance();
+        runtime.setTcpHost("127.0.0.1");
+        runtime.setTcpPort(listener.getLocalPort());
+        runtime.setTcpEndb("$_");
+        TcpPushChannelEx2 channel = new TcpPushChannelEx2(RuntimeEnvironment.getApplication());
+        assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(channel, "connect"));
+        return channel;
     }
 }
