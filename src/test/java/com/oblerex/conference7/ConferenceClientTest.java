@@ -242,14 +242,7 @@ public class ConferenceClientTest {
                         + host[0] + "</IP><GatewayIP>" + host[0] + "</GatewayIP><AccessType>am</AccessType></AS></ASs></Record></Records></Result>"
                 : "<Result><RetCode>0</RetCode></Result>")) {
             host[0] = server.host();
-            com.oblerex.conference7.data.GrobalParams.GetInstance().ProtocolType = 0;
-            boolean[] done = {false};
-            com.oblerex.conference7.task.OPRTask opr = new com.oblerex.conference7.task.OPRTask();
-            opr.SetContext(RuntimeEnvironment.getApplication());
-            opr.SetHandler(new android.os.Handler(Looper.getMainLooper(), m -> done[0] |= (m.what == 40)));
-            opr.execute(server.host(), "7", "conf1");
-            ConfServer.waitFor(() -> done[0]);
-            assertTrue(done[0]);
+            com.oblerex.conference7.task.OPRTask opr = searched(server);
             assertEquals("No media server found.", opr.GetError());
         }
     }
@@ -274,18 +267,25 @@ public class ConferenceClientTest {
             return "<Result><RetCode>1</RetCode><Records><Record><MainAS><GatewayIP>gw1</GatewayIP></MainAS></Record></Records></Result>";
         })) {
             host[0] = server.host();
-            com.oblerex.conference7.data.GrobalParams.GetInstance().ProtocolType = 0;
-            boolean[] done = {false};
-            com.oblerex.conference7.task.OPRTask opr = new com.oblerex.conference7.task.OPRTask();
-            opr.SetContext(RuntimeEnvironment.getApplication());
-            opr.SetHandler(new android.os.Handler(Looper.getMainLooper(), m -> done[0] |= (m.what == 40)));
-            opr.execute(server.host(), "7", "conf1");
-            ConfServer.waitFor(() -> done[0]);
+            com.oblerex.conference7.task.OPRTask opr = searched(server);
             ConfServer.waitFor(() -> laterChecked[0]);
-            assertTrue(done[0] && laterChecked[0]);
+            assertTrue(laterChecked[0]);
             assertTrue(opr.GetError(), opr.GetResult());
             assertEquals(host[0], opr.m_result.miisip);
         }
+    }
+
+    /** Runs OPRTask's search for room conf1 on the server until it reports the search done (message 40). */
+    private static com.oblerex.conference7.task.OPRTask searched(ConfServer server) throws InterruptedException {
+        com.oblerex.conference7.data.GrobalParams.GetInstance().ProtocolType = 0;
+        boolean[] done = {false};
+        com.oblerex.conference7.task.OPRTask opr = new com.oblerex.conference7.task.OPRTask();
+        opr.SetContext(RuntimeEnvironment.getApplication());
+        opr.SetHandler(new android.os.Handler(Looper.getMainLooper(), m -> done[0] |= (m.what == 40)));
+        opr.execute(server.host(), "7", "conf1");
+        ConfServer.waitFor(() -> done[0]);
+        assertTrue(done[0]);
+        return opr;
     }
 
     private static java.util.List<String> titles(android.widget.ListView list) {
