@@ -272,7 +272,9 @@ public class AcuMain1Activity extends AppCompatActivity implements View.OnClickL
         SharePreferenceStorage.getConfigSharedPreferences()
                 .edit().putString("last_version", version4SharedPreference).apply();
         CamcorderProfile camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
-        Logger.d("video" + camcorderProfile.videoFrameHeight + "::" + camcorderProfile.videoFrameWidth);
+        // null on a device without a back-facing camera
+        if (camcorderProfile != null)
+            Logger.d("video" + camcorderProfile.videoFrameHeight + "::" + camcorderProfile.videoFrameWidth);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Dynamic shortcuts need API 25. setDynamicShortcuts replaces all existing ones, so

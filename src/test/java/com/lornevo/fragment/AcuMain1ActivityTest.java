@@ -82,6 +82,13 @@ public class AcuMain1ActivityTest {
     }
 
     @Test
+    public void opensOnADeviceWithoutABackCamera() {
+        ShadowCamera.clearCameraInfo();
+        AcuMain1Activity activity = Robolectric.buildActivity(AcuMain1Activity.class).setup().get();
+        assertTrue(current(activity) instanceof ChatListFragment);
+    }
+
+    @Test
     public void aTabBadgeBroadcastOpensTheLoginScreenOnceAfterAPauseAndResume() {
         ActivityController<AcuMain1Activity> controller = Robolectric.buildActivity(AcuMain1Activity.class).setup();
         controller.pause().resume();
