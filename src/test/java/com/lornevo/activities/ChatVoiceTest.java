@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,6 +86,13 @@ public class ChatVoiceTest {
         press(play);
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(PlayManager.getInstance().getMediaPlayer()).getState());
         assertFalse(playingShown(chat));
+
+        // a phone call takes the audio focus for a while and gives it back: the stopped voice stays stopped
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) chat.getSystemService(
+                Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(PlayManager.getInstance().getMediaPlayer()).getState());
     }
 
     /** A finger's tap: down and up, the click running while the view is pressed. */

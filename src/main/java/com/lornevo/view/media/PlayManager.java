@@ -78,8 +78,8 @@ public class PlayManager implements PlayerControlListener, android.media.MediaPl
     private Sensor sensor;
     private boolean isPlaying;
     /**
-     * Transient loss pauses playback and regaining focus calls start again. Permanent loss
-     * abandons focus and stops the player.
+     * Transient loss pauses playback and regaining focus starts it again unless it was stopped or
+     * completed meanwhile. Permanent loss abandons focus and stops the player.
      */
     private AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         public void onAudioFocusChange(int focusChange) {
@@ -90,7 +90,7 @@ public class PlayManager implements PlayerControlListener, android.media.MediaPl
                 }
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 // 播放
-                if (mMediaPlayer != null) {
+                if (mMediaPlayer != null && isPlaying) {
                     mMediaPlayer.start();// 重新获得焦点,  且符合播放条件，开始播放
                 }
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
