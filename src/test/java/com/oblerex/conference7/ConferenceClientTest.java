@@ -275,6 +275,31 @@ public class ConferenceClientTest {
         }
     }
 
+    @Test
+    public void aServerOfProtocolType1GivesTheUserConfigOverHttps() throws Exception {
+        try (ConfServer server = new ConfServer(true, p -> "get_user_conf_config".equals(p.get("functionid"))
+                ? "<Result><RetCode>1</RetCode><Records><Record><MaxParticipants>10</MaxParticipants></Record></Records></Result>"
+                : "<Result><RetCode>0</RetCode></Result>")) {
+            com.oblerex.conference7.task.GetUserConfConfigTask task = configLoaded(server.host(), 1, 0);
+            assertTrue(task.GetError(), task.GetResult());
+            assertEquals("10", task.m_user.MaxParticipant);
+        }
+    }
+
+    /** Runs GetUserConfConfigTask for user 7 until it reports the load done (message 2). */
+    private static com.oblerex.conference7.task.GetUserConfConfigTask configLoaded(String host, int protocolType, int type) throws InterruptedException {
+        com.oblerex.conference7.data.GrobalParams.GetInstance().ProtocolType = protocolType;
+        com.oblerex.conference7.data.GrobalParams.GetInstance().Type = type;
+        boolean[] done = {false};
+        com.oblerex.conference7.task.GetUserConfConfigTask task = new com.oblerex.conference7.task.GetUserConfConfigTask();
+        task.SetContext(RuntimeEnvironment.getApplication());
+        task.SetHandler(new android.os.Handler(Looper.getMainLooper(), m -> done[0] |= (m.what == 2)));
+        task.execute(host, "7");
+        ConfServer.waitFor(() -> done[0]);
+        assertTrue(done[0]);
+        return task;
+    }
+
     /** Runs OPRTask's search for room conf1 on the server until it reports the search done (message 40). */
     private static com.oblerex.conference7.task.OPRTask searched(ConfServer server) throws InterruptedException {
         com.oblerex.conference7.data.GrobalParams.GetInstance().ProtocolType = 0;

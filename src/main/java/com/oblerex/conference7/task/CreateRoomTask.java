@@ -62,9 +62,9 @@ public class CreateRoomTask extends AsyncTask<String, Integer, Long>{
 	}
 	public boolean DoCreate(String server, String param){
 		   String sURL = "http://";
-		   // Only ProtocolType 3 selects HTTPS. Any other value, including the fallback 0, uses
-		   // HTTP.
-		   if (m_Params.ProtocolType == 3)
+		   // Only ProtocolType 1 or 3 selects HTTPS. Any other value, including the fallback 0,
+		   // uses HTTP.
+		   if (m_Params.ProtocolType == 3 || m_Params.ProtocolType == 1)
 		   {
 		       sURL = "https://";
 		   }

@@ -60,8 +60,8 @@ public class DeleteRoomTask extends AsyncTask<String, Integer, Long>{
 	}
 	public boolean DoCreate(String server, String param){
 		   String sURL = "http://";
-		   // Only ProtocolType 3 selects HTTPS; every other value uses HTTP.
-		   if (m_Params.ProtocolType == 3)
+		   // Only ProtocolType 1 or 3 selects HTTPS; every other value uses HTTP.
+		   if (m_Params.ProtocolType == 3 || m_Params.ProtocolType == 1)
 		   {
 		       sURL = "https://";
 		   }

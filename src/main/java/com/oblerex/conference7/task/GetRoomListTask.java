@@ -131,7 +131,7 @@ public class GetRoomListTask extends AsyncTask<String, Integer, Long> {
 	}
 	
 	public boolean DoGet(String host, String post) {
-		String protocol = (m_Params.ProtocolType == 3) ? "https://" : "http://";
+		String protocol = (m_Params.ProtocolType == 3 || m_Params.ProtocolType == 1) ? "https://" : "http://";
 		String url = protocol + host + "/oblerex-idm/v7/ci/default.asp";
 		m_sError = m_context.getString (R.string.connect_failed);
 		m_bResult = false;

@@ -99,7 +99,7 @@ public class GetUserConfConfigTask extends AsyncTask<String, Integer, Long> {
 
 	public boolean DoGet(String host, String userid) {
 		m_UserID = userid;
-		String protocol = (m_Params.ProtocolType == 3) ? "https://" : "http://";
+		String protocol = (m_Params.ProtocolType == 3 || m_Params.ProtocolType == 1) ? "https://" : "http://";
 		String url = protocol + host + "/oblerex-idm/v7/ci/default.asp";
 		Hashtable<String,String> params = new Hashtable<String,String>();
 		params.put("functionid", "get_user_conf_config");

@@ -213,7 +213,7 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
     
 	public boolean GetServerList (String ip,String userid,String cid){
 		String prefix = "http://";
-    	if (m_Params.ProtocolType == 3)
+    	if (m_Params.ProtocolType == 3 || m_Params.ProtocolType == 1)
     		prefix = "https://";
 		String url = prefix + ip;
 		url += "/oblerex-idm/v7/ci/default.asp";
@@ -363,7 +363,7 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 	{
 	
 		String prefix = "http://";
-    	if (m_Params.ProtocolType == 3)
+    	if (m_Params.ProtocolType == 3 || m_Params.ProtocolType == 1)
     		prefix = "https://";
 		String url = prefix + ip;
 		if (type.compareToIgnoreCase("am") ==0)
@@ -462,7 +462,7 @@ public class OPRTask extends AsyncTask<String,Integer,Long> {
 	{
 	
 		String prefix = "http://";
-    	if (m_Params.ProtocolType == 3)
+    	if (m_Params.ProtocolType == 3 || m_Params.ProtocolType == 1)
     		prefix = "https://";
 		String url = prefix + ip;
 		url += "/oblerex-idm/v7/ci/default.asp";

@@ -97,8 +97,8 @@ public class StartSessionTask  extends AsyncTask<String, Integer, Long> {
 	public boolean DoStart(String sSiteURL, String sParameter)
 	{
 		String sProtocol = "";
-		// A ProtocolType of 3 selects https; any other value falls back to http.
-		if(m_Params.ProtocolType == 3)
+		// A ProtocolType of 1 or 3 selects https; any other value falls back to http.
+		if(m_Params.ProtocolType == 3 || m_Params.ProtocolType == 1)
 			sProtocol = "https://";
 		else
 			sProtocol = "http://";
