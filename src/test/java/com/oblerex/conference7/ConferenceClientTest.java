@@ -1,6 +1,7 @@
 package com.oblerex.conference7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -283,6 +284,16 @@ public class ConferenceClientTest {
             com.oblerex.conference7.task.GetUserConfConfigTask task = configLoaded(server.host(), 1, 0);
             assertTrue(task.GetError(), task.GetResult());
             assertEquals("10", task.m_user.MaxParticipant);
+        }
+    }
+
+    @Test
+    public void aMoodleUserWhoseLmsKeyPageIsMissingGetsAFailedLoad() throws Exception {
+        try (ConfServer server = new ConfServer(p -> "<Result><RetCode>1</RetCode></Result>")) {
+            com.oblerex.conference7.data.GrobalParams.GetInstance().GetKeyURL = "http://" + server.host() + "/lms/key";
+            com.oblerex.conference7.task.GetUserConfConfigTask task = configLoaded(server.host(), 0, 3);
+            assertFalse(task.GetResult());
+            assertEquals("Cannot connect to the server.", task.GetError());
         }
     }
 

@@ -94,7 +94,7 @@ public class GetCourseFolderTask extends AsyncTask<String, Integer, Long> {
 		String str = Tools.sendGetRequest(sURL, "");
 		// The key is everything after the first two characters; for example, "1|abc" gives "abc".
 		// The reply must start with "1|".
-		if(str.startsWith("1|")){
+		if(str != null && str.startsWith("1|")){
 			m_LMSKey = str.substring(2);
 			m_bResult = true;
 		}

@@ -193,7 +193,7 @@ public class GetUserConfConfigTask extends AsyncTask<String, Integer, Long> {
 		m_bResult = false;
 		String post = "";
 		String ret = Tools.sendGetRequest(url, post);
-		if(ret.startsWith("1|")) {
+		if(ret != null && ret.startsWith("1|")) {
 			//success
 			m_LMSKey=ret.substring(2);
 			m_bResult = true;
