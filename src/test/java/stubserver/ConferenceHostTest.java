@@ -15,6 +15,7 @@ import com.calviren.tccore.error.CoreException;
 import com.calviren.tccore.modules.imclient.IMClient;
 import com.calviren.tccore.modules.imclient.IMClientBuilder;
 import com.calviren.tccore.modules.imclient.data.IMData;
+import com.calviren.tccore.modules.imclient.data.IMResult;
 import com.calviren.tccore.modules.imclient.impls.websocket.ChannelStatus;
 import com.calviren.tccore.promise.Promise;
 import com.calviren.tccore.promise.ResultHandler;
@@ -126,6 +127,27 @@ public class ConferenceHostTest {
         await(() -> bobGone.equals(members(aliceSignal)));
         assertEquals(bobGone, members(aliceSignal));
         aliceSignal.stop();
+    }
+
+    @Test
+    public void anIMClientStartedAgainAfterStopConnectsAndSendsAgain() throws Exception {
+        String code = code(server.signal.classUrl("call3", server.user("bob")));
+        IMClient im = new IMClientBuilder().withUserId(server.user("bob").id).withToken(code).withPrefix("again")
+                .withLoginUrl(server.signal.host() + "/rest/tcclass/imlogin/proxy").build();
+        LinkedBlockingQueue<String> statuses = new LinkedBlockingQueue<>();
+        EventManager.getInstance().registerEventListener(this, "again.status", (String e, ChannelStatus s) -> statuses.add(s.getType()));
+        for (int i = 0; i < 2; i++) {
+            im.start();
+            assertEquals(ChannelStatus.CONNECTING, statuses.poll(5, TimeUnit.SECONDS));
+            assertEquals(ChannelStatus.CONNECTED, statuses.poll(5, TimeUnit.SECONDS));
+            JoinData join = IMData.buildSendingData("join", JoinData.class);
+            join.setEnterCode(code);
+            LinkedBlockingQueue<Object> joined = new LinkedBlockingQueue<>();
+            im.sendData(join).then(joined::add).error(joined::add);
+            assertTrue(joined.poll(5, TimeUnit.SECONDS) instanceof IMResult);
+            im.stop();
+            assertEquals(ChannelStatus.CLOSED, statuses.poll(5, TimeUnit.SECONDS));
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -60,12 +61,13 @@ public class WebSocketIMClient implements IMClient {
     private final EventManager eventManager = EventManager.getInstance();
     private final Map<String, Class<? extends IMData>> contentTypes = new ConcurrentHashMap<>();
     private final Map<String, ResultHandler<IMResult>> pendingResults = new ConcurrentHashMap<>();
-    private final ScheduledExecutorService timeouts = Executors.newSingleThreadScheduledExecutor();
-    private final OkHttpClient client = new OkHttpClient.Builder()
+    private volatile ScheduledExecutorService timeouts = Executors.newSingleThreadScheduledExecutor();
+    private volatile OkHttpClient client = new OkHttpClient.Builder()
             .pingInterval(20, TimeUnit.SECONDS)
             .build();
 
     private volatile WebSocket webSocket;
+    private volatile Listener listener;
     private volatile boolean connected;
     private volatile boolean stopped;
 
@@ -91,6 +93,10 @@ public class WebSocketIMClient implements IMClient {
     @Override
     public void start() {
         stopped = false;
+        if (timeouts.isShutdown()) {
+            timeouts = Executors.newSingleThreadScheduledExecutor();
+            client = client.newBuilder().dispatcher(new Dispatcher()).build();
+        }
         sendStatus(ChannelStatus.CONNECTING, null);
         Promise.asyncHandle((ResultHandler<JSONObject> handler) -> {
             JSONObject body = new JSONObject();
@@ -104,7 +110,8 @@ public class WebSocketIMClient implements IMClient {
             String url = scheme + login.getString("host") + ":" + login.getInteger("wsport") + "/";
             LoggerEx.info(TAG, "IM login done, connecting to " + url);
             if (!stopped) {
-                webSocket = client.newWebSocket(new Request.Builder().url(url).build(), new Listener(login.getString("sid")));
+                listener = new Listener(login.getString("sid"));
+                webSocket = client.newWebSocket(new Request.Builder().url(url).build(), listener);
             }
             return null;
         }).error(e -> {
@@ -122,6 +129,7 @@ public class WebSocketIMClient implements IMClient {
         connected = false;
         WebSocket socket = webSocket;
         webSocket = null;
+        listener = null;
         if (socket != null) {
             socket.close(1000, "stop");
         }
@@ -275,6 +283,9 @@ public class WebSocketIMClient implements IMClient {
         }
 
         private void lost(String reason) {
+            if (listener != this) {
+                return;
+            }
             boolean wasConnected = connected;
             connected = false;
             failPending("IM channel lost");
