@@ -21,6 +21,7 @@ import com.calviren.tccore.promise.Promise;
 import com.calviren.tccore.promise.ResultHandler;
 import com.calviren.tccore.utils.EventManager;
 import com.calviren.tccore.utils.HttpUtils;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -148,6 +150,29 @@ public class ConferenceHostTest {
             im.stop();
             assertEquals(ChannelStatus.CLOSED, statuses.poll(5, TimeUnit.SECONDS));
         }
+    }
+
+    @Test
+    public void aRoomSocketThatCannotBeReachedShowsAsDisconnected() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        server.route("POST /rest/tcclass/imlogin/proxy", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("host", "127.0.0.1");
+            data.addProperty("wsport", closedPort);
+            data.addProperty("sid", "sid1");
+            return StubServer.ok(data);
+        });
+        IMClient im = new IMClientBuilder().withUserId("u2").withPrefix("lost")
+                .withLoginUrl("https://" + server.host() + "/rest/tcclass/imlogin/proxy").build();
+        LinkedBlockingQueue<String> statuses = new LinkedBlockingQueue<>();
+        EventManager.getInstance().registerEventListener(this, "lost.status", (String e, ChannelStatus s) -> statuses.add(s.getType()));
+        im.start();
+        assertEquals(ChannelStatus.CONNECTING, statuses.poll(5, TimeUnit.SECONDS));
+        assertEquals(ChannelStatus.DISCONNECTED, statuses.poll(5, TimeUnit.SECONDS));
+        im.stop();
     }
 
     @Test

@@ -70,6 +70,7 @@ public class WebSocketIMClient implements IMClient {
     private volatile Listener listener;
     private volatile boolean connected;
     private volatile boolean stopped;
+    private volatile String status;
 
     public WebSocketIMClient(String userId, String token, Integer terminal, String service, String prefix, String loginUrl) {
         this.userId = userId;
@@ -193,6 +194,7 @@ public class WebSocketIMClient implements IMClient {
     }
 
     private void sendStatus(String type, String reason) {
+        status = type;
         eventManager.sendEvent(prefix + ".status", new ChannelStatus(type, reason));
     }
 
@@ -289,7 +291,7 @@ public class WebSocketIMClient implements IMClient {
             boolean wasConnected = connected;
             connected = false;
             failPending("IM channel lost");
-            if (!stopped && wasConnected) {
+            if (!stopped && (wasConnected || ChannelStatus.CONNECTING.equals(status))) {
                 sendStatus(ChannelStatus.DISCONNECTED, reason);
             }
         }
