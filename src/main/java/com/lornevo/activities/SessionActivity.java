@@ -151,6 +151,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
     private TopicEntity curSession;
     private SimpleUser loginer;
     private boolean isSingleChat;
+    private boolean insertingAt; // an "@" that the code puts in (a member's icon long-pressed) picks no member
     private EditText inputEdit;
     private ChatOptionLayout optionLayout;
     private EmojiLayout emojiLayout;
@@ -242,7 +243,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // typing "@" in a group chat picks a member to mention
-                if (!isSingleChat && count == 1 && s.charAt(start) == '@') {
+                if (!isSingleChat && !insertingAt && count == 1 && s.charAt(start) == '@') {
                     MemberAtActivity.show(SessionActivity.this, "", curSession.getId(), "");
                 }
             }
@@ -465,7 +466,9 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
             if (isSingleChat || entity == null) {
                 return false;
             }
+            insertingAt = true;
             inputEdit.getText().insert(inputEdit.getSelectionEnd(), "@");
+            insertingAt = false;
             addAtMember(entity);
             return true;
         });

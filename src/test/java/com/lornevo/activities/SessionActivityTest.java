@@ -88,7 +88,7 @@ public class SessionActivityTest {
     public void aliceChatsWithBob() throws Exception {
         String mark = UUID.randomUUID().toString().substring(0, 8);
         LoginResponce bob = bobOnline();
-        bobSays(bob, "history " + mark);
+        bobSays(bob, BOB_CHAT, "history " + mark);
 
         Activity main = ProgramStart.launch();
         ProgramStart.login(main, "alice", "alice123");
@@ -214,6 +214,17 @@ public class SessionActivityTest {
         assertEquals("@Bob Chen look " + mark, at.get("content").getAsString());
         assertEquals("[\"u2\"]", at.get("at").toString());
         UiSteps.waitFor(main, "@Bob Chen look " + mark); // her own text on the chat's row
+        // a long press on bob's icon there mentions him at once: no member list opens besides
+        bobSays(bob, "group-1", "lunch " + mark);
+        UiSteps.waitFor(everyone, "lunch " + mark);
+        View bobsRow = UiSteps.shown(everyone, "lunch " + mark);
+        while (!(bobsRow.getParent() instanceof ListView)) {
+            bobsRow = (View) bobsRow.getParent();
+        }
+        bobsRow.findViewById(com.lornevo.R.id.chat_user_icon).performLongClick();
+        assertEquals(everyone, ProgramStart.follow(everyone, 1000));
+        assertEquals("@Bob Chen ", input.getText().toString());
+        input.setText("");
 
         // alice logs out on the Me tab, bob logs in: his chat with alice shows each topic in order
         main.findViewById(com.lornevo.R.id.acumain_buttom_myLl).performClick();
@@ -459,11 +470,11 @@ public class SessionActivityTest {
         return bob;
     }
 
-    private void bobSays(LoginResponce bob, String text) throws Exception {
+    private void bobSays(LoginResponce bob, String teId, String text) throws Exception {
         TextTopic topic = new TextTopic();
         topic.setContentType(Topic.CONTENTTYPE_TEXT);
         topic.setCid(UUID.randomUUID().toString());
-        topic.setTopicEntityId(BOB_CHAT);
+        topic.setTopicEntityId(teId);
         topic.setText(text);
         bobSocket.sendText(TopicSendUtil.getSendTopicJson(topic), true).get(10, TimeUnit.SECONDS);
         Thread.sleep(300);
