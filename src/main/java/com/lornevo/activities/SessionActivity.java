@@ -1387,6 +1387,7 @@ public class SessionActivity extends BaseNewActivity implements ITextMenuItemCli
     @Override
     protected void onActivityDestroy() {
         handler.removeCallbacksAndMessages(null);
+        dismissConnectPop(); // the timeout that would close it is gone with the handler's messages
         mCompositeDisposable.clear();
         try {
             CommandCenter.getInstance().executeCommand(AcuBoxCommandList.EVENT_MODULE_URI + "unRegisterEventListener", this);

@@ -140,6 +140,16 @@ public class RtcCallTest {
         ProgramStart.follow(chat, 2000);
         assertEquals("Bob Chen declined the call", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, Runtime.getInstance().getWebRTCConfig());
+
+        // she calls again and closes the chat while she waits: the waiting pop-up goes, and she is no longer calling
+        row = VoipCallTest.row(chat.getWindow().getDecorView(), "Video call");
+        row.performClick();
+        row.performClick();
+        ProgramStart.follow(chat, 2000);
+        android.widget.PopupWindow waiting = shadowOf(chat.getApplication()).getLatestPopupWindow();
+        assertTrue(waiting.isShowing() && Runtime.getInstance().isWebRtcConnetting());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(chat);
+        assertTrue(!waiting.isShowing() && !Runtime.getInstance().isWebRtcConnetting());
     }
 
     @Test
