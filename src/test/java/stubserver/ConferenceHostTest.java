@@ -15,11 +15,13 @@ import com.calviren.tccore.error.CoreException;
 import com.calviren.tccore.modules.imclient.IMClient;
 import com.calviren.tccore.modules.imclient.IMClientBuilder;
 import com.calviren.tccore.modules.imclient.data.IMData;
+import com.calviren.tccore.modules.imclient.data.IMResult;
 import com.calviren.tccore.modules.imclient.impls.websocket.ChannelStatus;
 import com.calviren.tccore.promise.Promise;
 import com.calviren.tccore.promise.ResultHandler;
 import com.calviren.tccore.utils.EventManager;
 import com.calviren.tccore.utils.HttpUtils;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -126,6 +129,50 @@ public class ConferenceHostTest {
         await(() -> bobGone.equals(members(aliceSignal)));
         assertEquals(bobGone, members(aliceSignal));
         aliceSignal.stop();
+    }
+
+    @Test
+    public void anIMClientStartedAgainAfterStopConnectsAndSendsAgain() throws Exception {
+        String code = code(server.signal.classUrl("call3", server.user("bob")));
+        IMClient im = new IMClientBuilder().withUserId(server.user("bob").id).withToken(code).withPrefix("again")
+                .withLoginUrl(server.signal.host() + "/rest/tcclass/imlogin/proxy").build();
+        LinkedBlockingQueue<String> statuses = new LinkedBlockingQueue<>();
+        EventManager.getInstance().registerEventListener(this, "again.status", (String e, ChannelStatus s) -> statuses.add(s.getType()));
+        for (int i = 0; i < 2; i++) {
+            im.start();
+            assertEquals(ChannelStatus.CONNECTING, statuses.poll(5, TimeUnit.SECONDS));
+            assertEquals(ChannelStatus.CONNECTED, statuses.poll(5, TimeUnit.SECONDS));
+            JoinData join = IMData.buildSendingData("join", JoinData.class);
+            join.setEnterCode(code);
+            LinkedBlockingQueue<Object> joined = new LinkedBlockingQueue<>();
+            im.sendData(join).then(joined::add).error(joined::add);
+            assertTrue(joined.poll(5, TimeUnit.SECONDS) instanceof IMResult);
+            im.stop();
+            assertEquals(ChannelStatus.CLOSED, statuses.poll(5, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    public void aRoomSocketThatCannotBeReachedShowsAsDisconnected() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        server.route("POST /rest/tcclass/imlogin/proxy", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("host", "127.0.0.1");
+            data.addProperty("wsport", closedPort);
+            data.addProperty("sid", "sid1");
+            return StubServer.ok(data);
+        });
+        IMClient im = new IMClientBuilder().withUserId("u2").withPrefix("lost")
+                .withLoginUrl("https://" + server.host() + "/rest/tcclass/imlogin/proxy").build();
+        LinkedBlockingQueue<String> statuses = new LinkedBlockingQueue<>();
+        EventManager.getInstance().registerEventListener(this, "lost.status", (String e, ChannelStatus s) -> statuses.add(s.getType()));
+        im.start();
+        assertEquals(ChannelStatus.CONNECTING, statuses.poll(5, TimeUnit.SECONDS));
+        assertEquals(ChannelStatus.DISCONNECTED, statuses.poll(5, TimeUnit.SECONDS));
+        im.stop();
     }
 
     @Test
