@@ -160,15 +160,7 @@ public class StubServer {
 
     /** Starts on 127.0.0.1 at the given port (0: a free one) and returns the port. */
     public int start(int port) throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        File dir = seedDir();
-        try (InputStream in = new FileInputStream(new File(dir, "server.p12"))) {
-            ks.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, "changeit".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
+        SSLContext ssl = tls();
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", this::serve);
@@ -179,6 +171,20 @@ public class StubServer {
         signal.start(ssl);
         conf7.start();
         return https.getAddress().getPort();
+    }
+
+    /** TLS with the key server.p12, which the clients trust. */
+    public static SSLContext tls() throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        File dir = seedDir();
+        try (InputStream in = new FileInputStream(new File(dir, "server.p12"))) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
     }
 
     public void stop() {

@@ -6,20 +6,14 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,15 +32,7 @@ public class ConfServer implements AutoCloseable {
 	public ConfServer(boolean https, Function<Map<String, String>, String> answer) throws Exception {
 		server = https ? HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0) : HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		if (https) {
-			KeyStore key = KeyStore.getInstance("PKCS12");
-			try (InputStream in = new FileInputStream(System.getProperty("stubserver.dir") + "/server.p12")) {
-				key.load(in, "changeit".toCharArray());
-			}
-			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			keys.init(key, "changeit".toCharArray());
-			SSLContext tls = SSLContext.getInstance("TLS");
-			tls.init(keys.getKeyManagers(), null, null);
-			((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls));
+			((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(stubserver.StubServer.tls()));
 		}
 		server.createContext("/oblerex-idm/v7/ci/default.asp", exchange -> {
 			Map<String, String> params = new HashMap<>();
